@@ -1,0 +1,5 @@
+package cn.bridaren.openutils;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,517 @@
+package cn.bridaren.openutils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import cn.cydevex.ui.bitmap.SDBitmap;
+
+import com.tencent.c.b.f.d;
+import com.tencent.c.b.f.g;
+import com.tencent.c.b.f.h;
+import com.tencent.c.b.f.i;
+import com.tencent.c.b.f.j;
+import com.tencent.tauth.c;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Singleton that holds app keys, login sessions and the pending share. getInstance returns null
+ * until init is called, and each share call overwrites the state of the one before.
+ */
+public class OpenUtils {
+    private static OpenUtils instance;
+
+    Context appContext;
+
+    private String tencentAppId;
+    private String tencentScope;
+    
+    private String weixinAppId;
+    private String weixinSecret;
+    
+    private String qzoneAppId;
+    private String qzoneScope;
+    String qzoneTitle;
+    String qzoneSummary;
+    String qzoneUrl;
+    
+    private String sinaAppKey;
+    private String sinaAppSecret;
+    private String sinaRedirectUrl;
+
+    private com.tencent.c.b.h.a weixinApi;
+    
+    private PlatformType platformType;
+    private String shareTitle;
+    private String shareText;
+    private SDBitmap shareImage;
+    private Bundle extras;
+    
+    private Boolean launched = false;
+
+    private c tencentClient;
+    private LoginCallback loginCallback;
+    private Class<?> activityClass;
+    
+    private ResultCallback resultCallback;
+    private ShareSender shareSender;
+    
+    private Activity activity;
+    private int requestCode;
+    
+    private OpenUtils() {
+    }
+
+    public static OpenUtils getInstance() {
+        return instance;
+    }
+
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (instance == null) return;
+    }
+
+    public static void init(String sinaAppKey, String sinaAppSecret, String sinaRedirectUrl,
+                            String tencentAppId, String tencentScope,String weixinAppId, String weixinSecret,
+                            String qzoneAppId, String qzoneScope,
+                            Context appContext) {
+        // Each call replaces the instance, so anything held from the old one, such as callbacks or
+        // the share image, is dropped.
+        instance = new OpenUtils();
+
+        instance.sinaAppKey = sinaAppKey;
+        instance.sinaAppSecret = sinaAppSecret;
+        instance.sinaRedirectUrl = sinaRedirectUrl;
+
+        instance.tencentAppId = tencentAppId;
+        instance.tencentScope = tencentScope;
+
+        instance.appContext = appContext;
+
+        instance.weixinAppId = weixinAppId;
+        instance.weixinSecret = weixinSecret;
+        
+        instance.qzoneAppId = qzoneAppId;
+        instance.qzoneScope = qzoneScope;
+        
+        // Saved tokens live in this preferences file; saveTencentToken must use the same file
+        // name.
+        SharedPreferences sp = appContext.getSharedPreferences("opne_utils", Context.MODE_PRIVATE);
+        instance.restoreSinaSession(sp);
+        instance.restoreTencentSession(sp);
+        
+        instance.initWeixin();
+    }
+
+    private void restoreSinaSession(SharedPreferences sp) {
+        try {
+            String sinaToken = sp.getString("sina_token", null);
+            long sinaExpire = sp.getLong("sina_expire", 0);
+        } catch (Exception e) {
+
+        }
+    }
+
+    private void restoreTencentSession(SharedPreferences sp) {
+        try {
+            tencentClient = c.a(tencentAppId, appContext);
+            String token = sp.getString("tencent_token_1", null);
+            String id = sp.getString("tencent_openid_1", null);
+            if(token != null && id != null){
+	            long expires = sp.getLong("tencent_expire_1", 0);
+	
+	            long dueDate = expires;
+	            // The stored value is an absolute time in milliseconds, and the client wants
+	            // seconds remaining. An expiry 3600000 ms from now gives "3600"; past expiries
+	            // give a negative value.
+	            String oauth2ExpireTime = String.valueOf((dueDate - System.currentTimeMillis()) / 1000);
+	            
+	            tencentClient.a(token, oauth2ExpireTime);
+	            tencentClient.a(id);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void initWeixin(){
+    	weixinApi = com.tencent.c.b.h.d.a(appContext, weixinAppId, true);
+        weixinApi.a(weixinAppId);
+    }
+    
+    private void tryTencentLogin(boolean validate) {
+        if (tencentClient == null) {
+            tencentClient = c.a(tencentAppId, appContext);
+        }
+
+        // With validate false the share screen opens without checking the session.
+        if (!validate || tencentClient.a()) {
+            startShareActivity();
+        } else {
+            loginTencent();
+        }
+    }
+    
+    /**
+     * Makes a transaction id for a WeChat request from the current time in milliseconds, with an
+     * optional prefix.
+     */
+    private String appendTimestamp(String text) {
+        if (text == null)
+            return String.valueOf(System.currentTimeMillis());
+        else
+            return text + System.currentTimeMillis();
+    }
+    
+    private void loginWeixin(){
+    	// Reports a not-installed result instead of sending a request when the check fails.
+    	if (!weixinApi.a()) {
+    		onLoginFailure(PlatformType.kPlatformWeiXin, 
+    				ResultCode.kResultNoInstallWeixin, null);
+    		return;
+    	}
+    	com.tencent.c.b.f.c.a req = new com.tencent.c.b.f.c.a();
+    	req.c = "snsapi_userinfo";
+    	req.d = "shuidi_weixin_login";
+    	weixinApi.a(req);
+    }
+
+    private void loginTencent() {
+        // Releases the old client before a new one is made.
+        if (tencentClient != null) {
+            tencentClient.a(appContext);
+        }
+        tencentClient = c.a(tencentAppId, appContext);
+
+        prepareTencent();
+
+        com.tencent.tauth.b listener = new com.tencent.tauth.b() {
+            @Override
+            public void a() {
+                onLoginFailure(PlatformType.kPlatformTencentWeibo, ResultCode.kResultUserCancel, null);
+            }
+            @Override
+            public void a(com.tencent.tauth.d arg0) {
+                onLoginFailure(PlatformType.kPlatformTencentWeibo, ResultCode.kResultUnknowError, arg0.b);
+            }
+            @Override
+            public void a(Object arg0) {
+                JSONObject json = (JSONObject)arg0;
+                try {
+                    String expire = json.getString("expires_in");
+                    // A bad expires_in value only skips saving the token; login still reports
+                    // success.
+                    saveTencentToken(expire);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                
+                Bundle b = new Bundle();
+                b.putString("tencent_token_1", tencentClient.b());
+                b.putString("tencent_openid_1", tencentClient.c());
+                onLoginSuccess(PlatformType.kPlatformTencentWeibo, b);
+            }
+        };
+
+        tencentClient.a(activity, tencentScope, listener);
+    }
+
+    private void prepareTencent(){
+    }
+
+    private void saveTencentToken(String expire){
+        SharedPreferences sp = appContext.getSharedPreferences("opne_utils", Context.MODE_PRIVATE);
+        // Turns the relative expiry in seconds into an absolute time in milliseconds: "7200" one
+        // hour from now gives now + 7200000.
+        Long dueDate = (System.currentTimeMillis() + Long.parseLong(expire) * 1000);
+
+        SharedPreferences.Editor ed = sp.edit();
+        ed.putString("tencent_token_1", tencentClient.b());
+        ed.putString("tencent_openid_1", tencentClient.c());
+        ed.putLong("tencent_expire_1", dueDate);
+        ed.commit();
+    }
+
+    private void onLoginSuccess(PlatformType type, Bundle bundle) {
+        // The callback fires once and is then cleared; with no callback, a login made for a share
+        // goes on to the share screen.
+        if (loginCallback != null) {
+            loginCallback.onResult(type, ResultCode.kResultOk, null, bundle);
+            loginCallback = null;
+        } else {
+            startShareActivity();
+        }
+    }
+
+    private void onLoginFailure(PlatformType type, ResultCode error, String msg) {
+        if (loginCallback != null) {
+            loginCallback.onResult(type, error, msg, null);
+            loginCallback = null;
+        } else  if (ResultCode.kResultUserCancel != error) {
+        	Toast.makeText(appContext, "登录失败:" + msg, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void startShareActivity() {
+        // launched keeps repeated logins in one share from opening the screen twice; each share
+        // call resets it.
+        if (!launched) {
+            launched = true;
+            Intent intent = new Intent(activity, activityClass);
+            // A request code of 0 means the caller wants no result back.
+            if(requestCode != 0){
+            	activity.startActivityForResult(intent, requestCode);
+            }else{
+            	activity.startActivity(intent);
+            }
+        }
+    }
+
+
+    public void login(Activity activity, PlatformType type,
+            LoginCallback callback) {
+        loginCallback = callback;
+        platformType = type;
+        this.activity = activity;
+        switch(type){
+        case kPlatformTencentWeibo:
+        	loginTencent();
+        	break;
+        case kPlatformWeiXin:
+        	loginWeixin();
+        	break;
+        }
+    }
+
+    public void share(Activity activity, PlatformType type, 
+    		String title, String text, SDBitmap img, Bundle extras){
+        this.share(activity, type, title, text, img, extras, 0);
+    }
+
+    public void share(Activity activity, PlatformType type, String title, 
+            String text, SDBitmap img, Bundle extras, int requestCode) {
+    	// Clears any login callback so a login done for this share leads to the share screen
+    	// instead.
+    	launched = false;
+    	this.requestCode = requestCode;
+        loginCallback = null;
+        shareTitle = title;
+        shareText = text;
+        shareImage = img;
+        platformType = type;
+        this.extras = extras;
+        this.activity = activity;
+
+        switch (type) {
+        case kPlatformTencentWeibo:
+            tryTencentLogin(true);
+            break;
+        case kPlatformWeixinSession:
+        	sendWeixinMessage(title, text, 0, img);
+        	break;
+        case kPlatformWeixinTimeline:
+        	sendWeixinMessage(title, text, 1, img);
+        	break;
+        }
+    }
+
+    public void shareQZone(Activity activity, String shareTitle, 
+    		String summary, String title, String url,
+            SDBitmap bitmap, Bundle extras){
+    	this.shareQZone(activity, shareTitle, summary, title, url, bitmap, extras, 0);
+    }
+    
+    public void shareQZone(Activity activity, String shareTitle, 
+    		String summary, String title, String url,
+            SDBitmap bitmap, Bundle extras, int requestCode){
+        launched = false;
+    	this.requestCode = requestCode;
+        loginCallback = null;
+        qzoneTitle = shareTitle;
+        qzoneSummary = summary;
+        qzoneUrl = url;
+        
+        this.shareTitle = title;
+        this.shareImage = bitmap;
+        this.platformType = PlatformType.kPlatformQZoneShare;
+        this.extras = extras;
+        this.activity = activity;
+        
+        // QZone opens the editor without validating the session.
+        tryTencentLogin(false);
+    }
+    
+    
+    void finishShareEdit(ActivityShareEdit editor) {
+        editor.finish();
+        resultCallback = null;
+    }
+
+    
+    void handleError(ResultCode error, String msg) {
+        // A re-auth error starts a new login and keeps the result callback pending instead of
+        // reporting failure.
+        if (error == ResultCode.kNeedReAuth) {
+            switch (platformType) {
+            case kPlatformTencentWeibo:
+                loginTencent();
+                break;
+            }
+            Toast.makeText(appContext, "认证失败重新登录", Toast.LENGTH_SHORT).show();
+        } else if (resultCallback != null) {
+            resultCallback.onFailure(error, msg);
+            resultCallback = null;
+        }
+    }
+
+
+	public void setActivityClass(Class<?> activityClass) {
+		this.activityClass = activityClass;
+	}
+
+	void startShare(String title, String text,ActivityShareEdit e) {
+		resultCallback = e;
+		// Only Tencent Weibo and QZone are sent from the editor here; other platforms send
+		// nothing.
+		switch (platformType) {
+		case kPlatformTencentWeibo:
+			shareSender = new ShareSender(tencentClient, e);
+			shareSender.shareToWeibo(title, text);
+			break;
+		case kPlatformQZoneShare:
+			shareSender = new ShareSender(tencentClient, e);
+			shareSender.shareToQZone(qzoneTitle, qzoneSummary, title, qzoneAppId, qzoneScope, qzoneUrl);
+			break;
+		}
+	}
+	
+	public void shareWeixinWebpage(String url, String title, String desc, SDBitmap bitmp, boolean session) {  
+		j webpage = new j();  
+		webpage.a_4 = url;  
+		h msg = new h(webpage);  
+		msg.a(bitmp.getBitmap());
+		msg.b = title;  
+		msg.c = desc;  
+  
+		d.a req = new d.a();
+		req.c = msg;
+		// A true session value maps to scene 0 and false maps to scene 1, the same values share
+		// passes for session and timeline.
+		req.d = session? 0 : 1;
+		req.a_4 = appendTimestamp(null);
+		weixinApi.a(req);
+	} 
+	
+	private void sendWeixinMessage(String title, String text, int wxSceneTimeline, SDBitmap img){
+		// A null text sends a message with only a title.
+		if(text != null){
+			h msg = new h();
+			msg.a(img.getBitmap());
+			msg.c = title;
+			g m = new g();
+			m.a(text);
+			msg.e = m;
+			d.a req = new d.a();
+			req.c = msg;
+			req.d = wxSceneTimeline;
+			req.a_4 = appendTimestamp("img");
+			weixinApi.a(req);
+		}else{
+			i webpage = new i();
+			webpage.a_4 = title;
+			
+			h msg = new h();
+			msg.c = title;
+			msg.e = webpage;
+			d.a req = new d.a();
+			req.c = msg;
+			req.d = wxSceneTimeline;
+			req.a_4 = appendTimestamp(null);
+			weixinApi.a(req);
+		}
+	}
+
+	void recycleImage() {
+		if(shareImage != null){
+			shareImage.recycle();
+			shareImage = null;
+		}
+	}
+
+	String getShareTitle() {
+		return shareTitle;
+	}
+
+	PlatformType getPlatformType() {
+		return platformType;
+	}
+
+	String getShareText() {
+		return shareText;
+	}
+
+	Bitmap getShareImage() {
+		// Returns null once recycleImage has run.
+		return shareImage == null? null : shareImage.getBitmap();
+	}
+
+	Bundle getExtras() {
+		return extras;
+	}
+	
+	String getPlatformName(){
+		String name = null;
+		if(platformType != null){
+			switch(platformType){
+			case kPlatformWeiXin:
+				break;
+			case kPlatformQZoneShare:
+				name = "分享到QQ空间";
+				break;
+			case kPlatformSina:
+				name = "分享到新浪微博";
+				break;
+			case kPlatformTencentWeibo:
+				name = "分享到腾讯微博";
+				break;
+			}
+		}
+		return name;
+	}
+	
+    public interface LoginCallback {
+        public void onResult(PlatformType platform, ResultCode error, String errMsg, Bundle extras);
+    }
+
+    public enum PlatformType {
+        kPlatformWeiXin,
+        kPlatformQZoneShare,
+        kPlatformSina,
+        kPlatformTencentWeibo,
+        kPlatformWeixinSession,
+        kPlatformWeixinTimeline
+    }
+
+    public enum ResultCode {
+        kDismissDlg,
+        kResultSucGetWeixinTokenAndId,
+        kResultGetTokenRequestFailure,
+        kResultNoInstallWeixin,
+        kResultOk,
+        kResultNetError,
+        kResultUserCancel,
+        kResultUnknowError,
+        kResultTimeout,
+        kIoError,
+        kJsonError,
+        kNeedReAuth,
+    }
+    
+    interface ResultCallback{
+    	public void onFailure(ResultCode error, String errMsg);
+    }
+}

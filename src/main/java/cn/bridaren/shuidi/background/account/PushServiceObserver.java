@@ -1,0 +1,51 @@
+package cn.bridaren.shuidi.background.account;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import cn.bridaren.push.PushService;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.config.ServerConfig;
+
+public class PushServiceObserver {
+    private static BroadcastReceiver pushMsgReceiver = null;
+    private static final String kIntentPushMsg = "cn.bridaren.shuidi.pushmsg";
+
+    static void startPushService(long shuidiNum, String token) {
+        Context context = ShuiDi.instance().getApplicationContext();
+        if (pushMsgReceiver == null) {
+            pushMsgReceiver = new PushMsgReceiver();
+            IntentFilter filter = new IntentFilter(kIntentPushMsg);
+            context.registerReceiver(pushMsgReceiver, filter);
+        }
+
+        String pushServer = ServerConfig.pushServerAddr();
+        PushService.tryStart(context, pushServer, shuidiNum, token, kIntentPushMsg);
+    }
+
+    public static void stopPushService() {
+        Context context = ShuiDi.instance().getApplicationContext();
+        if (pushMsgReceiver != null) {
+            context.unregisterReceiver(pushMsgReceiver);
+            pushMsgReceiver = null;
+        }
+        PushService.close(context);
+    }
+
+    public static void cancelSystemNotify() {
+        ServerPushEvent.cancelSystemNotify();
+    }
+
+    private static class PushMsgReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String strMsg = intent.getStringExtra("msg");
+            ServerPushEvent event = ServerPushEvent.buildEvent(strMsg);
+            if (event != null) {
+                event.receiveNotifyProcess();
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package cn.bridaren.shuidi.pay;
+
+public interface PayResultListener {
+
+    void onPaySuccess();
+
+    void onPayCancel();
+
+    void onPayError();
+}

@@ -1,0 +1,851 @@
+package cn.bridaren.shuidi.ui;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.ContextThemeWrapper;
+import android.view.GestureDetector;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.cydevex.ui.widget.ActionSheet;
+import cn.cydevex.ui.widget.ActionSheetAction;
+import cn.cydevex.util.LogUtil;
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.core.notice.NoticeListener;
+import cn.bridaren.shuidi.core.sync.SyncStateListener;
+import cn.bridaren.shuidi.logic.CommentCountListener;
+import cn.bridaren.shuidi.logic.media.MediaCountListener;
+import cn.bridaren.shuidi.logic.media.MediaItem;
+import cn.bridaren.shuidi.logic.media.MediaListListener;
+import cn.bridaren.shuidi.logic.relation.RelationListener;
+import cn.bridaren.shuidi.model.ShuiDi;
+import cn.bridaren.shuidi.model.child.ChildInfo;
+import cn.bridaren.shuidi.model.child.ChildListener;
+import cn.bridaren.shuidi.model.child.ChildManager;
+import cn.bridaren.shuidi.ui.account.prepare.ActivityGestureLock;
+import cn.bridaren.shuidi.ui.account.relationship.ActivityFamilyAndFriends;
+import cn.bridaren.shuidi.ui.album.ActivityAlbumList;
+import cn.bridaren.shuidi.ui.album.ActivityBrowser;
+import cn.bridaren.shuidi.ui.capture.ActivityCapture;
+import cn.bridaren.shuidi.ui.comment.ActivityAllComment;
+import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
+import cn.bridaren.shuidi.ui.friendDynamic.ActivityFriendDynamicShow;
+import cn.bridaren.shuidi.ui.ingress.ActivityImportSelectBucket;
+import cn.bridaren.shuidi.ui.main.ActivityBatchModifyMediaDate;
+import cn.bridaren.shuidi.ui.main.ActivitySelectChildForImport;
+import cn.bridaren.shuidi.ui.main.BroadSideMenu;
+import cn.bridaren.shuidi.ui.main.BucketItemView;
+import cn.bridaren.shuidi.ui.main.MediaItemView;
+import cn.bridaren.shuidi.ui.main.PhotoAdapter;
+import cn.bridaren.shuidi.ui.main.ShortcutHeaderView;
+import cn.bridaren.shuidi.ui.main.SideMenuClickListener;
+import cn.bridaren.shuidi.ui.record.ActivityRecordList;
+import cn.bridaren.shuidi.ui.show.ActivityShow;
+import cn.bridaren.shuidi.ui.themeAlbum.ActivityThemeAlbumList;
+import cn.bridaren.shuidi.ui.views.ButtonDrawable;
+import cn.bridaren.shuidi.ui.views.NoticeHeaderView;
+import cn.bridaren.shuidi.ui.views.RemindView;
+import cn.bridaren.shuidi.ui.widget.AlertView;
+import cn.bridaren.shuidi.ui.widget.DatePicker2;
+import cn.bridaren.shuidi.ui.widget.DatePickerCallback;
+import cn.bridaren.shuidi.ui.widget.PopupMenuView;
+import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
+import cn.bridaren.shuidi.ui.widget.listview.ItemClickListener;
+import cn.bridaren.shuidi.ui.widget.listview.ItemLongPressListener;
+import cn.bridaren.shuidi.ui.widget.listview.ListHeaderView;
+import cn.bridaren.shuidi.ui.widget.listview.ListLoadListener;
+import cn.bridaren.shuidi.ui.widget.listview.RefreshList;
+import cn.bridaren.shuidi.ui.widget.listview.TypedItemView;
+import cn.bridaren.shuidi.ui.zhufu.ActivityZhufuQiang;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Main screen for the current child's media list, with a slide-in side menu that is kept in step
+ * with the badge counts. It registers itself as the listener on several shared ShuiDi managers in
+ * bindListeners and clears them again in onDestroy.
+ */
+public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDateSetListener,
+		View.OnClickListener, SyncStateListener, NoticeListener,
+		RelationListener, MediaListListener, MediaCountListener,
+		CommentCountListener, ChildListener, SideMenuClickListener,
+		DatePickerCallback, ListLoadListener,
+		ItemClickListener, ItemLongPressListener {
+
+	private FrameLayout contentLayout;
+	private View coverView;
+	private RefreshList refreshList;
+	private SlideAnimation showMenuAnim;
+	private SlideAnimation hideMenuAnim;
+	private boolean menuShown;
+	
+
+	private NoticeHeaderView headerView;
+	private ShortcutHeaderView shortcutView;
+	private ListHeaderView refreshHelper;
+	private GestureDetector gestureDetector;
+	private PhotoAdapter mediaAdapter;
+	private View emptyView;
+	ImageView navIcon;
+
+	private RemindView menuRemindView;
+	private RemindView mediaRemindView;
+	private PopupMenuView popupMenu;
+
+	private View menuButton;
+	private View familyButton;
+
+	SDNavigationBar navigationBar;
+	private ActionSheet actionSheet;
+
+	DatePicker2 dialog;
+
+	private long lastBackPressTime = 0;
+
+	BroadSideMenu sideMenu;
+
+	private ButtonDrawable backgroundDrawable;
+
+	/**
+	 * Closes the side menu. With alpha set, the content slides back to x 0 over 100 ms. Otherwise
+	 * the content snaps back at once by offsetting it left by its current left edge.
+	 */
+	private void hideSideMenu(boolean alpha) {
+		// The animation is built lazily on first use and then reused.
+		if (hideMenuAnim == null) {
+			hideMenuAnim = new SlideAnimation(this);
+			hideMenuAnim.setInterpolator(AnimationUtils.loadInterpolator(this, android.R.anim.linear_interpolator));
+			hideMenuAnim.setDuration(100);
+			hideMenuAnim.setAnimationListener(new HideMenuAnimationListener(this));
+		}
+
+		// The flags and enabled states change at once, before the animation finishes. So menuShown
+		// is already false while the slide is still running.
+		menuShown = false;
+		coverView.setEnabled(true);
+		refreshList.setEnabled(true);
+		contentLayout.setEnabled(true);
+		sideMenu.setEnabled(false);
+
+		if (alpha) {
+			hideMenuAnim.slideTo(contentLayout, 0);
+		} else {
+			contentLayout.offsetLeftAndRight(0 - contentLayout.getLeft());
+			findViewById(R.id.RealtiveLayoutLeftSliding).invalidate();
+		}
+	}
+	private boolean hasChild() {
+		return ShuiDi.getInstance().childManager().count() > 0;
+	}
+	private void promptAddChild() {
+		AlertView.show("小芽成长记是宝宝专用相册，请先添加宝宝。", this,
+				new AddChildDialogListener(this));
+	}
+
+	// side menu item ids: 27 import, 30 comments, 31 friend dynamics, 33 settings
+	final void refreshBadges() {
+		if (ShuiDi.getInstance().mediaNotifier().getCount() != 0) {
+			sideMenu.setBadge(
+					27,
+					Integer.valueOf(
+							ShuiDi.getInstance().mediaNotifier().getCount()).toString());
+		} else {
+			sideMenu.setBadge(27, null);
+		}
+
+		if (feedbackCount != 0) {
+			sideMenu.setBadge(33,
+					Integer.valueOf(feedbackCount).toString());
+		} else {
+			sideMenu.setBadge(33, null);
+		}
+		// The count under this name comes from the image loader and is shown on item id 31.
+		int importCount = ShuiDi.getInstance().getImageLoader().getCount();
+		if (importCount != 0) {
+			sideMenu.setBadge(31,
+					Integer.valueOf(importCount).toString());
+		} else {
+			sideMenu.setBadge(31, null);
+		}
+
+		if (ShuiDi.getInstance().commentNotifier().getCount() != 0) {
+			sideMenu.setBadge(30,
+					Integer.valueOf(ShuiDi.getInstance().commentNotifier().getCount())
+							.toString());
+		} else {
+			sideMenu.setBadge(30, null);
+		}
+
+		// The media and comment notifiers are read again here, so the total uses the current
+		// values even if they changed since their badges were set.
+		int total = importCount
+				+ feedbackCount
+				+ ShuiDi.getInstance().mediaNotifier().getCount()
+				+ ShuiDi.getInstance().commentNotifier().getCount();
+		if (total == 0) {
+			menuRemindView.setText(null);
+		} else {
+			menuRemindView.setText(Integer.valueOf(total).toString());
+		}
+	}
+	/**
+	 * Only positive counts are shown. Zero or negative counts clear the badge.
+	 */
+	private void refreshMediaBadge() {
+		int total = ShuiDi.shared().relationNotifier().getCount();
+		LogUtil.debug("total: " + total);
+		if (total <= 0) {
+			mediaRemindView.setText(null);
+		} else {
+			mediaRemindView.setText(Integer.valueOf(total).toString());
+		}
+	}
+	/**
+	 * Each item's id is what onSideMenuItemClicked switches on. An id with no case there, or a
+	 * case with no item, does nothing.
+	 */
+	private void initSideMenu() {
+		menuShown = false;
+
+		sideMenu.addItem(R.drawable.sidemenu_favorite, R.string.sidemenu_favorite,
+				31);
+		sideMenu.addItem(R.drawable.sidemenu_diary, R.string.sidemenu_diary,
+				32);
+		sideMenu.addItem(R.drawable.sidemenu_server_hongbao,
+				R.string.sidemenu_server_hongbao, 36);
+		sideMenu.addItem(R.drawable.sidemenu_import, R.string.sidemenu_import,
+				27);
+		sideMenu.addItem(R.drawable.sidemenu_diary, R.string.sidemenu_batch_modify_media_diary,
+				35);
+		sideMenu.addItem(R.drawable.sidemenu_downloads,
+				R.string.sidemenu_local_download, 30);
+		sideMenu.addItem(R.drawable.sidemenu_relation, R.string.sidemenu_relation,
+				33);
+
+		sideMenu.setEnabled(false);
+	}
+	private void findViews() {
+		sideMenu = (BroadSideMenu) findViewById(R.id.menu);
+		contentLayout = (FrameLayout) findViewById(R.id.main_content_layout);
+		coverView = findViewById(R.id.main_sliding_cover);
+		refreshList = (RefreshList) findViewById(R.id.list);
+
+		menuRemindView = (RemindView) findViewById(R.id.remind_menu);
+		mediaRemindView = (RemindView) findViewById(R.id.remind_media);
+		menuButton = findViewById(R.id.intro_menu);
+		familyButton = findViewById(R.id.intro_add);
+
+		navigationBar = (SDNavigationBar) findViewById(R.id.navigation);
+		emptyView = findViewById(R.id.empty_content);
+	}
+
+	/**
+	 * The notice header is added before the shortcut header, so it sits above it in the list. The
+	 * adapter is set after both headers have been added.
+	 */
+	private void setupLists() {
+		mediaAdapter = new PhotoAdapter(this, ShuiDi.getInstance().mediaManager().getMediaList());
+
+		headerView = new NoticeHeaderView(this);
+		headerView.hideSyncNotice();
+		refreshHelper = new ListHeaderView(this);
+		refreshList.setRefreshHeader(refreshHelper,this);
+		refreshList.addHeaderView(headerView, null, false);
+
+		shortcutView = new ShortcutHeaderView(this);
+		refreshList.addHeaderView(shortcutView);
+		((ImageView)shortcutView.findViewById(R.id.bottom_bar_theme_album)).setImageResource(R.drawable.album_icon);
+
+		refreshList.setAdapter(mediaAdapter);
+
+		refreshHeaderView();
+
+		refreshContent();
+
+	}
+	private void setupNavigation() {
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		// The content is pinned to the full screen width, so sliding it right pushes part of it
+		// off screen instead of squeezing it.
+		contentLayout.getLayoutParams().width = dm.widthPixels;
+
+		backgroundDrawable = DrawableFactory.createBottomBarDrawable(getResources());
+		findViewById(R.id.bottombar).setBackgroundDrawable(
+				backgroundDrawable);
+
+		actionSheet = new ActionSheet(this, new ActionSheetClickListener(this), null);
+
+		ImageView v = new ImageView(this);
+		v.setImageResource(R.drawable.photo_take_selector);
+		FrameLayout fl = new FrameLayout(this);
+		int dim = getResources().getDimensionPixelSize(R.dimen.navigationbar_button_size);
+		fl.addView(v, new FrameLayout.LayoutParams(dim, dim));
+		navigationBar.setRightView(fl);
+
+		refreshBadges();
+		refreshMediaBadge();
+
+		setupPopupMenu();
+	}
+	final ChildManager getChildData() {
+		return ShuiDi.getInstance().childManager();
+	}
+
+	private void setupPopupMenu() {
+		popupMenu = PopupMenuView.create(this);
+		popupMenu.setOnPopupMenuClickeListener(new ChildMenuClickListener(this));
+		popupMenu.setOnPopupMenuShowListener(new ChildMenuShowListener(this));
+		popupMenu
+				.setMenuBackground(R.drawable.popupdialog_background_right);
+
+		navIcon = new ImageView(this);
+		navIcon.setImageResource(R.drawable.nav_popupmenu_icon_selector);
+
+		int iconw = getResources().getDimensionPixelSize(
+				R.dimen.popup_menu_icon_width);
+		int iconh = getResources().getDimensionPixelSize(
+				R.dimen.popup_menu_icon_height);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+				iconw, iconh);
+		int margin = getResources().getDimensionPixelSize(
+				R.dimen.popup_menu_icon_margin);
+
+		lp.leftMargin = margin;
+		navigationBar.titleContainer.addView(navIcon, lp);
+		refreshTitle();
+	}
+	private void bindListeners() {
+		menuButton.setOnClickListener(this);
+		findViewById(R.id.photo_take).setOnClickListener(this);
+		familyButton.setOnClickListener(this);
+
+		sideMenu.setBroadSideMenuClickListener(this);
+
+		findViewById(R.id.bottombar).setOnClickListener(this);
+
+		ShuiDi.getInstance().mediaManager().setListener(this);
+		ShuiDi.getInstance().syncManager().setListener(this);
+		ShuiDi.getInstance().mediaNotifier().setListener(this);
+		ShuiDi.getInstance().commentNotifier().setListener(this);
+		ShuiDi.getInstance().relationNotifier().setListener(this);
+
+		getChildData().setListener(this);
+
+		mediaAdapter.setItemLongPressListener((ItemLongPressListener) this);
+		mediaAdapter.setItemClickListener((ItemClickListener) this);
+
+		navigationBar.titleContainer.setOnClickListener(this);
+
+		navigationBar.getRightBn().setOnClickListener(this);
+
+		shortcutView.findViewById(R.id.bottom_bar_theme_album).setOnClickListener(this);
+		shortcutView.findViewById(R.id.bottom_bar_time_line).setOnClickListener(this);
+		shortcutView.findViewById(R.id.bottom_bar_photo_album).setOnClickListener(this);
+
+		ShuiDi.getInstance().getImageLoader().setListener(this);
+	}
+
+	/**
+	 * Opens the side menu by sliding the content right to the menu's right edge. The list and
+	 * content are disabled so that taps go to the menu.
+	 */
+	final void showSideMenu() {
+		if (showMenuAnim == null) {
+			showMenuAnim = new SlideAnimation(this);
+			showMenuAnim.setInterpolator(AnimationUtils.loadInterpolator(this, android.R.anim.linear_interpolator));
+			showMenuAnim.setDuration(100);
+			showMenuAnim.setAnimationListener(new ShowMenuAnimationListener(this));
+		}
+
+		sideMenu.titleView.setText(ShuiDi.getInstance().profile().getName());
+
+		sideMenu.setVisibility(View.VISIBLE);
+
+		menuShown = true;
+		coverView.setEnabled(false);
+		refreshList.setEnabled(false);
+		contentLayout.setEnabled(false);
+		sideMenu.setEnabled(true);
+		showMenuAnim.slideTo(contentLayout, sideMenu.getRight());
+
+		// The profile refresh is started after the title has been set from the cached name. A
+		// newer name is not shown until the menu is opened again.
+		ShuiDi.getInstance().profile().refresh();
+	}
+
+	private void openZhufuQiang() {
+		this.startActivity(new Intent(this, ActivityZhufuQiang.class));
+	}
+	private void openSettings() {
+		Intent i = new Intent(this, ActivitySetting.class);
+		startActivity(i);
+	}
+
+	private void openShow() {
+		Intent i = new Intent(this, ActivityShow.class);
+		startActivity(i);
+	}
+
+	/**
+	 * With exactly one child, the bucket picker opens straight away for that child. Otherwise the
+	 * user first picks a child. The media notifier count is cleared in both cases.
+	 */
+	private void importMedia() {
+		if (getChildData().count() == 1) {
+			ActivityImportSelectBucket.start(this,getChildData().getCurrent().id);
+		} else {
+			startActivity(new Intent(this,ActivitySelectChildForImport.class));
+		}
+		ShuiDi.getInstance().mediaNotifier().clear();
+	}
+	private void openAllComments() {
+		Intent i = new Intent(this, ActivityAllComment.class);
+		startActivity(i);
+
+	}
+	MediaItem pendingMedia = null;
+	final void openBatchModifyDate() {
+		Intent i = new Intent(this, ActivityBatchModifyMediaDate.class);
+		startActivity(i);
+	}
+	@Override
+	public void refreshHeaderView() {
+		if (ShuiDi.getInstance().syncManager().isSyncing()) {
+			headerView.showSyncNotice();
+		} else {
+			headerView.hideSyncNotice();
+		}
+	}
+	@Override
+	public void onMediaCountChanged(int count) {
+		refreshBadges();
+	}
+	@Override
+	public void onPopupDismissed(DatePicker2 picker) {
+		pendingMedia = null;
+	}
+	@Override
+	public void onSyncFinished(boolean isImport) {
+		refreshList.onRefreshComplete();
+	}
+	@Override
+	public boolean onItemLongPress(View view) {
+		// type 27 marks a photo bucket entry
+		if (((TypedItemView)view).getType() != 27) {
+			pendingMedia = ((MediaItemView)view).media;
+			showDialog(30, null);
+		}
+		return true;
+	}
+	@Override
+	public void onUnreadChanged() {
+		refreshBadges();
+	}
+	/**
+	 * Uses the calendar field, which is declared null and not assigned in this class.
+	 */
+	@Override
+	public void onDatePopupConfirmed(DatePicker2 picker) {
+		calendar.set(picker.getYear(), picker.getMonth(), picker.getDay());
+		ShuiDi.getInstance().mediaManager().setMediaTime(pendingMedia, calendar.getTimeInMillis());
+		pendingMedia = null;
+	}
+	@Override
+	public void onFeedbackCountChanged(int count) {
+		refreshBadges();
+	}
+	@Override
+	public void onRecordCountChanged() {
+		refreshMediaBadge();
+	}
+	/**
+	 * The menu is snapped shut without animation before the target is opened. Import and 35
+	 * require at least one child and prompt to add one otherwise.
+	 */
+	@Override
+	public void onSideMenuItemClicked(int id) {
+		hideSideMenu(false);
+		switch (id) {
+		case 27:
+			if (! hasChild()) {
+				promptAddChild();
+				return;
+			}
+			importMedia();
+			break;
+		case 30:
+			openAllComments();
+			break;
+		case 31:
+			ActivityFriendDynamicShow.start(this);
+			break;
+		case 32:
+			openShow();
+			break;
+		case 33:
+			openSettings();
+			break;
+		case 34:
+			openBatchModifyDate();
+			break;
+		case 35:
+			if (! hasChild()) {
+				promptAddChild();
+				return;
+			}
+			ActivityFavorite.start(this);
+			break;
+		case 36:
+			openZhufuQiang();
+			break;
+		default:
+			break;
+		}
+	}
+	@Override
+	public void refreshContent() {
+		mediaAdapter.notifyDataSetChanged();
+		if (getChildData().count() == 0) {
+			emptyView.setVisibility(View.GONE);
+		} else {
+			if (mediaAdapter.isEmpty()) {
+				if (getChildData().getCurrent() != null) {
+					((TextView) findViewById(R.id.txtNoMedia)).setText(getChildData().getCurrent().name
+							+ "还没有照片哦~");
+				}
+				emptyView.setVisibility(View.VISIBLE);
+			} else {
+				emptyView.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		// Touches go to the gesture detector only while the menu is open. If it consumes the
+		// event, normal dispatch to the views is skipped.
+		if (! menuShown) {
+			return super.dispatchTouchEvent(ev);
+		}
+		if (gestureDetector.onTouchEvent(ev)) {
+			return true;
+		}else {
+			return super.dispatchTouchEvent(ev);
+		}
+	}
+
+	@Override
+	public void refreshTitle() {
+		// With no children, the child switcher icon, the right button and the shortcut entries are
+		// all turned off, and a fixed title is shown.
+		if (getChildData().count() == 0) {
+			navigationBar.getRightBn().setVisibility(View.GONE);
+			navIcon.setVisibility(View.GONE);
+			navigationBar.titleView.setText("小芽成长记");
+
+			shortcutView.disableEntries();
+		} else {
+			shortcutView.enableEntries();
+
+			navigationBar.getRightBn().setVisibility(View.VISIBLE);
+			navIcon.setVisibility(View.VISIBLE);
+			navigationBar.titleView.setText(getChildData().getCurrent().name);
+		}
+	}
+
+	@Override
+	public void reloadMedia() {
+		ShuiDi.getInstance().mediaManager().reload();
+	}
+	@Override
+	public boolean hasChildSelected() {
+		return getChildData().count() != 0;
+	}
+
+	/**
+	 * Each back press closes only the topmost open overlay, in this order: alert, action sheet,
+	 * popup menu, date picker, side menu. When nothing is open, two presses within 3000 ms are
+	 * needed to finish.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (AlertView.dismiss(this)) {
+			return;
+		}
+		if (actionSheet.dismiss()) {
+			return;
+		}
+		if (popupMenu.dismiss()) {
+			return;
+		}
+		if (dialog != null) {
+			if (dialog.dismiss()) {
+				return;
+			}
+		}
+		if (menuShown) {
+			hideSideMenu(true);
+			return;
+		}
+		// prompt when exit
+		long currentTime = System.currentTimeMillis();
+		if (currentTime - lastBackPressTime < 3000) {
+			finish();
+		} else {
+			Toast.makeText(this, "再按一次返回键，退出程序",
+					Toast.LENGTH_SHORT).show();
+			lastBackPressTime = currentTime;
+		}
+
+	}
+	@Override
+	public void onClick(View paramView) {
+		switch (paramView.getId()) {
+		case R.id.bottombar:
+			if (! hasChild()) {
+				promptAddChild();
+				return;
+			}
+			ActivityImportSelectBucket.start(this,getChildData().getCurrent().id);
+			break;
+		case R.id.bottom_bar_photo_album:
+			if (! hasChild()) {
+				promptAddChild();
+				return;
+			}
+			ActivityAlbumList.start(this);
+			break;
+		case R.id.bottom_bar_time_line:
+			if (! hasChild()) {
+				promptAddChild();
+				return;
+			}
+			startActivity(new Intent(this, ActivityRecordList.class));
+			break;
+		case R.id.bottom_bar_theme_album:
+			if (! hasChild()) {
+				promptAddChild();
+				return;
+			}
+			ActivityThemeAlbumList.launch(this, ShuiDi.getInstance().childManager().getCurrent().id);
+			break;
+		case R.id.intro_add:
+			startActivity(new Intent(this, ActivityFamilyAndFriends.class));
+			break;
+		case R.id.intro_menu:
+			showSideMenu();
+			break;
+		case R.id.nav_title_container:
+			popupMenu.clear();
+			ChildManager model = getChildData();
+			ChildInfo cur = model.getCurrent();
+			int count = model.count();
+			// Lists every child, marks the current one by id as checked, then adds a final "add
+			// child" entry keyed by Long.MIN_VALUE. That key cannot clash with a child's id in the
+			// listener.
+			for (int i = 0; i != count; ++i) {
+				ChildInfo child = model.get(i);
+				if (child.id == cur.id) {
+					popupMenu.addItem(child.id, child.name,
+							R.drawable.popup_item_bg_checked);
+				} else {
+					popupMenu.addItem(child.id, child.name,
+							R.drawable.popup_item_bg_normal);
+				}
+			}
+			popupMenu.addItem(Long.MIN_VALUE, "+ 添加宝宝",
+					R.drawable.popup_item_bg_normal);
+
+			popupMenu.show(paramView, 65792, 69632);
+			break;
+		case R.id.photo_take:
+			if (! hasChild()) {
+				promptAddChild();
+				return;
+			}
+
+			startActivity(new Intent(this, ActivityCapture.class));
+			break;
+		case R.id.nav_right_button_container:
+			actionSheet.clear();
+			// The move and copy entries only appear when the number of transfer targets is not 1.
+			if( ShuiDi.getInstance().transferTargets().count()!=1)
+			{
+				actionSheet.addItem("移动照片", 30, ActionSheetAction.kOtherAction);
+				actionSheet.addItem("复制照片", 31, ActionSheetAction.kOtherAction);
+			}
+			actionSheet.addItem("删除照片", 29, ActionSheetAction.kOtherAction);
+			actionSheet.addItem("修改照片时间", 28, ActionSheetAction.kOtherAction);
+			
+			actionSheet.addItem("取消", -1, ActionSheetAction.kCancelAction);
+			actionSheet.show();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.portrait);
+
+		// Runs before the readiness check, so it runs even when the activity finishes straight
+		// away.
+		com.umeng.c.b.a(this);
+		// If the shared ShuiDi instance is not ready, the activity finishes before any view lookup
+		// or listener binding. Every field set by the setup steps below stays null in that case.
+		if (!ShuiDi.getInstance().isReady()) {
+			finish();
+			return;
+		}
+
+		// Order matters here. findViews must fill the view fields before anything uses them.
+		// setupLists creates mediaAdapter and shortcutView, which bindListeners and refreshTitle
+		// (called from setupPopupMenu) rely on.
+		findViews();
+		initSideMenu();
+		setupLists();
+		setupNavigation();
+		bindListeners();
+
+		// Only consulted while the side menu is shown; see dispatchTouchEvent.
+		gestureDetector = new GestureDetector(this, new SideMenuGestureListener(this));
+
+		refreshBadges();
+		ActivityFeedback.requestUnreadCount(new FeedbackCountCallback(this), this);
+	}
+	
+	@Override
+	protected Dialog onCreateDialog(int id, Bundle args) {
+		Dialog result = null;
+		ContextThemeWrapper ctw = new ContextThemeWrapper(this,android.R.style.Theme_Light);
+		switch (id) {
+		case 30:
+			ArrayList<String> al = new ArrayList<String>();
+			al.add("修改照片时间");
+			al.add("批量修改照片时间");
+			al.add("取消");
+			ArrayAdapter<String> d = new ArrayAdapter<String>(ctw, android.R.layout.simple_list_item_1,al);
+			AlertDialog.Builder b = new AlertDialog.Builder(ctw);
+			b.setSingleChoiceItems(d, -1, new ModifyDateChoiceListener(this));
+			b.setCancelable(true);
+			b.setOnCancelListener(new ModifyDateCancelListener(this));
+			result = b.create();
+			break;
+		}
+		// Ids other than 30 fall back to the default dialog handling.
+		if (result==null) result = super.onCreateDialog(id, args);
+		return result;
+	}
+
+	/**
+	 * The menu key toggles the side menu. Returning false means no options menu is shown.
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		if (menuShown) {
+			hideSideMenu(true);
+		} else {
+			showSideMenu();
+		}
+		return false;
+	}
+
+	Calendar calendar = null;
+	@Override
+	public void onDateSet(DatePicker paramDatePicker, int paramInt1,
+			int paramInt2, int paramInt3) {
+		// The date is applied only if a media item is still pending, and the pending item is
+		// cleared afterwards.
+		if (pendingMedia != null) {
+			calendar.set(paramInt1, paramInt2, paramInt3);
+			ShuiDi.getInstance().mediaManager().setMediaTime(pendingMedia, calendar.getTimeInMillis());
+			pendingMedia = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Listeners are only detached while the session is valid. release() then runs no matter
+		// what.
+		if (ShuiDi.getInstance().session().isValid()) {
+			ShuiDi.getInstance().mediaManager()
+					.setListener((MediaListListener) null);
+			ShuiDi.getInstance().syncManager()
+					.setListener((SyncStateListener) null);
+			ShuiDi.getInstance().mediaNotifier().setListener(null);
+			ShuiDi.getInstance().commentNotifier()
+					.setListener((CommentCountListener) null);
+			ShuiDi.getInstance().relationNotifier().setListener(null);
+			getChildData().setListener(null);
+			ShuiDi.getInstance().getImageLoader().setListener(null);
+		}
+		ShuiDi.getInstance().release();
+
+		DrawableFactory.recycle(backgroundDrawable);
+
+		super.onDestroy();
+		ActivityGestureLock.resetLockState();
+
+	}
+	@Override
+	public void onItemClicked(View view) {
+		// Media items open the browser at their position in the shared list, found by identity. If
+		// the item is not found, the browser opens at index 0. Buckets open their own media.
+		if (((TypedItemView)view).getType() != 27) {
+			MediaItem media = ((MediaItemView)view).media;
+			String albumTag = ShuiDi.getInstance().mediaManager().getMediaList().getTag();
+			List<MediaItem> l = ShuiDi.getInstance().mediaManager().getMediaList().getItems();
+
+			int index = 0;
+			// Compares references, not equals, so only this exact object matches.
+			for (int i = 0; i < l.size(); i++) {
+				if (l.get(i) == media) {
+					index = i;
+					break;
+				}
+			}
+			ActivityMediaBrowser.start(this, l, index, albumTag, true);
+		} else {
+			BucketItemView bpv = (BucketItemView)view;
+			ActivityBrowser.start(this, bpv.bucket.getMedias());
+		}
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		ShuiDi.getInstance().activityTracker().setCurrentActivity(null);
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ShuiDi.getInstance().activityTracker().setCurrentActivity(this);
+
+		// The feedback count is read again on every resume, and the badges are redrawn only when
+		// it has changed.
+		int current = ActivityFeedback.getUnreadCount();
+		if (current != feedbackCount) {
+			feedbackCount = current;
+			refreshBadges();
+		}
+	}
+	int feedbackCount = 0;
+}

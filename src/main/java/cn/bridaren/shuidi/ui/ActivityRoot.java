@@ -1,0 +1,131 @@
+package cn.bridaren.shuidi.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Window;
+import android.view.WindowManager;
+
+import cn.cydevex.util.ShortcutUtil;
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
+import cn.bridaren.shuidi.ui.main.ActivityMainTab;
+
+import com.umeng.a.a_2;
+
+import java.lang.ref.WeakReference;
+
+public class ActivityRoot extends ActivityClearDrawables {
+
+    /**
+     * 只持有弱引用，splashhandler不会导致内存泄露
+     */
+    static class SplashHandler extends Handler {
+        /**
+         * A weak reference lets a delayed message arrive after the activity is gone; in that case
+         * the message is ignored.
+         */
+        WeakReference<ActivityRoot> rootRef;
+
+        SplashHandler(ActivityRoot root) {
+            rootRef = new WeakReference<ActivityRoot>(root);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            ActivityRoot root = rootRef.get();
+            if (root != null) {
+                // Message 26 is sent when the window gains focus and triggers logout. Any other
+                // code, such as the delayed 27, chooses between the main tab and finishing
+                // depending on the login state.
+                if (26 == msg.what) {
+                    ShuiDi.getAppContext().onLogout();
+                } else {
+                    if (ShuiDi.getAppContext().getCurrentAccount().isLoggedIn()) {//当前账号是否已经登录
+                        openMainTab(root);
+                    } else {
+                        finishSplash(root);
+                    }
+                }
+            }
+        }
+    }
+
+    private Handler handler = new SplashHandler(this);
+
+    /**
+     * 未登录时，关闭所有页面
+     *
+     * @param act
+     */
+    public static void finishSplash(ActivityClearDrawables act) {
+        // The application context obtained here is not used; only finishAll() has an effect.
+        act.getApplicationContext();
+        act.finishAll();
+    }
+
+    /**
+     * 关闭所有页面，进入主页面
+     *
+     * @param act
+     */
+    public static void openMainTab(ActivityClearDrawables act) {
+        Context c = act.getApplicationContext();
+        act.finishAll();
+        Intent i = new Intent(c, ActivityMainTab.class);
+        // NEW_TASK is needed because the activity is started from the application context after
+        // every activity has been finished.
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        c.startActivity(i);
+    }
+
+    /**
+     * 添加快捷方式，使用全局设置，只添加一次
+     */
+    public void createShortcut() {
+        SharedPreferences preferences = ShuiDi.getAppContext().getPreferences();//获取设置
+        // The flag is committed before the shortcut is added, so a failure while adding it still
+        // prevents any later attempt.
+        if(!preferences.getBoolean("addShortcut",false)){//如果没有添加过
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putBoolean("addShortcut", true);
+            editor.commit();
+            ShortcutUtil.addShortcut(this, R.mipmap.app_icon, ActivityRoot.class, getString(R.string.app_name));
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
+        );
+        setContentView(R.layout.activity_root);
+        a_2.c(this);
+        createShortcut();
+        // Without a network the splash finishes immediately and no delayed message is posted.
+        if (!ShuiDi.getAppContext().isNetworkReady()) {
+            finish();
+        } else {
+            // The 1500 ms delay keeps the splash screen on display before message 27 routes the
+            // user.
+            handler.sendEmptyMessageDelayed(27, 1500);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            // This fires on every focus gain, not just the first one, so returning to this window
+            // sends message 26 again.
+            handler.sendEmptyMessage(26);
+        }
+    }
+}

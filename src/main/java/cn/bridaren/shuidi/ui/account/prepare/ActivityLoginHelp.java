@@ -1,0 +1,48 @@
+package cn.bridaren.shuidi.ui.account.prepare;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.ui.BaseActivity;
+import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
+
+/**
+ * Help screen whose text is loaded asynchronously by LoginHelpLoader while a loading dialog is
+ * shown.
+ */
+public class ActivityLoginHelp extends BaseActivity implements
+		View.OnClickListener {
+	TextView helpText;
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.sdnbleftbn:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_login_help);
+
+		helpText = (TextView) findViewById(R.id.helpText);
+
+		((SDNavigationBar) findViewById(R.id.sdnb_bar)).getLeftBn()
+				.setOnClickListener(this);
+
+		// helpText must be assigned before the loader starts, since the loader is given this
+		// activity.
+		LoginHelpLoader load = new LoginHelpLoader(this);
+		load.load();
+		LoadingDialog.show(this);
+	}
+
+}

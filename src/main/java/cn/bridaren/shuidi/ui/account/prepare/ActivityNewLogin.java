@@ -1,0 +1,221 @@
+package cn.bridaren.shuidi.ui.account.prepare;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.sns.LoginPlatform;
+import cn.bridaren.sns.LoginResult;
+import cn.bridaren.sns.PlatformLoginListener;
+import cn.bridaren.sns.ShareManager;
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.logic.account.LoginListener;
+import cn.bridaren.shuidi.logic.account.LoginService;
+import cn.bridaren.shuidi.model.ShuiDi;
+import cn.bridaren.shuidi.ui.ActivityRoot;
+import cn.bridaren.shuidi.ui.BaseActivity;
+import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
+import cn.bridaren.shuidi.ui.account.ActivityForgetPasswordInputPhoneNum;
+import cn.bridaren.shuidi.ui.account.ActivityLookForAccountInputPhoneBabyInfo;
+import cn.bridaren.shuidi.ui.account.ActivityRegisterInputPhoneNum;
+import cn.bridaren.shuidi.ui.views.ButtonDrawable;
+
+/**
+ * Entry login screen: phone login, register, account lookup, forgotten password, and Sina or QZone
+ * login.
+ */
+public class ActivityNewLogin extends BaseActivity implements
+		View.OnClickListener, PlatformLoginListener, LoginListener {
+
+	private ButtonDrawable sinaBackground;
+	private ButtonDrawable qzoneBackground;
+	private ButtonDrawable phoneLoginBackground;
+	private ButtonDrawable registerBackground;
+
+	/**
+	 * Assigned in onCreate before any listener is bound, so click and platform callbacks always
+	 * see it set.
+	 */
+	private LoginService loginService;
+
+	private void initViews() {
+	}
+
+	private void bindClickListeners() {
+		findViewById(R.id.buttonLoginHelp).setOnClickListener(this);
+		findViewById(R.id.sina).setOnClickListener(this);
+		findViewById(R.id.qzone).setOnClickListener(this);
+		findViewById(R.id.login).setOnClickListener(this);
+		findViewById(R.id.lookforbaby).setOnClickListener(this);
+		findViewById(R.id.buttonForgetPassword).setOnClickListener(this);
+		findViewById(R.id.register).setOnClickListener(this);
+	}
+
+	private void setupButtonBackgrounds() {
+		sinaBackground = DrawableFactory.createButtonBackground(getResources());
+		qzoneBackground = DrawableFactory.createButtonBackground(getResources());
+		phoneLoginBackground = DrawableFactory.createButtonBackground(getResources());
+		registerBackground = DrawableFactory.createPrimaryButtonBackground(getResources());
+
+		findViewById(R.id.login).setBackgroundDrawable(phoneLoginBackground);
+		findViewById(R.id.sina).setBackgroundDrawable(sinaBackground);
+		findViewById(R.id.qzone).setBackgroundDrawable(qzoneBackground);
+		findViewById(R.id.register).setBackgroundDrawable(registerBackground);
+	}
+
+	private void openShuidiLogin() {
+		startActivity(new Intent(this, ActivityShuidiLogin.class));
+	}
+
+	private void openRegister() {
+		ActivityRegisterInputPhoneNum.open(this);
+	}
+
+	private void openLookForAccount() {
+		startActivity(new Intent(this,
+				ActivityLookForAccountInputPhoneBabyInfo.class));
+	}
+
+	private void openForgetPassword() {
+		ActivityForgetPasswordInputPhoneNum.open(this);
+	}
+
+	@Override
+	public void onPlatformLoginResult(LoginPlatform platform,
+			LoginResult result, String resultInfo,
+			Bundle platformProvidedResult) {
+		switch (result) {
+		case kResultOk:
+			// Any platform other than QZone is handled as Sina, so a new platform needs its own
+			// branch here.
+			if (platform == LoginPlatform.kPlatformQZone) {
+				// The bundle keys must match those written by the sns login code; a missing key
+				// yields null, which is passed on as is.
+				String accessToken = platformProvidedResult
+						.getString("tencent_token_1");
+				String openId = platformProvidedResult
+						.getString("tencent_openid_1");
+				// The dialog stays up until onLoginFinished dismisses it, so every login call must
+				// eventually report back.
+				LoadingDialog.showWithText(this, "登录中...");
+				loginService.loginWithQZone(
+						getResources().getString(R.string.qzone_app_id), openId,
+						accessToken, this);
+			} else {
+				String accessToken = platformProvidedResult
+						.getString("sina_token");
+				String uid = platformProvidedResult
+						.getString("sina_uid");
+				LoadingDialog.showWithText(this, "登录中...");
+				loginService.loginWithSina(uid, accessToken, this);
+			}
+			break;
+		case kResultNetError:
+			Toast.makeText(this, "网络错误", Toast.LENGTH_SHORT).show();
+			break;
+		case kIoError:
+			Toast.makeText(this, "IO错误", Toast.LENGTH_SHORT).show();
+			break;
+		case kJsonError:
+			Toast.makeText(this, "网络数据解析错误", Toast.LENGTH_SHORT).show();
+			break;
+		case kResultTimeout:
+			Toast.makeText(this, "服务器超时", Toast.LENGTH_SHORT).show();
+			break;
+		case kResultUnknowError:
+			Toast.makeText(this, "未知错误", Toast.LENGTH_SHORT).show();
+			break;
+		// Other results, such as cancellation, are silently ignored.
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onLoginFinished(boolean isOK, String errorMsg) {
+		// Dismissed first so the dialog is gone on both the success and the failure path.
+		LoadingDialog.dismiss(this);
+		if (isOK) {
+			// This activity is not finished here, so it stays on the back stack under the root
+			// screen.
+			ActivityRoot.open(this);
+		} else {
+			Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Hand the result back to the third-party login flow
+		ShareManager.onActivityResult(requestCode, resultCode, data);
+		// ShareManager receives every result before the superclass does, because the third-party
+		// login flows complete through this callback.
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.buttonLoginHelp:
+			startActivity(new Intent(this, ActivityLoginHelp.class));
+			break;
+		case R.id.sina:
+			ShareManager.getInstance().login(this, LoginPlatform.kPlatformSina, this);
+			break;
+		case R.id.qzone:
+			ShareManager.getInstance().login(this, LoginPlatform.kPlatformQZone, this);
+			break;
+		case R.id.login:
+			openShuidiLogin();
+			break;
+		case R.id.register:
+			openRegister();
+			break;
+		case R.id.lookforbaby:
+			openLookForAccount();
+			break;
+		case R.id.buttonForgetPassword:
+			openForgetPassword();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		loginService = ShuiDi.getInstance().getLoginService();
+
+		// The layout must be set before binding listeners and backgrounds, since both look views
+		// up by id.
+		setContentView(R.layout.activity_new_login);
+		initViews();
+		bindClickListeners();
+		setupButtonBackgrounds();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Releases all four backgrounds created in setupButtonBackgrounds; a background added
+		// there must also be released here.
+		DrawableFactory.release(qzoneBackground);
+		DrawableFactory.release(sinaBackground);
+		DrawableFactory.release(phoneLoginBackground);
+		DrawableFactory.release(registerBackground);
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+}

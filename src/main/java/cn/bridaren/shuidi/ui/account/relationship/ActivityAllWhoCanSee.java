@@ -1,0 +1,142 @@
+package cn.bridaren.shuidi.ui.account.relationship;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.cydevex.ui.image.BlurHelper;
+import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.data.PersonListLoadListener;
+import cn.bridaren.shuidi.data.PersonListLoader;
+import cn.bridaren.shuidi.model.PersonListModel;
+import cn.bridaren.shuidi.ui.BaseActivity;
+import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
+import cn.bridaren.shuidi.ui.views.ButtonDrawable2;
+import cn.bridaren.shuidi.ui.views.LoadFailRetryListener;
+import cn.bridaren.shuidi.ui.views.ViewLoadFailNew;
+import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the people who can see the user's album, with a header showing how many there are; a
+ * failed load shows a retry view.
+ */
+public class ActivityAllWhoCanSee extends BaseActivity implements
+		View.OnClickListener, PersonListLoadListener, LoadFailRetryListener {
+	private ListView listView;
+	private SDNavigationBar navigationBar;
+	private PersonListAdapter adapter;
+	private PersonListLoader loader;
+	/**
+	 * Replaced by the loaded list on success; kept unchanged on failure.
+	 */
+	ArrayList persons;
+	BlurHelper blurHelper;
+	private PersonListHeaderView headerView;
+	private ButtonDrawable2 backgroundDrawable;
+	private ViewLoadFailNew loadFailView;
+
+	private void findViews() {
+		this.listView = ((ListView) findViewById(R.id.listView));
+		this.navigationBar = ((SDNavigationBar) findViewById(R.id.navigationBar));
+		this.loadFailView = ((ViewLoadFailNew) findViewById(R.id.loadFail));
+	}
+
+	private void initViews() {
+		this.headerView = new PersonListHeaderView(this, this);
+		this.listView.addHeaderView(this.headerView);
+		this.adapter = new PersonListAdapter(this);
+		this.listView.setAdapter(this.adapter);
+
+		this.backgroundDrawable = DrawableFactory.createPageBackground(getResources());
+		findViewById(R.id.content).setBackgroundDrawable(
+				this.backgroundDrawable);
+	}
+
+	private void setListeners() {
+		this.navigationBar.getLeftBn().setOnClickListener(this);
+		this.loadFailView.setOnLoadFailRetryClickedListener(this);
+	}
+
+	@Override
+	public void onPersonsLoaded(boolean success, ArrayList loadedPersons) {
+		LoadingDialog.dismiss(this);
+		if (success) {
+			this.persons = loadedPersons;
+			this.adapter.notifyDataSetChanged();
+			// The header text is built from this count, e.g. 3 loaded people gives
+			// "以下3个人可以看到你的相册".
+			int count = loadedPersons.size();
+			((TextView) this.headerView.findViewById(R.id.prompt))
+					.setText("以下" + count + "个人可以看到你的相册");
+		} else {
+			// 0 is View.VISIBLE; the list keeps whatever it showed before.
+			this.loadFailView.setVisibility(0);
+		}
+	}
+
+	@Override
+	public void onLoadFailRetryClicked() {
+		LoadingDialog.show(this);
+		// 8 is View.GONE, hiding the retry view while the new load runs.
+		this.loadFailView.setVisibility(8);
+		this.loader.loadPersons(this);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// A back press first closes the loading dialog if one is showing; only otherwise does it
+		// leave the page.
+		if (!LoadingDialog.handleBackPressed(this))
+			super.onBackPressed();
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.back:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_all_who_can_see);
+		this.loader = new PersonListModel();
+		this.blurHelper = new BlurHelper();
+		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
+				R.drawable.water);
+		// Prepared before the views are built; it is released in onDestroy.
+		this.blurHelper.prepare(bitmap, 15, 15);
+		findViews();
+		initViews();
+		setListeners();
+		// The dialog is shown before loading starts, because onPersonsLoaded always dismisses it.
+		LoadingDialog.show(this);
+		this.loader.loadPersons(this);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		this.blurHelper.release();
+		// The page background came from DrawableFactory, so it goes back through the matching
+		// release call.
+		DrawableFactory.releasePageBackground(this.backgroundDrawable);
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,329 @@
+package cn.bridaren.shuidi.ui.account.relationship;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import cn.cydevex.ui.widget.ActionSheet;
+import cn.cydevex.ui.widget.ActionSheetAction;
+import cn.cydevex.ui.widget.ActionSheetListener;
+import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.model.ShuiDi;
+import cn.bridaren.shuidi.model.child.BabyInfo;
+import cn.bridaren.shuidi.ui.ActivityEditText;
+import cn.bridaren.shuidi.ui.ActivitySelectBoyGirl;
+import cn.bridaren.shuidi.ui.BaseActivity;
+import cn.bridaren.shuidi.ui.account.prepare.ActivityInputBabyInfo;
+import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
+import cn.bridaren.shuidi.ui.views.ButtonDrawable;
+import cn.bridaren.shuidi.ui.views.ButtonDrawable2;
+import cn.bridaren.shuidi.ui.views.TitledButton;
+import cn.bridaren.shuidi.ui.widget.DatePicker2;
+import cn.bridaren.shuidi.ui.widget.DatePickerCallback;
+import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
+
+import java.util.Calendar;
+
+/**
+ * Shows the user's own child, lets them edit name, birthday and gender, add another child, or
+ * delete this one.
+ */
+public class ActivityBabyInfo extends BaseActivity implements
+		View.OnClickListener, ActionSheetListener, DatePickerCallback {
+	private SDNavigationBar navigationBar;
+	private TitledButton nameButton;
+	/**
+	 * Left without private access so the update callbacks can refresh it.
+	 */
+	TitledButton birthdayButton;
+	private TitledButton genderButton;
+	private ButtonDrawable nameBackground;
+	private ButtonDrawable birthdayBackground;
+	private ButtonDrawable genderBackground;
+	private ButtonDrawable extraBackground;
+	private ButtonDrawable2 backgroundDrawable;
+	BabyInfo babyInfo;
+	private DatePicker2 datePicker;
+	private ActionSheet deleteSheet;
+	private ActionSheet deleteConfirmSheet;
+
+	private String formatDate(int year, int month, int day) {
+		// Calendar months start at 0, so one is added; for example (2013, 0, 5) gives "2013年1月5日".
+		return year + "年" + (1 + month) + "月" + day + "日";
+	}
+
+	// Accessor for the date formatting, callable from outside this class
+	static String access$3400(ActivityBabyInfo info, Calendar calendar) {
+		return info.formatDate(calendar);
+	}
+
+	private String formatDate(Calendar calendar) {
+		return formatDate(calendar.get(1), calendar.get(2),
+				calendar.get(5));
+	}
+
+	private void findViews() {
+		this.navigationBar = ((SDNavigationBar) findViewById(R.id.navigationBar));
+		this.nameButton = ((TitledButton) findViewById(R.id.name));
+		this.birthdayButton = ((TitledButton) findViewById(R.id.birthday));
+		this.genderButton = ((TitledButton) findViewById(R.id.gender));
+	}
+
+	private void updateName(String name) {
+		// The callback is set before the update starts, so the result goes to the name handler.
+		this.babyInfo.setUpdateCallback(new UpdateBabyNameCallback(this));
+		LoadingDialog.show(this);
+		this.babyInfo.updateName(name);
+	}
+
+	private void setupBackgrounds() {
+		this.nameBackground = DrawableFactory.createTopItemBackground(getResources());
+		this.birthdayBackground = DrawableFactory.createMiddleItemBackground(getResources());
+		this.genderBackground = DrawableFactory.createBottomItemBackground(getResources());
+		this.extraBackground = DrawableFactory.createSingleItemBackground(getResources());
+		this.backgroundDrawable = DrawableFactory.createPageBackground(getResources());
+		findViewById(R.id.content).setBackgroundDrawable(
+				this.backgroundDrawable);
+		this.nameButton.setBackgroundDrawable(this.nameBackground);
+		this.birthdayButton.setBackgroundDrawable(this.birthdayBackground);
+		this.genderButton.setBackgroundDrawable(this.genderBackground);
+		findViewById(R.id.addChild).setBackgroundDrawable(this.extraBackground);
+		// Deleting is only offered while more than one child exists
+		if (ShuiDi.getInstance().getChildManager().getChildCount() > 1) {
+			ImageView imageView = new ImageView(this);
+			imageView
+					.setImageResource(R.drawable.sd_dropdown_more_operation_icon);
+			FrameLayout frameLayout = new FrameLayout(this);
+			int size = getResources().getDimensionPixelSize(R.dimen.navigationBn);
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+					size, size);
+			frameLayout.addView(imageView, layoutParams);
+			this.navigationBar.setRightBn(frameLayout);
+			this.deleteSheet = new ActionSheet(this, this, null);
+			this.deleteConfirmSheet = new ActionSheet(this, this,
+					"删除宝宝同时会删除该宝宝所有照片，确认删除?");
+			// Ids 28 and 30 are matched in onActionSheetClick; 29 is the cancel id used by both
+			// sheets and needs no handling.
+			this.deleteSheet.addAction("删除宝宝", 28, ActionSheetAction.kDestructAction);
+			this.deleteSheet.addAction("取消", 29, ActionSheetAction.kCancelAction);
+			this.deleteConfirmSheet.addAction("确认删除", 30,
+					ActionSheetAction.kDestructAction);
+			this.deleteConfirmSheet.addAction("取消", 29, ActionSheetAction.kCancelAction);
+		}
+	}
+
+	private void setListeners() {
+		findViewById(R.id.addChild).setOnClickListener(this);
+		this.nameButton.setOnClickListener(this);
+		this.birthdayButton.setOnClickListener(this);
+		this.genderButton.setOnClickListener(this);
+		this.navigationBar.getLeftBn().setOnClickListener(this);
+		View rightButton = this.navigationBar.getRightBn();
+		// The right button exists only when setupBackgrounds added one.
+		if (rightButton != null)
+			rightButton.setOnClickListener(this);
+	}
+
+	private void release() {
+	}
+
+	final void refreshViews() {
+		this.nameButton.valueText.setText(this.babyInfo.getName());
+		this.navigationBar.titleText.setText(this.babyInfo.getName());
+		this.birthdayButton.valueText.setText(formatDate(this.babyInfo.getBirthday()));
+		refreshGender();
+	}
+
+	final void refreshGender() {
+		if (this.babyInfo.isGirl())
+			this.genderButton.valueText.setText("女孩儿");
+		else
+			this.genderButton.valueText.setText("男孩儿");
+	}
+
+	private void startInputBabyInfo() {
+		Intent intent = new Intent(this, ActivityInputBabyInfo.class);
+		// Request code 29 is checked in onActivityResult; a successful add closes this page with
+		// RESULT_OK.
+		startActivityForResult(intent, 29);
+	}
+
+	private void editName() {
+		Intent intent = new Intent(this, ActivityEditText.class);
+		intent.putExtra("title", "宝宝小名");
+		intent.putExtra("init", this.babyInfo.getName());
+		startActivityForResult(intent, 27);
+	}
+
+	private void editGender() {
+		Intent intent = new Intent(this, ActivitySelectBoyGirl.class);
+		intent.putExtra("isBoy", !this.babyInfo.isGirl());
+		startActivityForResult(intent, 28);
+	}
+
+	private void updateBabyInfo() {
+		LoadingDialog.show(this);
+		// Deleting goes through the child manager by id, not through BabyInfo.
+		ShuiDi.getInstance().getChildManager()
+				.deleteChild(this.babyInfo.getId(), new UpdateBabyInfoCallback(this));
+	}
+
+	@Override
+	public void onDatePickerCanceled(DatePicker2 picker) {
+	}
+
+	@Override
+	public void onActionSheetClick(int actionId) {
+		switch (actionId) {
+		case 28:
+			this.deleteConfirmSheet.show();
+			break;
+		case 30:
+			updateBabyInfo();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onDatePicked(DatePicker2 picker) {
+		LoadingDialog.show(this);
+		// The callback is set before the update starts, so the result goes to the birthday
+		// handler.
+		this.babyInfo.setUpdateCallback(new UpdateBabyBirthdayCallback(this));
+		Calendar calendar = Calendar.getInstance();
+		// The picker month is passed to Calendar as is, so it must use the 0-based Calendar month.
+		calendar.set(picker.getYear(),
+				picker.getMonth(), picker.getDay());
+		this.babyInfo.updateBirthday(calendar);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		boolean girl = true;
+		if (requestCode == 27) {
+			// -1 is Activity.RESULT_OK; a cancelled edit changes nothing.
+			if (resultCode == -1) {
+				String result = data.getStringExtra("result");
+				updateName(result);
+			}
+		} else if (requestCode == 28) {
+			if (resultCode == -1) {
+				boolean isBoy = data.getBooleanExtra("isBoy", true);
+				// The gender changed when "is boy" equals the current "is girl"
+				if (isBoy == this.babyInfo.isGirl()) {
+					BabyInfo currentBaby = this.babyInfo;
+					UpdateBabyGenderCallback genderCallback = new UpdateBabyGenderCallback(
+							this);
+					currentBaby.setUpdateCallback(genderCallback);
+					LoadingDialog.show(this);
+					BabyInfo babyToUpdate = this.babyInfo;
+					// The stored value is "is girl", the opposite of the picker's "is boy".
+					babyToUpdate.updateGender(isBoy ? false : girl);
+				}
+			}
+		} else {
+			if (29 == requestCode && resultCode == -1) {
+				setResult(-1);
+				finish();
+			}
+			// Only results other than 27 and 28 are passed on to the superclass.
+			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Open overlays take the back press in this order: delete sheet, confirm sheet, loading
+		// dialog, date picker. Only when none of them takes it does the page close.
+		if ((this.deleteSheet != null) && (this.deleteSheet.handleBackPressed()))
+			return;
+		if ((this.deleteConfirmSheet != null)
+				&& (this.deleteConfirmSheet.handleBackPressed())) {
+			return;
+		}
+		if (LoadingDialog.handleBackPressed(this)) {
+			return;
+		}
+		if ((this.datePicker != null) && (this.datePicker.handleBackPressed())) {
+			return;
+		}
+		finish();
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.name:
+			editName();
+			break;
+		case R.id.birthday: {
+			if (this.datePicker == null) {
+				this.datePicker = new DatePicker2(this);
+				this.datePicker.setDatePickerCallBack(this);
+			}
+			Calendar calendar = this.babyInfo.getBirthday();
+			// 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH, so the picker gets a 0-based
+			// month.
+			this.datePicker.setDate(calendar.get(1),
+					calendar.get(2), calendar.get(5));
+			this.datePicker.show();
+			break;
+		}
+		case R.id.gender:
+			editGender();
+			break;
+		case R.id.addChild:
+			startInputBabyInfo();
+			break;
+		case R.id.back:
+			finish();
+			break;
+		case R.id.moreOp:
+			// deleteSheet is built only when there is more than one child, the same case in which
+			// this button is added.
+			this.deleteSheet.show();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_baby_info);
+		Intent intent = getIntent();
+		// babyInfo stays null without this extra, and refreshViews below reads it.
+		if (intent.hasExtra("childID")) {
+			long childId = intent.getLongExtra("childID", -1L);
+			this.babyInfo = ShuiDi.getInstance().getChildManager().getChildById(childId);
+		}
+		findViews();
+		setupBackgrounds();
+		setListeners();
+		refreshViews();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		DrawableFactory.releaseItemBackground(this.birthdayBackground);
+		DrawableFactory.releaseItemBackground(this.genderBackground);
+		DrawableFactory.releaseItemBackground(this.nameBackground);
+		DrawableFactory.releasePageBackground(this.backgroundDrawable);
+		DrawableFactory.releaseItemBackground(this.extraBackground);
+		super.onDestroy();
+		release();
+	}
+}

@@ -1,0 +1,139 @@
+package cn.bridaren.shuidi.ui.account.relationship;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.Toast;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.logic.friend.FriendInfo;
+import cn.bridaren.shuidi.logic.friend.FriendManager;
+import cn.bridaren.shuidi.logic.friend.Identity;
+import cn.bridaren.shuidi.logic.friend.IdentityCallback;
+import cn.bridaren.shuidi.model.ShuiDi;
+import cn.cydevex.ui.widget.LoadingDialog;
+import cn.cydevex.ui.widget.SelectionListener;
+import cn.cydevex.ui.widget.SingleChoiceGroup;
+
+/**
+ * Single-choice list of identities for a friend. The right navigation button submits the checked
+ * one.
+ */
+public class ActivityModifyFriendShenfenSelectShenfen extends BaseSelectActivity implements SelectionListener, IdentityCallback {
+    private long friendId;
+    private FriendInfo friendInfo;
+
+    public static void start(Activity activity, long friendId) {
+        Intent intent = new Intent(activity, ActivityModifyFriendShenfenSelectShenfen.class);
+        intent.putExtra("friend id", friendId);
+        intent.putExtra("show family", false);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Created before super.onCreate, so every button built by createButton during base setup
+        // can be added to the group.
+        group = new SingleChoiceGroup();
+        super.onCreate(savedInstanceState);
+        group.setSelectionListener(this);
+
+        // The id defaults to 0 when the extra is missing.
+        friendId = getIntent().getLongExtra("friend id", 0);
+        FriendManager fm = ShuiDi.getInstance().getFriendList().findFriend(friendId);
+        friendInfo = fm.getInfo();
+
+        // The right button reaches onClick, where its id (bn_select) triggers submitSelected.
+        navigationBar.getRightBn().setOnClickListener(this);
+    }
+
+    private SingleChoiceGroup group;
+
+    @Override
+    protected Button createButton(Object item, Drawable d) {
+        RadioButton button = new RadioButton(this);
+        button.setText(item.toString());
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(buttonWidth, this.buttonHeight);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
+        button.setLayoutParams(lp);
+        button.setButtonDrawable(2131034150);
+        if (d == null) {
+            button.setBackgroundResource(R.drawable.button_bg);
+        } else {
+            button.setBackgroundDrawable(d);
+        }
+        button.setTextColor(buttonTextColor);
+        button.setGravity(Gravity.CENTER);
+        button.setTag(item);
+        // Group membership keeps only one button checked at a time.
+        group.add(button);
+        return button;
+    }
+
+    @Override
+    public void onCheckedChanged(SingleChoiceGroup group, CompoundButton checkedView) {
+
+    }
+
+    private void submitSelected() {
+        View view = group.getCheckedView();
+        if (view == null) {
+            Toast.makeText(this, "请至少选择一个身份吧！", Toast.LENGTH_SHORT).show();
+        } else {
+            // The tag was set to the item in createButton, so it is read back as an Identity.
+            Identity ident = (Identity) view.getTag();
+            LoadingDialog.show(this);
+            friendInfo.setIdentity(ident.toString(), this);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 29) {
+            if (resultCode == RESULT_OK) {
+                // A successful result from request code 29 closes this screen without further
+                // action.
+                finish();   //just finish it self.
+            }
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.bn_select:
+                submitSelected();
+                break;
+            case R.id.bn_select_additional:
+                // The input screen opens on top of this one and updates the same FriendInfo by
+                // itself.
+                ActivityModifyFriendShenfenInputShenfen.start(this, friendInfo);
+                break;
+            default:
+                super.onClick(v);
+                break;
+        }
+    }
+
+    @Override
+    public void onIdentityResult(boolean succ, String error) {
+        LoadingDialog.dismiss(this);
+        if (succ) {
+            Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
+            // Closes only on success. On failure the list stays open so the user can choose again.
+            finish();
+        } else {
+            Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

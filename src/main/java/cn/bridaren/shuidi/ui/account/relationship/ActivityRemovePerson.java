@@ -1,0 +1,224 @@
+package cn.bridaren.shuidi.ui.account.relationship;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.data.friend.Friend;
+import cn.bridaren.shuidi.data.friend.FriendCallback;
+import cn.bridaren.shuidi.data.friend.FriendList;
+import cn.bridaren.shuidi.model.ShuiDi;
+import cn.bridaren.shuidi.model.family.BabyInfo;
+import cn.bridaren.shuidi.model.family.FamilyMember;
+import cn.bridaren.shuidi.model.family.FamilyMemberCallback;
+import cn.bridaren.shuidi.model.family.FamilyMemberList;
+import cn.bridaren.shuidi.model.family.FamilyModel;
+import cn.bridaren.shuidi.model.family.RelationCallback;
+import cn.bridaren.shuidi.ui.BaseActivity;
+import cn.bridaren.shuidi.ui.helper.DrawableFactory;
+import cn.bridaren.shuidi.ui.views.ButtonDrawable2;
+import cn.bridaren.shuidi.ui.views.TitledButton;
+import cn.bridaren.shuidi.ui.widget.ConfirmCallback;
+import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
+
+/**
+ * Lists the user's babies, family members and friends as buttons and deletes the one whose delete
+ * icon is tapped, after a confirmation, through the matching model.
+ */
+public class ActivityRemovePerson extends BaseActivity implements View.OnClickListener, FriendCallback, FamilyMemberCallback, RelationCallback, ConfirmCallback {
+    private SDNavigationBar navigationBar;
+    private LinearLayout buttonContainer;
+    private int buttonHeight;
+    private int buttonBottomMargin;
+    private int iconSize;
+    private View.OnClickListener itemClickListener;
+    /**
+     * The model object behind the button being deleted; removeSelectedButton matches buttons
+     * against it by reference.
+     */
+    Object selectedItem;
+
+    private void initDimensions() {
+        buttonHeight = getResources().getDimensionPixelSize(R.dimen.relation_button_height);
+        buttonBottomMargin = getResources().getDimensionPixelSize(R.dimen.button_bottom_margin);
+        iconSize = getResources().getDimensionPixelSize(R.dimen.relation_button_icon_size);
+    }
+
+    /**
+     * Both the button and its delete icon carry the model object as their tag, so the listener can
+     * read it from the icon and the matching button can be found later.
+     */
+    private void addPersonButton(String realName, String shenfenName, Object tag) {
+        TitledButton btn = new TitledButton(this);
+        btn.titleView.setText(realName);
+        btn.subtitleView.setText(shenfenName);
+        btn.arrowView.setImageResource(R.drawable.delete_icon);
+        ViewGroup.LayoutParams lp = btn.arrowView.getLayoutParams();
+        lp.height = iconSize;
+        lp.width = iconSize;
+        btn.arrowView.setLayoutParams(lp);
+        btn.arrowView.setTag(tag);
+        btn.arrowView.setOnClickListener(itemClickListener);
+        btn.setTag(tag);
+        // -1 is MATCH_PARENT, so each row fills the container's width.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, buttonHeight);
+        params.bottomMargin = buttonBottomMargin;
+        btn.setLayoutParams(params);
+        buttonContainer.addView(btn, params);
+        // Every child gets a background from DrawableFactory, and onDestroy and
+        // removeSelectedButton cast it to ButtonDrawable2 to release it.
+        btn.setBackgroundDrawable(DrawableFactory.createListItemBackground(getResources()));
+    }
+
+    private void bindViews() {
+        navigationBar = (SDNavigationBar) findViewById(R.id.navigationBar);
+        buttonContainer = (LinearLayout) findViewById(R.id.buttonContainer);
+    }
+
+    /**
+     * Rows appear in this order: babies first, then family members, then friends.
+     */
+    private void loadRelations() {
+        FamilyModel model = ShuiDi.getInstance().getFamilyModel();
+        if (model.hasBabies()) {
+            BabyInfo baby = model.getFirstBaby();
+            // A baby for whom isSelf() is true gets no delete button.
+            if (baby != null && !baby.isSelf())
+                addPersonButton(baby.getRelation().toString(), baby.getName(), baby);
+            baby = model.getSecondBaby();
+            if (baby != null && !baby.isSelf())
+                addPersonButton(baby.getRelation().toString(), baby.getName(), baby);
+        }
+        FamilyMemberList list = ShuiDi.getInstance().getFamilyModel().getMemberList();
+        int size = list.size();
+        for (int i = 0; i != size; ++i) {
+            FamilyMember m = list.get(i);
+            addPersonButton(m.relation.toString(), m.name, m);
+        }
+        FriendList fs = ShuiDi.getInstance().getFriendModel().getFriendList();
+        for (int i = 0, count = fs.size(); i != count; ++i) {
+            Friend f = fs.get(i);
+            addPersonButton(f.getRelation(), f.getName(), f);
+        }
+        navigationBar.titleView.setText("删除亲友");
+    }
+
+    private void setupListeners() {
+        navigationBar.getLeftBn().setOnClickListener(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_remove_person);
+
+        // The listener must exist before loadRelations, because addPersonButton attaches it to
+        // every delete icon.
+        itemClickListener = new RemovePersonClickListener(this);
+
+
+        // Dimensions and views must be ready before loadRelations builds the buttons.
+        initDimensions();
+        bindViews();
+
+        loadRelations();
+        setupListeners();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // While the loading dialog is showing, Back goes to the dialog and does not close the
+        // screen.
+        if (!LoadingDialog.handleBackPressed(this))
+            super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.leftBn:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ButtonDrawable2 drawable;
+        // Each button's background is released before the views are removed; this assumes every
+        // child was added by addPersonButton.
+        for (int i = 0, end = buttonContainer.getChildCount(); i != end; ++i) {
+            drawable = (ButtonDrawable2) buttonContainer.getChildAt(i).getBackground();
+            DrawableFactory.release(drawable);
+        }
+        buttonContainer.removeAllViews();
+        super.onDestroy();
+    }
+
+    // Removes the button whose tag is the item that was just deleted
+    private void removeSelectedButton() {
+        for (int i = 0, end = buttonContainer.getChildCount(); i != end; ++i) {
+            View btn = buttonContainer.getChildAt(i);
+            // Matching is by identity (==) with the object stored at creation, not by equals().
+            if (btn.getTag() == selectedItem) {
+                // Looping stops here because removing the view shifts the remaining indices and
+                // the cached end count.
+                buttonContainer.removeView(btn);
+                ButtonDrawable2 drawable = (ButtonDrawable2) btn.getBackground();
+                DrawableFactory.release(drawable);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onConfirmResult(boolean isYes) {
+        // The loading dialog stays up until one of the removal callbacks dismisses it. A selected
+        // item of any other type shows the dialog but starts no removal.
+        if (isYes) {
+            LoadingDialog.show(this);
+            if (selectedItem instanceof BabyInfo) {
+                ShuiDi.getInstance().getFamilyModel().removeBaby(((BabyInfo) selectedItem).getId(), this);
+            } else if (selectedItem instanceof FamilyMember) {
+                ShuiDi.getInstance().getFamilyModel().getMemberList().removeMember(((FamilyMember) selectedItem).id, this);
+            } else if (selectedItem instanceof Friend) {
+                ShuiDi.getInstance().getFriendModel().removeFriend(((Friend) selectedItem).getId(), this);
+            }
+        }
+    }
+
+    /**
+     * All three removal callbacks behave the same way: dismiss the loading dialog, drop the row on
+     * success, or toast the server message on failure.
+     */
+    @Override
+    public void onFriendRemoved(boolean isOk, String msg) {
+        LoadingDialog.dismiss(this);
+        if (isOk) {
+            removeSelectedButton();
+        } else
+            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onFamilyMemberRemoved(boolean isOk, String msg) {
+        LoadingDialog.dismiss(this);
+        if (isOk) {
+            removeSelectedButton();
+        } else
+            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onRelationRemoved(boolean isOk, String msg) {
+        LoadingDialog.dismiss(this);
+        if (isOk) {
+            removeSelectedButton();
+        } else
+            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+}

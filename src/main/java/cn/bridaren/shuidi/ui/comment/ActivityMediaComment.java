@@ -1,0 +1,745 @@
+package cn.bridaren.shuidi.ui.comment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import cn.cydevex.ui.KeyboardUtils;
+import cn.cydevex.ui.graphics.BlurHelper;
+import cn.cydevex.ui.widget.ActionSheet;
+import cn.cydevex.ui.widget.ActionSheetAction;
+import cn.cydevex.ui.widget.ActionSheetListener;
+import cn.cydevex.ui.widget.LoadingDialog;
+import cn.cydevex.util.image.ImageUtil;
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.comment.Comment;
+import cn.bridaren.shuidi.comment.CommentSendCallback;
+import cn.bridaren.shuidi.comment.MediaItem;
+import cn.bridaren.shuidi.comment.MediaItemListener;
+import cn.bridaren.shuidi.data.album.Album;
+import cn.bridaren.shuidi.data.photo.CoverPhoto;
+import cn.bridaren.shuidi.data.theme.ThemeAlbum;
+import cn.bridaren.shuidi.model.ShuiDi;
+import cn.bridaren.shuidi.ui.BaseActivity;
+import cn.bridaren.shuidi.ui.resource.DrawableFactory;
+import cn.bridaren.shuidi.ui.views.ButtonDrawable;
+import cn.bridaren.shuidi.ui.views.ButtonDrawable2;
+import cn.bridaren.shuidi.ui.views.VoiceDownloadListener;
+import cn.bridaren.shuidi.ui.views.VoicePlayer;
+import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
+import cn.bridaren.shuidi.ui.widget.ViewVoiceInputAmp;
+import cn.bridaren.shuidi.ui.widget.listview.ListFooterView;
+import cn.bridaren.shuidi.ui.widget.listview.ListHeaderView;
+import cn.bridaren.shuidi.ui.widget.listview.ListLoadListener;
+import cn.bridaren.shuidi.ui.widget.listview.ListLoadViewCallback;
+import cn.bridaren.shuidi.ui.widget.listview.RefreshList;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Shows and posts text and voice comments for one media item, album or theme album, chosen by
+ * intent extras.
+ */
+@SuppressLint("NewApi")
+public class ActivityMediaComment extends BaseActivity implements View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ActionSheetListener, MediaItemListener, VoiceDownloadListener, ListLoadListener, ListLoadViewCallback, CommentSendCallback {
+	public static Bitmap micNormalBitmap;
+	public static Bitmap micPressedBitmap;
+	public static Bitmap micSendBitmap;
+	public static Bitmap micCancelBitmap;
+	/**
+	 * Static handle used by playVoiceComment; it is null before onCreate and after onDestroy, so
+	 * that method must only run while this screen is alive.
+	 */
+	static ActivityMediaComment instance;
+	MediaItem mediaItem;
+	private RefreshList commentList;
+	private SDNavigationBar navigationBar;
+	private EditText commentInput;
+	private MediaCommentAdapter adapter;
+	private ListFooterView listFooter;
+	ButtonDrawable2 topDecoration;
+	ButtonDrawable2 bottomDecoration;
+	private cn.cydevex.ui.widget.ActionSheet actionSheet;
+	private ViewVoiceInputAmp voiceAmplitudeView;
+	private Button voiceButton;
+	private MediaRecorder recorder;
+	private long recordStartTime;
+	private File recordFile;
+	private CommentEventHandler eventHandler;
+	private ButtonDrawable inputBackground;
+	private ButtonDrawable2 inputFrameBackground;
+	BlurHelper micIconDrawable;
+	BlurHelper sendIconDrawable;
+	private int selectedIndex;
+	private long replyToId = -1L;
+	private long replyToSeq = -1;
+
+	CommentItemView currentPlayingItem = null;
+	Comment currentVoiceComment = null;
+	int playImgIndex = 0;
+
+	boolean isVoicePlaying = false;
+	private void stopRecording(boolean deleteFile) {
+		if (recorder == null) {
+			return;
+		}
+		recorder.stop();
+		recorder.release();
+		recorder = null;
+
+		if (deleteFile) {
+			recordFile.delete();
+		}
+	}
+
+	/**
+	 * Returns false when no target can be resolved; the caller then finishes, and the no-extra
+	 * branch finishes here as well.
+	 */
+	private boolean loadTargetMedia() {
+		Intent it = getIntent();
+
+		long id = -1;
+		if (it.hasExtra("media_server_id")) {
+			id = it.getLongExtra("media_server_id", -1);
+			mediaItem = ShuiDi.getInstance().getMediaManager().getMedia(id);
+			if (null == mediaItem) {
+				return false;
+			}
+		} else if (it.hasExtra("album_id")) {
+			id = it.getLongExtra("album_id", -1);
+			Album album = ShuiDi.getInstance().getAlbumManager().getAlbum(id);
+
+			if (album == null) {
+				Toast.makeText(this, "找不到这个album， albumId：" + id, Toast.LENGTH_LONG).show();
+				return false;
+			}
+			mediaItem = album.getMediaItem();
+			if (null == mediaItem) {
+				return false;
+			}
+		}
+		else if(it.hasExtra("theme album id")){
+			id = it.getLongExtra("theme album id", -1);
+			ThemeAlbum album = ShuiDi.getInstance().getAlbumManager().getThemeAlbum(id);
+
+			if (album == null) {
+				Toast.makeText(this, "找不到这个album， albumId：theme album id", Toast.LENGTH_LONG).show();
+				return false;
+			}
+			mediaItem = album.getMediaItem();
+			if (null == mediaItem) {
+				return false;
+			}
+		}
+		else{
+			Toast.makeText(this, "发生严重错误", Toast.LENGTH_SHORT).show();
+			finish();
+			return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Tapping the playing item again cancels a pending download or stops playback; tapping another
+	 * item resets the previous one and either downloads the new voice or plays it at once.
+	 */
+	public static void playVoiceComment(CommentItemView civ) {
+		if (civ == instance.currentPlayingItem) {
+			if (instance.isVoicePlaying) {
+				instance.currentVoiceComment.cancelVoiceDownload();
+				instance.currentVoiceComment.setVoiceListener(null);
+				if (null != instance.currentPlayingItem) {
+					instance.currentPlayingItem.hideDownloading();
+				}
+				instance.currentPlayingItem = null;
+				instance.currentVoiceComment = null;
+				instance.playImgIndex = 0;
+			}
+			else {
+				VoicePlayer.stop();
+			}
+		}
+		else {
+			if (null != instance.currentVoiceComment) {
+				if (instance.isVoicePlaying) {
+					instance.currentVoiceComment.cancelVoiceDownload();
+					instance.currentVoiceComment.setVoiceListener(null);
+					if (null != instance.currentPlayingItem) {
+						instance.currentPlayingItem.hideDownloading();
+					}
+				}
+				// Assumes currentPlayingItem is set whenever currentVoiceComment is, which the
+				// pairs of assignments in this class keep.
+				instance.currentPlayingItem.setViewVoicePlayImgIndex(3);
+			}
+			instance.currentVoiceComment = civ.comment;
+			instance.currentPlayingItem = civ;
+			if (civ.comment.getVoicePath() == null) {
+				// Here isVoicePlaying means a download is in progress, not audio output.
+				instance.isVoicePlaying = true;
+				instance.currentVoiceComment.setVoiceListener(instance);
+				instance.currentVoiceComment.downloadVoice();
+				civ.showDownloading();
+			}
+			else {
+				instance.isVoicePlaying = false;
+				instance.showVoiceComment(civ.comment);
+			}
+		}
+	}
+
+	private void findViews() {
+		commentList = (RefreshList) findViewById(R.id.media_comment_list);
+
+		navigationBar = (SDNavigationBar) findViewById(R.id.navigation_bar);
+
+		commentInput = (EditText) findViewById(R.id.media_comment_input);
+		
+		voiceAmplitudeView = (ViewVoiceInputAmp)findViewById(R.id.view_media_comment_voice_amplitude);
+		voiceButton = (Button)findViewById(R.id.btn_media_comment_voice_input);
+	}
+	
+	private void initCommentList(){
+		if (null != mediaItem.getCoverPhoto()) {
+			CoverPhoto p = mediaItem.getCoverPhoto();
+			ImageItemView imageItemView = new ImageItemView(this, this);
+			imageItemView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			FrameLayout f = new FrameLayout(this);
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
+			layoutParams.gravity = Gravity.CENTER;
+			f.addView(imageItemView, layoutParams);
+			// Header padding is in raw pixels, not density-scaled.
+			f.setPadding(10, 10, 10, 0);
+			// The cover header is not selectable, but it still counts in list positions.
+			commentList.addHeaderView(f, null, false);
+			String photoPath = p.getPath();
+			if (photoPath != null) {
+				imageItemView.setImageBitmap(ImageUtil.decodeFile(photoPath, 800));
+			} else {
+				p.setListener(new ImageLoadCallback(this, imageItemView, p));
+				p.download();
+			}
+		}
+		
+		micIconDrawable = new BlurHelper();
+
+		sendIconDrawable = new BlurHelper();
+
+		Bitmap micIcon = BitmapFactory.decodeResource(getResources(), R.drawable.comment_mic_icon);
+		Bitmap sendIcon = BitmapFactory.decodeResource(getResources(), R.drawable.comment_send_icon);
+		micIconDrawable.setBitmap(micIcon, 50, 50);
+		sendIconDrawable.setBitmap(sendIcon, 50, 50);
+		listFooter = new ListFooterView(this);
+
+		commentList.setLoadMoreView(listFooter, this);
+		// Load-more stays off; canLoadMore always returns false, so paging happens only through
+		// refresh.
+		commentList.setHasMoreState(false);
+
+		ListHeaderView header = new ListHeaderView(this);
+		commentList.setRefreshHeader(header, this);
+		adapter = new MediaCommentAdapter(this);
+		commentList.setAdapter(adapter);
+		
+		inputBackground = DrawableFactory.createSendButtonBackground(getResources());
+		findViewById(R.id.media_comment_send_bn).setBackgroundDrawable(inputBackground);
+
+		inputFrameBackground = DrawableFactory.createInputBackground(getResources());
+		commentInput.setBackgroundDrawable(inputFrameBackground);
+	}
+
+	private void bindListeners() {
+		navigationBar.getLeftBn().setOnClickListener(this);
+		findViewById(R.id.media_comment_send_bn).setOnClickListener(this);
+
+		mediaItem.setListener(this);
+
+		commentList.setOnItemLongClickListener(this);
+		commentList.setOnItemClickListener(this);
+
+		voiceButton.setOnTouchListener(this);
+
+		findViewById(R.id.media_comment_input_method).setOnClickListener(this);
+	}
+
+	private void showCommentInput() {
+		if (commentInput.getVisibility() == View.VISIBLE) {
+			KeyboardUtils.showKeyboard(commentInput, this);
+		}
+		else {
+			findViewById(R.id.media_comment_send_bn).setVisibility(View.VISIBLE);
+			commentInput.setVisibility(View.VISIBLE);
+			commentInput.requestFocus();
+			
+			((CheckBox)findViewById(2131230864)).setChecked(false);
+			
+			voiceButton.setVisibility(View.GONE);
+		}
+	}
+
+	private void hideCommentInput() {
+		if (commentInput.getVisibility() == View.VISIBLE) {
+			commentInput.setVisibility(View.GONE);
+			findViewById(R.id.media_comment_send_bn).setVisibility(View.GONE);
+			voiceButton.setVisibility(View.VISIBLE);
+			
+			((CheckBox)findViewById(2131230864)).setChecked(true);
+			
+			KeyboardUtils.hideKeyboard(this);
+		}
+	}
+	
+	private void toggleInputMode(){
+		if(commentInput.getVisibility() == View.VISIBLE){
+			hideCommentInput();
+		}
+		else{
+			showCommentInput();
+		}
+	}
+	
+	private void sendTextComment(){
+		String cm = commentInput.getText().toString();
+		if (cm.length() != 0) {
+			LoadingDialog.show(this, "发布中...");
+			if (replyToId != -1) {
+				mediaItem.replyComment(cm, replyToId, replyToSeq);
+			} 
+			else {
+				mediaItem.sendComment(cm);
+			}
+		}
+	}
+	
+	private void startVoiceRecord(){
+		if (prepareRecorder()) {
+			voiceButton.setText("松开 发布");
+			voiceAmplitudeView.startMonitoring(recorder);
+			unmarkVoiceCancel();
+		}
+	}
+	
+	private void markVoiceCancel(){
+		voiceAmplitudeView.showCancelState();
+		voiceButton.setText("松开 取消");
+	}
+	
+	private void unmarkVoiceCancel(){
+		voiceButton.setText("松开 发布");
+		voiceAmplitudeView.showRecordingState();
+	}
+	
+	private void cancelVoiceRecord(){
+		voiceButton.setText("按住 说话");
+		stopRecording(true);
+		voiceAmplitudeView.stopMonitoring();
+	}
+	
+	private void finishVoiceRecord(){
+		voiceButton.setText("按住 说话");
+		voiceAmplitudeView.stopMonitoring();
+		// nothing was recorded if the recorder could not be prepared
+		if (recorder == null) {
+			return;
+		}
+		// The cast applies before the division, so this is whole seconds rounded down; 1999 ms
+		// gives 1 and the clip is discarded.
+		int duration = (int) (System.currentTimeMillis() - recordStartTime) / 1000;
+		if (duration < 2) {
+			stopRecording(true);
+			Toast.makeText(this, "录音时间太短", Toast.LENGTH_SHORT).show();
+		} 
+		else {
+			stopRecording(false);
+			LoadingDialog.show(this, "发布中...");
+			mediaItem.sendVoiceComment(recordFile,
+					duration);
+		}
+	}
+	
+	private boolean prepareRecorder(){
+		// A recorder already running is reused, so a second press does not restart or truncate the
+		// current clip.
+		if (recorder == null) {
+			// Every recording uses the same file, so a new clip overwrites the previous one.
+			recordFile = new File(Environment.getExternalStorageDirectory(),
+					"123.amr");
+			try {
+				recordFile.createNewFile();
+			} catch (IOException e1) {
+				Toast.makeText(this, "SD卡不可用", Toast.LENGTH_SHORT).show();
+				e1.printStackTrace();
+				return false;
+			}
+			recorder = new MediaRecorder();
+			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			recorder.setOutputFile(recordFile.getAbsolutePath());
+			try {
+				recorder.prepare();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+				releaseFailedRecorder();
+				return false;
+			} catch (IOException e) {
+				e.printStackTrace();
+				releaseFailedRecorder();
+				return false;
+			}
+
+			// Start time is taken before start(), so the measured duration includes any start-up
+			// delay.
+			recordStartTime = System.currentTimeMillis();
+			recorder.start();
+		}
+		
+		return true;
+	}
+	
+	/**
+	 * Clears both fields so stopRecording and finishVoiceRecord treat the recorder as absent.
+	 */
+	private void releaseFailedRecorder(){
+		recordFile.delete();
+		recorder.release();
+		recordFile = null;
+		recorder = null;
+
+		Toast.makeText(this, "音频设备初始化失败", Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
+	public void onDataChanged() {
+		adapter.notifyDataSetChanged();
+	}
+
+	public void showVoiceComment(Comment cm) {
+		String voicePath = cm.getVoicePath();
+		VoicePlayer.play(new File(voicePath), this);
+		// Removing pending 27 messages first keeps only one delayed message queued.
+		eventHandler.removeMessages(27);
+		eventHandler.sendEmptyMessageDelayed(27, 500);
+	}
+
+	@Override
+	public void onVoiceDownloadFinished(boolean result) {
+		Log.v("TAG", "voiceDownloadFinishWithResult:" + result);
+		isVoicePlaying = false;
+		if (null != currentPlayingItem) {
+			currentPlayingItem.hideDownloading();
+		}
+		currentVoiceComment.setVoiceListener(null);
+		if (result) {
+			showVoiceComment(currentVoiceComment);
+		} else {
+			currentVoiceComment = null;
+			currentPlayingItem = null;
+		}
+	}
+
+	@Override
+	public void onRefreshFinished(boolean result, boolean hasMore) {
+		commentList.setHasMoreState(mediaItem.hasMore());
+		commentList.hideHeader();
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public boolean hasMoreComments() {
+		return mediaItem.hasMore();
+	}
+
+	@Override
+	public void onListLoadStart() {
+
+	}
+
+	@Override
+	public boolean canLoadMore() {
+		return false;
+	}
+
+	/**
+	 * Message 27 deletes the comment at selectedIndex; the same code is also the action sheet's
+	 * delete action.
+	 */
+	@Override
+	public void onHandleMessage(int what) {
+		switch (what) {
+		case 27:
+			mediaItem.deleteComment(mediaItem.getComment(selectedIndex));
+			break;
+		}
+	}
+
+	@Override
+	public void onRefreshRequested() {
+		mediaItem.fetchComments();
+	}
+
+	@Override
+	public void resetPlayback() {
+		if (null != currentPlayingItem) {
+			currentPlayingItem.setViewVoicePlayImgIndex(3);
+			currentPlayingItem = null;
+		}
+		currentVoiceComment = null;
+		playImgIndex = 0;
+	}
+
+	@Override
+	public void onCommentSent(boolean result) {
+		LoadingDialog.dismiss(this);
+		if (result) {
+			// replyToSeq is not reset, but it is only read while replyToId is not -1.
+			replyToId = -1;
+			commentInput.getText().clear();
+			commentInput.setHint("");
+			InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
+			if (imm != null) {
+				imm.hideSoftInputFromWindow(this.commentInput.getWindowToken(), 0);
+			}
+		} else {
+			Toast.makeText(this, "评论发布失败！", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (!LoadingDialog.handleBackPressed(this) && !actionSheet.handleBackPressed()) {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.sd_navigation_bar_left_bn:
+			finish();
+			break;
+		case R.id.media_comment_send_bn:
+			sendTextComment();
+			break;
+		case R.id.media_comment_input_method:
+			toggleInputMode();
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		instance = this;
+
+		micNormalBitmap = BitmapFactory.decodeResource(getResources(),
+				R.drawable.bg_radio_normal);
+		micPressedBitmap = BitmapFactory.decodeResource(getResources(),
+				R.drawable.bg_radio_pressed);
+		micSendBitmap = BitmapFactory.decodeResource(getResources(),
+				R.drawable.bg_radio_send);
+		micCancelBitmap = BitmapFactory.decodeResource(getResources(),
+				R.drawable.bg_radio_cancel);
+
+		setContentView(R.layout.activity_media_comments);
+
+		actionSheet = new cn.cydevex.ui.widget.ActionSheet(this, this, null);
+		actionSheet.addAction("删除评论", 27, ActionSheetAction.kDestructAction);
+		actionSheet.addAction("取消", 28, ActionSheetAction.kCancelAction);
+
+		topDecoration = new ButtonDrawable2();
+		Bitmap topDecorationIcon = BitmapFactory.decodeResource(getResources(),
+				R.drawable.bg_layer_top);
+		Resources r = getResources();
+		int bj = r.getDimensionPixelSize(R.dimen.bg_layer_top_y);
+		int bkPadding = r
+				.getDimensionPixelSize(R.dimen.bg_layer_selected_padding);
+		int wPadding = r.getDimensionPixelSize(R.dimen.bg_layer_white_padding);
+		int shadowHeight = r
+				.getDimensionPixelSize(R.dimen.bg_layer_shadow_height);
+
+		topDecoration.setup(topDecorationIcon, bkPadding, bj, shadowHeight,
+				wPadding);
+
+		int bottomShadowHeight = r
+				.getDimensionPixelSize(R.dimen.bg_layer_bottom_shadow_height);
+		int bottomY = r.getDimensionPixelSize(R.dimen.bg_layer_bottom_y);
+		int bottomPadding = r
+				.getDimensionPixelSize(R.dimen.bg_layer_without_image_padding);
+		int whiteBottomPadding = r
+				.getDimensionPixelSize(R.dimen.bg_layer_bottom_white_padding);
+		bottomDecoration = new ButtonDrawable2();
+		Bitmap shadowIcon = BitmapFactory.decodeResource(getResources(),
+				R.drawable.bg_layer_bottom);
+		bottomDecoration.setup(shadowIcon, bottomPadding,
+				bottomShadowHeight, whiteBottomPadding, bottomY);
+
+		if (!loadTargetMedia()) {
+			finish();
+		} else {
+			findViews();
+			
+			initCommentList();
+
+			bindListeners();
+
+			// The refresh header is shown before the request so onRefreshFinished has something to
+			// hide.
+			if (mediaItem.needsRefresh()) {
+				commentList.startRefreshing();
+				mediaItem.refresh();
+			}
+			
+			// The event handler is created after the refresh request, so a voice played before
+			// this point would find it null.
+			eventHandler = new CommentEventHandler();
+			
+			SharedPreferences p = ShuiDi.getInstance().getPreferences();
+			// Restores the last input mode; toggling from the default text mode switches to voice.
+			if(p.getBoolean("input_method_is_voice", false))
+			{
+				toggleInputMode();
+			}
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		//record the input mode
+		SharedPreferences p = ShuiDi.getInstance().getPreferences();
+		// Saves voice mode whenever the text field is not visible, including when setup never ran.
+		if(commentInput != null && commentInput.getVisibility() == View.VISIBLE)
+		{
+			SharedPreferences.Editor e = p.edit();
+			e.putBoolean("input_method_is_voice", false);
+			e.commit();
+		}
+		else
+		{
+			SharedPreferences.Editor e = p.edit();
+			e.putBoolean("input_method_is_voice", true);
+			e.commit();
+		}
+		
+		super.onDestroy();
+
+		DrawableFactory.release(inputBackground);
+
+		DrawableFactory.release(inputFrameBackground);
+
+		if (mediaItem != null) {
+			mediaItem.setListener((MediaItemListener) null);
+		}
+
+		// The four mic bitmaps are set together in onCreate, so checking one is enough.
+		if (null != micNormalBitmap) {
+			micNormalBitmap.recycle();
+			micPressedBitmap.recycle();
+			micSendBitmap.recycle();
+			micCancelBitmap.recycle();
+			
+			if (sendIconDrawable != null) {
+				sendIconDrawable.release();
+				micIconDrawable.release();
+			}
+		}
+		
+		// Cleared last so static playback calls after destruction cannot reach this screen.
+		instance = null;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+		if (view instanceof CommentItemView) {
+			CommentItemView civ = (CommentItemView) view;
+			Comment comment = civ.getComment();
+			if (null != comment) {
+				// Own comments do not start a reply.
+				if (comment.getUserId() != ShuiDi.getInstance().getAccount().getUserId()) {
+					replyToId = comment.getUserId();
+					replyToSeq = comment.getCommentId();
+					commentInput.getText().clear();
+					commentInput.setHint("回复" + comment.getUserName());
+					showCommentInput();
+				}
+			}
+		}
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> adapterView, View view,
+			int i, long l) {
+		if (!mediaItem.canDeleteComments()) {
+			return false;
+		}
+
+		// Subtracts two rows for list headers, e.g. tapping position 2 selects comment 0; this
+		// only matches when the cover header is present.
+		selectedIndex = i - 2;
+		actionSheet.show();
+		return true;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			startVoiceRecord();
+			voiceButton.setPressed(true);
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			voiceButton.setPressed(false);
+			// A negative Y means the finger slid above the voice button, which is the cancel
+			// gesture.
+			if (event.getY() < 0) {
+				cancelVoiceRecord();
+			}
+			else {
+				finishVoiceRecord();
+			}
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (event.getY() < 0) {
+				markVoiceCancel();
+			}
+			else {
+				unmarkVoiceCancel();
+			}
+			break;
+		}
+		// Consumes every touch so the button sees the whole press-move-release sequence.
+		return true;
+	}
+}

@@ -1,0 +1,461 @@
+package cn.bridaren.shuidi.ui.data;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.format.DateFormat;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.bg.data.common.Comments.Comment;
+import cn.bridaren.shuidi.bg.data.common.SrcWithCommentAndLike;
+import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
+import cn.bridaren.shuidi.ui.data.more.album.ActivityDynamicAlbumDesc;
+import cn.bridaren.shuidi.ui.data.sticker.ActivityStickerDesc;
+import cn.bridaren.shuidi.ui.tools.ActivityCommentInput;
+import cn.bridaren.shuidi.ui.views.ViewCommentsWithEditPraiseComment;
+import cn.bridaren.shuidi.ui.widget.NavigationBar;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
+import cn.bridaren.shuidi.ui.widget.SDRemindAlertDlg;
+
+/**
+ * 负责展示：与数据单元操作相关的界面，包括以下基本模块：<br/>
+ * 1）评论和赞。<br/>
+ * 2）更多操作，如：导出、分享、删除。<br/>
+ * 3）一部分基本显示，如：导航条、发布时间。<br/>
+ * 4）加载失败页面。
+ */
+public abstract class ActivityDataBase extends ActivityClearDrawables
+		implements View.OnClickListener,
+		SrcWithCommentAndLike.LikeDeleteCallback,
+		SrcWithCommentAndLike.CommentResultCallback,
+		SrcWithCommentAndLike.ReplyResultCallback,
+		SrcWithCommentAndLike.LikeResultCallback,
+		ActivityCommentInput.OnCommentSubmitListener,
+		ViewCommentsWithEditPraiseComment.CommentsActionListener,
+		SDEditSheet.ActionListener,SDRemindAlertDlg.ConfirmListener {
+	protected NavigationBar navBar;
+	protected ViewCommentsWithEditPraiseComment commentsView;
+	protected SDEditSheet editSheet;
+
+	protected SrcWithCommentAndLike src;
+	private View loadFailView;
+	private TextView errorDesc;
+
+	private FrameLayout topFrameLayout;
+
+	private ActivityCommentInput commentInput;
+	private SDRemindAlertDlg remindDialog;
+
+	private Comment currentComment = null;
+
+	/**
+	 * Expects the activity_database layout; commentsView, navBar and the fail view are used
+	 * without null checks afterwards.
+	 */
+	private void findViews() {
+		topFrameLayout = (FrameLayout) findViewById(R.id.topFrameLayoutForAddView);
+		navBar = (NavigationBar) findViewById(R.id.navBar);
+		commentsView = (ViewCommentsWithEditPraiseComment) findViewById(R.id.viewForCommentsWithEditPrase);
+		editSheet = new SDEditSheet(this, this);
+		loadFailView = findViewById(R.id.viewLoadFail);
+		errorDesc = (TextView) findViewById(R.id.errDesc);
+	}
+
+	/**
+	 * Subclass content is centred in the top frame at full width and wrap-content height; a null
+	 * from createContentView adds nothing.
+	 */
+	private void addContentView() {
+		View contentView = createContentView();
+		if (null != contentView) {
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.MATCH_PARENT,
+					FrameLayout.LayoutParams.WRAP_CONTENT);
+			lp.gravity = Gravity.CENTER;
+			topFrameLayout.addView(contentView, lp);
+		}
+	}
+
+	private void setListeners() {
+		navBar.getLeftBn().setOnClickListener(this);
+		navBar.getRightBn().setOnClickListener(this);
+		commentsView.setViewForCommentsWithEditPraseListener(this);
+		loadFailView.setOnClickListener(this);
+	}
+
+	protected void showLoadFailView() {
+		loadFailView.setVisibility(View.VISIBLE);
+	}
+
+	protected abstract void reloadData();
+
+	/**
+	 * 显示删除评论的界面
+	 */
+	private void showDeleteCommentSheet() {
+		// Negative ids -100, -101 and -102 are the base class's comment actions; onActionSelected
+		// handles them before delegating other ids.
+		editSheet.clearItems();
+		editSheet.addButton(getString(R.string.delete_comments), -100,
+				SDEditSheet.EditType.kDestructAction);
+		editSheet.addButton(getString(R.string.cancel), -101,
+				SDEditSheet.EditType.kCancelAction);
+		editSheet.show();
+	}
+
+	/**
+	 * 显示回复评论的界面
+	 */
+	private void showReplyCommentSheet() {
+		editSheet.clearItems();
+		editSheet.addButton(getString(R.string.delete_comments), -100,
+				SDEditSheet.EditType.kDestructAction);
+		editSheet.addButton(getString(R.string.reply_comments), -102,
+				SDEditSheet.EditType.kOtherAction);
+		editSheet.addButton(getString(R.string.cancel), -101,
+				SDEditSheet.EditType.kCancelAction);
+		editSheet.show();
+	}
+
+    /**
+     * Ids of zero or below are ignored, and only sticker and dynamic album types open a detail
+     * page.
+     */
+    public static void startDescActivity(Context parent,
+                                         SrcWithCommentAndLike.SrcType srcType, long likeObjectID) {
+        if (likeObjectID > 0) {
+            switch (srcType) {
+                case kSticker:
+                    ActivityStickerDesc.openById(parent, likeObjectID);
+                    break;
+                case kDynamicAlbum:
+                    ActivityDynamicAlbumDesc.startById(parent, likeObjectID);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+	@Override
+	public void onCommentClicked(Comment comment) {
+		if (null != comment) {
+			currentComment = comment;
+			// The comment author id is compared with getImageLoader().getId() to tell whether the
+			// comment is the current user's own; only your own comments get the delete sheet.
+			if (comment.getAuthorId() == ShuiDi.getManager()
+					.getImageLoader().getId()) {
+				// 自己的评论
+				showDeleteCommentSheet();
+			}
+			else {
+				// With comments not allowed (the default), tapping another user's comment opens
+				// the input straight away, prefilled with a reply to that author.
+				if (isCommentAllowed())
+					showReplyCommentSheet();
+				else
+					// 跳转到评论
+					ActivityCommentInput.start(this, this, "回复"
+							+ comment.getAuthorName());
+			}
+		}
+	}
+
+	@Override
+	public void onCommentSubmit(ActivityCommentInput sender, String commentStr) {
+		// Keeps the sender so onResult3 can report the post result back to that input screen.
+		commentInput = sender;
+		src.sendComment(commentStr, currentComment, this);
+	}
+
+	/**
+	 * 除了基类处理以外的Sheet的Item，子类实现<br/>
+	 * 可以从中提取：某些特殊的，特定于子类的SheetItem
+	 */
+	protected abstract void onOtherSheetItem(int btnIndex);
+
+	@Override
+	public void onResult4(boolean succ, String errMsg) {
+		commentsView.showLatestComments();
+		commentsView.showFirstComments();
+	}
+
+	@Override
+	public void onActionSelected(int btnIndex) {
+		// Ids 23 and 28 open the delete and share sheets, and -100 and -102 are comment actions.
+		// Any other id, including the cancel ids and 29, 30 and 31, goes to onOtherSheetItem.
+		switch (btnIndex) {
+		case 23:
+			showDeleteSheet();
+			break;
+		case 28:
+			showShareSheet();
+			break;
+		case -100:
+			SDProgressHUD.show(this);
+			// Runs the delete of the selected comment and clears the selection, so a later reply
+			// does not target a removed comment.
+			src.addComment(currentComment, this);
+			currentComment = null;
+			break;
+		case -102:
+			// Relies on currentComment set by onCommentClicked; reaching this with no selection
+			// would throw.
+			ActivityCommentInput.start(this, this, "回复"
+					+ currentComment.getAuthorName());
+			break;
+		default:
+			onOtherSheetItem(btnIndex);
+			break;
+		}
+	}
+
+	@Override
+	public void onResult3(boolean succ, String errMsg) {
+		// Assumes onCommentSubmit ran first; otherwise commentInput is null.
+		commentInput.onCommentPosted(succ, errMsg);
+
+		if (succ) {
+			Toast.makeText(this, "评论发表成功", Toast.LENGTH_LONG).show();
+			commentsView.showFirstComments();
+		} else {
+			Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
+		}
+		// Clears the reply target whether posting succeeded or failed.
+		currentComment = null;
+	}
+
+	@Override
+	public void onResult2(boolean succ, String errMsg) {
+		SDProgressHUD.dismiss(this);
+
+		if (succ) {
+			Toast.makeText(this, "评论删除成功", Toast.LENGTH_LONG).show();
+			commentsView.showFirstComments();
+		} else {
+			Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
+		}
+	}
+
+	protected void initRemindDialog() {
+		remindDialog = new SDRemindAlertDlg(this, "提示", "该成长记录已被删除",
+				"我知道了");
+		remindDialog.setSDRemindAlertDlgListener(this);
+	}
+
+	/**
+	 * 处理：赞的返回结果
+	 */
+	@Override
+	public void onResult(boolean succ, String errMsg) {
+		SDProgressHUD.dismiss(this);
+
+		if (succ) {
+			Toast.makeText(this, "赞成功", Toast.LENGTH_LONG).show();
+			commentsView.showLatestComments();
+		}
+		else
+			Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * 提示框确认后关闭提示框并退出页面
+	 */
+	@Override
+	public void onConfirm() {
+		// Expects initRemindDialog to have run; the field is set to null afterwards, so a second
+		// confirm would fail.
+		remindDialog.close();
+		remindDialog = null;
+		finish();
+	}
+
+	/**
+	 * 子类可重载覆盖该函数<br/>
+	 * 不可导出，则由子类重载
+	 */
+	protected boolean isExportable() {
+		return true;
+	}
+
+	/**
+	 * 展示条目的发布时间
+	 */
+	protected abstract long getPublishTime();
+
+	/**
+	 * 获取发布时间的文本
+	 */
+	protected String getPublishTimeText() {
+		return DateFormat.format("yyyy-MM-dd", getPublishTime()).toString();
+	}
+
+	/**
+	 * 子类加载数据后，可以调用此方法更新UI，显示数据
+	 */
+	protected void bindData() {
+		// The src null check covers only this line; setSrc, setCommentDeleteListener and refresh
+		// below all expect src to be set.
+		if (null != src && !src.isLiked()) {
+			commentsView.setShowCommentAndLike(false);
+		}
+		commentsView.setSrc(src);
+		commentsView.setPublishTime(getPublishTimeText());
+        if (hasRightButton()) {
+            navBar.getRightBn().setVisibility(View.VISIBLE);
+        } else {
+            navBar.getRightBn().setVisibility(View.GONE);
+		}
+		commentsView.setExportAble(isExportable());
+		// 设置删除监听器
+		src.setCommentDeleteListener((SrcWithCommentAndLike.LikeDeleteCallback) this);
+		src.refresh();
+	}
+
+	/**
+	 * 展示更多操作的菜单<br/>
+	 * 子类一般无需重载
+	 */
+	protected void showMoreSheet() {
+		editSheet.clearItems();
+		// Ids 28, 25, 26 and 27 are the share targets; 28 makes onActionSelected open the share
+		// sheet.
+		editSheet.addShareTo(28, 25, 26, 27);
+		editSheet.addButton(getString(R.string.cancel), 24,
+				SDEditSheet.EditType.kCancelAction);
+		editSheet.show();
+	}
+
+	/**
+	 * 展示删除的界面
+	 */
+	protected void showDeleteSheet() {
+		editSheet.clearItems();
+		editSheet.addButton(getString(R.string.delete_confirm),
+				29, SDEditSheet.EditType.kDestructAction);
+		editSheet.addButton(getString(R.string.cancel), 24,
+				SDEditSheet.EditType.kCancelAction);
+		editSheet.show();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back first closes an open sheet, and only leaves the page when no sheet is showing.
+		if (editSheet.isVisibleSheet()) {
+			editSheet.hideIfShown();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.bnNavbarLeft:
+			// onLeftClick always runs before finish(), so subclasses can act before the page
+			// closes.
+			onLeftClick();
+			finish();
+			break;
+		case R.id.bnNavbarRight:
+			onRightClick();
+			break;
+		case R.id.viewLoadFail:
+			// Tapping the fail view shows the loading HUD before reloadData; the subclass must
+			// hide it again.
+			showLoading();
+			reloadData();
+			break;
+        }
+    }
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_database);
+
+		findViews();
+		addContentView();
+		setListeners();
+	}
+
+	/**
+	 * 子类只需要添加自己的内容即可
+	 */
+	protected abstract View createContentView();
+
+	/**
+	 * 处理：右上角按钮点击的事件
+	 */
+	protected abstract void onRightClick();
+
+	/**
+	 * 是否显示导航条右边按钮
+	 */
+    protected abstract boolean hasRightButton();
+
+	/**
+	 * 处理：左上角按钮点击的事件
+	 */
+	protected abstract void onLeftClick();
+
+	/**
+	 * 展示分享菜单<br/>
+	 * 子类一般无需重载
+	 */
+	protected void showShareSheet() {
+		editSheet.clearItems();
+		editSheet.addButton(getString(R.string.share_to_friend),
+				31, SDEditSheet.EditType.kOtherAction);
+		editSheet.addButton(getString(R.string.share_to_moment),
+				30, SDEditSheet.EditType.kOtherAction);
+		editSheet.addButton(getString(R.string.cancel), -101,
+				SDEditSheet.EditType.kCancelAction);
+		editSheet.show();
+	}
+
+	/**
+	 * 处理：导出的点击事件，显示更多操作的菜单
+	 */
+	@Override
+	public void onExport() {
+		showMoreSheet();
+	}
+
+	@Override
+	public void onPraise() {
+		SDProgressHUD.show(this);
+		// The HUD shown here is dismissed in onResult, which reports the like result.
+		src.setLikeListener((SrcWithCommentAndLike.LikeResultCallback) this);
+	}
+
+	@Override
+	public void onComment() {
+		currentComment = null;
+		ActivityCommentInput.start(this, this, "");
+	}
+
+	protected boolean isCommentAllowed() {
+		return false;
+	}
+
+	protected void showLoading() {
+		SDProgressHUD.show(this);
+	}
+
+	protected void hideLoading() {
+		SDProgressHUD.dismiss(this);
+	}
+}

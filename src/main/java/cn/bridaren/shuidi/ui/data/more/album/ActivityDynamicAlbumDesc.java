@@ -1,0 +1,356 @@
+package cn.bridaren.shuidi.ui.data.more.album;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import cn.cydevex.ui.bitmap.SDBitmap;
+import cn.cydevex.util.image.ImageDecoder;
+import cn.bridaren.openutils.OpenUtils;
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.bg.data.album.Album2;
+import cn.bridaren.shuidi.bg.data.album.RemoteAlbum;
+import cn.bridaren.shuidi.bg.data.album_template.template.AlbumTemplate;
+import cn.bridaren.shuidi.bg.data.credit.CreditManager;
+import cn.bridaren.shuidi.ui.ActivityShareEdit;
+import cn.bridaren.shuidi.ui.util.ShareTextHelper;
+import cn.bridaren.shuidi.ui.util.ThumbnailHelper;
+import cn.bridaren.shuidi.ui.data.ActivityDataBase;
+import cn.bridaren.shuidi.ui.data.more.album.edit.ActivityShowAndEditAlbum;
+import cn.bridaren.shuidi.ui.data.player.originalPlayer.ActivityAlbumPlay;
+import cn.bridaren.shuidi.ui.data.player.templatePlayer.ActivityAlbumTemplatePlay;
+import cn.bridaren.shuidi.ui.views.ViewAlbumOverView;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
+
+import com.umeng.a.a_2;
+
+public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2.ShareCallback, RemoteAlbum.LoadCallback, AlbumTemplate.TemplateCallback {
+    /**
+     * Hands the album from start() to the new instance, because the Intent carries no extras. It
+     * is cleared as soon as it is read, so it holds only one launch.
+     */
+    private static Album2 pendingAlbum;
+    private Album2 album;
+    private ViewAlbumOverView overView;
+    private OpenUtils.PlatformType platform;
+    private AlbumTemplate templateLoader;
+
+    private void findViews() {
+        // Takes the album passed to start(); it is null if start() was not used or the album was
+        // already taken.
+        album = pendingAlbum;
+        pendingAlbum = null;
+
+        addContentView();
+    }
+
+    private void addContentView() {
+        // src is the field the base class uses for the shown item.
+        src = album;
+    }
+
+    private void setListeners() {
+        navBar.setTitle("有声影集");
+        navBar.getRightBn().setOnClickListener(this);
+    }
+
+    /**
+     * True when the player can open at once: either the album has no template or its template is
+     * already present.
+     */
+    private boolean showDeleteCommentSheet() {
+        return album.getTemplateId() == 0 //没有模板的情况
+                || album.getTemplate() != null;
+    }
+
+    private void showReplyCommentSheet() {
+        // Template id 0 means the plain player; any other id uses the template player.
+        if (album.getTemplateId() == 0) {//原创播放器
+            ActivityAlbumPlay.start2(this, album);
+        } else {//带模板播放器
+            ActivityAlbumTemplatePlay.start(this, album);
+        }
+    }
+
+    /**
+     * 能找到该影集的背景(theme)，同时有该Album的frame
+     */
+    private boolean checkAlbumValid() {
+        // Fails, with a toast, if the album's theme is not in the theme store or the album has no
+        // frames.
+        boolean result = false;
+        int themeId = album.getThemeId();
+        if (ShuiDi.getManager().getThemeStore().getThemeById(themeId) == null) {
+            Toast.makeText(this, getString(R.string.this_album_wrong), Toast.LENGTH_SHORT).show();
+        } else if (album.getFrames() == null || album.getFrames().isEmpty()) {
+            Toast.makeText(this, getString(R.string.this_album_frame_wrong), Toast.LENGTH_SHORT).show();
+        } else {
+            result = true;
+        }
+        return result;
+    }
+
+    public static void startById(Context ctx, long id) {
+        Album2 a = ShuiDi.getManager().getAlbumStore().getAlbumById(id);
+        // An id not found locally becomes a RemoteAlbum; onCreate then loads it before binding.
+        if (a == null) {
+            a = new RemoteAlbum(id);
+        }
+        start(ctx, a);
+    }
+
+    public static void start(Context ctx, Album2 album) {
+        pendingAlbum = album;
+        Intent intent = new Intent(ctx, ActivityDynamicAlbumDesc.class);
+        ctx.startActivity(intent);
+    }
+
+    private void shareTo(OpenUtils.PlatformType platform) {
+        // Sharing waits until the upload is finished; prepareShare answers through onShareReady,
+        // which hides the progress HUD.
+        if (!album.isUploadFinished()) {
+            Toast.makeText(this, getString(R.string.film_uploading_share_later), Toast.LENGTH_SHORT).show();
+        } else {
+            this.platform = platform;
+            SDProgressHUD.show(this);
+            album.prepareShare(this);
+        }
+    }
+
+    private void shareLink(String link) {
+        // Thumbnail is compressed with 320 and decoded with 200.0f before it goes to the share
+        // SDKs.
+        String thumbPath = ThumbnailHelper.compressImage(album.getCoverFile().getPath(), 320);
+        SDBitmap sdBitmap = new SDBitmap(ImageDecoder.decode(thumbPath, 200.0f));
+        String titile = getString(R.string.shuidi_album) + album.getName();
+        if (OpenUtils.PlatformType.kPlatformWeixinSession == platform
+                || OpenUtils.PlatformType.kPlatformWeixinTimeline == platform) {
+            String summary = ShareTextHelper.buildShareTitle(album.getName());
+            // The last argument is true for a chat session and false for the timeline.
+            OpenUtils.getInstance().shareWeixinWebpage(link, titile, summary, sdBitmap,
+                    OpenUtils.PlatformType.kPlatformWeixinSession == platform);
+        } else {
+            String summary = ShareTextHelper.buildShareTitle(album.getName());
+
+            Bundle data = new Bundle();
+            data.putString("url", link);
+            data.putInt("st", 2);
+            data.putString("at", "user");
+
+            if (OpenUtils.PlatformType.kPlatformQZoneShare == platform) {
+                OpenUtils.getInstance().shareQZone(this, titile, link, summary, album.getShareSummary(), sdBitmap, data);
+            } else {
+                OpenUtils.getInstance().share(this, platform, summary, thumbPath, sdBitmap, data);
+            }
+        }
+    }
+
+    @Override
+    protected void reloadData() {
+        ((RemoteAlbum) album).load(this);
+    }
+
+    @Override
+    public void onShareReady(boolean r, String link) {
+        SDProgressHUD.dismiss(this);
+        if (!r) {
+            Toast.makeText(this, getString(R.string.ready_share_fail), Toast.LENGTH_SHORT).show();
+        } else {
+            shareLink(link);
+        }
+    }
+
+    @Override
+    public void onSaveResult(boolean success, String reason, int errCode) {
+        hideLoading();
+
+        if (success) {
+            bindData();
+        } else {
+            // An error code of -1 shows the remind dialog; any other failure shows the reason and
+            // the load-failure view.
+            if (errCode == -1) {
+                initRemindDialog();
+            } else {
+                Toast.makeText(this, reason, Toast.LENGTH_SHORT).show();
+                showLoadFailView();
+            }
+        }
+    }
+
+    @Override
+    public void onTemplateLoaded(boolean success, String reason) {
+        hideLoading();
+        // Called after the template loader finishes, even on failure; checkAlbumValid decides
+        // whether the player opens.
+        if (checkAlbumValid()) {
+            showReplyCommentSheet();
+        }
+    }
+
+    @Override
+    protected void onOtherSheetItem(int type) {
+        switch (type) {
+            // Sheet ids must match the ones added in showMoreSheet and onRightClick (23–27, 50).
+            // Id 24 is cancel; 28 is not handled here.
+            case 23:// 删除影集
+                a_2.a(this, "026");
+                showDeleteSheet();
+                break;
+            case 25:
+                // Records the credit source before sharing, so the share can earn credit.
+                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.getId());
+                shareTo(OpenUtils.PlatformType.kPlatformQZoneShare);
+                break;
+            case 26:
+                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.getId());
+                shareTo(OpenUtils.PlatformType.kPlatformTencentWeibo);
+                break;
+            case 27:
+                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.getId());
+                shareTo(OpenUtils.PlatformType.kPlatformSina);
+                break;
+            case 29:
+                ShuiDi.getManager().getAlbumStore().deleteAlbum(album);
+                finish();
+                break;
+            case 50:// 编辑影集
+                a_2.a(this, "025");
+                // Request code 101 is handled in onActivityResult.
+                ActivityShowAndEditAlbum.start(this, album, 101, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected long getPublishTime() {
+        return album.getCreateTime();
+    }
+
+    @Override
+    protected void bindData() {
+        navBar.setTitle(album.getName());
+        overView.setCoverFile(album.getCoverFile());
+        super.bindData();
+    }
+
+    @Override
+    protected void showMoreSheet() {
+        editSheet.clearItems();
+        editSheet.addNoteText(getString(R.string.share_suc_and_gain_fifth));
+        editSheet.addShareTo(28, 25, 26, 27);
+        editSheet.addButton(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
+        editSheet.show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
+                case 101:
+                    // The editor asks this screen to close by setting needFinish, for example
+                    // after the album is deleted; otherwise the cover and title are refreshed
+                    // after the edit.
+                    if (data != null && data.getBooleanExtra("needFinish", false)) {
+                        finish();
+                    } else {
+                        overView.setCoverFile(album.getCoverFile());
+                        navBar.setTitle(album.getName());
+                    }
+                    break;
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.album:
+            case R.id.bnPlay:
+                a_2.a(this, "024");
+                if (showDeleteCommentSheet()) {
+                    if (checkAlbumValid()) {
+                        showReplyCommentSheet();
+                    }
+                } else {
+                    // The template is not loaded yet, so the loader is started; onTemplateLoaded
+                    // continues the flow.
+                    showLoading();
+                    templateLoader = ShuiDi.getManager().getTemplateLoader();
+                    templateLoader.setCallback(this);
+                    templateLoader.load();
+                }
+                break;
+            default:
+                super.onClick(v);
+        }
+    }
+
+    @Override
+    protected void onLeftClick() {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        findViews();
+
+        // With no album, close the screen before any method that dereferences album runs.
+        if (album == null) {
+            Toast.makeText(this, getString(R.string.can_not_find_this_film), Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
+        setListeners();
+
+        // A remote album binds only after load() reports back through onSaveResult.
+        if (album instanceof RemoteAlbum) {
+            showLoading();
+            ((RemoteAlbum) album).load(this);
+        } else {
+            bindData();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // overView exists only if createContentView ran, hence the null check.
+        if (overView != null) {
+            overView.releaseCover();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected View createContentView() {
+        overView = new ViewAlbumOverView(this);
+        overView.albumView.setOnClickListener(this);
+        overView.playButton.setOnClickListener(this);
+        return overView;
+    }
+
+    @Override
+    protected void onRightClick() {
+        editSheet.clearItems();
+        editSheet.addButton(getString(R.string.edit_film), 50, SDEditSheet.EditType.kNone);
+        editSheet.addButton(getString(R.string.delete_film), 23, SDEditSheet.EditType.kDestructAction);
+        editSheet.addButton(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
+        editSheet.show();
+    }
+
+    @Override
+    protected boolean hasRightButton() {
+        // The edit/delete menu appears only for editable albums.
+        return album.isEditable();
+    }
+}

@@ -1,0 +1,247 @@
+package cn.bridaren.shuidi.ui.data.more.album;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import cn.cydevex.ui.bitmap.SDBitmap;
+import cn.cydevex.util.image.ImageDecoder;
+import cn.cydevex.util.image.ImageLoader;
+import cn.bridaren.openutils.OpenUtils;
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.bg.base.file.IFile;
+import cn.bridaren.shuidi.bg.data.album.Album;
+import cn.bridaren.shuidi.bg.data.album.Album2;
+import cn.bridaren.shuidi.bg.data.credit.CreditManager;
+import cn.bridaren.shuidi.ui.ActivityShareEdit;
+import cn.bridaren.shuidi.ui.util.ShareTextHelper;
+import cn.bridaren.shuidi.ui.util.ThumbnailHelper;
+import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
+import cn.bridaren.shuidi.ui.data.player.originalPlayer.ActivityAlbumPlay;
+import cn.bridaren.shuidi.ui.data.player.templatePlayer.ActivityAlbumTemplatePlay;
+import cn.bridaren.shuidi.ui.widget.NavigationBar;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
+
+public class ActivityShare extends ActivityClearDrawables implements View.OnClickListener, ImageLoader.BitmapCallback,
+        IFile.FileTypeCallback, Album2.ShareCallback, SDEditSheet.ActionListener {
+    /**
+     * Same handoff as in start(): a static field read and cleared once in onCreate.
+     */
+    private static Album2 pendingAlbum;
+    /**
+     * Action ids for the sheet that chooses between WeChat friend and moment.
+     */
+    private static int menuFriend = 101;
+    private static int menuMoment = 102;
+    private static int menuCancel = 103;
+    private Album2 album;
+    private ImageView coverView;
+    private OpenUtils.PlatformType platform;
+
+    private IFile file;
+    private Bitmap coverBitmap;
+    protected SDEditSheet editSheet;
+    protected NavigationBar navBar;
+
+    public static void start(Context ctx, Album2 album) {
+        pendingAlbum = album;
+        Intent intent = new Intent(ctx, ActivityShare.class);
+        ctx.startActivity(intent);
+    }
+
+    private void shareTo(OpenUtils.PlatformType platform) {
+        // Unlike the album detail screen, this screen shows no progress HUD while preparing the
+        // share.
+        if (!album.isUploadFinished()) {
+            Toast.makeText(this, getString(R.string.film_uploading_share_later), Toast.LENGTH_SHORT).show();
+        } else {
+            this.platform = platform;
+            album.prepareShare(this);
+        }
+    }
+
+    private void loadCover(String path) {
+        // The cover image is requested at 800; the callback arrives in onBitmapLoaded tagged with
+        // file.
+        ShuiDi.getManager().getImageLoader().loadImage(path, file, 800, this);
+    }
+
+    private void shareLink(String link) {
+        String thumbPath = ThumbnailHelper.compressImage(album.getCoverFile().getPath(), 320);
+        SDBitmap sdBitmap = new SDBitmap(ImageDecoder.decode(thumbPath, 200.0f));
+        String titile = getString(R.string.shuidi_album) + album.getName();
+        if (OpenUtils.PlatformType.kPlatformWeixinSession == platform
+                || OpenUtils.PlatformType.kPlatformWeixinTimeline == platform) {
+            String summary = ShareTextHelper.buildShareTitle(album.getName());
+            OpenUtils.getInstance().shareWeixinWebpage(link, titile, summary, sdBitmap,
+                    OpenUtils.PlatformType.kPlatformWeixinSession == platform);
+        } else {
+            String summary = ShareTextHelper.buildShareTitle(album.getName());
+
+            Bundle data = new Bundle();
+            data.putString("url", link);
+            data.putInt("st", 2);
+            data.putString("at", "user");
+
+            if (OpenUtils.PlatformType.kPlatformQZoneShare == platform) {
+                OpenUtils.getInstance().shareQZone(this, titile, link, summary, album.getShareSummary(), sdBitmap, data);
+            } else {
+                OpenUtils.getInstance().share(this, platform, summary, thumbPath, sdBitmap, data);
+            }
+        }
+    }
+
+    private void initViews() {
+        navBar = (NavigationBar) findViewById(R.id.navBar);
+        findViewById(R.id.fl_player).setOnClickListener(this);
+        coverView = (ImageView) findViewById(R.id.imageCover);
+    }
+
+    private void initListeners() {
+        navBar.getRightBn().setOnClickListener(this);
+        findViewById(R.id.shareToQQ).setOnClickListener(this);
+        findViewById(R.id.shareToWechat).setOnClickListener(this);
+        findViewById(R.id.shareToSina).setOnClickListener(this);
+        // Starts loading the cover: at once if the file has a path, otherwise after the file
+        // reports it is ready.
+        setFile(album.getCoverFile());
+    }
+
+
+    @Override
+    public void onResult(IFile.FileType type, boolean r) {
+        // Once the file is ready its path is set, so loadCover can use it.
+        if (r) {
+            loadCover(file.getPath());
+        }
+    }
+
+    public void setFile(IFile f) {
+        // Stops listening to the previous file before switching, so a late callback cannot load a
+        // stale cover.
+        releaseFile();
+
+        file = f;
+
+        if (file != null) {
+            if (file.getPath() == null) {
+                file.addListener(this);
+                file.isReady();
+            } else {
+                loadCover(file.getPath());
+            }
+        }
+    }
+
+    @Override
+    public void onBitmapLoaded(Object o, Bitmap b) {
+        // Only a bitmap for the current file is shown; results for a replaced file are ignored.
+        if (file == o) {
+            coverBitmap = b;
+            coverView.setImageBitmap(coverBitmap);
+        } else {
+            if (b != null && !b.isRecycled()) {
+
+            }
+        }
+    }
+
+    @Override
+    public void onShareReady(boolean r, String link) {
+        if (!r) {
+            Toast.makeText(this, getString(R.string.ready_share_fail), Toast.LENGTH_SHORT).show();
+        } else {
+            shareLink(link);
+        }
+    }
+
+    private void releaseFile() {
+        if (file != null) {
+            file.removeListener(this);
+            file = null;
+        }
+
+        if (coverBitmap != null && !coverBitmap.isRecycled()) {
+            coverBitmap = null;
+        }
+    }
+
+    private void openPlayer() {
+        // This cast requires album to also be an Album instance.
+        if (((Album) album).getTemplateId() == 0) {//原创播放器
+            ActivityAlbumPlay.start2(this, album);
+        } else {//带模板播放器
+            ActivityAlbumTemplatePlay.start(this, album);
+        }
+    }
+
+    protected void showShareSheet() {
+        editSheet.clearItems();
+        editSheet.addButton(getString(R.string.share_to_friend), menuFriend, SDEditSheet.EditType.kOtherAction);
+        editSheet.addButton(getString(R.string.share_to_moment), menuMoment, SDEditSheet.EditType.kOtherAction);
+        editSheet.addButton(getString(R.string.cancel), menuCancel, SDEditSheet.EditType.kCancelAction);
+        editSheet.show();
+    }
+
+    @Override
+    public void onActionSelected(int action) {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.fl_player:
+                // Play is the only action that does not check whether the upload is finished.
+                openPlayer();
+                break;
+            case R.id.shareToQQ:
+                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.getId());
+                shareTo(OpenUtils.PlatformType.kPlatformQZoneShare);
+                break;
+            case R.id.shareToSina:
+                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.getId());
+                shareTo(OpenUtils.PlatformType.kPlatformSina);
+                break;
+            // WeChat first asks for friend or moment through showShareSheet.
+            case R.id.shareToWechat:
+                showShareSheet();
+                break;
+            case R.id.bnNavbarRight:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_album_finish_share);
+        // Cleared right after it is read, so a recreated activity sees null and closes.
+        album = pendingAlbum;
+        pendingAlbum = null;
+        if (album == null) {
+            Toast.makeText(this, getString(R.string.can_not_find_this_film), Toast.LENGTH_SHORT).show();
+            finish();
+        } else {
+            initViews();
+            initListeners();
+            // The sheet is created last; showShareSheet depends on it.
+            editSheet = new SDEditSheet(this, this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,110 @@
+package cn.bridaren.shuidi.ui.data.more.album.edit;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.bg.base.BaseListAdapter;
+import cn.bridaren.shuidi.bg.data.media.MediaItem;
+import cn.bridaren.shuidi.ui.basic.ActivityItemList;
+import cn.bridaren.shuidi.ui.widget.ViewImediaSquareImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the cover candidates; tapping one returns its index as "coverIndex".
+ */
+public class ActivitySetCover extends ActivityItemList implements View.OnClickListener {
+
+    private static ArrayList<MediaItem> pendingItems;
+    private ArrayList<MediaItem> items;
+
+    /**
+     * pendingItems is set after startActivityForResult; this works because the new activity's
+     * onCreate runs later on the same main thread.
+     */
+    public static void start(Activity context, int requestCode, ArrayList<MediaItem> coverCandidates) {
+        Intent i = new Intent(context, ActivitySetCover.class);
+        context.startActivityForResult(i, requestCode);
+        pendingItems = coverCandidates;
+    }
+
+    @Override
+    protected void bindItemView(View view, Object item, int pos) {
+        ViewImediaSquareImageView v = (ViewImediaSquareImageView)view;
+        MediaItem m = (MediaItem) item;
+        v.setItem(m, pos);
+    }
+
+    @Override
+    protected void initData() {
+        // If the activity is recreated after the static was cleared, items stays null and getCount
+        // would fail.
+        if (pendingItems != null) {
+            items = pendingItems;
+            pendingItems = null;
+        }
+
+        dataSource = new CoverItemAdapter();
+        ((CoverItemAdapter)dataSource).loadItems();
+    }
+
+    @Override
+    protected void onAdapterReady() {
+        navBar.setTitle(getString(R.string.change_cover));
+    }
+
+    @Override
+    protected View createHeaderView() {
+        return new ViewImediaSquareImageView(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.bnNavbarLeft:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        navBar.getLeftBn().setOnClickListener(this);
+    }
+
+    @Override
+    public void onItemClicked(View view) {
+        ViewImediaSquareImageView v = (ViewImediaSquareImageView)view;
+        Intent i = new Intent();
+        // The index comes from the view, set by setItem in bindItemView.
+        i.putExtra("coverIndex", v.getIndex());
+        setResult(RESULT_OK, i);
+        finish();
+    }
+
+    private class CoverItemAdapter extends BaseListAdapter {
+        private ArrayList<MediaItem> items;
+
+        @Override
+        public Object getItem(int i) {
+            return getItemAt(i);
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        public MediaItem getItemAt(int i) {
+            return items.get(i);
+        }
+
+        public void loadItems() {
+            items = ActivitySetCover.this.items;
+        }
+    }
+}

@@ -1,0 +1,1000 @@
+package cn.bridaren.shuidi.ui.data.more.album.edit;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.DialogFragment;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.cydevex.ui.widget.list.GridListAdapter;
+import cn.cydevex.ui.widget.list.RefreshList;
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.bg.common.AppPrefs;
+import cn.bridaren.shuidi.bg.data.media.MediaItem;
+import cn.bridaren.shuidi.bg.data.album.Album2;
+import cn.bridaren.shuidi.bg.data.album.AlbumItem;
+import cn.bridaren.shuidi.bg.data.album.AlbumStore;
+import cn.bridaren.shuidi.bg.data.album.MomentText;
+import cn.bridaren.shuidi.bg.data.album_template.template.AlbumTemplateList;
+import cn.bridaren.shuidi.bg.data.album_template.template.AlbumTemplateManager;
+import cn.bridaren.shuidi.bg.data.album_template.template.data_structure.AlbumTemplate;
+import cn.bridaren.shuidi.bg.data.album_template.template.download.DownloadProgress;
+import cn.bridaren.shuidi.bg.data.album_template.template.download.TemplateTask;
+import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
+import cn.bridaren.shuidi.ui.data.more.album.ActivityShare;
+import cn.bridaren.shuidi.ui.data.more.album.PlayerNonFullscreenFrameLayout;
+import cn.bridaren.shuidi.ui.data.player.templatePlayer.TemplatePlayer;
+import cn.bridaren.shuidi.ui.tools.ActivitySelectMediaFromFamily;
+import cn.bridaren.shuidi.ui.widget.NavigationBar;
+import cn.bridaren.shuidi.ui.widget.SDAlertDlg;
+import cn.bridaren.shuidi.ui.widget.ViewDAlbumTemplateItem;
+import cn.bridaren.shuidi.ui.widget.ViewImediaSquareImageView;
+import cn.bridaren.shuidi.ui.widget.viewpager.LoadingView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements SurfaceHolder.Callback, View.OnClickListener, LoadingTemplateDialogFragment.CancelListener, OldAlbumTipDialogFragment.TipListener,
+        ViewMomentContainer.DeletePhotoListener,
+        TemplatePlayer.LoadingListener, TemplatePlayer.PlaybackListener {
+
+    private enum KEditMode {
+        kCreate, kEdit, kCreateFromEditOldAlbum
+    }
+
+    // -----------------------------------UI views----------------------------------------//
+    private TextView tabOne;
+    private TextView tabTwo;
+    private TextView tabThree;
+    private ScrollView basicInfoScroll;
+    private RefreshList refreshList;
+    private ScrollView framesScroll;
+    protected NavigationBar navBar;
+    // edit views
+    private EditText nameEdit;
+    private ImageView deleteNameIcon;
+    private FrameLayout changeMusicLayout;
+    private FrameLayout changeCoverLayout;
+    private ViewMomentContainer momentContainer;
+    private ViewImediaSquareImageView coverImage;
+    private TextView musicNameText;
+    private Button addPhotoButton;
+    // player views
+    private PlayerNonFullscreenFrameLayout playerLayout;
+    private View pauseFlag;
+    private FrameLayout playClickLayout;
+    // -----------------------------------UI views----------------------------------------//
+
+    // ----------------------------------- data members ----------------------------------------//
+    private List<ViewDAlbumTemplateItem> templateItems = new ArrayList<ViewDAlbumTemplateItem>();
+    private ActivityShowAndEditAlbum.TemplateAdapter templateAdapter;
+    private AlbumStore albumStore;
+    private KEditMode editMode;
+    private AlbumTemplateList templateList;
+
+    private static cn.bridaren.shuidi.bg.data.album.Album pendingAlbum;
+    private cn.bridaren.shuidi.bg.data.album.Album workingAlbum;
+    private cn.bridaren.shuidi.bg.data.album.Album originalAlbum;
+    private DialogFragment oldAlbumTipDialog;
+    private SDAlertDlg dropEditDialog;
+    // ----------------------------------- data members ----------------------------------------//
+
+    // ----------------------------------- player members ----------------------------------------//
+    private TemplatePlayer templatePlayer;
+    private cn.bridaren.shuidi.ui.widget.viewpager.LoadingView loadingView;
+    private cn.bridaren.shuidi.bg.data.album_template.template.download.TemplateTask templateTask;
+    private LoadingTemplateDialogFragment loadingDialog;
+
+    /**
+     * Shared by the player and by template downloads started from the grid; arg1 1 carries a
+     * DownloadProgress, arg1 123 ends loading and reloads the player.
+     */
+    private Handler progressHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.arg1 == 1) {
+                cn.bridaren.shuidi.bg.data.album_template.template.download.DownloadProgress progress = (cn.bridaren.shuidi.bg.data.album_template.template.download.DownloadProgress) msg.obj;
+
+                // State 1 is progress, 2 is finished and 3 is failure; every created grid item is
+                // told, and each item filters by template id.
+                switch (progress.state) {
+                    case 1:
+                        notifyItemsChanged(progress.templateId, progress.percent);
+                        break;
+                    case 2:
+                        notifyItemsById(progress.templateId);
+                        break;
+                    case 3:
+                        notifyItemsSelected(progress.templateId);
+                        Toast.makeText(ActivityShowAndEditAlbum.this, progress.templateId + getString(cn.bridaren.shuidi.R.string.module_download_fail), Toast.LENGTH_SHORT).show();
+                        break;
+                    default:
+                        break;
+                }
+            } else if (msg.arg1 == 123) {
+                loadingView.hide();
+                startPlayback();
+            }
+        }
+    };
+
+    /**
+     * Used only for the album's own template download behind the blocking dialog; a failure here
+     * closes the activity, since the album cannot play without its template.
+     */
+    private Handler downloadHandler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.arg1 == 1) {
+                DownloadProgress progress = (DownloadProgress) msg.obj;
+                switch (progress.state) {
+                    case 1:
+                        loadingDialog.updateProgress(progress.percent);
+                        break;
+                    case 2:
+                        loadingDialog.dismissDialog();
+                        notifyItemsById(progress.templateId);
+                        break;
+                    case 3:
+                        Toast.makeText(ActivityShowAndEditAlbum.this, progress.templateId + getString(cn.bridaren.shuidi.R.string.module_download_fail), Toast.LENGTH_SHORT).show();
+                        loadingDialog.dismissDialog();
+                        finish();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    };
+
+    private GridListAdapter.OnItemClickListener itemClickListener;
+
+    private MediaItem coverMedia;
+    private Rect playerRect;
+
+    // ----------------------------------- player members ----------------------------------------//
+
+    private void showFramesTab() {
+        tabOne.setSelected(false);
+        tabTwo.setSelected(false);
+        tabThree.setSelected(true);
+        basicInfoScroll.setVisibility(View.GONE);
+        refreshList.setVisibility(View.GONE);
+        framesScroll.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The display rect is set once, from the layout size at the first play, so the layout must be
+     * measured by then.
+     */
+    private void initPlayerRect() {
+        if (templatePlayer.getDisplayRect() == null) {
+            int width = playerLayout.getWidth();
+            int height = playerLayout.getHeight();
+            playerRect = new Rect(0, 0, width, height);
+            templatePlayer.setDisplayRect(playerRect);
+        }
+    }
+
+    /**
+     * saveMoments must run before saveCover, because the cover check reads the media list it
+     * fills.
+     */
+    private void saveAlbum() {
+        saveMoments();
+        saveCover();
+        saveName();
+        saveToServer();
+    }
+
+    private boolean validateInput() {
+        if (!momentContainer.hasPhoto()) {
+            Toast.makeText(this, getString(cn.bridaren.shuidi.R.string.add_one_img), Toast.LENGTH_SHORT).show();
+            return false;
+        }
+
+        String title = nameEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(title)) {
+            Toast.makeText(this, getString(cn.bridaren.shuidi.R.string.title_not_empty), Toast.LENGTH_SHORT).show();
+            return false;
+        }
+
+        return true;
+    }
+
+    private void saveMoments() {
+        momentContainer.fillAlbum(workingAlbum);
+    }
+
+    /**
+     * Keeps the chosen cover only if it is still among the album's media after saveMoments
+     * refreshed them; otherwise the first media becomes the cover. This needs at least one media,
+     * which validateInput checks first.
+     */
+    private void saveCover() {
+        for (int i = 0; i < workingAlbum.getMedias().size(); i++) {
+            if (workingAlbum.getMedias().get(i).equals(coverMedia)) {
+                workingAlbum.setCoverId(coverMedia.getId());
+                return;
+            }
+        }
+
+        // the chosen cover is no longer in the album, fall back to the first media
+        long first = workingAlbum.getMedias().get(0).getId();
+        workingAlbum.setCoverId(first);
+    }
+
+    private void saveName() {
+        String title = nameEdit.getText().toString().trim();
+        workingAlbum.setTitle(title);
+    }
+
+    /**
+     * Only kEdit writes back into the original object; both create modes add the working album as
+     * a new one.
+     */
+    private void saveToServer() {
+        if (editMode == KEditMode.kEdit) {
+            originalAlbum.updateFrom(workingAlbum);
+        } else {
+            ShuiDi.instance().getAlbumManager().addAlbum(workingAlbum);
+        }
+    }
+
+    /**
+     * For an album converted from an old one, the caller is also asked to finish through the
+     * needFinish extra.
+     */
+    private void finishWithResult() {
+        if (editMode == KEditMode.kCreateFromEditOldAlbum) {
+            Intent intent = new Intent();
+            intent.putExtra("needFinish", true);
+            setResult(RESULT_OK, intent);
+        } else {
+            setResult(RESULT_OK);
+        }
+    }
+
+    private void pausePlayback() {
+        templatePlayer.stop(false);
+    }
+
+    /**
+     * Moments are written into the working album before loading so the preview reflects the
+     * current edits, not the last saved state.
+     */
+    private void startPlayback() {
+        setPauseFlagVisible(true);
+        playerLayout.setCoverFile(coverMedia);
+        momentContainer.fillAlbum(workingAlbum);
+        templatePlayer.load(workingAlbum);
+    }
+
+    private boolean isPlayerBusy() {
+        return templatePlayer.isPlaying() || templatePlayer.isPreparing();
+    }
+
+    private void stopPlayback() {
+        templatePlayer.pause();
+        setPauseFlagVisible(true);
+    }
+
+    private void playOrResume() {
+        initPlayerRect();
+        templatePlayer.play();
+        setPauseFlagVisible(false);
+    }
+
+    private void applyMusic(int id, String name) {
+        setAlbumMusicId(id);
+        setAlbumName(name);
+        setMusicName(name);
+    }
+
+    private void notifyItemsSelected(long sceneId) {
+        for (int i = 0; i < templateItems.size(); i++) {
+            templateItems.get(i).onDownloadFailed(sceneId);
+        }
+    }
+
+    private void notifyItemsChanged(long sceneId, int progress) {
+        for (int i = 0; i < templateItems.size(); i++) {
+            templateItems.get(i).updateProgress(progress, sceneId);
+        }
+    }
+
+    /**
+     * Hands the album over through a static field rather than the intent, so only one start can be
+     * pending at a time; onCreate reads it and initAlbumState clears it.
+     */
+    static public void start(Activity activity, Album2 album, int requestCode, boolean isEdited) {
+        pendingAlbum = (cn.bridaren.shuidi.bg.data.album.Album) album;
+        Intent intent = new Intent(activity, ActivityShowAndEditAlbum.class);
+        intent.putExtra("isEdited", isEdited);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Does nothing when the chosen template is already the album's template, so a repeated click
+     * neither resets the music nor reloads playback.
+     */
+    private void applyTemplate(AlbumTemplate template) {
+        if (!workingAlbum.getTemplate().equals(template)) {
+            setAlbumTemplateId(template.id);
+            setAlbumStyle(template.musicId);
+            setAlbumName(template.musicName);
+            setMusicName(template.musicName);
+
+            // The title is replaced only when it still equals some template's default title, so a
+            // name the user typed is kept.
+            if (hasMatchingTitle()) {
+                setNameText(template.title);
+            }
+
+            // Texts are read before the new scene photo config is set and put back afterwards, so
+            // moment texts survive the layout change.
+            refreshMoments();
+            notifyAdapter();
+            refreshMoments();
+            onPhotoDeleted();
+        }
+
+    }
+
+    private void setAlbumName(String name) {
+        workingAlbum.setMusicName(name);
+    }
+
+    private void notifyItemsById(long sceneId) {
+        for (int i = 0; i < templateItems.size(); i++) {
+            templateItems.get(i).onDownloaded(sceneId);
+        }
+    }
+
+    private void setMusicName(String name) {
+        musicNameText.setText(name);
+    }
+
+    /**
+     * A stored music name wins; the store lookup by id is only a fallback when the name is null or
+     * empty, and the result can still be null.
+     */
+    private String getSceneTitle(int id) {
+        String result = workingAlbum.getMusicName();
+        if (result == null || result.equals("")) {
+            AlbumItem item = albumStore.findMusic(id);
+            if (item != null) {
+                result = item.getName();
+            }
+        }
+
+        return result;
+    }
+
+    private void setNameText(String name) {
+        nameEdit.setText(name);
+    }
+
+    /**
+     * Showing checks the current visibility first; hiding always sets it.
+     */
+    private void setPauseFlagVisible(boolean isVisible) {
+        if (isVisible) {
+            if (pauseFlag.getVisibility() != View.VISIBLE) {
+                pauseFlag.setVisibility(View.VISIBLE);
+            }
+        } else {
+            pauseFlag.setVisibility(View.GONE);
+        }
+    }
+
+    private void setAlbumTemplateId(int id) {
+        workingAlbum.setTemplateId((long) id);
+    }
+
+    /**
+     * The template's music id is passed through resolveMusicId before being stored, unlike
+     * setAlbumMusicId, which stores the id as given.
+     */
+    private void setAlbumStyle(int id) {
+        int style = albumStore.resolveMusicId((long) id);
+        workingAlbum.setMusicId(style);
+    }
+
+    private void setAlbumMusicId(int id) {
+        workingAlbum.setMusicId(id);
+    }
+
+    private void initData() {
+        DisplayMetrics metric = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metric);
+        int width = metric.widthPixels;
+
+        albumStore = ShuiDi.instance().getAlbumStore();
+
+        // Local templates come first, then remote ones, and duplicates are not filtered; adapter
+        // positions index straight into this combined list.
+        templateList = new AlbumTemplateList();
+        AlbumTemplateList list1 = ShuiDi.instance().getTemplateManager().getLocalTemplates();
+        AlbumTemplateList list2 = ShuiDi.instance().getTemplateManager().getRemoteTemplates();
+        templateList.getTemplates().addAll(list1.getTemplates());
+        templateList.getTemplates().addAll(list2.getTemplates());
+
+
+        int margin = getResources().getDimensionPixelSize(R.dimen.item_space);
+        int leftRight = getResources().getDimensionPixelSize(R.dimen.sticker_ll_left_right_padding);
+        // Two columns across the full screen width, using the item spacing and side padding
+        // dimensions.
+        templateAdapter = new TemplateAdapter(2, margin, leftRight, leftRight, width, this);
+
+        MomentFrame.init(this);
+
+        initAlbumState();
+    }
+
+    /**
+     * kCreate edits the passed album directly; the other modes work on a copy so that leaving
+     * without saving leaves the source untouched, and kEdit keeps the source to receive updateFrom
+     * on save.
+     */
+    private void initAlbumState() {
+        if (editMode == KEditMode.kCreate) {
+            workingAlbum = pendingAlbum;
+        } else if (editMode == KEditMode.kCreateFromEditOldAlbum) {
+            workingAlbum = cn.bridaren.shuidi.bg.data.album.Album.copyOf(pendingAlbum);
+            // An old album is moved onto the first template with type 1 in the combined
+            // local-then-remote list; if none exists, the copied template and music stay as they
+            // were.
+            for (AlbumTemplate template : templateList.getTemplates()) {
+                if (template.type == 1) {
+                    setAlbumTemplateId(template.id);
+                    setAlbumStyle(template.musicId);
+                    break;
+                }
+            }
+        } else if (editMode == KEditMode.kEdit) {
+            originalAlbum = pendingAlbum;
+            workingAlbum = cn.bridaren.shuidi.bg.data.album.Album.copyOf(pendingAlbum);
+        } else {
+            finish();
+        }
+
+        // Cleared on every path so a later launch cannot pick up a stale album.
+        pendingAlbum = null;
+    }
+
+    private void loadTemplates() {
+        AlbumTemplateManager manager = ShuiDi.instance().getTemplateManager();
+        manager.setListener(new AlbumTemplateManager.Listener() {
+            @Override
+            public void onUpdated(boolean success, String msg) {
+                notifyAdapter();
+            }
+        });
+        manager.refresh();
+    }
+
+    private void bindViews() {
+        tabOne = (TextView) findViewById(R.id.rbOne);
+        tabOne.setSelected(true);
+        tabTwo = (TextView) findViewById(R.id.rbTwo);
+        tabThree = (TextView) findViewById(R.id.rbThree);
+        framesScroll = (ScrollView) findViewById(R.id.scroll_frames_container);
+        refreshList = (RefreshList) findViewById(R.id.refreshlist_container);
+        basicInfoScroll = (ScrollView) findViewById(R.id.scroll_basicInfo_container);
+        navBar = (NavigationBar) findViewById(R.id.navBar);
+        momentContainer = (ViewMomentContainer) findViewById(R.id.commentContainer);
+        momentContainer.setOnDeletePhotoListener(this);
+        addPhotoButton = (Button) findViewById(R.id.bn_add_photo);
+        bindEditViews();
+        playerLayout = (PlayerNonFullscreenFrameLayout) findViewById(R.id.view_ActivityEditAlbum_player);
+        pauseFlag = findViewById(R.id.bnPauseFlag);
+        playClickLayout = (FrameLayout) findViewById(R.id.play_framelayout_click);
+
+        oldAlbumTipDialog = new OldAlbumTipDialogFragment();
+        loadingDialog = new LoadingTemplateDialogFragment();
+        loadingDialog.setCancelListener(this);
+
+        getSupportFragmentManager().beginTransaction().addToBackStack(null);
+
+        dropEditDialog = new SDAlertDlg(null, getString(R.string.drop_edit_film), this, new SDAlertDlg.Callback() {
+            @Override
+            public void onResult(boolean confirmed) {
+                if (confirmed) {
+                    finish();
+                } else {
+                    dropEditDialog.detach();
+                }
+            }
+        }, true);
+    }
+
+    private void bindEditViews() {
+        nameEdit = (EditText) findViewById(R.id.et_text_name);
+        deleteNameIcon = (ImageView) findViewById(R.id.tv_delete_name);
+        changeMusicLayout = (FrameLayout) findViewById(R.id.fl_change_music);
+        changeCoverLayout = (FrameLayout) findViewById(R.id.fl_change_cover);
+        coverImage = (ViewImediaSquareImageView) findViewById(R.id.iv_cover);
+        musicNameText = (TextView) findViewById(R.id.tv_music_name);
+    }
+
+    private void setupViews() {
+        fillMoments();
+        refreshList.setAdapter(templateAdapter);
+        setMusicName(getSceneTitle(workingAlbum.getMusicId()));
+        nameEdit.setText(workingAlbum.getTitle());
+
+        coverMedia = workingAlbum.getCover();
+        coverImage.setThumbnail(coverMedia);
+
+        loadingView = (cn.bridaren.shuidi.ui.widget.viewpager.LoadingView) findViewById(R.id.viewLoading);
+
+        templatePlayer = new TemplatePlayer(this, playerLayout.surfaceView.getHolder(), workingAlbum);
+        templatePlayer.setHandler(progressHandler);
+
+        if (editMode == KEditMode.kEdit) {
+            navBar.setRightBn(0, getString(R.string.complete));
+        }
+
+        playerLayout.surfaceView.getHolder().addCallback(this);
+
+        if (editMode == KEditMode.kCreateFromEditOldAlbum) {
+            showOldAlbumTip();
+        } else if (!workingAlbum.getTemplate().isDownloaded()) {
+            startTemplateDownload();
+        }
+    }
+
+    /**
+     * A fresh album takes only its media; texts are restored only when an existing album is
+     * edited.
+     */
+    private void fillMoments() {
+        momentContainer.setScenePhotoConfig(workingAlbum.getTemplate().getScenePhotoConfig());
+        momentContainer.addMedias(workingAlbum.getMedias());
+        if (editMode == KEditMode.kCreate) {
+            return;
+        }
+
+        ArrayList<String> texts = new ArrayList<String>();
+        for (MomentText momentText : workingAlbum.getMomentTexts()) {
+            texts.add(momentText.getText());
+        }
+        momentContainer.setTexts(texts);
+    }
+
+    /**
+     * The download task is created once and reused, so a second call restarts the same task with
+     * the dialog shown again.
+     */
+    private void startTemplateDownload() {
+        if (templateTask == null) {
+            templateTask = workingAlbum.getTemplate().getDownloadTask();
+        }
+
+        loadingDialog.show(getSupportFragmentManager(), null);
+        templateTask.setHandler(downloadHandler);
+        templateTask.start();
+    }
+
+    /**
+     * The tip is shown unless the user chose not to be reminded; when it is skipped, the template
+     * download is not started here.
+     */
+    private void showOldAlbumTip() {
+        SharedPreferences prefs = AppPrefs.getPrefs();
+        if (!prefs.getBoolean("oldAlbum_tips", false)) {
+            oldAlbumTipDialog.show(getSupportFragmentManager(), null);
+        }
+    }
+
+    private void bindListeners() {
+        tabOne.setOnClickListener(this);
+        tabTwo.setOnClickListener(this);
+        tabThree.setOnClickListener(this);
+        addPhotoButton.setOnClickListener(this);
+
+        navBar.getLeftBn().setOnClickListener(this);
+        navBar.getRightBn().setOnClickListener(this);
+
+        deleteNameIcon.setOnClickListener(this);
+        changeMusicLayout.setOnClickListener(this);
+        changeCoverLayout.setOnClickListener(this);
+        createTemplateListener();
+
+        playClickLayout.setOnClickListener(this);
+
+        templatePlayer.setPlaybackListener((TemplatePlayer.PlaybackListener) this);
+        templatePlayer.setLoadingListener((TemplatePlayer.LoadingListener) this);
+    }
+
+    /**
+     * Downloaded templates apply at once; others start a download with progress sent to
+     * progressHandler, and the user clicks again once it completes.
+     */
+    private void createTemplateListener() {
+        itemClickListener = new GridListAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClicked(View view) {
+                ViewDAlbumTemplateItem templateItem = (ViewDAlbumTemplateItem) view;
+                AlbumTemplate template = templateItem.getTemplate();
+
+                if (template.isDownloaded()) {
+                    applyTemplate(template);
+                } else {
+                    templateItem.showLoading();
+                    template.setDownloadHandler(progressHandler);
+                    template.startDownload();
+                }
+            }
+        };
+
+        templateAdapter.setOnItemClickListener(itemClickListener);
+    }
+
+    /**
+     * Compares the untrimmed field text exactly; leading or trailing spaces count as a custom
+     * title.
+     */
+    private boolean hasMatchingTitle() {
+        String title = nameEdit.getText().toString();
+        for (AlbumTemplate template : templateList.getTemplates()) {
+            if (template.title.equals(title)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private void refreshMoments() {
+        ArrayList<String> texts = momentContainer.getTexts();
+        momentContainer.setScenePhotoConfig(workingAlbum.getTemplate().getScenePhotoConfig());
+        momentContainer.setTexts(texts);
+    }
+
+    private void notifyAdapter() {
+        templateAdapter.notifyDataSetChanged();
+    }
+
+    private void showBasicTab() {
+        tabOne.setSelected(true);
+        tabTwo.setSelected(false);
+        tabThree.setSelected(false);
+        basicInfoScroll.setVisibility(View.VISIBLE);
+        refreshList.setVisibility(View.GONE);
+        framesScroll.setVisibility(View.GONE);
+    }
+
+    private void showMomentsTab() {
+        tabOne.setSelected(false);
+        tabTwo.setSelected(true);
+        tabThree.setSelected(false);
+        basicInfoScroll.setVisibility(View.GONE);
+        refreshList.setVisibility(View.VISIBLE);
+        framesScroll.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onLoadingResult(boolean success, String errMsg) {
+        if (success) {
+            loadingView.show();
+        } else {
+            loadingView.hide();
+        }
+
+        if (errMsg != null) {
+            Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The download of a missing template is deferred until the tip is confirmed, so the two
+     * dialogs never overlap.
+     */
+    @Override
+    public void onTipConfirmed(boolean doNotReminder) {
+        SharedPreferences prefs = AppPrefs.getPrefs();
+        prefs.edit().putBoolean("oldAlbum_tips", doNotReminder).commit();
+
+        if (!workingAlbum.getTemplate().isDownloaded()) {
+            startTemplateDownload();
+        }
+    }
+
+    /**
+     * Cancelling the template download leaves the activity, because editing needs the template on
+     * the device.
+     */
+    @Override
+    public void onCancel() {
+        templateTask.cancel();
+        loadingDialog.dismissDialog();
+        ActivityShowAndEditAlbum.this.finish();
+    }
+
+    /**
+     * Also used after template changes and on pause: a busy player is stopped and the loading view
+     * shown, while an idle one reloads the album at once.
+     */
+    @Override
+    public void onPhotoDeleted() {
+        if (isPlayerBusy()) {
+            loadingView.show();
+            pausePlayback();
+        } else {
+            startPlayback();
+        }
+    }
+
+    /**
+     * When loading finishes the player is stopped at once and the cover shown, so playback waits
+     * for a tap.
+     */
+    @Override
+    public void onPlayerReady() {
+        templatePlayer.stop(false);
+        playerLayout.setCoverFile(coverMedia);
+        setPauseFlagVisible(true);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            // Request codes 28, 29 and 30 match the media, music and cover pickers started in
+            // onClick.
+            if (requestCode == 28) {
+                momentContainer.addMedias(cn.bridaren.shuidi.ui.tools.ActivitySelectMediaFromFamily.selectedMedias);
+            } else if (29 == requestCode) {
+                // A missing id comes back as -1; the music changes only when the id differs from
+                // the current one.
+                int id = data.getIntExtra("selected_music_id", -1);
+                if (id != workingAlbum.getMusicId()) {
+                    applyMusic(id, data.getStringExtra("selected_music_name"));
+                }
+            } else if (30 == requestCode) {
+                int idx = data.getExtras().getInt("coverIndex");
+                // An index of -1 means no cover was chosen, and the current cover stays.
+                if (idx != -1) {
+                    coverMedia = momentContainer.getContainerMedias().get(idx);
+                    coverImage.setThumbnail(coverMedia);
+                    playerLayout.setCoverFile(coverMedia);
+                }
+            }
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Back toggles the discard dialog rather than leaving; leaving needs the dialog's
+     * confirmation.
+     */
+    @Override
+    public void onBackPressed() {
+        if (dropEditDialog.isVisible()) {
+            dropEditDialog.detach();
+        } else {
+            dropEditDialog.attach();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rbOne:
+                showBasicTab();
+                break;
+            case R.id.rbTwo:
+                showMomentsTab();
+                break;
+            case R.id.rbThree:
+                showFramesTab();
+                break;
+            case R.id.bnNavbarLeft:
+                dropEditDialog.attach();
+                break;
+            case R.id.bnNavbarRight:
+                if (validateInput()) {
+                    saveAlbum();
+                    // Both create modes go on to the share screen after saving; an in-place edit
+                    // just returns.
+                    if (editMode == KEditMode.kCreate || editMode == KEditMode.kCreateFromEditOldAlbum) {
+                        ActivityShare.start(this, workingAlbum);
+                    }
+                    finishWithResult();
+                    finish();
+                }
+                break;
+            case R.id.bn_add_photo: {
+                // Counts media across all moments; an album holds at most 100, and the picker is
+                // limited to the remaining slots.
+                int count = 0;
+                for (Album2.MomentInfo momentInfo : momentContainer.getMomentInfos()) {
+                    count += momentInfo.medias.size();
+                }
+                int leftCount = 100 - count;
+                if (leftCount <= 0) {
+                    Toast.makeText(this, getString(R.string.img_selection_can_not_above_100), Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                ActivitySelectMediaFromFamily.start(this, workingAlbum.getFamilyInfo(), leftCount, 28, false);
+            }
+            break;
+            case R.id.fl_change_music:
+                ActivitySelectMusic.start(this, 29, workingAlbum.getMusicId());
+                break;
+            case R.id.fl_change_cover:
+                ArrayList<MediaItem> medias = momentContainer.getContainerMedias();
+                if (medias.size() > 0) {
+                    ActivitySetCover.start(this, 30, medias);
+                } else {
+                    Toast.makeText(this, getString(R.string.no_add_img_find), Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case R.id.tv_delete_name:
+                nameEdit.setText("");
+                break;
+            // Any other click, including the player area, toggles playback, and is ignored while
+            // the loading view is up.
+            default:
+                if (loadingView.isVisible()) {
+                    break;
+                }
+                if (templatePlayer.isPlaying()) {
+                    stopPlayback();
+                } else {
+                    playOrResume();
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_show_and_edit_album);
+
+        boolean isEdited = false;
+        Intent intent = getIntent();
+        if (intent != null) {
+            isEdited = intent.getBooleanExtra("isEdited", false);
+        }
+        
+        // The edit mode is fixed here and drives every later branch; an edited album whose
+        // template id is 0 is treated as a new album built from an old one rather than an in-place
+        // edit.
+        if (isEdited) {
+            // Relies on start having set pendingAlbum in this process; the field is static and not
+            // restored from the intent.
+            if (pendingAlbum.getTemplateId() == 0L) {
+                editMode = KEditMode.kCreateFromEditOldAlbum;
+            } else {
+                editMode = KEditMode.kEdit;
+            }
+        } else {
+            editMode = KEditMode.kCreate;
+        }
+
+        // Order matters: initData builds the adapter and working album that bindViews and
+        // setupViews read, and bindListeners needs the player created in setupViews.
+        initData();
+        bindViews();
+        setupViews();
+        bindListeners();
+        loadTemplates();
+    }
+
+    /**
+     * Listeners are cleared after the final stop so no callbacks reach a destroyed activity.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (templatePlayer != null) {
+            templatePlayer.stop(true);
+            templatePlayer.setPlaybackListener((TemplatePlayer.PlaybackListener) null);
+            templatePlayer.setLoadingListener((TemplatePlayer.LoadingListener) null);
+        }
+    }
+
+    /**
+     * Playback is halted on leaving the screen through the same path used after a photo is
+     * deleted.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (templatePlayer != null) {
+            onPhotoDeleted();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+
+    }
+
+    /**
+     * The cover is drawn again each time the surface is recreated, because a new surface starts
+     * out empty.
+     */
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        playerLayout.setCoverFile(coverMedia);
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+
+    }
+
+    public class TemplateAdapter extends GridListAdapter {
+        public TemplateAdapter(int cols, int verticalSpace, int paddingLeft, int paddingRight, int displayWidth, Context context) {
+            super(cols, verticalSpace, paddingLeft, paddingRight, displayWidth, context);
+        }
+
+        @Override
+        public Object getDataItem(int i) {
+            return templateList.getTemplate(i);
+        }
+
+        @Override
+        public void bindItemView(View v, Object item, int index) {
+            ViewDAlbumTemplateItem templateItem = (ViewDAlbumTemplateItem) v;
+            templateItem.setTemplate((AlbumTemplate) item);
+            if (templateItem.getTemplate() != null) {
+                // Only the template currently on the working album shows the in-use icon.
+                if (templateItem.getTemplate().id == workingAlbum.getTemplateId()) {
+                    templateItem.findViewById(R.id.useIcon).setVisibility(View.VISIBLE);
+                } else {
+                    templateItem.findViewById(R.id.useIcon).setVisibility(View.INVISIBLE);
+                }
+            }
+
+        }
+
+        @Override
+        public int getItemCount() {
+            return templateList.getCount();
+        }
+
+        /**
+         * Every created item view is kept so download progress can be sent to all of them; items
+         * are filtered by template id.
+         */
+        @Override
+        public View createItemView() {
+            ViewDAlbumTemplateItem templateItem = new ViewDAlbumTemplateItem(ActivityShowAndEditAlbum.this);
+            templateItems.add(templateItem);
+            return templateItem;
+        }
+    }
+
+}

@@ -1,0 +1,330 @@
+package cn.bridaren.shuidi.ui.data.sticker;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Toast;
+
+import cn.bridaren.openutils.OpenUtils;
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.bg.url.ShareUrlHelper;
+import cn.bridaren.shuidi.bg.base.file.FileHandle;
+import cn.bridaren.shuidi.bg.base.file.IFile;
+import cn.bridaren.shuidi.bg.data.credit.CreditManager;
+import cn.bridaren.shuidi.bg.data.sticker.my_sticker.MyStickerBundle;
+import cn.bridaren.shuidi.bg.data.sticker.my_sticker.PendingSticker;
+import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerDeleteTask;
+import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerOfMine;
+import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerStore;
+import cn.bridaren.shuidi.bg.share.ShareHelper;
+import cn.bridaren.shuidi.ui.ActivityShareEdit;
+import cn.bridaren.shuidi.ui.util.DefaultImages;
+import cn.bridaren.shuidi.ui.util.ShareTextHelper;
+import cn.bridaren.shuidi.ui.data.ActivityDataBase;
+import cn.bridaren.shuidi.ui.data.sticker.my_sticker.ActivitySingleStickerShow;
+import cn.bridaren.shuidi.ui.views.FixWHRatioImageView;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
+
+import com.umeng.a.a_2;
+
+import java.util.List;
+
+/**
+ * Detail screen for one sticker: shows its cover, offers sharing and deletion, and loads a
+ * PendingSticker first when it still needs data.
+ */
+public class ActivityStickerDesc extends ActivityDataBase implements View.OnClickListener,IFile.FileTypeCallback, PendingSticker.PendingStickerListener{
+    /**
+     * Static hand-off slot filled by the launch and open methods and emptied in onCreate, so each
+     * value is used by one screen only.
+     */
+    private static MyStickerBundle pendingSticker;
+    private FileHandle file;
+    private Bitmap coverBitmap;
+    private FixWHRatioImageView coverImage;
+
+    private MyStickerBundle sticker;
+
+    /**
+     * Deletes the sticker. Despite the name, it finds no views.
+     */
+    private void findViews() {
+        if(sticker instanceof StickerOfMine) {
+            final StickerOfMine mine=(StickerOfMine)sticker;
+            long uploadID=mine.getUploadId();
+            // An upload id of 0 means the sticker was never uploaded, so only the local record
+            // goes.
+            if(0==uploadID) {
+                // 未上传的大头贴只删除本地记录
+                StickerStore.deleteSticker(ShuiDi.getApplication().getDb(), mine.getServerId());
+                addContentView();
+                return;
+            } else {
+                new StickerDeleteTask().delete(new StickerDeleteTask.UploadCallback() {
+                    @Override
+                    public void onFinished(boolean canUsePreStore, String errorMsg, List<Long> uploadID) {
+                        // When the server delete succeeds the local uploaded record is removed;
+                        // otherwise the sticker is marked kRemove and uploaded again so the
+                        // removal is retried.
+                        if (canUsePreStore) {
+                            StickerStore.deleteUploadedSticker(ShuiDi.getApplication().getDb(), uploadID.get(0));
+                        } else {
+                            mine.setUploadStatus(StickerOfMine.UploadStatus.kRemove);
+                            mine.upload();
+                        }
+                        addContentView();
+                    }
+                }, uploadID);
+            }
+        }
+        // Reached right after the server delete starts, so the result is set and the screen closes
+        // before the callback runs.
+        setResult(RESULT_OK);
+        finish();
+    }
+
+
+
+    private void addContentView() {
+        if(sticker instanceof StickerOfMine) {
+            StickerOfMine sticker = (StickerOfMine) this.sticker;
+            // Removes the sticker from the in-memory manager as well as from the store.
+            ShuiDi.getManager().getStickerManager().removeSticker(sticker.getId());
+            this.finish();
+        }
+    }
+
+    public static void launchForResult(Activity activity, MyStickerBundle pendSticker, int requestCode) {
+        pendingSticker = pendSticker;
+        activity.startActivityForResult(new Intent(activity, ActivityStickerDesc.class), requestCode);
+    }
+
+    public static void openById(Context context, long id) {
+        pendingSticker = ShuiDi.getManager().getStickerManager().findSticker(id);
+        // When the id is not known locally, a PendingSticker stands in and onCreate loads it.
+        if (pendingSticker == null) pendingSticker = new PendingSticker(id);
+        context.startActivity(new Intent(context, ActivityStickerDesc.class));
+    }
+
+    public static void open(Context context, MyStickerBundle pendSticker) {
+        pendingSticker = pendSticker;
+        context.startActivity(new Intent(context, ActivityStickerDesc.class));
+    }
+
+    /**
+     * QZone shares a link made on the server; other platforms share a local picture compressed to
+     * the pixel size given.
+     */
+    private void shareToPlatform(final OpenUtils.PlatformType type, int pixel) {
+        if (type == OpenUtils.PlatformType.kPlatformQZoneShare) {
+            SDProgressHUD.show(this);
+            ShareHelper.shareMedia(new ShareHelper.ShareCallback() {
+                @Override
+                public void onResult(Boolean canUsePreStore, String url, String errorMsg) {
+                    SDProgressHUD.dismiss(ActivityStickerDesc.this);
+                    if (canUsePreStore) {
+                        String summary = ShareTextHelper.getDefaultText();
+                        OpenUtils.getInstance().shareQZone(ActivityStickerDesc.this,
+                                ShareTextHelper.getStickerTitle(ActivityStickerDesc.this.sticker), url, summary,
+                                ShareUrlHelper.getShareUrl(ActivityStickerDesc.this.sticker.getId()),
+                                ActivityStickerDesc.this.sticker.getThumbnail().getSDBitmap().getPath(),null);
+                    } else {
+                        Toast.makeText(ActivityStickerDesc.this, errorMsg, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }, sticker.getId(), ShareHelper.ShareType.kStick);
+
+
+        } else {
+            String title = ShareTextHelper.getDefaultText();
+            // This cast fails for any sticker that is not a StickerOfMine.
+            StickerOfMine sticker = (StickerOfMine) this.sticker;
+            String path = sticker.compressPic(pixel);
+            // A null path means compression failed and nothing is shared.
+            if (path != null) {
+                Bundle st = new Bundle();
+                // Extra "st" = 1 goes to OpenUtils with every non-QZone share.
+                st.putInt("st", 1);
+                OpenUtils.getInstance().share(this, type, title, path, sticker.getThumbnail().getSDBitmap().getPath(), st);
+            }
+        }
+    }
+
+    @Override
+    protected void reloadData() {
+        showLoading();
+        ((PendingSticker)sticker).load((PendingSticker.PendingStickerListener) this);
+    }
+    @Override
+    public void onResult(IFile.FileType fileType, boolean canUsePreStore) {
+        // The file callback is needed only once, so the listener is removed first.
+        file.removeListener(this);
+        if(canUsePreStore) {
+            coverBitmap = BitmapFactory.decodeFile(file.getPath());
+            coverImage.setImageBitmap(coverBitmap);
+        } else {
+            // The default image stands in when the file cannot be fetched.
+            coverImage.setImageBitmap(DefaultImages.getDefaultImage());
+        }
+    }
+
+    @Override
+    public void onStickerResult(boolean canUsePreStore, String errorMsg, int error) {
+        hideLoading();
+        if(canUsePreStore) {
+            bindData();
+        }else {
+            // Error -1 shows the reminder dialog instead of the load-failure view.
+            if(error==-1) {
+                initRemindDialog();
+            }else {
+                showLoadFailView();
+                Toast.makeText(this,errorMsg,Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    @Override
+    protected void onOtherSheetItem(int tag) {
+        switch (tag) {
+            // Tags 25 to 27 are the share targets from showMoreSheet; each records the share for
+            // credit first.
+            case 25:
+                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.getId());
+                // QZone and Tencent Weibo get 800 px, Sina 640 px.
+                shareToPlatform(OpenUtils.PlatformType.kPlatformQZoneShare, 800);
+                break;
+            case 26:
+                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.getId());
+                shareToPlatform(OpenUtils.PlatformType.kPlatformTencentWeibo, 800);
+                break;
+            case 27:
+                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.getId());
+                shareToPlatform(OpenUtils.PlatformType.kPlatformSina, 640);
+                break;
+
+            // Tag 29 logs an event and then deletes the sticker.
+            case 29:
+                a_2.a(this.getApplicationContext(), "040");
+                findViews();
+                break;
+
+        }
+    }
+
+    @Override
+    protected boolean isExportable() {
+        return (sticker == null) ? false : sticker.isEditable();
+    }
+
+    @Override
+    protected long getPublishTime() {
+        return sticker.getCreateTime();
+    }
+
+    @Override
+    protected void bindData() {
+        file = sticker.getFile();
+        // With no path yet, the file is fetched and onResult sets the cover when it arrives.
+        if(file.getPath()==null) {
+            file.addListener(this);
+            file.isReady();
+        } else {
+            coverBitmap = BitmapFactory.decodeFile(file.getPath());
+            coverImage.setImageBitmap(coverBitmap);
+        }
+
+        // The superclass bind runs after the cover step has started.
+        super.bindData();
+    }
+
+    @Override
+    protected void showMoreSheet() {
+        StickerOfMine sticker = (StickerOfMine) this.sticker;
+        // Sharing needs either a downloaded picture or a local file; without one, a wait message
+        // is shown.
+        if (sticker.getPicPath() == null && TextUtils.isEmpty(sticker.getLocalPath()))
+            Toast.makeText(ActivityStickerDesc.this, "大头贴还未下载完成请稍候分享", Toast.LENGTH_SHORT).show();
+        else {
+
+
+            editSheet.clearItems();
+            // Note text: a successful share adds 50 points.
+            editSheet.addNoteText("分享成功增加50积分");
+            editSheet.addShareTo(28, 25, 26, 27);
+            editSheet.addButton(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
+            editSheet.show();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Takes the hand-off value and clears the static slot so a later launch cannot show a
+        // stale sticker.
+        sticker = pendingSticker;
+        pendingSticker = null;
+        if(sticker==null) {
+            initRemindDialog();
+        } else {
+            // src is set only when a sticker is present.
+            src = sticker;
+            navBar.setTitle("大头贴详情");
+            if(sticker instanceof PendingSticker&&((PendingSticker)sticker).needLoad()) {
+                showLoading();
+                ((PendingSticker)sticker).load((PendingSticker.PendingStickerListener) this);
+            } else {
+                bindData();
+            }
+        }
+    }
+
+    @Override
+    protected void onLeftClick() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The field is only set to null; the bitmap is not recycled.
+        if(coverBitmap!=null&&!coverBitmap.isRecycled())coverBitmap = null;
+        super.onDestroy();
+    }
+
+    @Override
+    protected View createContentView() {
+        View view = LayoutInflater.from(this).inflate(R.layout.view_sticker_desc, null, false);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Tapping anywhere on the content opens the sticker full screen.
+                ActivitySingleStickerShow.start(ActivityStickerDesc.this, sticker);
+            }
+        });
+        coverImage = (FixWHRatioImageView) view.findViewById(R.id.coverImage);
+
+        return view;
+    }
+
+
+    @Override
+    protected void onRightClick() {
+        editSheet.clearItems();
+        // Delete uses tag 23 and cancel uses tag 24.
+        editSheet.addButton("删除", 23, SDEditSheet.EditType.kDestructAction);
+        editSheet.addButton(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
+        editSheet.show();
+    }
+
+    @Override
+    protected boolean hasRightButton() {
+        return (sticker == null) ? false : sticker.isEditable();
+    }
+}

@@ -1,0 +1,335 @@
+package cn.bridaren.shuidi.ui.friendDynamic;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import cn.cydevex.ui.KeyboardUtils;
+import cn.cydevex.ui.widget.ActionSheetAction;
+import cn.cydevex.ui.widget.ActionSheetListener;
+import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.model.list.DataChangeListener;
+import cn.bridaren.shuidi.model.list.QueryResultListener;
+import cn.bridaren.shuidi.model.dynamic.CommentDeleteListener;
+import cn.bridaren.shuidi.model.dynamic.CommentPublishListener;
+import cn.bridaren.shuidi.model.dynamic.Dynamic;
+import cn.bridaren.shuidi.model.dynamic.DynamicDataManager;
+import cn.bridaren.shuidi.data.Comment;
+import cn.bridaren.shuidi.ui.BaseActivity;
+import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
+import cn.bridaren.shuidi.ui.account.relationship.ActivityOtherPhotos;
+import cn.bridaren.shuidi.ui.record.ViewRecordComments;
+import cn.bridaren.shuidi.ui.views.ButtonDrawable;
+import cn.bridaren.shuidi.ui.views.InputBackgroundDrawable;
+import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
+import cn.bridaren.shuidi.ui.widget.listview.ListFooterListener;
+import cn.bridaren.shuidi.ui.widget.listview.ListFooterView;
+import cn.bridaren.shuidi.ui.widget.listview.ListHeaderView;
+import cn.bridaren.shuidi.ui.widget.listview.ListLoadListener;
+import cn.bridaren.shuidi.ui.widget.listview.RefreshList;
+
+/**
+ * Friend activity feed with pull-to-refresh and load-more, plus one shared comment panel. That
+ * panel is used for new comments, replies and deletes, on whichever dynamic was picked last.
+ */
+public class ActivityFriendDynamicShow extends BaseActivity implements View.OnClickListener, ActionSheetListener, DataChangeListener, QueryResultListener, CommentPublishListener, CommentDeleteListener, ListFooterListener, ListLoadListener {
+    private SDNavigationBar navigationBar;
+    private RefreshList refreshList;
+    private ListHeaderView headerView;
+    private ListFooterView footerView;
+
+    View commentPanel;
+    EditText commentInput;
+    private Button sendButton;
+    private ButtonDrawable sendButtonBackground;
+    private InputBackgroundDrawable commentInputBackground;
+    private DynamicListAdapter dynamicAdapter;
+
+    DynamicDataManager dataManager;
+    /**
+     * dynamic, commentsView, replyTarget and commentChangeListener together describe the current
+     * comment action. All are set before publish or delete and read again in the result callbacks.
+     */
+    private Dynamic dynamic;            //评论的对象
+    private ViewRecordComments commentsView;    //评论后要刷新的评论列表
+    CommentChangeListener commentChangeListener;    //评论发布后的监听
+
+    private Comment replyTarget;
+    cn.cydevex.ui.widget.ActionSheet actionSheet;
+
+    /**
+     * start ActivityFriendDynamicShow
+     *
+     * @param father
+     */
+    public static void start(Activity father) {
+        Intent i = new Intent(father, ActivityFriendDynamicShow.class);
+        father.startActivity(i);
+    }
+
+    //>-----------------------------------------------------------------------------------------
+    //> 以下为交互的部分：
+    //> 设置回复目标 -> 弹窗 -> 回复评论 -> 发布评论 -> onCommentResult() -> 隐藏弹窗 -> 界面连带更新
+    //>-----------------------------------------------------------------------------------------
+    //> 用户点击评论后，评论框弹出
+    private void showCommentInput(Dynamic dynamic, ViewRecordComments commentsView) {
+        // commentChangeListener is not reset here. It keeps the value from the last setReplyTarget
+        // call, and onCommentResult calls it without a null check.
+        this.dynamic = dynamic;
+        this.commentsView = commentsView;   //评价对象
+        // A null replyTarget makes the send button publish a top-level comment instead of a reply.
+        this.replyTarget = null;            //没有需要回复的目标，是直接评论的
+        commentInput.setHint("");
+        commentInput.requestFocus();
+        commentPanel.setVisibility(View.VISIBLE);
+        KeyboardUtils.showKeyboard(commentInput, this);
+    }
+
+    /**
+     * 准备好数据
+     */
+    private void loadData() {
+        // The list's refresh header is started by hand here, because this first load does not come
+        // from a pull gesture.
+        dataManager.refresh((QueryResultListener) this);
+        refreshList.startRefreshing();
+    }
+
+    private void findViews() {
+        navigationBar = (SDNavigationBar) findViewById(R.id.share_navigation_bar);
+        refreshList = (RefreshList) findViewById(R.id.refresh_list);
+        commentPanel = findViewById(R.id.comment_panel);
+        commentInput = (EditText) findViewById(R.id.comment_input);
+        sendButton = (Button) findViewById(R.id.comment_send);
+    }
+
+    //>---------------------------------------------------------------------------------------
+    //> 初始化列表
+    //>---------------------------------------------------------------------------------------
+    //> 重写DataChange 监听
+    @Override
+    public void onDataChanged() {
+        dynamicAdapter.notifyDataSetChanged();
+    }
+
+    private void initList() {
+        navigationBar.titleView.setText("动态");
+        headerView = new ListHeaderView(this);
+        refreshList.setRefreshHeader(headerView, this);
+
+        footerView = new ListFooterView(this);
+        refreshList.setLoadMoreView(footerView, this);
+
+        dynamicAdapter = new DynamicListAdapter(this);
+        refreshList.setAdapter(dynamicAdapter);
+        refreshList.setVisibility(View.VISIBLE);
+
+        sendButtonBackground = DrawableFactory.createButtonBackground(getResources());
+        commentInputBackground = DrawableFactory.createInputBackground(getResources());
+        sendButton.setBackgroundDrawable(sendButtonBackground);
+        commentInput.setBackgroundDrawable(commentInputBackground);
+
+        // Action ids 32 and 30 must match the cases in onSheetButtonClick.
+        actionSheet = new cn.cydevex.ui.widget.ActionSheet(this, this, "删除我的评论");
+        actionSheet.addAction("删除", 32, ActionSheetAction.kDestructAction);
+        actionSheet.addAction("取消", 30, ActionSheetAction.kCancelAction);
+    }
+
+
+    private void bindListeners() {
+        navigationBar.getLeftBn().setOnClickListener(this);
+        // The adapter is refreshed through onDataChanged whenever the manager's data changes.
+        dataManager.addDataChangeListener((DataChangeListener) this);
+        commentPanel.setOnClickListener(this);
+        commentInput.setOnClickListener(this);
+        sendButton.setOnClickListener(this);
+    }
+
+
+
+    /**
+     * 点击某个头像后，打开好友的照片
+     *
+     * @param friendId
+     */
+    public void openFriendPhotos(long friendId) {
+        Intent i = new Intent(this, ActivityOtherPhotos.class);
+        i.putExtra("friend id", friendId);
+        this.startActivity(i);
+    }
+
+    //点击评论后的响应动作：点击评论的目标
+    public void setReplyTarget(Dynamic dynamic, ViewRecordComments commentsView, Comment comment, CommentChangeListener commentChangeListener) {
+        this.dynamic = dynamic;
+        this.commentsView = commentsView;
+        this.replyTarget = comment;
+        this.commentChangeListener = commentChangeListener;
+    }
+
+    @Override
+    public void onCommentResult(boolean success, String des) {
+        LoadingDialog.dismiss(this);
+        if (success) {
+            KeyboardUtils.hideKeyboard(this);
+            commentPanel.setVisibility(View.GONE);
+            commentInput.setText("");
+
+            //评论列表要刷新
+            commentsView.setComments(dynamic.getComments());
+            commentChangeListener.onCommentsChanged();
+        } else {
+            Toast.makeText(this, "评论失败", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public boolean hasMore() {
+        return dataManager.hasMore();
+    }
+
+    @Override
+    public void onListLoaded(boolean success, boolean hasMore, String des) {
+        // A successful load with no more pages hides the header. Otherwise load-more follows what
+        // the manager reports, not the hasMore argument.
+        if (success) {
+            if (!hasMore) {
+                refreshList.hideHeader();
+            } else {
+                refreshList.setLoadMoreEnabled(dataManager.hasMore());
+            }
+        } else {
+            Toast.makeText(this, des, Toast.LENGTH_LONG).show();
+
+            if (!hasMore) {
+                refreshList.hideHeader();
+            }
+        }
+    }
+
+    @Override
+    public void onListRefresh() {
+        dataManager.refresh((QueryResultListener) this);
+    }
+
+    @Override
+    public boolean isRefreshEnabled() {
+        return true;
+    }
+
+    @Override
+    public void onLoadMore() {
+        dataManager.loadMore(this);
+    }
+
+    @Override
+    public void onSheetButtonClick(int action) {
+        switch (action) {
+            // Delete uses replyTarget as the comment to remove, so it has to be set before the
+            // sheet is shown.
+            case 32:
+                LoadingDialog.show(this);
+                dynamic.deleteComment(replyTarget, this);
+                break;
+            case 30:
+                // Cancel clears the target so that a later send is not taken as a reply to this
+                // comment.
+                replyTarget = null;
+                break;
+        }
+    }
+
+    @Override
+    public void onDeleteCommentResult(boolean success, String des) {
+        // The target is cleared first, so that success or failure both leave the panel ready for a
+        // plain comment.
+        replyTarget = null;
+        // The guard allows this callback to arrive after the dialog has already closed.
+        if (LoadingDialog.isShowing(this)) {
+            LoadingDialog.dismiss(this);
+        }
+
+        if (success) {
+            commentsView.setComments(dynamic.getComments());
+            commentChangeListener.onCommentsChanged();
+        } else {
+            Toast.makeText(this, "删除评论失败", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        //点击评论框以外的地方，取消评论
+        if (commentPanel.getVisibility() == View.VISIBLE) {
+            Rect rect = new Rect();
+            commentPanel.getGlobalVisibleRect(rect);
+            // Raw screen coordinates are used because getGlobalVisibleRect also gives screen
+            // coordinates.
+            if (!rect.contains((int) event.getRawX(), (int) event.getRawY())) {
+                KeyboardUtils.hideKeyboard(this);
+                commentPanel.setVisibility(View.GONE);
+                commentInput.setText("");
+                commentInput.setHint("");
+            }
+        }
+
+        return super.dispatchTouchEvent(event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.share_cancel:
+                finish();
+                break;
+            case R.id.comment_send:
+                // The text is trimmed, so input made only of spaces counts as empty and is
+                // rejected before anything is sent.
+                String comment = commentInput.getText().toString().trim();
+
+                commentInput.setHint("");
+                if (TextUtils.isEmpty(comment)) {
+                    Toast.makeText(this, "评论不能为空", Toast.LENGTH_LONG).show();
+                    break;
+                }
+
+                LoadingDialog.show(this);
+                if (replyTarget == null) {
+                    dynamic.publishComment(comment, this);
+                    // The target is cleared right after sending, so the next send becomes a plain
+                    // comment unless a new target is set.
+                    replyTarget = null;
+                } else {
+                    dynamic.replyComment(comment, replyTarget, this);
+                    replyTarget = null;
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_friend_dynamic_show);
+        // The manager is created before bindListeners and loadData, since both of them use it.
+        dataManager = new DynamicDataManager();
+
+        findViews();
+        initList();
+        bindListeners();
+        loadData();
+    }
+}

@@ -1,0 +1,158 @@
+package cn.bridaren.shuidi.ui.main;
+
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import cn.cydevex.util.LogUtil;
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.logic.media.MediaItem;
+import cn.bridaren.shuidi.logic.media.MediaManager;
+import cn.bridaren.shuidi.model.ShuiDi;
+import cn.bridaren.shuidi.model.child.ChildInfo;
+import cn.bridaren.shuidi.model.child.ChildManager;
+import cn.bridaren.shuidi.ui.BaseActivity;
+import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
+import cn.bridaren.shuidi.ui.views.ButtonDrawable;
+import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
+
+import java.util.ArrayList;
+
+/**
+ * Lists every other child as a destination and moves or copies the passed media ids there.
+ */
+public class ActivityMoveOrCopyMediaTo extends BaseActivity implements
+		View.OnClickListener {
+	private boolean isMove = false;
+	private boolean isCopy = false;
+
+	private SDNavigationBar navBar;
+	private LinearLayout buttonContainer;
+	private int textSize;
+	private int itemHeight;
+
+	private int[] mediaIds;
+	
+	private void loadDimens() {
+		itemHeight = getResources().getDimensionPixelSize(R.dimen.childAlbum_item_height);
+		textSize = getResources().getDimensionPixelSize(R.dimen.picWall_time_textSize);
+	}
+
+	private void moveOrCopyTo(long targetChild) {
+		MediaManager bucket = ShuiDi.getInstance().getMediaManager();
+		ArrayList<MediaItem> medias = new ArrayList<MediaItem>();
+		// Ids with no media left are logged and skipped, so the action goes on with the rest.
+		for (int mediaId : mediaIds) {
+			MediaItem item = bucket.getMedia(mediaId);
+			if (item != null) {
+				medias.add(item);	
+			}
+			else {
+				LogUtil.e("get media ret null, id: " + mediaId);
+			}
+		}
+		
+		// Move wins if both flags are set; with neither set nothing happens, but RESULT_OK is
+		// still returned.
+		if (isMove) {
+			bucket.moveMedias(medias, targetChild);
+		}
+		else if (isCopy) {
+			bucket.copyMedias(medias, targetChild);
+		}
+		
+		setResult(RESULT_OK);
+		finish();
+	}
+	
+	private void populateTargets() {
+		clearTargets();
+		ChildManager rootBucket = ShuiDi.getInstance().getChildManager();
+		ChildInfo currentChild = rootBucket.getCurrentChild();
+		int buttonSpace = getResources().getDimensionPixelSize(R.dimen.childAlbum_item_space);
+		// Each destination button's tag holds the child id as a Long; onClick unboxes it.
+		ColorStateList textColors = getResources().getColorStateList(2130837857);
+		int childNum = rootBucket.getChildCount();
+		for (int i = 0; i != childNum; ++i) {
+			ChildInfo c = rootBucket.getChild(i);
+			// The current child is left out, because moving to the same album would do nothing.
+			if (c.id == currentChild.id)
+				continue;
+
+			Button btn = new Button(this);
+			btn.setOnClickListener(this);
+			btn.setText(c.name + "相册");
+			btn.setTextColor(textColors);
+			btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+			btn.setTag(c.id);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, itemHeight);
+			params.bottomMargin = buttonSpace;
+			buttonContainer.addView(btn, params);
+			btn.setBackgroundDrawable(DrawableFactory
+					.createButtonDrawable(getResources()));
+		}
+	}
+
+	/**
+	 * Every child is assumed to have a ButtonDrawable background, which is recycled before removal
+	 * to release its bitmap.
+	 */
+	private void clearTargets() {
+		int childCount = buttonContainer.getChildCount();
+		for (int i = 0; i != childCount; ++i) {
+			ButtonDrawable bd = (ButtonDrawable) buttonContainer.getChildAt(i)
+					.getBackground();
+			bd.recycle();
+		}
+		buttonContainer.removeAllViews();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		loadDimens();
+		setContentView(2130903083);
+		navBar = (SDNavigationBar) findViewById(R.id.navigationBar);
+		buttonContainer = (LinearLayout) findViewById(R.id.buttonContainer);
+		
+		navBar.getLeftBn().setOnClickListener(this);
+		
+		Intent intent = getIntent();
+		isMove = intent.getBooleanExtra("is move", false);
+		isCopy = intent.getBooleanExtra("is copy", false);
+		mediaIds = intent.getIntArrayExtra("select media ids");
+		
+		if (isMove) {
+			navBar.titleView.setText("移动照片到");
+		}
+		else if (isCopy) {
+			navBar.titleView.setText("复制照片到");
+		}
+		populateTargets();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Drawables are recycled while the views still exist, before the base teardown.
+		clearTargets();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		if (v.getId() == R.id.topLeftBn) {
+			finish();
+		} else {
+			// Any click other than back is a destination button, so its tag must be a Long.
+			long targetChild = (Long) v.getTag();
+			moveOrCopyTo(targetChild);
+		}
+	}
+}

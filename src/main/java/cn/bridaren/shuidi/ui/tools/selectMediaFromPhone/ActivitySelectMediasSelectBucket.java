@@ -1,0 +1,356 @@
+package cn.bridaren.shuidi.ui.tools.selectMediaFromPhone;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.cydevex.util.image.ImageLoader;
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.bg.config.Prefs;
+import cn.bridaren.shuidi.bg.data.media.BucketList;
+import cn.bridaren.shuidi.bg.data.media.MediaBucket;
+import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
+import cn.bridaren.shuidi.ui.widget.NavigationBar;
+import cn.bridaren.shuidi.ui.widget.SDRemindAlertDlg;
+
+@SuppressLint("NewApi")
+public abstract class ActivitySelectMediasSelectBucket extends ActivityClearDrawables implements View.OnClickListener, AdapterView.OnItemClickListener, SDRemindAlertDlg.ConfirmListener {
+    static ActivitySelectMediasSelectBucket instance;
+    protected NavigationBar navigationBar;
+    private ListView listView;
+    private TextView fromPcView;
+
+    private ImageLoader imageLoader;
+    private BucketList bucketList;
+    private SDRemindAlertDlg remindDialog;
+
+    private BucketAdapter adapter;
+
+    public static void saveLastBucket(int bucketId) {
+        Prefs.getPreferences().edit().putInt("last_bucket", bucketId).commit();
+    }
+
+    public static int getLastBucket() {
+        return Prefs.getPreferences().getInt("last_bucket", -1);
+    }
+
+    private boolean openSelectedBucket() {
+        // With no buckets there is nothing to list or open, so this screen closes itself; onCreate
+        // still runs to the end after finish().
+        if (BucketList.items.isEmpty()) {
+            Toast.makeText(this, getString(R.string.images_do_not_find), Toast.LENGTH_SHORT).show();
+            finish();
+            return false;
+        }
+
+        Intent intent = createPickerIntent();
+
+        // -1 is the default of getLastBucket and means no bucket has been chosen yet; the default
+        // bucket is used, else the first item.
+        int lastBucket = getLastBucket();
+        if (lastBucket == -1) {
+            int newBucketId;
+            if (BucketList.defaultBucket != null) {
+                newBucketId = BucketList.defaultBucket.id;
+            } else {
+                newBucketId = BucketList.items.get(0).id;
+            }
+            intent.putExtra("bucket_id", newBucketId);
+            // The caller's extras are copied onto the picker intent after bucket_id, so a
+            // bucket_id in the incoming intent would replace the one set here.
+            intent.putExtras(getIntent());
+            // Request code 27 is the one onActivityResult matches to pass the picker's result back
+            // to this screen's caller.
+            startActivityForResult(intent, 27);
+            return true;
+        }
+
+        // The saved id may belong to a bucket that no longer exists, so it is only reused if it is
+        // still in BucketList.items.
+        boolean exist = false;
+        for (MediaBucket bucket : BucketList.items) {
+            if (bucket.id == lastBucket) {
+                exist = true;
+                break;
+            }
+        }
+
+        if (exist) {
+            intent.putExtra("bucket_id", lastBucket);
+            intent.putExtras(getIntent());
+            startActivityForResult(intent, 27);
+            return true;
+        }
+
+        int newBucketId;
+        if (BucketList.defaultBucket != null) {
+            newBucketId = BucketList.defaultBucket.id;
+        } else {
+            newBucketId = BucketList.items.get(0).id;
+        }
+        intent.putExtra("bucket_id", newBucketId);
+        intent.putExtras(getIntent());
+        startActivityForResult(intent, 27);
+        return true;
+    }
+
+    private void initViews() {
+        navigationBar = (NavigationBar) findViewById(R.id.navBar);
+        listView = (ListView) findViewById(R.id.list);
+        fromPcView = (TextView) findViewById(R.id.fromPC);
+
+        adapter = new BucketAdapter();
+        listView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+    }
+
+    private void setupFromPcEntry() {
+        if (hasFromComputerEntry()) {
+            fromPcView.setVisibility(View.VISIBLE);
+            fromPcView.setOnClickListener(this);
+        } else {
+            fromPcView.setVisibility(View.GONE);
+        }
+    }
+
+    private void bindListeners() {
+        navigationBar.getLeftBn().setOnClickListener(this);
+        listView.setOnItemClickListener(this);
+    }
+
+    private void showFromComputerDialog() {
+        String title = getString(R.string.title_from_computer);
+        String subTitle = getString(R.string.title_from_computer_method);
+        String confirm = getString(R.string.title_from_computer_got_it);
+        remindDialog = new SDRemindAlertDlg(this, title, subTitle, confirm);
+        remindDialog.setSDRemindAlertDlgListener(this);
+    }
+
+    protected abstract Intent createPickerIntent();
+
+    @Override
+    public void onConfirm() {
+        remindDialog.dismiss();
+        remindDialog = null;
+    }
+
+    protected abstract boolean hasFromComputerEntry();
+
+    protected abstract boolean shouldAutoOpenBucket();
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 27:
+                // Only a confirmed pick is passed on and closes this screen; a cancelled picker
+                // leaves the bucket list open.
+                if (resultCode == Activity.RESULT_OK) {
+                    setResult(resultCode, data);
+                    finish();
+                }
+                break;
+            default:
+                super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back closes the from-computer dialog first, if one is open, before leaving the screen.
+        if (remindDialog != null) {
+            remindDialog.dismiss();
+            remindDialog = null;
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.bnNavbarLeft:
+                setResult(Activity.RESULT_CANCELED);
+                finish();
+                break;
+            case R.id.fromPC:
+                showFromComputerDialog();
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The bucket picker may be started here, before the layout exists; if it returns
+        // RESULT_OK, onActivityResult finishes this screen too, so the list is only seen when the
+        // user backs out of the picker.
+        imageLoader = new ImageLoader(getContentResolver());
+        if (shouldAutoOpenBucket()) {
+            openSelectedBucket();
+        }
+        // Kept so onDestroy can release it; the list and adapter read the static fields of
+        // BucketList instead.
+        bucketList = ShuiDi.getManager().getDataCenter();
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_select_bucket_list);
+        initViews();
+        setupFromPcEntry();
+        bindListeners();
+        navigationBar.setTitle(getString(R.string.images_title));
+        // Static handle to the live screen; it is cleared in onDestroy.
+        instance = this;
+
+        imageLoader.start();
+
+        ShuiDi.getManager().getDatabase().open();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        instance = null;
+
+        // imageLoader is set to null here, so no cell may load or cancel an image after this
+        // point.
+        imageLoader.quit();
+        imageLoader = null;
+
+        if (bucketList != null) {
+            bucketList.release();
+            bucketList = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Every row is a BucketCell made by BucketAdapter, so the cast holds and cell.bucket is
+        // the bucket that row shows.
+        BucketCell cell = (BucketCell) view;
+        Intent intent = createPickerIntent();
+        intent.putExtra("bucket_id", cell.bucket.id);
+        intent.putExtras(getIntent());
+        startActivityForResult(intent, 27);
+        // Remembered so the next automatic open goes straight to this bucket.
+        saveLastBucket(cell.bucket.id);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // onResume runs again after returning from the picker; the refresh shows the selection
+        // counts it may have changed.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private class BucketCell extends LinearLayout implements ImageLoader.ImageLoadCallback {
+        ImageView coverView;
+        TextView nameView;
+        TextView countView;
+        MediaBucket bucket;
+
+        public BucketCell(Context context) {
+            super(context);
+            LayoutInflater.from(context).inflate(R.layout.view_cell_import_select_bucket, this, true);
+
+            coverView = (ImageView) findViewById(R.id.imgBucketCover);
+            nameView = (TextView) findViewById(R.id.textBucketName);
+            countView = (TextView) findViewById(R.id.selectImageCount);
+        }
+
+        private void refreshCover() {
+            coverView.setImageBitmap(bucket.cover);
+            // A missing cover is loaded in the background, and onImageLoaded stores it on the
+            // bucket so later binds reuse it.
+            if (bucket.cover == null) {
+                imageLoader.load(bucket, !bucket.fromCache, bucket.thumbWidth, bucket.thumbHeight, this);
+            }
+        }
+
+        public void bind(MediaBucket bucket) {
+            // A recycled cell first cancels the load for its old bucket, so a late cover does not
+            // show on the new row.
+            imageLoader.cancel(this.bucket);
+            this.bucket = bucket;
+
+            // countById must hold an entry for every listed bucket id; getView only calls bind
+            // once countById is non-empty.
+            int selectCount = BucketList.countById.get(bucket.id).count;
+
+            nameView.setText(bucket.name + "（" + Integer.valueOf(bucket.count).toString() + "）");
+            // The check mark and count show only when at least one item in this bucket is
+            // selected.
+            if (selectCount == 0) {
+                countView.setVisibility(View.GONE);
+            } else {
+                countView.setVisibility(View.VISIBLE);
+                countView.setText("√ " + selectCount);
+            }
+
+            refreshCover();
+        }
+
+        @Override
+        public void onImageLoaded(Object tag, Bitmap bmp) {
+            bucket.cover = bmp;
+            coverView.setImageBitmap(bucket.cover);
+        }
+    }
+
+    private class BucketAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return BucketList.items.size();
+        }
+
+        @Override
+        public Object getItem(int pos) {
+            return BucketList.items.get(pos);
+        }
+
+        @Override
+        public long getItemId(int pos) {
+            // Ids are not used; rows are found through the clicked view's bucket.
+            return 0;
+        }
+
+        @Override
+        public View getView(int pos, View v, ViewGroup parent) {
+            BucketCell cell;
+            // Rows are reused by ListView; a new cell is made only when there is none to recycle.
+            if (v == null) {
+                cell = new BucketCell(ActivitySelectMediasSelectBucket.this);
+            } else {
+                cell = (BucketCell) v;
+            }
+
+            // bind only once the selection counts are available
+            if (BucketList.countById.size() != 0)
+            {
+                cell.bind(BucketList.items.get(pos));
+            }
+            return cell;
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package cn.bridaren.shuidi.ui.widget;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.bridaren.shuidi.R;
+
+import java.util.List;
+
+/**
+ * Overlay that lists countries and hides itself when a touch lands outside the content frame.
+ */
+public class CountryListView extends FrameLayout {
+    private FrameLayout content;
+    private TextView emptyView;
+    private CountryListener listener;
+    private CountryAdapter adapter;
+    public static class Country {
+        public String name;
+        public String code;
+    }
+
+    private List<Country> items;
+
+    public interface CountryListener {
+    }
+
+    public void setCountryListViewListener(CountryListener l) {
+        listener = l;
+    }
+
+    public void setItems(List<Country> countryItems) {
+        // The list is held by reference, so later changes to the caller's list show up on the next
+        // adapter refresh.
+        items = countryItems;
+        emptyView.setVisibility(GONE);
+        adapter.notifyDataSetChanged();
+    }
+
+    private class CountryAdapter extends BaseAdapter {
+        CountryListView listView;
+        @Override
+        public int getCount() {
+            // A null list counts as empty, so the adapter can be queried before setItems is
+            // called.
+            return listView.items == null ? 0 : listView.items.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            // Reuses the recycled row when one is given, so every view passed back here must be a
+            // CountryItemView.
+            CountryItemView cv = view == null ? listView.new CountryItemView(listView.getContext()) : (CountryItemView)view;
+            cv.bind(listView.items.get(i));
+            return cv;
+        }
+    }
+
+    private class CountryItemView extends LinearLayout{
+
+        TextView label;
+        Country country;
+
+        public CountryItemView(Context context) {
+            super(context);
+            LayoutInflater.from(context).inflate(R.layout.country_item_view, this, true);
+            label = (TextView)findViewById(R.id.content);
+        }
+
+        public void bind(Country c) {
+            country = c;
+            // Shows the name and code together, e.g. name "France" and code "33" give
+            // "France(33)".
+            label.setText(country.name + "(" + country.code + ")");
+        }
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent me) {
+        Rect rect = new Rect();
+        // The rectangle is in screen coordinates, while getX and getY are relative to this view,
+        // so the two only line up when this view sits at the screen origin.
+        content.getGlobalVisibleRect(rect);
+        if (!rect.contains((int)me.getX(), (int)me.getY())) {
+            hide();
+        }
+        // Consumes every touch so nothing under the overlay receives it.
+        return true;
+    }
+
+    protected CountryListView() {
+        super(null);
+    }
+
+}
