@@ -24,6 +24,16 @@ for a in "$out"/aar/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   case ":$pkgs:" in *":$pkg:"*) ;; *) [ -n "$pkg" ] && pkgs="$pkgs:$pkg" ;; esac
 done
+# AARs that only the tests use (Robolectric's androidx.test): their classes go to the test classpath.
+for a in "$out"/aar-test/*.aar; do
+  [ -f "$a" ] && [ ! -f "$out/aar/$(basename "$a")" ] || continue
+  d="$out/aar-x/test-$(basename "$a" .aar)"
+  if [ ! -d "$d" ]; then
+    mkdir -p "$d"
+    unzip -q -o "$a" -d "$d"
+    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$out/test-classes" -x 'META-INF/*'
+  fi
+done
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay \
