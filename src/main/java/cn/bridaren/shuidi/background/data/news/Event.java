@@ -279,7 +279,7 @@ public abstract class Event extends SrcWithCommentAndLikeBaseImp {
         // A null or empty array leaves any earlier comment list in place, but the sort still runs.
         if (jsonComments != null && jsonComments.length() != 0) {
 
-            comments = new ArrayList<Comment>();
+            comments = new ArrayList<>();
 
             int count = jsonComments.length();
             for (int i = 0; i != count; ++i) {

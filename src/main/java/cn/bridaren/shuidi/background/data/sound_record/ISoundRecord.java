@@ -14,7 +14,7 @@ public abstract class ISoundRecord extends SrcWithCommentAndLikeBaseImp {
     protected long createTime;
     protected long childId;
     protected long cid;
-    protected String cn_2;
+    protected String creatorNickname;
     protected int picId;
     protected int soundId;
 

@@ -13,7 +13,7 @@ public class SoundRecordOfFriend extends ISoundRecord {
         this.childId = childId;
         this.createTime = createTime;
         cid = creatorId;
-        cn_2 = creatorName;
+        creatorNickname = creatorName;
         this.describe = describe;
         this.picId =picId;
         this.soundId =soundId;
@@ -37,6 +37,6 @@ public class SoundRecordOfFriend extends ISoundRecord {
 
     @Override
     public String creatorName() {
-        return cn_2;
+        return creatorNickname;
     }
 }

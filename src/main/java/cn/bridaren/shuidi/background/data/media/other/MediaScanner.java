@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 
 import cn.cydevex.util.LogEx;
 import cn.cydevex.util.image.Util;
+import cn.bridaren.shuidi.background.data.media.other.IMediaImporter.MediaInfo;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.relationship.child.ChildManager;
 
