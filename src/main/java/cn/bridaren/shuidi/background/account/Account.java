@@ -136,6 +136,8 @@ public interface Account {
 
     void bindPhone(String phoneNumber, String varificationCode, OnBindPhoneFinishedListener listener);
 
+    void getBindPhoneVerificationCode(String quHao, String phoneNumber, OnGotVerificationCodeListener listener);
+
     void appealForPhone(String oldPhone, String newPhone, OnAppealForPhoneFinishedListener listener);
 
     // 当前登录用户是否有手机绑定

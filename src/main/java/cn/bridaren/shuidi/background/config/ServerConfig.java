@@ -30,10 +30,10 @@ public class ServerConfig {
 		}
 	}
 
-	private static String kDefaultServer = "m.babyapp.example";
-    private static String kDefaultFileServer = "file.babyapp.example";
-    public static String kDefaultPushServer = "push.babyapp.example";
-    public static String kDefaultADServer = "ad.babyapp.example";
+	private static String kDefaultServer = System.getProperty("shuidi.server", "m.babyapp.example");
+    private static String kDefaultFileServer = System.getProperty("shuidi.server", "file.babyapp.example");
+    public static String kDefaultPushServer = System.getProperty("shuidi.server", "push.babyapp.example");
+    public static String kDefaultADServer = System.getProperty("shuidi.server", "ad.babyapp.example");
 	private static final String kUpdateConfig = "update_config.php";
 
 	public static String onlineConfigUrl() {
