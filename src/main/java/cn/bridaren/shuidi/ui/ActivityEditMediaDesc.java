@@ -79,13 +79,13 @@ public class ActivityEditMediaDesc extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.navigationbar_left_bn: {
+            case R.id.id_left_nav_button: {
                 // Cancel sends no intent back, so the caller keeps its old text.
                 setResult(Activity.RESULT_CANCELED);
                 finish();
                 break;
             }
-            case R.id.navigationbar_right_bn: {
+            case R.id.id_right_nav_button: {
                 Intent intent = new Intent();
                 // The result reuses the "desc_text" key the caller passed the starting text under.
                 intent.putExtra("desc_text", descEdit.getText().toString());

@@ -15,7 +15,6 @@ import cn.cydevex.util.StrUtil;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.account.Account;
-import cn.bridaren.shuidi.ui.ActivityHelpCenter;
 import cn.bridaren.shuidi.ui.ActivityRoot;
 import cn.bridaren.shuidi.ui.account.ActivityForgetPasswordInputPhoneNum;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
@@ -132,7 +131,7 @@ public class ActivityLogin extends ActivityClearDrawables implements View.OnClic
                 toForgetPassword();
                 break;
             case R.id.btn_help:
-                ActivityHelpCenter.open(this);
+                ActivityContactMe.open(this);
                 break;
             case R.id.bnNavbarLeft:
                 finish();

@@ -20,7 +20,7 @@ public class ActivityLoginHelp extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.sdnbleftbn:
+		case R.id.id_left_nav_button:
 			finish();
 			break;
 		default:
