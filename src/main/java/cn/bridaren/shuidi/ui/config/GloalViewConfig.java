@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.SparseArray;
 
+import cn.cydevex.ui.darwable.ClearAbleStateListDrawable;
+import cn.cydevex.ui.darwable.XRepeatFillDrawable;
 import cn.cydevex.util.LogEx;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
-import cn.bridaren.shuidi.ui.views.ClearAbleStateListDrawable;
-import cn.bridaren.shuidi.ui.views.RepeatFillDrawable;
 
 import java.util.HashMap;
 
@@ -73,9 +73,9 @@ public class GloalViewConfig {
         }
     }
 
-    public static void clearDrawable(final RepeatFillDrawable d) {
+    public static void clearDrawable(final XRepeatFillDrawable d) {
         if (d != null) {
-            d.clearBmp();
+            d.clear();
         }
     }
 
