@@ -1,5 +1,6 @@
 package cn.bridaren.shuidi.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,11 +12,11 @@ import android.view.WindowManager;
 
 import cn.cydevex.util.ShortcutUtil;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.main.ActivityMainTab;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 
@@ -43,12 +44,12 @@ public class ActivityRoot extends ActivityClearDrawables {
                 // code, such as the delayed 27, chooses between the main tab and finishing
                 // depending on the login state.
                 if (26 == msg.what) {
-                    ShuiDi.getAppContext().onLogout();
+                    ShuiDi.controller().getAccount().logout();
                 } else {
-                    if (ShuiDi.getAppContext().getCurrentAccount().isLoggedIn()) {//当前账号是否已经登录
-                        openMainTab(root);
+                    if (ShuiDi.controller().getAccount().isLogined()) {//当前账号是否已经登录
+                        toMain(root);
                     } else {
-                        finishSplash(root);
+                        toLogin(root);
                     }
                 }
             }
@@ -58,14 +59,16 @@ public class ActivityRoot extends ActivityClearDrawables {
     private Handler handler = new SplashHandler(this);
 
     /**
-     * 未登录时，关闭所有页面
+     * 未登录时，关闭所有页面，进入登录引导
      *
      * @param act
      */
-    public static void finishSplash(ActivityClearDrawables act) {
-        // The application context obtained here is not used; only finishAll() has an effect.
-        act.getApplicationContext();
-        act.finishAll();
+    public static void toLogin(ActivityClearDrawables act) {
+        Context c = act.getApplicationContext();
+        act.closeAll();
+        Intent i = new Intent(c, ActivityGuide.class);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        c.startActivity(i);
     }
 
     /**
@@ -73,9 +76,9 @@ public class ActivityRoot extends ActivityClearDrawables {
      *
      * @param act
      */
-    public static void openMainTab(ActivityClearDrawables act) {
+    public static void toMain(ActivityClearDrawables act) {
         Context c = act.getApplicationContext();
-        act.finishAll();
+        act.closeAll();
         Intent i = new Intent(c, ActivityMainTab.class);
         // NEW_TASK is needed because the activity is started from the application context after
         // every activity has been finished.
@@ -83,11 +86,15 @@ public class ActivityRoot extends ActivityClearDrawables {
         c.startActivity(i);
     }
 
+    public static void open(Activity act) {
+        act.startActivity(new Intent(act, ActivityRoot.class));
+    }
+
     /**
      * 添加快捷方式，使用全局设置，只添加一次
      */
     public void createShortcut() {
-        SharedPreferences preferences = ShuiDi.getAppContext().getPreferences();//获取设置
+        SharedPreferences preferences = ShuiDi.controller().getCommonPreference();//获取设置
         // The flag is committed before the shortcut is added, so a failure while adding it still
         // prevents any later attempt.
         if(!preferences.getBoolean("addShortcut",false)){//如果没有添加过
@@ -107,10 +114,10 @@ public class ActivityRoot extends ActivityClearDrawables {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
         setContentView(R.layout.activity_root);
-        a_2.c(this);
+        MobclickAgent.onKillProcess(this);
         createShortcut();
-        // Without a network the splash finishes immediately and no delayed message is posted.
-        if (!ShuiDi.getAppContext().isNetworkReady()) {
+        // Without a storage directory the splash finishes immediately and no delayed message is posted.
+        if (!ShuiDi.controller().initStorage()) {
             finish();
         } else {
             // The 1500 ms delay keeps the splash screen on display before message 27 routes the

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import cn.cydevex.ui.widget.Recyclable;
+import cn.cydevex.ui.widget.ViewClearable;
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.ui.ActivityRoot;
@@ -33,7 +33,7 @@ public abstract class ActivityClearDrawables extends FragmentActivity {
 
 	/**
 	 * Every instance is added in onCreate and removed in onDestroy, so this set holds the
-	 * activities created but not yet destroyed; finishAll uses it to close them all.
+	 * activities created but not yet destroyed; closeAll uses it to close them all.
 	 */
 	private static HashSet<Activity> activeActivities = new HashSet<Activity>();
 
@@ -62,17 +62,17 @@ public abstract class ActivityClearDrawables extends FragmentActivity {
 			}
 		}
 
-		// The cast fails for views that are not Recyclable, and the catch swallows it, so only
-		// Recyclable views run recycle().
+		// The cast fails for views that are not ViewClearable, and the catch swallows it, so only
+		// ViewClearable views run clear().
 		try {
-			((Recyclable) v).recycle();
+			((ViewClearable) v).clear();
 		} catch (Exception e) {
 		}
 	}
 
 	@Override
-	protected void a_() {
-		super.a_();
+	protected void onResumeFragments() {
+		super.onResumeFragments();
 		Log.e("activity", "onCreate: ---------------"
 				+ this.getClass().getSimpleName());
 	}
@@ -80,11 +80,11 @@ public abstract class ActivityClearDrawables extends FragmentActivity {
 	/**
 	 * 拥有并且需要自己控制背景的页面可重载这个函数，返回true，背景将不会被处理
 	 */
-	protected boolean shouldSetRootBackground() {
+	protected boolean specialBg() {
 		return false;
 	}
 
-	public void finishAll() {
+	public void closeAll() {
 		// Iterates over a clone because finish() can lead to onDestroy, which removes the activity
 		// from the live set during iteration.
 		@SuppressWarnings("unchecked")
@@ -118,7 +118,7 @@ public abstract class ActivityClearDrawables extends FragmentActivity {
 		View v = findViewById(R.id.rootView);
 		recycleViewTree(v);
 		System.gc();
-		cn.cydevex.ui.bitmap.BitmapManager.getInstance().clearCache();
+		cn.cydevex.ui.bitmap.BitmapCache.release();
 	}
 
 	@Override
@@ -154,8 +154,8 @@ public abstract class ActivityClearDrawables extends FragmentActivity {
 		super.setContentView(layoutResID);
 
 		// Assumes every layout passed here contains R.id.rootView; without it, root is null and
-		// this call fails unless the subclass returns true from shouldSetRootBackground.
-		if (!shouldSetRootBackground()) {
+		// this call fails unless the subclass returns true from specialBg.
+		if (!specialBg()) {
 			View root = findViewById(R.id.rootView);
 			root.setBackgroundColor(getResources().getColor(R.color.bgGray));
 		}

@@ -7,9 +7,9 @@ import android.widget.Checkable;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import cn.cydevex.ui.bitmap.BitmapManager;
+import cn.cydevex.ui.bitmap.BitmapCache;
 import cn.cydevex.ui.widget.CheckFlagOwner;
-import cn.cydevex.ui.widget.Recyclable;
+import cn.cydevex.ui.widget.ViewClearable;
 import cn.cydevex.ui.widget.SDImageView;
 import cn.cydevex.ui.widget.SDSquareImageView;
 import cn.bridaren.shuidi.R;
@@ -20,7 +20,7 @@ import cn.bridaren.shuidi.bg.data.media.group.MediaGroup;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-public class ItemMediaForSelect extends FrameLayout implements Checkable, Recyclable, CheckFlagOwner, IFile.FileTypeCallback {
+public class ItemMediaForSelect extends FrameLayout implements Checkable, ViewClearable, CheckFlagOwner, IFile.FileTypeCallback {
 	public MediaGroup group;
 	public MediaItem media;
 
@@ -53,7 +53,7 @@ public class ItemMediaForSelect extends FrameLayout implements Checkable, Recycl
 	}
 
 	@Override
-	public void recycle() {
+	public void clear() {
 		// Drops the thumbnail listener before the view is reused, so a late result cannot paint
 		// another item's image.
 		if (this.media != null) {
@@ -85,9 +85,9 @@ public class ItemMediaForSelect extends FrameLayout implements Checkable, Recycl
 		// only on the next state change.
 		if (checkFlag.getVisibility() == View.VISIBLE) {
 			if (checked) {
-				checkFlag.setSdBitmap(BitmapManager.getInstance().getResourceBitmap(getResources(), R.drawable.select_normal_2x));
+				checkFlag.setSdBitmap(BitmapCache.instance().loadRes(getResources(), R.drawable.select_normal_2x));
 			} else {
-				checkFlag.setSdBitmap(BitmapManager.getInstance().getResourceBitmap(getResources(), R.drawable.select_gray_2x));
+				checkFlag.setSdBitmap(BitmapCache.instance().loadRes(getResources(), R.drawable.select_gray_2x));
 			}
 		}
 	}

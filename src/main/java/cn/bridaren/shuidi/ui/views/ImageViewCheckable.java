@@ -7,17 +7,17 @@ import android.widget.Checkable;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.cydevex.ui.bitmap.BitmapManager;
+import cn.cydevex.ui.bitmap.BitmapCache;
 import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.cydevex.ui.widget.SDImageView;
-import cn.cydevex.ui.widget.Recyclable;
+import cn.cydevex.ui.widget.ViewClearable;
 import cn.bridaren.shuidi.R;
 
 /**
  * Grid cell for importing media: a thumbnail, a check mark, a video overlay and an "already
  * imported" marker.
  */
-public class ImageViewCheckable extends FrameLayout implements Checkable, Recyclable {
+public class ImageViewCheckable extends FrameLayout implements Checkable, ViewClearable {
     protected SDImageView thumbnail;
     protected boolean checked;
     protected SDImageView checkedFlag;
@@ -43,7 +43,7 @@ public class ImageViewCheckable extends FrameLayout implements Checkable, Recycl
     }
 
     @Override
-    public void recycle() {
+    public void clear() {
         // Only the SDImageViews hold bitmaps that need releasing. The TextView and plain Views do
         // not.
         thumbnail.recycle();
@@ -53,9 +53,9 @@ public class ImageViewCheckable extends FrameLayout implements Checkable, Recycl
 
     protected void updateCheckedImage() {
         if (isChecked()) {
-            checkedFlag.setSdBitmap(BitmapManager.instance().getResourceBitmap(getResources(), R.drawable.select_normal_2x));
+            checkedFlag.setSdBitmap(BitmapCache.instance().loadRes(getResources(), R.drawable.select_normal_2x));
         } else {
-            checkedFlag.setSdBitmap(BitmapManager.instance().getResourceBitmap(getResources(), R.drawable.select_gray_2x));
+            checkedFlag.setSdBitmap(BitmapCache.instance().loadRes(getResources(), R.drawable.select_gray_2x));
         }
     }
 
@@ -107,7 +107,7 @@ public class ImageViewCheckable extends FrameLayout implements Checkable, Recycl
     protected void setVideoViewState(boolean isVideo) {
         if (isVideo) {
             videoInfo.setVisibility(VISIBLE);
-            videoFlag.setSdBitmap(BitmapManager.instance().getResourceBitmap(getResources(), R.drawable.flag_video_in_item));
+            videoFlag.setSdBitmap(BitmapCache.instance().loadRes(getResources(), R.drawable.flag_video_in_item));
         } else {
             // videoFlag is not cleared here. Its bitmap stays set until recycle().
             videoInfo.setVisibility(INVISIBLE);

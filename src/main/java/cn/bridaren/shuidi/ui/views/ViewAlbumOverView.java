@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import cn.cydevex.ui.widget.Recyclable;
+import cn.cydevex.ui.widget.ViewClearable;
 import cn.cydevex.util.image.ImageLoader;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.app.ShuiDi;
@@ -21,7 +21,7 @@ import java.io.File;
  * Shows an album cover taken from an IFile. If the file is not local yet, it is prepared first,
  * then the cover is loaded asynchronously.
  */
-public class ViewAlbumOverView extends FrameLayout implements Recyclable, ImageLoader.OnBitmapLoadedListener, IFile.FileTypeCallback {
+public class ViewAlbumOverView extends FrameLayout implements ViewClearable, ImageLoader.OnBitmapLoadedListener, IFile.FileTypeCallback {
     public View albumView;
     public View playButton;
     public ProgressBar progressBar;
@@ -60,7 +60,7 @@ public class ViewAlbumOverView extends FrameLayout implements Recyclable, ImageL
     }
 
     @Override
-    public void recycle() {
+    public void clear() {
         if (file != null) {
             // Unregisters this view so a preparation still under way cannot call back into a
             // reused view.

@@ -23,12 +23,17 @@ public class CountryListView extends FrameLayout {
     private TextView emptyView;
     private CountryListener listener;
     private CountryAdapter adapter;
-    public static class Country {
+    public static class CountryItem {
         public String name;
         public String code;
+
+        public CountryItem(String cname, String ename, String quhao) {
+            name = cname;
+            code = quhao;
+        }
     }
 
-    private List<Country> items;
+    private List<CountryItem> items;
 
     public interface CountryListener {
     }
@@ -37,7 +42,7 @@ public class CountryListView extends FrameLayout {
         listener = l;
     }
 
-    public void setItems(List<Country> countryItems) {
+    public void setItems(List<CountryItem> countryItems) {
         // The list is held by reference, so later changes to the caller's list show up on the next
         // adapter refresh.
         items = countryItems;
@@ -77,7 +82,7 @@ public class CountryListView extends FrameLayout {
     private class CountryItemView extends LinearLayout{
 
         TextView label;
-        Country country;
+        CountryItem country;
 
         public CountryItemView(Context context) {
             super(context);
@@ -85,7 +90,7 @@ public class CountryListView extends FrameLayout {
             label = (TextView)findViewById(R.id.content);
         }
 
-        public void bind(Country c) {
+        public void bind(CountryItem c) {
             country = c;
             // Shows the name and code together, e.g. name "France" and code "33" give
             // "France(33)".

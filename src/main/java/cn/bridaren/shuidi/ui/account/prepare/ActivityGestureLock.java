@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.ui.ActivityRoot;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
@@ -31,7 +31,7 @@ public class ActivityGestureLock extends ActivityClearDrawables implements Gestu
      * updateLastUnlockTime stops recording.
      */
     public static void saveGesturePassword(int[] passwd) {
-        SharedPreferences.Editor e = ShuiDi.getAppContext().getPreferences().edit();
+        SharedPreferences.Editor e = ShuiDi.controller().getCommonPreference().edit();
         if (passwd == null) {
             e.remove("gesture_password");
             e.remove("gesture_has_lock");
@@ -50,7 +50,7 @@ public class ActivityGestureLock extends ActivityClearDrawables implements Gestu
 
 
     public static int[] loadGesturePassword() {
-        String strPasswd = ShuiDi.getAppContext().getPreferences().getString("gesture_password", null);
+        String strPasswd = ShuiDi.controller().getCommonPreference().getString("gesture_password", null);
         if (strPasswd == null)
             return null;
 
@@ -63,7 +63,7 @@ public class ActivityGestureLock extends ActivityClearDrawables implements Gestu
     }
 
     public static void updateLastUnlockTime() {
-        SharedPreferences pref = ShuiDi.getAppContext().getPreferences();
+        SharedPreferences pref = ShuiDi.controller().getCommonPreference();
         // The time is written only while a lock is stored.
         if (pref.getBoolean("gesture_has_lock", false)) {
             SharedPreferences.Editor e = pref.edit();
@@ -113,7 +113,7 @@ public class ActivityGestureLock extends ActivityClearDrawables implements Gestu
         // Only a successful login is handled; for any other platform the switch does nothing and
         // the screen stays open.
         if (code == OpenUtils.ResultCode.kResultOk) {
-            String checkAcId = ShuiDi.getManager().getAccountInfo().getThirdPartyId();
+            String checkAcId = ShuiDi.controller().getAccount().loginID();
             switch (type) {
                 case kPlatformSina:
                     String sinaUid = bundle.getString("sina_uid");
@@ -163,8 +163,8 @@ public class ActivityGestureLock extends ActivityClearDrawables implements Gestu
     public void onResult(boolean okClicked) {
         if (okClicked) {
             // OK on the alert dialog logs the user out and returns to the splash flow.
-            ShuiDi.getManager().getAccountManager().logout();
-            ActivityRoot.finishSplash(this);
+            ShuiDi.controller().getAccount().logout();
+            ActivityRoot.toLogin(this);
         }
     }
 
@@ -177,12 +177,12 @@ public class ActivityGestureLock extends ActivityClearDrawables implements Gestu
             case R.id.bnForgetGesture:
                 // Only QQ and Sina logins can recover a forgotten gesture; other login types do
                 // nothing.
-                switch (ShuiDi.getManager().getAccountManager().getLoginType()) {
+                switch (ShuiDi.controller().getAccount().loginType()) {
                     case kQQ:
-                        OpenUtils.getInstance().login(this, OpenUtils.PlatformType.kPlatformTencentWeibo, this);
+                        OpenUtils.instance().login(this, OpenUtils.PlatformType.kPlatformTencentWeibo, this);
                         break;
                     case kSina:
-                        OpenUtils.getInstance().login(this, OpenUtils.PlatformType.kPlatformSina, this);
+                        OpenUtils.instance().login(this, OpenUtils.PlatformType.kPlatformSina, this);
                         break;
                     default:
                         break;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.cydevex.ui.bitmap.SDBitmap;
-import cn.cydevex.ui.widget.Recyclable;
+import cn.cydevex.ui.widget.ViewClearable;
 import cn.cydevex.util.image.ImageDecoder;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.bg.base.file.FileLoader;
@@ -20,7 +20,7 @@ import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerOfMine;
  * Grid and header cell for one of the user's stickers. It holds a reference on the cached cover
  * bitmap until recycle() or the next setSticker.
  */
-public class MyStickerView extends LinearLayout implements Recyclable, IFile.FileTypeCallback {
+public class MyStickerView extends LinearLayout implements ViewClearable, IFile.FileTypeCallback {
     private StickerOfMine sticker;
 
     private ImageView coverImage;
@@ -97,7 +97,7 @@ public class MyStickerView extends LinearLayout implements Recyclable, IFile.Fil
     }
 
     @Override
-    public void recycle() {
+    public void clear() {
         if (sdBitmap != null) {
             sdBitmap.release();
             sdBitmap = null;

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cn.cydevex.ui.widget.Recyclable;
+import cn.cydevex.ui.widget.ViewClearable;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.bg.data.sticker.template.StickerTemplate;
 
@@ -23,7 +23,7 @@ import cn.bridaren.shuidi.bg.data.sticker.template.StickerTemplate;
  * (centerX, centerY), scaled by scale and rotated by rotation degrees, with scale, rotate and move
  * handles drawn around it.
  */
-public class ViewStickerEdit extends View implements Recyclable {
+public class ViewStickerEdit extends View implements ViewClearable {
 
     public ViewStickerEdit(Context context) {
         super(context);
@@ -144,7 +144,7 @@ public class ViewStickerEdit extends View implements Recyclable {
      * are only dropped; no bitmap here is recycled.
      */
     @Override
-    public void recycle() {
+    public void clear() {
         if (scaleHandle == null || scaleHandle.isRecycled()) {
             return;
         }

@@ -352,7 +352,7 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
     }
 
     @Override
-    protected boolean shouldSetRootBackground() {
+    protected boolean specialBg() {
         return true;
     }
 }
