@@ -14,26 +14,26 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import cn.cydevex.util.LogUtil;
+import cn.cydevex.util.LogEx;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.account.PushMessage;
-import cn.bridaren.shuidi.bg.data.bucket.BucketList;
-import cn.bridaren.shuidi.bg.data.common.SrcWithCommentAndLike;
-import cn.bridaren.shuidi.bg.relationship.member.FamilyMember;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.account.ServerPushEvent;
+import cn.bridaren.shuidi.background.data.common.SrcWithCommentAndLike;
+import cn.bridaren.shuidi.background.data.media.BucketLoadTask;
 import cn.bridaren.shuidi.ui.ActivityRoot;
-import cn.bridaren.shuidi.ui.lifecycle.ActivityBinder;
 import cn.bridaren.shuidi.ui.data.ActivityDataBase;
 import cn.bridaren.shuidi.ui.data.media.ingress.ActivityImportSelectBucket;
 import cn.bridaren.shuidi.ui.data.more.ActivityThemeAlbumsAndDynamicAlbums;
+import cn.bridaren.shuidi.ui.relationship.ReceivedInviteController;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.update.UmengUpdateAgent;
 
 /**
  * Silences warnings for the deprecated TabActivity API this class extends.
  */
 @SuppressWarnings("deprecation")
-public class ActivityMainTab extends TabActivity implements View.OnClickListener, TabHost.OnTabChangeListener, BucketList.ImportListener {
+public class ActivityMainTab extends TabActivity implements View.OnClickListener, TabHost.OnTabChangeListener, BucketLoadTask.OnLoadFinishListener {
     /**
      * Set in onCreate and cleared in onDestroy. Lets the static entry points reach the live
      * activity, or start a new one when there is none.
@@ -43,10 +43,10 @@ public class ActivityMainTab extends TabActivity implements View.OnClickListener
      * Holds a push that arrived while no activity existed. onCreate handles it once and then
      * clears it.
      */
-    private static PushMessage pendingPushMessage;
+    private static ServerPushEvent pendingPushMessage;
     private TabHost tabHost;
 
-    private ActivityBinder activityBinder = new ActivityBinder();
+    private ReceivedInviteController activityBinder = new ReceivedInviteController();
     private long lastClickTime = 0;
     private TimeLineToRecommendBroadcastReceiver timeLineReceiver;
 
@@ -107,17 +107,21 @@ public class ActivityMainTab extends TabActivity implements View.OnClickListener
      * With no live activity, the message is kept and the app is started. Otherwise the task is
      * brought forward and the message is handled at once.
      */
-    public static void openWithPushMessage(PushMessage pushMessage) {
+    public static void openTo(ServerPushEvent pushMessage) {
         if (instance == null) {
             pendingPushMessage = pushMessage;
             startMainActivity();
         } else {
-            refreshMainTab();
+            bringAppToFront();
             instance.handlePushMessage(pushMessage);
         }
     }
 
-    public static void refreshMainTab() {
+    public static ActivityMainTab activityMainTab() {
+        return instance;
+    }
+
+    public static void bringAppToFront() {
         if (instance == null) {
             startMainActivity();
         } else {
@@ -125,10 +129,10 @@ public class ActivityMainTab extends TabActivity implements View.OnClickListener
         }
     }
 
-    private void handlePushMessage(PushMessage pushMessage) {
-        int oper = pushMessage.getOper();
-        int subOper = pushMessage.getSubOper();
-        long meId = pushMessage.getMeId();
+    private void handlePushMessage(ServerPushEvent pushMessage) {
+        int oper = pushMessage.type();
+        int subOper = pushMessage.op();
+        long meId = pushMessage.familyId();
         // Only the listed codes open anything. Codes 9 and 10 map in toSrcType but are ignored
         // here.
         switch (oper) {
@@ -140,17 +144,17 @@ public class ActivityMainTab extends TabActivity implements View.OnClickListener
             case 15:
             case 13:
             case 14:
-                // subOper 6 opens the source only when meId is known to the weight manager. 7, 8
+                // subOper 6 opens the source only when meId is one of the families of the account. 7, 8
                 // and 9 open it without that check, and a srcId of 0 opens nothing.
                 if (subOper == 6) {
-                    if (ShuiDi.getManager().getWeightManager().contains(meId)) {
-                        long id = pushMessage.getSrcId();
+                    if (ShuiDi.controller().getChildManager().allFamily().contains(meId)) {
+                        long id = pushMessage.srcId();
                         if (id != 0) {
                             ActivityDataBase.startDescActivity(this, toSrcType(oper), id);
                         }
                     }
                 } else if (subOper == 7 || subOper == 8 || subOper == 9) {
-                    long id = pushMessage.getSrcId();
+                    long id = pushMessage.srcId();
                     if (id != 0) {
                         ActivityDataBase.startDescActivity(this, toSrcType(oper), id);
                     }
@@ -173,7 +177,7 @@ public class ActivityMainTab extends TabActivity implements View.OnClickListener
      * Launches ActivityRoot as a launcher entry rather than this class directly.
      */
     private static void startMainActivity() {
-        Context context = ShuiDi.getInstance().getApplicationContext();
+        Context context = ShuiDi.instance().getApplicationContext();
         Intent intent = new Intent(context, ActivityRoot.class);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -183,15 +187,13 @@ public class ActivityMainTab extends TabActivity implements View.OnClickListener
     }
 
     private void initAccount() {
-        ShuiDi.getManager().getNotifier().start();
+        ShuiDi.controller().preLoadData();
     }
 
     private void initStatistics() {
-        ShuiDi.getManager().getFamily().load();
     }
 
     private void initSettings() {
-        ShuiDi.getManager().getFamilyManager().sync();
     }
 
     private void initExtras() {
@@ -217,11 +219,10 @@ public class ActivityMainTab extends TabActivity implements View.OnClickListener
     }
 
     @Override
-    public void onSelectBucket() {
-        FamilyMember father = ShuiDi.getManager().getWeightManager().getCurrentMember();
+    public void notifyFinished() {
         ActivityImportSelectBucket.start(
                 this,
-                ShuiDi.getManager().getAccount().getMemberData(father).getMediaSet().getImportTarget()
+                BucketLoadTask.dicmBucket
         );
     }
 
@@ -242,7 +243,7 @@ public class ActivityMainTab extends TabActivity implements View.OnClickListener
         setContentView(R.layout.activity_main_tab);
 
         // Paired with detach in onDestroy.
-        ShuiDi.getAppContext().attach();
+        ShuiDi.controller().init();
         initAccount();
         initStatistics();
         initSettings();
@@ -254,7 +255,7 @@ public class ActivityMainTab extends TabActivity implements View.OnClickListener
             pendingPushMessage = null;
         }
 
-        com.umeng.update.c.b(this);
+        UmengUpdateAgent.update(this);
     }
 
     @Override
@@ -264,10 +265,9 @@ public class ActivityMainTab extends TabActivity implements View.OnClickListener
         instance = null;
         releaseExtras();
         super.onDestroy();
-        ShuiDi.getManager().getHeightRecorder().stop();
-        cn.cydevex.ui.bitmap.BitmapCache.getInstance().clear();
-        ShuiDi.getAppContext().detach();
-        cn.cydevex.ui.UiResources.release();
+        cn.cydevex.ui.bitmap.BitmapCache.release();
+        ShuiDi.controller().close();
+        cn.cydevex.ui.ViewCache.releaseCache();
     }
 
     @Override
@@ -275,15 +275,15 @@ public class ActivityMainTab extends TabActivity implements View.OnClickListener
         super.onPause();
         // Unbound on pause and bound again in onResume, so it is bound only while the activity is
         // in the foreground.
-        activityBinder.bind(null);
+        activityBinder.setResumeActivity(null);
     }
 
     @Override
     protected void onResume() {
         // Opened before super.onResume so the database is open before the activity resumes.
-        ShuiDi.getManager().getDatabase().open();
+        ShuiDi.instance().getDB();
         super.onResume();
-        activityBinder.bind(this);
+        activityBinder.setResumeActivity(this);
         // A new receiver is registered on each resume and unregistered in onStop. There the
         // IllegalArgumentException for a receiver that is not registered is ignored.
         registerTimeLineReceiver();
@@ -302,9 +302,9 @@ public class ActivityMainTab extends TabActivity implements View.OnClickListener
 
     @Override
     public void onTabChanged(String s) {
-        LogUtil.log("onTabChanged_" + s);
+        LogEx.i("onTabChanged_" + s);
         // Reports each tab switch under event id "001" with the tab tag.
-        a_2.a(this, "001", s);
+        MobclickAgent.onEvent(this, "001", s);
     }
 
     public class TimeLineToRecommendBroadcastReceiver extends BroadcastReceiver {
