@@ -106,7 +106,7 @@ public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit i
         } else if (1 == shareType) {
             a_2.a(this, "do_photo_share");//运营统计用
         }
-        SDProgressHUD.show(this, "分享中");//[分享中]提示
+        SDProgressHUD.showProgressHUB(this, "分享中");//[分享中]提示
         String bracket = null;//页脚的提示标语
         String USD = getResources().getString(R.string.app_name);
         String shareValue = shareText.getText().toString();//用户输入的分享内容

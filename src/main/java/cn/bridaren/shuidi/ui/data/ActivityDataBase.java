@@ -39,7 +39,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 		SrcWithCommentAndLike.LikeResultCallback,
 		ActivityCommentInput.OnCommentSubmitListener,
 		ViewCommentsWithEditPraiseComment.CommentsActionListener,
-		SDEditSheet.ActionListener,SDRemindAlertDlg.ConfirmListener {
+		SDEditSheet.OnEditItemSelectedListener,SDRemindAlertDlg.ConfirmListener {
 	protected NavigationBar navBar;
 	protected ViewCommentsWithEditPraiseComment commentsView;
 	protected SDEditSheet editSheet;
@@ -102,10 +102,10 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	private void showDeleteCommentSheet() {
 		// Negative ids -100, -101 and -102 are the base class's comment actions; onActionSelected
 		// handles them before delegating other ids.
-		editSheet.clearItems();
-		editSheet.addButton(getString(R.string.delete_comments), -100,
+		editSheet.removeAllEditItem();
+		editSheet.addEditItem(getString(R.string.delete_comments), -100,
 				SDEditSheet.EditType.kDestructAction);
-		editSheet.addButton(getString(R.string.cancel), -101,
+		editSheet.addEditItem(getString(R.string.cancel), -101,
 				SDEditSheet.EditType.kCancelAction);
 		editSheet.show();
 	}
@@ -114,12 +114,12 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 * 显示回复评论的界面
 	 */
 	private void showReplyCommentSheet() {
-		editSheet.clearItems();
-		editSheet.addButton(getString(R.string.delete_comments), -100,
+		editSheet.removeAllEditItem();
+		editSheet.addEditItem(getString(R.string.delete_comments), -100,
 				SDEditSheet.EditType.kDestructAction);
-		editSheet.addButton(getString(R.string.reply_comments), -102,
+		editSheet.addEditItem(getString(R.string.reply_comments), -102,
 				SDEditSheet.EditType.kOtherAction);
-		editSheet.addButton(getString(R.string.cancel), -101,
+		editSheet.addEditItem(getString(R.string.cancel), -101,
 				SDEditSheet.EditType.kCancelAction);
 		editSheet.show();
 	}
@@ -188,7 +188,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	}
 
 	@Override
-	public void onActionSelected(int btnIndex) {
+	public void onEditItemSelected(int btnIndex) {
 		// Ids 23 and 28 open the delete and share sheets, and -100 and -102 are comment actions.
 		// Any other id, including the cancel ids and 29, 30 and 31, goes to onOtherSheetItem.
 		switch (btnIndex) {
@@ -199,7 +199,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 			showShareSheet();
 			break;
 		case -100:
-			SDProgressHUD.show(this);
+			SDProgressHUD.showProgressHUB(this);
 			// Runs the delete of the selected comment and clears the selection, so a later reply
 			// does not target a removed comment.
 			src.addComment(currentComment, this);
@@ -324,11 +324,11 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 * 子类一般无需重载
 	 */
 	protected void showMoreSheet() {
-		editSheet.clearItems();
+		editSheet.removeAllEditItem();
 		// Ids 28, 25, 26 and 27 are the share targets; 28 makes onActionSelected open the share
 		// sheet.
-		editSheet.addShareTo(28, 25, 26, 27);
-		editSheet.addButton(getString(R.string.cancel), 24,
+		editSheet.addShareToEditItem(28, 25, 26, 27);
+		editSheet.addEditItem(getString(R.string.cancel), 24,
 				SDEditSheet.EditType.kCancelAction);
 		editSheet.show();
 	}
@@ -337,10 +337,10 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 * 展示删除的界面
 	 */
 	protected void showDeleteSheet() {
-		editSheet.clearItems();
-		editSheet.addButton(getString(R.string.delete_confirm),
+		editSheet.removeAllEditItem();
+		editSheet.addEditItem(getString(R.string.delete_confirm),
 				29, SDEditSheet.EditType.kDestructAction);
-		editSheet.addButton(getString(R.string.cancel), 24,
+		editSheet.addEditItem(getString(R.string.cancel), 24,
 				SDEditSheet.EditType.kCancelAction);
 		editSheet.show();
 	}
@@ -416,12 +416,12 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 * 子类一般无需重载
 	 */
 	protected void showShareSheet() {
-		editSheet.clearItems();
-		editSheet.addButton(getString(R.string.share_to_friend),
+		editSheet.removeAllEditItem();
+		editSheet.addEditItem(getString(R.string.share_to_friend),
 				31, SDEditSheet.EditType.kOtherAction);
-		editSheet.addButton(getString(R.string.share_to_moment),
+		editSheet.addEditItem(getString(R.string.share_to_moment),
 				30, SDEditSheet.EditType.kOtherAction);
-		editSheet.addButton(getString(R.string.cancel), -101,
+		editSheet.addEditItem(getString(R.string.cancel), -101,
 				SDEditSheet.EditType.kCancelAction);
 		editSheet.show();
 	}
@@ -436,7 +436,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 
 	@Override
 	public void onPraise() {
-		SDProgressHUD.show(this);
+		SDProgressHUD.showProgressHUB(this);
 		// The HUD shown here is dismissed in onResult, which reports the like result.
 		src.setLikeListener((SrcWithCommentAndLike.LikeResultCallback) this);
 	}
@@ -452,7 +452,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	}
 
 	protected void showLoading() {
-		SDProgressHUD.show(this);
+		SDProgressHUD.showProgressHUB(this);
 	}
 
 	protected void hideLoading() {

@@ -41,7 +41,7 @@ public class ActivityCommentInput extends Activity implements View.OnClickListen
 			Toast.makeText(this, R.string.comments_can_not_be_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		SDProgressHUD.show(this);
+		SDProgressHUD.showProgressHUB(this);
 		callback.onCommentSubmit(this, text);
 	}
 

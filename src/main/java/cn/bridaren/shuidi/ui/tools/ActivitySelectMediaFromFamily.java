@@ -195,7 +195,7 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
                 if (item.getOriginalFile().getPath() == null) {
                     // The progress text shows the index of the first item still missing, e.g.
                     // "2/5" when items 0 and 1 are already local.
-                    SDProgressHUD.showText(this, "下载中：" + ix + "/" + selectedItems.size());
+                    SDProgressHUD.showProgressHUB(this, "下载中：" + ix + "/" + selectedItems.size());
                     downloadingItem = item;
                     item.getOriginalFile().addListener(this);
                     // 咨询原图

@@ -23,30 +23,35 @@ import cn.bridaren.shuidi.R;
  */
 public class SDEditSheet extends FrameLayout implements View.OnClickListener {
 
-    public static interface SheetAnimationListener {
-        void onStart();
+    public static interface SDEditSheetAnimationListener {
+        void onAnimationStart();
 
-        void onEnd();
+        void onAnimationEnd();
     }
 
-    public static interface ActionListener {
-        void onActionSelected(int action);
+    public static interface OnEditItemSelectedListener {
+        void onEditItemSelected(int action);
     }
 
     public static enum EditType {
         kPhotoEdit, kDestructAction, kCancelAction, kOtherAction, kShareAction, kNone
     }
 
-    private ActionListener actionListener;
+    private OnEditItemSelectedListener actionListener;
     private TranslateAnimation showAnimation;
     private TranslateAnimation hideAnimation;
     private FrameLayout rootView;
     private LinearLayout container;
     private boolean firstButton = true;
-    private SheetAnimationListener animationListener;
+    private SDEditSheetAnimationListener animationListener;
     private TextView messageView;
 
-    public SDEditSheet(Activity activity, ActionListener listener) {
+    public SDEditSheet(Activity activity, OnEditItemSelectedListener listener, String message) {
+        super(activity);
+        init(activity, listener, message);
+    }
+
+    public SDEditSheet(Activity activity, OnEditItemSelectedListener listener) {
         super(activity);
         init(activity, listener, null);
     }
@@ -64,7 +69,7 @@ public class SDEditSheet extends FrameLayout implements View.OnClickListener {
         return root;
     }
 
-    private void init(Activity activity, ActionListener listener, String message) {
+    private void init(Activity activity, OnEditItemSelectedListener listener, String message) {
         FrameLayout.LayoutParams vlp = new FrameLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -123,7 +128,7 @@ public class SDEditSheet extends FrameLayout implements View.OnClickListener {
                 // visible while it runs.
                 setVisibility(GONE);
                 if (animationListener != null) {
-                    animationListener.onEnd();
+                    animationListener.onAnimationEnd();
                 }
             }
 
@@ -134,13 +139,13 @@ public class SDEditSheet extends FrameLayout implements View.OnClickListener {
             @Override
             public void onAnimationStart(Animation animation) {
                 if (animationListener != null) {
-                    animationListener.onStart();
+                    animationListener.onAnimationStart();
                 }
             }
         });
     }
 
-    public void clearItems() {
+    public void removeAllEditItem() {
         // Removes everything except the message view at index 0.
         container.removeViews(1, container.getChildCount() - 1);
         firstButton = true;
@@ -149,7 +154,11 @@ public class SDEditSheet extends FrameLayout implements View.OnClickListener {
     /**
      * The wechatFriendActionId argument is never attached to any view.
      */
-    public void addShareTo(int wechatActionId, int qqActionId, int wechatFriendActionId, int sinaActionId) {
+    public void addShareToEditItemAnotherSequence(int qqActionId, int wechatFriendActionId, int sinaActionId, int wechatActionId) {
+        addShareToEditItem(wechatActionId, qqActionId, wechatFriendActionId, sinaActionId);
+    }
+
+    public void addShareToEditItem(int wechatActionId, int qqActionId, int wechatFriendActionId, int sinaActionId) {
         LinearLayout bn = (LinearLayout) LayoutInflater.from(getContext()).inflate(
                 R.layout.sd_edit_sheet_share_to, null, false);
 
@@ -182,7 +191,7 @@ public class SDEditSheet extends FrameLayout implements View.OnClickListener {
         }
     }
 
-    public void addButton(String title, int action, EditType buttonType) {
+    public void addEditItem(String title, int action, EditType buttonType) {
         Button bn = new Button(getContext());
         bn.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimension(R.dimen.edit_sheet_bn_text_size));
@@ -235,7 +244,7 @@ public class SDEditSheet extends FrameLayout implements View.OnClickListener {
         container.addView(bn, vlp);
     }
 
-    public void addTitleText(String msg) {
+    public void addIntroduceTitle(String msg) {
         // Built as a Button but with no click listener or tag, so it does not trigger an action.
         TextView tv = new Button(getContext());
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.edit_sheet_bn_text_size));
@@ -254,7 +263,7 @@ public class SDEditSheet extends FrameLayout implements View.OnClickListener {
     public boolean hideIfShown() {
         boolean ret = false;
         if (isVisibleSheet()) {
-            hide();
+            dismiss();
             ret = true;
         }
         return ret;
@@ -283,7 +292,7 @@ public class SDEditSheet extends FrameLayout implements View.OnClickListener {
         container.startAnimation(showAnimation);
     }
 
-    public void hide() {
+    public void dismiss() {
         container.startAnimation(hideAnimation);
     }
 
@@ -296,7 +305,7 @@ public class SDEditSheet extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
         // The sheet starts closing before the listener runs, so the listener can open another
         // sheet or screen.
-        hide();
+        dismiss();
 
         int action;
         if (v instanceof Button) {
@@ -306,17 +315,17 @@ public class SDEditSheet extends FrameLayout implements View.OnClickListener {
             action = (Integer) ((ImageView) v).getTag();
         }
 
-        this.actionListener.onActionSelected(action);
+        this.actionListener.onEditItemSelected(action);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent me) {
         // Any touch that reaches the backdrop closes the sheet and is consumed.
-        hide();
+        dismiss();
         return true;
     }
 
-    public void setAnimationListener(SheetAnimationListener l) {
+    public void setAnimationListener(SDEditSheetAnimationListener l) {
         this.animationListener = l;
     }
 

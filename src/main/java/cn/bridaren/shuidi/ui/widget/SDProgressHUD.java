@@ -26,11 +26,11 @@ public class SDProgressHUD extends FrameLayout {
     private TextView messageView;
     private RotateAnimation spinAnimation;
 
-    public static SDProgressHUD show(Activity activity) {
-        return show(activity, null);
+    public static SDProgressHUD showProgressHUB(Activity activity) {
+        return showProgressHUB(activity, null);
     }
 
-    public static SDProgressHUD show(Activity activity, String message) {
+    public static SDProgressHUD showProgressHUB(Activity activity, String message) {
         // Resolves to the root activity so calls from any child activity find the same HUD.
         activity = ActivityUtil.getRootActivity(activity);
         SDProgressHUD hud = (SDProgressHUD) findHud(activity);

@@ -125,7 +125,7 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
      */
     private void shareToPlatform(final OpenUtils.PlatformType type, int pixel) {
         if (type == OpenUtils.PlatformType.kPlatformQZoneShare) {
-            SDProgressHUD.show(this);
+            SDProgressHUD.showProgressHUB(this);
             ShareHelper.shareMedia(new ShareHelper.ShareCallback() {
                 @Override
                 public void onResult(Boolean canUsePreStore, String url, String errorMsg) {
@@ -256,11 +256,11 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
         else {
 
 
-            editSheet.clearItems();
+            editSheet.removeAllEditItem();
             // Note text: a successful share adds 50 points.
             editSheet.addNoteText("分享成功增加50积分");
-            editSheet.addShareTo(28, 25, 26, 27);
-            editSheet.addButton(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
+            editSheet.addShareToEditItem(28, 25, 26, 27);
+            editSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
             editSheet.show();
         }
     }
@@ -316,10 +316,10 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
 
     @Override
     protected void onRightClick() {
-        editSheet.clearItems();
+        editSheet.removeAllEditItem();
         // Delete uses tag 23 and cancel uses tag 24.
-        editSheet.addButton("删除", 23, SDEditSheet.EditType.kDestructAction);
-        editSheet.addButton(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
+        editSheet.addEditItem("删除", 23, SDEditSheet.EditType.kDestructAction);
+        editSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
         editSheet.show();
     }
 

@@ -26,7 +26,7 @@ import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 /**
  * Share screen shown after a sticker is made, with the sticker on a blurred copy of its thumbnail.
  */
-public class ActivityStickerShare extends ActivityClearDrawables implements View.OnClickListener, SDEditSheet.ActionListener {
+public class ActivityStickerShare extends ActivityClearDrawables implements View.OnClickListener, SDEditSheet.OnEditItemSelectedListener {
 
     /**
      * Static hand-off slot, read once and cleared in onCreate.
@@ -47,7 +47,7 @@ public class ActivityStickerShare extends ActivityClearDrawables implements View
 
     private void shareToPlatform(final OpenUtils.PlatformType type, int pixel) {
         if (type == OpenUtils.PlatformType.kPlatformQZoneShare) {
-            SDProgressHUD.show(this);
+            SDProgressHUD.showProgressHUB(this);
             ShareHelper.shareMedia(new ShareHelper.ShareCallback() {
                 @Override
                 public void onResult(Boolean preUserStoreOk, String url, String errorMsg) {
@@ -130,9 +130,9 @@ public class ActivityStickerShare extends ActivityClearDrawables implements View
             fillViews();
             shareSheet = new SDEditSheet(this, this);
             // WeChat goes through a sheet: tag 31 for friends, 30 for moments and 32 to cancel.
-            shareSheet.addButton(getString(R.string.share_to_friend), 31, SDEditSheet.EditType.kOtherAction);
-            shareSheet.addButton(getString(R.string.share_to_moment), 30, SDEditSheet.EditType.kOtherAction);
-            shareSheet.addButton(getString(R.string.cancel), 32, SDEditSheet.EditType.kCancelAction);
+            shareSheet.addEditItem(getString(R.string.share_to_friend), 31, SDEditSheet.EditType.kOtherAction);
+            shareSheet.addEditItem(getString(R.string.share_to_moment), 30, SDEditSheet.EditType.kOtherAction);
+            shareSheet.addEditItem(getString(R.string.cancel), 32, SDEditSheet.EditType.kCancelAction);
         }
     }
 
@@ -157,7 +157,7 @@ public class ActivityStickerShare extends ActivityClearDrawables implements View
     }
 
     @Override
-    public void onActionSelected(int tag) {
+    public void onEditItemSelected(int tag) {
         switch (tag) {
             // Sheet tags have no action yet, so every choice is ignored.
             default:

@@ -333,7 +333,7 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
     }
 
     private void startImport(ArrayList<MediaBucket.MediaGroup> groups) {
-        SDProgressHUD.showMessage(this, getString(R.string.images_loading));
+        SDProgressHUD.showProgressHUB(this, getString(R.string.images_loading));
         bucket.importMedia(groups, this);
     }
 
@@ -634,7 +634,7 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
         // badge reflects selections kept in other buckets.
         updateCountLabel();
         updateCheckAllState();
-        SDProgressHUD.show(this);
+        SDProgressHUD.showProgressHUB(this);
         this.loadTask = new LoadBucketsTask();
         // On API 11 and higher the thread pool executor is used, so the load runs in parallel
         // instead of waiting behind other AsyncTasks on the serial executor.

@@ -25,7 +25,7 @@ import java.util.Set;
  *
  */
 public class ActivityAlbumList extends ActivityClearDrawables implements View.OnClickListener,
-        SDEditSheet.ActionListener {
+        SDEditSheet.OnEditItemSelectedListener {
     /**
      * Live album list from the album store; the grid adapter reads its count and items directly,
      * so the grid always mirrors the store.
@@ -105,13 +105,13 @@ public class ActivityAlbumList extends ActivityClearDrawables implements View.On
         });
         // Action 1 deletes the selection; action 2 only closes the sheet and is not handled in
         // onActionSelected.
-        editSheet.addButton("删除影集", 1, SDEditSheet.EditType.kDestructAction);
-        editSheet.addButton(getString(R.string.cancel), 2,
+        editSheet.addEditItem("删除影集", 1, SDEditSheet.EditType.kDestructAction);
+        editSheet.addEditItem(getString(R.string.cancel), 2,
                 SDEditSheet.EditType.kCancelAction);
     }
 
     @Override
-    public void onActionSelected(int action) {
+    public void onEditItemSelected(int action) {
         switch (action) {
             case 1:
                 // Deletes every selected album through the store; the store's observer then

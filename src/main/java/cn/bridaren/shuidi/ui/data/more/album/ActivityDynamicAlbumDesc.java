@@ -117,7 +117,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
             Toast.makeText(this, getString(R.string.film_uploading_share_later), Toast.LENGTH_SHORT).show();
         } else {
             this.platform = platform;
-            SDProgressHUD.show(this);
+            SDProgressHUD.showProgressHUB(this);
             album.prepareShare(this);
         }
     }
@@ -243,10 +243,10 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
 
     @Override
     protected void showMoreSheet() {
-        editSheet.clearItems();
+        editSheet.removeAllEditItem();
         editSheet.addNoteText(getString(R.string.share_suc_and_gain_fifth));
-        editSheet.addShareTo(28, 25, 26, 27);
-        editSheet.addButton(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
+        editSheet.addShareToEditItem(28, 25, 26, 27);
+        editSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
         editSheet.show();
     }
 
@@ -341,10 +341,10 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
 
     @Override
     protected void onRightClick() {
-        editSheet.clearItems();
-        editSheet.addButton(getString(R.string.edit_film), 50, SDEditSheet.EditType.kNone);
-        editSheet.addButton(getString(R.string.delete_film), 23, SDEditSheet.EditType.kDestructAction);
-        editSheet.addButton(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
+        editSheet.removeAllEditItem();
+        editSheet.addEditItem(getString(R.string.edit_film), 50, SDEditSheet.EditType.kNone);
+        editSheet.addEditItem(getString(R.string.delete_film), 23, SDEditSheet.EditType.kDestructAction);
+        editSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
         editSheet.show();
     }
 

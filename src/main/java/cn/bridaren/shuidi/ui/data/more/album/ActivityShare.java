@@ -28,7 +28,7 @@ import cn.bridaren.shuidi.ui.widget.NavigationBar;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 
 public class ActivityShare extends ActivityClearDrawables implements View.OnClickListener, ImageLoader.BitmapCallback,
-        IFile.FileTypeCallback, Album2.ShareCallback, SDEditSheet.ActionListener {
+        IFile.FileTypeCallback, Album2.ShareCallback, SDEditSheet.OnEditItemSelectedListener {
     /**
      * Same handoff as in start(): a static field read and cleared once in onCreate.
      */
@@ -181,15 +181,15 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
     }
 
     protected void showShareSheet() {
-        editSheet.clearItems();
-        editSheet.addButton(getString(R.string.share_to_friend), menuFriend, SDEditSheet.EditType.kOtherAction);
-        editSheet.addButton(getString(R.string.share_to_moment), menuMoment, SDEditSheet.EditType.kOtherAction);
-        editSheet.addButton(getString(R.string.cancel), menuCancel, SDEditSheet.EditType.kCancelAction);
+        editSheet.removeAllEditItem();
+        editSheet.addEditItem(getString(R.string.share_to_friend), menuFriend, SDEditSheet.EditType.kOtherAction);
+        editSheet.addEditItem(getString(R.string.share_to_moment), menuMoment, SDEditSheet.EditType.kOtherAction);
+        editSheet.addEditItem(getString(R.string.cancel), menuCancel, SDEditSheet.EditType.kCancelAction);
         editSheet.show();
     }
 
     @Override
-    public void onActionSelected(int action) {
+    public void onEditItemSelected(int action) {
     }
 
     @Override

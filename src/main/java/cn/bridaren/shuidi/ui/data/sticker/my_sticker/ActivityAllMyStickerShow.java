@@ -30,7 +30,7 @@ import java.util.List;
  * Full grid of the user's stickers, three columns, with an edit mode for selecting and deleting
  * several stickers at once.
  */
-public class ActivityAllMyStickerShow extends ActivityClearDrawables implements View.OnClickListener, SDEditSheet.ActionListener {
+public class ActivityAllMyStickerShow extends ActivityClearDrawables implements View.OnClickListener, SDEditSheet.OnEditItemSelectedListener {
     private NavigationBar navBar;
     private ListView listView;
 
@@ -135,7 +135,7 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
             Toast.makeText(this, "请选中要删除的大头贴", Toast.LENGTH_LONG).show();
         } else {
             deleting = true;
-            SDProgressHUD.show(this);
+            SDProgressHUD.showProgressHUB(this);
             deletedStickers.clear();
             final List<StickerOfMine> stickersToBeDeleted = new ArrayList<>();
             List<Long> serverIds = new ArrayList<>();
@@ -227,7 +227,7 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
 
 
     @Override
-    public void onActionSelected(int actionId) {
+    public void onEditItemSelected(int actionId) {
         switch (actionId) {
             // 41 is the id given to the "确定删除" button in onCreate; 42 (cancel) needs no action.
             case 41:
@@ -293,8 +293,8 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
         // editSheet is created after initListeners, but it is only used from clicks and the back
         // key, which happen after onCreate returns.
         editSheet = new SDEditSheet(this, this);
-        editSheet.addButton("确定删除", 41, SDEditSheet.EditType.kDestructAction);
-        editSheet.addButton("取消", 42, SDEditSheet.EditType.kCancelAction);
+        editSheet.addEditItem("确定删除", 41, SDEditSheet.EditType.kDestructAction);
+        editSheet.addEditItem("取消", 42, SDEditSheet.EditType.kCancelAction);
     }
 
     @Override

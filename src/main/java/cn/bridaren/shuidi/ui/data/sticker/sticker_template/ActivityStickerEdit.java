@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * ViewStickerEdit, then saves and uploads the result.
  */
 public class ActivityStickerEdit extends ActivityClearDrawables implements
-        View.OnClickListener, SDCreateStickerRemindView.OnSureListener, SDEditSheet.ActionListener {
+        View.OnClickListener, SDCreateStickerRemindView.OnSureListener, SDEditSheet.OnEditItemSelectedListener {
 
     /**
      * These are handed over through statics instead of the Intent. onCreate consumes template and
@@ -232,10 +232,10 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
 
         editSheet = new SDEditSheet(this, this);
         editSheet.setBgColor(R.color.black_40);
-        editSheet.addButton("拍照", 41, SDEditSheet.EditType.kNone);
-        editSheet.addButton("从水滴相册中选择", 42, SDEditSheet.EditType.kNone);
-        editSheet.addButton("从手机相册中选择", 43, SDEditSheet.EditType.kNone);
-        editSheet.addButton(getString(R.string.cancel), 44, SDEditSheet.EditType.kCancelAction);
+        editSheet.addEditItem("拍照", 41, SDEditSheet.EditType.kNone);
+        editSheet.addEditItem("从水滴相册中选择", 42, SDEditSheet.EditType.kNone);
+        editSheet.addEditItem("从手机相册中选择", 43, SDEditSheet.EditType.kNone);
+        editSheet.addEditItem(getString(R.string.cancel), 44, SDEditSheet.EditType.kCancelAction);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
     }
 
     @Override
-    public void onActionSelected(int requestCode) {
+    public void onEditItemSelected(int requestCode) {
         switch (requestCode) {
             case 41:
                 ActivityTakePhoto.startForResult(this, requestTakePhoto);
