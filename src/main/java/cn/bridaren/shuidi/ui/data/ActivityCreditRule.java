@@ -154,9 +154,9 @@ public class ActivityCreditRule extends ActivityClearDrawables implements
 			}
 			else {
 				MobclickAgent.onEvent(ShuiDi.getApplication(), "087");
-				SDAlertDlg.create("提示", "本地单个视频文件上传由50M提升到150M", ActivityCreditRule.this, new SDAlertDlg.Callback() {
+				SDAlertDlg.showDlg("提示", "本地单个视频文件上传由50M提升到150M", ActivityCreditRule.this, new SDAlertDlg.SDAlertDlgClickListener() {
 					@Override
-					public void onResult(boolean confirmed) {
+					public void onAlertDlgClicked(boolean confirmed) {
 						if (confirmed){
 							// The amount passed is 0, and success or failure is reported only
 							// through the callback.
@@ -177,9 +177,9 @@ public class ActivityCreditRule extends ActivityClearDrawables implements
 												ShuiDi.getManager().getFamilyManager().reload();
 											}
 											else {
-												SDAlertDlg.create("提示", getString(R.string.no_enough_credit_for_150m, credit), ActivityCreditRule.this, new SDAlertDlg.Callback() {
+												SDAlertDlg.showDlg("提示", getString(R.string.no_enough_credit_for_150m, credit), ActivityCreditRule.this, new SDAlertDlg.SDAlertDlgClickListener() {
 													@Override
-													public void onResult(boolean confirmed) {
+													public void onAlertDlgClicked(boolean confirmed) {
 														if (confirmed) {
 															MobclickAgent.onEvent(ShuiDi.getApplication(), "088");
 														}

@@ -20,7 +20,7 @@ import cn.bridaren.shuidi.ui.widget.SDAlertDlg;
  * Screen that checks a drawn gesture against the stored one; when started with "verify_lock" it
  * shows the nav bar, allows back and reports RESULT_OK on success.
  */
-public class ActivityGestureLock extends ActivityClearDrawables implements GestureLockView.GestureLockListener, View.OnClickListener, OpenUtils.LoginCallback,SDAlertDlg.Callback {
+public class ActivityGestureLock extends ActivityClearDrawables implements GestureLockView.LockViewListener, View.OnClickListener, OpenUtils.LoginCallback,SDAlertDlg.SDAlertDlgClickListener {
     // The gesture lock is currently always off.
     public static boolean isLockEnabled() {
         return false;
@@ -160,7 +160,7 @@ public class ActivityGestureLock extends ActivityClearDrawables implements Gestu
     }
 
     @Override
-    public void onResult(boolean okClicked) {
+    public void onAlertDlgClicked(boolean okClicked) {
         if (okClicked) {
             // OK on the alert dialog logs the user out and returns to the splash flow.
             ShuiDi.controller().getAccount().logout();
@@ -206,7 +206,11 @@ public class ActivityGestureLock extends ActivityClearDrawables implements Gestu
     }
 
     @Override
-    public void onPatternEntered(int[] passwd) {
+    public void onCancelInput() {
+    }
+
+    @Override
+    public void onSubmitPassword(int[] passwd) {
         // Length is compared first so the element loop never reads past either array.
         if (passwd.length == gesturePassword.length) {
             for (int i = 0; i != passwd.length; ++i)

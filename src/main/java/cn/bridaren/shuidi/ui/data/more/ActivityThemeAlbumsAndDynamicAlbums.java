@@ -186,11 +186,11 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
                 stemplate.center.beginDownload();
             } else {//付费表情提示购买
                 message.append("《").append(stemplate.getName()).append(getString(R.string.module_need_consume)).append(stemplate.getCredit()).append(getString(R.string.credit));
-                SDAlertDlg.create(getString(R.string.tips), message.toString(), this,
+                SDAlertDlg.showDlg(getString(R.string.tips), message.toString(), this,
                         //确定购买后，购买成功则询问是否下载（按钮变成下载按钮），积分不足则提示并可转到积分规则页面；取消则不下载
-                        new SDAlertDlg.Callback() {
+                        new SDAlertDlg.SDAlertDlgClickListener() {
                             @Override
-                            public void onResult(boolean confirm) {
+                            public void onAlertDlgClicked(boolean confirm) {
                                 if (confirm) {
                                     ShuiDi.getManager().getCreditManager().consumeCredit(CreditManager.KConsumeCreditType.kStickerTpl, (int) stemplate.getId(), new CreditManager.ResultCallback() {
                                         @Override
@@ -207,9 +207,9 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
                                                 vit.setButton(R.drawable.button_download_selector, "下载");
                                                 message.setLength(0);
                                                 message.append(getString(R.string.have_buy_want_download));
-                                                SDAlertDlg.create(getString(R.string.tips), message.toString(), ActivityThemeAlbumsAndDynamicAlbums.this, new SDAlertDlg.Callback() {
+                                                SDAlertDlg.showDlg(getString(R.string.tips), message.toString(), ActivityThemeAlbumsAndDynamicAlbums.this, new SDAlertDlg.SDAlertDlgClickListener() {
                                                     @Override
-                                                    public void onResult(boolean confirm) {
+                                                    public void onAlertDlgClicked(boolean confirm) {
                                                         if (confirm) {
                                                             vit.showDownload();
                                                             stemplate.startDownload(messageHandler);
@@ -224,9 +224,9 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
                                                 // credit text, ）.
                                                 message.append("《").append(stemplate.getName()).append(getString(R.string.module_need_consume)).append(stemplate.getCredit()).append(getString(R.string.credit)).append(",")
                                                         .append(getString(R.string.you_credit_not_enough)).append(credit).append(getString(R.string.credit)).append("）");
-                                                SDAlertDlg.create(getString(R.string.tips), message.toString(), ActivityThemeAlbumsAndDynamicAlbums.this, new SDAlertDlg.Callback() {
+                                                SDAlertDlg.showDlg(getString(R.string.tips), message.toString(), ActivityThemeAlbumsAndDynamicAlbums.this, new SDAlertDlg.SDAlertDlgClickListener() {
                                                     @Override
-                                                    public void onResult(boolean confirm) {
+                                                    public void onAlertDlgClicked(boolean confirm) {
 
                                                         if (confirm) {
                                                             ActivityCreditRule.start(ActivityThemeAlbumsAndDynamicAlbums.this);
@@ -271,10 +271,10 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
                 template.markDownloading();
             } else {
                 message.append("《").append(template.name).append(getString(R.string.module_need_consume)).append(template.getCredit()).append(getString(R.string.credit));
-                SDAlertDlg.show(getString(R.string.tips), message.toString(), ActivityThemeAlbumsAndDynamicAlbums.this,
-                        new SDAlertDlg.Callback() {
+                SDAlertDlg.showDlg(getString(R.string.tips), message.toString(), ActivityThemeAlbumsAndDynamicAlbums.this,
+                        new SDAlertDlg.SDAlertDlgClickListener() {
                             @Override
-                            public void onResult(boolean confirm) {
+                            public void onAlertDlgClicked(boolean confirm) {
                                 if (confirm) {
                                     ShuiDi.getManager().getCreditManager().consumeCredit(CreditManager.KConsumeCreditType.kDlAlbumTpl, template.templateId, new CreditManager.ResultCallback() {
                                         @Override
@@ -288,9 +288,9 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
                                                 albumTemplateView.setButton(R.drawable.button_download_selector, "下载");
                                                 message.setLength(0);
                                                 message.append(getString(R.string.have_buy_want_download));
-                                                SDAlertDlg.create(getString(R.string.tips), message.toString(), ActivityThemeAlbumsAndDynamicAlbums.this, new SDAlertDlg.Callback() {
+                                                SDAlertDlg.showDlg(getString(R.string.tips), message.toString(), ActivityThemeAlbumsAndDynamicAlbums.this, new SDAlertDlg.SDAlertDlgClickListener() {
                                                     @Override
-                                                    public void onResult(boolean confirm) {
+                                                    public void onAlertDlgClicked(boolean confirm) {
 
                                                         if (confirm) {
                                                             albumTemplateView.showDownloading();
@@ -303,9 +303,9 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
                                                 message.setLength(0);
                                                 message.append("《").append(template.name).append(getString(R.string.module_need_consume)).append(template.getCredit()).append(getString(R.string.credit)).append(",")
                                                         .append(getString(R.string.you_credit_not_enough)).append(credit).append(getString(R.string.credit)).append("）");
-                                                SDAlertDlg.create(getString(R.string.tips), message.toString(), ActivityThemeAlbumsAndDynamicAlbums.this, new SDAlertDlg.Callback() {
+                                                SDAlertDlg.showDlg(getString(R.string.tips), message.toString(), ActivityThemeAlbumsAndDynamicAlbums.this, new SDAlertDlg.SDAlertDlgClickListener() {
                                                     @Override
-                                                    public void onResult(boolean confirm) {
+                                                    public void onAlertDlgClicked(boolean confirm) {
 
                                                         if (confirm) {
                                                             ActivityCreditRule.start(ActivityThemeAlbumsAndDynamicAlbums.this);

@@ -124,9 +124,9 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
             //判断模板积分是否大于0（或!= -1），然后弹出对话框
             if (template.getCredit() > 0 && template.getCredit() != -1) {
                 message.append("《").append(template.getName()).append("》模板需要消耗").append(template.getCredit()).append("积分");
-                SDAlertDlg.create("提示", message.toString(), activity, new SDAlertDlg.Callback() {
+                SDAlertDlg.showDlg("提示", message.toString(), activity, new SDAlertDlg.SDAlertDlgClickListener() {
                     @Override
-                    public void onResult(boolean ok) {
+                    public void onAlertDlgClicked(boolean ok) {
                         if (ok) {
                             ShuiDi.getManager().getFamilyManager().consumeCredit(CreditManager.KConsumeCreditType.kStickerTpl,
                                     (int) template.getId(), new CreditManager.ResultCallback() {
@@ -141,9 +141,9 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
                                         templateView.setButton(R.drawable.button_download_selector, "下载");
                                         message.setLength(0);
                                         message.append("模板已经购买，是否下载？");
-                                        SDAlertDlg.create("提示", message.toString(), activity, new SDAlertDlg.Callback() {
+                                        SDAlertDlg.showDlg("提示", message.toString(), activity, new SDAlertDlg.SDAlertDlgClickListener() {
                                             @Override
-                                            public void onResult(boolean ok) {
+                                            public void onAlertDlgClicked(boolean ok) {
                                                 if (!ok) return;
                                                 templateView.showDownload();
                                                 // The handler must be attached before isReady()
@@ -157,9 +157,9 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
                                         message.setLength(0);
                                         message.append("《").append(template.getName()).append("》模板需要消耗").append(template.getCredit())
                                                .append("积分").append(",").append("您的积分不足，（现有").append(credit).append("积分").append("）");
-                                        SDAlertDlg.create("提示", message.toString(), activity, new SDAlertDlg.Callback() {
+                                        SDAlertDlg.showDlg("提示", message.toString(), activity, new SDAlertDlg.SDAlertDlgClickListener() {
                                             @Override
-                                            public void onResult(boolean ok) {
+                                            public void onAlertDlgClicked(boolean ok) {
                                                 if(ok)
                                                     ActivityCreditRule.start(activity);
                                             }

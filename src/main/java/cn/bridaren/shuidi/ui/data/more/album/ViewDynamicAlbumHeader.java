@@ -100,9 +100,9 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
                     // The price is appended as stored, so the negative value shows in the message.
                     sb.append("《").append(template.name).append("》模板需要消耗").append(template.getPrice()).append("积分");
 
-                    SDAlertDlg.show("提示", sb.toString(), activity, new SDAlertDlg.Callback() {
+                    SDAlertDlg.showDlg("提示", sb.toString(), activity, new SDAlertDlg.SDAlertDlgClickListener() {
                         @Override
-                        public void onResult(boolean isYes) {
+                        public void onAlertDlgClicked(boolean isYes) {
                             if (isYes) {
                                 // The credit is fetched inside the callback so the shortage
                                 // message shows the balance after the attempt.
@@ -119,9 +119,9 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
                                             // so it is cleared before each new message.
                                             sb.setLength(0);
                                             sb.append("模板已购买，是否下载？");
-                                            SDAlertDlg.show("提示", sb.toString(), activity, new SDAlertDlg.Callback() {
+                                            SDAlertDlg.showDlg("提示", sb.toString(), activity, new SDAlertDlg.SDAlertDlgClickListener() {
                                                 @Override
-                                                public void onResult(boolean isYes) {
+                                                public void onAlertDlgClicked(boolean isYes) {
                                                     if (isYes) {
                                                         templateItem.showDownloading();
                                                         // The handler is passed before start so progress,
@@ -137,9 +137,9 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
                                             sb.append("《").append(template.name).append("》模板需要消耗").append(template.getPrice()).append("积分").append(",");
                                             sb.append("您的积分不足（现有").append(credit).append("积分").append("）");
 
-                                            SDAlertDlg.show("提示", sb.toString(), activity, new SDAlertDlg.Callback() {
+                                            SDAlertDlg.showDlg("提示", sb.toString(), activity, new SDAlertDlg.SDAlertDlgClickListener() {
                                                 @Override
-                                                public void onResult(boolean isYes) {
+                                                public void onAlertDlgClicked(boolean isYes) {
                                                     if (isYes) {
                                                         ActivityCreditRule.start(activity);
                                                     }

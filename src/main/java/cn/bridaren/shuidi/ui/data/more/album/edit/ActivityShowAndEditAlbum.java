@@ -513,16 +513,16 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
 
         getSupportFragmentManager().beginTransaction().addToBackStack(null);
 
-        dropEditDialog = new SDAlertDlg(null, getString(R.string.drop_edit_film), this, new SDAlertDlg.Callback() {
+        dropEditDialog = new SDAlertDlg(null, getString(R.string.drop_edit_film), this, new SDAlertDlg.SDAlertDlgClickListener() {
             @Override
-            public void onResult(boolean confirmed) {
+            public void onAlertDlgClicked(boolean confirmed) {
                 if (confirmed) {
                     finish();
                 } else {
-                    dropEditDialog.detach();
+                    dropEditDialog.dismiss();
                 }
             }
-        }, true);
+        });
     }
 
     private void bindEditViews() {
@@ -788,10 +788,10 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
      */
     @Override
     public void onBackPressed() {
-        if (dropEditDialog.isVisible()) {
-            dropEditDialog.detach();
+        if (dropEditDialog.isShown()) {
+            dropEditDialog.dismiss();
         } else {
-            dropEditDialog.attach();
+            dropEditDialog.show();
         }
     }
 
@@ -808,7 +808,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
                 showFramesTab();
                 break;
             case R.id.bnNavbarLeft:
-                dropEditDialog.attach();
+                dropEditDialog.show();
                 break;
             case R.id.bnNavbarRight:
                 if (validateInput()) {

@@ -1,0 +1,177 @@
+package cn.bridaren.shuidi.ui.widget;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * A confirm dialog laid over the activity's content: title, message, an optional check box and
+ * two buttons. At most one is shown per activity; either button closes it and reports which.
+ */
+public class SDAlertDlg extends FrameLayout implements View.OnClickListener {
+
+    public interface SDAlertDlgClickListener {
+        void onAlertDlgClicked(boolean positive);
+    }
+
+    private SDAlertDlgClickListener listener;
+    private boolean cancelAble = true;
+    private TextView titleView;
+    private TextView messageView;
+    private CheckBox checkBox;
+    private Button positiveBn;
+    private Button negativeBn;
+
+    public static SDAlertDlg showDlg(String title, String message, Activity activity, SDAlertDlgClickListener l) {
+        return showDlg(title, message, activity, l, true);
+    }
+
+    /**
+     * @param cancelAble whether a touch on the backdrop closes the dialog (without a choice)
+     */
+    public static SDAlertDlg showDlg(String title, String message, Activity activity, SDAlertDlgClickListener l, boolean cancelAble) {
+        dismissCurrent(activity);
+        SDAlertDlg dlg = new SDAlertDlg(title, message, activity, l);
+        dlg.cancelAble = cancelAble;
+        dlg.show();
+        return dlg;
+    }
+
+    public static boolean isShowing(Activity activity) {
+        return find(activity) != null;
+    }
+
+    /**
+     * Closes the dialog shown over the activity, without reporting a choice.
+     * @return whether there was one
+     */
+    public static boolean dismissCurrent(Activity activity) {
+        SDAlertDlg dlg = find(activity);
+        if (dlg == null) {
+            return false;
+        }
+        dlg.dismiss();
+        return true;
+    }
+
+    private static ViewGroup rootOf(Activity activity) {
+        return (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+    }
+
+    private static SDAlertDlg find(Activity activity) {
+        ViewGroup root = rootOf(activity);
+        for (int i = 0; i < root.getChildCount(); ++i) {
+            if (root.getChildAt(i) instanceof SDAlertDlg) {
+                return (SDAlertDlg) root.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    public SDAlertDlg(String title, String message, Activity activity, SDAlertDlgClickListener l) {
+        super(activity);
+        listener = l;
+        setBackgroundColor(Color.argb(0x80, 0, 0, 0));
+
+        LinearLayout box = new LinearLayout(activity);
+        box.setOrientation(LinearLayout.VERTICAL);
+        box.setBackgroundColor(Color.WHITE);
+        box.setPadding(30, 30, 30, 30);
+        FrameLayout.LayoutParams blp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        blp.gravity = Gravity.CENTER;
+        blp.leftMargin = blp.rightMargin = 60;
+        addView(box, blp);
+
+        titleView = new TextView(activity);
+        titleView.setTextSize(18);
+        titleView.setTextColor(Color.BLACK);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setText(title);
+        titleView.setVisibility(title == null ? GONE : VISIBLE);
+        box.addView(titleView);
+
+        messageView = new TextView(activity);
+        messageView.setTextSize(15);
+        messageView.setTextColor(Color.DKGRAY);
+        messageView.setGravity(Gravity.CENTER);
+        messageView.setPadding(0, 20, 0, 20);
+        messageView.setText(message);
+        box.addView(messageView);
+
+        checkBox = new CheckBox(activity);
+        checkBox.setVisibility(GONE);
+        box.addView(checkBox);
+
+        LinearLayout buttons = new LinearLayout(activity);
+        buttons.setOrientation(LinearLayout.HORIZONTAL);
+        negativeBn = new Button(activity);
+        negativeBn.setText("取消");
+        negativeBn.setOnClickListener(this);
+        buttons.addView(negativeBn, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        positiveBn = new Button(activity);
+        positiveBn.setText("确定");
+        positiveBn.setOnClickListener(this);
+        buttons.addView(positiveBn, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        box.addView(buttons);
+    }
+
+    public void show() {
+        Activity activity = (Activity) getContext();
+        if (getParent() == null) {
+            rootOf(activity).addView(this, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    public void dismiss() {
+        if (getParent() != null) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
+    }
+
+    public void setPositiveBnText(String text) {
+        positiveBn.setText(text);
+    }
+
+    public void setNegativeBnText(String text) {
+        negativeBn.setText(text);
+    }
+
+    public void showCheckBox(boolean checked, String text) {
+        checkBox.setVisibility(VISIBLE);
+        checkBox.setChecked(checked);
+        checkBox.setText(text);
+    }
+
+    public boolean isShowCheckBox() {
+        return checkBox.getVisibility() == VISIBLE;
+    }
+
+    public boolean isChecked() {
+        return checkBox.isChecked();
+    }
+
+    @Override
+    public void onClick(View v) {
+        dismiss();
+        if (listener != null) {
+            listener.onAlertDlgClicked(v == positiveBn);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // The backdrop takes every touch, so the screen below can't be used while it shows.
+        if (cancelAble && event.getAction() == MotionEvent.ACTION_UP) {
+            dismiss();
+        }
+        return true;
+    }
+}
