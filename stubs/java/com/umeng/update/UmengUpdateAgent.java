@@ -8,4 +8,8 @@ public class UmengUpdateAgent {
     /** Asks the update service for a newer version; without the service there is none to offer. */
     public static void forceUpdate(Context context) {
     }
+
+    /** Checks for a newer version in the background; without the service there is none. */
+    public static void update(Context context) {
+    }
 }
