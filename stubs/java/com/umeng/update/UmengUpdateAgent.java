@@ -21,4 +21,8 @@ public class UmengUpdateAgent {
     /** Shows the offered update; no update is ever offered here, so there is nothing to show. */
     public static void showUpdateDialog(Context context, UpdateResponse response) {
     }
+
+    /** Checks for a newer version in the background; without the service there is none. */
+    public static void update(Context context) {
+    }
 }

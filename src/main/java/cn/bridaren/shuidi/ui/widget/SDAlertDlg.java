@@ -5,33 +5,25 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.bridaren.shuidi.R;
-
 /**
- * Confirm/cancel alert overlay added to the activity's R.id.rootView, like SDRemindAlertDlg; at
- * most one is found there by its id. A button press removes the dialog, then tells the listener.
+ * A confirm dialog laid over the activity's content: title, message, an optional check box and
+ * two buttons. At most one is shown per activity; either button closes it and reports which.
  */
 public class SDAlertDlg extends FrameLayout implements View.OnClickListener {
 
     public interface SDAlertDlgClickListener {
-        void onAlertDlgClicked(boolean isConfirm);
+        void onAlertDlgClicked(boolean positive);
     }
 
-    public interface Callback {
-        void onResult(boolean confirmed);
-    }
-
-    private Activity activity;
-    private SDAlertDlgClickListener clickListener;
-    private Callback callback;
-    private boolean cancelable;
-
+    private SDAlertDlgClickListener listener;
+    private boolean cancelAble = true;
     private TextView titleView;
     private TextView messageView;
     private CheckBox checkBox;
@@ -42,60 +34,75 @@ public class SDAlertDlg extends FrameLayout implements View.OnClickListener {
         return showDlg(title, message, activity, l, true);
     }
 
-    public static SDAlertDlg showDlg(String title, String message, Activity activity, SDAlertDlgClickListener l,
-                                     boolean cancelable) {
-        SDAlertDlg dlg = new SDAlertDlg(title, message, activity, cancelable);
-        dlg.clickListener = l;
-        dlg.attach();
+    /**
+     * @param cancelAble whether a touch on the backdrop closes the dialog (without a choice)
+     */
+    public static SDAlertDlg showDlg(String title, String message, Activity activity, SDAlertDlgClickListener l, boolean cancelAble) {
+        dismissCurrent(activity);
+        SDAlertDlg dlg = new SDAlertDlg(title, message, activity, l);
+        dlg.cancelAble = cancelAble;
+        dlg.show();
         return dlg;
     }
 
-    public static SDAlertDlg create(String title, String message, Activity activity, Callback cb) {
-        return create(title, message, activity, cb, true);
-    }
-
-    public static SDAlertDlg create(String title, String message, Activity activity, Callback cb, boolean cancelable) {
-        SDAlertDlg dlg = new SDAlertDlg(title, message, activity, cb, cancelable);
-        dlg.attach();
-        return dlg;
-    }
-
-    public static SDAlertDlg show(String title, String message, Activity activity, Callback cb) {
-        return create(title, message, activity, cb, true);
+    public static boolean isShowing(Activity activity) {
+        return find(activity) != null;
     }
 
     /**
-     * Builds the dialog without showing it; attach() shows it.
+     * Closes the dialog shown over the activity, without reporting a choice.
+     * @return whether there was one
      */
-    public SDAlertDlg(String title, String message, Activity activity, Callback cb, boolean cancelable) {
-        this(title, message, activity, cancelable);
-        this.callback = cb;
+    public static boolean dismissCurrent(Activity activity) {
+        SDAlertDlg dlg = find(activity);
+        if (dlg == null) {
+            return false;
+        }
+        dlg.dismiss();
+        return true;
     }
 
-    private SDAlertDlg(String title, String message, Activity activity, boolean cancelable) {
+    private static ViewGroup rootOf(Activity activity) {
+        return (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+    }
+
+    private static SDAlertDlg find(Activity activity) {
+        ViewGroup root = rootOf(activity);
+        for (int i = 0; i < root.getChildCount(); ++i) {
+            if (root.getChildAt(i) instanceof SDAlertDlg) {
+                return (SDAlertDlg) root.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    public SDAlertDlg(String title, String message, Activity activity, SDAlertDlgClickListener l) {
         super(activity);
-        this.activity = activity;
-        this.cancelable = cancelable;
-        setId(R.id.view_alert_dlg);
-        setBackgroundColor(0x80000000);
+        listener = l;
+        setBackgroundColor(Color.argb(0x80, 0, 0, 0));
 
         LinearLayout box = new LinearLayout(activity);
         box.setOrientation(LinearLayout.VERTICAL);
         box.setBackgroundColor(Color.WHITE);
         box.setPadding(30, 30, 30, 30);
-        box.setClickable(true);
+        FrameLayout.LayoutParams blp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        blp.gravity = Gravity.CENTER;
+        blp.leftMargin = blp.rightMargin = 60;
+        addView(box, blp);
 
         titleView = new TextView(activity);
+        titleView.setTextSize(18);
         titleView.setTextColor(Color.BLACK);
-        if (title == null) {
-            titleView.setVisibility(GONE);
-        } else {
-            titleView.setText(title);
-        }
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setText(title);
+        titleView.setVisibility(title == null ? GONE : VISIBLE);
         box.addView(titleView);
 
         messageView = new TextView(activity);
+        messageView.setTextSize(15);
         messageView.setTextColor(Color.DKGRAY);
+        messageView.setGravity(Gravity.CENTER);
+        messageView.setPadding(0, 20, 0, 20);
         messageView.setText(message);
         box.addView(messageView);
 
@@ -108,17 +115,25 @@ public class SDAlertDlg extends FrameLayout implements View.OnClickListener {
         negativeBn = new Button(activity);
         negativeBn.setText("取消");
         negativeBn.setOnClickListener(this);
+        buttons.addView(negativeBn, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         positiveBn = new Button(activity);
         positiveBn.setText("确定");
         positiveBn.setOnClickListener(this);
-        buttons.addView(negativeBn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        buttons.addView(positiveBn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(positiveBn, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         box.addView(buttons);
+    }
 
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lp.gravity = Gravity.CENTER;
-        lp.leftMargin = lp.rightMargin = 40;
-        addView(box, lp);
+    public void show() {
+        Activity activity = (Activity) getContext();
+        if (getParent() == null) {
+            rootOf(activity).addView(this, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    public void dismiss() {
+        if (getParent() != null) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
     }
 
     public void setPositiveBnText(String text) {
@@ -130,9 +145,9 @@ public class SDAlertDlg extends FrameLayout implements View.OnClickListener {
     }
 
     public void showCheckBox(boolean checked, String text) {
+        checkBox.setVisibility(VISIBLE);
         checkBox.setChecked(checked);
         checkBox.setText(text);
-        checkBox.setVisibility(VISIBLE);
     }
 
     public boolean isShowCheckBox() {
@@ -143,68 +158,19 @@ public class SDAlertDlg extends FrameLayout implements View.OnClickListener {
         return checkBox.isChecked();
     }
 
-    public boolean isVisible() {
-        return getParent() != null;
-    }
-
-    public void attach() {
-        if (getParent() == null) {
-            findRootLayout(activity).addView(this, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                    LayoutParams.MATCH_PARENT));
-        }
-    }
-
-    public void detach() {
-        if (getParent() != null) {
-            ((FrameLayout) getParent()).removeView(this);
-        }
-    }
-
-    public static boolean isShowing(Activity activity) {
-        return findDlg(activity) != null;
-    }
-
-    /**
-     * Removes the dialog shown in this activity, as a cancel; returns false when none is shown.
-     */
-    public static boolean dismissCurrent(Activity activity) {
-        SDAlertDlg dlg = findDlg(activity);
-        if (dlg == null) {
-            return false;
-        }
-        dlg.finish(false);
-        return true;
-    }
-
-    private static SDAlertDlg findDlg(Activity activity) {
-        View root = activity.findViewById(R.id.rootView);
-        return root == null ? null : (SDAlertDlg) root.findViewById(R.id.view_alert_dlg);
-    }
-
-    private static FrameLayout findRootLayout(Activity activity) {
-        return (FrameLayout) activity.findViewById(R.id.rootView);
-    }
-
-    private void finish(boolean confirmed) {
-        detach();
-        if (clickListener != null) {
-            clickListener.onAlertDlgClicked(confirmed);
-        }
-        if (callback != null) {
-            callback.onResult(confirmed);
-        }
-    }
-
     @Override
     public void onClick(View v) {
-        finish(v == positiveBn);
+        dismiss();
+        if (listener != null) {
+            listener.onAlertDlgClicked(v == positiveBn);
+        }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // A touch outside the box cancels a cancelable dialog; all touches are eaten.
-        if (cancelable && event.getAction() == MotionEvent.ACTION_UP) {
-            finish(false);
+        // The backdrop takes every touch, so the screen below can't be used while it shows.
+        if (cancelAble && event.getAction() == MotionEvent.ACTION_UP) {
+            dismiss();
         }
         return true;
     }

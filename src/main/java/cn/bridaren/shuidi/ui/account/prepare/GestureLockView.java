@@ -11,8 +11,8 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * A 3x3 grid of points on which a pattern is drawn with one finger. The points are numbered 0 to 8
- * row by row, so each fits in one digit; lifting the finger submits the points passed in order.
+ * A 3x3 grid of points; the user draws a pattern through them with one finger. When the finger
+ * lifts, the points passed are handed to the listener in order, each as its index 0..8.
  */
 public class GestureLockView extends View {
 
@@ -22,10 +22,8 @@ public class GestureLockView extends View {
         void onCancelInput();
     }
 
-    private static final int kSide = 3;
-
     private LockViewListener listener;
-    private final ArrayList<Integer> points = new ArrayList<Integer>();
+    private final ArrayList<Integer> path = new ArrayList<Integer>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float touchX, touchY;
 
@@ -37,41 +35,31 @@ public class GestureLockView extends View {
         super(context, attrs);
     }
 
-    public GestureLockView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setLockViewListener(LockViewListener l) {
         listener = l;
     }
 
-    private float cellW() {
-        return getWidth() / (float) kSide;
+    private float cellSize() {
+        return Math.min(getWidth(), getHeight()) / 3f;
     }
 
-    private float cellH() {
-        return getHeight() / (float) kSide;
+    private float centerX(int cell) {
+        return (cell % 3 + 0.5f) * cellSize();
     }
 
-    /**
-     * The point whose circle (a third of the cell) holds (x, y), or -1.
-     */
-    private int pointAt(float x, float y) {
-        if (getWidth() == 0 || getHeight() == 0) {
-            return -1;
+    private float centerY(int cell) {
+        return (cell / 3 + 0.5f) * cellSize();
+    }
+
+    /** The cell whose point lies within a third of a cell from (x, y), or -1. */
+    private int cellAt(float x, float y) {
+        float r = cellSize() / 3f;
+        for (int i = 0; i < 9; ++i) {
+            float dx = x - centerX(i), dy = y - centerY(i);
+            if (dx * dx + dy * dy <= r * r)
+                return i;
         }
-        int col = (int) (x / cellW());
-        int row = (int) (y / cellH());
-        if (col < 0 || col >= kSide || row < 0 || row >= kSide) {
-            return -1;
-        }
-        float cx = (col + 0.5f) * cellW();
-        float cy = (row + 0.5f) * cellH();
-        float r = Math.min(cellW(), cellH()) / 3;
-        if ((x - cx) * (x - cx) + (y - cy) * (y - cy) > r * r) {
-            return -1;
-        }
-        return row * kSide + col;
+        return -1;
     }
 
     @Override
@@ -80,68 +68,44 @@ public class GestureLockView extends View {
         touchY = event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                points.clear();
-                addPoint(pointAt(touchX, touchY));
+                path.clear();
+            case MotionEvent.ACTION_MOVE: {
+                int cell = cellAt(touchX, touchY);
+                if (cell >= 0 && !path.contains(cell))
+                    path.add(cell);
                 break;
-            case MotionEvent.ACTION_MOVE:
-                for (int h = 0; h < event.getHistorySize(); ++h) {
-                    addPoint(pointAt(event.getHistoricalX(h), event.getHistoricalY(h)));
-                }
-                addPoint(pointAt(touchX, touchY));
-                break;
+            }
             case MotionEvent.ACTION_UP:
-                addPoint(pointAt(touchX, touchY));
-                submit();
+                if (listener != null && !path.isEmpty()) {
+                    int[] password = new int[path.size()];
+                    for (int i = 0; i != password.length; ++i)
+                        password[i] = path.get(i);
+                    listener.onSubmitPassword(password);
+                }
+                path.clear();
                 break;
             case MotionEvent.ACTION_CANCEL:
-                points.clear();
-                if (listener != null) {
+                path.clear();
+                if (listener != null)
                     listener.onCancelInput();
-                }
                 break;
         }
         invalidate();
         return true;
     }
 
-    private void addPoint(int p) {
-        if (p >= 0 && !points.contains(p)) {
-            points.add(p);
-        }
-    }
-
-    private void submit() {
-        int[] password = new int[points.size()];
-        for (int i = 0; i != password.length; ++i) {
-            password[i] = points.get(i);
-        }
-        points.clear();
-        if (listener != null) {
-            if (password.length == 0) {
-                listener.onCancelInput();
-            } else {
-                listener.onSubmitPassword(password);
-            }
-        }
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        float r = Math.min(cellW(), cellH()) / 3;
-        for (int i = 0; i != kSide * kSide; ++i) {
-            float cx = (i % kSide + 0.5f) * cellW();
-            float cy = (i / kSide + 0.5f) * cellH();
-            paint.setStyle(points.contains(i) ? Paint.Style.FILL : Paint.Style.STROKE);
-            paint.setColor(points.contains(i) ? Color.rgb(0x3c, 0xa0, 0xe6) : Color.GRAY);
-            canvas.drawCircle(cx, cy, r, paint);
+        float r = cellSize() / 6f;
+        for (int i = 0; i < 9; ++i) {
+            paint.setColor(path.contains(i) ? Color.rgb(0x3d, 0xb6, 0xf2) : Color.LTGRAY);
+            canvas.drawCircle(centerX(i), centerY(i), r, paint);
         }
-        paint.setColor(Color.rgb(0x3c, 0xa0, 0xe6));
-        paint.setStrokeWidth(6);
-        for (int i = 1; i < points.size(); ++i) {
-            int a = points.get(i - 1), b = points.get(i);
-            canvas.drawLine((a % kSide + 0.5f) * cellW(), (a / kSide + 0.5f) * cellH(),
-                    (b % kSide + 0.5f) * cellW(), (b / kSide + 0.5f) * cellH(), paint);
-        }
+        paint.setColor(Color.rgb(0x3d, 0xb6, 0xf2));
+        paint.setStrokeWidth(r / 3f);
+        for (int i = 1; i < path.size(); ++i)
+            canvas.drawLine(centerX(path.get(i - 1)), centerY(path.get(i - 1)), centerX(path.get(i)), centerY(path.get(i)), paint);
+        if (!path.isEmpty())
+            canvas.drawLine(centerX(path.get(path.size() - 1)), centerY(path.get(path.size() - 1)), touchX, touchY, paint);
     }
 }
