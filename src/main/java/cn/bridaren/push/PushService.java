@@ -13,11 +13,11 @@ import android.os.IBinder;
 import android.os.Message;
 import android.widget.Toast;
 
-import cn.cydevex.net.HttpEngine;
-import cn.cydevex.net.HttpTask;
-import cn.cydevex.net.NetworkUtil;
-import cn.cydevex.net.PostTask;
-import cn.cydevex.util.Logger;
+import cn.cydevex.netlib.HttpEngine;
+import cn.cydevex.netlib.HttpTask;
+import cn.cydevex.netlib.Util;
+import cn.cydevex.netlib.PostTask;
+import cn.cydevex.util.LogEx;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -86,7 +86,7 @@ public class PushService extends Service {
 		
 		private class PushWebSocket extends WebSocketClient {
 			public PushWebSocket(URI url) {
-                super(url, new org.java_websocket.drafts.a());
+                super(url, new org.java_websocket.drafts.Draft_17());
 			}
 
 			private void notifyClosed() {
@@ -94,33 +94,33 @@ public class PushService extends Service {
 			}
 			
 			public void sendPing() {
-				Logger.debug("enter");
-                FramedataImpl1 ping = new FramedataImpl1(Framedata.Opcode.PING);
+				LogEx.d("enter");
+                FramedataImpl1 ping = FramedataImpl1.get(Framedata.Opcode.PING);
                 ping.setFin(true);
 				sendFrame(ping);
 			}
 			
 			@Override
 			public void onClose(int code, String reason, boolean remote) {
-				Logger.debug("code: " + code + ", reason: " + reason + ", remote: " + remote);
+				LogEx.d("code: " + code + ", reason: " + reason + ", remote: " + remote);
 				notifyClosed();
 			}
 	
 			@Override
 			public void onError(Exception e) {
-				Logger.error(e.toString());
+				LogEx.e(e.toString());
 			}
 	
 			@Override
 			public void onMessage(String message) {
-				Logger.debug("message: " + message);
+				LogEx.d("message: " + message);
 				
 				JSONObject data = null;
 				try {
 					data = new JSONObject(message);
 				}
 				catch(JSONException e) {
-					Logger.error(e.toString());
+					LogEx.e(e.toString());
 					return;
 				} 
 				
@@ -129,7 +129,7 @@ public class PushService extends Service {
 					handler.obtainMessage(msgData, data).sendToTarget();	
 				} else if (PushConnection.this.socket == this){
 					int errCode = data.optInt("sd_error");
-					Logger.debug("errorCode: " + errCode);
+					LogEx.d("errorCode: " + errCode);
 					if (errCode == 0) {
 						keepAliveMs = 1000 * data.optInt("keepalive", (timeoutMs / 1000));
 						if (keepAliveMs < timeoutMs) {
@@ -139,7 +139,7 @@ public class PushService extends Service {
 						PushConnection.this.state = State.CONNECTED;
 					}
 					else {
-						Logger.error("errorCode: " + errCode);
+						LogEx.e("errorCode: " + errCode);
 						notifyClosed();
 					}
 				}
@@ -147,12 +147,12 @@ public class PushService extends Service {
 
 			@Override
 			public void onOpen(ServerHandshake handshake) {
-				Logger.debug("enter");
+				LogEx.d("enter");
 			}
 
 			@Override
 			public void onWebsocketPong(WebSocket conn, Framedata frame) {
-				Logger.debug("enter");
+				LogEx.d("enter");
 				lastActivityMs = 0;
 			}
 		}
@@ -168,14 +168,14 @@ public class PushService extends Service {
 		
 		public void onNonceRequestFilled(HttpTask request) {
 			nonceRequest = null;
-			if (!request.result.success) {
-				Logger.warn("get nonce failed, errmsg: " + request.result.errorMessage());
+			if (!request.m_result._succ) {
+				LogEx.w("get nonce failed, errmsg: " + request.m_result.errMsg());
 				disconnect();
 			} else {
-				String nonce = request.result.data.optString("nonce");
-				String password = cn.cydevex.util.HashUtil.hash(this.password + nonce + mid);
+				String nonce = request.m_result._obj.optString("nonce");
+				String password = cn.cydevex.util.StrUtil.toMD5Hex(this.password + nonce + mid);
 				String wsUrl = (retried ? "wss://" : "ws://") + host + "?key=" + password + "&nonce=" + nonce + "&ver=" + 1;
-				Logger.debug("url: " + wsUrl);
+				LogEx.d("url: " + wsUrl);
 				
 				try {
 					socket = new PushWebSocket(new URI(wsUrl));
@@ -185,24 +185,24 @@ public class PushService extends Service {
 					socket.connect();
 				} catch (Exception e) {
 					disconnect();
-					Logger.error(e.toString());
+					LogEx.e(e.toString());
 				}
 			}
 		}
 	
 		private void checkTimeouts() {
-			Logger.debug("_state: " + state);
+			LogEx.d("_state: " + state);
 			if (State.CONNECTING == state) {
 				
 				long now = System.currentTimeMillis();
 				
 				if (connectStartMs + timeoutMs < now) {
-					Logger.debug("connect timeout, close it");
+					LogEx.d("connect timeout, close it");
 					disconnect();
 				}
 			} else if (State.CONNECTED == state) {
 				if (0 != lastActivityMs && (lastActivityMs + timeoutMs < System.currentTimeMillis())) {
-					Logger.debug("web socket timeout, close it");
+					LogEx.d("web socket timeout, close it");
 					disconnect();
 				} else {
 					lastActivityMs = System.currentTimeMillis();
@@ -213,7 +213,7 @@ public class PushService extends Service {
 			if (State.CLOSED == state) {
 				boolean retry = (retryCount < maxRetries || (connectStartMs + retryDelayMs < System.currentTimeMillis()));
 				if (retry) {
-					Logger.debug("retry connect");
+					LogEx.d("retry connect");
 					connect();
 				}
 			}
@@ -227,7 +227,7 @@ public class PushService extends Service {
 		}
 		
 		public void connect() {
-			Logger.debug("enter");
+			LogEx.d("enter");
 			state = State.CONNECTING;
 			retryCount++;
 			connectStartMs = System.currentTimeMillis();
@@ -236,13 +236,13 @@ public class PushService extends Service {
 			try {
 				content.put("mid", mid);
 			} catch (JSONException ignored) {}
-			Logger.debug("_nonceUrl: " + nonceUrl);
+			LogEx.d("_nonceUrl: " + nonceUrl);
 			nonceRequest = new PostTask(nonceUrl, config, true, content, this);
 			nonceRequest.execute();
 		}
 
 		public void disconnect() {
-			Logger.debug("enter");
+			LogEx.d("enter");
 			state = State.CLOSED;
 			if (nonceRequest != null) {
 				nonceRequest.cancel();
@@ -272,7 +272,7 @@ public class PushService extends Service {
 	                    if (connection.socket == msg.obj) {
 	                        State state = connection.state;
 	                        connection.disconnect();
-	                        Logger.debug("state: " + state);
+	                        LogEx.d("state: " + state);
 	                        if (State.CONNECTING == state && !connection.retried) {
 	                            connection.retried = true;
 	                            connection.connect();
@@ -281,7 +281,7 @@ public class PushService extends Service {
 	                        }
 	                    }
 	                } else {
-	                    Logger.error("unhandle msg: " + msg.what);
+	                    LogEx.e("unhandle msg: " + msg.what);
 	                }
 	            }
 	        }
@@ -295,8 +295,8 @@ public class PushService extends Service {
 			connectivityReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					final boolean connected = NetworkUtil.isNetworkConnected(context);
-					Logger.debug("connected: " + connected);
+					final boolean connected = Util.isNetWorkConnected(context);
+					LogEx.d("connected: " + connected);
 					if(connected) {
 						startConnection();
 					} else {
@@ -361,7 +361,7 @@ public class PushService extends Service {
 
 	@Override
 	public void onDestroy() {
-		Logger.debug("close sPushHandler: " + connection);
+		LogEx.d("close sPushHandler: " + connection);
 		if(connectivityReceiver != null) {
 			unregisterReceiver(connectivityReceiver);
 			connectivityReceiver = null;
@@ -398,8 +398,8 @@ public class PushService extends Service {
 		serverAddress = serverAdr;
 		
 		registerReceivers();
-		if(!NetworkUtil.isNetworkConnected(this)) {
-			Logger.debug("net work disconnected");
+		if(!Util.isNetWorkConnected(this)) {
+			LogEx.d("net work disconnected");
 			
 		} else {
 			startConnection();

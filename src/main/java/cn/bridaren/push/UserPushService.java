@@ -9,11 +9,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import cn.cydevex.net.HttpEngine;
-import cn.cydevex.net.HttpTask;
-import cn.cydevex.net.NetworkUtil;
-import cn.cydevex.net.PostTask;
-import cn.cydevex.util.Logger;
+import cn.cydevex.netlib.HttpEngine;
+import cn.cydevex.netlib.HttpTask;
+import cn.cydevex.netlib.Util;
+import cn.cydevex.netlib.PostTask;
+import cn.cydevex.util.LogEx;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -35,7 +35,7 @@ public class UserPushService extends Service {
 	private static PushHandler instance;
 	
 	public static void closeHandler() {
-		Logger.debug("close sPushHandler: " + instance);
+		LogEx.d("close sPushHandler: " + instance);
 		if(instance != null) {
 			instance.disconnect();
 			instance = null;
@@ -43,7 +43,7 @@ public class UserPushService extends Service {
 	}
 	
 	private void scheduleAlarm(long timeoutMs) {
-		Logger.debug("timeout_ms: " + timeoutMs);
+		LogEx.d("timeout_ms: " + timeoutMs);
 		Intent checkIntent = new Intent(this, UserPushService.class);
 		PendingIntent alarmIntent;
 		alarmIntent = PendingIntent.getService(this, 0, checkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -60,10 +60,10 @@ public class UserPushService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
-		Logger.debug("enter");
+		LogEx.d("enter");
 		if (instance != null) {			
-			if(!NetworkUtil.isNetworkConnected(this)) {
-				Logger.debug("net work disconnected");
+			if(!Util.isNetWorkConnected(this)) {
+				LogEx.d("net work disconnected");
 				closeHandler();
 			} else {
 				instance.checkState();
@@ -137,7 +137,7 @@ public class UserPushService extends Service {
                 } else if (msgSocketClosed == msg.what) {
                     State state = this.state;
                     disconnect();
-                    Logger.debug("state: " + state);
+                    LogEx.d("state: " + state);
                     if (State.CONNECTING == state && !secure) {
                         secure = true;
                         connect();
@@ -145,13 +145,13 @@ public class UserPushService extends Service {
                         secure = false;
                     }
                 } else {
-                    Logger.error("unhandle msg: " + msg.what);
+                    LogEx.e("unhandle msg: " + msg.what);
                 }
             }
         }
 
         private void sendAuth(String nonce) {
-            String authString = cn.cydevex.util.HashUtil.hash(secretKey + nonce + mid);
+            String authString = cn.cydevex.util.StrUtil.toMD5Hex(secretKey + nonce + mid);
             JSONObject auth = new JSONObject();
             try {
                 auth.put("type", "auth");
@@ -160,13 +160,13 @@ public class UserPushService extends Service {
                 authData.put("nonce", nonce);
                 auth.put("data", authData);
             } catch (JSONException ignored) {}
-            Logger.debug(auth.toString());
+            LogEx.d(auth.toString());
             socket.send(auth.toString());
         }
 
 		private class PushWebSocket extends WebSocketClient {
 			public PushWebSocket(URI url) {
-				super(url, new org.java_websocket.drafts.a());
+				super(url, new org.java_websocket.drafts.Draft_17());
 			}
 			
 			private void notifyClosed() {
@@ -174,33 +174,33 @@ public class UserPushService extends Service {
 			}
 			
 			public void sendPing() {
-				Logger.debug("enter");
-                FramedataImpl1 ping = new FramedataImpl1(Framedata.Opcode.PING);
+				LogEx.d("enter");
+                FramedataImpl1 ping = FramedataImpl1.get(Framedata.Opcode.PING);
                 ping.setFin(true);
 				sendFrame(ping);
 			}
 			
 			@Override
 			public void onClose(int code, String reason, boolean remote) {
-				Logger.debug("code: " + code + ", reason: " + reason + ", remote: " + remote);
+				LogEx.d("code: " + code + ", reason: " + reason + ", remote: " + remote);
 				notifyClosed();
 			}
 	
 			@Override
 			public void onError(Exception e) {
-				Logger.error(e.toString());
+				LogEx.e(e.toString());
 			}
 	
 			@Override
 			public void onMessage(String message) {
-				Logger.debug("message: " + message);
+				LogEx.d("message: " + message);
 				
 				JSONObject data = null;
 				try {
 					data = new JSONObject(message);
 				}
 				catch(JSONException e) {
-					Logger.error(e.toString());
+					LogEx.e(e.toString());
 					return;
 				} 
 				
@@ -208,7 +208,7 @@ public class UserPushService extends Service {
 				String type = data.optString("type", "");
 				if (type.equals("login")) {
 					int errCode = data.optInt("sd_error");
-					Logger.debug("login ret: " + errCode);
+					LogEx.d("login ret: " + errCode);
 					if (errCode == 0) {
 						keepAliveMs = 1000 * data.optInt("keepalive", (timeoutMs / 1000));
 						if (keepAliveMs < timeoutMs) {
@@ -217,12 +217,12 @@ public class UserPushService extends Service {
 						handler.obtainMessage(msgConnected, this).sendToTarget();
 					}
 					else {
-						Logger.error("errorCode: " + errCode);
+						LogEx.e("errorCode: " + errCode);
 						notifyClosed();
 					}
 				} else if (type.equals("auth")) {
 					if (data.optInt("sd_error") != 0) {
-						Logger.error("errorCode: " + data.optInt("sd_error"));
+						LogEx.e("errorCode: " + data.optInt("sd_error"));
 						notifyClosed();
 					}
 				} else {
@@ -232,19 +232,19 @@ public class UserPushService extends Service {
 
 			@Override
 			public void onOpen(ServerHandshake handshake) {
-				Logger.debug("enter");
+				LogEx.d("enter");
 			}
 
 			@Override
 			public void onWebsocketPong(WebSocket conn, Framedata frame) {
-				Logger.debug("enter");
+				LogEx.d("enter");
 				lastActivityMs = 0;
 			}
 		}
 		
 		private void openSocket() {
 			String wsUrl = (secure ? "wss://" : "ws://") + host + "?uid=" + uid +"&ver=" + 1 + "&av=" + appVersion;
-			Logger.debug("url: " + wsUrl);
+			LogEx.d("url: " + wsUrl);
 			
 			try {
 				socket = new PushWebSocket(new URI(wsUrl));
@@ -254,7 +254,7 @@ public class UserPushService extends Service {
 				socket.connect();
 			} catch (Exception e) {
 				disconnect();
-				Logger.error(e.toString());
+				LogEx.e(e.toString());
 			}
 		}
 		
@@ -264,18 +264,18 @@ public class UserPushService extends Service {
 				jdata.put("mid", mid);
 			} catch (JSONException ignored) {}
 			
-			Logger.debug("_nonceUrl: " + nonceUrl);
+			LogEx.d("_nonceUrl: " + nonceUrl);
 			nonceRequest = new PostTask(nonceUrl, deviceInfo, true, jdata, new HttpTask.Listener() {
 				
 				@Override
 				public void onTaskFinish(HttpTask request) {
 					PushHandler.this.nonceRequest = null;
 					if (State.CONNECTED == state) {
-						if (!request.result.success) {
-							Logger.warn("get nonce failed, errmsg: " + request.result.errorMessage());
+						if (!request.m_result._succ) {
+							LogEx.w("get nonce failed, errmsg: " + request.m_result.errMsg());
 							disconnect();
 						} else {
-							sendAuth(request.result.data.optString("nonce"));
+							sendAuth(request.m_result._obj.optString("nonce"));
 						}
 					}
 				}
@@ -291,18 +291,18 @@ public class UserPushService extends Service {
 		}
 		
 		private void checkState() {
-			Logger.debug("_state: " + state);
+			LogEx.d("_state: " + state);
 			if (State.CONNECTING == state) {
 				
 				long now = System.currentTimeMillis();
 				
 				if (connectStartMs + timeoutMs < now) {
-					Logger.debug("connect timeout, close it");
+					LogEx.d("connect timeout, close it");
 					disconnect();
 				}
 			} else if (State.CONNECTED == state) {
 				if (0 != lastActivityMs && (lastActivityMs + timeoutMs < System.currentTimeMillis())) {
-					Logger.debug("web socket timeout, close it");
+					LogEx.d("web socket timeout, close it");
 					disconnect();
 				} else {
 					lastActivityMs = System.currentTimeMillis();
@@ -313,14 +313,14 @@ public class UserPushService extends Service {
 			if (State.CLOSED == state) {
 				boolean retry = (retryCount < maxRetries || (connectStartMs + retryDelayMs < System.currentTimeMillis()));
 				if (retry) {
-					Logger.debug("retry connect");
+					LogEx.d("retry connect");
 					connect();
 				}
 			}
 		}
 		
 		public void connect() {
-			Logger.debug("enter");
+			LogEx.d("enter");
 			state = State.CONNECTING;
 			retryCount++;
 			connectStartMs = System.currentTimeMillis();
@@ -328,7 +328,7 @@ public class UserPushService extends Service {
 		}
 
 		public void disconnect() {
-			Logger.debug("enter");
+			LogEx.d("enter");
 			state = State.CLOSED;
 			if (nonceRequest != null) {
 				nonceRequest.cancel();

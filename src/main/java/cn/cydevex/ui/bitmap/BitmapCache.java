@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Caches resource bitmaps by resource id and shares one SDBitmap per id; each load retains it, and
  * the entry is recycled and dropped when the release listener sees the count at zero or below.
  */
-public class BitmapCache implements SDBitmap.SDBitmapReleaseListener{
+public class BitmapCache implements SDBitmap.OnRecycleListener{
 	public static BitmapCache sInstance;
 	private HashMap<Integer,SDBitmap> resSDBitmapHashMap;
 	
@@ -40,7 +40,7 @@ public class BitmapCache implements SDBitmap.SDBitmapReleaseListener{
 			bit = new SDBitmap(SDBitmap.Type.kRes);
 			bit.bitmap = BitmapFactory.decodeResource(res, resId);
 			bit.resId = resId;
-			bit.setReleaseListener(this);
+			bit.setRecycleListener(this);
 			resSDBitmapHashMap.put(resId, bit);
 		}
 		// Retained on every call, including cache hits, so each load needs a matching release.
@@ -51,8 +51,8 @@ public class BitmapCache implements SDBitmap.SDBitmapReleaseListener{
 	}
 
 	@Override
-	public void onReleaseBitmap(SDBitmap bitmap) {
-		if(bitmap.count <= 0){
+	public void onRecycled(SDBitmap bitmap) {
+		if(bitmap.refCount <= 0){
             // Recycle before removing, so a later load of the same id decodes a fresh bitmap
             // instead of reusing a recycled one.
             bitmap.bitmap.recycle();

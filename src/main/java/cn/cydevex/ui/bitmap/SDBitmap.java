@@ -2,6 +2,8 @@ package cn.cydevex.ui.bitmap;
 
 import android.graphics.Bitmap;
 
+import cn.cydevex.util.image.Util;
+
 /**
  * Reference-counted wrapper around a Bitmap; a public-constructor instance starts owned once
  * (refCount 1), a typed one starts at 0.
@@ -19,6 +21,7 @@ public class SDBitmap {
 
     Object tag;
     Integer index;
+    Integer resId;
     private OnRecycleListener recycleListener;
 
     Bitmap bitmap;
@@ -34,6 +37,24 @@ public class SDBitmap {
 
     public Bitmap getBitmap() {
         return bitmap;
+    }
+
+    public Bitmap bitmap() {
+        return bitmap;
+    }
+
+    /**
+     * A new SDBitmap no larger than maxSide on its longer side; this one, retained, when it is
+     * small enough already, so the caller can release this either way.
+     */
+    public SDBitmap scale(float maxSide) {
+        Bitmap scaled = Util.rotateAndScale(bitmap, 0, (int) maxSide, false);
+        return scaled == bitmap ? retain() : new SDBitmap(scaled);
+    }
+
+    /** A new SDBitmap holding the round cut of this one; this one is left as it is. */
+    public SDBitmap toRound() {
+        return new SDBitmap(Util.toRoundBitmap(bitmap, false));
     }
 
     void setRecycleListener(OnRecycleListener recycleListener) {

@@ -40,6 +40,11 @@ public class XRepeatFillDrawable extends Drawable {
         this.gravity = gravity;
     }
 
+    /** Lets go of the bitmap; the drawable draws nothing until setRepeatParams gives it another. */
+    public void clear() {
+        bitmap = null;
+    }
+
     @Override
     public void draw(Canvas canvas) {
         if (bitmap == null) {

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 
 import cn.cydevex.common_lib.R;
 import cn.cydevex.ui.bitmap.SDBitmap;
-import cn.cydevex.util.LogUtil;
+import cn.cydevex.util.LogEx;
 
-public class SDImageView extends ImageView implements Recyclable{
+public class SDImageView extends ImageView implements Recyclable, ViewClearable {
     private SDBitmap sdBitmap;
 
     public SDImageView(Context context) {
@@ -51,14 +51,19 @@ public class SDImageView extends ImageView implements Recyclable{
     }
 
     @Override
+    public void clear() {
+        recycle();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         // Drawing errors are logged and swallowed so the view draws nothing instead of crashing.
         try {
             super.onDraw(canvas);
         } catch (Exception e) {
-            LogUtil.log("************************************************************");
-            LogUtil.log("*" + e.toString());
-            LogUtil.log("************************************************************");
+            LogEx.e("************************************************************");
+            LogEx.e("*" + e.toString());
+            LogEx.e("************************************************************");
         }
     }
 

@@ -18,8 +18,8 @@ import cn.cydevex.ui.widget.ListViewFixed;
 public class RefreshList extends ListViewFixed implements AbsListView.OnScrollListener{
 
 	private RefreshHeader refreshHeader;
-	private LoadMoreListener loadMoreListener;
-	private RefreshListener refreshListener;
+	private RefreshFooterCallBack loadMoreListener;
+	private RefreshHeaderCallBack refreshListener;
 	
 	private int headerHeight;
 	private int footerHeight;
@@ -138,7 +138,7 @@ public class RefreshList extends ListViewFixed implements AbsListView.OnScrollLi
 				// back to hidden.
 				headerView.setPadding(0, 0, 0, 0);
 				setHeaderViewState(State.kStateRefreshing);
-				refreshListener.onRefresh();
+				refreshListener.doRefresh();
 				break;
 
 			}
@@ -188,9 +188,9 @@ public class RefreshList extends ListViewFixed implements AbsListView.OnScrollLi
     	if(loadMoreListener != null){
     		// Load-more fires only when scrolling comes to rest at the bottom, never while a pull
     		// refresh is running.
-    		if(scrollState == OnScrollListener.SCROLL_STATE_IDLE && atBottom && loadMoreListener.hasMore()){
+    		if(scrollState == OnScrollListener.SCROLL_STATE_IDLE && atBottom && loadMoreListener.canLoadMore()){
     			if(refreshHeader == null || refreshHeader.getState() != State.kStateRefreshing){
-    				loadMoreListener.onLoadMore();
+    				loadMoreListener.doLoadMore();
     				Log.v("refresh list", "load more");
     			}
     		}
@@ -250,7 +250,7 @@ public class RefreshList extends ListViewFixed implements AbsListView.OnScrollLi
     	}
     }
 
-	public void setRefreshFooterView(View footerView, LoadMoreListener listener) {
+	public void setRefreshFooterView(View footerView, RefreshFooterCallBack listener) {
 		this.loadMoreListener = listener;
 		this.footerView = footerView;
 		// The footer and header are added as non-selectable. On older platforms this must happen
@@ -262,7 +262,7 @@ public class RefreshList extends ListViewFixed implements AbsListView.OnScrollLi
 		setHasMoreState(false);
 	}
 	
-	public void setRefreshHeaderView(View header , RefreshListener listener){
+	public void setRefreshHeaderView(View header , RefreshHeaderCallBack listener){
 		this.refreshListener = listener;
 		headerView = header;
 		refreshHeader = (RefreshHeader) header;
@@ -271,6 +271,20 @@ public class RefreshList extends ListViewFixed implements AbsListView.OnScrollLi
 		headerHeight = headerView.getMeasuredHeight();
 		// Starts the header hidden by shifting it up by its own measured height.
 		setHeaderViewState(State.kStateHide);
+	}
+
+	/** Shows the header as refreshing, for a refresh the caller starts itself. */
+	public void showRefresh() {
+		headerView.setPadding(0, 0, 0, 0);
+		setHeaderViewState(State.kStateRefreshing);
+	}
+
+	public void onRefreshFinished() {
+		setHeaderViewState(State.kStateHide);
+	}
+
+	public void onLoadMoreFinished(boolean hasMore) {
+		setHasMoreState(hasMore);
 	}
 
 	/**
