@@ -7,7 +7,7 @@ import android.view.Menu;
 
 /**
  * Base screen for editing a share; it reads the pending share data from the OpenUtils singleton,
- * so OpenUtils.init must run first.
+ * so OpenUtils.createInstance must run first.
  */
 abstract public class ActivityShareEdit extends Activity implements OpenUtils.ResultCallback{
 
@@ -17,35 +17,35 @@ abstract public class ActivityShareEdit extends Activity implements OpenUtils.Re
 	}
 	
 	protected void finishEdit(){
-		OpenUtils.getInstance().finishShareEdit(this);
+		OpenUtils.instance().finishShareEdit(this);
 	}
 	
 	protected void startShare(String title, String text){
-		OpenUtils.getInstance().startShare(title, text,this);
+		OpenUtils.instance().startShare(title, text,this);
 	}
 
 	protected String getShareTitle() {
-		return OpenUtils.getInstance().getShareTitle();
+		return OpenUtils.instance().getShareTitle();
 	}
 
 	protected OpenUtils.PlatformType getPlatformType() {
-		return OpenUtils.getInstance().getPlatformType();
+		return OpenUtils.instance().getPlatformType();
 	}
 
 	protected String getShareText() {
-		return OpenUtils.getInstance().getShareText();
+		return OpenUtils.instance().getShareText();
 	}
 
 	protected Bitmap getShareImage(){
-		return OpenUtils.getInstance().getShareImage();
+		return OpenUtils.instance().getShareImage();
 	}
 
 	protected String getPlatformName(){
-		return OpenUtils.getInstance().getPlatformName();
+		return OpenUtils.instance().getPlatformName();
 	}
 
 	protected Bundle getExtras(){
-		return OpenUtils.getInstance().getExtras();
+		return OpenUtils.instance().getExtras();
 	}
 	
 	@Override
@@ -64,7 +64,7 @@ abstract public class ActivityShareEdit extends Activity implements OpenUtils.Re
 	protected void onDestroy(){
 		// Recycles the shared bitmap when the editor closes, so getShareImage returns null
 		// afterwards.
-		OpenUtils.getInstance().recycleImage();
+		OpenUtils.instance().recycleImage();
 		super.onDestroy();
 	}
 }

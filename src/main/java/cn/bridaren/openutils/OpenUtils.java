@@ -10,19 +10,24 @@ import android.widget.Toast;
 
 import cn.cydevex.ui.bitmap.SDBitmap;
 
-import com.tencent.c.b.f.d;
-import com.tencent.c.b.f.g;
-import com.tencent.c.b.f.h;
-import com.tencent.c.b.f.i;
-import com.tencent.c.b.f.j;
-import com.tencent.tauth.c;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton that holds app keys, login sessions and the pending share. getInstance returns null
- * until init is called, and each share call overwrites the state of the one before.
+ * Singleton that holds app keys, login sessions and the pending share. instance returns null
+ * until createInstance is called, and each share call overwrites the state of the one before.
  */
 public class OpenUtils {
     private static OpenUtils instance;
@@ -33,10 +38,7 @@ public class OpenUtils {
     private String tencentScope;
     
     private String weixinAppId;
-    private String weixinSecret;
     
-    private String qzoneAppId;
-    private String qzoneScope;
     String qzoneTitle;
     String qzoneSummary;
     String qzoneUrl;
@@ -44,8 +46,13 @@ public class OpenUtils {
     private String sinaAppKey;
     private String sinaAppSecret;
     private String sinaRedirectUrl;
+    private String sinaToken;
 
-    private com.tencent.c.b.h.a weixinApi;
+    private String appName;
+    private String appUrl;
+    private String qzoneImageUrl;
+
+    private IWXAPI weixinApi;
     
     private PlatformType platformType;
     private String shareTitle;
@@ -55,12 +62,11 @@ public class OpenUtils {
     
     private Boolean launched = false;
 
-    private c tencentClient;
+    private Tencent tencentClient;
     private LoginCallback loginCallback;
     private Class<?> activityClass;
     
     private ResultCallback resultCallback;
-    private ShareSender shareSender;
     
     private Activity activity;
     private int requestCode;
@@ -68,7 +74,7 @@ public class OpenUtils {
     private OpenUtils() {
     }
 
-    public static OpenUtils getInstance() {
+    public static OpenUtils instance() {
         return instance;
     }
 
@@ -76,9 +82,12 @@ public class OpenUtils {
         if (instance == null) return;
     }
 
-    public static void init(String sinaAppKey, String sinaAppSecret, String sinaRedirectUrl,
-                            String tencentAppId, String tencentScope,String weixinAppId, String weixinSecret,
-                            String qzoneAppId, String qzoneScope,
+    /**
+     * appName and appUrl name the app as the site of a QZone share.
+     */
+    public static void createInstance(String sinaAppKey, String sinaAppSecret, String sinaRedirectUrl,
+                            String tencentAppId, String tencentScope,String weixinAppId,
+                            String appName, String appUrl,
                             Context appContext) {
         // Each call replaces the instance, so anything held from the old one, such as callbacks or
         // the share image, is dropped.
@@ -94,10 +103,9 @@ public class OpenUtils {
         instance.appContext = appContext;
 
         instance.weixinAppId = weixinAppId;
-        instance.weixinSecret = weixinSecret;
         
-        instance.qzoneAppId = qzoneAppId;
-        instance.qzoneScope = qzoneScope;
+        instance.appName = appName;
+        instance.appUrl = appUrl;
         
         // Saved tokens live in this preferences file; saveTencentToken must use the same file
         // name.
@@ -110,7 +118,7 @@ public class OpenUtils {
 
     private void restoreSinaSession(SharedPreferences sp) {
         try {
-            String sinaToken = sp.getString("sina_token", null);
+            sinaToken = sp.getString("sina_token", null);
             long sinaExpire = sp.getLong("sina_expire", 0);
         } catch (Exception e) {
 
@@ -119,7 +127,7 @@ public class OpenUtils {
 
     private void restoreTencentSession(SharedPreferences sp) {
         try {
-            tencentClient = c.a(tencentAppId, appContext);
+            tencentClient = Tencent.createInstance(tencentAppId, appContext);
             String token = sp.getString("tencent_token_1", null);
             String id = sp.getString("tencent_openid_1", null);
             if(token != null && id != null){
@@ -131,25 +139,25 @@ public class OpenUtils {
 	            // give a negative value.
 	            String oauth2ExpireTime = String.valueOf((dueDate - System.currentTimeMillis()) / 1000);
 	            
-	            tencentClient.a(token, oauth2ExpireTime);
-	            tencentClient.a(id);
+	            tencentClient.setAccessToken(token, oauth2ExpireTime);
+	            tencentClient.setOpenId(id);
             }
         } catch (Exception e) {
         }
     }
 
     private void initWeixin(){
-    	weixinApi = com.tencent.c.b.h.d.a(appContext, weixinAppId, true);
-        weixinApi.a(weixinAppId);
+    	weixinApi = WXAPIFactory.createWXAPI(appContext, weixinAppId, true);
+        weixinApi.registerApp(weixinAppId);
     }
     
     private void tryTencentLogin(boolean validate) {
         if (tencentClient == null) {
-            tencentClient = c.a(tencentAppId, appContext);
+            tencentClient = Tencent.createInstance(tencentAppId, appContext);
         }
 
         // With validate false the share screen opens without checking the session.
-        if (!validate || tencentClient.a()) {
+        if (!validate || tencentClient.isSessionValid()) {
             startShareActivity();
         } else {
             loginTencent();
@@ -169,37 +177,37 @@ public class OpenUtils {
     
     private void loginWeixin(){
     	// Reports a not-installed result instead of sending a request when the check fails.
-    	if (!weixinApi.a()) {
+    	if (!weixinApi.isWXAppInstalled()) {
     		onLoginFailure(PlatformType.kPlatformWeiXin, 
     				ResultCode.kResultNoInstallWeixin, null);
     		return;
     	}
-    	com.tencent.c.b.f.c.a req = new com.tencent.c.b.f.c.a();
-    	req.c = "snsapi_userinfo";
-    	req.d = "shuidi_weixin_login";
-    	weixinApi.a(req);
+    	SendAuth.Req req = new SendAuth.Req();
+    	req.scope = "snsapi_userinfo";
+    	req.state = "shuidi_weixin_login";
+    	weixinApi.sendReq(req);
     }
 
     private void loginTencent() {
         // Releases the old client before a new one is made.
         if (tencentClient != null) {
-            tencentClient.a(appContext);
+            tencentClient.logout(appContext);
         }
-        tencentClient = c.a(tencentAppId, appContext);
+        tencentClient = Tencent.createInstance(tencentAppId, appContext);
 
         prepareTencent();
 
-        com.tencent.tauth.b listener = new com.tencent.tauth.b() {
+        IUiListener listener = new IUiListener() {
             @Override
-            public void a() {
+            public void onCancel() {
                 onLoginFailure(PlatformType.kPlatformTencentWeibo, ResultCode.kResultUserCancel, null);
             }
             @Override
-            public void a(com.tencent.tauth.d arg0) {
-                onLoginFailure(PlatformType.kPlatformTencentWeibo, ResultCode.kResultUnknowError, arg0.b);
+            public void onError(UiError arg0) {
+                onLoginFailure(PlatformType.kPlatformTencentWeibo, ResultCode.kResultUnknowError, arg0.errorMessage);
             }
             @Override
-            public void a(Object arg0) {
+            public void onComplete(Object arg0) {
                 JSONObject json = (JSONObject)arg0;
                 try {
                     String expire = json.getString("expires_in");
@@ -211,13 +219,13 @@ public class OpenUtils {
                 }
                 
                 Bundle b = new Bundle();
-                b.putString("tencent_token_1", tencentClient.b());
-                b.putString("tencent_openid_1", tencentClient.c());
+                b.putString("tencent_token_1", tencentClient.getAccessToken());
+                b.putString("tencent_openid_1", tencentClient.getOpenId());
                 onLoginSuccess(PlatformType.kPlatformTencentWeibo, b);
             }
         };
 
-        tencentClient.a(activity, tencentScope, listener);
+        tencentClient.login(activity, tencentScope, listener);
     }
 
     private void prepareTencent(){
@@ -230,8 +238,8 @@ public class OpenUtils {
         Long dueDate = (System.currentTimeMillis() + Long.parseLong(expire) * 1000);
 
         SharedPreferences.Editor ed = sp.edit();
-        ed.putString("tencent_token_1", tencentClient.b());
-        ed.putString("tencent_openid_1", tencentClient.c());
+        ed.putString("tencent_token_1", tencentClient.getAccessToken());
+        ed.putString("tencent_openid_1", tencentClient.getOpenId());
         ed.putLong("tencent_expire_1", dueDate);
         ed.commit();
     }
@@ -287,12 +295,12 @@ public class OpenUtils {
         }
     }
 
-    public void share(Activity activity, PlatformType type, 
+    public void tryShare(Activity activity, PlatformType type, 
     		String title, String text, SDBitmap img, Bundle extras){
-        this.share(activity, type, title, text, img, extras, 0);
+        this.tryShare(activity, type, title, text, img, extras, 0);
     }
 
-    public void share(Activity activity, PlatformType type, String title, 
+    public void tryShare(Activity activity, PlatformType type, String title, 
             String text, SDBitmap img, Bundle extras, int requestCode) {
     	// Clears any login callback so a login done for this share leads to the share screen
     	// instead.
@@ -310,6 +318,9 @@ public class OpenUtils {
         case kPlatformTencentWeibo:
             tryTencentLogin(true);
             break;
+        case kPlatformSina:
+            startShareActivity();
+            break;
         case kPlatformWeixinSession:
         	sendWeixinMessage(title, text, 0, img);
         	break;
@@ -319,23 +330,28 @@ public class OpenUtils {
         }
     }
 
-    public void shareQZone(Activity activity, String shareTitle, 
-    		String summary, String title, String url,
+    public void tryAddQzoneShare(Activity activity, String title, String url,
+    		String summary, String imageUrl,
             SDBitmap bitmap, Bundle extras){
-    	this.shareQZone(activity, shareTitle, summary, title, url, bitmap, extras, 0);
+    	this.tryAddQzoneShare(activity, title, url, summary, imageUrl, bitmap, extras, 0);
     }
     
-    public void shareQZone(Activity activity, String shareTitle, 
-    		String summary, String title, String url,
+    /**
+     * The editor opens with the summary for the user to edit; the edited text is shared as the
+     * summary of the link.
+     */
+    public void tryAddQzoneShare(Activity activity, String title, String url,
+    		String summary, String imageUrl,
             SDBitmap bitmap, Bundle extras, int requestCode){
         launched = false;
     	this.requestCode = requestCode;
         loginCallback = null;
-        qzoneTitle = shareTitle;
+        qzoneTitle = title;
         qzoneSummary = summary;
         qzoneUrl = url;
+        qzoneImageUrl = imageUrl;
         
-        this.shareTitle = title;
+        this.shareTitle = summary;
         this.shareImage = bitmap;
         this.platformType = PlatformType.kPlatformQZoneShare;
         this.extras = extras;
@@ -352,7 +368,7 @@ public class OpenUtils {
     }
 
     
-    void handleError(ResultCode error, String msg) {
+    void onShareResult(ResultCode error, String msg) {
         // A re-auth error starts a new login and keeps the result callback pending instead of
         // reporting failure.
         if (error == ResultCode.kNeedReAuth) {
@@ -369,7 +385,7 @@ public class OpenUtils {
     }
 
 
-	public void setActivityClass(Class<?> activityClass) {
+	public void setEditActivityClass(Class<?> activityClass) {
 		this.activityClass = activityClass;
 	}
 
@@ -379,65 +395,66 @@ public class OpenUtils {
 		// nothing.
 		switch (platformType) {
 		case kPlatformTencentWeibo:
-			shareSender = new ShareSender(tencentClient, e);
-			shareSender.shareToWeibo(title, text);
+			new QQShareHelper(tencentClient, e).sharePicToTencentWeibo(title, text);
 			break;
 		case kPlatformQZoneShare:
-			shareSender = new ShareSender(tencentClient, e);
-			shareSender.shareToQZone(qzoneTitle, qzoneSummary, title, qzoneAppId, qzoneScope, qzoneUrl);
+			new QQShareHelper(tencentClient, e).addShareToQzone(qzoneTitle, qzoneUrl, title, appName, appUrl, qzoneImageUrl);
+			break;
+		case kPlatformSina:
+			new SinaShareHelper(e, sinaAppKey, sinaToken).doShare(title, text);
 			break;
 		}
 	}
 	
-	public void shareWeixinWebpage(String url, String title, String desc, SDBitmap bitmp, boolean session) {  
-		j webpage = new j();  
-		webpage.a_4 = url;  
-		h msg = new h(webpage);  
-		msg.a(bitmp.getBitmap());
-		msg.b = title;  
-		msg.c = desc;  
+	public void shareUrlToWechat(String url, String title, String desc, SDBitmap bitmp, boolean session) {  
+		WXWebpageObject webpage = new WXWebpageObject();  
+		webpage.webpageUrl = url;  
+		WXMediaMessage msg = new WXMediaMessage(webpage);  
+		msg.setThumbImage(bitmp.getBitmap());
+		msg.title = title;  
+		msg.description = desc;  
   
-		d.a req = new d.a();
-		req.c = msg;
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.message = msg;
 		// A true session value maps to scene 0 and false maps to scene 1, the same values share
 		// passes for session and timeline.
-		req.d = session? 0 : 1;
-		req.a_4 = appendTimestamp(null);
-		weixinApi.a(req);
+		req.scene = session? 0 : 1;
+		req.transaction = appendTimestamp(null);
+		weixinApi.sendReq(req);
 	} 
 	
 	private void sendWeixinMessage(String title, String text, int wxSceneTimeline, SDBitmap img){
 		// A null text sends a message with only a title.
 		if(text != null){
-			h msg = new h();
-			msg.a(img.getBitmap());
-			msg.c = title;
-			g m = new g();
-			m.a(text);
-			msg.e = m;
-			d.a req = new d.a();
-			req.c = msg;
-			req.d = wxSceneTimeline;
-			req.a_4 = appendTimestamp("img");
-			weixinApi.a(req);
+			WXMediaMessage msg = new WXMediaMessage();
+			msg.setThumbImage(img.getBitmap());
+			msg.description = title;
+			WXImageObject m = new WXImageObject();
+			m.setImagePath(text);
+			msg.mediaObject = m;
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			req.message = msg;
+			req.scene = wxSceneTimeline;
+			req.transaction = appendTimestamp("img");
+			weixinApi.sendReq(req);
 		}else{
-			i webpage = new i();
-			webpage.a_4 = title;
+			WXTextObject webpage = new WXTextObject();
+			webpage.text = title;
 			
-			h msg = new h();
-			msg.c = title;
-			msg.e = webpage;
-			d.a req = new d.a();
-			req.c = msg;
-			req.d = wxSceneTimeline;
-			req.a_4 = appendTimestamp(null);
-			weixinApi.a(req);
+			WXMediaMessage msg = new WXMediaMessage();
+			msg.description = title;
+			msg.mediaObject = webpage;
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			req.message = msg;
+			req.scene = wxSceneTimeline;
+			req.transaction = appendTimestamp(null);
+			weixinApi.sendReq(req);
 		}
 	}
 
 	void recycleImage() {
 		if(shareImage != null){
-			shareImage.recycle();
+			shareImage.release();
 			shareImage = null;
 		}
 	}
