@@ -15,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import cn.cydevex.ui.UiUtil;
-import cn.cydevex.ui.widget.ProgressHUD;
-import cn.cydevex.ui.widget.SDActionSheet;
 import cn.cydevex.util.image.Util;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
@@ -29,6 +27,8 @@ import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.tools.selectMediaFromPhone.ActivitySelectBucketForSelect;
 import cn.bridaren.shuidi.ui.widget.JumpBn;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,7 +39,7 @@ import java.io.IOException;
  * always ends at the login screen.
  */
 public class ActivityLookForAccountInputMoreInfo extends ActivityClearDrawables implements View.OnClickListener,
-        Account.OnLookForAccountReporetMoreInfoFinishedListener, SDActionSheet.OnActionSelectedListener {
+        Account.OnLookForAccountReporetMoreInfoFinishedListener, SDEditSheet.OnEditItemSelectedListener {
 
     private static final String kKeyMoreId = "more id";
 
@@ -68,7 +68,7 @@ public class ActivityLookForAccountInputMoreInfo extends ActivityClearDrawables 
     private EditText editShuidiNum;
 
     private int moreId;
-    private SDActionSheet sheetAddPhoto;
+    private SDEditSheet sheetAddPhoto;
 
 
     private File photoFile;
@@ -120,9 +120,9 @@ public class ActivityLookForAccountInputMoreInfo extends ActivityClearDrawables 
     }
 
     private void initViews() {
-        sheetAddPhoto = new SDActionSheet(this, this, "添加照片");
-        sheetAddPhoto.addAction("从手机相册选择", kTagSelectFromSystem, SDActionSheet.ActionType.kOtherAction);
-        sheetAddPhoto.addAction("拍照", kTagTakePhoto, SDActionSheet.ActionType.kOtherAction);
+        sheetAddPhoto = new SDEditSheet(this, this, "添加照片");
+        sheetAddPhoto.addEditItem("从手机相册选择", kTagSelectFromSystem, SDEditSheet.EditType.kOtherAction);
+        sheetAddPhoto.addEditItem("拍照", kTagTakePhoto, SDEditSheet.EditType.kOtherAction);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class ActivityLookForAccountInputMoreInfo extends ActivityClearDrawables 
             return;
         }
 
-        ProgressHUD.showProgressHUB(this);
+        SDProgressHUD.showProgressHUB(this);
         // Empty or non-numeric input, or a value outside the long range, falls back to 0 silently
         // rather than blocking the submit.
         long tmpNum = 0;
@@ -226,7 +226,7 @@ public class ActivityLookForAccountInputMoreInfo extends ActivityClearDrawables 
     public void onBackPressed() {
         // Back is ignored while a submit is in flight, so the listener never fires on a finished
         // activity.
-        if (ProgressHUD.isShowing(this))
+        if (SDProgressHUD.isShowing(this))
             return;
 
         // Back first closes the photo sheet if it is open, and only otherwise leaves the screen.
@@ -236,7 +236,7 @@ public class ActivityLookForAccountInputMoreInfo extends ActivityClearDrawables 
 
     @Override
     public void onLookForAccountReporetMoreInfoFinished(boolean res, String errorMessage) {
-        ProgressHUD.dismiss(this);
+        SDProgressHUD.dismiss(this);
 
         if (res)
             showDialog(kDlgResult);
@@ -248,7 +248,7 @@ public class ActivityLookForAccountInputMoreInfo extends ActivityClearDrawables 
     private static final int kTagTakePhoto = 29;
 
     @Override
-    public void onActionSelected(int tag) {
+    public void onEditItemSelected(int tag) {
         switch (tag) {
             case kTagSelectFromSystem: {
                 BucketLoadTask bucketLoadTask = ShuiDi.instance().getBucketLoadTask();
