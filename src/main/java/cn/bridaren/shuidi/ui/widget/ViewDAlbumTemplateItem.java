@@ -13,31 +13,30 @@ import android.widget.TextView;
 
 import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.base.file.IFile;
-import cn.bridaren.shuidi.bg.data.album_template.template.data_structure.AlbumTemplate;
-import cn.bridaren.shuidi.bg.data.album_template.template.data_structure.TemplateCoverLoader;
-import cn.bridaren.shuidi.mgr.image.loader.ImageLoader;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.album_template.template.data_structure.DAlbumTemplate;
+import cn.bridaren.shuidi.background.data.album_template.template.data_structure.unit.TemplateThumbnail;
 
 /**
  * Template tile that switches between downloaded, downloadable and downloading states and shows
- * the cover through ImageLoader.
+ * the cover from its thumbnail file.
  */
-public class ViewDAlbumTemplateItem extends FrameLayout implements IFile.FileTypeCallback {
+public class ViewDAlbumTemplateItem extends FrameLayout implements IFile.FileDownloadListener {
     private ImageView coverView;
     private TextView titleView;
     private TextView downloadButton;
     private ImageView notDownloadFlag;
     private ProgressBar downloadProgress;
 
-    private TemplateCoverLoader thumbnailFile;
+    private TemplateThumbnail thumbnailFile;
     private SDBitmap thumbnail;
 
-    private AlbumTemplate template;
+    private DAlbumTemplate template;
 
     /**
      * Progress values passed to updateProgress are on a scale of 0 to this maximum.
      */
-    public static int maxProgress = 10000;
+    public static int MAX_PROGRESS = 10000;
 
     /**
      * Only ever holds its initial value; nothing shown reads or writes it.
@@ -62,14 +61,14 @@ public class ViewDAlbumTemplateItem extends FrameLayout implements IFile.FileTyp
         downloadButton = (TextView) findViewById(R.id.downLoadButton);
         notDownloadFlag = (ImageView) findViewById(R.id.notDownloadFL);
         downloadProgress = (ProgressBar) findViewById(R.id.downloadProgress);
-        // The bar takes its max from maxProgress when the view is created, so changing maxProgress
+        // The bar takes its max from MAX_PROGRESS when the view is created, so changing MAX_PROGRESS
         // later does not affect existing views.
-        downloadProgress.setMax(maxProgress);
+        downloadProgress.setMax(MAX_PROGRESS);
     }
 
     private void releaseThumbnail() {
         if (thumbnailFile != null) {
-            thumbnailFile.removeListener(this);
+            thumbnailFile.unregisterDownloadListener(this);
             thumbnailFile = null;
         }
         if (thumbnail != null) {
@@ -91,8 +90,8 @@ public class ViewDAlbumTemplateItem extends FrameLayout implements IFile.FileTyp
         downloadProgress.setVisibility(View.INVISIBLE);
         // Templates with positive points show a points-price button, for example 30 gives "30积分";
         // zero or negative points show a plain download button.
-        if (template.getPoints() > 0 && template.getPoints() != -1) {
-            setButton(R.drawable.button_integral_selector, template.getPoints() + "积分");
+        if (template.getCredit() > 0 && template.getCredit() != -1) {
+            setButton(R.drawable.button_integral_selector, template.getCredit() + "积分");
         } else {
             setButton(R.drawable.button_download_selector, "下载");
         }
@@ -132,9 +131,9 @@ public class ViewDAlbumTemplateItem extends FrameLayout implements IFile.FileTyp
     }
 
     @Override
-    public void onResult(IFile.FileType fileType, boolean ok) {
+    public void onFileDownloadFinish(IFile.FileType fileType, boolean ok) {
         if (ok) {
-            thumbnail = thumbnailFile.getCachedBitmap();
+            thumbnail = thumbnailFile.bitmap();
             coverView.setImageBitmap(thumbnail.getBitmap());
             thumbnail.release();
         } else {
@@ -144,7 +143,7 @@ public class ViewDAlbumTemplateItem extends FrameLayout implements IFile.FileTyp
 
     public void refreshState() {
         if (template != null) {
-            if (template.isDownloaded()) {
+            if (template.hasDownloaded()) {
                 this.showDownloaded();
             } else {
                 this.showDownloadable();
@@ -152,22 +151,19 @@ public class ViewDAlbumTemplateItem extends FrameLayout implements IFile.FileTyp
         }
     }
 
-    public AlbumTemplate getTemplate() {
+    public DAlbumTemplate getTemplate() {
         return template;
     }
 
-    public void setTemplate(AlbumTemplate template) {
+    public void setTemplate(DAlbumTemplate template) {
         // Calls releaseThumbnail so no stale loader listener can overwrite the cover; a null
-        // template would throw at template.title.
+        // template would throw at template.name.
         if (this.template != template) {
             releaseThumbnail();
             this.template = template;
-            titleView.setText(template.title);
-            // Loads the cover by URL with a new ImageLoader, not through thumbnailFile.
-            ImageLoader imageLoader = new ImageLoader(getContext());
-            imageLoader.load(false, coverView, 0, template.coverUrl, 2);
+            titleView.setText(template.name);
 
-            if (template.isDownloaded()) {
+            if (template.hasDownloaded()) {
                 showDownloaded();
             } else {
                 showDownloadable();

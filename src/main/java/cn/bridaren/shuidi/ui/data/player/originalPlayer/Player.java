@@ -13,17 +13,17 @@ import android.os.Message;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.data.album.AlbumItem;
-import cn.bridaren.shuidi.bg.data.album.Album2;
-import cn.bridaren.shuidi.bg.data.album.ItemLoader;
-import cn.bridaren.shuidi.bg.data.album.MediaItem;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.album.AlbumAllFrameDownloader;
+import cn.bridaren.shuidi.background.data.album.AlbumMusic;
+import cn.bridaren.shuidi.background.data.album.IAlbum;
+import cn.bridaren.shuidi.background.data.album.IAlbumFrame;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class Player implements AlbumItem.AlbumItemListener {
+public class Player implements AlbumMusic.DownloadListener {
 	public interface PlayEndListener {
 		public void onPlayEnd();
 	}
@@ -118,9 +118,9 @@ public class Player implements AlbumItem.AlbumItemListener {
 	 * breaks out and recycles everything.
 	 */
 	class PlayThread extends Thread {
-		private PhotoMoment currentPhoto = null; // 播放中
-		private PhotoMoment nextPhoto = null; // 下一张
-		private MediaItem currentItem = null;
+		private Moment currentPhoto = null; // 播放中
+		private Moment nextPhoto = null; // 下一张
+		private IAlbumFrame currentItem = null;
 
 		private ThreadMessage state = ThreadMessage.kNone;
 		long startTime;
@@ -152,20 +152,20 @@ public class Player implements AlbumItem.AlbumItemListener {
 		}
 
 		// 如果item准备好返回true， 否则返回false
-		private boolean tryStart(MediaItem item) {
+		private boolean tryStart(IAlbumFrame item) {
 			boolean ret = true;
-			if (!item.getPhoto().isReady()) {
+			if (!item.getDownloader().hasDownload()) {
 				state = ThreadMessage.kWaiting;
 				handler.sendMessage(Message.obtain(handler, 0, MSG_LOADING, 0));
 				if (loader != null) {
-					loader.start();
+					loader.doDownload();
 				}
 				ret = false;
 			} else {
 				// The new moment gets the current photo as its overlay so it can fade over it;
 				// heavy preparation runs on its own thread.
-				nextPhoto = PhotoMoment.create(item, currentPhoto);
-				if (nextPhoto.needsPrepare())
+				nextPhoto = Moment.create(item, currentPhoto);
+				if (nextPhoto.needPrepare())
 					new PrepareThread(nextPhoto).start();
 			}
 			return ret;
@@ -176,9 +176,9 @@ public class Player implements AlbumItem.AlbumItemListener {
 		 * one as its own overlay.
 		 */
 		private void swapPhotos() {
-			if (currentPhoto.overlay != null) {
-				currentPhoto.overlay.recycle();
-				currentPhoto.overlay = null;
+			if (currentPhoto.frontMoment != null) {
+				currentPhoto.frontMoment.release();
+				currentPhoto.frontMoment = null;
 			}
 			currentPhoto = nextPhoto;
 			nextPhoto = null;
@@ -189,14 +189,14 @@ public class Player implements AlbumItem.AlbumItemListener {
 			currentIndex = 0;
 			currentItem = items.get(currentIndex);
 			boolean ret = true;
-			if (!currentItem.getPhoto().isReady()) {
+			if (!currentItem.getDownloader().hasDownload()) {
 				state = ThreadMessage.kWaiting;
 				handler.sendMessage(Message.obtain(handler, 0, MSG_LOADING, 0));
 				ret = false;
 			} else {
-				currentPhoto = PhotoMoment.create(currentItem, null);
+				currentPhoto = Moment.create(currentItem, null);
 
-				if (currentPhoto.needsPrepare())
+				if (currentPhoto.needPrepare())
 					currentPhoto.prepare();
 			}
 			return ret;
@@ -224,8 +224,8 @@ public class Player implements AlbumItem.AlbumItemListener {
 		}
 
 		private void renderFrame() {
-			if (currentPhoto.isLoaded())
-				currentPhoto.load();
+			if (currentPhoto.isPauseed())
+				currentPhoto.start();
 			Canvas canvas = surfaceHolder.lockCanvas();
 			if (canvas != null) {
 				currentPhoto.draw(canvas, surfaceHolder.getSurfaceFrame());
@@ -239,9 +239,9 @@ public class Player implements AlbumItem.AlbumItemListener {
 		}
 
 		private void loadSound() {
-			currentPhoto.load();
-			int albumId = album.getId();
-			File file = ShuiDi.getManager().getNotifier().getFile(albumId);
+			currentPhoto.start();
+			int albumId = album.getMusicId();
+			File file = ShuiDi.instance().getAlbumMusicManager().musicWithID(albumId).musicFile();
 			// A running sound is left alone so the looping track is not restarted on every photo.
 			if (null != file && !soundPlayer.isPlaying()) {
 				soundPlayer.playFile(file);
@@ -272,9 +272,9 @@ public class Player implements AlbumItem.AlbumItemListener {
 					break;
 				} else if (state == ThreadMessage.kWaiting) {
 					boolean continuePlay = false;
-					if (currentItem.getPhoto().isReady()) {
+					if (currentItem.getDownloader().hasDownload()) {
 						if (currentPhoto == null) {
-							currentPhoto = PhotoMoment.create(currentItem, null);
+							currentPhoto = Moment.create(currentItem, null);
 							currentIndex++;
 							if (currentIndex >= items.size()) {
 								state = ThreadMessage.kNone;
@@ -317,11 +317,11 @@ public class Player implements AlbumItem.AlbumItemListener {
 				} else { // kNone
 					// A photo that has not started yet still needs its follower set up before
 					// drawing.
-					if (currentPhoto != null && !currentPhoto.hasStarted()) {
+					if (currentPhoto != null && !currentPhoto.hasStart()) {
 						advance();
 						continue;
 					}
-					if (currentPhoto == null || !currentPhoto.isActive()) {
+					if (currentPhoto == null || !currentPhoto.validate()) {
 						// Ready for playing a new photo
 						currentIndex++;
 						if (currentPhoto == null) {
@@ -352,15 +352,15 @@ public class Player implements AlbumItem.AlbumItemListener {
 			}
 			currentIndex = -1;
 			if (currentPhoto != null) {
-				if (currentPhoto.overlay != null) {
-					currentPhoto.overlay.recycle();
-					currentPhoto.overlay = null;
+				if (currentPhoto.frontMoment != null) {
+					currentPhoto.frontMoment.release();
+					currentPhoto.frontMoment = null;
 				}
-				currentPhoto.recycle();
+				currentPhoto.release();
 				currentPhoto = null;
 			}
 			if (nextPhoto != null) {
-				nextPhoto.recycle();
+				nextPhoto.release();
 				nextPhoto = null;
 			}
 			soundPlayer.stop();
@@ -373,9 +373,9 @@ public class Player implements AlbumItem.AlbumItemListener {
 	}
 
 	class PrepareThread extends Thread {
-		PhotoMoment photo;
+		Moment photo;
 
-		PrepareThread(PhotoMoment photo) {
+		PrepareThread(Moment photo) {
 			this.photo = photo;
 		}
 
@@ -400,17 +400,17 @@ public class Player implements AlbumItem.AlbumItemListener {
 
 	private Activity activity;
 	private SurfaceHolder surfaceHolder;
-	private Album2 album;
-	private ArrayList<MediaItem> items;
+	private IAlbum album;
+	private ArrayList<IAlbumFrame> items;
 	private PlayThread playThread;
 	private PlayEndListener playEndListener;
 	private PlayStatusListener statusListener;
 	private boolean stopped;
 
-	private ItemLoader loader;
+	private AlbumAllFrameDownloader<Player> loader;
 
-	private PhotoMoment savedPlayThread = null;
-	private PhotoMoment savedPrepareThread = null;
+	private Moment savedPlayThread = null;
+	private Moment savedPrepareThread = null;
 
 	// 处理线程的加载状态消息
 	private Handler handler = new Handler() {
@@ -430,22 +430,22 @@ public class Player implements AlbumItem.AlbumItemListener {
 
 	};
 
-	public Player(Activity ac, SurfaceHolder sf, Album2 album) {
+	public Player(Activity ac, SurfaceHolder sf, IAlbum album) {
 		this.activity = ac;
 		this.surfaceHolder = sf;
 		this.album = album;
-		items = album.getItems();
+		items = album.frames();
 		soundPlayer = new SoundPlayer();
 	}
 
 	/**
-	 * Returns true when the notifier has no item for the album or that item reports isLoaded; play
+	 * Returns true when the music manager has no music for the album or that music needs a download; play
 	 * then downloads instead of starting.
 	 */
 	private boolean isCurrentItemMissing() {
-		int albumId = album.getId();
-		AlbumItem ai = ShuiDi.getManager().getNotifier().getItem(albumId);
-		if (null == ai || ai.isLoaded()) {
+		int albumId = album.getMusicId();
+		AlbumMusic ai = ShuiDi.instance().getAlbumMusicManager().musicWithID(albumId);
+		if (null == ai || ai.needDownload()) {
 			return true;
 		} else {
 			return false;
@@ -458,9 +458,9 @@ public class Player implements AlbumItem.AlbumItemListener {
 	}
 
 	private void startDownload() {
-		AlbumItem item = ShuiDi.getManager().getNotifier()
-				.getItem(album.getId());
-		item.addListener(this);
+		AlbumMusic item = ShuiDi.instance().getAlbumMusicManager()
+				.musicWithID(album.getMusicId());
+		item.registerDownloadListener(this);
 		item.download();
 	}
 
@@ -474,7 +474,7 @@ public class Player implements AlbumItem.AlbumItemListener {
 	 */
 	private String errorText = "down fail";
 
-	public void showError() {
+	public void notifyDownloadFail() {
 		statusListener.onStatus(false, errorText);
 	}
 
@@ -483,7 +483,7 @@ public class Player implements AlbumItem.AlbumItemListener {
 	 * is.
 	 */
 	@Override
-	public void onLoadFinished(boolean success) {
+	public void onAlbumMusicDownloadFinish(boolean success) {
 		if (success) {
 			handler.sendMessage(Message.obtain(handler, 0, MSG_DONE, 0));
 			play();
@@ -494,7 +494,7 @@ public class Player implements AlbumItem.AlbumItemListener {
 	}
 
 	@Override
-	public void onProgress(int progress, int current) {
+	public void onAlbumMusicDownloadProgressUpdate(int progress, int current) {
 
 	}
 
@@ -510,7 +510,7 @@ public class Player implements AlbumItem.AlbumItemListener {
 	}
 
 	public void reset() {
-		items = album.getItems();
+		items = album.frames();
 		savedPlayThread = null;
 		savedPrepareThread = null;
 	}
@@ -543,8 +543,8 @@ public class Player implements AlbumItem.AlbumItemListener {
 		} else {
 			// 我要播放
 			if (loader == null)
-				loader = new ItemLoader<MediaItem>(items, this);
-			loader.start();
+				loader = new AlbumAllFrameDownloader<Player>(items, this);
+			loader.doDownload();
 			if (playThread == null) {
 				playThread = new PlayThread();
 				playThread.start();
@@ -571,7 +571,7 @@ public class Player implements AlbumItem.AlbumItemListener {
 			playThread = null;
 		}
 		if (loader != null)
-			loader.stop();
+			loader.cancleDownload();
 	}
 
 	/**
@@ -584,7 +584,7 @@ public class Player implements AlbumItem.AlbumItemListener {
 		setMute(false);
 	}
 
-	public int getCurrentIndex() {
+	public int getPlayIndex() {
 		return currentIndex;
 	}
 

@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import cn.cydevex.util.image.ImageDecoder;
-import cn.bridaren.shuidi.bg.data.album.MediaItem;
+import cn.cydevex.util.image.Util;
+import cn.bridaren.shuidi.background.data.album.IAlbumFrame;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * that, each with a 200 ms fade-in and then a slow zoom; shown as three columns, or one column
  * plus two rows when the second photo is landscape.
  */
-public class ThreePhotoMoment extends PhotoMoment {
+public class ThreePhotoMoment extends Moment {
 	enum LayoutType {
 		LAYOUT_111, LAYOUT_12
 	}
@@ -36,7 +36,7 @@ public class ThreePhotoMoment extends PhotoMoment {
 	private long secondDelay;
 	private long thirdDelay;
 
-	public ThreePhotoMoment(MediaItem item, PhotoMoment overlay) {
+	public ThreePhotoMoment(IAlbumFrame item, Moment overlay) {
 		super(item, overlay);
 		duration = 4500;
 		secondDelay = 400;
@@ -55,9 +55,9 @@ public class ThreePhotoMoment extends PhotoMoment {
 	private void drawPhoto(Canvas canvas, RectF dst, Bitmap bitmap, float scale,
 			long delay) {
 		if (elapsed - delay < 200) {
-			drawPhotoFadeIn(canvas, dst, bitmap, elapsed - delay);
+			drawFadeIn(canvas, dst, bitmap, elapsed - delay);
 		} else {
-			drawPhotoScaled(canvas, dst, bitmap, scale);
+			drawPhoto(canvas, dst, bitmap, scale);
 		}
 	}
 
@@ -81,11 +81,11 @@ public class ThreePhotoMoment extends PhotoMoment {
 		if (elapsed > 200) {
 			drawPhoto(canvas, first, firstBitmap, firstScale, 0);
 		} else {
-			drawPhotoFadeIn(canvas, first, firstBitmap, elapsed);
+			drawFadeIn(canvas, first, firstBitmap, elapsed);
 		}
 
 		// 画第一道黑边
-		drawDivider(canvas, line2);
+		drawSeparate(canvas, line2);
 		// 平移矩阵
 		first.offset(first.width() + 2, 0);
 		line2.left = first.right;
@@ -97,12 +97,12 @@ public class ThreePhotoMoment extends PhotoMoment {
 
 		// 画一虚化白色
 		if (secondVisible) {
-			drawPhotoScaled(canvas, first, secondBitmap, 1.0f);
-			drawWhiteMask(canvas, first);
+			drawPhoto(canvas, first, secondBitmap, 1.0f);
+			drawShade(canvas, first);
 		}
 		if (thirdVisible) {
-			drawPhotoScaled(canvas, r, thirdBitmap, 1.0f);
-			drawWhiteMask(canvas, r);
+			drawPhoto(canvas, r, thirdBitmap, 1.0f);
+			drawShade(canvas, r);
 		}
 
 		if (elapsed > secondDelay) {
@@ -111,7 +111,7 @@ public class ThreePhotoMoment extends PhotoMoment {
 				drawPhoto(canvas, first, secondBitmap, secondScale, secondDelay);
 				secondVisible = false;
 			} else {
-				drawPhotoFadeIn(canvas, first, secondBitmap, elapsed - secondDelay);
+				drawFadeIn(canvas, first, secondBitmap, elapsed - secondDelay);
 			}
 			if (elapsed > thirdDelay) {
 				if (elapsed - thirdDelay > 200) {
@@ -119,16 +119,16 @@ public class ThreePhotoMoment extends PhotoMoment {
 					drawPhoto(canvas, r, thirdBitmap, thirdScale, thirdDelay);
 					thirdVisible = false;
 				} else {
-					drawPhotoFadeIn(canvas, r, thirdBitmap, elapsed - thirdDelay);
+					drawFadeIn(canvas, r, thirdBitmap, elapsed - thirdDelay);
 				}
 			}
 		}
 
 		// 画第二道黑边
-		drawDivider(canvas, line2);
+		drawSeparate(canvas, line2);
 
-		if (item.getCover() != null)
-			drawCover(canvas, dst, item.getCover(), elapsed);
+		if (albumFrame.text() != null)
+			drawText(canvas, dst, albumFrame.text(), elapsed);
 	}
 
 	private void drawLayout12(Canvas canvas, Rect dst) {
@@ -148,14 +148,14 @@ public class ThreePhotoMoment extends PhotoMoment {
 		// The previous photo shows behind with a fade until the third photo starts at 800 ms, then
 		// its bitmaps are released.
 		if (elapsed < thirdDelay) {
-			if (overlay != null) {
-				overlay.draw(canvas, dst);
-				drawOverlayFade(canvas, dst, elapsed);
+			if (frontMoment != null) {
+				frontMoment.draw(canvas, dst);
+				drawShade(canvas, dst, elapsed);
 			}
 		} else {
-			if (overlay != null) {
-				overlay.recycle();
-				overlay = null;
+			if (frontMoment != null) {
+				frontMoment.release();
+				frontMoment = null;
 			}
 		}
 
@@ -163,11 +163,11 @@ public class ThreePhotoMoment extends PhotoMoment {
 			drawPhoto(canvas, firstRect, firstBitmap, firstScale, 0);
 		} else {
 			// 淡入打印显示
-			drawPhotoFadeIn(canvas, firstRect, firstBitmap, elapsed);
+			drawFadeIn(canvas, firstRect, firstBitmap, elapsed);
 		}
 
 		// 画第一道黑边
-		drawDivider(canvas, firstLine);
+		drawSeparate(canvas, firstLine);
 
 		firstRect.left = firstLine.right;
 		firstRect.right = dst.right;
@@ -181,8 +181,8 @@ public class ThreePhotoMoment extends PhotoMoment {
 		firstLine.bottom = firstRect.bottom + 2;
 
 		// 画一虚化白色
-		drawPhotoScaled(canvas, firstRect, secondBitmap, 1.0f);
-		drawWhiteMask(canvas, firstRect);
+		drawPhoto(canvas, firstRect, secondBitmap, 1.0f);
+		drawShade(canvas, firstRect);
 
 		RectF r = new RectF();
 		r.top = firstLine.bottom;
@@ -190,8 +190,8 @@ public class ThreePhotoMoment extends PhotoMoment {
 		r.left = firstRect.left;
 		r.right = firstRect.right;
 
-		drawPhotoScaled(canvas, r, thirdBitmap, 1.0f);
-		drawWhiteMask(canvas, r);
+		drawPhoto(canvas, r, thirdBitmap, 1.0f);
+		drawShade(canvas, r);
 
 		if (elapsed > secondDelay) {
 			// 画第二张图片
@@ -199,28 +199,28 @@ public class ThreePhotoMoment extends PhotoMoment {
 				drawPhoto(canvas, firstRect, secondBitmap, secondScale,
 						secondDelay);
 			} else
-				drawPhotoFadeIn(canvas, firstRect, secondBitmap, elapsed - secondDelay);
+				drawFadeIn(canvas, firstRect, secondBitmap, elapsed - secondDelay);
 
 			if (elapsed > thirdDelay) {
 				// 画第三张图片
 				if (elapsed - thirdDelay > 200) {
 					drawPhoto(canvas, r, thirdBitmap, thirdScale, thirdDelay);
 				} else
-					drawPhotoFadeIn(canvas, r, thirdBitmap, elapsed - thirdDelay);
+					drawFadeIn(canvas, r, thirdBitmap, elapsed - thirdDelay);
 			}
 		}
 
 		// 画第二道黑边
-		drawDivider(canvas, firstLine);
+		drawSeparate(canvas, firstLine);
 
-		if (item.getCover() != null)
-			drawCover(canvas, dst, item.getCover(), elapsed);
+		if (albumFrame.text() != null)
+			drawText(canvas, dst, albumFrame.text(), elapsed);
 	}
 
 	private void updateScales() {
-		// Scales are updated only while startTime is -1 and within the 4500 ms duration, so the
+		// Scales are updated only while beginTime is -1 and within the 4500 ms duration, so the
 		// zoom holds at its last value otherwise.
-		if (startTime == -1 && elapsed <= duration) {
+		if (beginTime == -1 && elapsed <= duration) {
 			firstScale = scaleAt(0);
 			secondScale = scaleAt(secondDelay);
 			thirdScale = scaleAt(thirdDelay);
@@ -228,7 +228,7 @@ public class ThreePhotoMoment extends PhotoMoment {
 	}
 
 	@Override
-	public void recycle() {
+	public void release() {
 		if (firstBitmap != null && !firstBitmap.isRecycled()) {
 			firstBitmap = null;
 		}
@@ -245,7 +245,7 @@ public class ThreePhotoMoment extends PhotoMoment {
 
 	@Override
 	public void draw(Canvas canvas, Rect dst) {
-		elapsed = getElapsedTime();
+		elapsed = getPlayedTime();
 		updateScales();
 		if (layoutType == LayoutType.LAYOUT_111) {
 			drawLayout111(canvas, dst);
@@ -255,21 +255,26 @@ public class ThreePhotoMoment extends PhotoMoment {
 	}
 
 	@Override
-	public void load() {
-		super.load();
+	public boolean needPrepare() {
+		return true;
+	}
+
+	@Override
+	public void prepare() {
+		super.prepare();
 		// The overlay is dropped at load, so the three photos always draw over a blank frame.
-		if (overlay != null) {
+		if (frontMoment != null) {
 			// Don't draw overlay when there are three photos
-			overlay.recycle();
-			overlay = null;
+			frontMoment.release();
+			frontMoment = null;
 		}
 		if (firstBitmap == null) {
-			List<String> photoUrl = item.getPhotoPaths();
+			List<String> photoUrl = albumFrame.photos();
 			// The item must give at least three paths, or get throws; each is decoded at 640, and
 			// a null second bitmap selects the three-column layout.
-			firstBitmap = ImageDecoder.decodeFile(photoUrl.get(0), 640);
-			secondBitmap = ImageDecoder.decodeFile(photoUrl.get(1), 640);
-			thirdBitmap = ImageDecoder.decodeFile(photoUrl.get(2), 640);
+			firstBitmap = Util.loadImage(photoUrl.get(0), 640);
+			secondBitmap = Util.loadImage(photoUrl.get(1), 640);
+			thirdBitmap = Util.loadImage(photoUrl.get(2), 640);
 
 			if (secondBitmap != null
 					&& secondBitmap.getWidth() > secondBitmap.getHeight()) {

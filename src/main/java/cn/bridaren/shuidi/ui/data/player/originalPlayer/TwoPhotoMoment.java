@@ -5,12 +5,12 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import cn.cydevex.util.image.ImageDecoder;
-import cn.bridaren.shuidi.bg.data.album.MediaItem;
+import cn.cydevex.util.image.Util;
+import cn.bridaren.shuidi.background.data.album.IAlbumFrame;
 
 import java.util.List;
 
-public class TwoPhotoMoment extends PhotoMoment {
+public class TwoPhotoMoment extends Moment {
 
   private boolean rightVisible = true;
   enum LayoutType {
@@ -25,7 +25,7 @@ public class TwoPhotoMoment extends PhotoMoment {
   private float leftScale;
   private float rightScale;
 
-  TwoPhotoMoment(MediaItem item, PhotoMoment prev) {
+  TwoPhotoMoment(IAlbumFrame item, Moment prev) {
     super(item, prev);
     duration = 4000;
   }
@@ -70,9 +70,9 @@ public class TwoPhotoMoment extends PhotoMoment {
 
 
   private void initTiming(){
-    if (-1L == startTime)
+    if (-1L == beginTime)
     {
-      currentTime = getPlayTime();
+      currentTime = getPlayedTime();
       if (currentTime > duration)
       {
         return;
@@ -84,7 +84,7 @@ public class TwoPhotoMoment extends PhotoMoment {
 
 
   @Override
-  public void recycle() {
+  public void release() {
     if (leftPhoto != null && !leftPhoto.isRecycled()) {
       leftPhoto = null;
     }
@@ -102,47 +102,48 @@ public class TwoPhotoMoment extends PhotoMoment {
 
     if (currentTime > 200)
     {
-      drawPhotoScaled(canvas, leftRect, leftPhoto, leftScale);
+      drawPhoto(canvas, leftRect, leftPhoto, leftScale);
     }else
     {
-      drawPhotoEntering(canvas, leftRect, leftPhoto,  currentTime);
+      drawFadeIn(canvas, leftRect, leftPhoto,  currentTime);
     }
     if (rightVisible)
     {
-      drawPhotoScaled(canvas,rightRect,rightPhoto,1.0f);
-      drawCover(canvas,rightRect);
+      drawPhoto(canvas,rightRect,rightPhoto,1.0f);
+      drawShade(canvas,rightRect);
     }
-    drawGap(canvas,gapRect);
+    drawSeparate(canvas,gapRect);
     // The right photo starts entering 400 ms after the left one.
     if (currentTime > 400)
     {
       if (currentTime - 400 > 200)
       {
-        drawPhotoScaled(canvas, rightRect, rightPhoto, rightScale);
+        drawPhoto(canvas, rightRect, rightPhoto, rightScale);
         rightVisible = false;
       }else{
-        drawPhotoEntering(canvas,rightRect,rightPhoto,currentTime - 400);
+        drawFadeIn(canvas,rightRect,rightPhoto,currentTime - 400);
       }
     }
-    if (source.getOverlay() != null)
+    if (albumFrame.text() != null)
     {
-      drawOverlay(canvas,frame,source.getOverlay(),currentTime);
+      drawText(canvas,frame,albumFrame.text(),currentTime);
     }
 
 
   }
 
   @Override
+  public boolean needPrepare() {
+    return true;
+  }
+
+  @Override
   public void prepare() {
     super.prepare();
-    if (cache != null) {
-      cache.release();
-      cache = null;
-    }
     if (null == leftPhoto) {
-      List<String> imgPathList = source.getPhotoPaths();
-      leftPhoto = ImageDecoder.decode(imgPathList.get(0),960);
-      rightPhoto = ImageDecoder.decode(imgPathList.get(1),960);
+      List<String> imgPathList = albumFrame.photos();
+      leftPhoto = Util.loadImage(imgPathList.get(0),960);
+      rightPhoto = Util.loadImage(imgPathList.get(1),960);
       layout = LayoutType.kEqually;
 
       if (leftPhoto != null && rightPhoto != null) {
