@@ -14,9 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.data.album.Album2;
+import cn.bridaren.shuidi.background.data.album.IAlbum;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
-import cn.bridaren.shuidi.ui.data.more.album.PlayerFrameLayout;
+import cn.bridaren.shuidi.ui.album.PlayerFrameLayout;
 import cn.bridaren.shuidi.ui.widget.viewpager.LoadingView;
 
 public class ActivityAlbumPlay extends ActivityClearDrawables implements
@@ -27,16 +27,16 @@ public class ActivityAlbumPlay extends ActivityClearDrawables implements
 	private FrameLayout controlView;
 	private LoadingView loadingView;
 	private PlayerFrameLayout playerContainer;
-	private Album2 album;
+	private IAlbum album;
 	private Player player;
 
-	private static Album2 pendingAlbum;
+	private static IAlbum pendingAlbum;
 
 	/**
 	 * Hands the album over through a static field, not the intent; onCreate takes it and clears
 	 * it, so a second start2 before that onCreate replaces the first album.
 	 */
-	public static void start2(Context context, Album2 album) {
+	public static void start2(Context context, IAlbum album) {
 		Intent intent = new Intent(context, ActivityAlbumPlay.class);
 		pendingAlbum = album;
 		context.startActivity(intent);
@@ -85,13 +85,13 @@ public class ActivityAlbumPlay extends ActivityClearDrawables implements
 		// 只是在加载才显示"加载中"。其它时候需要关掉
 		if (null == error) {
 			if (downloading) {
-				loadingView.show();
+				loadingView.startLoading();
 			} else {
-				loadingView.hide();
+				loadingView.stopLoading();
 			}
 		} else {
-			if (loadingView.isVisible())
-				loadingView.hide();
+			if (loadingView.isLoading())
+				loadingView.stopLoading();
 			showControls();
 			// Checking pause runs onCheckedChanged, which pauses only if the player is still
 			// playing.

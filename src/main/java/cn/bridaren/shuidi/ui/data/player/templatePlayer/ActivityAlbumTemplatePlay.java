@@ -12,18 +12,18 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.data.album.Album2;
+import cn.bridaren.shuidi.background.data.album.IAlbum;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
-import cn.bridaren.shuidi.ui.data.more.album.PlayerFrameLayout;
+import cn.bridaren.shuidi.ui.album.PlayerFrameLayout;
 import cn.bridaren.shuidi.ui.widget.viewpager.LoadingView;
 
 public class ActivityAlbumTemplatePlay extends ActivityClearDrawables implements SurfaceHolder.Callback,
         View.OnClickListener, CompoundButton.OnCheckedChangeListener,
         TemplatePlayer.StatusListener, TemplatePlayer.PlayFinishListener {
 
-    private static Album2 pendingAlbum;
+    private static IAlbum pendingAlbum;
 
-    private Album2 album;
+    private IAlbum album;
 
     private FrameLayout controlView;
 
@@ -36,7 +36,7 @@ public class ActivityAlbumTemplatePlay extends ActivityClearDrawables implements
 
     private LoadingView loadingView;
 
-    public static void launch(Context context,Album2 album){
+    public static void launch(Context context,IAlbum album){
         Intent it = new Intent(context, ActivityAlbumTemplatePlay.class);
         pendingAlbum = album;
         context.startActivity(it);
@@ -77,7 +77,7 @@ public class ActivityAlbumTemplatePlay extends ActivityClearDrawables implements
 
     @Override
     public void onStatusChanged(boolean playing, String msg) {
-        if (playing) loadingView.show(); else loadingView.hide();
+        if (playing) loadingView.startLoading(); else loadingView.stopLoading();
         if (msg != null){
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         }

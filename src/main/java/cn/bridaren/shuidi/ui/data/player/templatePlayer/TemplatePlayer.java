@@ -14,36 +14,35 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.data.album.Album;
-import cn.bridaren.shuidi.bg.data.album.Album2;
-import cn.bridaren.shuidi.bg.data.album.AlbumItem;
-import cn.bridaren.shuidi.bg.data.album.ItemLoader;
-import cn.bridaren.shuidi.bg.data.album.MediaItem;
-import cn.bridaren.shuidi.bg.data.album_template.template.download.TemplateMessage;
-import cn.bridaren.shuidi.bg.data.album_template.template.download.TemplateTask;
-import cn.bridaren.shuidi.bg.data.album_template.template.data_structure.AlbumTemplate;
-import cn.bridaren.shuidi.bg.data.album_template.template.data_structure.Scene;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.album.AlbumAllFrameDownloader;
+import cn.bridaren.shuidi.background.data.album.AlbumMusic;
+import cn.bridaren.shuidi.background.data.album.IAlbum;
+import cn.bridaren.shuidi.background.data.album.IAlbumFrame;
+import cn.bridaren.shuidi.background.data.album_template.template.downloader.TDownloadHolder;
+import cn.bridaren.shuidi.background.data.album_template.template.downloader.TemplateDownloader;
+import cn.bridaren.shuidi.background.data.album_template.template.data_structure.DAlbumTemplate;
+import cn.bridaren.shuidi.background.data.album_template.template.data_structure.Scene;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class TemplatePlayer implements AlbumItem.DownloadListener {
+public class TemplatePlayer implements AlbumMusic.DownloadListener {
     private Activity activity;
-    private ArrayList<MediaItem> pages;
+    private ArrayList<IAlbumFrame> pages;
     private SurfaceHolder surfaceHolder;
 
-    private Album2 album;
+    private IAlbum album;
 
     private Handler progressHandler;
 
     private int currentIndex = -1;
-    private ScenePlayer savedPlayer = null;
-    private ScenePlayer savedNextPlayer = null;
+    private SceneMoment savedPlayer = null;
+    private SceneMoment savedNextPlayer = null;
     private boolean releaseAudio = false;
 
-    private AlbumItem downloadTask;
+    private AlbumMusic downloadTask;
 
     private StatusListener statusListener;
 
@@ -52,12 +51,12 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
 
     public static float defaultAspect = 16.0f / 9.0f;
 
-    private ItemLoader pageLoader;
+    private AlbumAllFrameDownloader<TemplatePlayer> pageLoader;
 
-    private TemplateTask templateCache;
+    private TemplateDownloader templateCache;
 
     private SoundPlayer soundPlayer;
-    private AlbumTemplate templateData;
+    private DAlbumTemplate templateData;
     private PlayFinishListener finishListener;
     private ThreadMessage threadMessage;
     private PlayThread playThread;
@@ -67,7 +66,7 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             if (msg.obj != null) {
-                switch (((TemplateMessage) msg.obj).type) {
+                switch (((TDownloadHolder) msg.obj).type) {
                     case 2:
                         if (statusListener != null) {
                             statusListener.onStatusChanged(false, null);
@@ -77,7 +76,7 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
                         break;
                     case 3:
                         if (statusListener != null) {
-                            statusListener.onStatusChanged(false, ShuiDi.getApplication()
+                            statusListener.onStatusChanged(false, ShuiDi.instance()
                                     .getString(R.string.module_download_fail));
                         }
                         break;
@@ -97,30 +96,30 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
     };
 
     public TemplatePlayer(Activity activity, SurfaceHolder surfaceHolder,
-                          Album2 album) {
+                          IAlbum album) {
         this.activity = activity;
         this.surfaceHolder = surfaceHolder;
         this.album = album;
         templateData = album.getTemplate();
-        pages = album.getItems();
+        pages = album.frames();
         soundPlayer = new SoundPlayer();
         hasIntroScene = templateData == null ? false
-                : templateData.introScene == null ? false
+                : templateData.coverScene == null ? false
                 : true;
     }
 
     private void initLoaders() {
-        int albumId = album.getId();
+        int albumId = album.getMusicId();
 
-        downloadTask = ShuiDi.getManager().getNotifier()
-                .getTask(albumId);
+        downloadTask = ShuiDi.instance().getAlbumMusicManager()
+                .musicWithID(albumId);
 
         if (pageLoader == null) {
-            pageLoader = new ItemLoader<MediaItem>(pages, this);
+            pageLoader = new AlbumAllFrameDownloader<TemplatePlayer>(pages, this);
         }
 
         if (templateCache == null)
-            templateCache = templateData.getTask();
+            templateCache = templateData.getDownloader();
     }
 
     private boolean isReady() {
@@ -140,36 +139,36 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
     }
 
     private boolean isMaterialReady() {
-        return !downloadTask.needsDownload();
+        return !downloadTask.needDownload();
     }
 
     private boolean isTemplateReady() {
-    	return templateData.isLoaded();
+    	return templateData.hasDownloaded();
     }
 
     private void startTemplateLoad() {
         templateData.setHandler(messageHandler);
-    	templateData.load();
+    	templateData.download();
     }
 
     private void startMaterialDownload() {
-        AlbumItem downloader = ShuiDi.getApplication().getAlbumStore()
-                .getDownloader(album.getId());
-        downloader.setListener(this);
-        downloader.start();
+        AlbumMusic downloader = ShuiDi.instance().getAlbumMusicManager()
+                .musicWithID(album.getMusicId());
+        downloader.registerDownloadListener(this);
+        downloader.download();
     }
 
     private void showDownloadingHint() {
         if (statusListener != null) {
-            statusListener.onStatusChanged(true, ShuiDi.getApplication()
+            statusListener.onStatusChanged(true, ShuiDi.instance()
                     .getString(R.string.downloading_play_material));
         }
     }
 
     private File getMusicFile() {
-        int albumId = album.getId();
-        return ShuiDi.getApplication().getAlbumStore()
-                .getMusicFile(albumId);
+        int albumId = album.getMusicId();
+        return ShuiDi.instance().getAlbumMusicManager()
+                .musicWithID(albumId).musicFile();
     }
 
     private void clearSurface() {
@@ -188,7 +187,7 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
     }
 
     @Override
-    public void onProgress(int progress, int total) {
+    public void onAlbumMusicDownloadProgressUpdate(int progress, int total) {
 
     }
 
@@ -201,23 +200,23 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
             progressHandler = handler;
     }
 
-    public void setAlbum(Album album) {
+    public void setAlbum(IAlbum album) {
 
         this.album = album;
         templateData = album.getTemplate();
-        pages = album.getItems();
+        pages = album.frames();
         pageLoader = null;
-        hasIntroScene = album.getTemplate().introScene != null;
+        hasIntroScene = album.getTemplate().coverScene != null;
 
         if (pageLoader != null) {
             messageHandler.sendMessage(Message.obtain(messageHandler, 0, 2,
                     0));
-            pageLoader.stop();
+            pageLoader.cancleDownload();
         }
         if (downloadTask != null) {
             messageHandler.sendMessage(Message.obtain(messageHandler, 0, 2,
                     0));
-            downloadTask.cancel();
+            downloadTask.cancelDownload();
         }
     }
 
@@ -230,7 +229,7 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
     }
 
     public void refreshPages() {
-        this.pages = album.getItems();
+        this.pages = album.frames();
         savedPlayer = null;
         savedNextPlayer = null;
     }
@@ -256,9 +255,9 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
         playThread = null;
 
         if (pageLoader != null)
-            pageLoader.stop();
+            pageLoader.cancleDownload();
         if (downloadTask != null)
-            downloadTask.cancel();
+            downloadTask.cancelDownload();
         if (templateCache != null)
             templateCache.cancel();
 
@@ -270,7 +269,7 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
     }
 
     @Override
-    public void onDownloadResult(boolean result) {
+    public void onAlbumMusicDownloadFinish(boolean result) {
     	//get notice that music download finished.
     	//we try start player again
         if (result) {
@@ -295,7 +294,7 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
         if (!isReady()) {
             ensureDownloaded();
         } else {
-            pageLoader.start();
+            pageLoader.doDownload();
             playThread = null;
             playThread = new PlayThread();
             playThread.start();
@@ -308,11 +307,11 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
         }
     }
 
-    public int getCurrentIndex() {
+    public int getPlayIndex() {
         return currentIndex;
     }
 
-    public void reportFailure() {
+    public void notifyDownloadFail() {
         statusListener.onStatusChanged(false, downFailMessage);
     }
 
@@ -327,11 +326,11 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
     }
 
     class PlayThread extends Thread {
-        private MediaItem currentPage = null;
+        private IAlbumFrame currentPage = null;
 
-        private ScenePlayer currentPlayer = null;
-        private ScenePlayer finishedPlayer = null;
-        private ScenePlayer nextPlayer = null;
+        private SceneMoment currentPlayer = null;
+        private SceneMoment finishedPlayer = null;
+        private SceneMoment nextPlayer = null;
 
         PlayThread() {
             threadMessage = ThreadMessage.kNone;
@@ -340,7 +339,7 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
             nextPlayer = savedNextPlayer;
         }
 
-        private Scene pickScene(MediaItem mItem) {
+        private Scene pickScene(IAlbumFrame mItem) {
             Scene scene = null;
 
             if (!hasIntroScene) {
@@ -353,12 +352,12 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
                     }
                 }
 
-                int sceneIndex = i % templateData.scenes.size();
-                scene = templateData.scenes.get(sceneIndex);
+                int sceneIndex = i % templateData.sceneList.size();
+                scene = templateData.sceneList.get(sceneIndex);
 				if (i == pages.size() - 1) {
-					if (scene.height != mItem.getPhotoPaths().size()) {
-						for (Scene item : templateData.scenes) {
-							if (item.height == mItem.getPhotoPaths().size()) {
+					if (scene.imageCount != mItem.photos().size()) {
+						for (Scene item : templateData.sceneList) {
+							if (item.imageCount == mItem.photos().size()) {
 								scene = item;
 								break;
 							}
@@ -366,17 +365,17 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
 					}
 				}
             } else {
-                scene = templateData.introScene;
+                scene = templateData.coverScene;
             }
             return scene;
         }
 
-        private boolean tryStartPage(MediaItem item) {
-            if (item.getStatus().isReady()) {
-                nextPlayer = new ScenePlayer(item,
+        private boolean tryStartPage(IAlbumFrame item) {
+            if (item.getDownloader().hasDownload()) {
+                nextPlayer = new SceneMoment(item,
                         pickScene(item), hasIntroScene, currentPlayer, activity,
                         clipRect);
-                if (nextPlayer.needsPreload())
+                if (nextPlayer.needPrepare())
                     (new PreloadThread(nextPlayer)).start();
                 return true;
             } else {
@@ -384,29 +383,29 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
                 messageHandler.sendMessage(Message.obtain(messageHandler, 0,
                         1, 0));
                 if (pageLoader != null)
-                    pageLoader.start();
+                    pageLoader.doDownload();
             }
             return false;
         }
 
         private boolean startFirstPage() {
             currentPage = pages.get(0);
-            if (!currentPage.getStatus().isReady()) {
+            if (!currentPage.getDownloader().hasDownload()) {
                 threadMessage = ThreadMessage.kWaiting;
                 messageHandler.sendMessage(Message.obtain(messageHandler, 0,
                         1, 0));
                 if (pageLoader != null)
-                    pageLoader.start();
+                    pageLoader.doDownload();
 
                 return false;
             } else {
-                currentPlayer = new ScenePlayer(currentPage,
+                currentPlayer = new SceneMoment(currentPage,
                         pickScene(currentPage), hasIntroScene, null, activity,
                         clipRect);
                 hasIntroScene = hasIntroScene ? false : hasIntroScene;
-                boolean ret = currentPlayer.needsPreload();
+                boolean ret = currentPlayer.needPrepare();
                 if (ret)
-                    currentPlayer.preload();
+                    currentPlayer.prepare();
             }
             return true;
         }
@@ -459,14 +458,14 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
         }
 
         private void drawFrame() {
-            if (currentPlayer.isPaused())
+            if (currentPlayer.isPauseed())
                 currentPlayer.start();
 
             Canvas canvas = surfaceHolder.lockCanvas();
             if (null == canvas) {
                 return;
             }
-            currentPlayer.draw(canvas, finishedPlayer);
+            currentPlayer.drawScene(canvas, finishedPlayer);
             surfaceHolder.unlockCanvasAndPost(canvas);
             if (soundPlayer.isPaused()) {
                 soundPlayer.resume();
@@ -484,9 +483,9 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
             currentIndex = -1;
 
             if (currentPlayer != null) {
-                if (currentPlayer.previousPlayer != null) {
-                    currentPlayer.previousPlayer.release();
-                    currentPlayer.previousPlayer = null;
+                if (currentPlayer.frontMoment != null) {
+                    currentPlayer.frontMoment.release();
+                    currentPlayer.frontMoment = null;
                 }
                 currentPlayer.release();
                 currentPlayer = null;
@@ -532,9 +531,9 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
                     cleanup();
                     break;
                 } else if (threadMessage == ThreadMessage.kWaiting) {
-                    if (currentPage.getStatus().isReady()) {
+                    if (currentPage.getDownloader().hasDownload()) {
                         if (currentPlayer == null) {
-                            currentPlayer = new ScenePlayer(
+                            currentPlayer = new SceneMoment(
                                     currentPage, pickScene(currentPage),
                                     hasIntroScene, null, activity, clipRect);
                             if (hasIntroScene)
@@ -573,11 +572,11 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
                         }
                     }
                 } else if (currentPlayer != null
-                        && !currentPlayer.isStarted()) {
+                        && !currentPlayer.hasStart()) {
                     advance();
                     continue;
                 } else if (currentPlayer == null
-                        || !currentPlayer.isRunning()) {
+                        || !currentPlayer.validate()) {
                     if (currentPlayer == null)
                         if (!startFirstPage())
                             continue;
@@ -683,14 +682,14 @@ public class TemplatePlayer implements AlbumItem.DownloadListener {
     }
 
     class PreloadThread extends Thread {
-        ScenePlayer player;
+        SceneMoment player;
 
-        PreloadThread(ScenePlayer p) {
+        PreloadThread(SceneMoment p) {
             player = p;
         }
 
         public void run() {
-            player.preload();
+            player.prepare();
         }
     }
 

@@ -27,7 +27,7 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.app.ShuiDi;
 import cn.bridaren.shuidi.bg.common.AppPrefs;
 import cn.bridaren.shuidi.bg.data.media.MediaItem;
-import cn.bridaren.shuidi.bg.data.album.Album2;
+import cn.bridaren.shuidi.background.data.album.IAlbum;
 import cn.bridaren.shuidi.bg.data.album.AlbumItem;
 import cn.bridaren.shuidi.bg.data.album.AlbumStore;
 import cn.bridaren.shuidi.bg.data.album.MomentText;
@@ -128,7 +128,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
                         break;
                 }
             } else if (msg.arg1 == 123) {
-                loadingView.hide();
+                loadingView.stopLoading();
                 startPlayback();
             }
         }
@@ -323,7 +323,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
      * Hands the album over through a static field rather than the intent, so only one start can be
      * pending at a time; onCreate reads it and initAlbumState clears it.
      */
-    static public void start(Activity activity, Album2 album, int requestCode, boolean isEdited) {
+    static public void start(Activity activity, IAlbum album, int requestCode, boolean isEdited) {
         pendingAlbum = (cn.bridaren.shuidi.bg.data.album.Album) album;
         Intent intent = new Intent(activity, ActivityShowAndEditAlbum.class);
         intent.putExtra("isEdited", isEdited);
@@ -694,9 +694,9 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
     @Override
     public void onLoadingResult(boolean success, String errMsg) {
         if (success) {
-            loadingView.show();
+            loadingView.startLoading();
         } else {
-            loadingView.hide();
+            loadingView.stopLoading();
         }
 
         if (errMsg != null) {
@@ -736,7 +736,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
     @Override
     public void onPhotoDeleted() {
         if (isPlayerBusy()) {
-            loadingView.show();
+            loadingView.startLoading();
             pausePlayback();
         } else {
             startPlayback();
@@ -826,7 +826,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
                 // Counts media across all moments; an album holds at most 100, and the picker is
                 // limited to the remaining slots.
                 int count = 0;
-                for (Album2.MomentInfo momentInfo : momentContainer.getMomentInfos()) {
+                for (IAlbum.MomentInfo momentInfo : momentContainer.getMomentInfos()) {
                     count += momentInfo.medias.size();
                 }
                 int leftCount = 100 - count;
@@ -854,7 +854,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
             // Any other click, including the player area, toggles playback, and is ignored while
             // the loading view is up.
             default:
-                if (loadingView.isVisible()) {
+                if (loadingView.isLoading()) {
                     break;
                 }
                 if (templatePlayer.isPlaying()) {
