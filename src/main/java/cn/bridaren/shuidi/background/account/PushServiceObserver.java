@@ -31,7 +31,7 @@ public class PushServiceObserver {
             context.unregisterReceiver(pushMsgReceiver);
             pushMsgReceiver = null;
         }
-        PushService.close(context);
+        PushService.stopPush(context);
     }
 
     public static void cancelSystemNotify() {
