@@ -22,7 +22,14 @@ public class PushServiceObserver {
         }
 
         String pushServer = ServerConfig.pushServerAddr();
-        PushService.tryStart(context, pushServer, shuidiNum, token, kIntentPushMsg);
+        // PushService reads its server, account and the action of the message broadcast from
+        // the start intent (see PushService.onStartCommand).
+        Intent intent = new Intent(context, PushService.class);
+        intent.putExtra("server", pushServer);
+        intent.putExtra("mid", shuidiNum);
+        intent.putExtra("pwd", token);
+        intent.putExtra("bci", kIntentPushMsg);
+        context.startService(intent);
     }
 
     public static void stopPushService() {
