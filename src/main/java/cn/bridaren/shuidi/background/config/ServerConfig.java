@@ -79,7 +79,7 @@ public class ServerConfig {
 
 	public static String thumbnailUrl(long serverID) {
 		String url = "http://" + fileServerAddr() + "/download_file_v2.php";
-		return url + "?id=" + serverID + "&type=" + IFile.FileType.kFileThumbnail;
+		return url + "?id=" + serverID + "&type=" + IFile.FileType.kFileThumbnail.toInt();
 	}
 
 	public static String uploadBlockUrl() {
