@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.cydevex.ui.KeyboardHelper;
+import cn.cydevex.ui.UiUtil;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.ui.widget.EditToolBar;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
@@ -47,7 +47,7 @@ public class ActivityCommentInput extends Activity implements View.OnClickListen
 
 	// 当评论发表完毕，由调用方调用
 	public void onCommentPosted(boolean isSucceed, String message) {
-		KeyboardHelper.hideSoftInput(this);
+		UiUtil.hideSoftInput(this);
 		SDProgressHUD.dismiss(this);
 		if (isSucceed) {
 			this.finish();
@@ -56,7 +56,7 @@ public class ActivityCommentInput extends Activity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		KeyboardHelper.hideSoftInput(this);
+		UiUtil.hideSoftInput(this);
 		finish();
 	}
 

@@ -10,14 +10,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.data.common.interaction.Comment;
+import cn.bridaren.shuidi.background.data.common.comment.IComment;
 
 /**
  * One comment row: the author's name in colour, an optional reply-to name, then the content.
  */
 public class ViewCommentItem extends FrameLayout {
 	private TextView contentView;
-	public Comment comment;
+	public IComment comment;
 
 	private PersonClickListener personClickListener;
 
@@ -44,26 +44,26 @@ public class ViewCommentItem extends FrameLayout {
 		contentView.setMovementMethod(TextViewFixTouchConsume.FixLinkMovementMethod.sharedInstance());
 	}
 
-	public void setComment(Comment comment) {
+	public void setComment(IComment comment) {
 		this.comment = comment;
 
 		SpannableStringBuilder text = new SpannableStringBuilder();
 		int start = text.length();
 		// The text starts empty, so the author span always begins at 0.
-		text.append(this.comment.getAuthorName());
+		text.append(this.comment.commentator());
 		int end = text.length();
 		text.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.member_name_text_color)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		if (this.comment.getReplyToName() != null) {
+		if (this.comment.commentTo() != null) {
 			// "回复" itself takes no colour span. Only the two names are coloured.
 			text.append("回复");
 			start = text.length();
-			text.append(this.comment.getReplyToName());
+			text.append(this.comment.commentTo());
 			end = text.length();
 			text.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.member_name_text_color)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		// A full-width colon separates the names from the content.
 		text.append("：");
-		text.append(this.comment.getContent());
+		text.append(this.comment.text());
 		contentView.setText(text);
 	}
 

@@ -8,21 +8,21 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.cydevex.ui.ViewPool;
+import cn.cydevex.ui.ViewCache;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.data.common.interaction.Comment;
+import cn.bridaren.shuidi.background.data.common.comment.IComment;
 
 import java.util.List;
 
 /**
- * Vertical list of comment rows whose child views come from ViewPool and go back to it.
+ * Vertical list of comment rows whose child views come from ViewCache and go back to it.
  */
 @SuppressLint("NewApi")
 public class ViewCommentItems extends LinearLayout implements View.OnClickListener, ViewCommentItem.PersonClickListener {
     private CommentClickListener clickListener;
     
     public interface CommentClickListener {
-        void onCommentClicked(Comment comment);
+        void onCommentClicked(IComment comment);
     }
 
     public ViewCommentItems(Context context) {
@@ -44,10 +44,10 @@ public class ViewCommentItems extends LinearLayout implements View.OnClickListen
         setOrientation(VERTICAL);
     }
 
-    private void addComments(List<Comment> comments, int from) {
+    private void addComments(List<IComment> comments, int from) {
         for (int i = from; i < comments.size(); ++i) {
             // The pool may return null when it is empty, and a new row is created in that case.
-            ViewCommentItem item = (ViewCommentItem) ViewPool.obtain(ViewCommentItem.class, getContext());
+            ViewCommentItem item = (ViewCommentItem) ViewCache.dequeView(ViewCommentItem.class, getContext());
             if (item == null) {
                 item = new ViewCommentItem(getContext());
             }
@@ -68,10 +68,10 @@ public class ViewCommentItems extends LinearLayout implements View.OnClickListen
         }
     }
 
-    public void setComments(List<Comment> comments, boolean showAll) {
+    public void setComments(List<IComment> comments, boolean showAll) {
         // Children go back to the pool before removal, so the next call can reuse them.
         for (int iChild = 0; iChild < getChildCount(); ++iChild)
-            ViewPool.recycle(getChildAt(iChild));
+            ViewCache.releaseView(getChildAt(iChild));
         removeAllViews();
 
         // A null or empty list hides the whole view.
@@ -84,7 +84,7 @@ public class ViewCommentItems extends LinearLayout implements View.OnClickListen
             else {
                 // When not showing all, a "查看更早评论" header comes first. It is pooled as a TextView
                 // and gets no click listener here.
-                TextView view = (TextView) ViewPool.obtain(TextView.class, getContext());
+                TextView view = (TextView) ViewCache.dequeView(TextView.class, getContext());
                 if (view == null)
                     view = new TextView(getContext());
                 view.setText("查看更早评论");

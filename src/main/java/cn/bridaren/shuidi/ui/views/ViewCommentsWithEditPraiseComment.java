@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.data.common.SrcWithCommentAndLike;
-import cn.bridaren.shuidi.bg.data.common.interaction.Comment;
+import cn.bridaren.shuidi.background.data.common.SrcWithCommentAndLike;
+import cn.bridaren.shuidi.background.data.common.comment.IComment;
 
-import com.umeng.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class ViewCommentsWithEditPraiseComment extends LinearLayout implements V
 
         void onPraise();
 
-        void onCommentClicked(Comment comment);
+        void onCommentClicked(IComment comment);
     }
 
     private ViewWithEditPraiseComment editPraiseView;
@@ -66,9 +66,9 @@ public class ViewCommentsWithEditPraiseComment extends LinearLayout implements V
     }
 
     class NameClickSpan extends ClickableSpan implements View.OnClickListener {
-        SrcWithCommentAndLike.Liker item;
+        SrcWithCommentAndLike.Member item;
 
-        public NameClickSpan(SrcWithCommentAndLike.Liker item) {
+        public NameClickSpan(SrcWithCommentAndLike.Member item) {
             this.item = item;
         }
 
@@ -85,18 +85,18 @@ public class ViewCommentsWithEditPraiseComment extends LinearLayout implements V
     }
 
     @SuppressLint("StringFormatMatches")
-    private void showPraiseNames(List<SrcWithCommentAndLike.Liker> likers, int realLikerCount) {
+    private void showPraiseNames(List<SrcWithCommentAndLike.Member> likers, int realLikerCount) {
         if (likers != null && !likers.isEmpty()) {
             likesView.setVisibility(VISIBLE);
 
             SpannableStringBuilder text = new SpannableStringBuilder();
             int i = 0;
-            for (SrcWithCommentAndLike.Liker item : likers) {
+            for (SrcWithCommentAndLike.Member item : likers) {
                 int start = text.length();
                 // The trimmed length is kept so the whole last name and its separator can be
                 // removed if they overflow.
-                int nameLength = item.authorName.trim().length();
-                text.append(item.authorName.trim());
+                int nameLength = item.nickname.trim().length();
+                text.append(item.nickname.trim());
                 int end = text.length();
                 NameClickSpan span = new NameClickSpan(item);
                 text.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -134,7 +134,7 @@ public class ViewCommentsWithEditPraiseComment extends LinearLayout implements V
         }
     }
 
-    private void showComments(List<Comment> comments, boolean showAll) {
+    private void showComments(List<IComment> comments, boolean showAll) {
         if (comments == null || comments.isEmpty())
             dividerLine.setVisibility(View.GONE);
         else
@@ -162,14 +162,14 @@ public class ViewCommentsWithEditPraiseComment extends LinearLayout implements V
 
     public void refreshComments() {
         // Always shows all comments, so the "earlier comments" header never appears on this path.
-        showComments(src.getComments(), true);
+        showComments(src.comments(), true);
     }
 
     /**
      * @param comment 点击的评论
      */
     @Override
-    public void onCommentClicked(Comment comment) {
+    public void onCommentClicked(IComment comment) {
         if (listener != null) {
             listener.onCommentClicked(comment);
         }
@@ -177,7 +177,7 @@ public class ViewCommentsWithEditPraiseComment extends LinearLayout implements V
 
     public void refreshLikes() {
         // src must be set first. Both refresh methods throw NullPointerException before setSrc.
-        showPraiseNames(src.getLikers(), src.getLikeCount());
+        showPraiseNames(src.likeMembers(), src.likeCount());
     }
 
     @Override

@@ -57,7 +57,7 @@ public class SDEditSheet extends FrameLayout implements View.OnClickListener {
     }
 
     // Walks up to the outermost parent activity.
-    private static Activity getRootActivity(Activity activity) {
+    static Activity getRootActivity(Activity activity) {
         Activity root = activity;
 
         while (true) {

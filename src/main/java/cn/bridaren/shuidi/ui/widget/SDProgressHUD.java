@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.cydevex.ui.ActivityUtil;
 import cn.bridaren.shuidi.R;
 
 /**
@@ -32,7 +31,7 @@ public class SDProgressHUD extends FrameLayout {
 
     public static SDProgressHUD showProgressHUB(Activity activity, String message) {
         // Resolves to the root activity so calls from any child activity find the same HUD.
-        activity = ActivityUtil.getRootActivity(activity);
+        activity = SDEditSheet.getRootActivity(activity);
         SDProgressHUD hud = (SDProgressHUD) findHud(activity);
         // Showing again reuses the existing HUD and only swaps its message, so repeated calls
         // never stack overlays.
@@ -99,7 +98,7 @@ public class SDProgressHUD extends FrameLayout {
      * Does nothing when no HUD is showing; it never creates one.
      */
     public static void updateMessage(Activity activity, String message) {
-        activity = ActivityUtil.getRootActivity(activity);
+        activity = SDEditSheet.getRootActivity(activity);
         SDProgressHUD hud = (SDProgressHUD) findHud(activity);
         if (hud != null) {
             hud.setMessage(message);
@@ -123,7 +122,7 @@ public class SDProgressHUD extends FrameLayout {
      * nothing.
      */
     public static void dismiss(Activity activity) {
-        activity = ActivityUtil.getRootActivity(activity);
+        activity = SDEditSheet.getRootActivity(activity);
         SDProgressHUD hud = (SDProgressHUD) findHud(activity);
         if (hud != null) {
             hud.stopAnimation();
