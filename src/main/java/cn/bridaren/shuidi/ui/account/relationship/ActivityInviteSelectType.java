@@ -76,7 +76,7 @@ public class ActivityInviteSelectType extends BaseSelectActivity {
         if (v.getId() == R.id.bn_select_additional) {
             //goto input identity string.
             Intent intent = new Intent(this, ActivityEditText.class);
-            ActivityEditText.prepareIntent(intent, "输入身份", null, null, null, "请输入身份", false);
+            ActivityEditText.initOpenIntent(intent, "输入身份", null, null, null, "请输入身份", false);
             // The typed text comes back through onActivityResult under request code 29.
             startActivityForResult(intent, 29);
         } else {
