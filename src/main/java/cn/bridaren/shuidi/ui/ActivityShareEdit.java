@@ -13,13 +13,13 @@ import android.widget.Toast;
 import cn.cydevex.ui.InputMethodUtil;
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.data.credit.CreditManager;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.credit.CreditManager;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
 import cn.bridaren.shuidi.ui.widget.SDAlertDlg;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit implements View.OnClickListener, SDAlertDlg.Callback {
     //分享成功后发放积分用
@@ -102,9 +102,9 @@ public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit i
      */
     private void submitShare() {
         if (2 == shareType) {
-            a_2.a(this, "do_album_share", albumToken);//运营统计用
+            MobclickAgent.onEvent(this, "do_album_share", albumToken);//运营统计用
         } else if (1 == shareType) {
-            a_2.a(this, "do_photo_share");//运营统计用
+            MobclickAgent.onEvent(this, "do_photo_share");//运营统计用
         }
         SDProgressHUD.showProgressHUB(this, "分享中");//[分享中]提示
         String bracket = null;//页脚的提示标语
@@ -149,7 +149,7 @@ public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit i
         // Credit is granted only when setCreditSource was given a positive id; the long is cast to
         // int before the call.
         if (creditId > 0) {
-            ShuiDi.getApplication().getCreditManager().gainCredit(creditType, (int) creditId);
+            ShuiDi.instance().getCreditManager().gainCredit(creditType, (int) creditId);
         }
     }
 
@@ -249,9 +249,9 @@ public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit i
             // Type 2 can only be reached when the bundle is non-null, because shareType stays 0
             // otherwise.
             albumToken = bundle.getString("at");
-            a_2.a(this, "enter_album_share", albumToken);//运营统计用
+            MobclickAgent.onEvent(this, "enter_album_share", albumToken);//运营统计用
         } else if (1 == shareType) {
-            a_2.a(this, "enter_photo_share");//运营统计用
+            MobclickAgent.onEvent(this, "enter_photo_share");//运营统计用
         }
 
         findViews();//查找控件

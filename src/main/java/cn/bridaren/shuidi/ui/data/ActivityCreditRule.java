@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.data.credit.CreditManager;
-import cn.bridaren.shuidi.bg.data.credit.creditrule.CreditRuleManager;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.credit.CreditManager;
+import cn.bridaren.shuidi.background.data.credit.creditrule.CreditRuleManager;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.widget.JumpBn;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
@@ -150,10 +150,10 @@ public class ActivityCreditRule extends ActivityClearDrawables implements
 			// A pending credit above 50000000 counts as already owning the 150M upload right, and
 			// no purchase dialog is shown.
 			if (ShuiDi.getManager().getFamilyManager().getPendingCredit() > 50000000L) {
-				ShuiDi.getApplication().showToast("您已拥有该权限，无需重复购买~", 0);
+				ShuiDi.instance().showToast("您已拥有该权限，无需重复购买~", 0);
 			}
 			else {
-				MobclickAgent.onEvent(ShuiDi.getApplication(), "087");
+				MobclickAgent.onEvent(ShuiDi.instance(), "087");
 				SDAlertDlg.showDlg("提示", "本地单个视频文件上传由50M提升到150M", ActivityCreditRule.this, new SDAlertDlg.SDAlertDlgClickListener() {
 					@Override
 					public void onAlertDlgClicked(boolean confirmed) {
@@ -169,7 +169,7 @@ public class ActivityCreditRule extends ActivityClearDrawables implements
 											// purchase.
 											long credit = ShuiDi.getManager().getFamilyManager().getCredit();
 											if (success) {
-												ShuiDi.getApplication().showToast("单个视频上传提升至150M", Toast.LENGTH_LONG);
+												ShuiDi.instance().showToast("单个视频上传提升至150M", Toast.LENGTH_LONG);
 												// On success the local value is set to 150000000 and
 												// then reloaded; the rule screen itself is not
 												// rebuilt.
@@ -181,7 +181,7 @@ public class ActivityCreditRule extends ActivityClearDrawables implements
 													@Override
 													public void onAlertDlgClicked(boolean confirmed) {
 														if (confirmed) {
-															MobclickAgent.onEvent(ShuiDi.getApplication(), "088");
+															MobclickAgent.onEvent(ShuiDi.instance(), "088");
 														}
 													}
 												}, true).setPositiveBnText("如何获取积分");

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.bg.data.common.Comments.Comment;
-import cn.bridaren.shuidi.bg.data.common.SrcWithCommentAndLike;
+import cn.bridaren.shuidi.background.data.common.SrcWithCommentAndLike;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.data.more.album.ActivityDynamicAlbumDesc;
 import cn.bridaren.shuidi.ui.data.sticker.ActivityStickerDesc;

@@ -19,10 +19,10 @@ import android.widget.Toast;
 import cn.cydevex.ui.ViewPool;
 import cn.cydevex.util.TimeUtil;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.base.file.IFile;
-import cn.bridaren.shuidi.bg.data.media.MediaItem;
-import cn.bridaren.shuidi.bg.data.media.group.MediaGroup;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.media.IMedia;
+import cn.bridaren.shuidi.background.data.media.group.MediaGroup;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.widget.GroupedGridAdapter;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
@@ -36,12 +36,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implements View.OnClickListener, IFile.FileTypeCallback, GroupedGridAdapter.ItemClickListener {
+public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implements View.OnClickListener, IFile.FileDownloadListener, GroupedGridAdapter.ItemClickListener {
     /**
      * Result channel: returnSelection stores the picked items here before setResult, and the
      * caller reads them from this field instead of from result extras.
      */
-    public static ArrayList<MediaItem> selectedMedia = null;
+    public static ArrayList<IMedia> selectedMedia = null;
 
 
     protected static List<MediaGroup> mediaGroups = null;
@@ -60,7 +60,7 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
     }
 
     protected List<MediaGroup> groups;
-    protected HashMap<MediaGroup, HashSet<MediaItem>> selectedByGroup;
+    protected HashMap<MediaGroup, HashSet<IMedia>> selectedByGroup;
     protected LinearLayout photoContentLayout;
     protected ListView listView;
     protected LinearLayout okLayout;
@@ -132,14 +132,14 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
     }
 
     // 本地路径以及就绪的图片，从小到大排序
-    protected ArrayList<MediaItem> selectedItems;
+    protected ArrayList<IMedia> selectedItems;
 
     /**
      * Called when the original file of downloadingItem settles; on success the scan restarts, and
      * items that now have a path are skipped.
      */
     @Override
-    public void onResult(IFile.FileType file, boolean success) {
+    public void onFileDownloadFinish(IFile.FileType file, boolean success) {
         downloadingItem.getOriginalFile().removeListener(this);
         downloadingItem = null;
         if (success) {
@@ -153,7 +153,7 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
     /**
      * An empty selection keeps the screen open with a hint instead of returning.
      */
-    protected void returnSelection(ArrayList<MediaItem> list) {
+    protected void returnSelection(ArrayList<IMedia> list) {
         if (list.isEmpty()) {
             Toast.makeText(this, R.string.select_one_photo, Toast.LENGTH_SHORT).show();
         } else {
@@ -169,12 +169,12 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
      */
     public void confirmSelection() {
         selectedItems = new ArrayList<>();
-        for (HashSet<MediaItem> items : selectedByGroup.values()) {
+        for (HashSet<IMedia> items : selectedByGroup.values()) {
             selectedItems.addAll(items);
         }
-        Collections.sort(selectedItems, new Comparator<MediaItem>() {
+        Collections.sort(selectedItems, new Comparator<IMedia>() {
             @Override
-            public int compare(MediaItem left, MediaItem right) {
+            public int compare(IMedia left, IMedia right) {
                 // Never returns 0, so equal keys are ordered arbitrarily.
                 return left.getSortKey() >= right.getSortKey() ? 1 : -1;
             }
@@ -182,7 +182,7 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
         downloadNextPending();
     }
 
-    private MediaItem downloadingItem = null;
+    private IMedia downloadingItem = null;
 
     /**
      * Downloads one item at a time; the guard stops a second download from starting while one is
@@ -191,7 +191,7 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
     protected void downloadNextPending() {
         if (downloadingItem == null) {
             int ix = 0;
-            for (MediaItem item : selectedItems) {
+            for (IMedia item : selectedItems) {
                 if (item.getOriginalFile().getPath() == null) {
                     // The progress text shows the index of the first item still missing, e.g.
                     // "2/5" when items 0 and 1 are already local.
@@ -253,8 +253,8 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
         // Item views are always ItemMediaForSelect because createItemView only makes that type.
         ItemMediaForSelect receiver = (ItemMediaForSelect) view;
         MediaGroup group = receiver.group;
-        MediaItem media = receiver.media;
-        HashSet<MediaItem> selected = selectedByGroup.get(group);
+        IMedia media = receiver.media;
+        HashSet<IMedia> selected = selectedByGroup.get(group);
         if (selected == null) {
             selected = new HashSet<>();
             selectedByGroup.put(group, selected);
@@ -370,12 +370,12 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
         @Override
         protected void bindItemView(int section, int line, View itemView) {
             MediaGroup group = groups.get(section);
-            MediaItem item = group.getItem(line);
+            IMedia item = group.getItem(line);
             ItemMediaForSelect receiver = (ItemMediaForSelect) itemView;
 
             // Check state comes from selectedByGroup rather than the view, because reused views
             // would otherwise carry a stale mark.
-            Set<MediaItem> selected = selectedByGroup.get(group);
+            Set<IMedia> selected = selectedByGroup.get(group);
             receiver.setMedia(group, item, selected != null && selected.contains(item));
             if (!ActivitySelectMediaFromFamily.this.isCheckable()) {
                 receiver.hideCheckFlag();

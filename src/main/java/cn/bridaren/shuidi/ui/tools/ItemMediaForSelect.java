@@ -13,16 +13,16 @@ import cn.cydevex.ui.widget.ViewClearable;
 import cn.cydevex.ui.widget.SDImageView;
 import cn.cydevex.ui.widget.SDSquareImageView;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.base.file.IFile;
-import cn.bridaren.shuidi.bg.data.media.MediaItem;
-import cn.bridaren.shuidi.bg.data.media.group.MediaGroup;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.media.IMedia;
+import cn.bridaren.shuidi.background.data.media.group.MediaGroup;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-public class ItemMediaForSelect extends FrameLayout implements Checkable, ViewClearable, CheckFlagOwner, IFile.FileTypeCallback {
+public class ItemMediaForSelect extends FrameLayout implements Checkable, ViewClearable, CheckFlagOwner, IFile.FileDownloadListener {
 	public MediaGroup group;
-	public MediaItem media;
+	public IMedia media;
 
 	private boolean checked;
 	private Context context;
@@ -57,20 +57,20 @@ public class ItemMediaForSelect extends FrameLayout implements Checkable, ViewCl
 		// Drops the thumbnail listener before the view is reused, so a late result cannot paint
 		// another item's image.
 		if (this.media != null) {
-			this.media.getThumbnailFile().removeListener(this);
+			this.media.thumbnail().removeListener(this);
 			this.media = null;
 		}
 		this.imageView.recycle();
 	}
 
 	@Override
-	public void onResult(IFile.FileType file, boolean success) {
+	public void onFileDownloadFinish(IFile.FileType file, boolean success) {
 		if (success) {
 			// Called only after setMedia registered this view, so media is set unless recycle ran
 			// first.
-			this.media.getThumbnailFile().decodeBitmap(50, 50);
+			this.media.thumbnail().decodeBitmap(50, 50);
 			Glide.with(context)
-			.load(this.media.getThumbnailFile().getPath())
+			.load(this.media.thumbnail().getPath())
 			.h()
 			.a(R.mipmap.default_photo)
 			.skipMemoryCache(true)
@@ -114,7 +114,7 @@ public class ItemMediaForSelect extends FrameLayout implements Checkable, ViewCl
 		}
 	}
 
-	public void setMedia(MediaGroup group, MediaItem item, boolean checked) {
+	public void setMedia(MediaGroup group, IMedia item, boolean checked) {
 		recycle();
 		// A null item leaves the view empty and keeps its old check state and group.
 		if (item == null) return;
@@ -124,12 +124,12 @@ public class ItemMediaForSelect extends FrameLayout implements Checkable, ViewCl
 		
 		// A null decode means the thumbnail is not local yet, so the view waits for onResult
 		// before loading it.
-		if (item.getThumbnailFile().decodeBitmap(50, 50) == null) {
-			item.getThumbnailFile().addListener(this);
-			item.getThumbnailFile().isReady();
+		if (item.thumbnail().decodeBitmap(50, 50) == null) {
+			item.thumbnail().addListener(this);
+			item.thumbnail().isReady();
 		} else {
 			Glide.with(context)
-			.load(item.getThumbnailFile().getPath())
+			.load(item.thumbnail().getPath())
 			.h()
 			.a(R.mipmap.default_photo)
 			.skipMemoryCache(true)

@@ -12,8 +12,8 @@ import android.widget.ProgressBar;
 import cn.cydevex.ui.widget.ViewClearable;
 import cn.cydevex.util.image.ImageLoader;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.base.file.IFile;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.base.file.IFile;
 
 import java.io.File;
 
@@ -21,7 +21,7 @@ import java.io.File;
  * Shows an album cover taken from an IFile. If the file is not local yet, it is prepared first,
  * then the cover is loaded asynchronously.
  */
-public class ViewAlbumOverView extends FrameLayout implements ViewClearable, ImageLoader.OnBitmapLoadedListener, IFile.FileTypeCallback {
+public class ViewAlbumOverView extends FrameLayout implements ViewClearable, ImageLoader.OnBitmapLoadedListener, IFile.FileDownloadListener {
     public View albumView;
     public View playButton;
     public ProgressBar progressBar;
@@ -74,7 +74,7 @@ public class ViewAlbumOverView extends FrameLayout implements ViewClearable, Ima
     }
 
     @Override
-    public void onResult(IFile.FileType type, boolean success) {
+    public void onFileDownloadFinish(IFile.FileType type, boolean success) {
         // file can be null here if recycle() ran before this callback arrived.
         if (success)
             loadCover(file.getPath());

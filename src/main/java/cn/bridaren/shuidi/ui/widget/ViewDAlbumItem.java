@@ -11,20 +11,20 @@ import android.widget.TextView;
 
 import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.base.file.FileLoader;
-import cn.bridaren.shuidi.bg.base.file.IFile;
-import cn.bridaren.shuidi.bg.data.album.Album2;
+import cn.bridaren.shuidi.background.base.file.IThumbnail;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.album.IAlbum;
 import cn.bridaren.shuidi.ui.image.DefaultImages;
 
 /**
  * Album tile that shows the album's cover and title and loads the cover thumbnail asynchronously.
  */
-public class ViewDAlbumItem extends FrameLayout implements IFile.FileTypeCallback {
+public class ViewDAlbumItem extends FrameLayout implements IFile.FileDownloadListener {
     private ImageView coverView;
     private TextView titleView;
-    private FileLoader thumbnailFile;
+    private IThumbnail thumbnailFile;
     private SDBitmap thumbnail;
-    private Album2 album;
+    private IAlbum album;
     private View deleteFlag;
 
     public ViewDAlbumItem(Context context) {
@@ -50,7 +50,7 @@ public class ViewDAlbumItem extends FrameLayout implements IFile.FileTypeCallbac
      */
     private void releaseThumbnail() {
         if (thumbnailFile != null) {
-            thumbnailFile.removeListener(this);
+            thumbnailFile.unregisterDownloadListener(this);
             thumbnailFile = null;
         }
         if (thumbnail != null) {
@@ -59,19 +59,19 @@ public class ViewDAlbumItem extends FrameLayout implements IFile.FileTypeCallbac
         }
     }
 
-    private void setThumbnail(FileLoader thumbnailFile) {
+    private void setThumbnail(IThumbnail thumbnailFile) {
         releaseThumbnail();
         this.thumbnailFile = thumbnailFile;
         // If the bitmap is cached it is shown at once; otherwise a placeholder is shown and
         // onResult fills in the cover later.
         if (thumbnailFile != null) {
-            thumbnail = thumbnailFile.getCachedBitmap();
+            thumbnail = thumbnailFile.bitmap();
             if (thumbnail == null) {
                 coverView.setImageBitmap(DefaultImages.getPlaceholder());
-                thumbnailFile.addListener(this);
+                thumbnailFile.registerDownloadListener(this);
                 // The return value is ignored; the call is made to start loading, and the listener
                 // registered above receives the result.
-                thumbnailFile.isReady();
+                thumbnailFile.download();
             } else {
                 coverView.setImageBitmap(thumbnail.getBitmap());
             }
@@ -83,9 +83,9 @@ public class ViewDAlbumItem extends FrameLayout implements IFile.FileTypeCallbac
     }
 
     @Override
-    public void onResult(IFile.FileType fileType, boolean ok) {
+    public void onFileDownloadFinish(IFile.FileType fileType, boolean ok) {
         if (ok) {
-            thumbnail = thumbnailFile.getCachedBitmap();
+            thumbnail = thumbnailFile.bitmap();
             coverView.setImageBitmap(thumbnail.getBitmap());
         } else  {
             Log.v("error", "download");
@@ -106,11 +106,11 @@ public class ViewDAlbumItem extends FrameLayout implements IFile.FileTypeCallbac
 
 //-------------------------------------------getter and setter methods----------------------------------------------//
 
-    public Album2 getAlbum() {
+    public IAlbum getAlbum() {
         return album;
     }
 
-    public void setAlbum(Album2 album) {
+    public void setAlbum(IAlbum album) {
         // Rebinding the same album is skipped, so its thumbnail is not reloaded.
         if (this.album != album) {
             this.album = album;

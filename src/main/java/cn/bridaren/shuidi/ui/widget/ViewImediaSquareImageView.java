@@ -5,15 +5,15 @@ import android.util.AttributeSet;
 
 import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.cydevex.ui.widget.SquareImageView;
-import cn.bridaren.shuidi.bg.base.file.FileLoader;
-import cn.bridaren.shuidi.bg.base.file.IFile;
-import cn.bridaren.shuidi.bg.data.media.MediaItem;
+import cn.bridaren.shuidi.background.base.file.IThumbnail;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.media.IMedia;
 
 /**
  * Square thumbnail for a media item; loading works the same way as in the album tile.
  */
-public class ViewImediaSquareImageView extends SquareImageView implements IFile.FileTypeCallback {
-    private FileLoader thumbnailFile;
+public class ViewImediaSquareImageView extends SquareImageView implements IFile.FileDownloadListener {
+    private IThumbnail thumbnailFile;
     private SDBitmap thumbnail;
 
     public ViewImediaSquareImageView(Context context, AttributeSet attrs) {
@@ -34,24 +34,24 @@ public class ViewImediaSquareImageView extends SquareImageView implements IFile.
             thumbnail = null;
         }
         if (thumbnailFile != null) {
-            thumbnailFile.removeListener(this);
+            thumbnailFile.unregisterDownloadListener(this);
             thumbnailFile = null;
         }
         this.setImageBitmap(null);
     }
 
     @Override
-    public void onResult(IFile.FileType fileType, boolean ok) {
+    public void onFileDownloadFinish(IFile.FileType fileType, boolean ok) {
         if (ok) {
-            thumbnail = thumbnailFile.getCachedBitmap();
+            thumbnail = thumbnailFile.bitmap();
             this.setImageBitmap(thumbnail.getBitmap());
         }
     }
 
-    private MediaItem item;
+    private IMedia item;
     private int index;
 
-    public void setItem(MediaItem item, int index) {
+    public void setItem(IMedia item, int index) {
         // The index is always updated, even when the item is unchanged and nothing is reloaded.
         this.index = index;
         // Rebinding the same item keeps the current thumbnail and listener.
@@ -60,11 +60,11 @@ public class ViewImediaSquareImageView extends SquareImageView implements IFile.
             this.item = item;
             this.setScaleType(ScaleType.CENTER_CROP);
             if (item != null) {
-                thumbnailFile = item.getThumbnailFile();
-                thumbnail = item.getThumbnailFile().getCachedBitmap();
+                thumbnailFile = item.thumbnail();
+                thumbnail = item.thumbnail().bitmap();
                 if (thumbnail == null) {
-                    thumbnailFile.addListener(this);
-                    thumbnailFile.isReady();
+                    thumbnailFile.registerDownloadListener(this);
+                    thumbnailFile.download();
                 } else {
                     this.setImageBitmap(thumbnail.getBitmap());
                 }
@@ -79,30 +79,30 @@ public class ViewImediaSquareImageView extends SquareImageView implements IFile.
     /**
      * Unlike setItem, this always clears and reloads, even for the same loader.
      */
-    public void setThumbnail(FileLoader thumbnailLoader) {
+    public void setThumbnail(IThumbnail thumbnailLoader) {
         clearThumbnail();
         setScaleType(ScaleType.CENTER_CROP);
         if (thumbnailLoader != null) {
             thumbnailFile = thumbnailLoader;
-            thumbnail = thumbnailLoader.getCachedBitmap();
+            thumbnail = thumbnailLoader.bitmap();
             if (thumbnail == null) {
-                thumbnailLoader.addListener(this);
-                thumbnailLoader.isReady();
+                thumbnailLoader.registerDownloadListener(this);
+                thumbnailLoader.download();
             } else {
                 setImageBitmap(thumbnail.getBitmap());
             }
         }
     }
 
-    public void setThumbnail(MediaItem item) {
+    public void setThumbnail(IMedia item) {
         clearThumbnail();
         setScaleType(ScaleType.CENTER_CROP);
         if (item != null) {
-            thumbnailFile = item.getThumbnailFile();
-            thumbnail = item.getThumbnailFile().getCachedBitmap();
+            thumbnailFile = item.thumbnail();
+            thumbnail = item.thumbnail().bitmap();
             if (thumbnail == null) {
-                thumbnailFile.addListener(this);
-                thumbnailFile.isReady();
+                thumbnailFile.registerDownloadListener(this);
+                thumbnailFile.download();
             } else {
                 setImageBitmap(thumbnail.getBitmap());
             }

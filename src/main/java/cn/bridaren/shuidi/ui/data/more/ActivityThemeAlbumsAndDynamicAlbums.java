@@ -22,22 +22,22 @@ import cn.cydevex.ui.widget.list.RefreshList;
 import cn.cydevex.ui.widget.list.ViewLoadMore;
 import cn.cydevex.util.SystemBarUtil;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.bg.account.Account;
 import cn.bridaren.shuidi.bg.base.BaseListAdapter;
 import cn.bridaren.shuidi.bg.data.album.AlbumStore;
-import cn.bridaren.shuidi.bg.data.album.Album2;
-import cn.bridaren.shuidi.bg.data.album.AlbumDraft;
-import cn.bridaren.shuidi.bg.data.album.AlbumManager2;
+import cn.bridaren.shuidi.background.data.album.IAlbum;
+import cn.bridaren.shuidi.background.data.album.IAlbumCreator;
+import cn.bridaren.shuidi.background.data.album.IAlbumMusicManager;
 import cn.bridaren.shuidi.bg.data.album_template.template.AlbumTemplateCenter;
-import cn.bridaren.shuidi.bg.data.album_template.template.AlbumTemplateList;
+import cn.bridaren.shuidi.background.data.album_template.template.DAlbumsTemplateList;
 import cn.bridaren.shuidi.bg.data.album_template.template.TemplateDownloader;
-import cn.bridaren.shuidi.bg.data.album_template.template.data_structure.AlbumTemplate;
-import cn.bridaren.shuidi.bg.data.credit.CreditManager;
-import cn.bridaren.shuidi.bg.data.sticker.template.StickerCenter;
-import cn.bridaren.shuidi.bg.data.sticker.template.RecommendStickers;
-import cn.bridaren.shuidi.bg.data.sticker.template.StickerTemplate;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.MyStickerManager;
+import cn.bridaren.shuidi.background.data.album_template.template.data_structure.DAlbumTemplate;
+import cn.bridaren.shuidi.background.data.credit.CreditManager;
+import cn.bridaren.shuidi.background.data.sticker.sticker_template.StickerTemplateManager;
+import cn.bridaren.shuidi.background.data.sticker.sticker_template.StickerTemplateBaseList;
+import cn.bridaren.shuidi.background.data.sticker.sticker_template.StickerTemplate;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.MyStickerManager;
 import cn.bridaren.shuidi.bg.data.theme_album.ThemeAlbumHelper;
 import cn.bridaren.shuidi.bg.relationship.cache.RelationshipCacheBase;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
@@ -65,7 +65,7 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
     private boolean firstResume = true;
     private DestinationPicker destPicker;
     private DestCreateType destType;
-    private AlbumTemplate selectedTemplate;
+    private DAlbumTemplate selectedTemplate;
     private StickerTemplate selectedSticker;
     private TextView titleView;
     private View dividerLine;
@@ -74,7 +74,7 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
     private ListView themeAlbumsListView;
     private RefreshList dynamicAlbumList;
     private AlbumAdapter dynamicAlbumAdapter;
-    private BaseListAdapter<Album2> albumDataList;
+    private BaseListAdapter<IAlbum> albumDataList;
     private BaseListAdapter.DataObserver albumObserver;
     private GridAdapter.ItemClickListener dynamicAlbumClickListener;
     private ViewDynamicAlbumHeader dynamicAlbumHeader;
@@ -83,15 +83,15 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
     private ViewLoadMore loadMoreFooter;
     private StickerHeaderView stickerHeader;
     private BaseListAdapter.DataObserver stickerObserver;
-    private AlbumManager2 albumManager;
+    private IAlbumMusicManager albumManager;
     private List<StickerTemplateView> stickerViews = new ArrayList<StickerTemplateView>();
     private List<ViewDAlbumTemplateItem> albumItemViews = new ArrayList<ViewDAlbumTemplateItem>();
     private GridAdapter.ItemClickListener stickerClickListener;
     private SDFirstIntoStickerRemindView firstStickerRemindView;
-    private String selectBabyText = ShuiDi.getInstance().getString(R.string.select_baby);
+    private String selectBabyText = ShuiDi.instance().getString(R.string.select_baby);
 
-    private RecommendStickers stickerDataList;
-    private AlbumTemplateList templateList;
+    private StickerTemplateBaseList stickerDataList;
+    private DAlbumsTemplateList templateList;
 
     private Handler messageHandler = new Handler() {
         @Override
@@ -257,7 +257,7 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
 
     private void onAlbumItemClicked(View view) {
         final ViewDAlbumTemplateItem albumTemplateView = (ViewDAlbumTemplateItem) view;
-        final AlbumTemplate template = albumTemplateView.getTemplate();
+        final DAlbumTemplate template = albumTemplateView.getTemplate();
         final StringBuffer message = new StringBuffer();
         // A cell with no template bound yet ignores the tap.
         if (template != null) {
@@ -326,7 +326,7 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
      * The chosen template is kept in a field because onDestinationPicked reads it later, after the
      * picker returns.
      */
-    private void selectDynamicAlbumTemplate(AlbumTemplate template) {
+    private void selectDynamicAlbumTemplate(DAlbumTemplate template) {
         selectedTemplate = template;
         destType = DestCreateType.kDynamicAlbum;
         destPicker.show();
@@ -336,8 +336,8 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
      * Listeners are set before refresh() so a result that arrives quickly is not missed.
      */
     private void loadCreditAndTemplates() {
-        StickerCenter stickerCenter = ShuiDi.getManager().getStickerCenter();
-        stickerCenter.setListener(new StickerCenter.ResultCallback() {
+        StickerTemplateManager stickerCenter = ShuiDi.getManager().getStickerCenter();
+        stickerCenter.setListener(new StickerTemplateManager.ResultCallback() {
 
             @Override
             public void onResult(boolean ok, String errMsg) {
@@ -520,13 +520,13 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
     }
 
     private void refreshAlbumTemplates() {
-        AlbumTemplateList templates = ShuiDi.getManager().getAlbumTemplateCenter().getHeaderTemplates();
+        DAlbumsTemplateList templates = ShuiDi.getManager().getAlbumTemplateCenter().getHeaderTemplates();
         dynamicAlbumHeader.setTemplates(templates);
         dynamicAlbumAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onTemplateClick(AlbumTemplate template) {
+    public void onTemplateClick(DAlbumTemplate template) {
         selectDynamicAlbumTemplate(template);
     }
 
@@ -547,7 +547,7 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
         } else if (destType == DestCreateType.kDynamicAlbum) {
             // A draft for the chosen baby takes the template id, style and name, then goes to
             // media selection with 50 passed as the limit.
-            AlbumDraft addedAlbum = ShuiDi.getManager().getAlbumCenter().createDraft(followed.id);
+            IAlbumCreator addedAlbum = ShuiDi.getManager().getAlbumCenter().createDraft(followed.id);
             // Fails with a null error if destType was set to kDynamicAlbum without
             // selectedTemplate being set first.
             addedAlbum.setTemplateId((long) selectedTemplate.templateId);
@@ -713,7 +713,7 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
 
         @Override
         public void bindView(View cell, Object o, int position) {
-            ((ViewDAlbumTemplateItem) cell).setTemplate((AlbumTemplate) o);
+            ((ViewDAlbumTemplateItem) cell).setTemplate((DAlbumTemplate) o);
         }
 
         @Override

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.data.media.MediaItem;
-import cn.bridaren.shuidi.bg.data.media.group.MediaGroup;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.media.IMedia;
+import cn.bridaren.shuidi.background.data.media.group.MediaGroup;
 import cn.bridaren.shuidi.ui.tools.ActivitySelectMediaFromFamily;
 import cn.bridaren.shuidi.ui.tools.ItemMediaForSelect;
 
@@ -56,24 +56,24 @@ public class ActivitySelectSingleMediaFromFamily extends ActivitySelectMediaFrom
     public void onItemClicked(View v) {
         ItemMediaForSelect itemMediaForSelect = (ItemMediaForSelect)v;
         MediaGroup group = itemMediaForSelect.group;
-        MediaItem mediaItem = itemMediaForSelect.media;
+        IMedia mediaItem = itemMediaForSelect.media;
         // Selections are kept per group; the HashSet makes a second tap on the same item add
         // nothing.
-        HashSet<MediaItem> set = selectedByGroup.get(group);
+        HashSet<IMedia> set = selectedByGroup.get(group);
         if (set == null) {
-            set = new HashSet<MediaItem>();
+            set = new HashSet<IMedia>();
             selectedByGroup.put(group, set);
         }
         set.add(mediaItem);
 
         // The flat list is rebuilt from every group on each tap, so it always matches
         // selectedByGroup.
-        selectedItems = new ArrayList<MediaItem>();
-        for (HashSet<MediaItem> items : selectedByGroup.values()) {
+        selectedItems = new ArrayList<IMedia>();
+        for (HashSet<IMedia> items : selectedByGroup.values()) {
             selectedItems.addAll(items);
         }
         Collections.sort(selectedItems, new Comparator() {
-            public int compareItems(MediaItem mediaItem, MediaItem mediaItem1) {
+            public int compareItems(IMedia mediaItem, IMedia mediaItem1) {
                 // Earlier time sorts first; equal times return 1 rather than 0, so their order is
                 // not fixed.
                 return ((mediaItem.getTime() < mediaItem1.getTime()) ? -1 : 1);
@@ -81,7 +81,7 @@ public class ActivitySelectSingleMediaFromFamily extends ActivitySelectMediaFrom
 
             @Override
             public int compare(Object o, Object o1) {
-                return compareItems((MediaItem)o,(MediaItem)o1);
+                return compareItems((IMedia)o,(IMedia)o1);
 
             }
         });

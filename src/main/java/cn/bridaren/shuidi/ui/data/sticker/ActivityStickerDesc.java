@@ -13,17 +13,17 @@ import android.widget.Toast;
 
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.bg.url.ShareUrlHelper;
 import cn.bridaren.shuidi.bg.base.file.FileHandle;
-import cn.bridaren.shuidi.bg.base.file.IFile;
-import cn.bridaren.shuidi.bg.data.credit.CreditManager;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.MyStickerBundle;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.credit.CreditManager;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.ISticker;
 import cn.bridaren.shuidi.bg.data.sticker.my_sticker.PendingSticker;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerDeleteTask;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerOfMine;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerStore;
-import cn.bridaren.shuidi.bg.share.ShareHelper;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerRemover;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerOfMine;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.FamilyStickerManager;
+import cn.bridaren.shuidi.background.share.ShareHelper;
 import cn.bridaren.shuidi.ui.ActivityShareEdit;
 import cn.bridaren.shuidi.ui.util.DefaultImages;
 import cn.bridaren.shuidi.ui.util.ShareTextHelper;
@@ -33,7 +33,7 @@ import cn.bridaren.shuidi.ui.views.FixWHRatioImageView;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -41,17 +41,17 @@ import java.util.List;
  * Detail screen for one sticker: shows its cover, offers sharing and deletion, and loads a
  * PendingSticker first when it still needs data.
  */
-public class ActivityStickerDesc extends ActivityDataBase implements View.OnClickListener,IFile.FileTypeCallback, PendingSticker.PendingStickerListener{
+public class ActivityStickerDesc extends ActivityDataBase implements View.OnClickListener,IFile.FileDownloadListener, PendingSticker.PendingStickerListener{
     /**
      * Static hand-off slot filled by the launch and open methods and emptied in onCreate, so each
      * value is used by one screen only.
      */
-    private static MyStickerBundle pendingSticker;
+    private static ISticker pendingSticker;
     private FileHandle file;
     private Bitmap coverBitmap;
     private FixWHRatioImageView coverImage;
 
-    private MyStickerBundle sticker;
+    private ISticker sticker;
 
     /**
      * Deletes the sticker. Despite the name, it finds no views.
@@ -64,18 +64,18 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
             // goes.
             if(0==uploadID) {
                 // 未上传的大头贴只删除本地记录
-                StickerStore.deleteSticker(ShuiDi.getApplication().getDb(), mine.getServerId());
+                FamilyStickerManager.deleteSticker(ShuiDi.instance().getDb(), mine.getServerId());
                 addContentView();
                 return;
             } else {
-                new StickerDeleteTask().delete(new StickerDeleteTask.UploadCallback() {
+                new StickerRemover().delete(new StickerRemover.UploadCallback() {
                     @Override
                     public void onFinished(boolean canUsePreStore, String errorMsg, List<Long> uploadID) {
                         // When the server delete succeeds the local uploaded record is removed;
                         // otherwise the sticker is marked kRemove and uploaded again so the
                         // removal is retried.
                         if (canUsePreStore) {
-                            StickerStore.deleteUploadedSticker(ShuiDi.getApplication().getDb(), uploadID.get(0));
+                            FamilyStickerManager.deleteUploadedSticker(ShuiDi.instance().getDb(), uploadID.get(0));
                         } else {
                             mine.setUploadStatus(StickerOfMine.UploadStatus.kRemove);
                             mine.upload();
@@ -102,7 +102,7 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
         }
     }
 
-    public static void launchForResult(Activity activity, MyStickerBundle pendSticker, int requestCode) {
+    public static void launchForResult(Activity activity, ISticker pendSticker, int requestCode) {
         pendingSticker = pendSticker;
         activity.startActivityForResult(new Intent(activity, ActivityStickerDesc.class), requestCode);
     }
@@ -114,7 +114,7 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
         context.startActivity(new Intent(context, ActivityStickerDesc.class));
     }
 
-    public static void open(Context context, MyStickerBundle pendSticker) {
+    public static void open(Context context, ISticker pendSticker) {
         pendingSticker = pendSticker;
         context.startActivity(new Intent(context, ActivityStickerDesc.class));
     }
@@ -164,7 +164,7 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
         ((PendingSticker)sticker).load((PendingSticker.PendingStickerListener) this);
     }
     @Override
-    public void onResult(IFile.FileType fileType, boolean canUsePreStore) {
+    public void onFileDownloadFinish(IFile.FileType fileType, boolean canUsePreStore) {
         // The file callback is needed only once, so the listener is removed first.
         file.removeListener(this);
         if(canUsePreStore) {
@@ -213,7 +213,7 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
 
             // Tag 29 logs an event and then deletes the sticker.
             case 29:
-                a_2.a(this.getApplicationContext(), "040");
+                MobclickAgent.onEvent(this.getApplicationContext(), "040");
                 findViews();
                 break;
 

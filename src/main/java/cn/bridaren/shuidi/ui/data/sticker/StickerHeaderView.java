@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.data.credit.CreditManager;
-import cn.bridaren.shuidi.bg.data.sticker.template.RecommendStickers;
-import cn.bridaren.shuidi.bg.data.sticker.template.StickerTemplate;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerOfMine;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.credit.CreditManager;
+import cn.bridaren.shuidi.background.data.sticker.sticker_template.StickerTemplateBaseList;
+import cn.bridaren.shuidi.background.data.sticker.sticker_template.StickerTemplate;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerOfMine;
 import cn.bridaren.shuidi.ui.data.ActivityCreditRule;
 import cn.bridaren.shuidi.ui.data.sticker.my_sticker.ActivityAllMyStickerShow;
 import cn.bridaren.shuidi.ui.data.sticker.my_sticker.MyStickerView;
@@ -22,7 +22,7 @@ import cn.bridaren.shuidi.ui.data.sticker.sticker_template.StickerTemplateView;
 import cn.bridaren.shuidi.ui.widget.DivideBar;
 import cn.bridaren.shuidi.ui.widget.SDAlertDlg;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -215,7 +215,7 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
                 break;
             case R.id.tvRightText:
                 // Records an analytics event before opening the full sticker list.
-                a_2.a(activity, "036");
+                MobclickAgent.onEvent(activity, "036");
                 ActivityAllMyStickerShow.start(activity);
                 break;
         }
@@ -251,7 +251,7 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
      * Same pattern as setMineData: extra template slots stay INVISIBLE so the three-column layout
      * does not shift.
      */
-    public void setRecommendData(RecommendStickers recommendStickers) {
+    public void setRecommendData(StickerTemplateBaseList recommendStickers) {
         if (recommendStickers == null || recommendStickers.size() == 0) {
             recommendLayout.setVisibility(View.GONE);
         } else {

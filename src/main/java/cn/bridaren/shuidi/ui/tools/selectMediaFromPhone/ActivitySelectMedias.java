@@ -25,7 +25,7 @@ import cn.cydevex.ui.widget.list.MultiColumnAdapter;
 import cn.cydevex.util.image.ImageDecoder;
 import cn.cydevex.util.image.ImageLoader;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.bg.data.media.local.item.MediaBucket;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.views.ImageViewCheckable;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import cn.cydevex.util.image.ImageLoader;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.bg.config.Prefs;
 import cn.bridaren.shuidi.bg.data.media.BucketList;
 import cn.bridaren.shuidi.bg.data.media.MediaBucket;

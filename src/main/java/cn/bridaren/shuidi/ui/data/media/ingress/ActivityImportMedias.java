@@ -21,12 +21,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.cydevex.ui.ViewRecycler;
+import com.umeng.analytics.MobclickAgent;
 import cn.cydevex.ui.bitmap.BitmapCache;
 import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.cydevex.util.image.ImageDecoder;
 import cn.cydevex.util.image.ImageLoader;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.bg.data.media.BucketEntry;
 import cn.bridaren.shuidi.bg.data.media.BucketList;
 import cn.bridaren.shuidi.bg.data.media.local.MediaBucket;
@@ -586,12 +587,12 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
                 return;
             }
             case R.id.allUnChecked: {
-                com.umeng.a.a_2.a(ShuiDi.getApplication(), "079");
+                com.umeng.a.MobclickAgent.onEvent(ShuiDi.instance(), "079");
                 setAllChecked(true);
                 return;
             }
             case R.id.allChecked: {
-                com.umeng.a.a_2.a(ShuiDi.getApplication(), "080");
+                com.umeng.a.MobclickAgent.onEvent(ShuiDi.instance(), "080");
                 setAllChecked(false);
                 return;
             }

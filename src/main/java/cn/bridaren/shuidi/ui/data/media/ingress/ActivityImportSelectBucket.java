@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.bg.data.media.importing.MediaBucket;
 import cn.bridaren.shuidi.ui.tools.selectMediaFromPhone.ActivitySelectMediasSelectBucket;
 

@@ -9,9 +9,9 @@ import android.widget.Toast;
 
 import cn.cydevex.ui.widget.list.GridListAdapter;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.bg.base.BaseListAdapter;
-import cn.bridaren.shuidi.bg.data.album.Album2;
+import cn.bridaren.shuidi.background.data.album.IAlbum;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
@@ -30,7 +30,7 @@ public class ActivityAlbumList extends ActivityClearDrawables implements View.On
      * Live album list from the album store; the grid adapter reads its count and items directly,
      * so the grid always mirrors the store.
      */
-    private BaseListAdapter<Album2> albums;
+    private BaseListAdapter<IAlbum> albums;
     private AlbumListAdapter adapter;
     private ListView listView;
     private boolean editMode = false;
@@ -38,7 +38,7 @@ public class ActivityAlbumList extends ActivityClearDrawables implements View.On
      * Albums ticked while in edit mode. Emptied whenever edit mode ends, by cancel or after a
      * delete.
      */
-    private Set<Album2> selectedAlbums;
+    private Set<IAlbum> selectedAlbums;
     private SDEditSheet editSheet;
     private NavigationBar navBar;
 
@@ -55,7 +55,7 @@ public class ActivityAlbumList extends ActivityClearDrawables implements View.On
         adapter = new AlbumListAdapter(column, itemSpace, startX, startX, screenWidth, this);
         // Created here, before setupListeners attaches the click listener that reads and writes
         // it.
-        selectedAlbums = new HashSet<Album2>();
+        selectedAlbums = new HashSet<IAlbum>();
     }
 
     private void initViews() {
@@ -98,7 +98,7 @@ public class ActivityAlbumList extends ActivityClearDrawables implements View.On
                     // Rebind every cell so bindView draws the selection state from selectedAlbums.
                     adapter.notifyDataSetChanged();
                 } else {
-                    Album2 a = v.getAlbum();
+                    IAlbum a = v.getAlbum();
                     ActivityDynamicAlbumDesc.start(ActivityAlbumList.this, a);
                 }
             }
@@ -116,7 +116,7 @@ public class ActivityAlbumList extends ActivityClearDrawables implements View.On
             case 1:
                 // Deletes every selected album through the store; the store's observer then
                 // refreshes the grid.
-                for (Album2 a : selectedAlbums) {
+                for (IAlbum a : selectedAlbums) {
                     ShuiDi.getManager().getAlbumStore().deleteAlbum(a);
                 }
                 // Leave edit mode: restore the back icon and the edit label.
@@ -193,7 +193,7 @@ public class ActivityAlbumList extends ActivityClearDrawables implements View.On
         @Override
         public void bindView(View v, Object data, int position) {
             ViewDAlbumItem view = (ViewDAlbumItem) v;
-            view.setAlbum((Album2) data);
+            view.setAlbum((IAlbum) data);
             // Outside edit mode the selection marker is hidden; inside it, each cell shows whether
             // its album is selected.
             if (editMode) {

@@ -11,11 +11,11 @@ import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.cydevex.util.image.ImageDecoder;
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.data.album.Album2;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.album.IAlbum;
 import cn.bridaren.shuidi.bg.data.album.RemoteAlbum;
-import cn.bridaren.shuidi.bg.data.album_template.template.AlbumTemplate;
-import cn.bridaren.shuidi.bg.data.credit.CreditManager;
+import cn.bridaren.shuidi.background.data.album_template.template.data_structure.DAlbumTemplate;
+import cn.bridaren.shuidi.background.data.credit.CreditManager;
 import cn.bridaren.shuidi.ui.ActivityShareEdit;
 import cn.bridaren.shuidi.ui.util.ShareTextHelper;
 import cn.bridaren.shuidi.ui.util.ThumbnailHelper;
@@ -27,18 +27,18 @@ import cn.bridaren.shuidi.ui.views.ViewAlbumOverView;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
-public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2.ShareCallback, RemoteAlbum.LoadCallback, AlbumTemplate.TemplateCallback {
+public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum.ShareCallback, RemoteAlbum.LoadCallback, DAlbumTemplate.TemplateCallback {
     /**
      * Hands the album from start() to the new instance, because the Intent carries no extras. It
      * is cleared as soon as it is read, so it holds only one launch.
      */
-    private static Album2 pendingAlbum;
-    private Album2 album;
+    private static IAlbum pendingAlbum;
+    private IAlbum album;
     private ViewAlbumOverView overView;
     private OpenUtils.PlatformType platform;
-    private AlbumTemplate templateLoader;
+    private DAlbumTemplate templateLoader;
 
     private void findViews() {
         // Takes the album passed to start(); it is null if start() was not used or the album was
@@ -96,7 +96,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
     }
 
     public static void startById(Context ctx, long id) {
-        Album2 a = ShuiDi.getManager().getAlbumStore().getAlbumById(id);
+        IAlbum a = ShuiDi.getManager().getAlbumStore().getAlbumById(id);
         // An id not found locally becomes a RemoteAlbum; onCreate then loads it before binding.
         if (a == null) {
             a = new RemoteAlbum(id);
@@ -104,7 +104,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
         start(ctx, a);
     }
 
-    public static void start(Context ctx, Album2 album) {
+    public static void start(Context ctx, IAlbum album) {
         pendingAlbum = album;
         Intent intent = new Intent(ctx, ActivityDynamicAlbumDesc.class);
         ctx.startActivity(intent);
@@ -199,7 +199,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
             // Sheet ids must match the ones added in showMoreSheet and onRightClick (23–27, 50).
             // Id 24 is cancel; 28 is not handled here.
             case 23:// 删除影集
-                a_2.a(this, "026");
+                MobclickAgent.onEvent(this, "026");
                 showDeleteSheet();
                 break;
             case 25:
@@ -220,7 +220,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
                 finish();
                 break;
             case 50:// 编辑影集
-                a_2.a(this, "025");
+                MobclickAgent.onEvent(this, "025");
                 // Request code 101 is handled in onActivityResult.
                 ActivityShowAndEditAlbum.start(this, album, 101, true);
                 break;
@@ -275,7 +275,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
         switch (v.getId()) {
             case R.id.album:
             case R.id.bnPlay:
-                a_2.a(this, "024");
+                MobclickAgent.onEvent(this, "024");
                 if (showDeleteCommentSheet()) {
                     if (checkAlbumValid()) {
                         showReplyCommentSheet();

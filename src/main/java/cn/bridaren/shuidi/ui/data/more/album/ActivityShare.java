@@ -13,11 +13,11 @@ import cn.cydevex.util.image.ImageDecoder;
 import cn.cydevex.util.image.ImageLoader;
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.base.file.IFile;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.base.file.IFile;
 import cn.bridaren.shuidi.bg.data.album.Album;
-import cn.bridaren.shuidi.bg.data.album.Album2;
-import cn.bridaren.shuidi.bg.data.credit.CreditManager;
+import cn.bridaren.shuidi.background.data.album.IAlbum;
+import cn.bridaren.shuidi.background.data.credit.CreditManager;
 import cn.bridaren.shuidi.ui.ActivityShareEdit;
 import cn.bridaren.shuidi.ui.util.ShareTextHelper;
 import cn.bridaren.shuidi.ui.util.ThumbnailHelper;
@@ -28,18 +28,18 @@ import cn.bridaren.shuidi.ui.widget.NavigationBar;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 
 public class ActivityShare extends ActivityClearDrawables implements View.OnClickListener, ImageLoader.BitmapCallback,
-        IFile.FileTypeCallback, Album2.ShareCallback, SDEditSheet.OnEditItemSelectedListener {
+        IFile.FileDownloadListener, IAlbum.ShareCallback, SDEditSheet.OnEditItemSelectedListener {
     /**
      * Same handoff as in start(): a static field read and cleared once in onCreate.
      */
-    private static Album2 pendingAlbum;
+    private static IAlbum pendingAlbum;
     /**
      * Action ids for the sheet that chooses between WeChat friend and moment.
      */
     private static int menuFriend = 101;
     private static int menuMoment = 102;
     private static int menuCancel = 103;
-    private Album2 album;
+    private IAlbum album;
     private ImageView coverView;
     private OpenUtils.PlatformType platform;
 
@@ -48,7 +48,7 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
     protected SDEditSheet editSheet;
     protected NavigationBar navBar;
 
-    public static void start(Context ctx, Album2 album) {
+    public static void start(Context ctx, IAlbum album) {
         pendingAlbum = album;
         Intent intent = new Intent(ctx, ActivityShare.class);
         ctx.startActivity(intent);
@@ -114,7 +114,7 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
 
 
     @Override
-    public void onResult(IFile.FileType type, boolean r) {
+    public void onFileDownloadFinish(IFile.FileType type, boolean r) {
         // Once the file is ready its path is set, so loadCover can use it.
         if (r) {
             loadCover(file.getPath());

@@ -10,9 +10,9 @@ import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
 import cn.cydevex.util.image.ImageLoader;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.base.file.IFile;
-import cn.bridaren.shuidi.bg.data.media.MediaItem;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.media.IMedia;
 import cn.bridaren.shuidi.ui.data.player.originalPlayer.Player;
 import cn.bridaren.shuidi.ui.data.player.templatePlayer.TemplatePlayer;
 
@@ -20,7 +20,7 @@ import cn.bridaren.shuidi.ui.data.player.templatePlayer.TemplatePlayer;
  * Layout that holds a single SurfaceView sized to the player's aspect ratio and paints a media
  * item's cover onto that surface once the cover bitmap is loaded.
  */
-public class PlayerNonFullscreenFrameLayout extends FrameLayout implements ImageLoader.LoadCallback, IFile.FileTypeCallback {
+public class PlayerNonFullscreenFrameLayout extends FrameLayout implements ImageLoader.LoadCallback, IFile.FileDownloadListener {
     public SurfaceView surfaceView;
     private IFile coverFile;
     private Bitmap coverBitmap;
@@ -43,7 +43,7 @@ public class PlayerNonFullscreenFrameLayout extends FrameLayout implements Image
 
     private void releaseCover() {
         if(null != coverFile) {
-            coverFile.removeListener(this);
+            coverFile.unregisterDownloadListener(this);
             coverFile = null;
         }
 
@@ -87,7 +87,7 @@ public class PlayerNonFullscreenFrameLayout extends FrameLayout implements Image
     }
 
     @Override
-    public void onResult(IFile.FileType type, boolean isSuccess) {
+    public void onFileDownloadFinish(IFile.FileType type, boolean isSuccess) {
         // On failure the cover simply stays undrawn.
         if(isSuccess) {
             loadCover(coverFile.getPath());
@@ -134,7 +134,7 @@ public class PlayerNonFullscreenFrameLayout extends FrameLayout implements Image
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
-    public void setCoverFile(MediaItem info) {
+    public void setCoverFile(IMedia info) {
         // Detaches from the previous cover file first so its late callbacks cannot repaint the new
         // item.
         releaseCover();
@@ -145,8 +145,8 @@ public class PlayerNonFullscreenFrameLayout extends FrameLayout implements Image
                 // No path yet means the file is not local; the listener is notified via onResult
                 // once the file is ready.
                 if(null == coverFile.getPath()) {
-                    coverFile.addListener(this);
-                    coverFile.isReady();
+                    coverFile.registerDownloadListener(this);
+                    coverFile.download();
                 }
                 else {
                     loadCover(coverFile.getPath());

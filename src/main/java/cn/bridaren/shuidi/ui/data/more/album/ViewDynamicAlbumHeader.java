@@ -12,13 +12,13 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.bg.base.BaseListAdapter;
-import cn.bridaren.shuidi.bg.data.album.Album2;
-import cn.bridaren.shuidi.bg.data.album_template.template.AlbumTemplateList;
+import cn.bridaren.shuidi.background.data.album.IAlbum;
+import cn.bridaren.shuidi.background.data.album_template.template.DAlbumsTemplateList;
 import cn.bridaren.shuidi.bg.data.album_template.template.download.TemplateMessage;
-import cn.bridaren.shuidi.bg.data.album_template.template.data_structure.AlbumTemplate;
-import cn.bridaren.shuidi.bg.data.credit.CreditManager;
+import cn.bridaren.shuidi.background.data.album_template.template.data_structure.DAlbumTemplate;
+import cn.bridaren.shuidi.background.data.credit.CreditManager;
 import cn.bridaren.shuidi.ui.data.ActivityCreditRule;
 import cn.bridaren.shuidi.ui.widget.DivideBar;
 import cn.bridaren.shuidi.ui.widget.SDAlertDlg;
@@ -84,7 +84,7 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
 
     private void onTemplateItemClick(View v) {
         final ViewDAlbumTemplateItem templateItem = (ViewDAlbumTemplateItem) v;
-        final AlbumTemplate template = templateItem.getTemplate();
+        final DAlbumTemplate template = templateItem.getTemplate();
         final StringBuffer sb = new StringBuffer();
 
         if (null != template) {
@@ -206,7 +206,7 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
         }
     }
 
-    public void setAlbums(BaseListAdapter<Album2> adapter) {
+    public void setAlbums(BaseListAdapter<IAlbum> adapter) {
         // A null or empty adapter hides the whole section rather than showing empty slots.
         if (null == adapter || 0 == adapter.itemCount()) {
             myAlbumsLayout.setVisibility(GONE);
@@ -227,7 +227,7 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
         }
     }
 
-    public void setTemplates(AlbumTemplateList templates) {
+    public void setTemplates(DAlbumsTemplateList templates) {
         if (null == templates || templates.itemCount() == 0) {
             recommendLayout.setVisibility(GONE);
             return;
@@ -275,6 +275,6 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
     }
 
     public interface OnTemplateClickListener {
-        void onTemplateClick(AlbumTemplate item);
+        void onTemplateClick(DAlbumTemplate item);
     }
 }

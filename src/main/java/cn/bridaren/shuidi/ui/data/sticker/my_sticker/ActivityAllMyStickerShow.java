@@ -11,11 +11,11 @@ import android.widget.Toast;
 
 import cn.cydevex.ui.widget.list.GridListAdapter;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerDeleteTask;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerMineList;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerOfMine;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerStore;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerRemover;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.MyStickerBaseList;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerOfMine;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.FamilyStickerManager;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.data.sticker.ActivityStickerDesc;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
@@ -34,7 +34,7 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
     private NavigationBar navBar;
     private ListView listView;
 
-    private StickerMineList dataSource;
+    private MyStickerBaseList dataSource;
     private StickerListAdapter adapter;
     private SDEditSheet editSheet;
     /**
@@ -67,7 +67,7 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
         for (int i = 0; i < stickers.size(); ++i) {
             selectionMap.put(stickers.get(i).getServerId(), false);
         }
-        dataSource = new StickerMineList(stickers);
+        dataSource = new MyStickerBaseList(stickers);
     }
 
     private void releaseStickers(List<StickerOfMine> stickerToReleases) {
@@ -127,7 +127,7 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
 
     /**
      * Stickers with a cloud id of 0 or less exist only locally: they are removed from the
-     * database, their files and the list right away. The others are sent in one StickerDeleteTask,
+     * database, their files and the list right away. The others are sent in one StickerRemover,
      * and the local database rows and files are removed only when the task succeeds.
      */
     private void deleteSelected() {
@@ -145,7 +145,7 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
                     // The selection entry is removed for deleted stickers, so a later lookup on a
                     // sticker still in the list never hits a removed key.
                     if (selectionMap.get(s.getServerId())) {
-                        StickerStore.deleteLocal(ShuiDi.getApplication().getDatabase(), s.getServerId());
+                        FamilyStickerManager.deleteLocal(ShuiDi.instance().getDatabase(), s.getServerId());
                         stickersToBeDeleted.add(s);
                         selectionMap.remove(s.getServerId());
                     }
@@ -162,14 +162,14 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
             stickers.removeAll(stickersToBeDeleted);
 
             if (serverIds.size() > 0) {
-                StickerDeleteTask task = new StickerDeleteTask();
-                task.start(new StickerDeleteTask.UploadCallback() {
+                StickerRemover task = new StickerRemover();
+                task.start(new StickerRemover.UploadCallback() {
                     @Override
                     public void onFinished(boolean ok, String message, List<Long> serverIds) {
                         SDProgressHUD.dismiss(ActivityAllMyStickerShow.this);
                         if (ok) {
                             for (int i = 0; i != serverIds.size(); ++i) {
-                                StickerStore.deleteUploaded(ShuiDi.getApplication().getDatabase(), serverIds.get(i));
+                                FamilyStickerManager.deleteUploaded(ShuiDi.instance().getDatabase(), serverIds.get(i));
                             }
                             releaseStickers(deletedStickers);
                         }

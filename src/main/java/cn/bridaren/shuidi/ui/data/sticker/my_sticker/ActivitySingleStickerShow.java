@@ -12,13 +12,13 @@ import android.widget.Toast;
 import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.bg.base.file.FileHandle;
-import cn.bridaren.shuidi.bg.base.file.IFile;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.MyStickerBundle;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.ISticker;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.data.sticker.BitmapBlur;
 
-public class ActivitySingleStickerShow extends ActivityClearDrawables implements View.OnClickListener, IFile.FileTypeCallback {
-    private MyStickerBundle sticker;
+public class ActivitySingleStickerShow extends ActivityClearDrawables implements View.OnClickListener, IFile.FileDownloadListener {
+    private ISticker sticker;
     private ImageView showImage;
     private ImageView backgroundImage;
     private Bitmap sourceBitmap, blurredBitmap;
@@ -28,9 +28,9 @@ public class ActivitySingleStickerShow extends ActivityClearDrawables implements
      * The sticker is handed over through a static field instead of the Intent. onCreate reads it
      * once and clears it, so a recreated activity finds null and finishes.
      */
-    private static MyStickerBundle pendingSticker;
+    private static ISticker pendingSticker;
 
-    public static void start(Context c, MyStickerBundle sticker) {
+    public static void start(Context c, ISticker sticker) {
         pendingSticker = sticker;
         Intent i = new Intent(c, ActivitySingleStickerShow.class);
         c.startActivity(i);
@@ -55,7 +55,7 @@ public class ActivitySingleStickerShow extends ActivityClearDrawables implements
     }
 
     @Override
-    public void onResult(IFile.FileType type, boolean ok) {
+    public void onFileDownloadFinish(IFile.FileType type, boolean ok) {
         file.removeListener(this);
         if (ok) {
             showImages();
@@ -71,7 +71,7 @@ public class ActivitySingleStickerShow extends ActivityClearDrawables implements
      */
     public void showImages() {
         sourceBitmap = BitmapFactory.decodeFile(file.getPath());
-        SDBitmap b = sticker.getCoverFile().getCachedBitmap();
+        SDBitmap b = sticker.getCoverFile().bitmap();
         if (b == null) {
             // 15 is the blur strength passed to BitmapBlur.
             blurredBitmap = BitmapBlur.blur(sourceBitmap, 15);

@@ -12,22 +12,22 @@ import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.cydevex.ui.widget.ViewClearable;
 import cn.cydevex.util.image.ImageDecoder;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.base.file.FileLoader;
-import cn.bridaren.shuidi.bg.base.file.IFile;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerOfMine;
+import cn.bridaren.shuidi.background.base.file.IThumbnail;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerOfMine;
 
 /**
  * Grid and header cell for one of the user's stickers. It holds a reference on the cached cover
  * bitmap until recycle() or the next setSticker.
  */
-public class MyStickerView extends LinearLayout implements ViewClearable, IFile.FileTypeCallback {
+public class MyStickerView extends LinearLayout implements ViewClearable, IFile.FileDownloadListener {
     private StickerOfMine sticker;
 
     private ImageView coverImage;
     private ImageView selectGrayImage;
     private ImageView selectNormalImage;
     private TextView nameText;
-    private FileLoader imageLoader;
+    private IThumbnail imageLoader;
     private SDBitmap sdBitmap;
 
     public MyStickerView(Context context) {
@@ -78,14 +78,14 @@ public class MyStickerView extends LinearLayout implements ViewClearable, IFile.
             this.sticker = sticker;
             imageLoader = sticker.getCoverFile();
 
-            sdBitmap = imageLoader.getCachedBitmap();
+            sdBitmap = imageLoader.bitmap();
             if (sdBitmap != null) {
                 coverImage.setImageBitmap(sdBitmap.getBitmap());
             } else {
                 // On a cache miss the view waits for the file load. The listener stays registered
                 // on the old loader if the view is rebound before the result arrives.
-                imageLoader.addListener(this);
-                imageLoader.isReady();
+                imageLoader.registerDownloadListener(this);
+                imageLoader.download();
             }
             nameText.setText(sticker.getName());
         }
@@ -105,8 +105,8 @@ public class MyStickerView extends LinearLayout implements ViewClearable, IFile.
     }
 
     @Override
-    public void onResult(IFile.FileType type, boolean ok) {
-        imageLoader.removeListener(this);
+    public void onFileDownloadFinish(IFile.FileType type, boolean ok) {
+        imageLoader.unregisterDownloadListener(this);
         if (ok) {
             // Decoded on load with a size limit of 100, and not kept in sdBitmap, so recycle()
             // never releases it.

@@ -16,7 +16,7 @@ import android.view.View;
 
 import cn.cydevex.ui.widget.ViewClearable;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.data.sticker.template.StickerTemplate;
+import cn.bridaren.shuidi.background.data.sticker.sticker_template.StickerTemplate;
 
 /**
  * Editor for placing a head image inside a sticker template. The head is drawn centered at

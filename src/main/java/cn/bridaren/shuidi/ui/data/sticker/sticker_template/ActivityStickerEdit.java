@@ -15,14 +15,14 @@ import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.cydevex.ui.widget.FixedWHRatioFrameLayout;
 import cn.cydevex.util.image.ImageDecoder;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.bg.data.media.BucketList;
-import cn.bridaren.shuidi.bg.data.media.MediaItem;
-import cn.bridaren.shuidi.bg.data.sticker.template.StickerTemplate;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.MyStickerManager;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerOfMine;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerStore;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerUploader;
+import cn.bridaren.shuidi.background.data.media.IMedia;
+import cn.bridaren.shuidi.background.data.sticker.sticker_template.StickerTemplate;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.MyStickerManager;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerOfMine;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.FamilyStickerManager;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerUploader;
 import cn.bridaren.shuidi.bg.relationship.member.FamilyMember;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.data.sticker.ActivitySelectSingleMediaFromFamily;
@@ -132,7 +132,7 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
 
     private void openFamilyMedia(Intent data) {
         // The selection is passed through a static and cleared here so it is read only once.
-        ArrayList<MediaItem> items = ActivitySelectMediaFromFamily.selectedMedia;
+        ArrayList<IMedia> items = ActivitySelectMediaFromFamily.selectedMedia;
         ActivitySelectMediaFromFamily.selectedMedia = null;
         ActivityImageOperation.startForResult(this, items.get(0).getPicture().getPath(), requestImageEdit);
     }
@@ -303,7 +303,7 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
         JSONObject jsonObject = buildStickerJson(headFramePath, thumbPath);
         // The sticker is stored locally first and marked selected until the upload callback clears
         // the flag. The activity finishes without waiting for the upload.
-        final long localId = StickerStore.insert(ShuiDi.getApplication().getDatabase(), 0, jsonObject);
+        final long localId = FamilyStickerManager.insert(ShuiDi.instance().getDatabase(), 0, jsonObject);
         final StickerOfMine stickerOfMine = new StickerOfMine(localId, 0, jsonObject);
         stickerOfMine.selected = true;
         ShuiDi.getManager().getMyStickers().add(stickerOfMine);

@@ -31,7 +31,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import cn.cydevex.util.LogUtil;
+import cn.cydevex.util.LogEx;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.app.AppStorage;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
@@ -272,7 +272,7 @@ public class ActivityTakePhoto extends ActivityClearDrawables implements OnClick
             } 
             catch (Exception e) 
             {
-            	LogUtil.e(e.toString());
+            	LogEx.e(e.toString());
             }
 
             try {
@@ -281,7 +281,7 @@ public class ActivityTakePhoto extends ActivityClearDrawables implements OnClick
             } 
             catch (Exception e) 
             {
-            	LogUtil.e("Error starting camera preview: " + e.getMessage());
+            	LogEx.e("Error starting camera preview: " + e.getMessage());
             }
         }
 

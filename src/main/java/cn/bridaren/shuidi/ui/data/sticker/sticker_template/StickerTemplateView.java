@@ -13,23 +13,23 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.base.file.FileLoader;
-import cn.bridaren.shuidi.bg.base.file.IFile;
-import cn.bridaren.shuidi.bg.data.sticker.template.StickerTemplate;
+import cn.bridaren.shuidi.background.base.file.IThumbnail;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.sticker.sticker_template.StickerTemplate;
 
 /**
  * Card for one sticker template: shows its cover, name and an action button whose look depends on
  * whether the template's resource is already on disk. It listens for the cover file to finish
  * loading.
  */
-public class StickerTemplateView extends LinearLayout implements IFile.FileTypeCallback {
+public class StickerTemplateView extends LinearLayout implements IFile.FileDownloadListener {
     private StickerTemplate template;
     private ImageView coverImage;
     private TextView downloadButton;
     private TextView templateName;
     private FrameLayout notDownloadLayout;
     private ProgressBar progressBar;
-    private FileLoader file;
+    private IThumbnail file;
 
     public StickerTemplateView(Context context) {
         super(context);
@@ -100,7 +100,7 @@ public class StickerTemplateView extends LinearLayout implements IFile.FileTypeC
      * called again for the same file.
      */
     @Override
-    public void onResult(IFile.FileType type, boolean isSuccessed) {
+    public void onFileDownloadFinish(IFile.FileType type, boolean isSuccessed) {
         this.file.removeListener(this);
         if (isSuccessed) {
             Bitmap bm = decodeBitmap(this.file.getPath());

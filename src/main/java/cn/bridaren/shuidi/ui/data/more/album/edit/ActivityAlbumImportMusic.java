@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.data.album.AlbumManager2;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.album.IAlbumMusicManager;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
 
@@ -56,7 +56,7 @@ public class ActivityAlbumImportMusic extends ActivityClearDrawables implements 
     private int selectedIndex = -1;
     private CellMusicForSelect selectedView = null;
     private ArrayList<MusicItem> shownMusic = null;
-    private AlbumManager2 musicManager;
+    private IAlbumMusicManager musicManager;
     private MediaPlayer player;
 
     public static void start(Activity a, int requestCode) {

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.data.album.AlbumDraft;
-import cn.bridaren.shuidi.bg.data.media.MediaItem;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.album.IAlbumCreator;
+import cn.bridaren.shuidi.background.data.media.IMedia;
 import cn.bridaren.shuidi.bg.data.media.group.FilteredMediaGroup;
-import cn.bridaren.shuidi.bg.data.media.group.MediaGroup;
+import cn.bridaren.shuidi.background.data.media.group.MediaGroup;
 import cn.bridaren.shuidi.ui.tools.ActivitySelectMediaFromFamily;
 
 import java.util.ArrayList;
@@ -26,13 +26,13 @@ public class ActivityAlbumSelectMedia extends ActivitySelectMediaFromFamily {
      * Passed through a static field from start() to onCreate, because a draft object cannot go
      * inside the intent.
      */
-    private static AlbumDraft pendingAlbum;
-    private AlbumDraft album;
+    private static IAlbumCreator pendingAlbum;
+    private IAlbumCreator album;
 
     /**
      * The static fields must be set before startActivity so onCreate finds them.
      */
-    public static void start(Context context, AlbumDraft draft, int maxSelect, long familyId) {
+    public static void start(Context context, IAlbumCreator draft, int maxSelect, long familyId) {
         ActivitySelectMediaFromFamily.preselectLimit = maxSelect;
         ActivityAlbumSelectMedia.pendingAlbum = draft;
         ActivitySelectMediaFromFamily.mediaGroups = ShuiDi.getManager().getRecordById(familyId).getMediaLibrary().getGroups();
@@ -45,7 +45,7 @@ public class ActivityAlbumSelectMedia extends ActivitySelectMediaFromFamily {
         ArrayList<MediaGroup> groups = new ArrayList<>();
         for (MediaGroup group : ActivitySelectMediaFromFamily.mediaGroups) {
             FilteredMediaGroup g = FilteredMediaGroup.create(group.getKey());
-            for (MediaItem item : group.getItems()) {
+            for (IMedia item : group.getItems()) {
                 if (item.getRemoteId() != 0L) {
                     g.addItem(item, true);
                 }
@@ -113,7 +113,7 @@ public class ActivityAlbumSelectMedia extends ActivitySelectMediaFromFamily {
     }
 
     @Override
-    protected void returnSelection(ArrayList<MediaItem> selection) {
+    protected void returnSelection(ArrayList<IMedia> selection) {
         // At least one item is needed before the album editor opens.
         if (selection.isEmpty()) {
             Toast.makeText(this, getString(R.string.can_not_build_film_if_no_img), Toast.LENGTH_SHORT).show();

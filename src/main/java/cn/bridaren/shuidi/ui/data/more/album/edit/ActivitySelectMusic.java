@@ -14,13 +14,13 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.data.album.AlbumItem;
-import cn.bridaren.shuidi.bg.data.album.AlbumManager2;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.album.AlbumMusic;
+import cn.bridaren.shuidi.background.data.album.IAlbumMusicManager;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,13 +30,13 @@ import java.util.ArrayList;
  * Picks a built-in track, downloading it when needed, or hands off to the device music importer.
  */
 public class ActivitySelectMusic extends ActivityClearDrawables implements View.OnClickListener,
-        AdapterView.OnItemClickListener, AlbumItem.AlbumItemListener, AlbumManager2.MusicManagerListener {
+        AdapterView.OnItemClickListener, AlbumMusic.AlbumItemListener, IAlbumMusicManager.MusicManagerListener {
     private ListView musicList;
     private NavigationBar navBar;
 
-    private AlbumManager2 musicManager;
+    private IAlbumMusicManager musicManager;
     private ActivitySelectMusic.SelectMusicAdapter adapter;
-    private AlbumItem selectedTrack;
+    private AlbumMusic selectedTrack;
     private MediaPlayer player;
     private int initialIndex;
     private CellMusicForSelect selectedView = null;
@@ -134,7 +134,7 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     public void playPreview(File musicFile) {
@@ -298,7 +298,7 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
             v.setFirstItem(i == 0);
             v.setTitle(musicManager.getMusicTitle(i));
 
-            AlbumItem m = musicManager.getMusicById(musicManager.getMusicId(i));
+            AlbumMusic m = musicManager.getMusicById(musicManager.getMusicId(i));
             v.setMusic(m);
 
             // The default choice is filled in lazily on the first bind. initialIndex is passed to

@@ -7,7 +7,7 @@ import android.view.View;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.bg.base.BaseListAdapter;
-import cn.bridaren.shuidi.bg.data.media.MediaItem;
+import cn.bridaren.shuidi.background.data.media.IMedia;
 import cn.bridaren.shuidi.ui.basic.ActivityItemList;
 import cn.bridaren.shuidi.ui.widget.ViewImediaSquareImageView;
 
@@ -18,14 +18,14 @@ import java.util.ArrayList;
  */
 public class ActivitySetCover extends ActivityItemList implements View.OnClickListener {
 
-    private static ArrayList<MediaItem> pendingItems;
-    private ArrayList<MediaItem> items;
+    private static ArrayList<IMedia> pendingItems;
+    private ArrayList<IMedia> items;
 
     /**
      * pendingItems is set after startActivityForResult; this works because the new activity's
      * onCreate runs later on the same main thread.
      */
-    public static void start(Activity context, int requestCode, ArrayList<MediaItem> coverCandidates) {
+    public static void start(Activity context, int requestCode, ArrayList<IMedia> coverCandidates) {
         Intent i = new Intent(context, ActivitySetCover.class);
         context.startActivityForResult(i, requestCode);
         pendingItems = coverCandidates;
@@ -34,7 +34,7 @@ public class ActivitySetCover extends ActivityItemList implements View.OnClickLi
     @Override
     protected void bindItemView(View view, Object item, int pos) {
         ViewImediaSquareImageView v = (ViewImediaSquareImageView)view;
-        MediaItem m = (MediaItem) item;
+        IMedia m = (IMedia) item;
         v.setItem(m, pos);
     }
 
@@ -87,7 +87,7 @@ public class ActivitySetCover extends ActivityItemList implements View.OnClickLi
     }
 
     private class CoverItemAdapter extends BaseListAdapter {
-        private ArrayList<MediaItem> items;
+        private ArrayList<IMedia> items;
 
         @Override
         public Object getItem(int i) {
@@ -99,7 +99,7 @@ public class ActivitySetCover extends ActivityItemList implements View.OnClickLi
             return items.size();
         }
 
-        public MediaItem getItemAt(int i) {
+        public IMedia getItemAt(int i) {
             return items.get(i);
         }
 

@@ -24,16 +24,16 @@ import android.widget.Toast;
 import cn.cydevex.ui.widget.list.GridListAdapter;
 import cn.cydevex.ui.widget.list.RefreshList;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.bg.common.AppPrefs;
-import cn.bridaren.shuidi.bg.data.media.MediaItem;
+import cn.bridaren.shuidi.background.data.media.IMedia;
 import cn.bridaren.shuidi.background.data.album.IAlbum;
-import cn.bridaren.shuidi.bg.data.album.AlbumItem;
+import cn.bridaren.shuidi.background.data.album.AlbumMusic;
 import cn.bridaren.shuidi.bg.data.album.AlbumStore;
 import cn.bridaren.shuidi.bg.data.album.MomentText;
-import cn.bridaren.shuidi.bg.data.album_template.template.AlbumTemplateList;
+import cn.bridaren.shuidi.background.data.album_template.template.DAlbumsTemplateList;
 import cn.bridaren.shuidi.bg.data.album_template.template.AlbumTemplateManager;
-import cn.bridaren.shuidi.bg.data.album_template.template.data_structure.AlbumTemplate;
+import cn.bridaren.shuidi.background.data.album_template.template.data_structure.DAlbumTemplate;
 import cn.bridaren.shuidi.bg.data.album_template.template.download.DownloadProgress;
 import cn.bridaren.shuidi.bg.data.album_template.template.download.TemplateTask;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
@@ -86,7 +86,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
     private ActivityShowAndEditAlbum.TemplateAdapter templateAdapter;
     private AlbumStore albumStore;
     private KEditMode editMode;
-    private AlbumTemplateList templateList;
+    private DAlbumsTemplateList templateList;
 
     private static cn.bridaren.shuidi.bg.data.album.Album pendingAlbum;
     private cn.bridaren.shuidi.bg.data.album.Album workingAlbum;
@@ -165,7 +165,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
 
     private GridListAdapter.OnItemClickListener itemClickListener;
 
-    private MediaItem coverMedia;
+    private IMedia coverMedia;
     private Rect playerRect;
 
     // ----------------------------------- player members ----------------------------------------//
@@ -334,7 +334,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
      * Does nothing when the chosen template is already the album's template, so a repeated click
      * neither resets the music nor reloads playback.
      */
-    private void applyTemplate(AlbumTemplate template) {
+    private void applyTemplate(DAlbumTemplate template) {
         if (!workingAlbum.getTemplate().equals(template)) {
             setAlbumTemplateId(template.id);
             setAlbumStyle(template.musicId);
@@ -378,7 +378,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
     private String getSceneTitle(int id) {
         String result = workingAlbum.getMusicName();
         if (result == null || result.equals("")) {
-            AlbumItem item = albumStore.findMusic(id);
+            AlbumMusic item = albumStore.findMusic(id);
             if (item != null) {
                 result = item.getName();
             }
@@ -430,9 +430,9 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
 
         // Local templates come first, then remote ones, and duplicates are not filtered; adapter
         // positions index straight into this combined list.
-        templateList = new AlbumTemplateList();
-        AlbumTemplateList list1 = ShuiDi.instance().getTemplateManager().getLocalTemplates();
-        AlbumTemplateList list2 = ShuiDi.instance().getTemplateManager().getRemoteTemplates();
+        templateList = new DAlbumsTemplateList();
+        DAlbumsTemplateList list1 = ShuiDi.instance().getTemplateManager().getLocalTemplates();
+        DAlbumsTemplateList list2 = ShuiDi.instance().getTemplateManager().getRemoteTemplates();
         templateList.getTemplates().addAll(list1.getTemplates());
         templateList.getTemplates().addAll(list2.getTemplates());
 
@@ -461,7 +461,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
             // An old album is moved onto the first template with type 1 in the combined
             // local-then-remote list; if none exists, the copied template and music stay as they
             // were.
-            for (AlbumTemplate template : templateList.getTemplates()) {
+            for (DAlbumTemplate template : templateList.getTemplates()) {
                 if (template.type == 1) {
                     setAlbumTemplateId(template.id);
                     setAlbumStyle(template.musicId);
@@ -633,7 +633,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
             @Override
             public void onItemClicked(View view) {
                 ViewDAlbumTemplateItem templateItem = (ViewDAlbumTemplateItem) view;
-                AlbumTemplate template = templateItem.getTemplate();
+                DAlbumTemplate template = templateItem.getTemplate();
 
                 if (template.isDownloaded()) {
                     applyTemplate(template);
@@ -654,7 +654,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
      */
     private boolean hasMatchingTitle() {
         String title = nameEdit.getText().toString();
-        for (AlbumTemplate template : templateList.getTemplates()) {
+        for (DAlbumTemplate template : templateList.getTemplates()) {
             if (template.title.equals(title)) {
                 return true;
             }
@@ -841,7 +841,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
                 ActivitySelectMusic.start(this, 29, workingAlbum.getMusicId());
                 break;
             case R.id.fl_change_cover:
-                ArrayList<MediaItem> medias = momentContainer.getContainerMedias();
+                ArrayList<IMedia> medias = momentContainer.getContainerMedias();
                 if (medias.size() > 0) {
                     ActivitySetCover.start(this, 30, medias);
                 } else {
@@ -968,7 +968,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
         @Override
         public void bindItemView(View v, Object item, int index) {
             ViewDAlbumTemplateItem templateItem = (ViewDAlbumTemplateItem) v;
-            templateItem.setTemplate((AlbumTemplate) item);
+            templateItem.setTemplate((DAlbumTemplate) item);
             if (templateItem.getTemplate() != null) {
                 // Only the template currently on the working album shows the in-use icon.
                 if (templateItem.getTemplate().id == workingAlbum.getTemplateId()) {

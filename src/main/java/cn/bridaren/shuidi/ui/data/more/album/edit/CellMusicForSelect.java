@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.data.album.AlbumItem;
+import cn.bridaren.shuidi.background.data.album.AlbumMusic;
 
 /**
  * List cell for choosing an album music track; shows a check flag and, while its track downloads,
- * a percent label fed by AlbumItem listener callbacks.
+ * a percent label fed by AlbumMusic listener callbacks.
  */
-public class CellMusicForSelect extends LinearLayout implements Checkable, AlbumItem.AlbumItemListener{
+public class CellMusicForSelect extends LinearLayout implements Checkable, AlbumMusic.AlbumItemListener{
 	private TextView titleView;
 	private View flagView;
 	private TextView percentView;
@@ -24,7 +24,7 @@ public class CellMusicForSelect extends LinearLayout implements Checkable, Album
 		setPercentVisible(false);
 	}
 	
-	public AlbumItem musicTask;
+	public AlbumMusic musicTask;
 	private boolean checked = false;
 	
 	public CellMusicForSelect(Context context) {
@@ -127,7 +127,7 @@ public class CellMusicForSelect extends LinearLayout implements Checkable, Album
 	 * Moves the listener from the old task to the new one, so a reused cell never shows another
 	 * track's progress. newTask must not be null.
 	 */
-	public void setMusic(AlbumItem newTask) {
+	public void setMusic(AlbumMusic newTask) {
 		if (musicTask != null) {
 			musicTask.removeListener(this);
 		}

@@ -16,8 +16,8 @@ import android.widget.ScrollView;
 import cn.cydevex.ui.ViewMeasurer;
 import cn.cydevex.ui.ViewRecycler;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.data.media.MediaItem;
-import cn.bridaren.shuidi.bg.data.album.Album2;
+import cn.bridaren.shuidi.background.data.media.IMedia;
+import cn.bridaren.shuidi.background.data.album.IAlbum;
 
 import java.util.ArrayList;
 
@@ -35,12 +35,12 @@ import java.util.ArrayList;
  *      //更新场景配置
  *      public void setScenePhotoConfig(ArrayList<Integer> newConfig); 
  *      //添加视频/照片素材
- *      public void appendMedias(ArrayList<MediaItem> medias);
+ *      public void appendMedias(ArrayList<IMedia> medias);
  *      //保存到相册数据
- *      public void saveTo(Album2 album);
+ *      public void saveTo(IAlbum album);
  *      //获取最后一帧的素材数目
  *      public int getLastFramePhotoCount();
- *      public ArrayList<Album2.MomentInfo> getMomentInfos();
+ *      public ArrayList<IAlbum.MomentInfo> getMomentInfos();
  *      
  *      //设置文本
  *      public void setTexts(ArrayList<String> texts);
@@ -58,7 +58,7 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 	}
 	
     private DeletePhotoListener deleteListener;
-	private ArrayList<MediaItem> frameMedias;
+	private ArrayList<IMedia> frameMedias;
 	private ScrollView scrollView;
 	private ArrayList<Integer> scenePhotoCounts;
 	
@@ -156,7 +156,7 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 	}
 	
 	private void init(Context context) {
-		frameMedias = new ArrayList<MediaItem>();
+		frameMedias = new ArrayList<IMedia>();
 
 		int maginLR = getResources().getDimensionPixelSize(R.dimen.activity_content_left_right_space);
 		int maginTB = getResources().getDimensionPixelSize(R.dimen.activity_content_top_space);
@@ -371,7 +371,7 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 	}
 	
 	private void moveMedia(int source, int dest) {
-		MediaItem item = frameMedias.remove(source);
+		IMedia item = frameMedias.remove(source);
 		frameMedias.add(dest, item);
 	}
 
@@ -474,7 +474,7 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 		requestLayout();
 	}
 	
-	public void appendMedias(ArrayList<MediaItem> medias) {
+	public void appendMedias(ArrayList<IMedia> medias) {
 		frameMedias.addAll(medias);
 		int frameIndex = getChildCount() - 1;
 		int startIndex;
@@ -510,11 +510,11 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 		return false;
 	}
 
-	public void saveTo(Album2 editingAlbum) {
-		ArrayList<Album2.MomentInfo> momentInfos = new ArrayList<Album2.MomentInfo>();
+	public void saveTo(IAlbum editingAlbum) {
+		ArrayList<IAlbum.MomentInfo> momentInfos = new ArrayList<IAlbum.MomentInfo>();
 		for(int iFrame = 0, len = getChildCount(); iFrame != len; iFrame++) {
 			MomentFrame frame = (MomentFrame)getChildAt(iFrame);
-			Album2.MomentInfo i = frame.getMomentInfo();
+			IAlbum.MomentInfo i = frame.getMomentInfo();
 			if (i != null) {
 				momentInfos.add(i);
 			}
@@ -529,13 +529,13 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
         }
 	}
 
-	public ArrayList<MediaItem> getContainerMedias() {
-		ArrayList<MediaItem> result = new ArrayList<MediaItem>();
+	public ArrayList<IMedia> getContainerMedias() {
+		ArrayList<IMedia> result = new ArrayList<IMedia>();
 		for(int iFrame = 0, len = getChildCount(); iFrame != len; iFrame++) {
 			MomentFrame frame = (MomentFrame)getChildAt(iFrame);
-			Album2.MomentInfo i = frame.getMomentInfo();
+			IAlbum.MomentInfo i = frame.getMomentInfo();
 			if (i != null) {
-				for (MediaItem item : i.medias) {
+				for (IMedia item : i.medias) {
 					result.add(item);
 				}
 			}
@@ -549,11 +549,11 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 		return frame.getMomentInfo().medias.size();
 	}
 
-	public ArrayList<Album2.MomentInfo> getMomentInfos() {
-		ArrayList<Album2.MomentInfo> momentInfos = new ArrayList<Album2.MomentInfo>();
+	public ArrayList<IAlbum.MomentInfo> getMomentInfos() {
+		ArrayList<IAlbum.MomentInfo> momentInfos = new ArrayList<IAlbum.MomentInfo>();
 		for(int iFrame = 0, len = getChildCount(); iFrame != len; iFrame++) {
 			MomentFrame frame = (MomentFrame)getChildAt(iFrame);
-			Album2.MomentInfo i = frame.getMomentInfo();
+			IAlbum.MomentInfo i = frame.getMomentInfo();
 			if (i != null) {
 				momentInfos.add(i);
 			}

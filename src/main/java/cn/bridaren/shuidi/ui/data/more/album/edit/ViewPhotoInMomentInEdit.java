@@ -12,14 +12,14 @@ import android.widget.ImageView;
 
 import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.base.file.IFile;
-import cn.bridaren.shuidi.bg.data.media.MediaItem;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.media.IMedia;
 
 /**
  * A photo tile inside a moment frame; taps and presses are passed up to the owning MomentFrame.
  */
-public class ViewPhotoInMomentInEdit extends FrameLayout implements GestureDetector.OnGestureListener, View.OnClickListener, View.OnTouchListener, IFile.FileTypeCallback {
-	private MediaItem photo;
+public class ViewPhotoInMomentInEdit extends FrameLayout implements GestureDetector.OnGestureListener, View.OnClickListener, View.OnTouchListener, IFile.FileDownloadListener {
+	private IMedia photo;
 	private ImageView photoImage;
 	private SDBitmap bitmap;
 	private MomentFrame getMomentView() {
@@ -55,7 +55,7 @@ public class ViewPhotoInMomentInEdit extends FrameLayout implements GestureDetec
 	@Override
 	public void onFileReady(IFile.FileType fileType, boolean isSucess) {
 		if (isSucess) {
-			bitmap = photo.getThumbFile().getCachedBitmap();
+			bitmap = photo.getThumbFile().bitmap();
 			photoImage.setImageBitmap(bitmap.getBitmap());
 		}
 	}
@@ -64,11 +64,11 @@ public class ViewPhotoInMomentInEdit extends FrameLayout implements GestureDetec
 		return this.photoImage;
 	}
 	
-	public MediaItem getPhoto() {
+	public IMedia getPhoto() {
 		return this.photo;
 	}
 	
-	public void setPhoto (MediaItem photo) {
+	public void setPhoto (IMedia photo) {
 		this.photo = photo;
 		// Releases the previous bitmap before replacing it, so rebinding a recycled tile does not
 		// hold the old one.
@@ -79,7 +79,7 @@ public class ViewPhotoInMomentInEdit extends FrameLayout implements GestureDetec
 		if (photo == null) {
 			photoImage.setImageBitmap(null);
 		} else {
-		    bitmap = photo.getThumbFile().getCachedBitmap();
+		    bitmap = photo.getThumbFile().bitmap();
 			if (bitmap != null) {
 			    photoImage.setImageBitmap(bitmap.getBitmap());
 			} else {
