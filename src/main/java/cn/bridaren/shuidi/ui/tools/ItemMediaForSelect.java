@@ -57,7 +57,7 @@ public class ItemMediaForSelect extends FrameLayout implements Checkable, ViewCl
 		// Drops the thumbnail listener before the view is reused, so a late result cannot paint
 		// another item's image.
 		if (this.media != null) {
-			this.media.thumbnail().removeListener(this);
+			this.media.thumbnail().unregisterDownloadListener(this);
 			this.media = null;
 		}
 		this.imageView.recycle();
@@ -68,11 +68,11 @@ public class ItemMediaForSelect extends FrameLayout implements Checkable, ViewCl
 		if (success) {
 			// Called only after setMedia registered this view, so media is set unless recycle ran
 			// first.
-			this.media.thumbnail().decodeBitmap(50, 50);
+			this.media.thumbnail().bitmap();
 			Glide.with(context)
-			.load(this.media.thumbnail().getPath())
-			.h()
-			.a(R.mipmap.default_photo)
+			.load(this.media.thumbnail().path())
+			.centerCrop()
+			.placeholder(R.mipmap.default_photo)
 			.skipMemoryCache(true)
 			.diskCacheStrategy(DiskCacheStrategy.RESULT)
 			.into(this.imageView);
@@ -115,7 +115,7 @@ public class ItemMediaForSelect extends FrameLayout implements Checkable, ViewCl
 	}
 
 	public void setMedia(MediaGroup group, IMedia item, boolean checked) {
-		recycle();
+		clear();
 		// A null item leaves the view empty and keeps its old check state and group.
 		if (item == null) return;
 		setChecked(checked);
@@ -124,14 +124,14 @@ public class ItemMediaForSelect extends FrameLayout implements Checkable, ViewCl
 		
 		// A null decode means the thumbnail is not local yet, so the view waits for onResult
 		// before loading it.
-		if (item.thumbnail().decodeBitmap(50, 50) == null) {
-			item.thumbnail().addListener(this);
-			item.thumbnail().isReady();
+		if (item.thumbnail().bitmap() == null) {
+			item.thumbnail().registerDownloadListener(this);
+			item.thumbnail().download();
 		} else {
 			Glide.with(context)
-			.load(item.thumbnail().getPath())
-			.h()
-			.a(R.mipmap.default_photo)
+			.load(item.thumbnail().path())
+			.centerCrop()
+			.placeholder(R.mipmap.default_photo)
 			.skipMemoryCache(true)
 			.diskCacheStrategy(DiskCacheStrategy.RESULT)
 			.into(this.imageView);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import cn.cydevex.ui.widget.ViewClearable;
-import cn.cydevex.util.image.ImageLoader;
+import cn.cydevex.util.image.AsyncImageLoader;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.base.file.IFile;
@@ -21,7 +21,7 @@ import java.io.File;
  * Shows an album cover taken from an IFile. If the file is not local yet, it is prepared first,
  * then the cover is loaded asynchronously.
  */
-public class ViewAlbumOverView extends FrameLayout implements ViewClearable, ImageLoader.OnBitmapLoadedListener, IFile.FileDownloadListener {
+public class ViewAlbumOverView extends FrameLayout implements ViewClearable, AsyncImageLoader.OnBitmapLoadedListener, IFile.FileDownloadListener {
     public View albumView;
     public View playButton;
     public ProgressBar progressBar;
@@ -56,7 +56,7 @@ public class ViewAlbumOverView extends FrameLayout implements ViewClearable, Ima
     private void loadCover(String coverPath) {
         // The file is passed as the request tag. onBitmapLoaded compares it with the current file
         // to drop results that arrive late.
-        ShuiDi.getAppContext().getImageLoader().loadBitmap(coverPath, file, 800, this);
+        ShuiDi.controller().asyncImageLoader().loadBitmap(coverPath, file, 800, this);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ViewAlbumOverView extends FrameLayout implements ViewClearable, Ima
         if (file != null) {
             // Unregisters this view so a preparation still under way cannot call back into a
             // reused view.
-            file.removeListener(this);
+            file.unregisterDownloadListener(this);
             file = null;
         }
         if (coverBitmap != null && !coverBitmap.isRecycled()) {
@@ -75,9 +75,9 @@ public class ViewAlbumOverView extends FrameLayout implements ViewClearable, Ima
 
     @Override
     public void onFileDownloadFinish(IFile.FileType type, boolean success) {
-        // file can be null here if recycle() ran before this callback arrived.
+        // file can be null here if clear() ran before this callback arrived.
         if (success)
-            loadCover(file.getPath());
+            loadCover(file.path());
     }
 
     @Override
@@ -94,18 +94,18 @@ public class ViewAlbumOverView extends FrameLayout implements ViewClearable, Ima
 
     public void setCoverFile(IFile file) {
         // Clears the previous file's listener and image before the new file is bound.
-        recycle();
+        clear();
         this.file = file;
         if (file == null) {
             coverImage.setImageBitmap(null);
         } else {
-            String path = file.getPath();
+            String path = file.path();
             // A missing path or an empty or absent file (length 0) means the file is not local
-            // yet. Preparation then loads the cover through onResult.
+            // yet. Preparation then loads the cover through onFileDownloadFinish.
             if (path == null || new File(path).length() == 0) {
-                file.prepare(this);
-                file.isReady();
-            } else loadCover(file.getPath());
+                file.registerDownloadListener(this);
+                file.download();
+            } else loadCover(file.path());
         }
     }
 }

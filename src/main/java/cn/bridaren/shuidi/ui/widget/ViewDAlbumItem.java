@@ -14,7 +14,6 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.base.file.IThumbnail;
 import cn.bridaren.shuidi.background.base.file.IFile;
 import cn.bridaren.shuidi.background.data.album.IAlbum;
-import cn.bridaren.shuidi.ui.image.DefaultImages;
 
 /**
  * Album tile that shows the album's cover and title and loads the cover thumbnail asynchronously.
@@ -63,11 +62,11 @@ public class ViewDAlbumItem extends FrameLayout implements IFile.FileDownloadLis
         releaseThumbnail();
         this.thumbnailFile = thumbnailFile;
         // If the bitmap is cached it is shown at once; otherwise a placeholder is shown and
-        // onResult fills in the cover later.
+        // onFileDownloadFinish fills in the cover later.
         if (thumbnailFile != null) {
             thumbnail = thumbnailFile.bitmap();
             if (thumbnail == null) {
-                coverView.setImageBitmap(DefaultImages.getPlaceholder());
+                coverView.setImageResource(R.mipmap.default_photo);
                 thumbnailFile.registerDownloadListener(this);
                 // The return value is ignored; the call is made to start loading, and the listener
                 // registered above receives the result.
@@ -119,8 +118,8 @@ public class ViewDAlbumItem extends FrameLayout implements IFile.FileDownloadLis
                 setVisibility(View.INVISIBLE);
             } else {
                 this.setVisibility(View.VISIBLE);
-                titleView.setText(album.getTitle());
-                setThumbnail(album.getCoverFile());
+                titleView.setText(album.title());
+                setThumbnail(album.thumbnail());
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import cn.cydevex.ui.bitmap.SDBitmap;
-import cn.cydevex.ui.widget.SquareImageView;
+import cn.cydevex.ui.widget.SDSquareImageView;
 import cn.bridaren.shuidi.background.base.file.IThumbnail;
 import cn.bridaren.shuidi.background.base.file.IFile;
 import cn.bridaren.shuidi.background.data.media.IMedia;
@@ -12,7 +12,7 @@ import cn.bridaren.shuidi.background.data.media.IMedia;
 /**
  * Square thumbnail for a media item; loading works the same way as in the album tile.
  */
-public class ViewImediaSquareImageView extends SquareImageView implements IFile.FileDownloadListener {
+public class ViewImediaSquareImageView extends SDSquareImageView implements IFile.FileDownloadListener {
     private IThumbnail thumbnailFile;
     private SDBitmap thumbnail;
 

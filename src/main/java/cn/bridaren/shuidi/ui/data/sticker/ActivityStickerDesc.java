@@ -25,7 +25,6 @@ import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerOfMine;
 import cn.bridaren.shuidi.background.data.sticker.my_sticker.FamilyStickerManager;
 import cn.bridaren.shuidi.background.share.ShareHelper;
 import cn.bridaren.shuidi.ui.ActivityShareEdit;
-import cn.bridaren.shuidi.ui.util.DefaultImages;
 import cn.bridaren.shuidi.ui.util.ShareTextHelper;
 import cn.bridaren.shuidi.ui.data.ActivityDataBase;
 import cn.bridaren.shuidi.ui.data.sticker.my_sticker.ActivitySingleStickerShow;
@@ -172,7 +171,7 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
             coverImage.setImageBitmap(coverBitmap);
         } else {
             // The default image stands in when the file cannot be fetched.
-            coverImage.setImageBitmap(DefaultImages.getDefaultImage());
+            coverImage.setImageResource(R.mipmap.default_photo);
         }
     }
 

@@ -587,12 +587,12 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
                 return;
             }
             case R.id.allUnChecked: {
-                com.umeng.a.MobclickAgent.onEvent(ShuiDi.instance(), "079");
+                MobclickAgent.onEvent(ShuiDi.instance(), "079");
                 setAllChecked(true);
                 return;
             }
             case R.id.allChecked: {
-                com.umeng.a.MobclickAgent.onEvent(ShuiDi.instance(), "080");
+                MobclickAgent.onEvent(ShuiDi.instance(), "080");
                 setAllChecked(false);
                 return;
             }

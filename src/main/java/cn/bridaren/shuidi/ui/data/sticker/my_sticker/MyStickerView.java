@@ -74,7 +74,7 @@ public class MyStickerView extends LinearLayout implements ViewClearable, IFile.
      */
     public void setSticker(StickerOfMine sticker) {
         if (sticker != null) {
-            recycle();
+            clear();
             this.sticker = sticker;
             imageLoader = sticker.getCoverFile();
 
@@ -110,7 +110,7 @@ public class MyStickerView extends LinearLayout implements ViewClearable, IFile.
         if (ok) {
             // Decoded on load with a size limit of 100, and not kept in sdBitmap, so recycle()
             // never releases it.
-            Bitmap b = ImageDecoder.decode(imageLoader.getPath(), 100);
+            Bitmap b = ImageDecoder.decode(imageLoader.path(), 100);
             coverImage.setImageBitmap(b);
         }
     }

@@ -101,9 +101,9 @@ public class StickerTemplateView extends LinearLayout implements IFile.FileDownl
      */
     @Override
     public void onFileDownloadFinish(IFile.FileType type, boolean isSuccessed) {
-        this.file.removeListener(this);
+        this.file.unregisterDownloadListener(this);
         if (isSuccessed) {
-            Bitmap bm = decodeBitmap(this.file.getPath());
+            Bitmap bm = decodeBitmap(this.file.path());
             coverImage.setImageBitmap(bm);
         }
     }
@@ -154,12 +154,12 @@ public class StickerTemplateView extends LinearLayout implements IFile.FileDownl
 
             // A cover already on disk is decoded at once; otherwise this view subscribes and
             // onResult shows it when the load completes.
-            if (file.getPath() != null) {
-                Bitmap bm = decodeBitmap(file.getPath());
+            if (file.path() != null) {
+                Bitmap bm = decodeBitmap(file.path());
                 coverImage.setImageBitmap(bm);
             } else {
-                file.addListener(this);
-                file.isReady();
+                file.registerDownloadListener(this);
+                file.download();
             }
         }
     }
