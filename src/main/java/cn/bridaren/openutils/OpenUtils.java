@@ -248,7 +248,7 @@ public class OpenUtils {
         // The callback fires once and is then cleared; with no callback, a login made for a share
         // goes on to the share screen.
         if (loginCallback != null) {
-            loginCallback.onResult(type, ResultCode.kResultOk, null, bundle);
+            loginCallback.onLoginResult(type, ResultCode.kResultOk, null, bundle);
             loginCallback = null;
         } else {
             startShareActivity();
@@ -257,7 +257,7 @@ public class OpenUtils {
 
     private void onLoginFailure(PlatformType type, ResultCode error, String msg) {
         if (loginCallback != null) {
-            loginCallback.onResult(type, error, msg, null);
+            loginCallback.onLoginResult(type, error, msg, null);
             loginCallback = null;
         } else  if (ResultCode.kResultUserCancel != error) {
         	Toast.makeText(appContext, "登录失败:" + msg, Toast.LENGTH_SHORT).show();
@@ -501,7 +501,7 @@ public class OpenUtils {
 	}
 	
     public interface LoginCallback {
-        public void onResult(PlatformType platform, ResultCode error, String errMsg, Bundle extras);
+        public void onLoginResult(PlatformType platform, ResultCode error, String errMsg, Bundle extras);
     }
 
     public enum PlatformType {

@@ -46,6 +46,13 @@ public class BitmapCache implements SDBitmap.OnRecycleListener{
 		// Retained on every call, including cache hits, so each load needs a matching release.
 		return bit.retain();		
 	}
+	/**
+	 * Forgets every entry, so the next load of an id decodes it anew; bitmaps still held stay valid
+	 * and are recycled when their last holder releases them.
+	 */
+	public void clear(){
+		resSDBitmapHashMap.clear();
+	}
 	public Drawable loadDrawable(Resources res,Integer resId){
 		return res.getDrawable(resId);
 	}
@@ -56,7 +63,7 @@ public class BitmapCache implements SDBitmap.OnRecycleListener{
             // Recycle before removing, so a later load of the same id decodes a fresh bitmap
             // instead of reusing a recycled one.
             bitmap.bitmap.recycle();
-			resSDBitmapHashMap.remove(bitmap.resId);
+			resSDBitmapHashMap.remove(bitmap.resId, bitmap);
 		}		
 	}
 	
