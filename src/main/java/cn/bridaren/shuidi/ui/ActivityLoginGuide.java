@@ -59,7 +59,7 @@ public class ActivityLoginGuide extends ActivityClearDrawables implements OpenUt
     }
 
     @Override
-    public void onResult(OpenUtils.PlatformType type, OpenUtils.ResultCode result, String desc, Bundle values) {
+    public void onLoginResult(OpenUtils.PlatformType type, OpenUtils.ResultCode result, String desc, Bundle values) {
         switch (result) {
             case kResultOk:
                 // Both ids are cleared first so that only the platform just used is non-null.

@@ -108,7 +108,7 @@ public class ActivityRegisterDifferentStyle extends ActivityClearDrawables imple
 		
 	}
 	@Override
-	public void onResult(OpenUtils.PlatformType type, OpenUtils.ResultCode result,String desc, Bundle values) 
+	public void onLoginResult(OpenUtils.PlatformType type, OpenUtils.ResultCode result,String desc, Bundle values) 
 	{
 		switch (result) 
 		{

@@ -142,7 +142,7 @@ public class ActivityRegisterInputPhoneNum extends ActivityEditText implements A
 	}
 
 	@Override
-	public void onResult(OpenUtils.PlatformType platform, OpenUtils.ResultCode resultCode, String resultTips, Bundle values) {
+	public void onLoginResult(OpenUtils.PlatformType platform, OpenUtils.ResultCode resultCode, String resultTips, Bundle values) {
 		
 		switch (resultCode) {
 		case kResultOk:
