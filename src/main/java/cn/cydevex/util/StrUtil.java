@@ -92,19 +92,22 @@ public class StrUtil {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(timeMillis));
     }
 
-    /** How long ago time_ms was, in the largest whole unit: "3天前"; under a minute counts as 1 minute. */
+    /**
+     * How long ago time_ms was, in the largest unit it strictly exceeds: "3天前"; under a minute
+     * (or a time in the future) counts as 1 minute.
+     */
     public static String getTimeIntervalUpToNow(long time_ms) {
         long diff = System.currentTimeMillis() - time_ms;
         final long kMinute = 60000L, kHour = 60 * kMinute, kDay = 24 * kHour;
-        if (diff >= 365 * kDay) {
+        if (diff > 365 * kDay) {
             return diff / (365 * kDay) + "年前";
-        } else if (diff >= 30 * kDay) {
+        } else if (diff > 30 * kDay) {
             return diff / (30 * kDay) + "个月前";
-        } else if (diff >= 7 * kDay) {
+        } else if (diff > 7 * kDay) {
             return diff / (7 * kDay) + "周前";
-        } else if (diff >= kDay) {
+        } else if (diff > kDay) {
             return diff / kDay + "天前";
-        } else if (diff >= kHour) {
+        } else if (diff > kHour) {
             return diff / kHour + "小时前";
         }
         return Math.max(1, diff / kMinute) + "分钟前";
