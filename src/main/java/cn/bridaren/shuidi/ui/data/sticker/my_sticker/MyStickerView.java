@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.cydevex.ui.widget.ViewClearable;
-import cn.cydevex.util.image.ImageDecoder;
+import cn.cydevex.util.image.Util;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.base.file.IThumbnail;
 import cn.bridaren.shuidi.background.base.file.IFile;
@@ -76,7 +76,7 @@ public class MyStickerView extends LinearLayout implements ViewClearable, IFile.
         if (sticker != null) {
             clear();
             this.sticker = sticker;
-            imageLoader = sticker.getCoverFile();
+            imageLoader = sticker.thumbnail();
 
             sdBitmap = imageLoader.bitmap();
             if (sdBitmap != null) {
@@ -87,7 +87,7 @@ public class MyStickerView extends LinearLayout implements ViewClearable, IFile.
                 imageLoader.registerDownloadListener(this);
                 imageLoader.download();
             }
-            nameText.setText(sticker.getName());
+            nameText.setText(sticker.title());
         }
     }
 
@@ -108,9 +108,9 @@ public class MyStickerView extends LinearLayout implements ViewClearable, IFile.
     public void onFileDownloadFinish(IFile.FileType type, boolean ok) {
         imageLoader.unregisterDownloadListener(this);
         if (ok) {
-            // Decoded on load with a size limit of 100, and not kept in sdBitmap, so recycle()
+            // Decoded on load with a size limit of 100, and not kept in sdBitmap, so clear()
             // never releases it.
-            Bitmap b = ImageDecoder.decode(imageLoader.path(), 100);
+            Bitmap b = Util.loadImage(imageLoader.path(), 100);
             coverImage.setImageBitmap(b);
         }
     }

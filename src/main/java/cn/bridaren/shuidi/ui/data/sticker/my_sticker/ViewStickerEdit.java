@@ -339,7 +339,7 @@ public class ViewStickerEdit extends View implements ViewClearable {
      * Must be called after layout, because it reads the measured size. The template is fit into
      * the view by aspect ratio and the head is placed from the template item's ratios.
      */
-    public void setTemplateBmp(Bitmap templateBitmap, Bitmap headBitmap, StickerTemplate.StickerTemplateItem templateItem) {
+    public void setTemplateBmp(Bitmap templateBitmap, Bitmap headBitmap, StickerTemplate.FillInfo templateItem) {
         this.templateBitmap = templateBitmap;
         this.headBitmap = headBitmap;
         templateSrcRect.left = 0;
@@ -375,14 +375,14 @@ public class ViewStickerEdit extends View implements ViewClearable {
         }
         // The head's width is a fraction of the displayed template width. Its height keeps the
         // head bitmap's aspect ratio.
-        stickerWidth = templateItem.widthRatio * templateArea.width();
+        stickerWidth = templateItem.fillWidthRadio * templateArea.width();
         stickerHeight = stickerWidth * 1.0f * headBitmap.getHeight() / headBitmap.getWidth();
         Log.e("stick", "template w:" + templateBitmap.getWidth() + ",h:" + templateBitmap.getHeight());
         Log.e("stick", "head bmp w:" + headBitmap.getWidth() + ",h:" + headBitmap.getHeight());
 
         // These are relative to templateArea, but onDraw applies them without its left offset.
-        centerX = templateItem.centerXRatio * templateArea.width();
-        centerY = templateItem.centerYRatio * templateArea.height();
+        centerX = templateItem.fillRadioX * templateArea.width();
+        centerY = templateItem.fillRadioY * templateArea.height();
         scale = 1;
         rotation = 0;
         invalidate();

@@ -80,7 +80,7 @@ public class StickerTemplateView extends LinearLayout implements IFile.FileDownl
      * state.
      */
     public void updateProgress(int total, int transfered, long id) {
-        if (template == null || id != template.getId()) {
+        if (template == null || id != template.serverId()) {
             return;
         }
         progressBar.setMax(total);
@@ -131,11 +131,11 @@ public class StickerTemplateView extends LinearLayout implements IFile.FileDownl
     public void setTemplate(StickerTemplate template) {
         if (template != null) {
             this.template = template;
-            file = template.getCoverFile();
+            file = template.thumbnail();
 
-            templateName.setText(template.getName());
+            templateName.setText(template.title());
 
-            if (template.resourceFile.getPath() != null) {
+            if (template.fileBase.path() != null) {
                 notDownloadLayout.setVisibility(GONE);
                 templateName.setBackgroundColor(Color.parseColor("#66000000"));
                 setButton(R.drawable.button_use_selector, "使用");
@@ -153,7 +153,7 @@ public class StickerTemplateView extends LinearLayout implements IFile.FileDownl
             }
 
             // A cover already on disk is decoded at once; otherwise this view subscribes and
-            // onResult shows it when the load completes.
+            // onFileDownloadFinish shows it when the load completes.
             if (file.path() != null) {
                 Bitmap bm = decodeBitmap(file.path());
                 coverImage.setImageBitmap(bm);
