@@ -40,9 +40,9 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 		ActivityCommentInput.OnCommentSubmitListener,
 		ViewCommentsWithEditPraiseComment.CommentsActionListener,
 		SDEditSheet.OnEditItemSelectedListener,SDRemindAlertDlg.ConfirmListener {
-	protected NavigationBar navBar;
-	protected ViewCommentsWithEditPraiseComment commentsView;
-	protected SDEditSheet editSheet;
+	protected NavigationBar navigationBar;
+	protected ViewCommentsWithEditPraiseComment viewCommentsWithEditPraiseComment;
+	protected SDEditSheet sdEditSheet;
 
 	protected SrcWithCommentAndLike src;
 	private View loadFailView;
@@ -56,24 +56,24 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	private Comment currentComment = null;
 
 	/**
-	 * Expects the activity_database layout; commentsView, navBar and the fail view are used
+	 * Expects the activity_database layout; viewCommentsWithEditPraiseComment, navigationBar and the fail view are used
 	 * without null checks afterwards.
 	 */
 	private void findViews() {
 		topFrameLayout = (FrameLayout) findViewById(R.id.topFrameLayoutForAddView);
-		navBar = (NavigationBar) findViewById(R.id.navBar);
-		commentsView = (ViewCommentsWithEditPraiseComment) findViewById(R.id.viewForCommentsWithEditPrase);
-		editSheet = new SDEditSheet(this, this);
+		navigationBar = (NavigationBar) findViewById(R.id.navigationBar);
+		viewCommentsWithEditPraiseComment = (ViewCommentsWithEditPraiseComment) findViewById(R.id.viewForCommentsWithEditPrase);
+		sdEditSheet = new SDEditSheet(this, this);
 		loadFailView = findViewById(R.id.viewLoadFail);
 		errorDesc = (TextView) findViewById(R.id.errDesc);
 	}
 
 	/**
 	 * Subclass content is centred in the top frame at full width and wrap-content height; a null
-	 * from createContentView adds nothing.
+	 * from addMyViews adds nothing.
 	 */
 	private void addContentView() {
-		View contentView = createContentView();
+		View contentView = addMyViews();
 		if (null != contentView) {
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
@@ -84,17 +84,21 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	}
 
 	private void setListeners() {
-		navBar.getLeftBn().setOnClickListener(this);
-		navBar.getRightBn().setOnClickListener(this);
-		commentsView.setViewForCommentsWithEditPraseListener(this);
+		navigationBar.getLeftBn().setOnClickListener(this);
+		navigationBar.getRightBn().setOnClickListener(this);
+		viewCommentsWithEditPraiseComment.setViewForCommentsWithEditPraseListener(this);
 		loadFailView.setOnClickListener(this);
 	}
 
-	protected void showLoadFailView() {
+	protected void onLoadFail() {
 		loadFailView.setVisibility(View.VISIBLE);
 	}
 
-	protected abstract void reloadData();
+	protected void showErrorDesc(String desc) {
+		errorDesc.setText(desc);
+	}
+
+	protected abstract void reload();
 
 	/**
 	 * 显示删除评论的界面
@@ -102,26 +106,26 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	private void showDeleteCommentSheet() {
 		// Negative ids -100, -101 and -102 are the base class's comment actions; onActionSelected
 		// handles them before delegating other ids.
-		editSheet.removeAllEditItem();
-		editSheet.addEditItem(getString(R.string.delete_comments), -100,
+		sdEditSheet.removeAllEditItem();
+		sdEditSheet.addEditItem(getString(R.string.delete_comments), -100,
 				SDEditSheet.EditType.kDestructAction);
-		editSheet.addEditItem(getString(R.string.cancel), -101,
+		sdEditSheet.addEditItem(getString(R.string.cancel), -101,
 				SDEditSheet.EditType.kCancelAction);
-		editSheet.show();
+		sdEditSheet.show();
 	}
 
 	/**
 	 * 显示回复评论的界面
 	 */
 	private void showReplyCommentSheet() {
-		editSheet.removeAllEditItem();
-		editSheet.addEditItem(getString(R.string.delete_comments), -100,
+		sdEditSheet.removeAllEditItem();
+		sdEditSheet.addEditItem(getString(R.string.delete_comments), -100,
 				SDEditSheet.EditType.kDestructAction);
-		editSheet.addEditItem(getString(R.string.reply_comments), -102,
+		sdEditSheet.addEditItem(getString(R.string.reply_comments), -102,
 				SDEditSheet.EditType.kOtherAction);
-		editSheet.addEditItem(getString(R.string.cancel), -101,
+		sdEditSheet.addEditItem(getString(R.string.cancel), -101,
 				SDEditSheet.EditType.kCancelAction);
-		editSheet.show();
+		sdEditSheet.show();
 	}
 
     /**
@@ -179,21 +183,21 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 * 除了基类处理以外的Sheet的Item，子类实现<br/>
 	 * 可以从中提取：某些特殊的，特定于子类的SheetItem
 	 */
-	protected abstract void onOtherSheetItem(int btnIndex);
+	protected abstract void onEditSheetItemSelected(int btnIndex);
 
 	@Override
 	public void onResult4(boolean succ, String errMsg) {
-		commentsView.showLatestComments();
-		commentsView.showFirstComments();
+		viewCommentsWithEditPraiseComment.showLatestComments();
+		viewCommentsWithEditPraiseComment.showFirstComments();
 	}
 
 	@Override
 	public void onEditItemSelected(int btnIndex) {
 		// Ids 23 and 28 open the delete and share sheets, and -100 and -102 are comment actions.
-		// Any other id, including the cancel ids and 29, 30 and 31, goes to onOtherSheetItem.
+		// Any other id, including the cancel ids and 29, 30 and 31, goes to onEditSheetItemSelected.
 		switch (btnIndex) {
 		case 23:
-			showDeleteSheet();
+			showRemoveConfirm();
 			break;
 		case 28:
 			showShareSheet();
@@ -212,7 +216,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 					+ currentComment.getAuthorName());
 			break;
 		default:
-			onOtherSheetItem(btnIndex);
+			onEditSheetItemSelected(btnIndex);
 			break;
 		}
 	}
@@ -224,7 +228,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 
 		if (succ) {
 			Toast.makeText(this, "评论发表成功", Toast.LENGTH_LONG).show();
-			commentsView.showFirstComments();
+			viewCommentsWithEditPraiseComment.showFirstComments();
 		} else {
 			Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
 		}
@@ -238,13 +242,13 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 
 		if (succ) {
 			Toast.makeText(this, "评论删除成功", Toast.LENGTH_LONG).show();
-			commentsView.showFirstComments();
+			viewCommentsWithEditPraiseComment.showFirstComments();
 		} else {
 			Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
 		}
 	}
 
-	protected void initRemindDialog() {
+	protected void showAlert() {
 		remindDialog = new SDRemindAlertDlg(this, "提示", "该成长记录已被删除",
 				"我知道了");
 		remindDialog.setSDRemindAlertDlgListener(this);
@@ -259,7 +263,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 
 		if (succ) {
 			Toast.makeText(this, "赞成功", Toast.LENGTH_LONG).show();
-			commentsView.showLatestComments();
+			viewCommentsWithEditPraiseComment.showLatestComments();
 		}
 		else
 			Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
@@ -270,7 +274,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 */
 	@Override
 	public void onConfirm() {
-		// Expects initRemindDialog to have run; the field is set to null afterwards, so a second
+		// Expects showAlert to have run; the field is set to null afterwards, so a second
 		// confirm would fail.
 		remindDialog.close();
 		remindDialog = null;
@@ -281,39 +285,39 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 * 子类可重载覆盖该函数<br/>
 	 * 不可导出，则由子类重载
 	 */
-	protected boolean isExportable() {
+	protected boolean exportAble() {
 		return true;
 	}
 
 	/**
 	 * 展示条目的发布时间
 	 */
-	protected abstract long getPublishTime();
+	protected abstract long getTime();
 
 	/**
 	 * 获取发布时间的文本
 	 */
 	protected String getPublishTimeText() {
-		return DateFormat.format("yyyy-MM-dd", getPublishTime()).toString();
+		return DateFormat.format("yyyy-MM-dd", getTime()).toString();
 	}
 
 	/**
 	 * 子类加载数据后，可以调用此方法更新UI，显示数据
 	 */
-	protected void bindData() {
+	protected void updateViewByData() {
 		// The src null check covers only this line; setSrc, setCommentDeleteListener and refresh
 		// below all expect src to be set.
 		if (null != src && !src.isLiked()) {
-			commentsView.setShowCommentAndLike(false);
+			viewCommentsWithEditPraiseComment.setShowCommentAndLike(false);
 		}
-		commentsView.setSrc(src);
-		commentsView.setPublishTime(getPublishTimeText());
-        if (hasRightButton()) {
-            navBar.getRightBn().setVisibility(View.VISIBLE);
+		viewCommentsWithEditPraiseComment.setSrc(src);
+		viewCommentsWithEditPraiseComment.setPublishTime(getPublishTimeText());
+        if (editAble()) {
+            navigationBar.getRightBn().setVisibility(View.VISIBLE);
         } else {
-            navBar.getRightBn().setVisibility(View.GONE);
+            navigationBar.getRightBn().setVisibility(View.GONE);
 		}
-		commentsView.setExportAble(isExportable());
+		viewCommentsWithEditPraiseComment.setExportAble(exportAble());
 		// 设置删除监听器
 		src.setCommentDeleteListener((SrcWithCommentAndLike.LikeDeleteCallback) this);
 		src.refresh();
@@ -323,26 +327,26 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 * 展示更多操作的菜单<br/>
 	 * 子类一般无需重载
 	 */
-	protected void showMoreSheet() {
-		editSheet.removeAllEditItem();
+	protected void showExportSheet() {
+		sdEditSheet.removeAllEditItem();
 		// Ids 28, 25, 26 and 27 are the share targets; 28 makes onActionSelected open the share
 		// sheet.
-		editSheet.addShareToEditItem(28, 25, 26, 27);
-		editSheet.addEditItem(getString(R.string.cancel), 24,
+		sdEditSheet.addShareToEditItem(28, 25, 26, 27);
+		sdEditSheet.addEditItem(getString(R.string.cancel), 24,
 				SDEditSheet.EditType.kCancelAction);
-		editSheet.show();
+		sdEditSheet.show();
 	}
 
 	/**
 	 * 展示删除的界面
 	 */
-	protected void showDeleteSheet() {
-		editSheet.removeAllEditItem();
-		editSheet.addEditItem(getString(R.string.delete_confirm),
+	protected void showRemoveConfirm() {
+		sdEditSheet.removeAllEditItem();
+		sdEditSheet.addEditItem(getString(R.string.delete_confirm),
 				29, SDEditSheet.EditType.kDestructAction);
-		editSheet.addEditItem(getString(R.string.cancel), 24,
+		sdEditSheet.addEditItem(getString(R.string.cancel), 24,
 				SDEditSheet.EditType.kCancelAction);
-		editSheet.show();
+		sdEditSheet.show();
 	}
 
 	@Override
@@ -353,8 +357,8 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	@Override
 	public void onBackPressed() {
 		// Back first closes an open sheet, and only leaves the page when no sheet is showing.
-		if (editSheet.isVisibleSheet()) {
-			editSheet.hideIfShown();
+		if (sdEditSheet.isVisibleSheet()) {
+			sdEditSheet.hideIfShown();
 		} else {
 			super.onBackPressed();
 		}
@@ -364,19 +368,19 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bnNavbarLeft:
-			// onLeftClick always runs before finish(), so subclasses can act before the page
+			// doClearWorkBeforeFinish always runs before finish(), so subclasses can act before the page
 			// closes.
-			onLeftClick();
+			doClearWorkBeforeFinish();
 			finish();
 			break;
 		case R.id.bnNavbarRight:
-			onRightClick();
+			showEditSheetForClickEditBn();
 			break;
 		case R.id.viewLoadFail:
 			// Tapping the fail view shows the loading HUD before reloadData; the subclass must
 			// hide it again.
 			showLoading();
-			reloadData();
+			reload();
 			break;
         }
     }
@@ -394,36 +398,36 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	/**
 	 * 子类只需要添加自己的内容即可
 	 */
-	protected abstract View createContentView();
+	protected abstract View addMyViews();
 
 	/**
 	 * 处理：右上角按钮点击的事件
 	 */
-	protected abstract void onRightClick();
+	protected abstract void showEditSheetForClickEditBn();
 
 	/**
 	 * 是否显示导航条右边按钮
 	 */
-    protected abstract boolean hasRightButton();
+    protected abstract boolean editAble();
 
 	/**
 	 * 处理：左上角按钮点击的事件
 	 */
-	protected abstract void onLeftClick();
+	protected abstract void doClearWorkBeforeFinish();
 
 	/**
 	 * 展示分享菜单<br/>
 	 * 子类一般无需重载
 	 */
 	protected void showShareSheet() {
-		editSheet.removeAllEditItem();
-		editSheet.addEditItem(getString(R.string.share_to_friend),
+		sdEditSheet.removeAllEditItem();
+		sdEditSheet.addEditItem(getString(R.string.share_to_friend),
 				31, SDEditSheet.EditType.kOtherAction);
-		editSheet.addEditItem(getString(R.string.share_to_moment),
+		sdEditSheet.addEditItem(getString(R.string.share_to_moment),
 				30, SDEditSheet.EditType.kOtherAction);
-		editSheet.addEditItem(getString(R.string.cancel), -101,
+		sdEditSheet.addEditItem(getString(R.string.cancel), -101,
 				SDEditSheet.EditType.kCancelAction);
-		editSheet.show();
+		sdEditSheet.show();
 	}
 
 	/**
@@ -431,7 +435,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 */
 	@Override
 	public void onExport() {
-		showMoreSheet();
+		showExportSheet();
 	}
 
 	@Override
@@ -455,7 +459,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 		SDProgressHUD.showProgressHUB(this);
 	}
 
-	protected void hideLoading() {
+	protected void stopLoading() {
 		SDProgressHUD.dismiss(this);
 	}
 }

@@ -158,7 +158,7 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
     }
 
     @Override
-    protected void reloadData() {
+    protected void reload() {
         showLoading();
         ((PendingSticker)sticker).load((PendingSticker.PendingStickerListener) this);
     }
@@ -177,22 +177,22 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
 
     @Override
     public void onStickerResult(boolean canUsePreStore, String errorMsg, int error) {
-        hideLoading();
+        stopLoading();
         if(canUsePreStore) {
-            bindData();
+            updateViewByData();
         }else {
             // Error -1 shows the reminder dialog instead of the load-failure view.
             if(error==-1) {
-                initRemindDialog();
+                showAlert();
             }else {
-                showLoadFailView();
+                onLoadFail();
                 Toast.makeText(this,errorMsg,Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     @Override
-    protected void onOtherSheetItem(int tag) {
+    protected void onEditSheetItemSelected(int tag) {
         switch (tag) {
             // Tags 25 to 27 are the share targets from showMoreSheet; each records the share for
             // credit first.
@@ -220,17 +220,17 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
     }
 
     @Override
-    protected boolean isExportable() {
+    protected boolean exportAble() {
         return (sticker == null) ? false : sticker.isEditable();
     }
 
     @Override
-    protected long getPublishTime() {
+    protected long getTime() {
         return sticker.getCreateTime();
     }
 
     @Override
-    protected void bindData() {
+    protected void updateViewByData() {
         file = sticker.getFile();
         // With no path yet, the file is fetched and onResult sets the cover when it arrives.
         if(file.getPath()==null) {
@@ -242,11 +242,11 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
         }
 
         // The superclass bind runs after the cover step has started.
-        super.bindData();
+        super.updateViewByData();
     }
 
     @Override
-    protected void showMoreSheet() {
+    protected void showExportSheet() {
         StickerOfMine sticker = (StickerOfMine) this.sticker;
         // Sharing needs either a downloaded picture or a local file; without one, a wait message
         // is shown.
@@ -255,12 +255,12 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
         else {
 
 
-            editSheet.removeAllEditItem();
+            sdEditSheet.removeAllEditItem();
             // Note text: a successful share adds 50 points.
-            editSheet.addNoteText("分享成功增加50积分");
-            editSheet.addShareToEditItem(28, 25, 26, 27);
-            editSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
-            editSheet.show();
+            sdEditSheet.addNoteText("分享成功增加50积分");
+            sdEditSheet.addShareToEditItem(28, 25, 26, 27);
+            sdEditSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
+            sdEditSheet.show();
         }
     }
 
@@ -272,22 +272,22 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
         sticker = pendingSticker;
         pendingSticker = null;
         if(sticker==null) {
-            initRemindDialog();
+            showAlert();
         } else {
             // src is set only when a sticker is present.
             src = sticker;
-            navBar.setTitle("大头贴详情");
+            navigationBar.setTitle("大头贴详情");
             if(sticker instanceof PendingSticker&&((PendingSticker)sticker).needLoad()) {
                 showLoading();
                 ((PendingSticker)sticker).load((PendingSticker.PendingStickerListener) this);
             } else {
-                bindData();
+                updateViewByData();
             }
         }
     }
 
     @Override
-    protected void onLeftClick() {
+    protected void doClearWorkBeforeFinish() {
     }
 
     @Override
@@ -298,7 +298,7 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
     }
 
     @Override
-    protected View createContentView() {
+    protected View addMyViews() {
         View view = LayoutInflater.from(this).inflate(R.layout.view_sticker_desc, null, false);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -314,16 +314,16 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
 
 
     @Override
-    protected void onRightClick() {
-        editSheet.removeAllEditItem();
+    protected void showEditSheetForClickEditBn() {
+        sdEditSheet.removeAllEditItem();
         // Delete uses tag 23 and cancel uses tag 24.
-        editSheet.addEditItem("删除", 23, SDEditSheet.EditType.kDestructAction);
-        editSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
-        editSheet.show();
+        sdEditSheet.addEditItem("删除", 23, SDEditSheet.EditType.kDestructAction);
+        sdEditSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
+        sdEditSheet.show();
     }
 
     @Override
-    protected boolean hasRightButton() {
+    protected boolean editAble() {
         return (sticker == null) ? false : sticker.isEditable();
     }
 }

@@ -55,8 +55,8 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
     }
 
     private void setListeners() {
-        navBar.setTitle("有声影集");
-        navBar.getRightBn().setOnClickListener(this);
+        navigationBar.setTitle("有声影集");
+        navigationBar.getRightBn().setOnClickListener(this);
     }
 
     /**
@@ -151,7 +151,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
     }
 
     @Override
-    protected void reloadData() {
+    protected void reload() {
         ((RemoteAlbum) album).load(this);
     }
 
@@ -167,25 +167,25 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
 
     @Override
     public void onSaveResult(boolean success, String reason, int errCode) {
-        hideLoading();
+        stopLoading();
 
         if (success) {
-            bindData();
+            updateViewByData();
         } else {
             // An error code of -1 shows the remind dialog; any other failure shows the reason and
             // the load-failure view.
             if (errCode == -1) {
-                initRemindDialog();
+                showAlert();
             } else {
                 Toast.makeText(this, reason, Toast.LENGTH_SHORT).show();
-                showLoadFailView();
+                onLoadFail();
             }
         }
     }
 
     @Override
     public void onTemplateLoaded(boolean success, String reason) {
-        hideLoading();
+        stopLoading();
         // Called after the template loader finishes, even on failure; checkAlbumValid decides
         // whether the player opens.
         if (checkAlbumValid()) {
@@ -194,13 +194,13 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
     }
 
     @Override
-    protected void onOtherSheetItem(int type) {
+    protected void onEditSheetItemSelected(int type) {
         switch (type) {
-            // Sheet ids must match the ones added in showMoreSheet and onRightClick (23–27, 50).
+            // Sheet ids must match the ones added in showExportSheet and showEditSheetForClickEditBn (23–27, 50).
             // Id 24 is cancel; 28 is not handled here.
             case 23:// 删除影集
                 MobclickAgent.onEvent(this, "026");
-                showDeleteSheet();
+                showRemoveConfirm();
                 break;
             case 25:
                 // Records the credit source before sharing, so the share can earn credit.
@@ -230,24 +230,24 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
     }
 
     @Override
-    protected long getPublishTime() {
+    protected long getTime() {
         return album.getCreateTime();
     }
 
     @Override
-    protected void bindData() {
-        navBar.setTitle(album.getName());
+    protected void updateViewByData() {
+        navigationBar.setTitle(album.getName());
         overView.setCoverFile(album.getCoverFile());
-        super.bindData();
+        super.updateViewByData();
     }
 
     @Override
-    protected void showMoreSheet() {
-        editSheet.removeAllEditItem();
-        editSheet.addNoteText(getString(R.string.share_suc_and_gain_fifth));
-        editSheet.addShareToEditItem(28, 25, 26, 27);
-        editSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
-        editSheet.show();
+    protected void showExportSheet() {
+        sdEditSheet.removeAllEditItem();
+        sdEditSheet.addNoteText(getString(R.string.share_suc_and_gain_fifth));
+        sdEditSheet.addShareToEditItem(28, 25, 26, 27);
+        sdEditSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
+        sdEditSheet.show();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
                         finish();
                     } else {
                         overView.setCoverFile(album.getCoverFile());
-                        navBar.setTitle(album.getName());
+                        navigationBar.setTitle(album.getName());
                     }
                     break;
             }
@@ -295,7 +295,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
     }
 
     @Override
-    protected void onLeftClick() {
+    protected void doClearWorkBeforeFinish() {
 
     }
 
@@ -317,13 +317,13 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
             showLoading();
             ((RemoteAlbum) album).load(this);
         } else {
-            bindData();
+            updateViewByData();
         }
     }
 
     @Override
     protected void onDestroy() {
-        // overView exists only if createContentView ran, hence the null check.
+        // overView exists only if addMyViews ran, hence the null check.
         if (overView != null) {
             overView.releaseCover();
         }
@@ -332,7 +332,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
     }
 
     @Override
-    protected View createContentView() {
+    protected View addMyViews() {
         overView = new ViewAlbumOverView(this);
         overView.albumView.setOnClickListener(this);
         overView.playButton.setOnClickListener(this);
@@ -340,16 +340,16 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
     }
 
     @Override
-    protected void onRightClick() {
-        editSheet.removeAllEditItem();
-        editSheet.addEditItem(getString(R.string.edit_film), 50, SDEditSheet.EditType.kNone);
-        editSheet.addEditItem(getString(R.string.delete_film), 23, SDEditSheet.EditType.kDestructAction);
-        editSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
-        editSheet.show();
+    protected void showEditSheetForClickEditBn() {
+        sdEditSheet.removeAllEditItem();
+        sdEditSheet.addEditItem(getString(R.string.edit_film), 50, SDEditSheet.EditType.kNone);
+        sdEditSheet.addEditItem(getString(R.string.delete_film), 23, SDEditSheet.EditType.kDestructAction);
+        sdEditSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
+        sdEditSheet.show();
     }
 
     @Override
-    protected boolean hasRightButton() {
+    protected boolean editAble() {
         // The edit/delete menu appears only for editable albums.
         return album.isEditable();
     }
