@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
-import cn.bridaren.shuidi.bg.data.common.Comments.Comment;
+import cn.bridaren.shuidi.background.data.common.comment.IComment;
 import cn.bridaren.shuidi.background.data.common.SrcWithCommentAndLike;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.data.more.album.ActivityDynamicAlbumDesc;
@@ -33,10 +33,10 @@ import cn.bridaren.shuidi.ui.widget.SDRemindAlertDlg;
  */
 public abstract class ActivityDataBase extends ActivityClearDrawables
 		implements View.OnClickListener,
-		SrcWithCommentAndLike.LikeDeleteCallback,
-		SrcWithCommentAndLike.CommentResultCallback,
-		SrcWithCommentAndLike.ReplyResultCallback,
-		SrcWithCommentAndLike.LikeResultCallback,
+		SrcWithCommentAndLike.OnCommentUpdateListener,
+		SrcWithCommentAndLike.PublishCommentListener,
+		SrcWithCommentAndLike.RemoveCommentListener,
+		SrcWithCommentAndLike.ReportLikeListener,
 		ActivityCommentInput.OnCommentSubmitListener,
 		ViewCommentsWithEditPraiseComment.CommentsActionListener,
 		SDEditSheet.OnEditItemSelectedListener,SDRemindAlertDlg.ConfirmListener {
@@ -53,7 +53,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	private ActivityCommentInput commentInput;
 	private SDRemindAlertDlg remindDialog;
 
-	private Comment currentComment = null;
+	private IComment currentComment = null;
 
 	/**
 	 * Expects the activity_database layout; viewCommentsWithEditPraiseComment, navigationBar and the fail view are used
@@ -149,13 +149,13 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
     }
 
 	@Override
-	public void onCommentClicked(Comment comment) {
+	public void onCommentClicked(IComment comment) {
 		if (null != comment) {
 			currentComment = comment;
-			// The comment author id is compared with getImageLoader().getId() to tell whether the
+			// The commentator id is compared with the account's number to tell whether the
 			// comment is the current user's own; only your own comments get the delete sheet.
-			if (comment.getAuthorId() == ShuiDi.getManager()
-					.getImageLoader().getId()) {
+			if (comment.commentatorId() == ShuiDi.controller()
+					.getAccount().getShuidiNum()) {
 				// 自己的评论
 				showDeleteCommentSheet();
 			}
@@ -167,16 +167,16 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 				else
 					// 跳转到评论
 					ActivityCommentInput.start(this, this, "回复"
-							+ comment.getAuthorName());
+							+ comment.commentator());
 			}
 		}
 	}
 
 	@Override
 	public void onCommentSubmit(ActivityCommentInput sender, String commentStr) {
-		// Keeps the sender so onResult3 can report the post result back to that input screen.
+		// Keeps the sender so onPublishCommentFinished can report the post result back to that input screen.
 		commentInput = sender;
-		src.sendComment(commentStr, currentComment, this);
+		src.publishComment(commentStr, currentComment, this);
 	}
 
 	/**
@@ -186,9 +186,9 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	protected abstract void onEditSheetItemSelected(int btnIndex);
 
 	@Override
-	public void onResult4(boolean succ, String errMsg) {
-		viewCommentsWithEditPraiseComment.showLatestComments();
-		viewCommentsWithEditPraiseComment.showFirstComments();
+	public void onCommentUpdate(boolean succ, String errMsg) {
+		viewCommentsWithEditPraiseComment.refreshLikes();
+		viewCommentsWithEditPraiseComment.refreshComments();
 	}
 
 	@Override
@@ -206,14 +206,14 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 			SDProgressHUD.showProgressHUB(this);
 			// Runs the delete of the selected comment and clears the selection, so a later reply
 			// does not target a removed comment.
-			src.addComment(currentComment, this);
+			src.removeComment(currentComment, this);
 			currentComment = null;
 			break;
 		case -102:
 			// Relies on currentComment set by onCommentClicked; reaching this with no selection
 			// would throw.
 			ActivityCommentInput.start(this, this, "回复"
-					+ currentComment.getAuthorName());
+					+ currentComment.commentator());
 			break;
 		default:
 			onEditSheetItemSelected(btnIndex);
@@ -222,13 +222,13 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	}
 
 	@Override
-	public void onResult3(boolean succ, String errMsg) {
+	public void onPublishCommentFinished(boolean succ, String errMsg) {
 		// Assumes onCommentSubmit ran first; otherwise commentInput is null.
 		commentInput.onCommentPosted(succ, errMsg);
 
 		if (succ) {
 			Toast.makeText(this, "评论发表成功", Toast.LENGTH_LONG).show();
-			viewCommentsWithEditPraiseComment.showFirstComments();
+			viewCommentsWithEditPraiseComment.refreshComments();
 		} else {
 			Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
 		}
@@ -237,12 +237,12 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	}
 
 	@Override
-	public void onResult2(boolean succ, String errMsg) {
+	public void onRemoveCommentFinished(boolean succ, String errMsg) {
 		SDProgressHUD.dismiss(this);
 
 		if (succ) {
 			Toast.makeText(this, "评论删除成功", Toast.LENGTH_LONG).show();
-			viewCommentsWithEditPraiseComment.showFirstComments();
+			viewCommentsWithEditPraiseComment.refreshComments();
 		} else {
 			Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
 		}
@@ -258,12 +258,12 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 * 处理：赞的返回结果
 	 */
 	@Override
-	public void onResult(boolean succ, String errMsg) {
+	public void onReportLikeFinished(boolean succ, String errMsg) {
 		SDProgressHUD.dismiss(this);
 
 		if (succ) {
 			Toast.makeText(this, "赞成功", Toast.LENGTH_LONG).show();
-			viewCommentsWithEditPraiseComment.showLatestComments();
+			viewCommentsWithEditPraiseComment.refreshLikes();
 		}
 		else
 			Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
@@ -276,7 +276,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	public void onConfirm() {
 		// Expects showAlert to have run; the field is set to null afterwards, so a second
 		// confirm would fail.
-		remindDialog.close();
+		remindDialog.dismiss();
 		remindDialog = null;
 		finish();
 	}
@@ -305,9 +305,9 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 * 子类加载数据后，可以调用此方法更新UI，显示数据
 	 */
 	protected void updateViewByData() {
-		// The src null check covers only this line; setSrc, setCommentDeleteListener and refresh
+		// The src null check covers only this line; setSrc, setOnCommentUpdateListener and updateComment
 		// below all expect src to be set.
-		if (null != src && !src.isLiked()) {
+		if (null != src && !src.showCommentsAndLike()) {
 			viewCommentsWithEditPraiseComment.setShowCommentAndLike(false);
 		}
 		viewCommentsWithEditPraiseComment.setSrc(src);
@@ -319,8 +319,8 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 		}
 		viewCommentsWithEditPraiseComment.setExportAble(exportAble());
 		// 设置删除监听器
-		src.setCommentDeleteListener((SrcWithCommentAndLike.LikeDeleteCallback) this);
-		src.refresh();
+		src.setOnCommentUpdateListener((SrcWithCommentAndLike.OnCommentUpdateListener) this);
+		src.updateComment();
 	}
 
 	/**
@@ -441,8 +441,8 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	@Override
 	public void onPraise() {
 		SDProgressHUD.showProgressHUB(this);
-		// The HUD shown here is dismissed in onResult, which reports the like result.
-		src.setLikeListener((SrcWithCommentAndLike.LikeResultCallback) this);
+		// The HUD shown here is dismissed in onReportLikeFinished, which reports the like result.
+		src.reportLike((SrcWithCommentAndLike.ReportLikeListener) this);
 	}
 
 	@Override
