@@ -109,7 +109,7 @@ public class ActivityGestureLock extends ActivityClearDrawables implements Gestu
     }
 
     @Override
-    public void onResult(OpenUtils.PlatformType type, OpenUtils.ResultCode code, String id, Bundle bundle) {
+    public void onLoginResult(OpenUtils.PlatformType type, OpenUtils.ResultCode code, String id, Bundle bundle) {
         // Only a successful login is handled; for any other platform the switch does nothing and
         // the screen stays open.
         if (code == OpenUtils.ResultCode.kResultOk) {

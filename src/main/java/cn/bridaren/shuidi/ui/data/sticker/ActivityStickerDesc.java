@@ -131,7 +131,7 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
                     SDProgressHUD.dismiss(ActivityStickerDesc.this);
                     if (canUsePreStore) {
                         String summary = ShareTextHelper.getDefaultText();
-                        OpenUtils.getInstance().shareQZone(ActivityStickerDesc.this,
+                        OpenUtils.instance().tryAddQzoneShare(ActivityStickerDesc.this,
                                 ShareTextHelper.getStickerTitle(ActivityStickerDesc.this.sticker), url, summary,
                                 ShareUrlHelper.getShareUrl(ActivityStickerDesc.this.sticker.getId()),
                                 ActivityStickerDesc.this.sticker.getThumbnail().getSDBitmap().getPath(),null);
@@ -152,7 +152,7 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
                 Bundle st = new Bundle();
                 // Extra "st" = 1 goes to OpenUtils with every non-QZone share.
                 st.putInt("st", 1);
-                OpenUtils.getInstance().share(this, type, title, path, sticker.getThumbnail().getSDBitmap().getPath(), st);
+                OpenUtils.instance().tryShare(this, type, title, path, sticker.getThumbnail().getSDBitmap().getPath(), st);
             }
         }
     }

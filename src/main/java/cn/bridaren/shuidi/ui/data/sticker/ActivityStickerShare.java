@@ -57,7 +57,7 @@ public class ActivityStickerShare extends ActivityClearDrawables implements View
                         // theme id.
                         String summary = ShareTextHelper.getShareText(ShuiDi.getManager().getStickerThemeManager()
                                 .getTheme(ActivityStickerShare.this.sticker.getThemeId()).getShareInfo());
-                        OpenUtils.getInstance().shareQZone(ActivityStickerShare.this,
+                        OpenUtils.instance().tryAddQzoneShare(ActivityStickerShare.this,
                                 ShareTextHelper.getStickerTitle(ActivityStickerShare.this.sticker), url, summary,
                                 ShareUrlHelper.getShareUrl(ActivityStickerShare.this.sticker.getId()),
                                 ActivityStickerShare.this.sticker.getThumbnail().getSDBitmap().getPath(), null);
@@ -73,7 +73,7 @@ public class ActivityStickerShare extends ActivityClearDrawables implements View
             if (path != null) {
                 Bundle st = new Bundle();
                 st.putInt("st", 1);
-                OpenUtils.getInstance().share(this, type, title, path, sticker.getThumbnail().getSDBitmap().getPath(), st);
+                OpenUtils.instance().tryShare(this, type, title, path, sticker.getThumbnail().getSDBitmap().getPath(), st);
             }
         }
     }

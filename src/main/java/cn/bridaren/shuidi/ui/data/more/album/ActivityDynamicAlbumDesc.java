@@ -8,17 +8,16 @@ import android.view.View;
 import android.widget.Toast;
 
 import cn.cydevex.ui.bitmap.SDBitmap;
-import cn.cydevex.util.image.ImageDecoder;
+import cn.cydevex.util.image.Util;
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.data.album.IAlbum;
-import cn.bridaren.shuidi.bg.data.album.RemoteAlbum;
+import cn.bridaren.shuidi.background.data.album.QueryAlbum;
 import cn.bridaren.shuidi.background.data.album_template.template.data_structure.DAlbumTemplate;
 import cn.bridaren.shuidi.background.data.credit.CreditManager;
 import cn.bridaren.shuidi.ui.ActivityShareEdit;
-import cn.bridaren.shuidi.ui.util.ShareTextHelper;
-import cn.bridaren.shuidi.ui.util.ThumbnailHelper;
+import cn.bridaren.shuidi.ui.config.TextFormater;
 import cn.bridaren.shuidi.ui.data.ActivityDataBase;
 import cn.bridaren.shuidi.ui.data.more.album.edit.ActivityShowAndEditAlbum;
 import cn.bridaren.shuidi.ui.data.player.originalPlayer.ActivityAlbumPlay;
@@ -29,7 +28,7 @@ import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 
 import com.umeng.analytics.MobclickAgent;
 
-public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum.ShareCallback, RemoteAlbum.LoadCallback, DAlbumTemplate.TemplateCallback {
+public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum.AlbumPrepareShareListener, QueryAlbum.OnAlbumQueriedFinishedListener, IAlbum.AlbumPreparePlayListener {
     /**
      * Hands the album from start() to the new instance, because the Intent carries no extras. It
      * is cleared as soon as it is read, so it holds only one launch.
@@ -38,8 +37,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
     private IAlbum album;
     private ViewAlbumOverView overView;
     private OpenUtils.PlatformType platform;
-    private DAlbumTemplate templateLoader;
-
+    
     private void findViews() {
         // Takes the album passed to start(); it is null if start() was not used or the album was
         // already taken.
@@ -84,10 +82,9 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
         // Fails, with a toast, if the album's theme is not in the theme store or the album has no
         // frames.
         boolean result = false;
-        int themeId = album.getThemeId();
-        if (ShuiDi.getManager().getThemeStore().getThemeById(themeId) == null) {
+        if (!showDeleteCommentSheet()) {
             Toast.makeText(this, getString(R.string.this_album_wrong), Toast.LENGTH_SHORT).show();
-        } else if (album.getFrames() == null || album.getFrames().isEmpty()) {
+        } else if (album.frames() == null || album.frames().isEmpty()) {
             Toast.makeText(this, getString(R.string.this_album_frame_wrong), Toast.LENGTH_SHORT).show();
         } else {
             result = true;
@@ -96,10 +93,10 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
     }
 
     public static void startById(Context ctx, long id) {
-        IAlbum a = ShuiDi.getManager().getAlbumStore().getAlbumById(id);
-        // An id not found locally becomes a RemoteAlbum; onCreate then loads it before binding.
+        IAlbum a = ShuiDi.instance().getIAlbumManager().albumWithId(id);
+        // An id not found locally becomes a QueryAlbum; onCreate then loads it before binding.
         if (a == null) {
-            a = new RemoteAlbum(id);
+            a = new QueryAlbum(id);
         }
         start(ctx, a);
     }
@@ -111,9 +108,9 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
     }
 
     private void shareTo(OpenUtils.PlatformType platform) {
-        // Sharing waits until the upload is finished; prepareShare answers through onShareReady,
+        // Sharing waits until the upload is finished; prepareShare answers through albumPrepareShareFinish,
         // which hides the progress HUD.
-        if (!album.isUploadFinished()) {
+        if (!album.canShare()) {
             Toast.makeText(this, getString(R.string.film_uploading_share_later), Toast.LENGTH_SHORT).show();
         } else {
             this.platform = platform;
@@ -125,17 +122,17 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
     private void shareLink(String link) {
         // Thumbnail is compressed with 320 and decoded with 200.0f before it goes to the share
         // SDKs.
-        String thumbPath = ThumbnailHelper.compressImage(album.getCoverFile().getPath(), 320);
-        SDBitmap sdBitmap = new SDBitmap(ImageDecoder.decode(thumbPath, 200.0f));
-        String titile = getString(R.string.shuidi_album) + album.getName();
+        String thumbPath = album.cover().path();
+        SDBitmap sdBitmap = new SDBitmap(Util.loadImage(thumbPath, 200));
+        String titile = getString(R.string.shuidi_album) + album.title();
         if (OpenUtils.PlatformType.kPlatformWeixinSession == platform
                 || OpenUtils.PlatformType.kPlatformWeixinTimeline == platform) {
-            String summary = ShareTextHelper.buildShareTitle(album.getName());
+            String summary = TextFormater.getShareAlbumText(album.title());
             // The last argument is true for a chat session and false for the timeline.
-            OpenUtils.getInstance().shareWeixinWebpage(link, titile, summary, sdBitmap,
+            OpenUtils.instance().shareUrlToWechat(link, titile, summary, sdBitmap,
                     OpenUtils.PlatformType.kPlatformWeixinSession == platform);
         } else {
-            String summary = ShareTextHelper.buildShareTitle(album.getName());
+            String summary = TextFormater.getShareAlbumText(album.title());
 
             Bundle data = new Bundle();
             data.putString("url", link);
@@ -143,20 +140,20 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
             data.putString("at", "user");
 
             if (OpenUtils.PlatformType.kPlatformQZoneShare == platform) {
-                OpenUtils.getInstance().shareQZone(this, titile, link, summary, album.getShareSummary(), sdBitmap, data);
+                OpenUtils.instance().tryAddQzoneShare(this, titile, link, summary, album.coverUrl(), sdBitmap, data);
             } else {
-                OpenUtils.getInstance().share(this, platform, summary, thumbPath, sdBitmap, data);
+                OpenUtils.instance().tryShare(this, platform, summary, thumbPath, sdBitmap, data);
             }
         }
     }
 
     @Override
     protected void reload() {
-        ((RemoteAlbum) album).load(this);
+        ((QueryAlbum) album).query(this);
     }
 
     @Override
-    public void onShareReady(boolean r, String link) {
+    public void albumPrepareShareFinish(boolean r, String link) {
         SDProgressHUD.dismiss(this);
         if (!r) {
             Toast.makeText(this, getString(R.string.ready_share_fail), Toast.LENGTH_SHORT).show();
@@ -166,7 +163,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
     }
 
     @Override
-    public void onSaveResult(boolean success, String reason, int errCode) {
+    public void OnAlbumQueriedFinished(boolean success, String reason, int errCode) {
         stopLoading();
 
         if (success) {
@@ -184,9 +181,13 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
     }
 
     @Override
-    public void onTemplateLoaded(boolean success, String reason) {
+    public void albumPreparePlayProgressUpdate(int progress) {
+    }
+
+    @Override
+    public void albumPreparePlayFinish(boolean success) {
         stopLoading();
-        // Called after the template loader finishes, even on failure; checkAlbumValid decides
+        // Called after the preparation finishes, even on failure; checkAlbumValid decides
         // whether the player opens.
         if (checkAlbumValid()) {
             showReplyCommentSheet();
@@ -204,19 +205,19 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
                 break;
             case 25:
                 // Records the credit source before sharing, so the share can earn credit.
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.getId());
+                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.sourceId());
                 shareTo(OpenUtils.PlatformType.kPlatformQZoneShare);
                 break;
             case 26:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.getId());
+                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.sourceId());
                 shareTo(OpenUtils.PlatformType.kPlatformTencentWeibo);
                 break;
             case 27:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.getId());
+                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.sourceId());
                 shareTo(OpenUtils.PlatformType.kPlatformSina);
                 break;
             case 29:
-                ShuiDi.getManager().getAlbumStore().deleteAlbum(album);
+                ShuiDi.instance().getIAlbumManager().deleteAlbum(album);
                 finish();
                 break;
             case 50:// 编辑影集
@@ -231,13 +232,13 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
 
     @Override
     protected long getTime() {
-        return album.getCreateTime();
+        return album.getPublishTime();
     }
 
     @Override
     protected void updateViewByData() {
-        navigationBar.setTitle(album.getName());
-        overView.setCoverFile(album.getCoverFile());
+        navigationBar.setTitle(album.title());
+        overView.setCoverFile(album.cover());
         super.updateViewByData();
     }
 
@@ -261,8 +262,8 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
                     if (data != null && data.getBooleanExtra("needFinish", false)) {
                         finish();
                     } else {
-                        overView.setCoverFile(album.getCoverFile());
-                        navigationBar.setTitle(album.getName());
+                        overView.setCoverFile(album.cover());
+                        navigationBar.setTitle(album.title());
                     }
                     break;
             }
@@ -281,12 +282,10 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
                         showReplyCommentSheet();
                     }
                 } else {
-                    // The template is not loaded yet, so the loader is started; onTemplateLoaded
+                    // The template is not loaded yet, so the album prepares it; albumPreparePlayFinish
                     // continues the flow.
                     showLoading();
-                    templateLoader = ShuiDi.getManager().getTemplateLoader();
-                    templateLoader.setCallback(this);
-                    templateLoader.load();
+                    album.preparePlay(this);
                 }
                 break;
             default:
@@ -312,10 +311,10 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
         }
         setListeners();
 
-        // A remote album binds only after load() reports back through onSaveResult.
-        if (album instanceof RemoteAlbum) {
+        // A remote album binds only after query() reports back through OnAlbumQueriedFinished.
+        if (album instanceof QueryAlbum) {
             showLoading();
-            ((RemoteAlbum) album).load(this);
+            ((QueryAlbum) album).query(this);
         } else {
             updateViewByData();
         }
@@ -325,7 +324,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
     protected void onDestroy() {
         // overView exists only if addMyViews ran, hence the null check.
         if (overView != null) {
-            overView.releaseCover();
+            overView.clear();
         }
 
         super.onDestroy();
@@ -351,6 +350,6 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
     @Override
     protected boolean editAble() {
         // The edit/delete menu appears only for editable albums.
-        return album.isEditable();
+        return album.editable();
     }
 }

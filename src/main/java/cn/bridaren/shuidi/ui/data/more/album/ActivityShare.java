@@ -78,7 +78,7 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
         if (OpenUtils.PlatformType.kPlatformWeixinSession == platform
                 || OpenUtils.PlatformType.kPlatformWeixinTimeline == platform) {
             String summary = ShareTextHelper.buildShareTitle(album.getName());
-            OpenUtils.getInstance().shareWeixinWebpage(link, titile, summary, sdBitmap,
+            OpenUtils.instance().shareUrlToWechat(link, titile, summary, sdBitmap,
                     OpenUtils.PlatformType.kPlatformWeixinSession == platform);
         } else {
             String summary = ShareTextHelper.buildShareTitle(album.getName());
@@ -89,9 +89,9 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
             data.putString("at", "user");
 
             if (OpenUtils.PlatformType.kPlatformQZoneShare == platform) {
-                OpenUtils.getInstance().shareQZone(this, titile, link, summary, album.getShareSummary(), sdBitmap, data);
+                OpenUtils.instance().tryAddQzoneShare(this, titile, link, summary, album.getShareSummary(), sdBitmap, data);
             } else {
-                OpenUtils.getInstance().share(this, platform, summary, thumbPath, sdBitmap, data);
+                OpenUtils.instance().tryShare(this, platform, summary, thumbPath, sdBitmap, data);
             }
         }
     }

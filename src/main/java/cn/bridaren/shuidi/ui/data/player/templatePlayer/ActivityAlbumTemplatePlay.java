@@ -36,7 +36,7 @@ public class ActivityAlbumTemplatePlay extends ActivityClearDrawables implements
 
     private LoadingView loadingView;
 
-    public static void launch(Context context,IAlbum album){
+    public static void start(Context context,IAlbum album){
         Intent it = new Intent(context, ActivityAlbumTemplatePlay.class);
         pendingAlbum = album;
         context.startActivity(it);
