@@ -14,18 +14,17 @@ import android.widget.Toast;
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
-import cn.bridaren.shuidi.bg.url.ShareUrlHelper;
-import cn.bridaren.shuidi.bg.base.file.FileHandle;
 import cn.bridaren.shuidi.background.base.file.IFile;
 import cn.bridaren.shuidi.background.data.credit.CreditManager;
 import cn.bridaren.shuidi.background.data.sticker.my_sticker.ISticker;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.PendingSticker;
 import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerRemover;
 import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerOfMine;
-import cn.bridaren.shuidi.background.data.sticker.my_sticker.FamilyStickerManager;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.TableMySticker;
+import cn.bridaren.shuidi.background.base.file.FileBase;
+import cn.bridaren.shuidi.background.config.ServerConfig;
 import cn.bridaren.shuidi.background.share.ShareHelper;
 import cn.bridaren.shuidi.ui.ActivityShareEdit;
-import cn.bridaren.shuidi.ui.util.ShareTextHelper;
+import cn.bridaren.shuidi.ui.config.TextFormater;
 import cn.bridaren.shuidi.ui.data.ActivityDataBase;
 import cn.bridaren.shuidi.ui.data.sticker.my_sticker.ActivitySingleStickerShow;
 import cn.bridaren.shuidi.ui.views.FixWHRatioImageView;
@@ -40,13 +39,13 @@ import java.util.List;
  * Detail screen for one sticker: shows its cover, offers sharing and deletion, and loads a
  * PendingSticker first when it still needs data.
  */
-public class ActivityStickerDesc extends ActivityDataBase implements View.OnClickListener,IFile.FileDownloadListener, PendingSticker.PendingStickerListener{
+public class ActivityStickerDesc extends ActivityDataBase implements View.OnClickListener,IFile.FileDownloadListener{
     /**
      * Static hand-off slot filled by the launch and open methods and emptied in onCreate, so each
      * value is used by one screen only.
      */
     private static ISticker pendingSticker;
-    private FileHandle file;
+    private FileBase file;
     private Bitmap coverBitmap;
     private FixWHRatioImageView coverImage;
 
@@ -58,26 +57,26 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
     private void findViews() {
         if(sticker instanceof StickerOfMine) {
             final StickerOfMine mine=(StickerOfMine)sticker;
-            long uploadID=mine.getUploadId();
+            long uploadID=mine.serverId();
             // An upload id of 0 means the sticker was never uploaded, so only the local record
             // goes.
             if(0==uploadID) {
                 // 未上传的大头贴只删除本地记录
-                FamilyStickerManager.deleteSticker(ShuiDi.instance().getDb(), mine.getServerId());
+                TableMySticker.removeByDBId(ShuiDi.instance().getDB(), mine.dbId());
                 addContentView();
                 return;
             } else {
-                new StickerRemover().delete(new StickerRemover.UploadCallback() {
+                new StickerRemover().execute(new StickerRemover.StickerRemoverListener() {
                     @Override
-                    public void onFinished(boolean canUsePreStore, String errorMsg, List<Long> uploadID) {
+                    public void onStickerRemovedFinished(boolean canUsePreStore, String errorMsg, List<Long> uploadID) {
                         // When the server delete succeeds the local uploaded record is removed;
                         // otherwise the sticker is marked kRemove and uploaded again so the
                         // removal is retried.
                         if (canUsePreStore) {
-                            FamilyStickerManager.deleteUploadedSticker(ShuiDi.instance().getDb(), uploadID.get(0));
+                            TableMySticker.removeByServerId(ShuiDi.instance().getDB(), uploadID.get(0));
                         } else {
-                            mine.setUploadStatus(StickerOfMine.UploadStatus.kRemove);
-                            mine.upload();
+                            mine.updateStatus(StickerOfMine.UploadStatus.kRemove);
+                            ShuiDi.instance().getMyStickerManager().synchronizeOneFamily(mine.familyId());
                         }
                         addContentView();
                     }
@@ -96,7 +95,7 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
         if(sticker instanceof StickerOfMine) {
             StickerOfMine sticker = (StickerOfMine) this.sticker;
             // Removes the sticker from the in-memory manager as well as from the store.
-            ShuiDi.getManager().getStickerManager().removeSticker(sticker.getId());
+            ShuiDi.instance().getMyStickerManager().removeSticker(sticker);
             this.finish();
         }
     }
@@ -107,9 +106,7 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
     }
 
     public static void openById(Context context, long id) {
-        pendingSticker = ShuiDi.getManager().getStickerManager().findSticker(id);
-        // When the id is not known locally, a PendingSticker stands in and onCreate loads it.
-        if (pendingSticker == null) pendingSticker = new PendingSticker(id);
+        pendingSticker = ShuiDi.instance().getMyStickerManager().localStickerByServerId(id);
         context.startActivity(new Intent(context, ActivityStickerDesc.class));
     }
 
@@ -125,49 +122,48 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
     private void shareToPlatform(final OpenUtils.PlatformType type, int pixel) {
         if (type == OpenUtils.PlatformType.kPlatformQZoneShare) {
             SDProgressHUD.showProgressHUB(this);
-            ShareHelper.shareMedia(new ShareHelper.ShareCallback() {
+            ShareHelper.genShareUrl(new ShareHelper.GenShareUrlListener() {
                 @Override
-                public void onResult(Boolean canUsePreStore, String url, String errorMsg) {
+                public void onGenShareUrl(Boolean canUsePreStore, String url, String errorMsg) {
                     SDProgressHUD.dismiss(ActivityStickerDesc.this);
                     if (canUsePreStore) {
-                        String summary = ShareTextHelper.getDefaultText();
+                        String summary = TextFormater.getStickerShareText();
                         OpenUtils.instance().tryAddQzoneShare(ActivityStickerDesc.this,
-                                ShareTextHelper.getStickerTitle(ActivityStickerDesc.this.sticker), url, summary,
-                                ShareUrlHelper.getShareUrl(ActivityStickerDesc.this.sticker.getId()),
-                                ActivityStickerDesc.this.sticker.getThumbnail().getSDBitmap().getPath(),null);
+                                TextFormater.shareQzoneStickTitle(ActivityStickerDesc.this.sticker), url, summary,
+                                ServerConfig.downloadStickerFileUrl(ActivityStickerDesc.this.sticker.serverId(), IFile.FileType.kFileThumbnail),
+                                ActivityStickerDesc.this.sticker.thumbnail().bitmap(),null);
                     } else {
                         Toast.makeText(ActivityStickerDesc.this, errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, sticker.getId(), ShareHelper.ShareType.kStick);
+            }, sticker.serverId(), ShareHelper.ShareType.kStick);
 
 
         } else {
-            String title = ShareTextHelper.getDefaultText();
+            String title = TextFormater.getStickerShareText();
             // This cast fails for any sticker that is not a StickerOfMine.
             StickerOfMine sticker = (StickerOfMine) this.sticker;
-            String path = sticker.compressPic(pixel);
+            String path = sticker.shareImagePath(pixel);
             // A null path means compression failed and nothing is shared.
             if (path != null) {
                 Bundle st = new Bundle();
                 // Extra "st" = 1 goes to OpenUtils with every non-QZone share.
                 st.putInt("st", 1);
-                OpenUtils.instance().tryShare(this, type, title, path, sticker.getThumbnail().getSDBitmap().getPath(), st);
+                OpenUtils.instance().tryShare(this, type, title, path, sticker.thumbnail().bitmap(), st);
             }
         }
     }
 
     @Override
     protected void reload() {
-        showLoading();
-        ((PendingSticker)sticker).load((PendingSticker.PendingStickerListener) this);
+        updateViewByData();
     }
     @Override
     public void onFileDownloadFinish(IFile.FileType fileType, boolean canUsePreStore) {
         // The file callback is needed only once, so the listener is removed first.
-        file.removeListener(this);
+        file.unregisterDownloadListener(this);
         if(canUsePreStore) {
-            coverBitmap = BitmapFactory.decodeFile(file.getPath());
+            coverBitmap = BitmapFactory.decodeFile(file.path());
             coverImage.setImageBitmap(coverBitmap);
         } else {
             // The default image stands in when the file cannot be fetched.
@@ -175,7 +171,6 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
         }
     }
 
-    @Override
     public void onStickerResult(boolean canUsePreStore, String errorMsg, int error) {
         stopLoading();
         if(canUsePreStore) {
@@ -197,16 +192,16 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
             // Tags 25 to 27 are the share targets from showMoreSheet; each records the share for
             // credit first.
             case 25:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.getId());
+                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.serverId());
                 // QZone and Tencent Weibo get 800 px, Sina 640 px.
                 shareToPlatform(OpenUtils.PlatformType.kPlatformQZoneShare, 800);
                 break;
             case 26:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.getId());
+                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.serverId());
                 shareToPlatform(OpenUtils.PlatformType.kPlatformTencentWeibo, 800);
                 break;
             case 27:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.getId());
+                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.serverId());
                 shareToPlatform(OpenUtils.PlatformType.kPlatformSina, 640);
                 break;
 
@@ -221,23 +216,23 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
 
     @Override
     protected boolean exportAble() {
-        return (sticker == null) ? false : sticker.isEditable();
+        return (sticker == null) ? false : sticker.editable();
     }
 
     @Override
     protected long getTime() {
-        return sticker.getCreateTime();
+        return sticker.createTime();
     }
 
     @Override
     protected void updateViewByData() {
-        file = sticker.getFile();
-        // With no path yet, the file is fetched and onResult sets the cover when it arrives.
-        if(file.getPath()==null) {
-            file.addListener(this);
-            file.isReady();
+        file = sticker.file();
+        // With no path yet, the file is fetched and onFileDownloadFinish sets the cover when it arrives.
+        if(file.path()==null) {
+            file.registerDownloadListener(this);
+            file.download();
         } else {
-            coverBitmap = BitmapFactory.decodeFile(file.getPath());
+            coverBitmap = BitmapFactory.decodeFile(file.path());
             coverImage.setImageBitmap(coverBitmap);
         }
 
@@ -250,7 +245,7 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
         StickerOfMine sticker = (StickerOfMine) this.sticker;
         // Sharing needs either a downloaded picture or a local file; without one, a wait message
         // is shown.
-        if (sticker.getPicPath() == null && TextUtils.isEmpty(sticker.getLocalPath()))
+        if (sticker.file().path() == null && TextUtils.isEmpty(sticker.imgPath()))
             Toast.makeText(ActivityStickerDesc.this, "大头贴还未下载完成请稍候分享", Toast.LENGTH_SHORT).show();
         else {
 
@@ -277,12 +272,7 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
             // src is set only when a sticker is present.
             src = sticker;
             navigationBar.setTitle("大头贴详情");
-            if(sticker instanceof PendingSticker&&((PendingSticker)sticker).needLoad()) {
-                showLoading();
-                ((PendingSticker)sticker).load((PendingSticker.PendingStickerListener) this);
-            } else {
-                updateViewByData();
-            }
+            updateViewByData();
         }
     }
 
@@ -324,6 +314,6 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
 
     @Override
     protected boolean editAble() {
-        return (sticker == null) ? false : sticker.isEditable();
+        return (sticker == null) ? false : sticker.editable();
     }
 }
