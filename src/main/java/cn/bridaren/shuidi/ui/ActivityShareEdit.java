@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.InputMethodUtil;
+import cn.cydevex.ui.UiUtil;
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
@@ -21,7 +21,7 @@ import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 
 import com.umeng.analytics.MobclickAgent;
 
-public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit implements View.OnClickListener, SDAlertDlg.Callback {
+public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit implements View.OnClickListener, SDAlertDlg.SDAlertDlgClickListener {
     //分享成功后发放积分用
     private static CreditManager.KGainCreditType creditType;
     private static long creditId;
@@ -149,7 +149,7 @@ public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit i
         // Credit is granted only when setCreditSource was given a positive id; the long is cast to
         // int before the call.
         if (creditId > 0) {
-            ShuiDi.instance().getCreditManager().gainCredit(creditType, (int) creditId);
+            ShuiDi.instance().getCreditManager().submitGainCreditEventToServer(creditType, (int) creditId);
         }
     }
 
@@ -189,7 +189,7 @@ public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit i
     private SDAlertDlg alertDialog;//button点击后会用到
 
     @Override
-    public void onResult(boolean left) {
+    public void onAlertDlgClicked(boolean left) {
         // The dialog reference is cleared after any answer, so the next back press or left tap
         // creates a new dialog.
         alertDialog = null;
@@ -204,8 +204,8 @@ public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit i
         // The first back press only opens the confirmation dialog. Default back handling runs only
         // when a dialog exists but is not visible.
         if (alertDialog == null) {
-            alertDialog = SDAlertDlg.create("提示", "放弃本次操作", this, this, false);
-        } else if (!alertDialog.isVisible()) {
+            alertDialog = SDAlertDlg.showDlg("提示", "放弃本次操作", this, this, false);
+        } else if (!alertDialog.isShown()) {
             super.onBackPressed();
         }
     }
@@ -217,11 +217,11 @@ public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit i
      * */
     @Override
     public void onClick(View v) {
-        InputMethodUtil.hideSoftInput(this);
+        UiUtil.hideSoftInput(this);
         switch (v.getId()) {
             case R.id.bnNavbarLeft:
                 if (alertDialog == null) {
-                    alertDialog = SDAlertDlg.create("提示", "放弃本次操作", this, this, false);
+                    alertDialog = SDAlertDlg.showDlg("提示", "放弃本次操作", this, this, false);
                 }
                 break;
             case R.id.bnNavbarRight:

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.base.file.FileHandle;
+import cn.bridaren.shuidi.background.base.file.FileBase;
 import cn.bridaren.shuidi.background.base.file.IFile;
 import cn.bridaren.shuidi.background.data.sticker.my_sticker.ISticker;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
@@ -22,7 +22,7 @@ public class ActivitySingleStickerShow extends ActivityClearDrawables implements
     private ImageView showImage;
     private ImageView backgroundImage;
     private Bitmap sourceBitmap, blurredBitmap;
-    private FileHandle file;
+    private FileBase file;
 
     /**
      * The sticker is handed over through a static field instead of the Intent. onCreate reads it
@@ -45,10 +45,10 @@ public class ActivitySingleStickerShow extends ActivityClearDrawables implements
     }
 
     private void loadImage() {
-        file = sticker.getImageFile();
-        if (file.getPath() == null) {
-            file.addListener(this);
-            file.isReady();
+        file = sticker.file();
+        if (file.path() == null) {
+            file.registerDownloadListener(this);
+            file.download();
         } else {
             showImages();
         }
@@ -56,7 +56,7 @@ public class ActivitySingleStickerShow extends ActivityClearDrawables implements
 
     @Override
     public void onFileDownloadFinish(IFile.FileType type, boolean ok) {
-        file.removeListener(this);
+        file.unregisterDownloadListener(this);
         if (ok) {
             showImages();
         } else {
@@ -70,8 +70,8 @@ public class ActivitySingleStickerShow extends ActivityClearDrawables implements
      * it.
      */
     public void showImages() {
-        sourceBitmap = BitmapFactory.decodeFile(file.getPath());
-        SDBitmap b = sticker.getCoverFile().bitmap();
+        sourceBitmap = BitmapFactory.decodeFile(file.path());
+        SDBitmap b = sticker.thumbnail().bitmap();
         if (b == null) {
             // 15 is the blur strength passed to BitmapBlur.
             blurredBitmap = BitmapBlur.blur(sourceBitmap, 15);

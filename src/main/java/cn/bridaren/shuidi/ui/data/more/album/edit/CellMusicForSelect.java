@@ -14,13 +14,13 @@ import cn.bridaren.shuidi.background.data.album.AlbumMusic;
  * List cell for choosing an album music track; shows a check flag and, while its track downloads,
  * a percent label fed by AlbumMusic listener callbacks.
  */
-public class CellMusicForSelect extends LinearLayout implements Checkable, AlbumMusic.AlbumItemListener{
+public class CellMusicForSelect extends LinearLayout implements Checkable, AlbumMusic.DownloadListener{
 	private TextView titleView;
 	private View flagView;
 	private TextView percentView;
 
 	@Override
-	public void onFinished(boolean res) {
+	public void onAlbumMusicDownloadFinish(boolean res) {
 		setPercentVisible(false);
 	}
 	
@@ -52,12 +52,12 @@ public class CellMusicForSelect extends LinearLayout implements Checkable, Album
 	 */
 	public void release() {
 		if (musicTask != null) {
-			musicTask.removeListener(this);
+			musicTask.unregisterDownloadListener(this);
 		}
 	}
 	
 	@Override
-	public void onProgress(int totalSize, int sentSize) {
+	public void onAlbumMusicDownloadProgressUpdate(int totalSize, int sentSize) {
 		// Integer math: 1 of 3 bytes sent gives 33%. The product is taken before division, so
 		// sentSize above about 21 million overflows int, and totalSize of 0 throws.
 		percentView.setText((sentSize * 100 / totalSize) + "%");
@@ -69,8 +69,8 @@ public class CellMusicForSelect extends LinearLayout implements Checkable, Album
 	 */
 	public void attach() {
 		if (!musicTask.isDownloading()) {
-			musicTask.startDownload();
-			musicTask.addListener(this);
+			musicTask.download();
+			musicTask.registerDownloadListener(this);
 			setPercentVisible(true);
 		}
 	}
@@ -129,11 +129,11 @@ public class CellMusicForSelect extends LinearLayout implements Checkable, Album
 	 */
 	public void setMusic(AlbumMusic newTask) {
 		if (musicTask != null) {
-			musicTask.removeListener(this);
+			musicTask.unregisterDownloadListener(this);
 		}
 		this.musicTask = newTask;
 		if (newTask.isDownloading()) {
-			newTask.addListener(this);
+			newTask.registerDownloadListener(this);
 			setPercentVisible(true);
 		} else {
 			setPercentVisible(false);

@@ -16,15 +16,15 @@ import cn.bridaren.shuidi.background.base.file.IFile;
 import cn.bridaren.shuidi.background.data.media.IMedia;
 
 /**
- * A photo tile inside a moment frame; taps and presses are passed up to the owning MomentFrame.
+ * A photo tile inside a moment frame; taps and presses are passed up to the owning ViewMomentInEdit.
  */
 public class ViewPhotoInMomentInEdit extends FrameLayout implements GestureDetector.OnGestureListener, View.OnClickListener, View.OnTouchListener, IFile.FileDownloadListener {
 	private IMedia photo;
 	private ImageView photoImage;
 	private SDBitmap bitmap;
-	private MomentFrame getMomentView() {
-		// Depends on the layout nesting: the MomentFrame is exactly five parents up.
-		return (MomentFrame)getParent().getParent().getParent().getParent().getParent();
+	private ViewMomentInEdit getMomentView() {
+		// Depends on the layout nesting: the ViewMomentInEdit is exactly five parents up.
+		return (ViewMomentInEdit)getParent().getParent().getParent().getParent().getParent();
 	}
 	
 	private void init(Context context) {
@@ -53,9 +53,9 @@ public class ViewPhotoInMomentInEdit extends FrameLayout implements GestureDetec
 	}
 	
 	@Override
-	public void onFileReady(IFile.FileType fileType, boolean isSucess) {
+	public void onFileDownloadFinish(IFile.FileType fileType, boolean isSucess) {
 		if (isSucess) {
-			bitmap = photo.getThumbFile().bitmap();
+			bitmap = photo.thumbnail().bitmap();
 			photoImage.setImageBitmap(bitmap.getBitmap());
 		}
 	}
@@ -79,15 +79,15 @@ public class ViewPhotoInMomentInEdit extends FrameLayout implements GestureDetec
 		if (photo == null) {
 			photoImage.setImageBitmap(null);
 		} else {
-		    bitmap = photo.getThumbFile().bitmap();
+		    bitmap = photo.thumbnail().bitmap();
 			if (bitmap != null) {
 			    photoImage.setImageBitmap(bitmap.getBitmap());
 			} else {
 			    // When the thumbnail is not cached yet, the tile registers for onFileReady;
 			    // isReady() is called after the listener is added so that readiness is reported to
 			    // it.
-			    photo.getThumbFile().addListener(this);
-			    photo.getThumbFile().isReady();
+			    photo.thumbnail().registerDownloadListener(this);
+			    photo.thumbnail().download();
 			}
 		}
 	}
@@ -136,7 +136,7 @@ public class ViewPhotoInMomentInEdit extends FrameLayout implements GestureDetec
 	@Override
 	public void onShowPress(MotionEvent e) {
 		// Show-press is the drag trigger handed to the frame, since long-press is turned off.
-		getMomentView().onPhotoShowPress(this, e);
+		getMomentView().beginMovePhoto(this, e);
 	}
 	
 
