@@ -6,24 +6,24 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ListView;
 
-import cn.cydevex.ui.widget.list.ColumnListAdapter;
+import cn.cydevex.ui.widget.list.ItemListAdapter;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.base.BaseListAdapter;
+import cn.bridaren.shuidi.background.base.BaseList;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
 
 public abstract class ActivityItemList extends ActivityClearDrawables implements
-		ColumnListAdapter.Listener, BaseListAdapter.DataObserver {
+		ItemListAdapter.OnItemClickedListener, BaseList.OnListUpdateListener {
 	protected ListView listView;
-	protected NavigationBar navBar;
+	protected NavigationBar navbar;
 
 	protected ItemAdapter adapter;
-	protected BaseListAdapter dataSource;
+	protected BaseList<?> dataList;
 
 	/**
 	 * Bridges the column adapter to the activity, forwarding data and view binding to dataSource
 	 * and the abstract hooks.
 	 */
-	protected class ItemAdapter extends ColumnListAdapter {
+	protected class ItemAdapter extends ItemListAdapter {
 
 		public ItemAdapter(int columnCount, int itemSpace,
 				int leftRightMargin, int topBottomMargin, int totalWidth,
@@ -33,23 +33,23 @@ public abstract class ActivityItemList extends ActivityClearDrawables implements
 		}
 
 		@Override
-		public Object getDataItem(int index) {
-			return ActivityItemList.this.dataSource.getItem(index);
+		public Object getItemData(int index) {
+			return ActivityItemList.this.dataList.itemAt(index);
 		}
 
 		@Override
-		public void bindItemView(View itemView, Object item, int index) {
-			ActivityItemList.this.bindItemView(itemView, item, index);
+		public void setItemViewData(View itemView, Object item, int index) {
+			ActivityItemList.this.setItemViewData(itemView, item, index);
 		}
 
 		@Override
-		public int getDataCount() {
-			return ActivityItemList.this.dataSource.getCount();
+		public int getItemCount() {
+			return ActivityItemList.this.dataList.itemCount();
 		}
 
 		@Override
-		public View createHeaderView() {
-			return ActivityItemList.this.createHeaderView();
+		public View getItemView() {
+			return ActivityItemList.this.getItemView();
 		}
 	};
 
@@ -60,10 +60,10 @@ public abstract class ActivityItemList extends ActivityClearDrawables implements
 
 	private void findViews() {
 		listView = (ListView) findViewById(R.id.list);
-		navBar = (NavigationBar) findViewById(R.id.navBar);
+		navbar = (NavigationBar) findViewById(R.id.navBar);
 	}
 
-	protected abstract void onAdapterReady();
+	protected abstract void initNavbar();
 
 	/**
 	 * Lays out three columns across the full screen width, using the same margin for the
@@ -82,28 +82,28 @@ public abstract class ActivityItemList extends ActivityClearDrawables implements
 				paddingLeftRight, totalWidth, this);
 		listView.setAdapter(adapter);
 
-		adapter.setListener(this);
-		dataSource.setDataObserver(this);
+		adapter.setOnItemClickedListener(this);
+		dataList.registerOnListUpdateListener(this);
 		// Called last, so subclasses see the adapter, its listener and the data observer already
 		// wired.
-		onAdapterReady();
+		initNavbar();
 	}
 
 	@Override
-	public void onDataChanged() {
+	public void onListUpdate() {
 		adapter.notifyDataSetChanged();
 	}
 
-	protected abstract void bindItemView(View itemView, Object item, int index);
+	protected abstract void setItemViewData(View itemView, Object item, int index);
 
-	protected abstract View createHeaderView();
+	protected abstract View getItemView();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_basic_list);
 
-		// Order matters here: data comes first for dataSource, then views for listView, then the
+		// Order matters here: data comes first for dataList, then views for listView, then the
 		// adapter, which uses both.
 		initData();
 		findViews();

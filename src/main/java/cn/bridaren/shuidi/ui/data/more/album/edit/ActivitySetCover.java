@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.base.BaseListAdapter;
+import cn.bridaren.shuidi.background.base.BaseList;
 import cn.bridaren.shuidi.background.data.media.IMedia;
 import cn.bridaren.shuidi.ui.basic.ActivityItemList;
 import cn.bridaren.shuidi.ui.widget.ViewImediaSquareImageView;
@@ -32,7 +32,7 @@ public class ActivitySetCover extends ActivityItemList implements View.OnClickLi
     }
 
     @Override
-    protected void bindItemView(View view, Object item, int pos) {
+    protected void setItemViewData(View view, Object item, int pos) {
         ViewImediaSquareImageView v = (ViewImediaSquareImageView)view;
         IMedia m = (IMedia) item;
         v.setItem(m, pos);
@@ -40,24 +40,24 @@ public class ActivitySetCover extends ActivityItemList implements View.OnClickLi
 
     @Override
     protected void initData() {
-        // If the activity is recreated after the static was cleared, items stays null and getCount
+        // If the activity is recreated after the static was cleared, items stays null and itemCount
         // would fail.
         if (pendingItems != null) {
             items = pendingItems;
             pendingItems = null;
         }
 
-        dataSource = new CoverItemAdapter();
-        ((CoverItemAdapter)dataSource).loadItems();
+        dataList = new CoverItemAdapter();
+        ((CoverItemAdapter)dataList).loadItems();
     }
 
     @Override
-    protected void onAdapterReady() {
-        navBar.setTitle(getString(R.string.change_cover));
+    protected void initNavbar() {
+        navbar.setTitle(getString(R.string.change_cover));
     }
 
     @Override
-    protected View createHeaderView() {
+    protected View getItemView() {
         return new ViewImediaSquareImageView(this);
     }
 
@@ -73,29 +73,29 @@ public class ActivitySetCover extends ActivityItemList implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        navBar.getLeftBn().setOnClickListener(this);
+        navbar.getLeftBn().setOnClickListener(this);
     }
 
     @Override
     public void onItemClicked(View view) {
         ViewImediaSquareImageView v = (ViewImediaSquareImageView)view;
         Intent i = new Intent();
-        // The index comes from the view, set by setItem in bindItemView.
+        // The index comes from the view, set by setItem in setItemViewData.
         i.putExtra("coverIndex", v.getIndex());
         setResult(RESULT_OK, i);
         finish();
     }
 
-    private class CoverItemAdapter extends BaseListAdapter {
+    private class CoverItemAdapter extends BaseList<IMedia> {
         private ArrayList<IMedia> items;
 
         @Override
-        public Object getItem(int i) {
+        public IMedia itemAt(int i) {
             return getItemAt(i);
         }
 
         @Override
-        public int getCount() {
+        public int itemCount() {
             return items.size();
         }
 
