@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.ViewPool;
+import cn.cydevex.ui.ViewCache;
 import cn.cydevex.util.TimeUtil;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
@@ -24,7 +24,8 @@ import cn.bridaren.shuidi.background.base.file.IFile;
 import cn.bridaren.shuidi.background.data.media.IMedia;
 import cn.bridaren.shuidi.background.data.media.group.MediaGroup;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
-import cn.bridaren.shuidi.ui.widget.GroupedGridAdapter;
+import cn.bridaren.shuidi.ui.widget.SectionedItemListAdapter;
+import cn.cydevex.ui.widget.list.OnItemClickedListener;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 
@@ -36,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implements View.OnClickListener, IFile.FileDownloadListener, GroupedGridAdapter.ItemClickListener {
+public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implements View.OnClickListener, IFile.FileDownloadListener, OnItemClickedListener {
     /**
      * Result channel: returnSelection stores the picked items here before setResult, and the
      * caller reads them from this field instead of from result extras.
@@ -53,7 +54,7 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
      */
     public static void start(Activity activity, long familyId, int pickLimit, int requestCode, boolean showBottomBar) {
         preselectLimit = pickLimit;
-        mediaGroups = ShuiDi.getManager().getFamilyManager().getFamily(familyId).getMediaGroupList().getGroups();
+        mediaGroups = ShuiDi.controller().getIMediaManager(familyId).getMediaGroupManager().allGroups();
         Intent i = new Intent(activity, ActivitySelectMediaFromFamily.class);
         i.putExtra("show_bottom_bar", showBottomBar);
         activity.startActivityForResult(i, requestCode);
@@ -87,7 +88,7 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
         int gridSpace = getResources().getDimensionPixelSize(R.dimen.activity_content_left_right_space);
         adapter = new MediaGridAdapter(4, lrSpace, gridSpace, screenWidth, this);
         listView.setAdapter(adapter);
-        adapter.setItemClickListener(this);
+        adapter.setOnItemClickedListener(this);
 
         // A limit of zero means no upper bound, and the title then shows only the count.
         if (pickLimit == 0) {
@@ -140,7 +141,7 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
      */
     @Override
     public void onFileDownloadFinish(IFile.FileType file, boolean success) {
-        downloadingItem.getOriginalFile().removeListener(this);
+        downloadingItem.image().unregisterDownloadListener(this);
         downloadingItem = null;
         if (success) {
             downloadNextPending();
@@ -176,7 +177,7 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
             @Override
             public int compare(IMedia left, IMedia right) {
                 // Never returns 0, so equal keys are ordered arbitrarily.
-                return left.getSortKey() >= right.getSortKey() ? 1 : -1;
+                return left.takenTimeMillis() >= right.takenTimeMillis() ? 1 : -1;
             }
         });
         downloadNextPending();
@@ -192,14 +193,14 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
         if (downloadingItem == null) {
             int ix = 0;
             for (IMedia item : selectedItems) {
-                if (item.getOriginalFile().getPath() == null) {
+                if (item.image().path() == null) {
                     // The progress text shows the index of the first item still missing, e.g.
                     // "2/5" when items 0 and 1 are already local.
                     SDProgressHUD.showProgressHUB(this, "下载中：" + ix + "/" + selectedItems.size());
                     downloadingItem = item;
-                    item.getOriginalFile().addListener(this);
+                    item.image().registerDownloadListener(this);
                     // 咨询原图
-                    item.getOriginalFile().isReady();
+                    item.image().download();
                     break;
                 }
                 ++ix;
@@ -250,7 +251,7 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
 
     @Override
     public void onItemClicked(View view) {
-        // Item views are always ItemMediaForSelect because createItemView only makes that type.
+        // Item views are always ItemMediaForSelect because getItemView only makes that type.
         ItemMediaForSelect receiver = (ItemMediaForSelect) view;
         MediaGroup group = receiver.group;
         IMedia media = receiver.media;
@@ -316,7 +317,7 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
         }
     }
 
-    private class MediaGridAdapter extends GroupedGridAdapter {
+    private class MediaGridAdapter extends SectionedItemListAdapter {
         MediaGridAdapter(int columns, int spaceBetweenItems, int space, int screenSize, Context context) {
             super(columns, spaceBetweenItems, space, screenSize, context);
         }
@@ -328,12 +329,12 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
 
         @Override
         protected int getSectionItemCount(int section) {
-            return groups.get(section).itemCount();
+            return groups.get(section).mediaCount();
         }
 
         @Override
-        protected View createItemView() {
-            View r = ViewPool.obtain(ItemMediaForSelect.class, this.context);
+        protected View getItemView() {
+            View r = ViewCache.dequeView(ItemMediaForSelect.class, this.context);
             if (r == null) {
                 r = new ItemMediaForSelect(this.context);
             }
@@ -341,7 +342,7 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
         }
 
         @Override
-        protected FrameLayout bindSectionHeader(int section, FrameLayout header) {
+        protected FrameLayout getSectionHeaderView(int section, FrameLayout header) {
             GroupHeaderView groupHeaderView;
             // Headers are reused, so a GroupHeaderView is built only the first time and fetched
             // from the frame afterwards.
@@ -353,8 +354,8 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
             }
 
             MediaGroup group = groups.get(section);
-            String date = TimeUtil.format(group.getInfo().createTime, getString(R.string.yyyy_MM_dd));
-            String userName = group.getInfo().creator.getName();
+            String date = android.text.format.DateFormat.format(getString(R.string.yyyy_MM_dd), group.info().time).toString();
+            String userName = group.info().childInfo.name();
             groupHeaderView.titleText.setText(date + "\t" + userName);
             groupHeaderView.titleText.setTextColor(getResources().getColor(R.color.fontDarkGray));
 
@@ -368,9 +369,9 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
         }
 
         @Override
-        protected void bindItemView(int section, int line, View itemView) {
+        protected void updateItemViewData(int section, int line, View itemView) {
             MediaGroup group = groups.get(section);
-            IMedia item = group.getItem(line);
+            IMedia item = group.mediaAt(line);
             ItemMediaForSelect receiver = (ItemMediaForSelect) itemView;
 
             // Check state comes from selectedByGroup rather than the view, because reused views

@@ -28,7 +28,7 @@ public class ActivitySelectSingleMediaFromFamily extends ActivitySelectMediaFrom
      * launch must run before onCreate reads it.
      */
     public static void launch(Activity act, long familyId, int requestCode) {
-        mediaGroups = ShuiDi.getManager().getFamily(familyId).getMediaLibrary().getGroups();
+        mediaGroups = ShuiDi.controller().getIMediaManager(familyId).getMediaGroupManager().allGroups();
         act.startActivityForResult(new Intent(act, ActivitySelectSingleMediaFromFamily.class), requestCode);
     }
 
@@ -76,7 +76,7 @@ public class ActivitySelectSingleMediaFromFamily extends ActivitySelectMediaFrom
             public int compareItems(IMedia mediaItem, IMedia mediaItem1) {
                 // Earlier time sorts first; equal times return 1 rather than 0, so their order is
                 // not fixed.
-                return ((mediaItem.getTime() < mediaItem1.getTime()) ? -1 : 1);
+                return ((mediaItem.takenTimeMillis() < mediaItem1.takenTimeMillis()) ? -1 : 1);
             }
 
             @Override

@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import cn.cydevex.util.LogEx;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.AppStorage;
+import cn.bridaren.shuidi.background.PathManager;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 
 import java.io.BufferedOutputStream;
@@ -430,7 +430,7 @@ public class ActivityTakePhoto extends ActivityClearDrawables implements OnClick
     private File createPhotoFile()
 	{
 		String fileName = "take_for_stick.jpgti";
-		fileName = AppStorage.getInstance().getDataDirPath() + fileName;
+		fileName = PathManager.instance().tempDir() + fileName;
 
 		return new File(fileName);
 	}
