@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.cydevex.ui.ViewCache;
-import cn.cydevex.util.TimeUtil;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.base.file.IFile;

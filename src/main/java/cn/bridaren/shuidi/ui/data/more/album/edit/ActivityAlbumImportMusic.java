@@ -80,7 +80,7 @@ public class ActivityAlbumImportMusic extends ActivityClearDrawables implements 
         // The query may return null; both the loop and the close below check for it.
         Cursor c = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, null, null, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
 
-        int musicSizeLimit = ShuiDi.getManager().getPreferences().getMaxMusicSize();
+        int musicSizeLimit = ShuiDi.controller().getIOnlineConfig().maxMusicSize();
         if (c != null && c.moveToFirst()) {
             final int titleIdx = c.getColumnIndex(columns[0]);
             final int dataIdx = c.getColumnIndex(columns[1]);
@@ -123,7 +123,7 @@ public class ActivityAlbumImportMusic extends ActivityClearDrawables implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         allMusic = new ArrayList<MusicItem>();
-        musicManager = ShuiDi.getManager().getNotifier();
+        musicManager = ShuiDi.instance().getIAlbumMusicManager();
         setContentView(R.layout.activity_album_import_music);
         player = new MediaPlayer();
         findViews();

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Picks a built-in track, downloading it when needed, or hands off to the device music importer.
  */
 public class ActivitySelectMusic extends ActivityClearDrawables implements View.OnClickListener,
-        AdapterView.OnItemClickListener, AlbumMusic.AlbumItemListener, IAlbumMusicManager.MusicManagerListener {
+        AdapterView.OnItemClickListener, AlbumMusic.DownloadListener, IAlbumMusicManager.UpdateMusicListListener {
     private ListView musicList;
     private NavigationBar navBar;
 
@@ -53,9 +53,9 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
     }
 
     private void initMusic() {
-        musicManager = ShuiDi.getManager().getNotifier();
-        musicManager.setListener(this);
-        musicManager.loadMusicList();
+        musicManager = ShuiDi.instance().getIAlbumMusicManager();
+        musicManager.setUpdateMusicListListener(this);
+        musicManager.update();
         player = new MediaPlayer();
     }
 
@@ -93,23 +93,23 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
      * Called by the music manager when its list changes; only the rows are redrawn.
      */
     @Override
-    public void onMusicUpdated(boolean success, String alydFileURLOrErrorInfo) {
+    public void onUpdateMusicListFinished(boolean success, String alydFileURLOrErrorInfo) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onDownloadFinished(boolean success) {
+    public void onAlbumMusicDownloadFinish(boolean success) {
         if (success)
-            playPreview(selectedTrack.getFile());
+            playPreview(selectedTrack.musicFile());
         else
             Toast.makeText(this, getString(R.string.download_music_fail), Toast.LENGTH_SHORT).show();
         // The listener is one-shot per selection, so it is removed after success and after failure
         // alike.
-        selectedTrack.removeDownloadListener(this);
+        selectedTrack.unregisterDownloadListener(this);
     }
 
     @Override
-    public void onDownloadProgress(int pos, int total) {
+    public void onAlbumMusicDownloadProgressUpdate(int pos, int total) {
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
         // Releases every cell the adapter created, including cells not on screen at the moment.
         adapter.recycleViews();
         // Detached so the shared manager does not call back into a destroyed activity.
-        musicManager.setListener(null);
+        musicManager.setUpdateMusicListListener(null);
         player.release();
         super.onDestroy();
     }
@@ -128,7 +128,7 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
         stopPreview();
         // Removed so a download that finishes while paused does not start playback.
         if (selectedTrack != null)
-            selectedTrack.removeDownloadListener(this);
+            selectedTrack.unregisterDownloadListener(this);
     }
 
     @Override
@@ -190,8 +190,8 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
                 }
 
                 Intent i = new Intent();
-                i.putExtra("selected_music_id", selectedTrack.id);
-                i.putExtra("selected_music_name", selectedTrack.getName());
+                i.putExtra("selected_music_id", selectedTrack._musicID);
+                i.putExtra("selected_music_name", selectedTrack.getTitle());
                 setResult(RESULT_OK, i);
                 finish();
                 break;
@@ -217,17 +217,17 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
         // Detached from the previous track so its download does not start a preview for the wrong
         // row.
         if (selectedTrack != null)
-            selectedTrack.removeDownloadListener(this);
+            selectedTrack.unregisterDownloadListener(this);
 
-        selectedTrack = musicManager.getMusicById(musicManager.getMusicId(i));
-        // Tracks that are not local yet play from onDownloadFinished; the current preview stops
+        selectedTrack = musicManager.musicWithID(musicManager.musicIDAtIndex(i));
+        // Tracks that are not local yet play from onAlbumMusicDownloadFinish; the current preview stops
         // meanwhile.
-        if (selectedTrack.needsDownload()) {
+        if (selectedTrack.needDownload()) {
             stopPreview();
-            selectedTrack.addDownloadListener(this);
-            selectedView.showDownloading();
+            selectedTrack.registerDownloadListener(this);
+            selectedView.downloadMusic();
         } else {
-            playPreview(selectedTrack.getFile());
+            playPreview(selectedTrack.musicFile());
         }
     }
 
@@ -269,7 +269,7 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
 
         @Override
         public int getCount() {
-            return musicManager.getMusicCount();
+            return musicManager.musicCount();
         }
 
         @Override
@@ -296,15 +296,15 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
                 selectedView = null;
 
             v.setFirstItem(i == 0);
-            v.setTitle(musicManager.getMusicTitle(i));
+            v.setTitle(musicManager.musicTitleAtIndex(i));
 
-            AlbumMusic m = musicManager.getMusicById(musicManager.getMusicId(i));
+            AlbumMusic m = musicManager.musicWithID(musicManager.musicIDAtIndex(i));
             v.setMusic(m);
 
             // The default choice is filled in lazily on the first bind. initialIndex is passed to
             // getMusicById as an id, not as a position.
             if (selectedTrack == null)
-                selectedTrack = musicManager.getMusicById(initialIndex);
+                selectedTrack = musicManager.musicWithID(initialIndex);
 
             // Tracks are compared by reference, so the manager must return the same object for the
             // same id.

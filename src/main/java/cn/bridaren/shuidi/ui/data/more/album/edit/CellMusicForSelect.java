@@ -67,7 +67,7 @@ public class CellMusicForSelect extends LinearLayout implements Checkable, Album
 	 * Starts the download only when none is running; if one is already running, setMusic has
 	 * already registered this cell as a listener. Requires setMusic to have been called first.
 	 */
-	public void attach() {
+	public void downloadMusic() {
 		if (!musicTask.isDownloading()) {
 			musicTask.download();
 			musicTask.registerDownloadListener(this);
