@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
-import cn.cydevex.util.image.ImageLoader;
+import cn.cydevex.util.image.AsyncImageLoader;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.base.file.IFile;
 import cn.bridaren.shuidi.background.data.media.IMedia;
@@ -20,7 +20,7 @@ import cn.bridaren.shuidi.ui.data.player.templatePlayer.TemplatePlayer;
  * Layout that holds a single SurfaceView sized to the player's aspect ratio and paints a media
  * item's cover onto that surface once the cover bitmap is loaded.
  */
-public class PlayerNonFullscreenFrameLayout extends FrameLayout implements ImageLoader.LoadCallback, IFile.FileDownloadListener {
+public class PlayerNonFullscreenFrameLayout extends FrameLayout implements AsyncImageLoader.OnBitmapLoadedListener, IFile.FileDownloadListener {
     public SurfaceView surfaceView;
     private IFile coverFile;
     private Bitmap coverBitmap;
@@ -64,7 +64,7 @@ public class PlayerNonFullscreenFrameLayout extends FrameLayout implements Image
 
         int srcWidth = coverBitmap.getWidth(), srcHeight = coverBitmap.getHeight();
         float bitmapScale = (1.0f * srcWidth) / srcHeight;
-        final float kLimitRatio = TemplatePlayer.scaleRatio;
+        final float kLimitRatio = TemplatePlayer.defaultAspect;
         // Wider than the target ratio trims the width, otherwise the height, so the source rect
         // always fits inside the bitmap; e.g. 1600x900 with ratio 1.5 keeps 1350x900, offset 125
         // px from the left.
@@ -83,14 +83,14 @@ public class PlayerNonFullscreenFrameLayout extends FrameLayout implements Image
     }
 
     private void loadCover(String path) {
-        ShuiDi.getManager().getAppContext().loadImage(path, coverFile, 800, this);
+        ShuiDi.controller().asyncImageLoader().loadBitmap(path, coverFile, 800, this);
     }
 
     @Override
     public void onFileDownloadFinish(IFile.FileType type, boolean isSuccess) {
         // On failure the cover simply stays undrawn.
         if(isSuccess) {
-            loadCover(coverFile.getPath());
+            loadCover(coverFile.path());
         }
     }
 
@@ -140,16 +140,16 @@ public class PlayerNonFullscreenFrameLayout extends FrameLayout implements Image
         releaseCover();
 
         if(null != info) {
-            coverFile = info.getCoverFile();
+            coverFile = info.thumbnail();
             if(null != coverFile) {
-                // No path yet means the file is not local; the listener is notified via onResult
+                // No path yet means the file is not local; the listener is notified via onFileDownloadFinish
                 // once the file is ready.
-                if(null == coverFile.getPath()) {
+                if(null == coverFile.path()) {
                     coverFile.registerDownloadListener(this);
                     coverFile.download();
                 }
                 else {
-                    loadCover(coverFile.getPath());
+                    loadCover(coverFile.path());
                 }
             }
         }

@@ -15,7 +15,7 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.data.album.IAlbumCreator;
 import cn.bridaren.shuidi.background.data.media.IMedia;
-import cn.bridaren.shuidi.bg.data.media.group.FilteredMediaGroup;
+import cn.bridaren.shuidi.background.data.media.group.MediaGroupImp;
 import cn.bridaren.shuidi.background.data.media.group.MediaGroup;
 import cn.bridaren.shuidi.ui.tools.ActivitySelectMediaFromFamily;
 
@@ -35,7 +35,7 @@ public class ActivityAlbumSelectMedia extends ActivitySelectMediaFromFamily {
     public static void start(Context context, IAlbumCreator draft, int maxSelect, long familyId) {
         ActivitySelectMediaFromFamily.preselectLimit = maxSelect;
         ActivityAlbumSelectMedia.pendingAlbum = draft;
-        ActivitySelectMediaFromFamily.mediaGroups = ShuiDi.getManager().getRecordById(familyId).getMediaLibrary().getGroups();
+        ActivitySelectMediaFromFamily.mediaGroups = ShuiDi.controller().getIMediaManager(familyId).getMediaGroupManager().allGroups();
         bindViews();
         context.startActivity(new Intent(context, ActivityAlbumSelectMedia.class));
     }
@@ -44,13 +44,13 @@ public class ActivityAlbumSelectMedia extends ActivitySelectMediaFromFamily {
     private static void bindViews() {
         ArrayList<MediaGroup> groups = new ArrayList<>();
         for (MediaGroup group : ActivitySelectMediaFromFamily.mediaGroups) {
-            FilteredMediaGroup g = FilteredMediaGroup.create(group.getKey());
-            for (IMedia item : group.getItems()) {
-                if (item.getRemoteId() != 0L) {
-                    g.addItem(item, true);
+            MediaGroup g = MediaGroupImp.createMediaGroupByInfo(group.info());
+            for (IMedia item : group.medias()) {
+                if (item.serverID() != 0L) {
+                    g.medias().add(item);
                 }
             }
-            if (g.getItemCount() > 0) {
+            if (g.mediaCount() > 0) {
                 groups.add(g);
             }
         }
@@ -118,10 +118,10 @@ public class ActivityAlbumSelectMedia extends ActivitySelectMediaFromFamily {
         if (selection.isEmpty()) {
             Toast.makeText(this, getString(R.string.can_not_build_film_if_no_img), Toast.LENGTH_SHORT).show();
         } else {
-            album.setMediaItems(selection);
+            album.setMedias(selection);
             // The editor is started with request 28; a successful result closes this screen in
             // onActivityResult.
-            ActivityShowAndEditAlbum.start(this, album.getAlbum(), 28, false);
+            ActivityShowAndEditAlbum.start(this, album.album(), 28, false);
         }
     }
 }
