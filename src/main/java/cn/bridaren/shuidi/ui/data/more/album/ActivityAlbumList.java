@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.list.GridListAdapter;
+import cn.cydevex.ui.widget.list.ItemListAdapter;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
-import cn.bridaren.shuidi.bg.base.BaseListAdapter;
+import cn.bridaren.shuidi.background.base.BaseList;
 import cn.bridaren.shuidi.background.data.album.IAlbum;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
@@ -30,7 +30,7 @@ public class ActivityAlbumList extends ActivityClearDrawables implements View.On
      * Live album list from the album store; the grid adapter reads its count and items directly,
      * so the grid always mirrors the store.
      */
-    private BaseListAdapter<IAlbum> albums;
+    private BaseList<IAlbum> albums;
     private AlbumListAdapter adapter;
     private ListView listView;
     private boolean editMode = false;
@@ -65,11 +65,11 @@ public class ActivityAlbumList extends ActivityClearDrawables implements View.On
     }
 
     private void setupListeners() {
-        albums = ShuiDi.getManager().getAlbumStore().getAlbumAdapter();
+        albums = ShuiDi.instance().getIAlbumManager().getAlbums();
         // Refresh the grid whenever the store changes, for example after deleteAlbum.
-        albums.addDataObserver(new BaseListAdapter.DataObserver() {
+        albums.registerOnListUpdateListener(new BaseList.OnListUpdateListener() {
             @Override
-            public void onDataChanged() {
+            public void onListUpdate() {
                 adapter.notifyDataSetChanged();
             }
         });
@@ -81,7 +81,7 @@ public class ActivityAlbumList extends ActivityClearDrawables implements View.On
         // listener.
         navBar.getRightBn().setVisibility(View.INVISIBLE);
         listView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new GridListAdapter.OnItemClickListener() {
+        adapter.setOnItemClickedListener(new ItemListAdapter.OnItemClickedListener() {
 
             @Override
             public void onItemClicked(View view) {
@@ -95,7 +95,7 @@ public class ActivityAlbumList extends ActivityClearDrawables implements View.On
                         v.showSelected();
                         selectedAlbums.add(v.getAlbum());
                     }
-                    // Rebind every cell so bindView draws the selection state from selectedAlbums.
+                    // Rebind every cell so setItemViewData draws the selection state from selectedAlbums.
                     adapter.notifyDataSetChanged();
                 } else {
                     IAlbum a = v.getAlbum();
@@ -117,7 +117,7 @@ public class ActivityAlbumList extends ActivityClearDrawables implements View.On
                 // Deletes every selected album through the store; the store's observer then
                 // refreshes the grid.
                 for (IAlbum a : selectedAlbums) {
-                    ShuiDi.getManager().getAlbumStore().deleteAlbum(a);
+                    ShuiDi.instance().getIAlbumManager().deleteAlbum(a);
                 }
                 // Leave edit mode: restore the back icon and the edit label.
                 navBar.setLeftBn(R.drawable.bar_icon_back_selector, null);
@@ -126,7 +126,7 @@ public class ActivityAlbumList extends ActivityClearDrawables implements View.On
                 editMode = false;
                 adapter.notifyDataSetChanged();
                 // Close the screen once no albums remain.
-                if (albums.getCount() == 0)
+                if (albums.itemCount() == 0)
                     finish();
                 break;
         }
@@ -178,7 +178,7 @@ public class ActivityAlbumList extends ActivityClearDrawables implements View.On
         setupListeners();
     }
 
-    private class AlbumListAdapter extends GridListAdapter {
+    private class AlbumListAdapter extends ItemListAdapter {
 
         public AlbumListAdapter(int column, int spaceOfItem, int spaceX,
                                 int spaceY, int columnWidth, Context ctx) {
@@ -186,12 +186,12 @@ public class ActivityAlbumList extends ActivityClearDrawables implements View.On
         }
 
         @Override
-        public Object getDataItem(int position) {
-            return albums.getItem(position);
+        public Object getItemData(int position) {
+            return albums.itemAt(position);
         }
 
         @Override
-        public void bindView(View v, Object data, int position) {
+        public void setItemViewData(View v, Object data, int position) {
             ViewDAlbumItem view = (ViewDAlbumItem) v;
             view.setAlbum((IAlbum) data);
             // Outside edit mode the selection marker is hidden; inside it, each cell shows whether
@@ -208,13 +208,13 @@ public class ActivityAlbumList extends ActivityClearDrawables implements View.On
         }
 
         @Override
-        public int getDataCount() {
-            int origin = albums.getCount();
+        public int getItemCount() {
+            int origin = albums.itemCount();
             return origin;
         }
 
         @Override
-        public View createView() {
+        public View getItemView() {
             return new ViewDAlbumItem(ActivityAlbumList.this);
         }
     }
