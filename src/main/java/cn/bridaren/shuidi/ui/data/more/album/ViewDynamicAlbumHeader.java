@@ -13,10 +13,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
-import cn.bridaren.shuidi.bg.base.BaseListAdapter;
+import cn.bridaren.shuidi.background.base.BaseList;
 import cn.bridaren.shuidi.background.data.album.IAlbum;
 import cn.bridaren.shuidi.background.data.album_template.template.DAlbumsTemplateList;
-import cn.bridaren.shuidi.bg.data.album_template.template.download.TemplateMessage;
+import cn.bridaren.shuidi.background.data.album_template.template.downloader.TDownloadHolder;
 import cn.bridaren.shuidi.background.data.album_template.template.data_structure.DAlbumTemplate;
 import cn.bridaren.shuidi.background.data.credit.CreditManager;
 import cn.bridaren.shuidi.ui.data.ActivityCreditRule;
@@ -66,10 +66,10 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
         public void handleMessage(Message msg) {
             if (msg.arg1 != 1) return;
 
-            TemplateMessage message = (TemplateMessage) msg.obj;
-            switch (message.state) {
+            TDownloadHolder message = (TDownloadHolder) msg.obj;
+            switch (message.type) {
                 case 1:
-                    setTemplateDownloadState(message.templateId, message.progress);
+                    setTemplateDownloadState(message.templateId, message.downloadBytes);
                     break;
                 case 2:
                     setTemplateAlbumId(message.templateId);
@@ -88,17 +88,17 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
         final StringBuffer sb = new StringBuffer();
 
         if (null != template) {
-            if (template.isDownloaded()) {
+            if (template.hasDownloaded()) {
                 // templateClickListener must be set before a downloaded template is clicked, or
                 // this call throws.
                 templateClickListener.onTemplateClick(template);
             }
             else {
-                // A negative price other than -1 requires spending credit before downloading; -1
-                // or any non-negative price goes straight to download.
-                if (template.getPrice() < 0 && template.getPrice() != -1) {
+                // A positive credit other than -1 requires spending credit before downloading; -1
+                // or any other credit goes straight to download.
+                if (template.getCredit() > 0 && template.getCredit() != -1) {
                     // The price is appended as stored, so the negative value shows in the message.
-                    sb.append("《").append(template.name).append("》模板需要消耗").append(template.getPrice()).append("积分");
+                    sb.append("《").append(template.name).append("》模板需要消耗").append(template.getCredit()).append("积分");
 
                     SDAlertDlg.showDlg("提示", sb.toString(), activity, new SDAlertDlg.SDAlertDlgClickListener() {
                         @Override
@@ -106,14 +106,14 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
                             if (isYes) {
                                 // The credit is fetched inside the callback so the shortage
                                 // message shows the balance after the attempt.
-                                ShuiDi.getManager().getFamilyManager().consumeCredit(CreditManager.KConsumeCreditType.kDlAlbumTpl, template.id, new CreditManager.ResultCallback() {
+                                ShuiDi.instance().getCreditManager().requestConsumeEvent(CreditManager.KConsumeCreditType.kDlAlbumTpl, template.id, new CreditManager.onConsumeCreditRequestListener() {
                                     @Override
-                                    public void onResult(boolean success) {
-                                        long credit = ShuiDi.getManager().getFamilyManager().getCredit();
+                                    public void onRequestFinished(boolean success) {
+                                        long credit = ShuiDi.instance().getCreditManager().getCreditValue();
                                         if (success) {
-                                            // Setting the price to -1 marks the template as
+                                            // Setting the credit to -1 marks the template as
                                             // bought, so a later click skips the purchase dialog.
-                                            template.setPrice(-1);
+                                            template.updateTemplateInfo(-1);
                                             templateItem.setButton(R.drawable.button_download_selector, "下载");
                                             // The same buffer is reused across the nested dialogs,
                                             // so it is cleared before each new message.
@@ -126,15 +126,15 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
                                                         templateItem.showDownloading();
                                                         // The handler is passed before start so progress,
                                                         // finish and failure messages arrive at this header.
-                                                        template.download(handler);
-                                                        template.start();
+                                                        template.setHandler(handler);
+                                                        template.download();
                                                     }
                                                 }
                                             }, true).setPositiveBnText("下载");
                                         }
                                         else {
                                             sb.setLength(0);
-                                            sb.append("《").append(template.name).append("》模板需要消耗").append(template.getPrice()).append("积分").append(",");
+                                            sb.append("《").append(template.name).append("》模板需要消耗").append(template.getCredit()).append("积分").append(",");
                                             sb.append("您的积分不足（现有").append(credit).append("积分").append("）");
 
                                             SDAlertDlg.showDlg("提示", sb.toString(), activity, new SDAlertDlg.SDAlertDlgClickListener() {
@@ -154,8 +154,8 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
                 }
                 else {
                     templateItem.showDownloading();
-                    template.download(handler);
-                    template.start();
+                    template.setHandler(handler);
+                    template.download();
                 }
             }
         }
@@ -206,7 +206,7 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
         }
     }
 
-    public void setAlbums(BaseListAdapter<IAlbum> adapter) {
+    public void setAlbums(BaseList<IAlbum> adapter) {
         // A null or empty adapter hides the whole section rather than showing empty slots.
         if (null == adapter || 0 == adapter.itemCount()) {
             myAlbumsLayout.setVisibility(GONE);
