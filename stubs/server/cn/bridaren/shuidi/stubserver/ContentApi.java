@@ -128,7 +128,6 @@ final class ContentApi {
         resources("get_album_tpl_list.php", "album_tpl");
         resources("get_auto_album_tpl.php", "auto_album_tpl");
         resources("get_skin_tpl_list.php", "skin_tpl");
-        resources("get_album_music_list.php", "music");
         open("download_album_tpl_resource.php", r -> {
             byte[] data = store().files.get(r.lng("id"));
             if (data == null) throw new StubServer.Fail(404, 404, "文件不存在");

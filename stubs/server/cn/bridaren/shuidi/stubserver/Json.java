@@ -145,6 +145,8 @@ public final class Json {
         } else if (v instanceof Number || v instanceof Boolean) {
             if (v instanceof Double && ((Double) v) == Math.rint((Double) v) && !((Double) v).isInfinite()) {
                 b.append(((Double) v).longValue());
+            } else if (v instanceof Double && !((Double) v).isInfinite() && !((Double) v).isNaN()) {
+                b.append(java.math.BigDecimal.valueOf((Double) v).toPlainString());
             } else {
                 b.append(v);
             }
