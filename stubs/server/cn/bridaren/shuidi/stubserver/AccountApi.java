@@ -285,7 +285,7 @@ final class AccountApi {
 
     static Map<String, Object> userInfo(Store.User u) {
         Map<String, Object> m = Json.obj("name", u.name, "bind_status", u.bindStatus, "phone_verify", u.phoneVerify,
-                "avatar", u.avatar);
+                "avatar", u.avatar, "mid", u.mid, "token", u.token);
         if (u.phone != null) m.put("phone", u.phone);
         return m;
     }

@@ -245,6 +245,9 @@ final class ContentApi {
         }
         if (!j.containsKey("cid")) j.put("cid", x.get("creator"));
         j.put("cn", creator == null ? "" : creator.name);
+        // the V2 notes read these
+        j.put("create_time", x.get("ct"));
+        j.put("update_time", x.get("ct"));
         return j;
     }
 

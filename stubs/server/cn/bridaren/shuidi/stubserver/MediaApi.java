@@ -24,8 +24,9 @@ final class MediaApi {
         route("create_resume_file.php", r -> {
             int size = r.num("filesize");
             if (size <= 0) throw new StubServer.Fail(2, "文件大小不对");
-            String id = store().randomHex(12);
-            store().uploads.put(id, new Store.Upload(id, size, Store.now() + kUploadExpireSeconds));
+            // numeric, so that the V2 client can take the upload id for the media's id
+            long id = store().nextId();
+            store().uploads.put(String.valueOf(id), new Store.Upload(String.valueOf(id), size, Store.now() + kUploadExpireSeconds));
             return Json.obj("id", id, "expire", kUploadExpireSeconds, "blocksize", kBlockSize);
         });
         // one block: multipart "block" + "json" {id, offset, filesize}; errno 2 + "offset" when the offset is not the one expected
@@ -43,6 +44,21 @@ final class MediaApi {
             return Json.obj("offset", up.data.size());
         });
 
+        // the V2 client's file storage (UFile): the bytes of upload "key" as the request body;
+        // a key no upload holds (a video's cover "<key>_c") is kept beside it
+        open("ufile", r -> {
+            String key = r.query.get("key");
+            Store.Upload up = store().uploads.get(key);
+            if (up != null) {
+                up.data.reset();
+                up.data.write(r.raw, 0, r.raw.length);
+            } else if (key != null && key.endsWith("_c") && store().uploads.containsKey(key.substring(0, key.length() - 2))) {
+                store().covers.put(key.substring(0, key.length() - 2), r.raw);
+            } else {
+                throw new StubServer.Fail(404, 404, "no such upload");
+            }
+            return null;
+        });
         route("add_media.php", r -> {
             Store.Upload up = store().uploads.get(r.str("upload_id", ""));
             if (up == null) throw new StubServer.Fail(3, "上传不存在");
@@ -50,8 +66,9 @@ final class MediaApi {
             long fid = r.lng("fid");
             if (!store().canEdit(r.user, fid)) throw new StubServer.Fail(5, "没有权限");
             store().uploads.remove(up.id);
-            Map<String, Object> m = newMedia(r, fid, store().storeFile(up.data.toByteArray()));
-            byte[] cover = r.parts.get("cover");
+            // the media takes the upload's id (the V2 client checks that the reply's id is its upload key)
+            Map<String, Object> m = newMedia(r, fid, store().storeFile(up.data.toByteArray()), Long.parseLong(up.id));
+            byte[] cover = r.parts.containsKey("cover") ? r.parts.get("cover") : store().covers.remove(up.id);
             if (cover != null) m.put("cover", store().storeFile(cover));
             return Json.obj("id", m.get("id"));
         });
@@ -60,7 +77,7 @@ final class MediaApi {
             if (src == null || !store().canSee(r.user, Req.toLong(src.get("fid")))) throw new StubServer.Fail(3, "原文件不存在");
             long fid = r.lng("fid");
             if (!store().canEdit(r.user, fid)) throw new StubServer.Fail(5, "没有权限");
-            Map<String, Object> m = newMedia(r, fid, Req.toLong(src.get("file")));
+            Map<String, Object> m = newMedia(r, fid, Req.toLong(src.get("file")), store().nextId());
             if (src.get("cover") != null) m.put("cover", src.get("cover"));
             return Json.obj("id", m.get("id"));
         });
@@ -245,7 +262,7 @@ final class MediaApi {
         return Store.md5("share" + m.get("id") + m.get("fid")).substring(0, 12);
     }
 
-    private static Map<String, Object> newMedia(Req r, long fid, long file) {
+    private static Map<String, Object> newMedia(Req r, long fid, long file, long id) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("fid", fid);
         m.put("uid", r.uid());
@@ -261,7 +278,8 @@ final class MediaApi {
         byte[] data = store().files.get(file);
         m.put("s", data == null ? 0 : data.length);
         m.put("d", 0);
-        store().insert("media", m);
+        m.put("up_t", Store.now());
+        store().insert("media", id, m);
         touch(m);
         return m;
     }

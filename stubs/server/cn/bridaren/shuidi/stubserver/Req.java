@@ -18,6 +18,8 @@ public final class Req {
     public final Map<String, Object> body;
     /** Multipart parts other than "json", by form name. */
     public final Map<String, byte[]> parts;
+    /** The request body as sent. */
+    public byte[] raw = new byte[0];
     /** True for the V2 client (it sends a Token header). */
     public final boolean v2;
     public final String host;

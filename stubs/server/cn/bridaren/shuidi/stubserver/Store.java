@@ -24,6 +24,7 @@ public final class Store {
         public int phoneVerify;
         public String sinaUid;
         public String txOpenid;
+        public String wechatOpenid;
         public String token;
         public long familyId;
         public long lastLogin;
@@ -67,6 +68,8 @@ public final class Store {
     public final Map<Long, byte[]> files = new HashMap<>();
     /** Resumable uploads in progress: upload id -> bytes received so far (size fixed at creation). */
     public final Map<String, Upload> uploads = new HashMap<>();
+    /** Video covers sent to file storage beside their upload (V2), by upload id. */
+    public final Map<String, byte[]> covers = new HashMap<>();
     /** Generic tables by kind ("media", "record", "voice", ...): id -> item. */
     public final Map<String, TreeMap<Long, Map<String, Object>>> tables = new HashMap<>();
     public final Map<String, Object> config = new LinkedHashMap<>();
@@ -183,6 +186,13 @@ public final class Store {
 
     public Map<String, Object> insert(String kind, Map<String, Object> item) {
         long id = nextId();
+        item.put("id", id);
+        table(kind).put(id, item);
+        return item;
+    }
+
+    /** Inserts under a given id (an upload id that becomes the item's id). */
+    public Map<String, Object> insert(String kind, long id, Map<String, Object> item) {
         item.put("id", id);
         table(kind).put(id, item);
         return item;
