@@ -58,8 +58,7 @@ final class ContentApi {
             return itemJson(x);
         });
         open("download_stickers.php", r -> {
-            Map<String, Object> x = store().get("sticker", r.lng("id"));
-            byte[] data = x == null ? null : store().files.get(Req.toLong(x.get("file")));
+            byte[] data = MediaApi.fileFor(r.lng("id"), r.num("type"));
             if (data == null) throw new StubServer.Fail(404, 404, "文件不存在");
             return new StubServer.Raw(data, "image/jpeg");
         });

@@ -170,16 +170,12 @@ final class MediaApi {
             long id = r.lng("id");
             int type = r.num("type");
             Map<String, Object> m = store().get("media", id);
-            Long file = null;
-            if (m != null) {
-                if (r.user != null && !store().canSee(r.user, Req.toLong(m.get("fid")))) throw new StubServer.Fail(403, 403, "没有权限");
-                Object f = (Req.toLong(m.get("ty")) == 1 && type != 2 && m.get("cover") != null) ? m.get("cover") : m.get("file");
-                file = Req.toLong(f);
-            } else if (store().files.containsKey(id)) {
-                file = id;
+            if (m != null && r.user != null && !store().canSee(r.user, Req.toLong(m.get("fid")))) {
+                throw new StubServer.Fail(403, 403, "没有权限");
             }
-            byte[] data = file == null ? null : store().files.get(file);
+            byte[] data = fileFor(id, type);
             if (data == null) throw new StubServer.Fail(404, 404, "文件不存在");
+            if (type == 0 || type == 5) data = scaled(id, type, data);
             return new StubServer.Raw(data, type == 2 ? "video/mp4" : type == 3 || type == 4 ? "audio/mpeg" : "image/jpeg");
         });
         route("get_media_share_url.php", r -> {
@@ -256,6 +252,57 @@ final class MediaApi {
             if (g == null || !store().canSee(r.user, Req.toLong(g.get("fid")))) throw new StubServer.Fail(2, "分组不存在");
             return Json.obj("url", "http://" + r.host + "/share_group.php?g=" + g.get("id") + "&k=" + shareKey(g));
         });
+    }
+
+    /** The bytes behind an id: a media (its cover for a video's pictures), an album music, a sticker, or a file id. */
+    static byte[] fileFor(long id, int type) {
+        Map<String, Object> m = store().get("media", id);
+        Object f = null;
+        if (m != null) {
+            f = (Req.toLong(m.get("ty")) == 1 && type != 2 && m.get("cover") != null) ? m.get("cover") : m.get("file");
+        } else if (store().get("music", id) != null) {
+            f = store().get("music", id).get("file");
+        } else if (store().get("sticker", id) != null) {
+            f = store().get("sticker", id).get("file");
+        } else if (store().get("sticker_tpl", id) != null) {
+            f = store().get("sticker_tpl", id).get("file");
+        } else {
+            f = id;
+        }
+        return f == null ? null : store().files.get(Req.toLong(f));
+    }
+
+    /** A thumbnail (240 px) or middle image (800 px) of a picture; the bytes as they are when they are no picture. */
+    static byte[] scaled(long id, int type, byte[] data) {
+        String key = id + "/" + type + "/" + data.length;
+        Map<String, byte[]> cache = store().scaled;
+        synchronized (cache) {
+            if (cache.containsKey(key)) return cache.get(key);
+        }
+        byte[] out = data;
+        try {
+            java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(data));
+            int max = type == 0 ? 240 : 800;
+            if (img != null && Math.max(img.getWidth(), img.getHeight()) > max) {
+                double k = (double) max / Math.max(img.getWidth(), img.getHeight());
+                int w = Math.max(1, (int) (img.getWidth() * k));
+                int h = Math.max(1, (int) (img.getHeight() * k));
+                java.awt.image.BufferedImage small = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics2D g = small.createGraphics();
+                g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+                g.drawImage(img, 0, 0, w, h, null);
+                g.dispose();
+                ByteArrayOutputStream bo = new ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(small, "jpg", bo);
+                out = bo.toByteArray();
+            }
+        } catch (Exception | LinkageError e) {
+            out = data;
+        }
+        synchronized (cache) {
+            cache.put(key, out);
+        }
+        return out;
     }
 
     static String shareKey(Map<String, Object> m) {

@@ -70,6 +70,8 @@ public final class Store {
     public final Map<String, Upload> uploads = new HashMap<>();
     /** Video covers sent to file storage beside their upload (V2), by upload id. */
     public final Map<String, byte[]> covers = new HashMap<>();
+    /** Thumbnails and middle images made from stored pictures. */
+    public final Map<String, byte[]> scaled = new HashMap<>();
     /** Generic tables by kind ("media", "record", "voice", ...): id -> item. */
     public final Map<String, TreeMap<Long, Map<String, Object>>> tables = new HashMap<>();
     public final Map<String, Object> config = new LinkedHashMap<>();
