@@ -17,9 +17,22 @@ final class ContentApi {
     private ContentApi() {
     }
 
-    // message types (get_messages "type")
-    static final int kMsgComment = 1;
-    static final int kMsgLike = 2;
+    /** Message type (get_messages "type") of each kind of item; the message's owner_id is the item's id. */
+    static final Map<String, Integer> kMsgTypes = new LinkedHashMap<>();
+
+    static {
+        kMsgTypes.put("media", 3);
+        kMsgTypes.put("group", 4);
+        kMsgTypes.put("album", 5);
+        kMsgTypes.put("theme", 6);
+        kMsgTypes.put("record", 7);
+        kMsgTypes.put("show_album", 9);
+        kMsgTypes.put("show_theme", 10);
+        kMsgTypes.put("voice", 12);
+        kMsgTypes.put("height", 13);
+        kMsgTypes.put("weight", 14);
+        kMsgTypes.put("sticker", 15);
+    }
 
     static void register() {
         // ---- family time-line items ----
@@ -264,7 +277,7 @@ final class ContentApi {
             if (r.has("reply_mid")) c.put("reply_mid", r.lng("reply_mid"));
             if (r.has("replied_comment_id")) c.put("replied", r.lng("replied_comment_id"));
             store().insert("comment", c);
-            notifyOwner(r, target, kMsgComment, r.user.name + "评论了：" + c.get("c"));
+            notifyOwner(r, kind, target, r.user.name + "评论了：" + c.get("c"));
             return commentJson(c);
         });
         route(delete, r -> {
@@ -289,7 +302,7 @@ final class ContentApi {
                 }
             }
             store().insert("like", Json.obj("kind", kind, "target", id, "mid", r.uid(), "ct", Store.now()));
-            notifyOwner(r, target, kMsgLike, r.user.name + "赞了");
+            notifyOwner(r, kind, target, r.user.name + "赞了");
             return Json.obj("total", likeCount(kind, id));
         });
         if (favorDetails != null) route(favorDetails, r -> {
@@ -321,12 +334,13 @@ final class ContentApi {
         return t;
     }
 
-    private static void notifyOwner(Req r, Map<String, Object> target, int type, String content) {
+    private static void notifyOwner(Req r, String kind, Map<String, Object> target, String content) {
         long owner = Req.toLong(target.containsKey("creator") ? target.get("creator") : target.get("uid"));
         Store.User u = store().users.get(owner);
         if (u == null || owner == r.uid()) return;
-        u.messages.add(Json.obj("type", type, "t", Store.now(), "owner_id", r.uid(),
-                "thumbnail", target.containsKey("file") && target.containsKey("ty") ? target.get("id") : 0, "content", content));
+        boolean media = kind.equals("media");
+        u.messages.add(Json.obj("type", kMsgTypes.get(kind), "t", Store.now(), "owner_id", target.get("id"),
+                "thumbnail", media ? target.get("id") : target.containsKey("cover") ? target.get("cover") : 0, "content", content));
     }
 
     static List<Object> comments(String kind, long target) {
