@@ -136,27 +136,43 @@ final class ContentApi {
         });
 
         // ---- resource lists kept by the server (empty until someone adds to them) ----
-        resources("get_stickers_template_list.php", "sticker_tpl");
-        resources("get_album_tpl_list.php", "album_tpl");
-        resources("get_auto_album_tpl.php", "auto_album_tpl");
-        resources("get_skin_tpl_list.php", "skin_tpl");
+        resources("get_stickers_template_list.php", "sticker_tpl", "items");
+        resources("get_album_tpl_list.php", "album_tpl", "items");
+        resources("get_auto_album_tpl.php", "auto_album_tpl", "items");
+        resources("get_skin_tpl_list.php", "skin_tpl", "skin");
         open("download_album_tpl_resource.php", r -> {
             byte[] data = store().files.get(r.lng("id"));
             if (data == null) throw new StubServer.Fail(404, 404, "文件不存在");
             return new StubServer.Raw(data, "application/octet-stream");
         });
+        // growth reference band: for the children of sex "s" the server knows, the highest and lowest
+        // height and weight measured at each month of age -> {items: [{age, h_max, h_min, w_max, w_min}]}
         route("get_avg_height_weight_list.php", r -> {
-            // averages over the server's children of that sex born within a year of "b"
             int sex = r.num("s");
-            long b = r.lng("b");
-            List<Object> items = new ArrayList<>();
+            final long month = 30L * 86400;
+            java.util.TreeMap<Long, double[]> buckets = new java.util.TreeMap<>();
             for (String kind : new String[]{"height", "weight"}) {
+                boolean h = kind.equals("height");
                 for (Map<String, Object> x : store().table(kind).values()) {
                     if (x.containsKey("del")) continue;
                     Store.Child c = store().children.get(Req.toLong(x.get("mid")));
-                    if (c == null || c.sex != sex || Math.abs(c.birth - b) > 366L * 86400) continue;
-                    items.add(Json.obj("type", kind, "age", x.get("age"), kind, x.get(kind)));
+                    if (c == null || c.sex != sex) continue;
+                    long age = Req.toLong(x.get("age")) - c.birth;
+                    if (age < 0 || !(x.get(kind) instanceof Number)) continue;
+                    double v = ((Number) x.get(kind)).doubleValue();
+                    double[] b = buckets.computeIfAbsent(age / month * month, k -> new double[]{Double.NaN, Double.NaN, Double.NaN, Double.NaN});
+                    int i = h ? 0 : 2;
+                    b[i] = Double.isNaN(b[i]) ? v : Math.max(b[i], v);
+                    b[i + 1] = Double.isNaN(b[i + 1]) ? v : Math.min(b[i + 1], v);
                 }
+            }
+            List<Object> items = new ArrayList<>();
+            for (Map.Entry<Long, double[]> e : buckets.entrySet()) {
+                Map<String, Object> it = Json.obj("age", e.getKey());
+                double[] b = e.getValue();
+                if (!Double.isNaN(b[0])) { it.put("h_max", b[0]); it.put("h_min", b[1]); }
+                if (!Double.isNaN(b[2])) { it.put("w_max", b[2]); it.put("w_min", b[3]); }
+                items.add(it);
             }
             return Json.obj("items", items);
         });
@@ -392,14 +408,15 @@ final class ContentApi {
         return rules;
     }
 
-    private static void resources(String endpoint, String table) {
+    private static void resources(String endpoint, String table, String key) {
         route(endpoint, r -> {
             long since = r.lng("update_t");
             List<Object> items = new ArrayList<>();
             for (Map<String, Object> x : store().table(table).values()) {
-                if (Req.toLong(x.get("mt")) > since) items.add(x);
+                // an item stamped with MediaApi.touch comes once; one without a stamp comes on a full fetch
+                if (Req.toLong(x.get("mt")) > since || (since == 0 && !x.containsKey("mt"))) items.add(x);
             }
-            return Json.obj("items", items, "update_t", store().nextId(), "has_more", 0);
+            return Json.obj(key, items, "update_t", store().nextId(), "has_more", 0);
         });
     }
 
