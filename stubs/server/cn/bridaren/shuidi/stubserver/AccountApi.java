@@ -218,10 +218,13 @@ final class AccountApi {
             c.put("max_music_mb", 20);
             c.put("max_friend_count", 25);
             c.put("export_max_one_time", 100);
+            // the push service connects to the push server beside this one
+            c.put("push_server", "127.0.0.1:" + StubServer.pushPort());
             for (Map.Entry<String, Object> e : cfg.entrySet()) {
                 if (!e.getKey().startsWith("android_") && !e.getKey().startsWith("ios_")) c.put(e.getKey(), e.getValue());
             }
-            return Json.obj("ver", cfg.getOrDefault("ver", 1), "cfg", c);
+            // the version follows the push port, so a client that kept the config of an earlier run takes the new one
+            return Json.obj("ver", cfg.getOrDefault("ver", StubServer.pushPort()), "cfg", c);
         });
         open("report_install.php", r -> {
             store().insert("install", new LinkedHashMap<>(r.body));

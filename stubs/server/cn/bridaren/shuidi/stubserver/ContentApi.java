@@ -196,6 +196,7 @@ final class ContentApi {
             x.put("creator", r.uid());
             store().insert(kind, x);
             MediaApi.touch(x);
+            pushUpdate(r, kind, x);
             return Json.obj("id", x.get("id"), "ct", x.get("ct"));
         });
         if (modify != null) route(modify, r -> {
@@ -357,6 +358,21 @@ final class ContentApi {
         boolean media = kind.equals("media");
         u.messages.add(Json.obj("type", kMsgTypes.get(kind), "t", Store.now(), "owner_id", target.get("id"),
                 "thumbnail", media ? target.get("id") : target.containsKey("cover") ? target.get("cover") : 0, "content", content));
+        StubServer.push(owner, PushServer.notify(kMsgTypes.get(kind), content.contains("评论") ? kOpComment : kOpLike, content,
+                Req.toLong(target.get("fid")), Req.toLong(target.get("id"))));
+    }
+
+    // push "op" values
+    static final int kOpResUpdate = 6;
+    static final int kOpComment = 7;
+    static final int kOpLike = 9;
+
+    /** Tells the others of a family that something new is in it. */
+    static void pushUpdate(Req r, String kind, Map<String, Object> x) {
+        long fid = Req.toLong(x.get("fid"));
+        for (long uid : PushServer.audience(fid, r.uid())) {
+            StubServer.push(uid, PushServer.notify(kMsgTypes.get(kind), kOpResUpdate, r.user.name + "更新了宝宝的内容", fid, Req.toLong(x.get("id"))));
+        }
     }
 
     static List<Object> comments(String kind, long target) {

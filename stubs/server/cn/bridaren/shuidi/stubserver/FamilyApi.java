@@ -21,6 +21,13 @@ final class FamilyApi {
     static final int kInviteWantToBeFamilyFriend = 5;
     static final int kInviteFamilyMember = 7;
 
+    // push type and ops of invitations
+    static final int kPushRelation = 2;
+    static final int kOpFamilyInvite = 2;
+    static final int kOpFamilyInviteRes = 3;
+    static final int kOpFriendInvite = 4;
+    static final int kOpFriendInviteRes = 5;
+
     static final int kChild = 0;
     static final int kFather = 1;
     static final int kMother = 2;
@@ -144,6 +151,10 @@ final class FamilyApi {
             boolean accept = r.num("accept") == 1;
             inv.put("state", accept ? 1 : 2);
             if (accept) accept(inv, r.user, r.has("perm_given_to_inviter") ? r.num("perm_given_to_inviter") : -1);
+            int type = (int) Req.toLong(inv.get("type"));
+            StubServer.push(Req.toLong(inv.get("from")), PushServer.notify(kPushRelation,
+                    type == kInviteFriend ? kOpFriendInviteRes : kOpFamilyInviteRes,
+                    r.user.name + (accept ? "接受了你的邀请" : "拒绝了你的邀请"), Req.toLong(inv.get("fid")), Req.toLong(inv.get("id"))));
             Map<String, Object> m = relationInfo(r.user);
             m.put("user_info", AccountApi.userInfo(r.user));
             return m;
@@ -288,6 +299,11 @@ final class FamilyApi {
         inv.put("state", 0);
         inv.put("t", Store.now());
         store().insert("invite", inv);
+        if (!to.startsWith("phone:")) {
+            String who = r.user.name == null || r.user.name.isEmpty() ? ("水滴号" + r.uid()) : r.user.name;
+            StubServer.push(Long.parseLong(to), PushServer.notify(kPushRelation, type == kInviteFriend ? kOpFriendInvite : kOpFamilyInvite,
+                    who + "邀请了你", r.user.familyId, Req.toLong(inv.get("id"))));
+        }
         return Json.obj("id", inv.get("id"));
     }
 

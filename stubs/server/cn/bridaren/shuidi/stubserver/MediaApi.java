@@ -70,6 +70,7 @@ final class MediaApi {
             Map<String, Object> m = newMedia(r, fid, store().storeFile(up.data.toByteArray()), Long.parseLong(up.id));
             byte[] cover = r.parts.containsKey("cover") ? r.parts.get("cover") : store().covers.remove(up.id);
             if (cover != null) m.put("cover", store().storeFile(cover));
+            ContentApi.pushUpdate(r, "media", m);
             return Json.obj("id", m.get("id"));
         });
         route("copy_media.php", r -> {
