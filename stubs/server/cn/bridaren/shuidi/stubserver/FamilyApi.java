@@ -412,7 +412,8 @@ final class FamilyApi {
     static Map<String, Object> relationInfo(Store.User u) {
         Map<String, Object> m = new LinkedHashMap<>();
         Store.Family mine = store().familyOf(u);
-        m.put("family_info", mine != null ? familyJson(mine) : Json.obj("i", 0, "m", new ArrayList<>(), "ff", new ArrayList<>()));
+        // no family yet: no family_info (the client keeps family id 0)
+        if (mine != null) m.put("family_info", familyJson(mine));
         List<Object> follow = new ArrayList<>();
         List<Object> attention = new ArrayList<>();
         for (Map.Entry<Long, Integer> e : followed(u).entrySet()) {

@@ -197,7 +197,6 @@ final class MediaApi {
             fillGroup(g, r);
             g.put("uid", r.uid());
             store().insert("group", g);
-            g.put("gno", g.get("id"));
             touch(g);
             return Json.obj("gno", g.get("id"));
         });
@@ -212,6 +211,23 @@ final class MediaApi {
         route("request_pics_group_update.php", r -> {
             long fid = r.lng("fid");
             if (!store().canSee(r.user, fid)) throw new StubServer.Fail(2, "没有权限");
+            if (r.has("cid") && r.has("when")) {
+                // V2 asks for the group of child "cid" on the day of "when": the one there is, else a new one
+                if (!store().canEdit(r.user, fid)) throw new StubServer.Fail(5, "没有权限");
+                long day = (r.lng("when") + 8 * 3600) / 86400;
+                for (Map<String, Object> g : store().table("group").values()) {
+                    if (Req.toLong(g.get("fid")) == fid && Req.toLong(g.get("cid")) == r.lng("cid")
+                            && (Req.toLong(g.get("when")) + 8 * 3600) / 86400 == day) {
+                        return Json.obj("gno", g.get("id"));
+                    }
+                }
+                Map<String, Object> g = new LinkedHashMap<>();
+                fillGroup(g, r);
+                g.put("uid", r.uid());
+                store().insert("group", g);
+                touch(g);
+                return Json.obj("gno", g.get("id"));
+            }
             long since = r.lng("update_t");
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> g : store().table("group").values()) {
