@@ -61,8 +61,8 @@ final class AlbumApi {
         });
         route("query_album_detail.php", r -> {
             Map<String, Object> a = store().get("album", r.lng("id"));
-            if (a == null || a.containsKey("del")) throw new StubServer.Fail(2, "影集不存在");
-            if (Req.toLong(a.get("show")) != 1 && !store().canSee(r.user, Req.toLong(a.get("fid")))) throw new StubServer.Fail(3, "没有权限");
+            if (a == null || a.containsKey("del")) throw new StubServer.Fail(MediaApi.kGone, "影集已被删除");
+            if (Req.toLong(a.get("show")) != 1 && !store().canSee(r.user, Req.toLong(a.get("fid")))) throw new StubServer.Fail(MediaApi.kGone, "没有查看权限");
             return albumJson(a);
         });
         StubServer.Handler shareAlbum = r -> {
@@ -165,8 +165,8 @@ final class AlbumApi {
         });
         route("query_theme_detail.php", r -> {
             Map<String, Object> t = store().get("theme", r.lng("id"));
-            if (t == null) throw new StubServer.Fail(2, "专辑不存在");
-            if (Req.toLong(t.get("show")) != 1 && !store().canSee(r.user, Req.toLong(t.get("fid")))) throw new StubServer.Fail(3, "没有权限");
+            if (t == null || t.containsKey("del")) throw new StubServer.Fail(MediaApi.kGone, "专辑已被删除");
+            if (Req.toLong(t.get("show")) != 1 && !store().canSee(r.user, Req.toLong(t.get("fid")))) throw new StubServer.Fail(MediaApi.kGone, "没有查看权限");
             return themeJson(t);
         });
         // a voice for a page: multipart "voice" with {type, time} -> {id}

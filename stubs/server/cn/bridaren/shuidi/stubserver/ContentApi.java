@@ -58,16 +58,16 @@ final class ContentApi {
         route("add_voice_file.php", addFile);
         route("get_record_detail.php", r -> {
             Map<String, Object> x = store().get("record", r.lng("id"));
-            if (x == null) throw new StubServer.Fail(2, "记录不存在");
-            if (!store().canSee(r.user, Req.toLong(x.get("fid")))) throw new StubServer.Fail(3, "没有权限");
+            if (x == null) throw new StubServer.Fail(MediaApi.kGone, "记录已被删除");
+            if (!store().canSee(r.user, Req.toLong(x.get("fid")))) throw new StubServer.Fail(MediaApi.kGone, "没有查看权限");
             Map<String, Object> j = itemJson(x);
             j.put("comments", comments("record", Req.toLong(x.get("id"))));
             return j;
         });
         route("get_one_stickers.php", r -> {
             Map<String, Object> x = store().get("sticker", r.lng("id"));
-            if (x == null || x.containsKey("del")) throw new StubServer.Fail(2, "大头贴不存在");
-            if (!store().canSee(r.user, Req.toLong(x.get("fid")))) throw new StubServer.Fail(3, "没有权限");
+            if (x == null || x.containsKey("del")) throw new StubServer.Fail(MediaApi.kGone, "大头贴已被删除");
+            if (!store().canSee(r.user, Req.toLong(x.get("fid")))) throw new StubServer.Fail(MediaApi.kGone, "没有查看权限");
             return itemJson(x);
         });
         open("download_stickers.php", r -> {

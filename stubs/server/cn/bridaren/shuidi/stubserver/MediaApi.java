@@ -17,6 +17,8 @@ final class MediaApi {
     }
 
     static final int kBlockSize = 64 * 1024;
+    /** errno of a detail query for something deleted or out of reach: the client shows its alert for -1. */
+    static final int kGone = -1;
     static final int kUploadExpireSeconds = 24 * 3600;
 
     static void register() {
@@ -354,8 +356,8 @@ final class MediaApi {
 
     static Map<String, Object> visibleMedia(Req r, long id) {
         Map<String, Object> m = store().get("media", id);
-        if (m == null || Req.toLong(m.get("d")) == 1) throw new StubServer.Fail(2, "照片不存在");
-        if (!store().canSee(r.user, Req.toLong(m.get("fid")))) throw new StubServer.Fail(3, "没有权限");
+        if (m == null || Req.toLong(m.get("d")) == 1) throw new StubServer.Fail(kGone, "照片已被删除");
+        if (!store().canSee(r.user, Req.toLong(m.get("fid")))) throw new StubServer.Fail(kGone, "没有查看权限");
         return m;
     }
 

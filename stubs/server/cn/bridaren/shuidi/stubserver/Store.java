@@ -161,12 +161,22 @@ public final class Store {
         return f;
     }
 
-    /** Permission a user holds on a family: 3 (follow + edit) for its members, the stored perm for friends, else 0. */
+    /**
+     * Permission a user holds on a family (1 follow, 2 edit): 3 for its parents; for a family friend
+     * the perm given to him (at least follow); and what a parent gave him as a friend.
+     */
     public int permOn(User u, Family f) {
         if (u == null || f == null) return 0;
         if (f.members.containsKey(u.mid)) return 3;
+        int perm = 0;
         Map<String, Object> fr = f.friends.get(u.mid);
-        return fr == null ? 0 : (int) Req.toLong(fr.get("perm")) | 1;
+        if (fr != null) perm |= (int) Req.toLong(fr.get("perm")) | 1;
+        for (long parent : f.members.keySet()) {
+            User p = users.get(parent);
+            Map<String, Object> given = p == null ? null : p.friends.get(u.mid);
+            if (given != null) perm |= (int) Req.toLong(given.get("perm"));
+        }
+        return perm;
     }
 
     public boolean canSee(User u, long familyId) {
