@@ -187,8 +187,9 @@ final class MediaApi {
         });
         open("share.php", r -> {
             Map<String, Object> m = store().get("media", r.lng("m"));
-            if (m == null || !shareKey(m).equals(r.str("k"))) throw new StubServer.Fail(404, 404, "分享不存在");
-            return new StubServer.Raw(store().files.get(Req.toLong(m.get("file"))), "image/jpeg");
+            if (m == null || Req.toLong(m.get("d")) == 1 || !shareKey(m).equals(r.str("k"))) throw new StubServer.Fail(404, 404, "分享不存在");
+            boolean video = Req.toLong(m.get("ty")) == 1;
+            return new StubServer.Raw(fileFor(Req.toLong(m.get("id")), video ? 2 : 1), video ? "video/mp4" : "image/jpeg");
         });
 
         // media groups of a child: {fid, cid, title, when, where, info{xT, iT}}
@@ -266,6 +267,10 @@ final class MediaApi {
             for (int i = offset; i < gs.size() && page.size() < 20; i++) page.add(gs.get(i));
             return Json.obj("total", gs.size(), "pic_groups", page);
         });
+        // shared pages: the pictures of a group, album or theme album, for anyone with the link
+        open("share_group.php", r -> sharePage(r, "group", r.lng("g")));
+        open("share_album_page.php", r -> sharePage(r, "album", r.lng("a")));
+        open("share_theme_page.php", r -> sharePage(r, "theme", r.lng("t")));
         route("get_media_group_share_url.php", r -> {
             Map<String, Object> g = store().get("group", r.lng("gno"));
             if (g == null || !store().canSee(r.user, Req.toLong(g.get("fid")))) throw new StubServer.Fail(2, "分组不存在");
@@ -322,6 +327,35 @@ final class MediaApi {
             cache.put(key, out);
         }
         return out;
+    }
+
+    private static StubServer.Raw sharePage(Req r, String kind, long id) {
+        Map<String, Object> x = store().get(kind, id);
+        if (x == null || x.containsKey("del") || !shareKey(x).equals(r.str("k"))) throw new StubServer.Fail(404, 404, "分享不存在");
+        List<Long> ids = new ArrayList<>();
+        if (kind.equals("group")) {
+            for (Map<String, Object> m : store().table("media").values()) {
+                if (Req.toLong(m.get("d")) == 0 && gnoFor(m, Req.toLong(x.get("cid"))) == id) ids.add(Req.toLong(m.get("id")));
+            }
+        } else if (kind.equals("album")) {
+            for (Map<String, Object> f : maps(list(x.get("frames")))) {
+                for (Object o : list(f.get("ids"))) ids.add(Req.toLong(o));
+            }
+        } else {
+            for (Map<String, Object> p : store().table("theme_page").values()) {
+                if (Req.toLong(p.get("tid")) == id && !p.containsKey("del")) ids.add(Req.toLong(p.get("mid")));
+            }
+        }
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>");
+        String title = String.valueOf(x.get(kind.equals("theme") ? "name" : "title"));
+        html.append(title.replace("&", "&amp;").replace("<", "&lt;")).append("</title></head><body>");
+        for (long mid : ids) {
+            Map<String, Object> m = store().get("media", mid);
+            if (m == null || Req.toLong(m.get("d")) == 1) continue;
+            html.append("<p><img src=\"share.php?m=").append(mid).append("&k=").append(shareKey(m)).append("\"></p>");
+        }
+        html.append("</body></html>");
+        return new StubServer.Raw(html.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     static String shareKey(Map<String, Object> m) {
