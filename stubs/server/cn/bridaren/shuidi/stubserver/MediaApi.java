@@ -86,6 +86,8 @@ final class MediaApi {
         });
         // changes since "update_t" in family "fid", a page at a time
         route("update_medias.php", r -> {
+            // V2 sends its changes to medias here
+            if (r.has("familys")) return modifyMedias(r);
             long fid = r.lng("fid");
             if (!store().canSee(r.user, fid)) throw new StubServer.Fail(2, "没有权限");
             FamilyApi.visit(r.user, fid);
@@ -122,21 +124,8 @@ final class MediaApi {
             }
             return null;
         });
-        // new taken times: {familys: [{fid, medias: [{i, ct}]}]}
-        route("modify_medias.php", r -> {
-            for (Map<String, Object> fam : maps(r.list("familys"))) {
-                long fid = Req.toLong(fam.get("fid"));
-                if (!store().canEdit(r.user, fid)) throw new StubServer.Fail(5, "没有权限");
-                for (Map<String, Object> x : maps(list(fam.get("medias")))) {
-                    Map<String, Object> m = store().get("media", Req.toLong(x.get("i")));
-                    if (m == null || Req.toLong(m.get("fid")) != fid) continue;
-                    if (x.containsKey("ct")) m.put("ct", x.get("ct"));
-                    if (x.containsKey("g")) m.put("g", x.get("g"));
-                    touch(m);
-                }
-            }
-            return null;
-        });
+        // new taken times (and, from V2, children "m"): {familys: [{fid, medias: [{i, ct, m}]}]}
+        route("modify_medias.php", MediaApi::modifyMedias);
         route("query_media_info.php", r -> {
             Map<String, Object> m = visibleMedia(r, r.lng("id"));
             return mediaJson(m);
@@ -382,6 +371,27 @@ final class MediaApi {
         store().insert("media", id, m);
         touch(m);
         return m;
+    }
+
+    private static Map<String, Object> modifyMedias(Req r) {
+        for (Map<String, Object> fam : maps(r.list("familys"))) {
+            long fid = Req.toLong(fam.get("fid"));
+            if (!store().canEdit(r.user, fid)) throw new StubServer.Fail(5, "没有权限");
+            for (Map<String, Object> x : maps(list(fam.get("medias")))) {
+                Map<String, Object> m = store().get("media", Req.toLong(x.get("i")));
+                if (m == null || Req.toLong(m.get("fid")) != fid) continue;
+                if (x.containsKey("ct")) m.put("ct", x.get("ct"));
+                if (x.containsKey("g")) m.put("g", x.get("g"));
+                if (x.containsKey("m")) {
+                    // the children of the media; each keeps its group if it had one
+                    List<Object> g = new ArrayList<>();
+                    for (Object cid : list(x.get("m"))) g.add(Json.obj("cid", Req.toLong(cid), "gno", gnoFor(m, Req.toLong(cid))));
+                    m.put("g", g);
+                }
+                touch(m);
+            }
+        }
+        return null;
     }
 
     static void touch(Map<String, Object> m) {
