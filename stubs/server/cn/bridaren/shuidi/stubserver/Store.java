@@ -136,9 +136,11 @@ public final class Store {
         return u;
     }
 
-    /** Issues a fresh token (the old one stops working). */
+    /**
+     * Issues a fresh token. Earlier ones keep working (other devices, and requests of the same
+     * client that were under way while it signed in again).
+     */
     public String issueToken(User u) {
-        if (u.token != null) tokens.remove(u.token);
         u.token = randomHex(16);
         tokens.put(u.token, u);
         u.lastLogin = now();
