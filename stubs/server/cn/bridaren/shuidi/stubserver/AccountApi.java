@@ -112,6 +112,10 @@ final class AccountApi {
             String pwd = r.str("pwd");
             if (pwd == null || pwd.isEmpty()) throw new StubServer.Fail(2, "密码为空");
             r.user.pw = pwd;
+            // other sessions of the account end; this one goes on
+            store().tokens.values().removeIf(u -> u == r.user);
+            store().tokens.put(r.token, r.user);
+            r.user.token = r.token;
             return null;
         });
 

@@ -25,6 +25,8 @@ public final class Req {
     public final String host;
     /** Set by the server once the token is known to be valid. */
     public Store.User user;
+    /** The token the request came with. */
+    public String token;
 
     Req(String name, Map<String, String> query, Map<String, String> headers, Map<String, Object> body,
             Map<String, byte[]> parts, boolean v2, String host) {
