@@ -274,7 +274,8 @@ final class AccountApi {
             if (c == null) continue;
             if (name != null && !name.equals(c.name)) continue;
             if (sex >= 0 && sex != c.sex) continue;
-            if (c.birth == birth) return c;
+            // the same birthday: the times may differ within the day
+            if (Math.abs(c.birth - birth) < 86400) return c;
         }
         return null;
     }
