@@ -115,19 +115,6 @@ final class V2Api {
             MediaApi.touch(v);
             return Json.obj("id", v.get("id"), "ct", v.get("ct"));
         });
-        // a media moved to another family: {ids, fid (from), to_fid}
-        route("transfer_medias.php", r -> {
-            long to = r.has("to_fid") ? r.lng("to_fid") : r.lng("tfid");
-            if (!store().canEdit(r.user, to)) throw new StubServer.Fail(5, "没有权限");
-            for (long id : r.ids("ids")) {
-                Map<String, Object> m = store().get("media", id);
-                if (m == null || !store().canEdit(r.user, Req.toLong(m.get("fid")))) continue;
-                m.put("fid", to);
-                MediaApi.touch(m);
-            }
-            return null;
-        });
-
         // photo print orders: the pictures chosen for an order
         route("update_pay_pics.php", r -> {
             String order = r.str("order", "");
