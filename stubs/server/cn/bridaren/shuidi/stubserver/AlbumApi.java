@@ -203,30 +203,7 @@ final class AlbumApi {
 
         // ---- baby show: albums and theme albums shared to everyone ----
         route("theme_baby_show_album_detail.php", r -> showDetail(r, "theme", "show_theme"));
-        route("baby_show_album_detail.php", r -> showDetail(r, "album", "show_album"));
         route("play_theme_baby_show_album.php", r -> play(r, "theme"));
-        route("play_baby_show_album.php", r -> play(r, "album"));
-        StubServer.Handler shows = r -> {
-            List<Map<String, Object>> all = new ArrayList<>();
-            boolean themes = r.name.contains("theme");
-            boolean both = r.name.contains("multi");
-            for (String kind : both ? new String[]{"album", "theme"} : new String[]{themes ? "theme" : "album"}) {
-                for (Map<String, Object> x : store().table(kind).values()) {
-                    if (Req.toLong(x.get("show")) == 1 && !x.containsKey("del")) {
-                        Map<String, Object> j = showJson(x, kind);
-                        j.put("kind", kind);
-                        all.add(j);
-                    }
-                }
-            }
-            all.sort((a, b) -> Long.compare(Req.toLong(b.get("st")), Req.toLong(a.get("st"))));
-            List<Object> page = new ArrayList<>();
-            for (int i = r.num("offset"); i < all.size() && page.size() < 20; i++) page.add(all.get(i));
-            return Json.obj("total", all.size(), "items", page);
-        };
-        route("get_baby_shows.php", shows);
-        route("get_theme_baby_shows.php", shows);
-        route("get_baby_shows_multi.php", shows);
     }
 
     private static long childFamily(long cid) {
@@ -312,8 +289,7 @@ final class AlbumApi {
             }
         }
         j.put("favors", favors);
-        if (kind.equals("theme")) j.put("pages", pages(x));
-        else j.putAll(albumJson(x));
+        j.put("pages", pages(x));
         return j;
     }
 

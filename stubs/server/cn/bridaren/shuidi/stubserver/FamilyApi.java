@@ -189,21 +189,6 @@ final class FamilyApi {
             if (f != null) m.put("family_info", familyJson(f));
             return m;
         });
-        route("get_family_info.php", r -> {
-            Store.Family f = r.has("fid") ? store().families.get(r.lng("fid")) : store().familyOf(r.user);
-            if (f == null || !store().canSee(r.user, f.id)) throw new StubServer.Fail(2, "没有权限");
-            return Json.obj("family_info", familyJson(f));
-        });
-        route("query_phones_status.php", r -> {
-            List<Object> out = new ArrayList<>();
-            for (Object p : r.list("phones")) {
-                Store.User o = store().userByPhone(String.valueOf(p));
-                out.add(Json.obj("phone", p, "registered", o == null ? 0 : 1, "id", o == null ? 0 : o.mid,
-                        "friend", o != null && r.user.friends.containsKey(o.mid) ? 1 : 0));
-            }
-            return Json.obj("items", out);
-        });
-
         route("get_family_visit_list.php", r -> {
             long fid = r.lng("fid");
             if (!store().canSee(r.user, fid)) throw new StubServer.Fail(2, "没有权限");
