@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the umeng social SDK's UMImage: a thumbnail from a resource id or a URL.
+ */
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+    private int resId;
+    private String url;
+
+    public UMImage(Context context, int resId) {
+        this.resId = resId;
+    }
+
+    public UMImage(Context context, String url) {
+        this.url = url;
+    }
+}
