@@ -8,6 +8,11 @@ import android.content.Context;
 public class UMImage {
     private int resId;
     private String url;
+    private android.graphics.Bitmap bitmap;
+
+    public UMImage(Context context, android.graphics.Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
 
     public UMImage(Context context, int resId) {
         this.resId = resId;

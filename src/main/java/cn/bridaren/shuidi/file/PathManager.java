@@ -8,6 +8,7 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 import cn.bridaren.shuidi.utils.AppLogUtils;
 import cn.bridaren.shuidi.utils.ToastUtils;
+import cn.cydevex.util.file.ClearFileTask;
 
 import java.io.File;
 

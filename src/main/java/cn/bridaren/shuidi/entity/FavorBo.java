@@ -1,0 +1,7 @@
+package cn.bridaren.shuidi.entity;
+
+/**
+ * 动态的一个赞
+ */
+public class FavorBo extends Entity {
+}

@@ -1,0 +1,53 @@
+package cn.bridaren.shuidi.ui.my;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+import cn.bridaren.shuidi.R;
+
+/**
+ * ButterKnife-style binding for StatisticsActivity: assigns its bound views and wires its click handlers.
+ */
+public class StatisticsActivity_ViewBinding implements Unbinder {
+  private StatisticsActivity target;
+
+  private View view_headview_nomal_back;
+
+  @UiThread
+  public StatisticsActivity_ViewBinding(StatisticsActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public StatisticsActivity_ViewBinding(final StatisticsActivity target, View source) {
+    this.target = target;
+
+    View view;
+    target.title = Utils.findRequiredViewAsType(source, R.id.headview_nomal_title, "field 'title'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.headview_nomal_back, "method 'onViewClicked'");
+    view_headview_nomal_back = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    StatisticsActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.title = null;
+
+    view_headview_nomal_back.setOnClickListener(null);
+    view_headview_nomal_back = null;
+  }
+}
