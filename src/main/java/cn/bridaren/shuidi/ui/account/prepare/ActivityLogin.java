@@ -42,7 +42,7 @@ public class ActivityLogin extends ActivityClearDrawables implements View.OnClic
         super.onCreate(savedInstanceState);
         account = ShuiDi.controller().getAccount();
 
-        setContentView(R.layout.activity_login);
+        setContentView(R.layout.activity_login_phone);
 
         getViews();
 
