@@ -120,24 +120,24 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
         final StringBuffer message = new StringBuffer();
 
         //点击判断模板是否已经下载过
-        if (template.file.getPath() == null) {
+        if (template.fileBase.path() == null) {
             //判断模板积分是否大于0（或!= -1），然后弹出对话框
             if (template.getCredit() > 0 && template.getCredit() != -1) {
-                message.append("《").append(template.getName()).append("》模板需要消耗").append(template.getCredit()).append("积分");
+                message.append("《").append(template.title()).append("》模板需要消耗").append(template.getCredit()).append("积分");
                 SDAlertDlg.showDlg("提示", message.toString(), activity, new SDAlertDlg.SDAlertDlgClickListener() {
                     @Override
                     public void onAlertDlgClicked(boolean ok) {
                         if (ok) {
-                            ShuiDi.getManager().getFamilyManager().consumeCredit(CreditManager.KConsumeCreditType.kStickerTpl,
-                                    (int) template.getId(), new CreditManager.ResultCallback() {
+                            ShuiDi.instance().getCreditManager().requestConsumeEvent(CreditManager.KConsumeCreditType.kStickerTpl,
+                                    (int) template.serverId(), new CreditManager.onConsumeCreditRequestListener() {
                                 @Override
-                                public void onResult(boolean ok) {
+                                public void onRequestFinished(boolean ok) {
                                     // Read before checking ok, so the insufficient-credit message
                                     // can show the family's current balance.
-                                    long credit = ShuiDi.getManager().getFamilyManager().getCredit();
+                                    long credit = ShuiDi.instance().getCreditManager().getCreditValue();
                                     if (ok) {
                                         //成功购买，弹出是否下载dialog
-                                        template.setCredit(-1);
+                                        template.updateTemplateInfo(-1);
                                         templateView.setButton(R.drawable.button_download_selector, "下载");
                                         message.setLength(0);
                                         message.append("模板已经购买，是否下载？");
@@ -146,16 +146,16 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
                                             public void onAlertDlgClicked(boolean ok) {
                                                 if (!ok) return;
                                                 templateView.showDownload();
-                                                // The handler must be attached before isReady()
+                                                // The handler must be attached before download()
                                                 // starts the download, or the first progress
                                                 // messages would not reach the views.
-                                                template.setProgressHandler(handler);
-                                                template.file.isReady();
+                                                template.setHandler(handler);
+                                                template.fileBase.download();
                                             }
                                         }, true).setPositiveBnText("下载");
                                     } else {
                                         message.setLength(0);
-                                        message.append("《").append(template.getName()).append("》模板需要消耗").append(template.getCredit())
+                                        message.append("《").append(template.title()).append("》模板需要消耗").append(template.getCredit())
                                                .append("积分").append(",").append("您的积分不足，（现有").append(credit).append("积分").append("）");
                                         SDAlertDlg.showDlg("提示", message.toString(), activity, new SDAlertDlg.SDAlertDlgClickListener() {
                                             @Override
@@ -173,8 +173,8 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
 
             } else {
                 templateView.showDownload();
-                template.setProgressHandler(handler);
-                template.file.isReady();
+                template.setHandler(handler);
+                template.fileBase.download();
             }
         } else {
             templateListener.onTemplateClick(template);
@@ -183,15 +183,15 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
 
     /**
      * Created on the thread that builds this view, so template progress messages are handled
-     * there. msg.obj must be a TemplateProgressMessage.
+     * there. msg.obj must be a StickerTemplate.Info.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            StickerTemplate.TemplateProgressMessage message = (StickerTemplate.TemplateProgressMessage) msg.obj;
-            long templateId = message.templateId;
+            StickerTemplate.Info message = (StickerTemplate.Info) msg.obj;
+            long templateId = message.serverId;
             int total = message.total;
-            int done = message.done;
+            int done = message.current;
             StickerHeaderView.this.refreshTemplateProgress(templateId, total, done);
 
         }
@@ -252,15 +252,15 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
      * does not shift.
      */
     public void setRecommendData(StickerTemplateBaseList recommendStickers) {
-        if (recommendStickers == null || recommendStickers.size() == 0) {
+        if (recommendStickers == null || recommendStickers.itemCount() == 0) {
             recommendLayout.setVisibility(View.GONE);
         } else {
             recommendLayout.setVisibility(View.VISIBLE);
 
             for (int i = 0; i != templateViews.length; i++) {
-                if (i < recommendStickers.size()) {
+                if (i < recommendStickers.itemCount()) {
                     templateViews[i].setVisibility(View.VISIBLE);
-                    templateViews[i].setTemplate(recommendStickers.get(i));
+                    templateViews[i].setTemplate(recommendStickers.itemAt(i));
                 } else {
                     templateViews[i].setVisibility(View.INVISIBLE);
                 }
