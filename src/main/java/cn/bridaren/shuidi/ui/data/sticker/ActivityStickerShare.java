@@ -13,12 +13,13 @@ import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
-import cn.bridaren.shuidi.bg.url.ShareUrlHelper;
+import cn.bridaren.shuidi.background.config.ServerConfig;
+import cn.bridaren.shuidi.background.base.file.IFile;
 import cn.bridaren.shuidi.background.data.credit.CreditManager;
 import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerOfMine;
 import cn.bridaren.shuidi.background.share.ShareHelper;
 import cn.bridaren.shuidi.ui.ActivityShareEdit;
-import cn.bridaren.shuidi.ui.util.ShareTextHelper;
+import cn.bridaren.shuidi.ui.config.TextFormater;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
@@ -48,32 +49,28 @@ public class ActivityStickerShare extends ActivityClearDrawables implements View
     private void shareToPlatform(final OpenUtils.PlatformType type, int pixel) {
         if (type == OpenUtils.PlatformType.kPlatformQZoneShare) {
             SDProgressHUD.showProgressHUB(this);
-            ShareHelper.shareMedia(new ShareHelper.ShareCallback() {
+            ShareHelper.genShareUrl(new ShareHelper.GenShareUrlListener() {
                 @Override
-                public void onResult(Boolean preUserStoreOk, String url, String errorMsg) {
+                public void onGenShareUrl(Boolean preUserStoreOk, String url, String errorMsg) {
                     SDProgressHUD.dismiss(ActivityStickerShare.this);
                     if (preUserStoreOk) {
-                        // Share text comes from the sticker's theme, so getTheme must find that
-                        // theme id.
-                        String summary = ShareTextHelper.getShareText(ShuiDi.getManager().getStickerThemeManager()
-                                .getTheme(ActivityStickerShare.this.sticker.getThemeId()).getShareInfo());
+                        String summary = TextFormater.getStickerShareText();
                         OpenUtils.instance().tryAddQzoneShare(ActivityStickerShare.this,
-                                ShareTextHelper.getStickerTitle(ActivityStickerShare.this.sticker), url, summary,
-                                ShareUrlHelper.getShareUrl(ActivityStickerShare.this.sticker.getId()),
-                                ActivityStickerShare.this.sticker.getThumbnail().getSDBitmap().getPath(), null);
+                                TextFormater.shareQzoneStickTitle(ActivityStickerShare.this.sticker), url, summary,
+                                ServerConfig.downloadStickerFileUrl(ActivityStickerShare.this.sticker.serverId(), IFile.FileType.kFileThumbnail),
+                                ActivityStickerShare.this.sticker.thumbnail().bitmap(), null);
                     } else {
                         Toast.makeText(ActivityStickerShare.this, errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, sticker.getId(), ShareHelper.ShareType.kStick);
+            }, sticker.serverId(), ShareHelper.ShareType.kStick);
         } else {
-            String title = ShareTextHelper.getShareText(ShuiDi.getManager().getStickerThemeManager()
-                    .getTheme(sticker.getThemeId()).getShareInfo());
-            String path = sticker.compressPic(pixel);
+            String title = TextFormater.getStickerShareText();
+            String path = sticker.shareImagePath(pixel);
             if (path != null) {
                 Bundle st = new Bundle();
                 st.putInt("st", 1);
-                OpenUtils.instance().tryShare(this, type, title, path, sticker.getThumbnail().getSDBitmap().getPath(), st);
+                OpenUtils.instance().tryShare(this, type, title, path, sticker.thumbnail().bitmap(), st);
             }
         }
     }
@@ -98,10 +95,10 @@ public class ActivityStickerShare extends ActivityClearDrawables implements View
     }
 
     private void fillViews() {
-        stickerName.setText(sticker.getName());
-        coverBitmap = BitmapFactory.decodeFile(sticker.getFile().getPath());
+        stickerName.setText(sticker.title());
+        coverBitmap = BitmapFactory.decodeFile(sticker.file().path());
         stickerImage.setImageBitmap(coverBitmap);
-        SDBitmap avatar = sticker.getThumbnail().getSDBitmap();
+        SDBitmap avatar = sticker.thumbnail().bitmap();
         // Blurs the thumbnail with radius 15. The SDBitmap is released right after, so the blurred
         // copy must not depend on the source bitmap.
         blurredBackground = BitmapBlur.blur(avatar.getBitmap(), 15);
@@ -143,11 +140,11 @@ public class ActivityStickerShare extends ActivityClearDrawables implements View
                 this.finish();
                 break;
             case R.id.shareToQQ:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.getId());
+                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.serverId());
                 shareToPlatform(OpenUtils.PlatformType.kPlatformQZoneShare, 800);
                 break;
             case R.id.shareToSina:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.getId());
+                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.serverId());
                 shareToPlatform(OpenUtils.PlatformType.kPlatformSina, 640);
                 break;
             case R.id.shareToWechat:
