@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.list.GridListAdapter;
+import cn.cydevex.ui.widget.list.ItemListAdapter;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerRemover;
 import cn.bridaren.shuidi.background.data.sticker.my_sticker.MyStickerBaseList;
 import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerOfMine;
-import cn.bridaren.shuidi.background.data.sticker.my_sticker.FamilyStickerManager;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.TableMySticker;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.data.sticker.ActivityStickerDesc;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
@@ -41,7 +41,7 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
      * Replaced in loadData; the list is shared with the store and with dataSource, so removals
      * here also change what the adapter shows.
      */
-    private List<StickerOfMine> stickers = ShuiDi.getManager().getHeightStore().getStickers();
+    private List<StickerOfMine> stickers = ShuiDi.instance().getMyStickerManager().getAllStickers();
 
     private boolean editMode = false;
     private boolean deleting = false;
@@ -53,7 +53,7 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
     private int itemStartX;
     private int listStartX;
 
-    private GridListAdapter.OnItemClickListener selectListener;
+    private ItemListAdapter.OnItemClickedListener selectListener;
 
     private List<StickerOfMine> deletedStickers = new ArrayList<>();
 
@@ -62,10 +62,10 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
      * because the lookups unbox the stored value directly.
      */
     private void loadData() {
-        stickers = ShuiDi.getManager().getHeightStore().getStickers();
+        stickers = ShuiDi.instance().getMyStickerManager().getAllStickers();
         selectionMap = new HashMap<>();
         for (int i = 0; i < stickers.size(); ++i) {
-            selectionMap.put(stickers.get(i).getServerId(), false);
+            selectionMap.put(stickers.get(i).dbId(), false);
         }
         dataSource = new MyStickerBaseList(stickers);
     }
@@ -73,7 +73,7 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
     private void releaseStickers(List<StickerOfMine> stickerToReleases) {
         for (int i = 0; i < stickerToReleases.size(); ++i) {
             StickerOfMine s = stickerToReleases.get(i);
-            s.deleteFiles();
+            s.removeFile();
         }
     }
 
@@ -92,7 +92,7 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
         // In this constructor itemStartX and listStartX fill the bottom and right padding
         // parameters.
         adapter = new StickerListAdapter(3, itemSpace, itemStartX, listStartX, screenWidth, this);
-        selectListener = new GridListAdapter.OnItemClickListener() {
+        selectListener = new ItemListAdapter.OnItemClickedListener() {
             @Override
             public void onItemClicked(View clicked) {
                 MyStickerView v = (MyStickerView) clicked;
@@ -100,19 +100,19 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
                 if (editMode) {
                     // Toggles both the view's look and the map entry, so redrawing from the map
                     // stays consistent with what the user sees.
-                    if (selectionMap.get(sticker.getServerId())) {
+                    if (selectionMap.get(sticker.dbId())) {
                         v.setUnSelected();
                     } else {
                         v.setSelected();
                     }
-                    selectionMap.put(sticker.getServerId(), !selectionMap.get(sticker.getServerId()));
+                    selectionMap.put(sticker.dbId(), !selectionMap.get(sticker.dbId()));
                 } else {
                     selectedSticker = sticker;
                     ActivityStickerDesc.launchForResult(ActivityAllMyStickerShow.this, sticker, 1);
                 }
             }
         };
-        adapter.setOnItemClickListener(selectListener);
+        adapter.setOnItemClickedListener(selectListener);
         listView.setAdapter(adapter);
     }
 
@@ -141,19 +141,19 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
             List<Long> serverIds = new ArrayList<>();
             for (int i = 0; i != stickers.size(); i++) {
                 final StickerOfMine s = stickers.get(i);
-                if (s.getCloudId() <= 0) {
+                if (s.serverId() <= 0) {
                     // The selection entry is removed for deleted stickers, so a later lookup on a
                     // sticker still in the list never hits a removed key.
-                    if (selectionMap.get(s.getServerId())) {
-                        FamilyStickerManager.deleteLocal(ShuiDi.instance().getDatabase(), s.getServerId());
+                    if (selectionMap.get(s.dbId())) {
+                        TableMySticker.removeByDBId(ShuiDi.instance().getDB(), s.dbId());
                         stickersToBeDeleted.add(s);
-                        selectionMap.remove(s.getServerId());
+                        selectionMap.remove(s.dbId());
                     }
                 } else {
-                    if (selectionMap.get(s.getServerId())) {
-                        serverIds.add(s.getCloudId());
+                    if (selectionMap.get(s.dbId())) {
+                        serverIds.add(s.serverId());
                         deletedStickers.add(s);
-                        selectionMap.remove(s.getServerId());
+                        selectionMap.remove(s.dbId());
                     }
                 }
             }
@@ -163,13 +163,13 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
 
             if (serverIds.size() > 0) {
                 StickerRemover task = new StickerRemover();
-                task.start(new StickerRemover.UploadCallback() {
+                task.execute(new StickerRemover.StickerRemoverListener() {
                     @Override
-                    public void onFinished(boolean ok, String message, List<Long> serverIds) {
+                    public void onStickerRemovedFinished(boolean ok, String message, List<Long> serverIds) {
                         SDProgressHUD.dismiss(ActivityAllMyStickerShow.this);
                         if (ok) {
                             for (int i = 0; i != serverIds.size(); ++i) {
-                                FamilyStickerManager.deleteUploaded(ShuiDi.instance().getDatabase(), serverIds.get(i));
+                                TableMySticker.removeByServerId(ShuiDi.instance().getDB(), serverIds.get(i));
                             }
                             releaseStickers(deletedStickers);
                         }
@@ -302,24 +302,24 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
         super.onResume();
     }
 
-    public class StickerListAdapter extends GridListAdapter {
+    public class StickerListAdapter extends ItemListAdapter {
         public StickerListAdapter(int mainCol, int leftItemPadding, int bottomItemPadding, int rightItemPadding, int parentWidth, Context context) {
             super(mainCol, leftItemPadding, bottomItemPadding, rightItemPadding, parentWidth, context);
         }
 
         @Override
-        public Object getData(int pos) {
-            return dataSource.get(pos);
+        public Object getItemData(int pos) {
+            return dataSource.itemAt(pos);
         }
 
         @Override
-        public void bindView(View v, Object data, int pos) {
+        public void setItemViewData(View v, Object data, int pos) {
             MyStickerView mSticker = (MyStickerView) v;
             StickerOfMine sticker = (StickerOfMine) data;
             if (sticker != null) {
                 mSticker.setSticker(sticker);
                 if (editMode) {
-                    if (selectionMap.get(sticker.getServerId())) {
+                    if (selectionMap.get(sticker.dbId())) {
                         mSticker.setSelected();
                     } else {
                         mSticker.setUnSelected();
@@ -331,12 +331,12 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
         }
 
         @Override
-        public int getDataCount() {
-            return dataSource.size();
+        public int getItemCount() {
+            return dataSource.itemCount();
         }
 
         @Override
-        public View createItemView() {
+        public View getItemView() {
             return new MyStickerView(getContext());
         }
     }
