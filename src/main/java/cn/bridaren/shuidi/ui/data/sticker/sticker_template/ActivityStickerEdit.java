@@ -13,17 +13,17 @@ import android.widget.TextView;
 
 import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.cydevex.ui.widget.FixedWHRatioFrameLayout;
-import cn.cydevex.util.image.ImageDecoder;
+import cn.cydevex.util.image.Util;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
-import cn.bridaren.shuidi.bg.data.media.BucketList;
+import cn.bridaren.shuidi.background.data.media.BucketLoadTask;
 import cn.bridaren.shuidi.background.data.media.IMedia;
 import cn.bridaren.shuidi.background.data.sticker.sticker_template.StickerTemplate;
 import cn.bridaren.shuidi.background.data.sticker.my_sticker.MyStickerManager;
 import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerOfMine;
-import cn.bridaren.shuidi.background.data.sticker.my_sticker.FamilyStickerManager;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.TableMySticker;
 import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerUploader;
-import cn.bridaren.shuidi.bg.relationship.member.FamilyMember;
+import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.data.sticker.ActivitySelectSingleMediaFromFamily;
 import cn.bridaren.shuidi.ui.data.sticker.BitmapBlur;
@@ -126,7 +126,7 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
         pickedBitmap = BitmapFactory.decodeFile(selectingPath);
         stickerEditView.setVisibility(View.VISIBLE);
         stickerEditView.setTemplateBmp(headFrameBitmap,pickedBitmap,
-                (StickerTemplate.StickerTemplateItem)mTemplate.getItems().get(0));
+                mTemplate.fillInfos().get(0));
         saveContainer.setVisibility(View.VISIBLE);
     }
 
@@ -134,7 +134,7 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
         // The selection is passed through a static and cleared here so it is read only once.
         ArrayList<IMedia> items = ActivitySelectMediaFromFamily.selectedMedia;
         ActivitySelectMediaFromFamily.selectedMedia = null;
-        ActivityImageOperation.startForResult(this, items.get(0).getPicture().getPath(), requestImageEdit);
+        ActivityImageOperation.startForResult(this, items.get(0).image().path(), requestImageEdit);
     }
 
     /**
@@ -142,13 +142,13 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
      * taken from the family's first member, so the member list must not be empty.
      */
     private JSONObject buildStickerJson(String headFramePath, String headThumbnailPath) {
-        List<FamilyMember> members = ShuiDi.getManager().getFamilyManager().getMembers(familyId);
+        List<ChildInfo> members = ShuiDi.controller().getChildManager().childForFamily(familyId);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("create_time", System.currentTimeMillis());
             jsonObject.put("family_id", familyId);
-            jsonObject.put("child_id", members.get(0).getId());
-            jsonObject.put("title", mTemplate.getTitle());
+            jsonObject.put("child_id", members.get(0).childId());
+            jsonObject.put("title", mTemplate.title());
             jsonObject.put("pic_path", headFramePath);
             jsonObject.put("thumbnail_path", headThumbnailPath);
             jsonObject.put("upload_status", StickerOfMine.UploadStatus.kNo.toInt());
@@ -184,15 +184,15 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
 
     /**
      * Places the add-image button over the template slot using the item's ratios. For example,
-     * centerXRatio 0.5 on a 600 px frame with widthRatio 0.4 gives a 240 px width and a left
+     * fillRadioX 0.5 on a 600 px frame with fillWidthRadio 0.4 gives a 240 px width and a left
      * margin of 180.
      */
     private void layoutSticker(int stickerFrameWidth, int stickerFrameHeight) {
-        StickerTemplate.StickerTemplateItem item = (StickerTemplate.StickerTemplateItem) mTemplate.getItems().get(0);
-        float centerX = item.centerXRatio * stickerFrameWidth;
-        float centerY = item.centerYRatio * stickerFrameHeight;
-        float width = item.widthRatio * stickerFrameWidth;
-        float height = item.heightRatio * stickerFrameHeight;
+        StickerTemplate.FillInfo item = mTemplate.fillInfos().get(0);
+        float centerX = item.fillRadioX * stickerFrameWidth;
+        float centerY = item.fillRadioY * stickerFrameHeight;
+        float width = item.fillWidthRadio * stickerFrameWidth;
+        float height = item.fillHeightRadio * stickerFrameHeight;
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) addImageView.getLayoutParams();
         layoutParams.width = (int) width;
@@ -203,16 +203,16 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
     }
 
     private void initContent() {
-        stickerName.setText(mTemplate.getTitle());
-        headFrameBitmap = BitmapFactory.decodeFile(mTemplate.getTemplatePath());
-        SDBitmap sdBitmap = mTemplate.getCover().loadBitmap();
+        stickerName.setText(mTemplate.title());
+        headFrameBitmap = BitmapFactory.decodeFile(mTemplate.stickerLargeBmpPath());
+        SDBitmap sdBitmap = mTemplate.thumbnail().bitmap();
         blurredBackground = BitmapBlur.blur(sdBitmap.getBitmap(), 40);
         sdBitmap.release();
         backgroundImage.setImageBitmap(blurredBackground);
         templateImage.setImageBitmap(headFrameBitmap);
         FixedWHRatioFrameLayout fixedWHRatioFrameLayout = (FixedWHRatioFrameLayout) findViewById(R.id.templateContainer);
         // Sets the container's width-to-height ratio from the template's dimensions.
-        fixedWHRatioFrameLayout.setWHRatio(1.0f * mTemplate.getWidth() / mTemplate.getHeight());
+        fixedWHRatioFrameLayout.setWHRatio(1.0f * mTemplate.templateWidth() / mTemplate.templateHeight());
     }
 
     @Override
@@ -251,7 +251,7 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
             blurredBackground = null;
         }
         if (stickerEditView != null) {
-            stickerEditView.recycle();
+            stickerEditView.clear();
         }
     }
 
@@ -272,8 +272,8 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
                 saveSticker();
                 break;
             case R.id.vgWantImg:
-                if (MyStickerManager.needShowCreateRemind()) {
-                    MyStickerManager.setCreateRemindShown();
+                if (MyStickerManager.isFristCreateSticker()) {
+                    MyStickerManager.signCreateFirstSticker();
                     stickerRemindView = new SDCreateStickerRemindView(this);
                     stickerRemindView.setSDCreateStickerRemindViewListener(this);
                 } else {
@@ -284,34 +284,33 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
     }
 
     private void saveSticker() {
-        // The full render is saved to a thumbnail-named path, but a fresh path is generated for
-        // the file, so headFramePath in the JSON is not the saved file. The scaled copy goes to a
-        // pic-named path.
+        // The full render is saved to the sticker path written into the JSON, and the scaled copy
+        // to the thumbnail path.
         Bitmap bmp = stickerEditView.render();
-        String headFramePath = StickerOfMine.createThumbnailPath();
-        ImageDecoder.saveToFile(bmp, new File(StickerOfMine.createThumbnailPath()),
+        String headFramePath = StickerOfMine.newStickerPath();
+        Util.saveBitmap2file(bmp, new File(headFramePath),
                 Bitmap.CompressFormat.JPEG, 100);
 
-        Bitmap thumbBmp = ImageDecoder.scaleBitmap(bmp, 200, 400);
-        String thumbPath = StickerOfMine.createPicPath();
-        ImageDecoder.saveToFile(thumbBmp, new File(thumbPath),
+        Bitmap thumbBmp = Util.rotateAndScale(bmp, 0, 400, false);
+        String thumbPath = StickerOfMine.newStickerThumbnailPath();
+        Util.saveBitmap2file(thumbBmp, new File(thumbPath),
                 Bitmap.CompressFormat.JPEG, 100);
         if (bmp != null && !bmp.isRecycled()) {
         }
         if (thumbBmp != null && !thumbBmp.isRecycled()) {
         }
         JSONObject jsonObject = buildStickerJson(headFramePath, thumbPath);
-        // The sticker is stored locally first and marked selected until the upload callback clears
+        // The sticker is stored locally first and marked uploading until the upload callback clears
         // the flag. The activity finishes without waiting for the upload.
-        final long localId = FamilyStickerManager.insert(ShuiDi.instance().getDatabase(), 0, jsonObject);
+        final long localId = TableMySticker.insert(ShuiDi.instance().getDB(), 0, jsonObject);
         final StickerOfMine stickerOfMine = new StickerOfMine(localId, 0, jsonObject);
-        stickerOfMine.selected = true;
-        ShuiDi.getManager().getMyStickers().add(stickerOfMine);
+        stickerOfMine.isUploading = true;
+        ShuiDi.instance().getMyStickerManager().addNewSticker(stickerOfMine);
         StickerUploader uploader = new StickerUploader();
-        uploader.upload(stickerOfMine, new StickerUploader.UploadCallback() {
+        uploader.execute(stickerOfMine, new StickerUploader.StickerUploaderListener() {
             @Override
-            public void onFinished(boolean success, String errDes) {
-                stickerOfMine.selected = false;
+            public void onStickerUploadFinished(boolean success, String errDes) {
+                stickerOfMine.isUploading = false;
             }
         });
         this.finish();
@@ -335,18 +334,18 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
             case 43:
                 // The phone buckets are imported before opening the picker, which then allows one
                 // image.
-                final BucketList bucketList = ShuiDi.getManager().getBucketList();
-                bucketList.attach(this);
-                bucketList.setImportListener(new BucketList.ImportListener() {
+                final BucketLoadTask bucketList = ShuiDi.instance().getBucketLoadTask();
+                bucketList.setActivity(this);
+                bucketList.regisiter(new BucketLoadTask.OnLoadFinishListener() {
                     @Override
-                    public void onImportFinished() {
+                    public void notifyFinished() {
                         Intent intent = new Intent(ActivityStickerEdit.this, ActivitySelectBucketForSelect.class);
                         intent.putExtra("select_limit", 1);
                         intent.putExtra("select_type", 1);
                         ActivityStickerEdit.this.startActivityForResult(intent, requestPhoneAlbum);
                     }
                 });
-                bucketList.startImport();
+                bucketList.startLoad();
                 break;
         }
     }
