@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import cn.cydevex.ui.ViewMeasurer;
-import cn.cydevex.ui.ViewRecycler;
+import cn.cydevex.ui.UiUtil;
+import cn.cydevex.ui.ViewCache;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.data.media.IMedia;
 import cn.bridaren.shuidi.background.data.album.IAlbum;
@@ -87,7 +87,7 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
     /**
      * @brief 索引
      */
-	private int indexOfFrame(MomentFrame say) {
+	private int indexOfFrame(ViewMomentInEdit say) {
 		for(int iFrame = 0; iFrame != getChildCount(); iFrame ++) {
 			if (getChildAt(iFrame) == say)
 				return iFrame;
@@ -104,7 +104,7 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
         int currentFrameCount = getChildCount();
         if (photoCount == 0) {
             for(int iFrame = 0; iFrame != currentFrameCount; iFrame ++) {
-                ViewRecycler.recycle(getChildAt(iFrame));
+                ViewCache.releaseView(getChildAt(iFrame));
             }
             removeAllViews();
             return;
@@ -116,7 +116,7 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 		// last frame.
 		if (remainingPhotoCount == 0) {
 		    View child = getChildAt(frameIndex);
-		    ViewRecycler.recycle(child);
+		    ViewCache.releaseView(child);
 		    removeViewAt(frameIndex);
 		    return;
 		}
@@ -124,19 +124,19 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 		while(true) {
 			int sceneCount = scenePhotoCounts.get(frameIndex % configCount);
 			int photoCountInFrame = remainingPhotoCount >= sceneCount? sceneCount : remainingPhotoCount;
-			MomentFrame frame;
+			ViewMomentInEdit frame;
 			if (frameIndex >= currentFrameCount) {
-			    frame = (MomentFrame) ViewRecycler.obtain(MomentFrame.class, getContext());
+			    frame = (ViewMomentInEdit) ViewCache.dequeView(ViewMomentInEdit.class, getContext());
 			    if (frame == null) {
-			        frame = new MomentFrame(getContext());
+			        frame = new ViewMomentInEdit(getContext());
 			    }
                 addView(frame, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 currentFrameCount++;
 			}
 		    else
-			    frame = (MomentFrame)getChildAt(frameIndex);
+			    frame = (ViewMomentInEdit)getChildAt(frameIndex);
 			
-			frame.bindMedias(startIndex, photoCountInFrame, frameMedias);
+			frame.setPhotos(startIndex, photoCountInFrame, frameMedias);
 			startIndex += photoCountInFrame;
 			// Subtracts the full scene count rather than the bound count, so a short last frame
 			// ends the loop.
@@ -150,7 +150,7 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 		// Frames left over past the last bound frame are removed from the end and go back to the
 		// recycler.
 		for (int iFrame = currentFrameCount; iFrame > frameCount; iFrame--) {
-		    ViewRecycler.recycle(getChildAt(iFrame-1));
+		    ViewCache.releaseView(getChildAt(iFrame-1));
 		    removeViewAt(iFrame - 1);
 		}
 	}
@@ -169,20 +169,20 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 		
 		movingPhoto = new ViewPhotoInMomentInEdit(context);
 		// The drag ghost is padded by photoMargin on each side; startDrag resizes it later.
-		FrameLayout.LayoutParams mlp= new FrameLayout.LayoutParams(photoMargin + MomentFrame.PHOTO_SIZE + photoMargin, 
-				photoMargin + MomentFrame.PHOTO_SIZE + photoMargin);
+		FrameLayout.LayoutParams mlp= new FrameLayout.LayoutParams(photoMargin + ViewMomentInEdit.sPhotoViewSize + photoMargin, 
+				photoMargin + ViewMomentInEdit.sPhotoViewSize + photoMargin);
 		mlp.gravity = Gravity.LEFT | Gravity.TOP;
 		movingPhoto.setLayoutParams(mlp);
 		movingPhoto.getImgPhotoView().setAlpha(200);
 		
 		movingRect = new Rect();
 		tempRect = new Rect();
-		measureFrame = new MomentFrame(context);
+		measureFrame = new ViewMomentInEdit(context);
 		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,  FrameLayout.LayoutParams.WRAP_CONTENT);
 		measureFrame.setLayoutParams(flp);
 		// Measured off-screen only to get one frame's height for the reorder layer.
-		measureFrame.measureOnly = true;
-		ViewMeasurer.measure(measureFrame);
+		measureFrame.isFloating = true;
+		UiUtil.measureView(measureFrame);
 		int height = measureFrame.getMeasuredHeight();
 		movingLayer = new FrameLayout(context);
 		FrameLayout.LayoutParams movingLayerLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
@@ -201,34 +201,34 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 	 * Falls back to frame 0 when deleteFrame is not found, rebinding from that frame's start.
 	 * deleteListener must be set.
 	 */
-	public void deletePhoto(int index, MomentFrame deleteFrame) {
+	public void removeMediaAt(int index, ViewMomentInEdit deleteFrame) {
 	    int frameIndex = 0;
 		for (; frameIndex < this.getChildCount(); frameIndex++)
 		{
-			if (((MomentFrame)this.getChildAt(frameIndex)).equals(deleteFrame))
+			if (((ViewMomentInEdit)this.getChildAt(frameIndex)).equals(deleteFrame))
 				break;
 		}
 		if (frameIndex >= this.getChildCount()) {
 			frameIndex = 0;
 		}
 		frameMedias.remove(index);
-		layoutFrames(frameIndex, deleteFrame.getStartIndex());
+		layoutFrames(frameIndex, deleteFrame.mediaStartIndex());
 		deleteListener.onPhotoDeleted();
 	}
 	
-	private MomentFrame dragFrame;
+	private ViewMomentInEdit dragFrame;
 	private int dragOffsetY;
 	private int frameIndex;
-	private MomentFrame measureFrame;
+	private ViewMomentInEdit measureFrame;
 	private FrameLayout movingLayer;
 	
 	private boolean dragging = false;
-	private MomentFrame touchedFrame = null;
+	private ViewMomentInEdit touchedFrame = null;
 	private int touchedIndex=-1;
 	private int pressIndex;
 	private boolean reordering = false;
-	private MomentFrame originFrame;
-	private MomentFrame pendingFrame = null;
+	private ViewMomentInEdit originFrame;
+	private ViewMomentInEdit pendingFrame = null;
 	
 	public void onDragMove(MotionEvent ev) {
 		int rawx = (int)ev.getRawX();
@@ -237,7 +237,7 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 		this.getGlobalVisibleRect(tempRect);
 		
 		autoScroll(rawx,rawy);
-		MomentFrame lastFrame = dragFrame;
+		ViewMomentInEdit lastFrame = dragFrame;
 		int lastIndex = frameIndex;
 		// Steps across neighbouring frames while the finger is above or below the current one. It
 		// stops early when the visible rect is clipped, meaning the frame is partly scrolled off.
@@ -245,7 +245,7 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 			dragFrame.getGlobalVisibleRect(tempRect);
 			if (rawy < tempRect.top) {
 				if (0 != frameIndex) {
-					MomentFrame or2 = (MomentFrame)getChildAt(frameIndex - 1);
+					ViewMomentInEdit or2 = (ViewMomentInEdit)getChildAt(frameIndex - 1);
 					frameIndex--;
 					dragFrame = or2;
 					if (tempRect.height() < dragFrame.getMeasuredHeight())
@@ -254,7 +254,7 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 				    break;
 			} else if (rawy > tempRect.bottom) {
 				if (frameIndex + 1 != getChildCount()) {
-					MomentFrame or2 = (MomentFrame)getChildAt(frameIndex + 1);
+					ViewMomentInEdit or2 = (ViewMomentInEdit)getChildAt(frameIndex + 1);
 					frameIndex++;
 					dragFrame = or2;
 					if (tempRect.height() < dragFrame.getMeasuredHeight())
@@ -269,29 +269,29 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 	    // Crossing into another frame moves the media between frames, so both frames are rebound,
 	    // because their contents shift.
 	    if (lastFrame != dragFrame) {
-            int subIndex = dragFrame.indexAt(left, top);
-            int absIndex = dragFrame.getStartIndex() + subIndex;
-            int imageAbsIndex = lastFrame.getDraggingIndex() + lastFrame.getStartIndex();
+            int subIndex = dragFrame.getIndexOfPoint(left, top);
+            int absIndex = dragFrame.mediaStartIndex() + subIndex;
+            int imageAbsIndex = lastFrame.indexOfVirtualMedia() + lastFrame.mediaStartIndex();
             moveMedia(imageAbsIndex, absIndex);
-            dragFrame.bindMedias(dragFrame.getStartIndex(), 
-                    dragFrame.getPhotoCount(), 
+            dragFrame.setPhotos(dragFrame.mediaStartIndex(), 
+                    dragFrame.mediaCount(), 
                     frameMedias);
             
-            lastFrame.bindMedias(lastFrame.getStartIndex(), 
-                    lastFrame.getPhotoCount(), 
+            lastFrame.setPhotos(lastFrame.mediaStartIndex(), 
+                    lastFrame.mediaCount(), 
                     frameMedias);
-            dragFrame.setDraggingIndex(subIndex);
+            dragFrame.setMediaToVirtual(subIndex);
         } else {
-			int subIndex = dragFrame.indexAt(left, top);
-			int index = dragFrame.getDraggingIndex();
+			int subIndex = dragFrame.getIndexOfPoint(left, top);
+			int index = dragFrame.indexOfVirtualMedia();
 			if (subIndex != index) {
-				index += dragFrame.getStartIndex();
-				subIndex += dragFrame.getStartIndex();
+				index += dragFrame.mediaStartIndex();
+				subIndex += dragFrame.mediaStartIndex();
 				moveMedia(index, subIndex);
-				dragFrame.bindMedias(dragFrame.getStartIndex(), 
-						dragFrame.getPhotoCount(), 
+				dragFrame.setPhotos(dragFrame.mediaStartIndex(), 
+						dragFrame.mediaCount(), 
 						frameMedias);
-				dragFrame.setDraggingIndex(subIndex - dragFrame.getStartIndex());
+				dragFrame.setMediaToVirtual(subIndex - dragFrame.mediaStartIndex());
 			}
         }
 	}
@@ -319,19 +319,19 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
         requestLayout();
 	}
 	
-	public void wantPhoto(MomentFrame moment, int maxCount) {
+	public void wantSelectPhoto(ViewMomentInEdit moment, int maxCount) {
 		pendingFrame = moment;
 		wantPhotoListener.onWantPhoto(maxCount);
 	}
 	
-	public void onFrameShowPress(MomentFrame moment, MotionEvent ev) {
+	public void onMomentBeginMove(ViewMomentInEdit moment, MotionEvent ev) {
 		
 	}
 	
 	/**
 	 * @brief 开始拖拽
 	 */
-	public void startDrag(ViewPhotoInMomentInEdit photo, MomentFrame moment, int pressIndex, MotionEvent ev) {
+	public void onPhotoBeginMove(ViewPhotoInMomentInEdit photo, ViewMomentInEdit moment, int pressIndex, MotionEvent ev) {
 	    // A drag is already showing the ghost, so a second start is ignored.
 	    if (movingPhoto.getParent() != null)
 	        return ;
@@ -358,14 +358,14 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 		dragFrame = moment;
 		originFrame = moment;
 		frameIndex = indexOfFrame(moment);
-		dragFrame.setDraggingIndex(pressIndex);
+		dragFrame.setMediaToVirtual(pressIndex);
 	}
 	
 	/**
 	 * @brief 移除拖拽
 	 */
 	public void stopDrag(MotionEvent ev) {
-		dragFrame.endDrag();
+		dragFrame.releaseVirtualToReal();
 		dragFrame = null;
 		container.removeView(movingPhoto);
 	}
@@ -429,7 +429,7 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 			// The comparison is to 1, not 0, so index 0 is never swapped upward from here.
 			if (touchedIndex != 1)
 			{
-				MomentFrame or2 = (MomentFrame)getChildAt(touchedIndex - 1);
+				ViewMomentInEdit or2 = (ViewMomentInEdit)getChildAt(touchedIndex - 1);
 				or2.getGlobalVisibleRect(tempRect);
 				int middle = rawy - dragOffsetY;
 				if (middle < (tempRect.bottom + tempRect.top)/ 2) {
@@ -443,7 +443,7 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 			}
 		} else if (rawy > tempRect.bottom) {
 			if (touchedIndex+1 !=  getChildCount()) {
-				MomentFrame or2 = (MomentFrame)getChildAt(touchedIndex + 1);
+				ViewMomentInEdit or2 = (ViewMomentInEdit)getChildAt(touchedIndex + 1);
 				or2.getGlobalVisibleRect(tempRect);
 				int middle = rawy - dragOffsetY + measureFrame.getMeasuredHeight();
 				if (middle > (tempRect.bottom + tempRect.top)/ 2) {
@@ -483,7 +483,7 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 			startIndex = 0;
 		} else {
 			// Relays out from the last frame so that a partly filled last frame gets filled first.
-			startIndex = ((MomentFrame)getChildAt(frameIndex)).getStartIndex();
+			startIndex = ((ViewMomentInEdit)getChildAt(frameIndex)).mediaStartIndex();
 		}
 		layoutFrames(frameIndex, startIndex);
 	}
@@ -498,7 +498,7 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 	
 	public boolean hasContent() {
 		for(int iFrame = 0, len = getChildCount(); iFrame != len; iFrame++) {
-			MomentFrame frame = (MomentFrame)getChildAt(iFrame);
+			ViewMomentInEdit frame = (ViewMomentInEdit)getChildAt(iFrame);
 			if (frame == null) {
 				return false;
 			}
@@ -513,13 +513,13 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 	public void saveTo(IAlbum editingAlbum) {
 		ArrayList<IAlbum.MomentInfo> momentInfos = new ArrayList<IAlbum.MomentInfo>();
 		for(int iFrame = 0, len = getChildCount(); iFrame != len; iFrame++) {
-			MomentFrame frame = (MomentFrame)getChildAt(iFrame);
+			ViewMomentInEdit frame = (ViewMomentInEdit)getChildAt(iFrame);
 			IAlbum.MomentInfo i = frame.getMomentInfo();
 			if (i != null) {
 				momentInfos.add(i);
 			}
 		}
-		editingAlbum.getContent().setMomentInfos(momentInfos);
+		editingAlbum.getEditor().resetMoments(momentInfos);
 	}
 
 	public void setScenePhotoConfig(ArrayList<Integer> newConfig) {
@@ -532,7 +532,7 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 	public ArrayList<IMedia> getContainerMedias() {
 		ArrayList<IMedia> result = new ArrayList<IMedia>();
 		for(int iFrame = 0, len = getChildCount(); iFrame != len; iFrame++) {
-			MomentFrame frame = (MomentFrame)getChildAt(iFrame);
+			ViewMomentInEdit frame = (ViewMomentInEdit)getChildAt(iFrame);
 			IAlbum.MomentInfo i = frame.getMomentInfo();
 			if (i != null) {
 				for (IMedia item : i.medias) {
@@ -545,14 +545,14 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 	
 	public int getLastFramePhotoCount() {
 		// Throws when there are no frames or the last frame has no moment info.
-		MomentFrame frame = (MomentFrame)getChildAt(getChildCount()-1);
+		ViewMomentInEdit frame = (ViewMomentInEdit)getChildAt(getChildCount()-1);
 		return frame.getMomentInfo().medias.size();
 	}
 
 	public ArrayList<IAlbum.MomentInfo> getMomentInfos() {
 		ArrayList<IAlbum.MomentInfo> momentInfos = new ArrayList<IAlbum.MomentInfo>();
 		for(int iFrame = 0, len = getChildCount(); iFrame != len; iFrame++) {
-			MomentFrame frame = (MomentFrame)getChildAt(iFrame);
+			ViewMomentInEdit frame = (ViewMomentInEdit)getChildAt(iFrame);
 			IAlbum.MomentInfo i = frame.getMomentInfo();
 			if (i != null) {
 				momentInfos.add(i);
@@ -563,27 +563,27 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 
 	public void setTexts(ArrayList<String> texts) {
 		for (int i = 0;i < getChildCount() && i < texts.size(); ++i) {	
-			MomentFrame momentFrame =  (MomentFrame)getChildAt(i);
+			ViewMomentInEdit momentFrame =  (ViewMomentInEdit)getChildAt(i);
 			String text = texts.get(i);
 			// Null or empty texts leave the frame's existing text unchanged.
 			if (text == null || text.equals(""))
 				continue;
-			momentFrame.setMomentText(texts.get(i));
+			momentFrame.setDesc(texts.get(i));
 		}
 	}
 
 	public ArrayList<String> getTexts() {
 		ArrayList<String> texts = new ArrayList<String>();
 		for (int i = 0;i < getChildCount(); ++i) {
-			MomentFrame momentFrame =  (MomentFrame)getChildAt(i);
-			texts.add(momentFrame.getMomentInfo().text);
+			ViewMomentInEdit momentFrame =  (ViewMomentInEdit)getChildAt(i);
+			texts.add(momentFrame.getMomentInfo().desc);
 		}
 		return texts;
 	}
 
 	@Override
 	public void onClick(View v) {
-		MomentFrame sm = new MomentFrame(getContext());
+		ViewMomentInEdit sm = new ViewMomentInEdit(getContext());
 		this.addView(sm, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 }
