@@ -9,26 +9,24 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import cn.cydevex.ui.bitmap.SDBitmap;
-import cn.cydevex.util.image.ImageDecoder;
-import cn.cydevex.util.image.ImageLoader;
+import cn.cydevex.util.image.Util;
+import cn.cydevex.util.image.AsyncImageLoader;
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.base.file.IFile;
-import cn.bridaren.shuidi.bg.data.album.Album;
 import cn.bridaren.shuidi.background.data.album.IAlbum;
 import cn.bridaren.shuidi.background.data.credit.CreditManager;
 import cn.bridaren.shuidi.ui.ActivityShareEdit;
-import cn.bridaren.shuidi.ui.util.ShareTextHelper;
-import cn.bridaren.shuidi.ui.util.ThumbnailHelper;
+import cn.bridaren.shuidi.ui.config.TextFormater;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.data.player.originalPlayer.ActivityAlbumPlay;
 import cn.bridaren.shuidi.ui.data.player.templatePlayer.ActivityAlbumTemplatePlay;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 
-public class ActivityShare extends ActivityClearDrawables implements View.OnClickListener, ImageLoader.BitmapCallback,
-        IFile.FileDownloadListener, IAlbum.ShareCallback, SDEditSheet.OnEditItemSelectedListener {
+public class ActivityShare extends ActivityClearDrawables implements View.OnClickListener, AsyncImageLoader.OnBitmapLoadedListener,
+        IFile.FileDownloadListener, IAlbum.AlbumPrepareShareListener, SDEditSheet.OnEditItemSelectedListener {
     /**
      * Same handoff as in start(): a static field read and cleared once in onCreate.
      */
@@ -57,7 +55,7 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
     private void shareTo(OpenUtils.PlatformType platform) {
         // Unlike the album detail screen, this screen shows no progress HUD while preparing the
         // share.
-        if (!album.isUploadFinished()) {
+        if (!album.canShare()) {
             Toast.makeText(this, getString(R.string.film_uploading_share_later), Toast.LENGTH_SHORT).show();
         } else {
             this.platform = platform;
@@ -68,20 +66,20 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
     private void loadCover(String path) {
         // The cover image is requested at 800; the callback arrives in onBitmapLoaded tagged with
         // file.
-        ShuiDi.getManager().getImageLoader().loadImage(path, file, 800, this);
+        ShuiDi.controller().asyncImageLoader().loadBitmap(path, file, 800, this);
     }
 
     private void shareLink(String link) {
-        String thumbPath = ThumbnailHelper.compressImage(album.getCoverFile().getPath(), 320);
-        SDBitmap sdBitmap = new SDBitmap(ImageDecoder.decode(thumbPath, 200.0f));
-        String titile = getString(R.string.shuidi_album) + album.getName();
+        String thumbPath = album.cover().path();
+        SDBitmap sdBitmap = new SDBitmap(Util.loadImage(thumbPath, 200));
+        String titile = getString(R.string.shuidi_album) + album.title();
         if (OpenUtils.PlatformType.kPlatformWeixinSession == platform
                 || OpenUtils.PlatformType.kPlatformWeixinTimeline == platform) {
-            String summary = ShareTextHelper.buildShareTitle(album.getName());
+            String summary = TextFormater.getShareAlbumText(album.title());
             OpenUtils.instance().shareUrlToWechat(link, titile, summary, sdBitmap,
                     OpenUtils.PlatformType.kPlatformWeixinSession == platform);
         } else {
-            String summary = ShareTextHelper.buildShareTitle(album.getName());
+            String summary = TextFormater.getShareAlbumText(album.title());
 
             Bundle data = new Bundle();
             data.putString("url", link);
@@ -89,7 +87,7 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
             data.putString("at", "user");
 
             if (OpenUtils.PlatformType.kPlatformQZoneShare == platform) {
-                OpenUtils.instance().tryAddQzoneShare(this, titile, link, summary, album.getShareSummary(), sdBitmap, data);
+                OpenUtils.instance().tryAddQzoneShare(this, titile, link, summary, album.coverUrl(), sdBitmap, data);
             } else {
                 OpenUtils.instance().tryShare(this, platform, summary, thumbPath, sdBitmap, data);
             }
@@ -109,7 +107,7 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
         findViewById(R.id.shareToSina).setOnClickListener(this);
         // Starts loading the cover: at once if the file has a path, otherwise after the file
         // reports it is ready.
-        setFile(album.getCoverFile());
+        setFile(album.cover());
     }
 
 
@@ -117,7 +115,7 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
     public void onFileDownloadFinish(IFile.FileType type, boolean r) {
         // Once the file is ready its path is set, so loadCover can use it.
         if (r) {
-            loadCover(file.getPath());
+            loadCover(file.path());
         }
     }
 
@@ -129,11 +127,11 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
         file = f;
 
         if (file != null) {
-            if (file.getPath() == null) {
-                file.addListener(this);
-                file.isReady();
+            if (file.path() == null) {
+                file.registerDownloadListener(this);
+                file.download();
             } else {
-                loadCover(file.getPath());
+                loadCover(file.path());
             }
         }
     }
@@ -152,7 +150,7 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
     }
 
     @Override
-    public void onShareReady(boolean r, String link) {
+    public void albumPrepareShareFinish(boolean r, String link) {
         if (!r) {
             Toast.makeText(this, getString(R.string.ready_share_fail), Toast.LENGTH_SHORT).show();
         } else {
@@ -162,7 +160,7 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
 
     private void releaseFile() {
         if (file != null) {
-            file.removeListener(this);
+            file.unregisterDownloadListener(this);
             file = null;
         }
 
@@ -172,8 +170,7 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
     }
 
     private void openPlayer() {
-        // This cast requires album to also be an Album instance.
-        if (((Album) album).getTemplateId() == 0) {//原创播放器
+        if (album.getTemplateId() == 0) {//原创播放器
             ActivityAlbumPlay.start2(this, album);
         } else {//带模板播放器
             ActivityAlbumTemplatePlay.start(this, album);
@@ -205,11 +202,11 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
                 openPlayer();
                 break;
             case R.id.shareToQQ:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.getId());
+                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.sourceId());
                 shareTo(OpenUtils.PlatformType.kPlatformQZoneShare);
                 break;
             case R.id.shareToSina:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.getId());
+                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.sourceId());
                 shareTo(OpenUtils.PlatformType.kPlatformSina);
                 break;
             // WeChat first asks for friend or moment through showShareSheet.
