@@ -21,12 +21,13 @@ import android.widget.Toast;
 import cn.cydevex.ui.ViewCache;
 import cn.cydevex.ui.bitmap.BitmapCache;
 import cn.cydevex.ui.bitmap.SDBitmap;
-import cn.cydevex.ui.widget.list.MultiColumnAdapter;
-import cn.cydevex.util.image.ImageDecoder;
-import cn.cydevex.util.image.ImageLoader;
+import cn.cydevex.ui.widget.list.ItemListAdapter;
+import cn.cydevex.util.image.Util;
+import cn.cydevex.util.image.AsyncThumbnailLoader;
+import cn.cydevex.ui.bitmap.LruBitmapCache;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
-import cn.bridaren.shuidi.bg.data.media.local.item.MediaBucket;
+import cn.bridaren.shuidi.background.data.media.other.IMediaImporter;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.views.ImageViewCheckable;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
@@ -44,7 +45,7 @@ import java.util.Comparator;
  */
 @SuppressLint({"NewApi", "DefaultLocale"})
 public abstract class ActivitySelectMedias extends ActivityClearDrawables
-        implements View.OnClickListener, MultiColumnAdapter.OnItemClickListener {
+        implements View.OnClickListener, ItemListAdapter.OnItemClickedListener {
     enum MediaType {
         kVideo, kImage
     }
@@ -60,12 +61,12 @@ public abstract class ActivitySelectMedias extends ActivityClearDrawables
     private static ActivitySelectMedias currentActivity;
 
     // Shared by all instances and keyed by MediaItem. It is cleared in onDestroy.
-    private static final BitmapCache<MediaItem> bitmapCache =
-            new BitmapCache<>(40);
+    private static final LruBitmapCache<MediaItem> bitmapCache =
+            new LruBitmapCache<>(40);
 
     private ListView listView;
     private MediaAdapter adapter;
-    private ImageLoader thumbnailLoader;
+    private AsyncThumbnailLoader thumbnailLoader;
     private int bucketId;
     private int selectType;
     LoadMediasTask loadTask;
@@ -80,7 +81,7 @@ public abstract class ActivitySelectMedias extends ActivityClearDrawables
 
     protected abstract void onMediasLoaded();
 
-    protected abstract void onSelectionSubmitted(ArrayList<MediaBucket> localItems);
+    protected abstract void onSelectionSubmitted(ArrayList<IMediaImporter.MediaInfo> localItems);
 
     // Keeps the earlier of the MediaStore date and the file's modification time. lastModified()
     // returns 0 for a missing file, which is ignored here.
@@ -206,7 +207,7 @@ public abstract class ActivitySelectMedias extends ActivityClearDrawables
         if (navBar.getRightBn() != null) {
             navBar.getRightBn().setOnClickListener(this);
         }
-        adapter.setOnItemClickListener(this);
+        adapter.setOnItemClickedListener(this);
     }
 
     // Passes the screen width, the gap and equal side margins so the adapter can size the columns.
@@ -238,28 +239,28 @@ public abstract class ActivitySelectMedias extends ActivityClearDrawables
         }
     }
 
-    // Builds MediaBucket entries in list order, newest first. EXIF is read only for images and
+    // Builds MediaInfo entries in list order, newest first. EXIF is read only for images and
     // only at submit, and it may replace dateTaken. Orientation is copied only when EXIF gave a
     // positive value.
     private void submitSelection() {
-        ArrayList<MediaBucket> selectItem = new ArrayList<>();
+        ArrayList<IMediaImporter.MediaInfo> selectItem = new ArrayList<>();
         for (MediaItem item : medias) {
             if (item.isChecked()) {
-                MediaBucket pItem = new MediaBucket();
+                IMediaImporter.MediaInfo pItem = new IMediaImporter.MediaInfo();
                 if (item.mediaType == MediaType.kImage) {
                     item.readExif();
-                    pItem.isImage = true;
+                    pItem.isPhoto = true;
                     if (item.orientation > 0) {
-                        pItem.orientation = item.orientation;
+                        pItem.degree = item.orientation;
                     }
                 } else {
-                    pItem.isImage = false;
+                    pItem.isPhoto = false;
                 }
-                pItem.mediaId = item.mediaId;
+                pItem.mediaID = item.mediaId;
                 pItem.path = item.path;
                 pItem.dateTaken = item.dateTaken;
                 pItem.duration = item.durationSeconds;
-                pItem.key = item.key;
+                pItem.localID = item.key;
                 selectItem.add(pItem);
             }
         }
@@ -300,7 +301,7 @@ public abstract class ActivitySelectMedias extends ActivityClearDrawables
             if (selectLimit == 1)
                 navBar.getRightBn().setVisibility(View.INVISIBLE);
             currentActivity = this;
-            thumbnailLoader = new cn.cydevex.util.image.ImageLoader(getContentResolver());
+            thumbnailLoader = new AsyncThumbnailLoader(getContentResolver());
             thumbnailLoader.start();
             setupAdapter();
             bindListeners();
@@ -351,7 +352,7 @@ public abstract class ActivitySelectMedias extends ActivityClearDrawables
     // Only videos larger than the family's maximum size are rejected; images and null items pass.
     // The hint shows the limit in decimal megabytes, so 50,000,000 bytes shows as 50.
     protected boolean isMediaSelectable(MediaItem item, boolean showHint) {
-        long limitsize = ShuiDi.getManager().getFamilyManager().getMaxVideoSize();
+        long limitsize = ShuiDi.controller().getIOnlineConfig().maxVideoSizeMB() * (1000L * 1000L);
         long limitsizeM = limitsize / (1000L * 1000L);
         if (item != null && MediaType.kVideo == item.mediaType && item.size > limitsize) {//视频大小
             if (showHint) {
@@ -372,14 +373,14 @@ public abstract class ActivitySelectMedias extends ActivityClearDrawables
         loadTask = null;
         currentActivity = null;
         if (thumbnailLoader != null) {
-            thumbnailLoader.release();
+            thumbnailLoader.quit();
         }
         thumbnailLoader = null;
         super.onDestroy();
         // Both caches are static, so they are emptied here rather than left holding this screen's
         // bitmaps and views.
         bitmapCache.clear();
-        ViewCache.clear(MediaItemView.class);
+        ViewCache.releaseClassView(MediaItemView.class);
     }
 
     @Override
@@ -423,7 +424,7 @@ public abstract class ActivitySelectMedias extends ActivityClearDrawables
         }
     }
 
-    private class MediaItemView extends ImageViewCheckable implements ImageLoader.ImageLoadCallback {
+    private class MediaItemView extends ImageViewCheckable implements AsyncThumbnailLoader.AsyncThumbnailLoaderListener {
         private MediaItem media;
 
         /**
@@ -445,10 +446,8 @@ public abstract class ActivitySelectMedias extends ActivityClearDrawables
             super(context);
         }
 
-        @Override
         public void cancelLoad() {
-            thumbnailLoader.cancel(media);
-            super.cancelLoad();
+            thumbnailLoader.cancelLoad(media);
         }
 
         public void bind(MediaItem media) {
@@ -476,7 +475,7 @@ public abstract class ActivitySelectMedias extends ActivityClearDrawables
         }
 
         @Override
-        public void onLoaded(Object key, Bitmap bm) {
+        public void onThumbnailLoadFinish(Object key, Bitmap bm) {
             if (bm != null) {
                 SDBitmap sdBm = new SDBitmap(bm);
                 bitmapCache.put(media, sdBm);
@@ -506,7 +505,7 @@ public abstract class ActivitySelectMedias extends ActivityClearDrawables
         }
     }
 
-    private class MediaAdapter extends MultiColumnAdapter {
+    private class MediaAdapter extends ItemListAdapter {
 
         public MediaAdapter(int cell, int sep, int padding_start,
                             int padding_end, int width, Context context) {
@@ -514,27 +513,27 @@ public abstract class ActivitySelectMedias extends ActivityClearDrawables
         }
 
         @Override
-        public Object getCellItem(int position) {
+        public Object getItemData(int position) {
             return medias.get(position);
         }
 
         @Override
-        public void bindCellView(View view, Object item, int position) {
+        public void setItemViewData(View view, Object item, int position) {
             MediaItemView itemView = (MediaItemView) view;
             itemView.bind((MediaItem) item);
         }
 
         /**
-         * Zero until the load finishes, so getCellItem is never reached while medias is null.
+         * Zero until the load finishes, so getItemData is never reached while medias is null.
          */
         @Override
-        public int getCellCount() {
+        public int getItemCount() {
             return medias == null ? 0 : medias.size();
         }
 
         @Override
-        public View createCellView() {
-            MediaItemView view = (MediaItemView) ViewCache.obtain(MediaItemView.class, getContext());
+        public View getItemView() {
+            MediaItemView view = (MediaItemView) ViewCache.dequeView(MediaItemView.class, getContext());
             if (view == null) {
                 view = new MediaItemView(getContext());
             }
@@ -567,8 +566,8 @@ public abstract class ActivitySelectMedias extends ActivityClearDrawables
                 orientation = 0;
                 try {
                     ExifInterface exif = new ExifInterface(path);
-                    orientation = ImageDecoder.getExifOrientation(exif);
-                    long _dateTaken = ImageDecoder.getExifDateTaken(exif);
+                    orientation = Util.getExifDegree(exif);
+                    long _dateTaken = Util.getExifDateMillis(exif);
                     if (_dateTaken > 0)
                         dateTaken = _dateTaken;
                 } catch (Exception e) {

@@ -3,7 +3,7 @@ package cn.bridaren.shuidi.ui.tools.selectMediaFromPhone;
 import android.content.Intent;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.data.media.local.item.MediaBucket;
+import cn.bridaren.shuidi.background.data.media.other.IMediaImporter;
 
 import java.util.ArrayList;
 
@@ -28,13 +28,13 @@ public class ActivitySelectMediasForSelect extends ActivitySelectMedias {
      * without setResult, so the caller gets RESULT_CANCELED.
      */
     @Override
-    protected void onSelectionSubmitted(ArrayList<MediaBucket> localItems) {
+    protected void onSelectionSubmitted(ArrayList<IMediaImporter.MediaInfo> localItems) {
         if (localItems == null || localItems.isEmpty()) {
             finish();
         } else {
             String[] strArray = new String[localItems.size()];
             for(int i = 0; i != strArray.length; ++i) {
-                MediaBucket item = localItems.get(i);
+                IMediaImporter.MediaInfo item = localItems.get(i);
                 strArray[i] = item.path;
             }
             Intent data = new Intent();

@@ -18,12 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.cydevex.util.image.ImageLoader;
+import cn.cydevex.util.image.AsyncThumbnailLoader;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
-import cn.bridaren.shuidi.bg.config.Prefs;
-import cn.bridaren.shuidi.bg.data.media.BucketList;
-import cn.bridaren.shuidi.bg.data.media.MediaBucket;
+import cn.bridaren.shuidi.background.data.media.BucketLoadTask;
+import cn.bridaren.shuidi.background.data.media.Bucket;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
 import cn.bridaren.shuidi.ui.widget.SDRemindAlertDlg;
@@ -35,24 +34,24 @@ public abstract class ActivitySelectMediasSelectBucket extends ActivityClearDraw
     private ListView listView;
     private TextView fromPcView;
 
-    private ImageLoader imageLoader;
-    private BucketList bucketList;
+    private AsyncThumbnailLoader imageLoader;
+    private BucketLoadTask bucketList;
     private SDRemindAlertDlg remindDialog;
 
     private BucketAdapter adapter;
 
     public static void saveLastBucket(int bucketId) {
-        Prefs.getPreferences().edit().putInt("last_bucket", bucketId).commit();
+        ShuiDi.controller().getCommonPreference().edit().putInt("last_bucket", bucketId).commit();
     }
 
     public static int getLastBucket() {
-        return Prefs.getPreferences().getInt("last_bucket", -1);
+        return ShuiDi.controller().getCommonPreference().getInt("last_bucket", -1);
     }
 
     private boolean openSelectedBucket() {
         // With no buckets there is nothing to list or open, so this screen closes itself; onCreate
         // still runs to the end after finish().
-        if (BucketList.items.isEmpty()) {
+        if (BucketLoadTask.buckets.isEmpty()) {
             Toast.makeText(this, getString(R.string.images_do_not_find), Toast.LENGTH_SHORT).show();
             finish();
             return false;
@@ -65,10 +64,10 @@ public abstract class ActivitySelectMediasSelectBucket extends ActivityClearDraw
         int lastBucket = getLastBucket();
         if (lastBucket == -1) {
             int newBucketId;
-            if (BucketList.defaultBucket != null) {
-                newBucketId = BucketList.defaultBucket.id;
+            if (BucketLoadTask.dicmBucket != null) {
+                newBucketId = BucketLoadTask.dicmBucket.bucketId;
             } else {
-                newBucketId = BucketList.items.get(0).id;
+                newBucketId = BucketLoadTask.buckets.get(0).bucketId;
             }
             intent.putExtra("bucket_id", newBucketId);
             // The caller's extras are copied onto the picker intent after bucket_id, so a
@@ -81,10 +80,10 @@ public abstract class ActivitySelectMediasSelectBucket extends ActivityClearDraw
         }
 
         // The saved id may belong to a bucket that no longer exists, so it is only reused if it is
-        // still in BucketList.items.
+        // still in BucketLoadTask.buckets.
         boolean exist = false;
-        for (MediaBucket bucket : BucketList.items) {
-            if (bucket.id == lastBucket) {
+        for (Bucket bucket : BucketLoadTask.buckets) {
+            if (bucket.bucketId == lastBucket) {
                 exist = true;
                 break;
             }
@@ -98,10 +97,10 @@ public abstract class ActivitySelectMediasSelectBucket extends ActivityClearDraw
         }
 
         int newBucketId;
-        if (BucketList.defaultBucket != null) {
-            newBucketId = BucketList.defaultBucket.id;
+        if (BucketLoadTask.dicmBucket != null) {
+            newBucketId = BucketLoadTask.dicmBucket.bucketId;
         } else {
-            newBucketId = BucketList.items.get(0).id;
+            newBucketId = BucketLoadTask.buckets.get(0).bucketId;
         }
         intent.putExtra("bucket_id", newBucketId);
         intent.putExtras(getIntent());
@@ -198,13 +197,13 @@ public abstract class ActivitySelectMediasSelectBucket extends ActivityClearDraw
         // The bucket picker may be started here, before the layout exists; if it returns
         // RESULT_OK, onActivityResult finishes this screen too, so the list is only seen when the
         // user backs out of the picker.
-        imageLoader = new ImageLoader(getContentResolver());
+        imageLoader = new AsyncThumbnailLoader(getContentResolver());
         if (shouldAutoOpenBucket()) {
             openSelectedBucket();
         }
         // Kept so onDestroy can release it; the list and adapter read the static fields of
-        // BucketList instead.
-        bucketList = ShuiDi.getManager().getDataCenter();
+        // BucketLoadTask instead.
+        bucketList = ShuiDi.instance().getBucketLoadTask();
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_bucket_list);
@@ -217,7 +216,7 @@ public abstract class ActivitySelectMediasSelectBucket extends ActivityClearDraw
 
         imageLoader.start();
 
-        ShuiDi.getManager().getDatabase().open();
+        ShuiDi.instance().getDB();
     }
 
     @Override
@@ -235,7 +234,7 @@ public abstract class ActivitySelectMediasSelectBucket extends ActivityClearDraw
         imageLoader = null;
 
         if (bucketList != null) {
-            bucketList.release();
+            bucketList.clear();
             bucketList = null;
         }
         super.onDestroy();
@@ -247,11 +246,11 @@ public abstract class ActivitySelectMediasSelectBucket extends ActivityClearDraw
         // the bucket that row shows.
         BucketCell cell = (BucketCell) view;
         Intent intent = createPickerIntent();
-        intent.putExtra("bucket_id", cell.bucket.id);
+        intent.putExtra("bucket_id", cell.bucket.bucketId);
         intent.putExtras(getIntent());
         startActivityForResult(intent, 27);
         // Remembered so the next automatic open goes straight to this bucket.
-        saveLastBucket(cell.bucket.id);
+        saveLastBucket(cell.bucket.bucketId);
     }
 
     @Override
@@ -264,11 +263,11 @@ public abstract class ActivitySelectMediasSelectBucket extends ActivityClearDraw
         }
     }
 
-    private class BucketCell extends LinearLayout implements ImageLoader.ImageLoadCallback {
+    private class BucketCell extends LinearLayout implements AsyncThumbnailLoader.AsyncThumbnailLoaderListener {
         ImageView coverView;
         TextView nameView;
         TextView countView;
-        MediaBucket bucket;
+        Bucket bucket;
 
         public BucketCell(Context context) {
             super(context);
@@ -280,25 +279,25 @@ public abstract class ActivitySelectMediasSelectBucket extends ActivityClearDraw
         }
 
         private void refreshCover() {
-            coverView.setImageBitmap(bucket.cover);
-            // A missing cover is loaded in the background, and onImageLoaded stores it on the
+            coverView.setImageBitmap(bucket.lastMediaBmp);
+            // A missing cover is loaded in the background, and onThumbnailLoadFinish stores it on the
             // bucket so later binds reuse it.
-            if (bucket.cover == null) {
-                imageLoader.load(bucket, !bucket.fromCache, bucket.thumbWidth, bucket.thumbHeight, this);
+            if (bucket.lastMediaBmp == null) {
+                imageLoader.load(bucket, !bucket.lastIsVideo, bucket.lastMediaId, bucket.lastMediaPath, this);
             }
         }
 
-        public void bind(MediaBucket bucket) {
+        public void bind(Bucket bucket) {
             // A recycled cell first cancels the load for its old bucket, so a late cover does not
             // show on the new row.
-            imageLoader.cancel(this.bucket);
+            imageLoader.cancelLoad(this.bucket);
             this.bucket = bucket;
 
-            // countById must hold an entry for every listed bucket id; getView only calls bind
-            // once countById is non-empty.
-            int selectCount = BucketList.countById.get(bucket.id).count;
+            // photoAlbums must hold an entry for every listed bucket id; getView only calls bind
+            // once photoAlbums is non-empty.
+            int selectCount = BucketLoadTask.photoAlbums.get(bucket.bucketId).selectCount;
 
-            nameView.setText(bucket.name + "（" + Integer.valueOf(bucket.count).toString() + "）");
+            nameView.setText(bucket.displayName + "（" + Integer.valueOf(bucket.count).toString() + "）");
             // The check mark and count show only when at least one item in this bucket is
             // selected.
             if (selectCount == 0) {
@@ -312,21 +311,21 @@ public abstract class ActivitySelectMediasSelectBucket extends ActivityClearDraw
         }
 
         @Override
-        public void onImageLoaded(Object tag, Bitmap bmp) {
-            bucket.cover = bmp;
-            coverView.setImageBitmap(bucket.cover);
+        public void onThumbnailLoadFinish(Object tag, Bitmap bmp) {
+            bucket.lastMediaBmp = bmp;
+            coverView.setImageBitmap(bucket.lastMediaBmp);
         }
     }
 
     private class BucketAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return BucketList.items.size();
+            return BucketLoadTask.buckets.size();
         }
 
         @Override
         public Object getItem(int pos) {
-            return BucketList.items.get(pos);
+            return BucketLoadTask.buckets.get(pos);
         }
 
         @Override
@@ -346,9 +345,9 @@ public abstract class ActivitySelectMediasSelectBucket extends ActivityClearDraw
             }
 
             // bind only once the selection counts are available
-            if (BucketList.countById.size() != 0)
+            if (BucketLoadTask.photoAlbums.size() != 0)
             {
-                cell.bind(BucketList.items.get(pos));
+                cell.bind(BucketLoadTask.buckets.get(pos));
             }
             return cell;
         }
