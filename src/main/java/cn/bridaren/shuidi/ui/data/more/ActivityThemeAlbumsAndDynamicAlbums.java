@@ -17,29 +17,29 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 
-import cn.cydevex.ui.widget.list.GridAdapter;
+import cn.cydevex.ui.widget.list.ItemListAdapter;
 import cn.cydevex.ui.widget.list.RefreshList;
 import cn.cydevex.ui.widget.list.ViewLoadMore;
 import cn.cydevex.util.SystemBarUtil;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
-import cn.bridaren.shuidi.bg.account.Account;
-import cn.bridaren.shuidi.bg.base.BaseListAdapter;
-import cn.bridaren.shuidi.bg.data.album.AlbumStore;
+import cn.bridaren.shuidi.background.account.Account;
+import cn.bridaren.shuidi.background.base.BaseList;
+import cn.bridaren.shuidi.background.data.album.AlbumMusicManager;
 import cn.bridaren.shuidi.background.data.album.IAlbum;
 import cn.bridaren.shuidi.background.data.album.IAlbumCreator;
 import cn.bridaren.shuidi.background.data.album.IAlbumMusicManager;
-import cn.bridaren.shuidi.bg.data.album_template.template.AlbumTemplateCenter;
+import cn.bridaren.shuidi.background.data.album_template.template.DAlbumsTemplateManager;
 import cn.bridaren.shuidi.background.data.album_template.template.DAlbumsTemplateList;
-import cn.bridaren.shuidi.bg.data.album_template.template.TemplateDownloader;
+import cn.bridaren.shuidi.background.data.album_template.template.downloader.TDownloadHolder;
 import cn.bridaren.shuidi.background.data.album_template.template.data_structure.DAlbumTemplate;
 import cn.bridaren.shuidi.background.data.credit.CreditManager;
 import cn.bridaren.shuidi.background.data.sticker.sticker_template.StickerTemplateManager;
 import cn.bridaren.shuidi.background.data.sticker.sticker_template.StickerTemplateBaseList;
 import cn.bridaren.shuidi.background.data.sticker.sticker_template.StickerTemplate;
 import cn.bridaren.shuidi.background.data.sticker.my_sticker.MyStickerManager;
-import cn.bridaren.shuidi.bg.data.theme_album.ThemeAlbumHelper;
-import cn.bridaren.shuidi.bg.relationship.cache.RelationshipCacheBase;
+import cn.bridaren.shuidi.background.data.theme_album.ThemeAlbum;
+import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.data.ActivityCreditRule;
 import cn.bridaren.shuidi.ui.data.more.album.ViewDynamicAlbumHeader;
@@ -59,7 +59,7 @@ import java.util.List;
  * Lists dynamic album templates or sticker templates, chosen by the "flag" extra: 1 shows dynamic
  * albums, 2 shows stickers. Any other value leaves the layout's default visibility.
  */
-public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables implements View.OnClickListener, MyStickerManager.ChangeListener, ViewDynamicAlbumHeader.OnTemplateClickListener,
+public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables implements View.OnClickListener, MyStickerManager.MyStickerManagerListener, ViewDynamicAlbumHeader.OnTemplateClickListener,
         StickerHeaderView.OnTemplateChosenListener, DestinationPicker.PickListener {
 
     private boolean firstResume = true;
@@ -74,19 +74,19 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
     private ListView themeAlbumsListView;
     private RefreshList dynamicAlbumList;
     private AlbumAdapter dynamicAlbumAdapter;
-    private BaseListAdapter<IAlbum> albumDataList;
-    private BaseListAdapter.DataObserver albumObserver;
-    private GridAdapter.ItemClickListener dynamicAlbumClickListener;
+    private BaseList<IAlbum> albumDataList;
+    private BaseList.OnListUpdateListener albumObserver;
+    private ItemListAdapter.OnItemClickedListener dynamicAlbumClickListener;
     private ViewDynamicAlbumHeader dynamicAlbumHeader;
     private RefreshList stickerList;
     private StickerAdapter stickerAdapter;
     private ViewLoadMore loadMoreFooter;
     private StickerHeaderView stickerHeader;
-    private BaseListAdapter.DataObserver stickerObserver;
+    private BaseList.OnListUpdateListener stickerObserver;
     private IAlbumMusicManager albumManager;
     private List<StickerTemplateView> stickerViews = new ArrayList<StickerTemplateView>();
     private List<ViewDAlbumTemplateItem> albumItemViews = new ArrayList<ViewDAlbumTemplateItem>();
-    private GridAdapter.ItemClickListener stickerClickListener;
+    private ItemListAdapter.OnItemClickedListener stickerClickListener;
     private SDFirstIntoStickerRemindView firstStickerRemindView;
     private String selectBabyText = ShuiDi.instance().getString(R.string.select_baby);
 
@@ -99,10 +99,10 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
             // arg1 == 1 marks an album template download message; every other message is cast as a
             // sticker progress message, so a new sender must set arg1 to match its payload.
             if (msg.arg1 == 1) {
-                TemplateDownloader.TemplateMessage message = (TemplateDownloader.TemplateMessage) msg.obj;
+                TDownloadHolder message = (TDownloadHolder) msg.obj;
                 switch (message.type) {
                     case 1:
-                        setAlbumItemStatus(message.templateId, message.status);
+                        setAlbumItemStatus(message.templateId, message.downloadBytes);
                         break;
                     case 2:
                         resetAlbumItemStatus(message.templateId);
@@ -115,10 +115,10 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
                         break;
                 }
             } else {
-                StickerTemplate.TemplateProgressMessage message = (StickerTemplate.TemplateProgressMessage) msg.obj;
-                long templateId = message.templateId;
-                int type = message.state;
-                int status = message.progress;
+                StickerTemplate.Info message = (StickerTemplate.Info) msg.obj;
+                long templateId = message.serverId;
+                int type = message.total;
+                int status = message.current;
                 setStickerItemStatus(templateId, type, status);
             }
         }
@@ -139,7 +139,7 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
     private void refreshAlbumItemsById(long id) {
         for (int i = 0; i < albumItemViews.size(); i++) {
             ViewDAlbumTemplateItem item = albumItemViews.get(i);
-            item.refreshById(id);
+            item.onDownloadFailed(id);
 
         }
     }
@@ -147,7 +147,7 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
     private void setAlbumItemStatus(long id, int status) {
         for (int i = 0; i < albumItemViews.size(); i++) {
             ViewDAlbumTemplateItem item = albumItemViews.get(i);
-            item.setDownloadStatus(status, id);
+            item.updateProgress(status, id);
         }
 
     }
@@ -174,36 +174,36 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
         // before each new message.
         final StringBuffer message = new StringBuffer();
 
-        MobclickAgent.onEvent(ActivityThemeAlbumsAndDynamicAlbums.this, "041", stemplate.getName());
+        MobclickAgent.onEvent(ActivityThemeAlbumsAndDynamicAlbums.this, "041", stemplate.title());
         // A null local path means the sticker is not downloaded yet.
-        if (stemplate.center.getLocalPath() == null) {
+        if (stemplate.fileBase.path() == null) {
 
             // A credit of -1 marks an already bought template (set after purchase below), so it
             // downloads without charge, just like a free one.
             if (stemplate.getCredit() <= 0 || stemplate.getCredit() == -1) {//免费表情直接下载
                 vit.showDownload();
-                stemplate.startDownload(messageHandler);
-                stemplate.center.beginDownload();
+                stemplate.setHandler(messageHandler);
+                stemplate.fileBase.download();
             } else {//付费表情提示购买
-                message.append("《").append(stemplate.getName()).append(getString(R.string.module_need_consume)).append(stemplate.getCredit()).append(getString(R.string.credit));
+                message.append("《").append(stemplate.title()).append(getString(R.string.module_need_consume)).append(stemplate.getCredit()).append(getString(R.string.credit));
                 SDAlertDlg.showDlg(getString(R.string.tips), message.toString(), this,
                         //确定购买后，购买成功则询问是否下载（按钮变成下载按钮），积分不足则提示并可转到积分规则页面；取消则不下载
                         new SDAlertDlg.SDAlertDlgClickListener() {
                             @Override
                             public void onAlertDlgClicked(boolean confirm) {
                                 if (confirm) {
-                                    ShuiDi.getManager().getCreditManager().consumeCredit(CreditManager.KConsumeCreditType.kStickerTpl, (int) stemplate.getId(), new CreditManager.ResultCallback() {
+                                    ShuiDi.instance().getCreditManager().requestConsumeEvent(CreditManager.KConsumeCreditType.kStickerTpl, (int) stemplate.serverId(), new CreditManager.onConsumeCreditRequestListener() {
                                         @Override
-                                        public void onResult(boolean ok) {
+                                        public void onRequestFinished(boolean ok) {
                                             // Read after the purchase attempt, so the
                                             // insufficient-credit message shows the balance as it
                                             // is now.
-                                            final long credit = ShuiDi.getManager().getCreditManager().getCredit(); //当前剩余积分
+                                            final long credit = ShuiDi.instance().getCreditManager().getCreditValue(); //当前剩余积分
                                             if (ok) {
                                                 // Marking it as bought makes the next tap take the
                                                 // free download branch instead of asking to buy
                                                 // again.
-                                                stemplate.setCredit(-1);
+                                                stemplate.updateTemplateInfo(-1);
                                                 vit.setButton(R.drawable.button_download_selector, "下载");
                                                 message.setLength(0);
                                                 message.append(getString(R.string.have_buy_want_download));
@@ -212,8 +212,8 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
                                                     public void onAlertDlgClicked(boolean confirm) {
                                                         if (confirm) {
                                                             vit.showDownload();
-                                                            stemplate.startDownload(messageHandler);
-                                                            stemplate.center.beginDownload();
+                                                            stemplate.setHandler(messageHandler);
+                                                            stemplate.fileBase.download();
                                                         }
                                                     }
                                                 }, true).setPositiveBnText("下载");
@@ -222,7 +222,7 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
                                                 // Example message: 《name, the consume text, 30, the
                                                 // credit text, a comma, the not-enough text, 12, the
                                                 // credit text, ）.
-                                                message.append("《").append(stemplate.getName()).append(getString(R.string.module_need_consume)).append(stemplate.getCredit()).append(getString(R.string.credit)).append(",")
+                                                message.append("《").append(stemplate.title()).append(getString(R.string.module_need_consume)).append(stemplate.getCredit()).append(getString(R.string.credit)).append(",")
                                                         .append(getString(R.string.you_credit_not_enough)).append(credit).append(getString(R.string.credit)).append("）");
                                                 SDAlertDlg.showDlg(getString(R.string.tips), message.toString(), ActivityThemeAlbumsAndDynamicAlbums.this, new SDAlertDlg.SDAlertDlgClickListener() {
                                                     @Override
@@ -251,7 +251,7 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
     private void resetAlbumItemStatus(long id) {
         for (int i = 0; i < albumItemViews.size(); i++) {
             ViewDAlbumTemplateItem item = albumItemViews.get(i);
-            item.resetStatus(id);
+            item.onDownloadFinished(id);
         }
     }
 
@@ -262,13 +262,13 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
         // A cell with no template bound yet ignores the tap.
         if (template != null) {
             MobclickAgent.onEvent(ActivityThemeAlbumsAndDynamicAlbums.this, "030", template.name);
-            if (template.isDownloaded()) {
+            if (template.hasDownloaded()) {
                 selectDynamicAlbumTemplate(template);
             } else if (template.getCredit() <= 0 || template.getCredit() == -1) {
                 albumTemplateView.showDownloading();
-                template.startDownload(messageHandler);
-                // startDownload reports through messageHandler with arg1 == 1 (album path).
-                template.markDownloading();
+                template.setHandler(messageHandler);
+                // The download reports through messageHandler with arg1 == 1 (album path).
+                template.download();
             } else {
                 message.append("《").append(template.name).append(getString(R.string.module_need_consume)).append(template.getCredit()).append(getString(R.string.credit));
                 SDAlertDlg.showDlg(getString(R.string.tips), message.toString(), ActivityThemeAlbumsAndDynamicAlbums.this,
@@ -276,15 +276,15 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
                             @Override
                             public void onAlertDlgClicked(boolean confirm) {
                                 if (confirm) {
-                                    ShuiDi.getManager().getCreditManager().consumeCredit(CreditManager.KConsumeCreditType.kDlAlbumTpl, template.templateId, new CreditManager.ResultCallback() {
+                                    ShuiDi.instance().getCreditManager().requestConsumeEvent(CreditManager.KConsumeCreditType.kDlAlbumTpl, template.id, new CreditManager.onConsumeCreditRequestListener() {
                                         @Override
-                                        public void onResult(boolean ok) {
-                                            final long credit = ShuiDi.getManager().getCreditManager().getCredit();
+                                        public void onRequestFinished(boolean ok) {
+                                            final long credit = ShuiDi.instance().getCreditManager().getCreditValue();
 
                                             if (ok) {
                                                 // -1 marks the template as bought, so a later tap
                                                 // downloads it without charging again.
-                                                template.setCredit(-1);
+                                                template.updateTemplateInfo(-1);
                                                 albumTemplateView.setButton(R.drawable.button_download_selector, "下载");
                                                 message.setLength(0);
                                                 message.append(getString(R.string.have_buy_want_download));
@@ -294,8 +294,8 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
 
                                                         if (confirm) {
                                                             albumTemplateView.showDownloading();
-                                                            template.startDownload(messageHandler);
-                                                            template.markDownloading();
+                                                            template.setHandler(messageHandler);
+                                                            template.download();
                                                         }
                                                     }
                                                 }, true).setPositiveBnText("下载");
@@ -336,24 +336,24 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
      * Listeners are set before refresh() so a result that arrives quickly is not missed.
      */
     private void loadCreditAndTemplates() {
-        StickerTemplateManager stickerCenter = ShuiDi.getManager().getStickerCenter();
-        stickerCenter.setListener(new StickerTemplateManager.ResultCallback() {
+        StickerTemplateManager stickerCenter = ShuiDi.instance().getStickerTemplateManager();
+        stickerCenter.setListener(new StickerTemplateManager.StickerTemplateManagerListener() {
 
             @Override
-            public void onResult(boolean ok, String errMsg) {
+            public void pullFinished(boolean ok, String errMsg) {
                 refreshRecommendSticker();
 
             }
         });
-        stickerCenter.refresh();
-        AlbumTemplateCenter albumTemplate = ShuiDi.getManager().getAlbumTemplateCenter();
-        albumTemplate.setListener(new AlbumTemplateCenter.ResultCallback() {
+        stickerCenter.doPull();
+        DAlbumsTemplateManager albumTemplate = ShuiDi.instance().getDAlbumsTemplateManager();
+        albumTemplate.setListener(new DAlbumsTemplateManager.DAlbumsTemplateManagerListener() {
             @Override
-            public void onResult(boolean ok, String errMsg) {
+            public void pullFinished(boolean ok, String errMsg) {
                 refreshAlbumTemplates();
             }
         });
-        albumTemplate.refresh();
+        albumTemplate.doPull();
     }
 
     /**
@@ -362,7 +362,7 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
      */
     private void refreshAllItems() {
 
-        dynamicAlbumHeader.refreshItems();
+        dynamicAlbumHeader.refreshTemplateItems();
         for (ViewDAlbumTemplateItem item : albumItemViews) {
             item.refreshState();
         }
@@ -373,8 +373,8 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
      * lists keep to this activity.
      */
     private void unregisterObservers() {
-        albumDataList.unregisterObserver(albumObserver);
-        stickerDataList.unregisterObserver(stickerObserver);
+        albumDataList.unregisterOnListUpdateListener(albumObserver);
+        stickerDataList.unregisterOnListUpdateListener(stickerObserver);
     }
 
     private void bindListeners() {
@@ -386,43 +386,43 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
 
     private void bindStickerListeners() {
         // The observer only tells the adapter to redraw; the data comes from stickerDataList
-        // through getCellData.
-        stickerObserver = new BaseListAdapter.DataObserver() {
+        // through getItemData.
+        stickerObserver = new BaseList.OnListUpdateListener() {
             @Override
-            public void onDataChanged() {
+            public void onListUpdate() {
                 stickerAdapter.notifyDataSetChanged();
             }
         };
-        stickerDataList.registerObserver(stickerObserver);
+        stickerDataList.registerOnListUpdateListener(stickerObserver);
 
-        stickerClickListener = new GridAdapter.ItemClickListener() {
+        stickerClickListener = new ItemListAdapter.OnItemClickedListener() {
             @Override
             public void onItemClicked(View cell) {
                 recycleViewTree(cell);
             }
         };
-        stickerAdapter.setItemClickListener(stickerClickListener);
+        stickerAdapter.setOnItemClickedListener(stickerClickListener);
     }
 
     private void bindAlbumListeners() {
         // The header keeps its own copy of the album list, so it must be updated along with the
         // grid.
-        albumObserver = new BaseListAdapter.DataObserver() {
+        albumObserver = new BaseList.OnListUpdateListener() {
             @Override
-            public void onDataChanged() {
+            public void onListUpdate() {
                 dynamicAlbumHeader.setAlbums(albumDataList);
                 dynamicAlbumAdapter.notifyDataSetChanged();
             }
         };
-        albumDataList.registerObserver(albumObserver);
+        albumDataList.registerOnListUpdateListener(albumObserver);
 
-        dynamicAlbumClickListener = new GridAdapter.ItemClickListener() {
+        dynamicAlbumClickListener = new ItemListAdapter.OnItemClickedListener() {
             @Override
             public void onItemClicked(View cell) {
                 onAlbumItemClicked(cell);
             }
         };
-        dynamicAlbumAdapter.setItemClickListener(dynamicAlbumClickListener);
+        dynamicAlbumAdapter.setOnItemClickedListener(dynamicAlbumClickListener);
     }
 
 
@@ -438,14 +438,14 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
      */
     private void initData() {
 
-        ShuiDi.getManager().getAlbumCenter().refresh();
+        ShuiDi.instance().getIAlbumManager().update();
 
-        templateList = ShuiDi.getManager().getAlbumTemplateCenter().getTemplateList();
-        albumDataList = ShuiDi.getManager().getAlbumCenter().getAlbumList();
+        templateList = ShuiDi.instance().getDAlbumsTemplateManager().getDAlbumsTemplateExpectedRec();
+        albumDataList = ShuiDi.instance().getIAlbumManager().getAlbums();
 
-        stickerDataList = ShuiDi.getManager().getStickerCenter().getTemplateList();
-        ShuiDi.getManager().getMyStickerManager().refresh();
-        albumManager = ShuiDi.getManager().getAlbumManager();
+        stickerDataList = ShuiDi.instance().getStickerTemplateManager().getStickerTemplatesExpectedRec();
+        ShuiDi.instance().getMyStickerManager().synchronizeAllFamily(this);
+        albumManager = ShuiDi.instance().getIAlbumMusicManager();
     }
 
     private void initViews() {
@@ -511,16 +511,16 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
     }
 
     private void refreshMineSticker() {
-        stickerHeader.setMineData(ShuiDi.getManager().getMyStickerManager().getMineData());
+        stickerHeader.setMineData(ShuiDi.instance().getMyStickerManager().getFrontFourthStickers());
     }
 
     private void refreshRecommendSticker() {
-        stickerHeader.setRecommendData(ShuiDi.getManager().getStickerCenter().getRecommendData());
+        stickerHeader.setRecommendData(ShuiDi.instance().getStickerTemplateManager().getStickerTemplateRec());
         stickerAdapter.notifyDataSetChanged();
     }
 
     private void refreshAlbumTemplates() {
-        DAlbumsTemplateList templates = ShuiDi.getManager().getAlbumTemplateCenter().getHeaderTemplates();
+        DAlbumsTemplateList templates = ShuiDi.instance().getDAlbumsTemplateManager().getDAlbumsTemplateRec();
         dynamicAlbumHeader.setTemplates(templates);
         dynamicAlbumAdapter.notifyDataSetChanged();
     }
@@ -537,32 +537,31 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
     }
 
     @Override
-    public void onDestinationPicked(RelationshipCacheBase.RelationshipItem followed) {
+    public void onDestinationPicked(ChildInfo followed) {
 
         // kThemeAlbum is never assigned in this class, so only the other two branches are reached
         // from here.
         if (destType == DestCreateType.kThemeAlbum) {
-            Account account = ShuiDi.getManager().getAccount();
-            ThemeAlbumHelper.createThemeAlbum(followed.id, account.getUserId(), account.getToken(), System.currentTimeMillis(), null);
+            Account account = ShuiDi.controller().getAccount();
+            ThemeAlbum.createEditor(followed.familyId(), account.getShuidiNum(), account.getNickname(), System.currentTimeMillis(), null);
         } else if (destType == DestCreateType.kDynamicAlbum) {
-            // A draft for the chosen baby takes the template id, style and name, then goes to
+            // A draft for the chosen baby takes the template id, music and name, then goes to
             // media selection with 50 passed as the limit.
-            IAlbumCreator addedAlbum = ShuiDi.getManager().getAlbumCenter().createDraft(followed.id);
+            IAlbumCreator addedAlbum = ShuiDi.instance().getIAlbumManager().getAlbumCreator(followed.familyId());
             // Fails with a null error if destType was set to kDynamicAlbum without
             // selectedTemplate being set first.
-            addedAlbum.setTemplateId((long) selectedTemplate.templateId);
-            addedAlbum.setStyle(((AlbumStore) albumManager).getStyle((long) selectedTemplate.styleId));
-            addedAlbum.setName(selectedTemplate.name);
-            ActivityAlbumSelectMedia.start(this, addedAlbum, 50, followed.id);
+            addedAlbum.setTemplateId((long) selectedTemplate.id);
+            addedAlbum.setMusicID(((AlbumMusicManager) albumManager).musicIDWithServerID(selectedTemplate.musicServerId));
+            addedAlbum.setTitle(selectedTemplate.name);
+            ActivityAlbumSelectMedia.start(this, addedAlbum, 50, followed.familyId());
         } else if (destType == DestCreateType.kSticker) {
-            ActivityStickerEdit.start(this, selectedSticker, followed.id);
+            ActivityStickerEdit.start(this, selectedSticker, followed.familyId());
         }
     }
 
     @Override
-    public void onStickerCreditsChanged(boolean ok, String error) {
+    public void onAllFamilySynchronizeFinished(boolean ok, String error) {
         if (ok) {
-            ShuiDi.getManager().getMyStickerManager().refresh();
             refreshMineSticker();
         } else {
             Toast.makeText(this, error, Toast.LENGTH_LONG).show();
@@ -612,11 +611,8 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
         // once.
         if (MyStickerManager.isFirstIntoSticker()) {
             firstStickerRemindView = new SDFirstIntoStickerRemindView(this);
-            MyStickerManager.markFirstIntoStickerShown();
+            MyStickerManager.signFirstIntoSticker();
         }
-        // The listener is set again in onResume, so it points back here after another screen takes
-        // it.
-        ShuiDi.getManager().getMyStickerManager().setListener(this);
         loadCreditAndTemplates();
         int flag = getIntent().getIntExtra("flag", 0);
         if (flag == 1) {
@@ -656,9 +652,7 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
     @Override
     protected void onResume() {
 
-        ShuiDi.getManager().getStatusManager().getStickerStatus().update();
         refreshMineSticker();
-        ShuiDi.getManager().getMyStickerManager().setListener(this);
         // The first resume follows onCreate, which has just loaded everything, so the refresh is
         // skipped only then.
         if (firstResume == false)
@@ -668,30 +662,30 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
         super.onResume();
     }
 
-    public class StickerAdapter extends GridAdapter {
+    public class StickerAdapter extends ItemListAdapter {
 
         public StickerAdapter(int colCount, int itemSpace, int leftPadding, int rightPadding, int clientWidth, Context ctx) {
             super(colCount, itemSpace, leftPadding, rightPadding, clientWidth, ctx);
         }
 
         @Override
-        public Object getCellData(int position) {
+        public Object getItemData(int position) {
             return stickerDataList.itemAt(position);
         }
 
         @Override
-        public void bindView(View cell, Object o, int position) {
+        public void setItemViewData(View cell, Object o, int position) {
             ((StickerTemplateView) cell).setTemplate((StickerTemplate) o);
 
         }
 
         @Override
-        public int getDataCount() {
+        public int getItemCount() {
             return stickerDataList.itemCount();
         }
 
         @Override
-        public View createView() {
+        public View getItemView() {
             StickerTemplateView vit = new StickerTemplateView(ActivityThemeAlbumsAndDynamicAlbums.this);
             // Each new cell is kept for progress broadcasts. The list only grows and views are
             // never removed.
@@ -700,29 +694,29 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
         }
     }
 
-    public class AlbumAdapter extends GridAdapter {
+    public class AlbumAdapter extends ItemListAdapter {
 
         public AlbumAdapter(int colCount, int itemSpace, int leftPadding, int rightPadding, int clientWidth, Context ctx) {
             super(colCount, itemSpace, leftPadding, rightPadding, clientWidth, ctx);
         }
 
         @Override
-        public Object getCellData(int position) {
+        public Object getItemData(int position) {
             return templateList.itemAt(position);
         }
 
         @Override
-        public void bindView(View cell, Object o, int position) {
+        public void setItemViewData(View cell, Object o, int position) {
             ((ViewDAlbumTemplateItem) cell).setTemplate((DAlbumTemplate) o);
         }
 
         @Override
-        public int getDataCount() {
+        public int getItemCount() {
             return templateList.itemCount();
         }
 
         @Override
-        public View createView() {
+        public View getItemView() {
             ViewDAlbumTemplateItem vit = new ViewDAlbumTemplateItem(ActivityThemeAlbumsAndDynamicAlbums.this);
             // Kept so download messages can reach every album cell; the list only grows.
             albumItemViews.add(vit);
