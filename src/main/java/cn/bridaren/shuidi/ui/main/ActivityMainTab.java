@@ -20,6 +20,7 @@ import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.account.ServerPushEvent;
 import cn.bridaren.shuidi.background.data.common.SrcWithCommentAndLike;
 import cn.bridaren.shuidi.background.data.media.BucketLoadTask;
+import cn.bridaren.shuidi.background.data.media.other.MediaImporter;
 import cn.bridaren.shuidi.ui.ActivityRoot;
 import cn.bridaren.shuidi.ui.data.ActivityDataBase;
 import cn.bridaren.shuidi.ui.data.media.ingress.ActivityImportSelectBucket;
@@ -222,7 +223,7 @@ public class ActivityMainTab extends TabActivity implements View.OnClickListener
     public void notifyFinished() {
         ActivityImportSelectBucket.start(
                 this,
-                BucketLoadTask.dicmBucket
+                new MediaImporter(ShuiDi.controller().getChildManager().getSelectedChild())
         );
     }
 

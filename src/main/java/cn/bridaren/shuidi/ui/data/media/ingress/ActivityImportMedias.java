@@ -20,21 +20,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.ViewRecycler;
+import cn.cydevex.ui.ViewCache;
 import com.umeng.analytics.MobclickAgent;
-import cn.cydevex.ui.bitmap.BitmapCache;
+import cn.cydevex.ui.bitmap.LruBitmapCache;
 import cn.cydevex.ui.bitmap.SDBitmap;
-import cn.cydevex.util.image.ImageDecoder;
-import cn.cydevex.util.image.ImageLoader;
+import cn.cydevex.util.image.AsyncThumbnailLoader;
+import cn.cydevex.util.image.Util;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
-import cn.bridaren.shuidi.bg.data.media.BucketEntry;
-import cn.bridaren.shuidi.bg.data.media.BucketList;
-import cn.bridaren.shuidi.bg.data.media.local.MediaBucket;
-import cn.bridaren.shuidi.ui.util.DateParts;
+import cn.bridaren.shuidi.background.data.media.Bucket;
+import cn.bridaren.shuidi.background.data.media.BucketLoadTask;
+import cn.bridaren.shuidi.background.data.media.other.IMediaImporter;
+import cn.bridaren.shuidi.background.data.media.other.MediaImporter;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.views.ImageViewCheckable;
-import cn.bridaren.shuidi.ui.widget.GroupedGridAdapter;
+import cn.bridaren.shuidi.ui.widget.SectionedItemListAdapter;
+import cn.cydevex.ui.widget.list.OnItemClickedListener;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 
@@ -46,42 +47,42 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class ActivityImportMedias extends ActivityClearDrawables implements View.OnClickListener, MediaBucket.ImportCallback, GroupedGridAdapter.ItemClickListener {
+public class ActivityImportMedias extends ActivityClearDrawables implements View.OnClickListener, IMediaImporter.IMediaImportListener, OnItemClickedListener {
     /**
      * Bitmaps are shared by every item view and keyed by media item. The cache is cleared in
      * onDestroy, so thumbnails do not outlive the screen.
      */
-    private static final BitmapCache<MediaBucket.MediaItem> bitmapCache = new BitmapCache<>(40);
-    private static ImageLoader imageLoader;
+    private static final LruBitmapCache<IMediaImporter.MediaInfo> bitmapCache = new LruBitmapCache<>(40);
+    private static AsyncThumbnailLoader imageLoader;
     /**
      * The caller sets this bucket through setPendingBucket before starting the activity. If it is
      * null, onCreate finishes at once.
      */
-    private static MediaBucket pendingBucket;
+    private static MediaImporter pendingBucket;
     private MediaGridAdapter adapter;
     private int bucketId;
-    private BucketStat bucketStat;
+    private ViewPhotoAlbum bucketStat;
     private TextView confirmButton;
     private ImageView allUncheckedView;
     private ImageView allCheckedView;
     private ListView listView;
     private boolean loaded = false;
     private LoadBucketsTask loadTask;
-    private BucketList mediaLibrary;
+    private BucketLoadTask mediaLibrary;
     private NavigationBar navBar;
     /**
      * This usually is the same map object as bucketStat.selectedMap, so selections stay stored in
-     * BucketList after the activity closes. A group is a key only while its set is non-empty, so a
+     * BucketLoadTask after the activity closes. A group is a key only while its set is non-empty, so a
      * missing key means nothing in that group is selected.
      */
-    private HashMap<MediaBucket.MediaGroup, HashSet<MediaBucket.MediaItem>> selectedMap;
+    private HashMap<IMediaImporter.TimeLineGroupMedias, HashSet<IMediaImporter.MediaInfo>> selectedMap;
     private TextView selectCountView;
-    private MediaBucket bucket;
+    private MediaImporter bucket;
     private ImportHandler handler;
     private boolean submitted = false;
 
 
-    private class MediaGridAdapter extends GroupedGridAdapter {
+    private class MediaGridAdapter extends SectionedItemListAdapter {
 
         MediaGridAdapter(int columnCount, int space, int margin,
                          int width, Context context) {
@@ -96,12 +97,12 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
         protected int getSectionCount() {
             if (ActivityImportMedias.this.loaded
                     && ActivityImportMedias.this.mediaLibrary != null
-                    && BucketList.buckets != null
-                    && BucketList.buckets.get(ActivityImportMedias.this.bucketId) != null) {
-                if (BucketList.buckets.get(ActivityImportMedias.this.bucketId).groups == null) {
+                    && BucketLoadTask.photoAlbums != null
+                    && BucketLoadTask.photoAlbums.get(ActivityImportMedias.this.bucketId) != null) {
+                if (BucketLoadTask.photoAlbums.get(ActivityImportMedias.this.bucketId).groups == null) {
                     return 0;
                 }
-                return BucketList.buckets.get(ActivityImportMedias.this.bucketId).groups.size();
+                return BucketLoadTask.photoAlbums.get(ActivityImportMedias.this.bucketId).groups.size();
             }
             return 0;
         }
@@ -110,18 +111,18 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
         protected int getSectionItemCount(int section) {
             if (ActivityImportMedias.this.loaded
                     && ActivityImportMedias.this.mediaLibrary != null
-                    && BucketList.buckets != null
-                    && BucketList.buckets.get(ActivityImportMedias.this.bucketId) != null) {
-                if (BucketList.buckets.get(ActivityImportMedias.this.bucketId).groups == null) {
+                    && BucketLoadTask.photoAlbums != null
+                    && BucketLoadTask.photoAlbums.get(ActivityImportMedias.this.bucketId) != null) {
+                if (BucketLoadTask.photoAlbums.get(ActivityImportMedias.this.bucketId).groups == null) {
                     return 0;
                 }
-                return BucketList.buckets.get(ActivityImportMedias.this.bucketId).groups.get(section).items.size();
+                return BucketLoadTask.photoAlbums.get(ActivityImportMedias.this.bucketId).groups.get(section).medias.size();
             }
             return 0;
         }
 
         @Override
-        protected FrameLayout bindSectionHeader(int sectionIndex, FrameLayout view) {
+        protected FrameLayout getSectionHeaderView(int sectionIndex, FrameLayout view) {
             GroupHeaderView header;
             if (view.getChildCount() == 0) {
                 header = new GroupHeaderView(context);
@@ -129,17 +130,17 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
             } else {
                 header = (GroupHeaderView) view.getChildAt(0);
             }
-            MediaBucket.MediaGroup group = BucketList.buckets.get(ActivityImportMedias.this.bucketId).groups.get(sectionIndex);
-            HashSet<MediaBucket.MediaItem> selectGroup = ActivityImportMedias.this.selectedMap.get(group);
+            IMediaImporter.TimeLineGroupMedias group = BucketLoadTask.photoAlbums.get(ActivityImportMedias.this.bucketId).groups.get(sectionIndex);
+            HashSet<IMediaImporter.MediaInfo> selectGroup = ActivityImportMedias.this.selectedMap.get(group);
             // The header shows checked only when every selectable item of the group is selected. A
             // partial selection shows as unchecked, so a header click selects the rest instead of
             // clearing the group.
             GroupSelectedStatus status = GroupSelectedStatus.kUnChecked;
             if (selectGroup == null) {
                 status = GroupSelectedStatus.kUnChecked;
-            } else if (selectGroup.size() == group.selectableCount) {
+            } else if (selectGroup.size() == group.unImportCount) {
                 status = GroupSelectedStatus.kChecked;
-            } else if (selectGroup.size() > 0 && selectGroup.size() < group.selectableCount) {
+            } else if (selectGroup.size() > 0 && selectGroup.size() < group.unImportCount) {
                 status = GroupSelectedStatus.kUnChecked;
             }
             header.bind(group, status);
@@ -153,9 +154,9 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
         }
 
         @Override
-        protected View createItemView() {
+        protected View getItemView() {
             // Reuses a recycled item view when one is available. The pool is cleared in onDestroy.
-            View v = ViewRecycler.obtain(MediaItemView.class, context);
+            View v = ViewCache.dequeView(MediaItemView.class, context);
             if (v == null) {
                 return new MediaItemView(context);
             }
@@ -163,20 +164,20 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
         }
 
         @Override
-        protected void bindItemView(int section, int index, View view) {
-            MediaBucket.MediaGroup group = BucketList.buckets.get(ActivityImportMedias.this.bucketId).groups.get(section);
+        protected void updateItemViewData(int section, int index, View view) {
+            IMediaImporter.TimeLineGroupMedias group = BucketLoadTask.photoAlbums.get(ActivityImportMedias.this.bucketId).groups.get(section);
 
-            MediaBucket.MediaItem m = group.items.get(index);
+            IMediaImporter.MediaInfo m = group.medias.get(index);
             MediaItemView itemView = (MediaItemView) view;
 
-            Set<MediaBucket.MediaItem> selectedItems = ActivityImportMedias.this.selectedMap.get(group);
+            Set<IMediaImporter.MediaInfo> selectedItems = ActivityImportMedias.this.selectedMap.get(group);
             itemView.bind(group, m, selectedItems != null && selectedItems.contains(m));
         }
     }
 
-    private static class MediaItemView extends ImageViewCheckable implements ImageLoader.ImageLoadCallback {
-        private MediaBucket.MediaItem media;
-        private MediaBucket.MediaGroup group;
+    private static class MediaItemView extends ImageViewCheckable implements AsyncThumbnailLoader.AsyncThumbnailLoaderListener {
+        private IMediaImporter.MediaInfo media;
+        private IMediaImporter.TimeLineGroupMedias group;
 
         public MediaItemView(Context context) {
             super(context);
@@ -190,19 +191,18 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
             SDBitmap cachedBitmap = ActivityImportMedias.bitmapCache.get(this.media);
             setImage(cachedBitmap);
             if (cachedBitmap == null) {
-                ActivityImportMedias.imageLoader.load(this.media, this.media.isImage, this.media.id, this.media.path, this);
+                ActivityImportMedias.imageLoader.load(this.media, this.media.isPhoto, this.media.mediaID, this.media.path, this);
             }
         }
 
-        @Override
         public void cancelLoad() {
             // Clearing media makes any callback still in flight for the old item fail the tag
-            // check in onImageLoaded.
-            ActivityImportMedias.imageLoader.cancel(this.media);
+            // check in onThumbnailLoadFinish.
+            ActivityImportMedias.imageLoader.cancelLoad(this.media);
             this.media = null;
         }
 
-        public void bind(MediaBucket.MediaGroup group, MediaBucket.MediaItem item, boolean isSelected) {
+        public void bind(IMediaImporter.TimeLineGroupMedias group, IMediaImporter.MediaInfo item, boolean isSelected) {
             // The previous load must be cancelled before media is replaced. Otherwise a late
             // result for the old item could land on this view.
             cancelLoad();
@@ -214,14 +214,14 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
             loadImage();
 
             setImported(item.imported);
-            setVideoViewState(!item.isImage);
-            if (!item.isImage) {
+            setVideoViewState(!item.isPhoto);
+            if (!item.isPhoto) {
                 setVideoDuration(item.duration);
             }
         }
 
         @Override
-        public void onImageLoaded(Object tag, Bitmap bitmap) {
+        public void onThumbnailLoadFinish(Object tag, Bitmap bitmap) {
             // Results for an item this view no longer shows are dropped. Null bitmaps are dropped
             // too, so the cache never holds empty entries.
             if (tag != this.media || bitmap == null) {
@@ -242,7 +242,7 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
         private ImageView checkView;
         private TextView dateView;
         private View divider;
-        private MediaBucket.MediaGroup group;
+        private IMediaImporter.TimeLineGroupMedias group;
 
         private GroupSelectedStatus selectedStatus;
 
@@ -255,14 +255,13 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
             this.checkView.setOnClickListener(this);
         }
 
-        public void bind(MediaBucket.MediaGroup group, GroupSelectedStatus status) {
+        public void bind(IMediaImporter.TimeLineGroupMedias group, GroupSelectedStatus status) {
             this.group = group;
-            DateParts parts = DateParts.of(group.date);
-            this.dateView.setText(parts.getYear() + "." + parts.getMonth() + "." + parts.getDay());
+            this.dateView.setText(android.text.format.DateFormat.format("yyyy.M.d", group.time));
             setStatus(status);
             // Groups with nothing selectable hide the check box but keep its space, so header
             // layout stays the same.
-            if (group.selectableCount > 0) {
+            if (group.unImportCount > 0) {
                 checkView.setVisibility(VISIBLE);
             } else {
                 checkView.setVisibility(INVISIBLE);
@@ -294,7 +293,7 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
          */
         @Override
         public void onClick(View v) {
-            HashSet<MediaBucket.MediaItem> set = ActivityImportMedias.this.selectedMap.get(this.group);
+            HashSet<IMediaImporter.MediaInfo> set = ActivityImportMedias.this.selectedMap.get(this.group);
             if (this.selectedStatus == GroupSelectedStatus.kUnChecked) {
                 if (set == null) {
                     set = new HashSet();
@@ -302,7 +301,7 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
                 // Only the first rejected item shows a toast. Later rejections in the same group
                 // pass false, so the user sees at most one message per click.
                 boolean checkLimite = true;
-                for (MediaBucket.MediaItem item : this.group.items) {
+                for (IMediaImporter.MediaInfo item : this.group.medias) {
                     if (!item.imported) {
                         if (ActivityImportMedias.this.isSelectable(item, checkLimite)) {
                             set.add(item);
@@ -329,16 +328,16 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
     /**
      * Static hand-off of the bucket to the next instance. It stays set until it is replaced.
      */
-    public static void setPendingBucket(MediaBucket pendingBucket) {
+    public static void setPendingBucket(MediaImporter pendingBucket) {
         ActivityImportMedias.pendingBucket = pendingBucket;
     }
 
-    private void startImport(ArrayList<MediaBucket.MediaGroup> groups) {
+    private void startImport(ArrayList<IMediaImporter.TimeLineGroupMedias> groups) {
         SDProgressHUD.showProgressHUB(this, getString(R.string.images_loading));
-        bucket.importMedia(groups, this);
+        bucket.importGroupMedias(groups, this);
     }
 
-    private void importList(ArrayList<MediaBucket.MediaGroup> groups) {
+    private void importList(ArrayList<IMediaImporter.TimeLineGroupMedias> groups) {
         startImport(groups);
     }
 
@@ -348,14 +347,14 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
      */
     private void setAllChecked(boolean checked) {
         if (checked) {
-            for (MediaBucket.MediaGroup group : BucketList.buckets.get(bucketId).groups) {
-                HashSet<MediaBucket.MediaItem> set = selectedMap.get(group);
+            for (IMediaImporter.TimeLineGroupMedias group : BucketLoadTask.photoAlbums.get(bucketId).groups) {
+                HashSet<IMediaImporter.MediaInfo> set = selectedMap.get(group);
                 if (set == null) {
                     set = new HashSet();
                 }
                 // The toast flag resets for each group, so each group can show one message.
                 boolean checkLimite = true;
-                for (MediaBucket.MediaItem media : group.items) {
+                for (IMediaImporter.MediaInfo media : group.medias) {
                     if (!media.imported) {
                         if (isSelectable(media, checkLimite)) {
                             set.add(media);
@@ -370,7 +369,7 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
                 }
             }
         } else {
-            for (MediaBucket.MediaGroup group : BucketList.buckets.get(bucketId).groups) {
+            for (IMediaImporter.TimeLineGroupMedias group : BucketLoadTask.photoAlbums.get(bucketId).groups) {
                 selectedMap.remove(group);
             }
         }
@@ -403,7 +402,7 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
 
         adapter = new MediaGridAdapter(columnCount, space, margin, screenWidth, this);
         listView.setAdapter(adapter);
-        adapter.setItemClickListener(this);
+        adapter.setOnItemClickedListener(this);
 
         navBar.setTitle(getString(R.string.images_title));
         // Id 0 is passed for the right button, which shows only the cancel text.
@@ -423,17 +422,17 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
      * bucketStat.selectedCount counts only the current bucket.
      */
     private void updateCountLabel() {
-        bucketStat.selectedCount = 0;
+        bucketStat.selectCount = 0;
         int selectCount = 0;
-        for (BucketEntry bucketRef : BucketList.bucketRefs) {
+        for (Bucket bucketRef : BucketLoadTask.buckets) {
             int bucketId = bucketRef.bucketId;
-            if (BucketList.buckets.get(bucketId).groups != null) {
-                for (MediaBucket.MediaGroup group : BucketList.buckets.get(bucketId).groups) {
-                    HashSet<MediaBucket.MediaItem> groupSet = BucketList.buckets.get(bucketId).selectedMap.get(group);
+            if (BucketLoadTask.photoAlbums.get(bucketId).groups != null) {
+                for (IMediaImporter.TimeLineGroupMedias group : BucketLoadTask.photoAlbums.get(bucketId).groups) {
+                    HashSet<IMediaImporter.MediaInfo> groupSet = BucketLoadTask.photoAlbums.get(bucketId).checkedGroupMedia.get(group);
                     if (groupSet != null) {
                         selectCount += groupSet.size();
                         if (bucketId == this.bucketId) {
-                            bucketStat.selectedCount += groupSet.size();
+                            bucketStat.selectCount += groupSet.size();
                         }
                     }
                 }
@@ -458,12 +457,12 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
      * Returns early while groups are still loading.
      */
     private void updateCheckAllState() {
-        if (BucketList.buckets.get(this.bucketId) == null || BucketList.buckets.get(this.bucketId).groups == null) {
+        if (BucketLoadTask.photoAlbums.get(this.bucketId) == null || BucketLoadTask.photoAlbums.get(this.bucketId).groups == null) {
             return;
         }
         int selectcount = 0;
-        for (MediaBucket.MediaGroup group : BucketList.buckets.get(this.bucketId).groups) {
-            HashSet<MediaBucket.MediaItem> groupSet = BucketList.buckets.get(this.bucketId).selectedMap.get(group);
+        for (IMediaImporter.TimeLineGroupMedias group : BucketLoadTask.photoAlbums.get(this.bucketId).groups) {
+            HashSet<IMediaImporter.MediaInfo> groupSet = BucketLoadTask.photoAlbums.get(this.bucketId).checkedGroupMedia.get(group);
             if (groupSet != null) {
                 selectcount += groupSet.size();
             }
@@ -471,8 +470,8 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
         // Despite its name, this counts items that could be selected: unimported and within the
         // size limit. False is passed so counting never shows a toast.
         int unSelectedCount = 0;
-        for (MediaBucket.MediaGroup group2 : BucketList.buckets.get(this.bucketId).groups) {
-            for (MediaBucket.MediaItem item : group2.items) {
+        for (IMediaImporter.TimeLineGroupMedias group2 : BucketLoadTask.photoAlbums.get(this.bucketId).groups) {
+            for (IMediaImporter.MediaInfo item : group2.medias) {
                 if (!item.imported && isSelectable(item, false)) {
                     unSelectedCount++;
                 }
@@ -496,15 +495,15 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
      */
     private void submitSelection() {
         if (!submitted) {
-            ArrayList<MediaBucket.MediaGroup> data = new ArrayList();
-            for (BucketEntry bucketRef : BucketList.bucketRefs) {
+            ArrayList<IMediaImporter.TimeLineGroupMedias> data = new ArrayList();
+            for (Bucket bucketRef : BucketLoadTask.buckets) {
                 int bucketId = bucketRef.bucketId;
-                if (BucketList.buckets.get(bucketId).groups != null) {
-                    for (MediaBucket.MediaGroup group : BucketList.buckets.get(bucketId).groups) {
-                        HashSet<MediaBucket.MediaItem> groupSet = BucketList.buckets.get(bucketId).selectedMap.get(group);
+                if (BucketLoadTask.photoAlbums.get(bucketId).groups != null) {
+                    for (IMediaImporter.TimeLineGroupMedias group : BucketLoadTask.photoAlbums.get(bucketId).groups) {
+                        HashSet<IMediaImporter.MediaInfo> groupSet = BucketLoadTask.photoAlbums.get(bucketId).checkedGroupMedia.get(group);
                         if (groupSet != null) {
-                            MediaBucket.MediaGroup newGroup = new MediaBucket.MediaGroup(group);
-                            newGroup.items.addAll(groupSet);
+                            IMediaImporter.TimeLineGroupMedias newGroup = new IMediaImporter.TimeLineGroupMedias(group);
+                            newGroup.medias.addAll(groupSet);
                             data.add(newGroup);
                         }
                     }
@@ -528,14 +527,14 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
      * 10.
      */
     @Override
-    public void onProgress(int progress, int total) {
+    public void onMediaImportedCountUpdate(int progress, int total) {
         Message msg = Message.obtain();
         msg.obj = getString(R.string.images_import, progress, total);
         this.handler.sendMessage(msg);
     }
 
     @Override
-    public void onFinished(boolean granted, String reason) {
+    public void onMediaImportFinish(boolean granted, String reason) {
         if (granted) {
             SDProgressHUD.dismiss(this);
             // -1 is Activity.RESULT_OK.
@@ -551,15 +550,15 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
      * family's maximum size. File.length() returns 0 for a missing file, so a missing video
      * passes.
      */
-    protected boolean isSelectable(MediaBucket.MediaItem item, boolean showDialog) {
-        long limitFileSize = ShuiDi.getManager().getFamilyManager().getMaxFileSize();
+    protected boolean isSelectable(IMediaImporter.MediaInfo item, boolean showDialog) {
+        long limitFileSize = ShuiDi.controller().getIOnlineConfig().maxVideoSizeMB() * 1000000L;
         // Megabytes for the toast text use decimal units. For example, 50000000 bytes gives 50.
         long limitMByte = limitFileSize / ((long) 1000000);
-        if (item == null || item.isImage || new File(item.path).length() <= limitFileSize) {
+        if (item == null || item.isPhoto || new File(item.path).length() <= limitFileSize) {
             return true;
         }
         if (showDialog) {
-            ShuiDi.getAppContext().showToast(getString(R.string.images_not_support, limitMByte), 0);
+            ShuiDi.controller().showToast(getString(R.string.images_not_support, limitMByte), 0);
         }
         return false;
     }
@@ -605,7 +604,7 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_basic_list);
-        mediaLibrary = ShuiDi.getManager().getDataCenter();
+        mediaLibrary = ShuiDi.instance().getBucketLoadTask();
 
         this.bucket = ActivityImportMedias.pendingBucket;
         if (this.bucket == null) {
@@ -614,15 +613,15 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
         }
 
         this.handler = new ImportHandler();
-        // Bucket id 0 is used when the intent carries no extra. Any id that has no BucketList
+        // Bucket id 0 is used when the intent carries no extra. Any id that has no BucketLoadTask
         // entry closes the screen.
         this.bucketId = getIntent().getIntExtra("bucket_id", 0);
-        this.bucketStat = BucketList.buckets.get(bucketId);
+        this.bucketStat = BucketLoadTask.photoAlbums.get(bucketId);
         if (this.bucketStat == null) {
             finish();
             return;
         }
-        this.selectedMap = this.bucketStat.selectedMap;
+        this.selectedMap = this.bucketStat.checkedGroupMedia;
         // This fallback map lives only in this activity, because it is not stored back into
         // bucketStat.
         if (this.selectedMap == null) {
@@ -646,7 +645,7 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
         }
         // The loader is created after the adapter exists. Item views are bound only once loading
         // completes, so no bind sees a null loader.
-        imageLoader = new ImageLoader(getContentResolver());
+        imageLoader = new AsyncThumbnailLoader(getContentResolver());
         imageLoader.start();
     }
 
@@ -664,17 +663,17 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
         imageLoader = null;
         super.onDestroy();
         bitmapCache.clear();
-        ViewRecycler.clear(MediaItemView.class);
+        ViewCache.releaseClassView(MediaItemView.class);
     }
 
     private class LoadBucketsTask extends AsyncTask<Void, Void, Void> {
-        private MediaBucket.BucketContent bucket;
+        private IMediaImporter.BucketMedias bucket;
 
-        private MediaBucket.MediaItem readMedia(Cursor cursor, int id_col, boolean isImage, int date_col, int data_col, int duration_col, int size_col){
-            MediaBucket.MediaItem media = new MediaBucket.MediaItem();
-            media.id = cursor.getInt(id_col);
-            media.isImage = isImage;
-            media.date = cursor.getLong(date_col);
+        private IMediaImporter.MediaInfo readMedia(Cursor cursor, int id_col, boolean isImage, int date_col, int data_col, int duration_col, int size_col){
+            IMediaImporter.MediaInfo media = new IMediaImporter.MediaInfo();
+            media.mediaID = cursor.getInt(id_col);
+            media.isPhoto = isImage;
+            media.dateTaken = cursor.getLong(date_col);
             media.path = cursor.getString(data_col);
             if (!isImage) {
                 // The media store gives duration in milliseconds, and it is kept in whole seconds.
@@ -683,12 +682,12 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
             } else {
                 try {
                     ExifInterface exif = new ExifInterface(media.path);
-                    media.rotation = ImageDecoder.readRotation(exif);
-                    long date_lng = ImageDecoder.readDateTaken(exif);
+                    media.degree = Util.getExifDegree(exif);
+                    long date_lng = Util.getExifDateMillis(exif);
                     // The EXIF date replaces the media store date only when one was read, that is
                     // when it is positive.
                     if (date_lng > 0) {
-                        media.date = date_lng;
+                        media.dateTaken = date_lng;
                     }
                 } catch (IOException ex) {
                     // unreadable EXIF: keep the values from the media store
@@ -696,7 +695,7 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
             }
             // The key joins the path's hash and the file size. For example, hash 12345 and size
             // 2048 give "12345.2048", so the key changes when the file at that path changes size.
-            media.key = makeKey(media.path, cursor.getInt(size_col));
+            media.localID = makeKey(media.path, cursor.getInt(size_col));
             return media;
         }
 
@@ -732,11 +731,11 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
                 do {
                     // The bucket name comes from the first row that is read. Videos are queried
                     // before images, so a video row wins.
-                    if (bucket.name == null) {
-                        bucket.name = cursorMedia.getString(name_col);
+                    if (bucket.bucketName == null) {
+                        bucket.bucketName = cursorMedia.getString(name_col);
                     }
-                    MediaBucket.MediaItem media = readMedia(cursorMedia, id_col, false, date_col, data_col, duration_col, size_col);
-                    bucket.items.add(media);
+                    IMediaImporter.MediaInfo media = readMedia(cursorMedia, id_col, false, date_col, data_col, duration_col, size_col);
+                    bucket.medias.add(media);
                 } while (cursorMedia.moveToNext());
             }
             if (cursorMedia != null) {
@@ -763,13 +762,13 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
                 int data_col = cursorMedia.getColumnIndex(MediaStore.Images.Media.DATA);
                 int size_col = cursorMedia.getColumnIndex(MediaStore.Images.Media.SIZE);
                 do {
-                    if (bucket.name == null) {
-                        bucket.name = cursorMedia.getString(name_col);
+                    if (bucket.bucketName == null) {
+                        bucket.bucketName = cursorMedia.getString(name_col);
                     }
                     // 0 is passed for the duration column because readMedia reads that column only
                     // for videos.
-                    MediaBucket.MediaItem media = readMedia(cursorMedia, id_col, true, date_col, data_col, 0, size_col);
-                    bucket.items.add(media);
+                    IMediaImporter.MediaInfo media = readMedia(cursorMedia, id_col, true, date_col, data_col, 0, size_col);
+                    bucket.medias.add(media);
                 } while (cursorMedia.moveToNext());
             }
             if (cursorMedia != null) {
@@ -779,19 +778,19 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
 
         @Override
         protected Void doInBackground(Void... params) {
-            bucket = new MediaBucket.BucketContent();
+            bucket = new IMediaImporter.BucketMedias();
             bucket.bucketId = bucketId;
-            bucket.items = new ArrayList();
+            bucket.medias = new ArrayList();
             queryMedia();
 
-            List<MediaBucket.BucketContent> mediaList = new ArrayList();
+            List<IMediaImporter.BucketMedias> mediaList = new ArrayList();
             mediaList.add(bucket);
-            // Groups are built only once per bucket. If BucketList already holds groups, the fresh
+            // Groups are built only once per bucket. If BucketLoadTask already holds groups, the fresh
             // query results are thrown away.
-            if (mediaLibrary != null && BucketList.buckets != null
-                    && BucketList.buckets.get(bucketId) != null
-                    && BucketList.buckets.get(bucketId).groups == null) {
-                BucketList.buckets.get(bucketId).groups = ActivityImportMedias.this.bucket.groupBuckets(mediaList);
+            if (mediaLibrary != null && BucketLoadTask.photoAlbums != null
+                    && BucketLoadTask.photoAlbums.get(bucketId) != null
+                    && BucketLoadTask.photoAlbums.get(bucketId).groups == null) {
+                BucketLoadTask.photoAlbums.get(bucketId).groups = ActivityImportMedias.this.bucket.analyzeBucketMedias(mediaList);
             }
 
             return null;
@@ -799,11 +798,11 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
 
         @Override
         protected void onPostExecute(Void values) {
-            // The temporary item list is cleared after grouping. The groups kept in BucketList are
+            // The temporary item list is cleared after grouping. The groups kept in BucketLoadTask are
             // what the adapter reads.
             if (this.bucket != null) {
-                if (this.bucket.items != null) {
-                    this.bucket.items.clear();
+                if (this.bucket.medias != null) {
+                    this.bucket.medias.clear();
                 }
                 this.bucket = null;
             }
@@ -824,14 +823,14 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
     @Override
     public void onItemClicked(View view) {
         MediaItemView itemView = (MediaItemView) view;
-        MediaBucket.MediaGroup group = itemView.group;
-        MediaBucket.MediaItem item = itemView.media;
+        IMediaImporter.TimeLineGroupMedias group = itemView.group;
+        IMediaImporter.MediaInfo item = itemView.media;
         // Imported items never toggle. Oversized videos show a toast and stay unselected.
         if (!item.imported && isSelectable(item, true)) {
             // The view is toggled first, and its new checked state decides whether the item is
             // added or removed.
             itemView.toggle();
-            HashSet<MediaBucket.MediaItem> groupSet = selectedMap.get(group);
+            HashSet<IMediaImporter.MediaInfo> groupSet = selectedMap.get(group);
             if (itemView.isChecked()) {
                 if (groupSet == null) {
                     groupSet = new HashSet<>();

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.bridaren.shuidi.background.ShuiDi;
-import cn.bridaren.shuidi.bg.data.media.importing.MediaBucket;
+import cn.bridaren.shuidi.background.data.media.other.MediaImporter;
 import cn.bridaren.shuidi.ui.tools.selectMediaFromPhone.ActivitySelectMediasSelectBucket;
 
 /**
@@ -13,14 +12,14 @@ import cn.bridaren.shuidi.ui.tools.selectMediaFromPhone.ActivitySelectMediasSele
  * rather than the Intent.
  */
 public class ActivityImportSelectBucket extends ActivitySelectMediasSelectBucket {
-    private static MediaBucket pendingBucket;
+    private static MediaImporter pendingBucket;
 
-    public static void start(Context ctx, MediaBucket selectedBucket) {
+    public static void start(Context ctx, MediaImporter selectedBucket) {
         pendingBucket = selectedBucket;
         ctx.startActivity(new Intent(ctx, ActivityImportSelectBucket.class));
     }
 
-    private MediaBucket bucket;
+    private MediaImporter bucket;
 
     @Override
     protected Intent createPickerIntent() {
@@ -47,6 +46,5 @@ public class ActivityImportSelectBucket extends ActivitySelectMediasSelectBucket
         pendingBucket = null;
 
         super.onCreate(savedInstanceState);
-        ShuiDi.getManager().getMediaImporter().prepare();
     }
 }
