@@ -21,21 +21,22 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.list.GridListAdapter;
+import cn.cydevex.ui.widget.list.ItemListAdapter;
 import cn.cydevex.ui.widget.list.RefreshList;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
-import cn.bridaren.shuidi.bg.common.AppPrefs;
+import cn.bridaren.shuidi.background.Utils.UserPerferences;
 import cn.bridaren.shuidi.background.data.media.IMedia;
 import cn.bridaren.shuidi.background.data.album.IAlbum;
 import cn.bridaren.shuidi.background.data.album.AlbumMusic;
-import cn.bridaren.shuidi.bg.data.album.AlbumStore;
-import cn.bridaren.shuidi.bg.data.album.MomentText;
+import cn.bridaren.shuidi.background.data.album.Album;
+import cn.bridaren.shuidi.background.data.album.AlbumMusicManager;
+import cn.bridaren.shuidi.background.data.album.IAlbumFrame;
 import cn.bridaren.shuidi.background.data.album_template.template.DAlbumsTemplateList;
-import cn.bridaren.shuidi.bg.data.album_template.template.AlbumTemplateManager;
+import cn.bridaren.shuidi.background.data.album_template.template.DAlbumsTemplateManager;
 import cn.bridaren.shuidi.background.data.album_template.template.data_structure.DAlbumTemplate;
-import cn.bridaren.shuidi.bg.data.album_template.template.download.DownloadProgress;
-import cn.bridaren.shuidi.bg.data.album_template.template.download.TemplateTask;
+import cn.bridaren.shuidi.background.data.album_template.template.downloader.TDownloadHolder;
+import cn.bridaren.shuidi.background.data.album_template.template.downloader.TemplateDownloader;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.data.more.album.ActivityShare;
 import cn.bridaren.shuidi.ui.data.more.album.PlayerNonFullscreenFrameLayout;
@@ -52,7 +53,7 @@ import java.util.List;
 
 public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements SurfaceHolder.Callback, View.OnClickListener, LoadingTemplateDialogFragment.CancelListener, OldAlbumTipDialogFragment.TipListener,
         ViewMomentContainer.DeletePhotoListener,
-        TemplatePlayer.LoadingListener, TemplatePlayer.PlaybackListener {
+        TemplatePlayer.StatusListener, TemplatePlayer.PlayFinishListener {
 
     private enum KEditMode {
         kCreate, kEdit, kCreateFromEditOldAlbum
@@ -84,13 +85,13 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
     // ----------------------------------- data members ----------------------------------------//
     private List<ViewDAlbumTemplateItem> templateItems = new ArrayList<ViewDAlbumTemplateItem>();
     private ActivityShowAndEditAlbum.TemplateAdapter templateAdapter;
-    private AlbumStore albumStore;
+    private AlbumMusicManager albumStore;
     private KEditMode editMode;
     private DAlbumsTemplateList templateList;
 
-    private static cn.bridaren.shuidi.bg.data.album.Album pendingAlbum;
-    private cn.bridaren.shuidi.bg.data.album.Album workingAlbum;
-    private cn.bridaren.shuidi.bg.data.album.Album originalAlbum;
+    private static Album pendingAlbum;
+    private Album workingAlbum;
+    private Album originalAlbum;
     private DialogFragment oldAlbumTipDialog;
     private SDAlertDlg dropEditDialog;
     // ----------------------------------- data members ----------------------------------------//
@@ -98,24 +99,24 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
     // ----------------------------------- player members ----------------------------------------//
     private TemplatePlayer templatePlayer;
     private cn.bridaren.shuidi.ui.widget.viewpager.LoadingView loadingView;
-    private cn.bridaren.shuidi.bg.data.album_template.template.download.TemplateTask templateTask;
+    private TemplateDownloader templateTask;
     private LoadingTemplateDialogFragment loadingDialog;
 
     /**
      * Shared by the player and by template downloads started from the grid; arg1 1 carries a
-     * DownloadProgress, arg1 123 ends loading and reloads the player.
+     * TDownloadHolder, arg1 123 ends loading and reloads the player.
      */
     private Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.arg1 == 1) {
-                cn.bridaren.shuidi.bg.data.album_template.template.download.DownloadProgress progress = (cn.bridaren.shuidi.bg.data.album_template.template.download.DownloadProgress) msg.obj;
+                TDownloadHolder progress = (TDownloadHolder) msg.obj;
 
-                // State 1 is progress, 2 is finished and 3 is failure; every created grid item is
+                // Type 1 is progress, 2 is finished and 3 is failure; every created grid item is
                 // told, and each item filters by template id.
-                switch (progress.state) {
+                switch (progress.type) {
                     case 1:
-                        notifyItemsChanged(progress.templateId, progress.percent);
+                        notifyItemsChanged(progress.templateId, progress.downloadBytes);
                         break;
                     case 2:
                         notifyItemsById(progress.templateId);
@@ -142,18 +143,18 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
         @Override
         public void handleMessage(Message msg) {
             if (msg.arg1 == 1) {
-                DownloadProgress progress = (DownloadProgress) msg.obj;
-                switch (progress.state) {
+                TDownloadHolder progress = (TDownloadHolder) msg.obj;
+                switch (progress.type) {
                     case 1:
-                        loadingDialog.updateProgress(progress.percent);
+                        loadingDialog.updateProgress(progress.downloadBytes);
                         break;
                     case 2:
-                        loadingDialog.dismissDialog();
+                        loadingDialog.dismiss();
                         notifyItemsById(progress.templateId);
                         break;
                     case 3:
                         Toast.makeText(ActivityShowAndEditAlbum.this, progress.templateId + getString(cn.bridaren.shuidi.R.string.module_download_fail), Toast.LENGTH_SHORT).show();
-                        loadingDialog.dismissDialog();
+                        loadingDialog.dismiss();
                         finish();
                         break;
                     default:
@@ -163,7 +164,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
         }
     };
 
-    private GridListAdapter.OnItemClickListener itemClickListener;
+    private ItemListAdapter.OnItemClickedListener itemClickListener;
 
     private IMedia coverMedia;
     private Rect playerRect;
@@ -184,11 +185,11 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
      * measured by then.
      */
     private void initPlayerRect() {
-        if (templatePlayer.getDisplayRect() == null) {
+        if (templatePlayer.getClipRect() == null) {
             int width = playerLayout.getWidth();
             int height = playerLayout.getHeight();
             playerRect = new Rect(0, 0, width, height);
-            templatePlayer.setDisplayRect(playerRect);
+            templatePlayer.setClipRect(playerRect);
         }
     }
 
@@ -204,7 +205,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
     }
 
     private boolean validateInput() {
-        if (!momentContainer.hasPhoto()) {
+        if (!momentContainer.hasContent()) {
             Toast.makeText(this, getString(cn.bridaren.shuidi.R.string.add_one_img), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -219,7 +220,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
     }
 
     private void saveMoments() {
-        momentContainer.fillAlbum(workingAlbum);
+        momentContainer.saveTo(workingAlbum);
     }
 
     /**
@@ -228,16 +229,16 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
      * which validateInput checks first.
      */
     private void saveCover() {
-        for (int i = 0; i < workingAlbum.getMedias().size(); i++) {
-            if (workingAlbum.getMedias().get(i).equals(coverMedia)) {
-                workingAlbum.setCoverId(coverMedia.getId());
+        for (int i = 0; i < workingAlbum.getIMedia().size(); i++) {
+            if (workingAlbum.getIMedia().get(i).equals(coverMedia)) {
+                workingAlbum.setCover(coverMedia.serverID());
                 return;
             }
         }
 
         // the chosen cover is no longer in the album, fall back to the first media
-        long first = workingAlbum.getMedias().get(0).getId();
-        workingAlbum.setCoverId(first);
+        long first = workingAlbum.getIMedia().get(0).serverID();
+        workingAlbum.setCover(first);
     }
 
     private void saveName() {
@@ -251,9 +252,9 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
      */
     private void saveToServer() {
         if (editMode == KEditMode.kEdit) {
-            originalAlbum.updateFrom(workingAlbum);
+            originalAlbum.updateByAlbum(workingAlbum);
         } else {
-            ShuiDi.instance().getAlbumManager().addAlbum(workingAlbum);
+            ShuiDi.instance().getIAlbumManager().addCreatedAlbum(workingAlbum);
         }
     }
 
@@ -282,12 +283,12 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
     private void startPlayback() {
         setPauseFlagVisible(true);
         playerLayout.setCoverFile(coverMedia);
-        momentContainer.fillAlbum(workingAlbum);
-        templatePlayer.load(workingAlbum);
+        momentContainer.saveTo(workingAlbum);
+        templatePlayer.setAlbum(workingAlbum);
     }
 
     private boolean isPlayerBusy() {
-        return templatePlayer.isPlaying() || templatePlayer.isPreparing();
+        return templatePlayer.isPlaying() || templatePlayer.isPaused();
     }
 
     private void stopPlayback() {
@@ -324,7 +325,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
      * pending at a time; onCreate reads it and initAlbumState clears it.
      */
     static public void start(Activity activity, IAlbum album, int requestCode, boolean isEdited) {
-        pendingAlbum = (cn.bridaren.shuidi.bg.data.album.Album) album;
+        pendingAlbum = (Album) album;
         Intent intent = new Intent(activity, ActivityShowAndEditAlbum.class);
         intent.putExtra("isEdited", isEdited);
         activity.startActivityForResult(intent, requestCode);
@@ -337,14 +338,14 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
     private void applyTemplate(DAlbumTemplate template) {
         if (!workingAlbum.getTemplate().equals(template)) {
             setAlbumTemplateId(template.id);
-            setAlbumStyle(template.musicId);
+            setAlbumStyle(template.musicServerId);
             setAlbumName(template.musicName);
             setMusicName(template.musicName);
 
             // The title is replaced only when it still equals some template's default title, so a
             // name the user typed is kept.
             if (hasMatchingTitle()) {
-                setNameText(template.title);
+                setNameText(template.name);
             }
 
             // Texts are read before the new scene photo config is set and put back afterwards, so
@@ -363,7 +364,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
 
     private void notifyItemsById(long sceneId) {
         for (int i = 0; i < templateItems.size(); i++) {
-            templateItems.get(i).onDownloaded(sceneId);
+            templateItems.get(i).onDownloadFinished(sceneId);
         }
     }
 
@@ -378,9 +379,9 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
     private String getSceneTitle(int id) {
         String result = workingAlbum.getMusicName();
         if (result == null || result.equals("")) {
-            AlbumMusic item = albumStore.findMusic(id);
+            AlbumMusic item = albumStore.musicWithID(id);
             if (item != null) {
-                result = item.getName();
+                result = item.getTitle();
             }
         }
 
@@ -413,12 +414,12 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
      * setAlbumMusicId, which stores the id as given.
      */
     private void setAlbumStyle(int id) {
-        int style = albumStore.resolveMusicId((long) id);
-        workingAlbum.setMusicId(style);
+        int style = albumStore.musicIDWithServerID((long) id);
+        workingAlbum.setMusicID(style);
     }
 
     private void setAlbumMusicId(int id) {
-        workingAlbum.setMusicId(id);
+        workingAlbum.setMusicID(id);
     }
 
     private void initData() {
@@ -426,15 +427,15 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
         getWindowManager().getDefaultDisplay().getMetrics(metric);
         int width = metric.widthPixels;
 
-        albumStore = ShuiDi.instance().getAlbumStore();
+        albumStore = ShuiDi.instance().getAlbumMusicManager();
 
         // Local templates come first, then remote ones, and duplicates are not filtered; adapter
         // positions index straight into this combined list.
         templateList = new DAlbumsTemplateList();
-        DAlbumsTemplateList list1 = ShuiDi.instance().getTemplateManager().getLocalTemplates();
-        DAlbumsTemplateList list2 = ShuiDi.instance().getTemplateManager().getRemoteTemplates();
-        templateList.getTemplates().addAll(list1.getTemplates());
-        templateList.getTemplates().addAll(list2.getTemplates());
+        DAlbumsTemplateList list1 = ShuiDi.instance().getDAlbumsTemplateManager().getDAlbumsTemplateRec();
+        DAlbumsTemplateList list2 = ShuiDi.instance().getDAlbumsTemplateManager().getDAlbumsTemplateExpectedRec();
+        templateList.getDAlbumTemplates().addAll(list1.getDAlbumTemplates());
+        templateList.getDAlbumTemplates().addAll(list2.getDAlbumTemplates());
 
 
         int margin = getResources().getDimensionPixelSize(R.dimen.item_space);
@@ -443,7 +444,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
         // dimensions.
         templateAdapter = new TemplateAdapter(2, margin, leftRight, leftRight, width, this);
 
-        MomentFrame.init(this);
+        ViewMomentInEdit.buildSize(this);
 
         initAlbumState();
     }
@@ -457,20 +458,20 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
         if (editMode == KEditMode.kCreate) {
             workingAlbum = pendingAlbum;
         } else if (editMode == KEditMode.kCreateFromEditOldAlbum) {
-            workingAlbum = cn.bridaren.shuidi.bg.data.album.Album.copyOf(pendingAlbum);
+            workingAlbum = Album.fromCopyAlbum(pendingAlbum);
             // An old album is moved onto the first template with type 1 in the combined
             // local-then-remote list; if none exists, the copied template and music stay as they
             // were.
-            for (DAlbumTemplate template : templateList.getTemplates()) {
-                if (template.type == 1) {
+            for (DAlbumTemplate template : templateList.getDAlbumTemplates()) {
+                if (template.auto == 1) {
                     setAlbumTemplateId(template.id);
-                    setAlbumStyle(template.musicId);
+                    setAlbumStyle(template.musicServerId);
                     break;
                 }
             }
         } else if (editMode == KEditMode.kEdit) {
             originalAlbum = pendingAlbum;
-            workingAlbum = cn.bridaren.shuidi.bg.data.album.Album.copyOf(pendingAlbum);
+            workingAlbum = Album.fromCopyAlbum(pendingAlbum);
         } else {
             finish();
         }
@@ -480,14 +481,14 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
     }
 
     private void loadTemplates() {
-        AlbumTemplateManager manager = ShuiDi.instance().getTemplateManager();
-        manager.setListener(new AlbumTemplateManager.Listener() {
+        DAlbumsTemplateManager manager = ShuiDi.instance().getDAlbumsTemplateManager();
+        manager.setListener(new DAlbumsTemplateManager.DAlbumsTemplateManagerListener() {
             @Override
-            public void onUpdated(boolean success, String msg) {
+            public void pullFinished(boolean success, String msg) {
                 notifyAdapter();
             }
         });
-        manager.refresh();
+        manager.doPull();
     }
 
     private void bindViews() {
@@ -538,15 +539,15 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
         fillMoments();
         refreshList.setAdapter(templateAdapter);
         setMusicName(getSceneTitle(workingAlbum.getMusicId()));
-        nameEdit.setText(workingAlbum.getTitle());
+        nameEdit.setText(workingAlbum.title());
 
-        coverMedia = workingAlbum.getCover();
+        coverMedia = workingAlbum.getCoverIMedia();
         coverImage.setThumbnail(coverMedia);
 
         loadingView = (cn.bridaren.shuidi.ui.widget.viewpager.LoadingView) findViewById(R.id.viewLoading);
 
         templatePlayer = new TemplatePlayer(this, playerLayout.surfaceView.getHolder(), workingAlbum);
-        templatePlayer.setHandler(progressHandler);
+        templatePlayer.setProgressHandler(progressHandler);
 
         if (editMode == KEditMode.kEdit) {
             navBar.setRightBn(0, getString(R.string.complete));
@@ -556,7 +557,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
 
         if (editMode == KEditMode.kCreateFromEditOldAlbum) {
             showOldAlbumTip();
-        } else if (!workingAlbum.getTemplate().isDownloaded()) {
+        } else if (!workingAlbum.getTemplate().hasDownloaded()) {
             startTemplateDownload();
         }
     }
@@ -566,15 +567,15 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
      * edited.
      */
     private void fillMoments() {
-        momentContainer.setScenePhotoConfig(workingAlbum.getTemplate().getScenePhotoConfig());
-        momentContainer.addMedias(workingAlbum.getMedias());
+        momentContainer.setScenePhotoConfig(workingAlbum.getTemplate().getFramesFormat());
+        momentContainer.appendMedias(workingAlbum.getIMedia());
         if (editMode == KEditMode.kCreate) {
             return;
         }
 
         ArrayList<String> texts = new ArrayList<String>();
-        for (MomentText momentText : workingAlbum.getMomentTexts()) {
-            texts.add(momentText.getText());
+        for (IAlbumFrame frame : workingAlbum.frames()) {
+            texts.add(frame.text());
         }
         momentContainer.setTexts(texts);
     }
@@ -585,12 +586,12 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
      */
     private void startTemplateDownload() {
         if (templateTask == null) {
-            templateTask = workingAlbum.getTemplate().getDownloadTask();
+            templateTask = workingAlbum.getTemplate().getDownloader();
         }
 
         loadingDialog.show(getSupportFragmentManager(), null);
         templateTask.setHandler(downloadHandler);
-        templateTask.start();
+        templateTask.download();
     }
 
     /**
@@ -598,7 +599,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
      * download is not started here.
      */
     private void showOldAlbumTip() {
-        SharedPreferences prefs = AppPrefs.getPrefs();
+        SharedPreferences prefs = UserPerferences.perference();
         if (!prefs.getBoolean("oldAlbum_tips", false)) {
             oldAlbumTipDialog.show(getSupportFragmentManager(), null);
         }
@@ -620,8 +621,8 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
 
         playClickLayout.setOnClickListener(this);
 
-        templatePlayer.setPlaybackListener((TemplatePlayer.PlaybackListener) this);
-        templatePlayer.setLoadingListener((TemplatePlayer.LoadingListener) this);
+        templatePlayer.setFinishListener((TemplatePlayer.PlayFinishListener) this);
+        templatePlayer.setStatusListener((TemplatePlayer.StatusListener) this);
     }
 
     /**
@@ -629,23 +630,23 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
      * progressHandler, and the user clicks again once it completes.
      */
     private void createTemplateListener() {
-        itemClickListener = new GridListAdapter.OnItemClickListener() {
+        itemClickListener = new ItemListAdapter.OnItemClickedListener() {
             @Override
             public void onItemClicked(View view) {
                 ViewDAlbumTemplateItem templateItem = (ViewDAlbumTemplateItem) view;
                 DAlbumTemplate template = templateItem.getTemplate();
 
-                if (template.isDownloaded()) {
+                if (template.hasDownloaded()) {
                     applyTemplate(template);
                 } else {
-                    templateItem.showLoading();
-                    template.setDownloadHandler(progressHandler);
-                    template.startDownload();
+                    templateItem.showDownloading();
+                    template.setHandler(progressHandler);
+                    template.download();
                 }
             }
         };
 
-        templateAdapter.setOnItemClickListener(itemClickListener);
+        templateAdapter.setOnItemClickedListener(itemClickListener);
     }
 
     /**
@@ -654,8 +655,8 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
      */
     private boolean hasMatchingTitle() {
         String title = nameEdit.getText().toString();
-        for (DAlbumTemplate template : templateList.getTemplates()) {
-            if (template.title.equals(title)) {
+        for (DAlbumTemplate template : templateList.getDAlbumTemplates()) {
+            if (template.name.equals(title)) {
                 return true;
             }
         }
@@ -665,7 +666,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
 
     private void refreshMoments() {
         ArrayList<String> texts = momentContainer.getTexts();
-        momentContainer.setScenePhotoConfig(workingAlbum.getTemplate().getScenePhotoConfig());
+        momentContainer.setScenePhotoConfig(workingAlbum.getTemplate().getFramesFormat());
         momentContainer.setTexts(texts);
     }
 
@@ -692,7 +693,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
     }
 
     @Override
-    public void onLoadingResult(boolean success, String errMsg) {
+    public void onStatusChanged(boolean success, String errMsg) {
         if (success) {
             loadingView.startLoading();
         } else {
@@ -710,10 +711,10 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
      */
     @Override
     public void onTipConfirmed(boolean doNotReminder) {
-        SharedPreferences prefs = AppPrefs.getPrefs();
+        SharedPreferences prefs = UserPerferences.perference();
         prefs.edit().putBoolean("oldAlbum_tips", doNotReminder).commit();
 
-        if (!workingAlbum.getTemplate().isDownloaded()) {
+        if (!workingAlbum.getTemplate().hasDownloaded()) {
             startTemplateDownload();
         }
     }
@@ -725,7 +726,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
     @Override
     public void onCancel() {
         templateTask.cancel();
-        loadingDialog.dismissDialog();
+        loadingDialog.dismiss();
         ActivityShowAndEditAlbum.this.finish();
     }
 
@@ -748,7 +749,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
      * for a tap.
      */
     @Override
-    public void onPlayerReady() {
+    public void onPlayFinished() {
         templatePlayer.stop(false);
         playerLayout.setCoverFile(coverMedia);
         setPauseFlagVisible(true);
@@ -760,7 +761,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
             // Request codes 28, 29 and 30 match the media, music and cover pickers started in
             // onClick.
             if (requestCode == 28) {
-                momentContainer.addMedias(cn.bridaren.shuidi.ui.tools.ActivitySelectMediaFromFamily.selectedMedias);
+                momentContainer.appendMedias(cn.bridaren.shuidi.ui.tools.ActivitySelectMediaFromFamily.selectedMedia);
             } else if (29 == requestCode) {
                 // A missing id comes back as -1; the music changes only when the id differs from
                 // the current one.
@@ -834,7 +835,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
                     Toast.makeText(this, getString(R.string.img_selection_can_not_above_100), Toast.LENGTH_SHORT).show();
                     break;
                 }
-                ActivitySelectMediaFromFamily.start(this, workingAlbum.getFamilyInfo(), leftCount, 28, false);
+                ActivitySelectMediaFromFamily.start(this, workingAlbum.familyId(), leftCount, 28, false);
             }
             break;
             case R.id.fl_change_music:
@@ -909,8 +910,8 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
         super.onDestroy();
         if (templatePlayer != null) {
             templatePlayer.stop(true);
-            templatePlayer.setPlaybackListener((TemplatePlayer.PlaybackListener) null);
-            templatePlayer.setLoadingListener((TemplatePlayer.LoadingListener) null);
+            templatePlayer.setFinishListener((TemplatePlayer.PlayFinishListener) null);
+            templatePlayer.setStatusListener((TemplatePlayer.StatusListener) null);
         }
     }
 
@@ -955,18 +956,18 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
 
     }
 
-    public class TemplateAdapter extends GridListAdapter {
+    public class TemplateAdapter extends ItemListAdapter {
         public TemplateAdapter(int cols, int verticalSpace, int paddingLeft, int paddingRight, int displayWidth, Context context) {
             super(cols, verticalSpace, paddingLeft, paddingRight, displayWidth, context);
         }
 
         @Override
-        public Object getDataItem(int i) {
-            return templateList.getTemplate(i);
+        public Object getItemData(int i) {
+            return templateList.itemAt(i);
         }
 
         @Override
-        public void bindItemView(View v, Object item, int index) {
+        public void setItemViewData(View v, Object item, int index) {
             ViewDAlbumTemplateItem templateItem = (ViewDAlbumTemplateItem) v;
             templateItem.setTemplate((DAlbumTemplate) item);
             if (templateItem.getTemplate() != null) {
@@ -982,7 +983,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
 
         @Override
         public int getItemCount() {
-            return templateList.getCount();
+            return templateList.itemCount();
         }
 
         /**
@@ -990,7 +991,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
          * are filtered by template id.
          */
         @Override
-        public View createItemView() {
+        public View getItemView() {
             ViewDAlbumTemplateItem templateItem = new ViewDAlbumTemplateItem(ActivityShowAndEditAlbum.this);
             templateItems.add(templateItem);
             return templateItem;
