@@ -65,7 +65,7 @@ public class ActivityCreditRule extends ActivityClearDrawables implements
 	}
 
 	private void initData() {
-		creditRuleManager = ShuiDi.getManager().getFamily();
+		creditRuleManager = ShuiDi.instance().getCreditRuleManager();
 	}
 
 	private void findViews() {
@@ -147,9 +147,9 @@ public class ActivityCreditRule extends ActivityClearDrawables implements
 	View.OnClickListener purchaseClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// A pending credit above 50000000 counts as already owning the 150M upload right, and
+			// A video size limit above 50M counts as already owning the 150M upload right, and
 			// no purchase dialog is shown.
-			if (ShuiDi.getManager().getFamilyManager().getPendingCredit() > 50000000L) {
+			if (ShuiDi.controller().getIOnlineConfig().maxVideoSizeMB() > 50) {
 				ShuiDi.instance().showToast("您已拥有该权限，无需重复购买~", 0);
 			}
 			else {
@@ -160,21 +160,21 @@ public class ActivityCreditRule extends ActivityClearDrawables implements
 						if (confirmed){
 							// The amount passed is 0, and success or failure is reported only
 							// through the callback.
-							ShuiDi.getManager().getFamilyManager().consumeCredit(
-									CreditManager.KConsumeCreditType.kVideoUploadUpLimit150M, 0, new CreditManager.ResultCallback() {
+							ShuiDi.instance().getCreditManager().requestConsumeEvent(
+									CreditManager.KConsumeCreditType.kVideoUploadUpLimit150M, 0, new CreditManager.onConsumeCreditRequestListener() {
 										@Override
-										public void onResult(boolean success) {
+										public void onRequestFinished(boolean success) {
 											// Reads the credit before any update, so the failure
 											// message shows the balance at the time of the failed
 											// purchase.
-											long credit = ShuiDi.getManager().getFamilyManager().getCredit();
+											long credit = ShuiDi.instance().getCreditManager().getCreditValue();
 											if (success) {
 												ShuiDi.instance().showToast("单个视频上传提升至150M", Toast.LENGTH_LONG);
-												// On success the local value is set to 150000000 and
-												// then reloaded; the rule screen itself is not
-												// rebuilt.
-												ShuiDi.getManager().getFamilyManager().setCredit(150000000L);
-												ShuiDi.getManager().getFamilyManager().reload();
+												// On success the online config, which carries the
+												// video size limit, and the credit are reloaded; the
+												// rule screen itself is not rebuilt.
+												ShuiDi.instance().getOnlineConfig().update();
+												ShuiDi.instance().getCreditManager().update();
 											}
 											else {
 												SDAlertDlg.showDlg("提示", getString(R.string.no_enough_credit_for_150m, credit), ActivityCreditRule.this, new SDAlertDlg.SDAlertDlgClickListener() {

@@ -22,7 +22,8 @@ public interface CreditManager {
         kUploadAbove10Mins,
         kDlAlbumTpl,
         kStickerTpl,
-        kSkinChange
+        kSkinChange,
+        kVideoUploadUpLimit150M
 }
 
     public enum KGainCreditType{  //积分赚取事件类型
