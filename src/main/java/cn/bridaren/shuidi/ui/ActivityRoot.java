@@ -66,7 +66,9 @@ public class ActivityRoot extends ActivityClearDrawables {
     public static void toLogin(ActivityClearDrawables act) {
         Context c = act.getApplicationContext();
         act.closeAll();
-        Intent i = new Intent(c, ActivityGuide.class);
+        // The login guide is named by class name: it comes with the account screens it leads to.
+        Intent i = new Intent();
+        i.setClassName(c, "cn.bridaren.shuidi.ui.ActivityGuide");
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         c.startActivity(i);
     }
