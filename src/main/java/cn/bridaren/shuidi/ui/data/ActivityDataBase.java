@@ -104,7 +104,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 * 显示删除评论的界面
 	 */
 	private void showDeleteCommentSheet() {
-		// Negative ids -100, -101 and -102 are the base class's comment actions; onActionSelected
+		// Negative ids -100, -101 and -102 are the base class's comment actions; onEditItemSelected
 		// handles them before delegating other ids.
 		sdEditSheet.removeAllEditItem();
 		sdEditSheet.addEditItem(getString(R.string.delete_comments), -100,
@@ -329,7 +329,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 */
 	protected void showExportSheet() {
 		sdEditSheet.removeAllEditItem();
-		// Ids 28, 25, 26 and 27 are the share targets; 28 makes onActionSelected open the share
+		// Ids 28, 25, 26 and 27 are the share targets; 28 makes onEditItemSelected open the share
 		// sheet.
 		sdEditSheet.addShareToEditItem(28, 25, 26, 27);
 		sdEditSheet.addEditItem(getString(R.string.cancel), 24,

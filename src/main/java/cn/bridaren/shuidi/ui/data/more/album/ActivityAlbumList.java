@@ -104,7 +104,7 @@ public class ActivityAlbumList extends ActivityClearDrawables implements View.On
             }
         });
         // Action 1 deletes the selection; action 2 only closes the sheet and is not handled in
-        // onActionSelected.
+        // onEditItemSelected.
         editSheet.addEditItem("删除影集", 1, SDEditSheet.EditType.kDestructAction);
         editSheet.addEditItem(getString(R.string.cancel), 2,
                 SDEditSheet.EditType.kCancelAction);
