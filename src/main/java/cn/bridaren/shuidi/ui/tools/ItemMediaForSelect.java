@@ -122,7 +122,7 @@ public class ItemMediaForSelect extends FrameLayout implements Checkable, ViewCl
 		this.group = group;
 		this.media = item;
 		
-		// A null decode means the thumbnail is not local yet, so the view waits for onResult
+		// A null decode means the thumbnail is not local yet, so the view waits for onFileDownloadFinish
 		// before loading it.
 		if (item.thumbnail().bitmap() == null) {
 			item.thumbnail().registerDownloadListener(this);

@@ -109,7 +109,7 @@ public class ImageViewCheckable extends FrameLayout implements Checkable, ViewCl
             videoInfo.setVisibility(VISIBLE);
             videoFlag.setSdBitmap(BitmapCache.instance().loadRes(getResources(), R.drawable.flag_video_in_item));
         } else {
-            // videoFlag is not cleared here. Its bitmap stays set until recycle().
+            // videoFlag is not cleared here. Its bitmap stays set until clear().
             videoInfo.setVisibility(INVISIBLE);
         }
     }

@@ -84,7 +84,7 @@ public class ViewPhotoInMomentInEdit extends FrameLayout implements GestureDetec
 			    photoImage.setImageBitmap(bitmap.getBitmap());
 			} else {
 			    // When the thumbnail is not cached yet, the tile registers for onFileReady;
-			    // isReady() is called after the listener is added so that readiness is reported to
+			    // download() is called after the listener is added so that readiness is reported to
 			    // it.
 			    photo.thumbnail().registerDownloadListener(this);
 			    photo.thumbnail().download();
