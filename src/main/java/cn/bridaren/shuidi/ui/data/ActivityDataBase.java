@@ -357,8 +357,8 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	@Override
 	public void onBackPressed() {
 		// Back first closes an open sheet, and only leaves the page when no sheet is showing.
-		if (sdEditSheet.isVisibleSheet()) {
-			sdEditSheet.hideIfShown();
+		if (sdEditSheet.isShowing()) {
+			sdEditSheet.onBackPressed();
 		} else {
 			super.onBackPressed();
 		}

@@ -37,7 +37,7 @@ public class DestinationPicker implements SDEditSheet.OnEditItemSelectedListener
     }
 
     public boolean isShowing() {
-        return sheet.isVisibleSheet();
+        return sheet.isShowing();
     }
 
     public void dismiss() {

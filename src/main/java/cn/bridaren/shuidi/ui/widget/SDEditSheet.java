@@ -110,7 +110,7 @@ public class SDEditSheet extends FrameLayout implements View.OnClickListener {
 
         // The message view is always child 0; clearItems and getItemCount depend on that.
         container.addView(messageView, mlp);
-        setMessage(message);
+        updateMessage(message);
 
         // Starts one full sheet height below its resting place and slides up to it.
         showAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
@@ -182,7 +182,7 @@ public class SDEditSheet extends FrameLayout implements View.OnClickListener {
         firstButton = false;
     }
 
-    public void setMessage(String message) {
+    public void updateMessage(String message) {
         if (message == null) {
             messageView.setVisibility(GONE);
         } else {
@@ -260,9 +260,9 @@ public class SDEditSheet extends FrameLayout implements View.OnClickListener {
     /**
      * Returns true when there was a sheet to close, e.g. to consume a back press.
      */
-    public boolean hideIfShown() {
+    public boolean onBackPressed() {
         boolean ret = false;
-        if (isVisibleSheet()) {
+        if (isShowing()) {
             dismiss();
             ret = true;
         }
@@ -283,7 +283,7 @@ public class SDEditSheet extends FrameLayout implements View.OnClickListener {
         container.addView(tv, vlp);
     }
 
-    public boolean isVisibleSheet() {
+    public boolean isShowing() {
         return getVisibility() == VISIBLE;
     }
 

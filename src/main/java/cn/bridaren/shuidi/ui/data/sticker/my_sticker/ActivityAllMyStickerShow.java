@@ -249,7 +249,7 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
 
     @Override
     public void onBackPressed() {
-        if (!editSheet.hideIfShown()) {
+        if (!editSheet.onBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -257,7 +257,7 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
 
     @Override
     public void onBackPressed() {
-        if (!editSheet.hideIfShown()) {
+        if (!editSheet.onBackPressed()) {
             super.onBackPressed();
         }
     }
