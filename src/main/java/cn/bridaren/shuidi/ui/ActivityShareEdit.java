@@ -37,7 +37,7 @@ public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit i
 
     private NavigationBar navBar;
 
-    public static void setCreditSource(CreditManager.KGainCreditType type, long id) {
+    public static void setShareTypeAndId(CreditManager.KGainCreditType type, long id) {
         creditType = type;
         creditId = id;
     }
@@ -146,7 +146,7 @@ public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit i
      * 发放积分
      */
     private void grantCredit() {
-        // Credit is granted only when setCreditSource was given a positive id; the long is cast to
+        // Credit is granted only when setShareTypeAndId was given a positive id; the long is cast to
         // int before the call.
         if (creditId > 0) {
             ShuiDi.instance().getCreditManager().submitGainCreditEventToServer(creditType, (int) creditId);

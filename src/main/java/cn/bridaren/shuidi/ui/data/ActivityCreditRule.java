@@ -38,7 +38,7 @@ public class ActivityCreditRule extends ActivityClearDrawables implements
 	 * Resets the static flag on each launch, so backToCaller is always false for activities opened
 	 * this way.
 	 */
-	public static void start(Activity parent) {
+	public static void open(Activity parent) {
 		Intent i = new Intent(parent, ActivityCreditRule.class);
 		parent.startActivity(i);
 		backToCaller = false;

@@ -37,7 +37,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 		SrcWithCommentAndLike.PublishCommentListener,
 		SrcWithCommentAndLike.RemoveCommentListener,
 		SrcWithCommentAndLike.ReportLikeListener,
-		ActivityCommentInput.OnCommentSubmitListener,
+		ActivityCommentInput.CommentInputListener,
 		ViewCommentsWithEditPraiseComment.CommentsActionListener,
 		SDEditSheet.OnEditItemSelectedListener,SDRemindAlertDlg.ConfirmListener {
 	protected NavigationBar navigationBar;
@@ -166,14 +166,14 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 					showReplyCommentSheet();
 				else
 					// 跳转到评论
-					ActivityCommentInput.start(this, this, "回复"
+					ActivityCommentInput.open(this, this, "回复"
 							+ comment.commentator());
 			}
 		}
 	}
 
 	@Override
-	public void onCommentSubmit(ActivityCommentInput sender, String commentStr) {
+	public void onTryPublishText(ActivityCommentInput sender, String commentStr) {
 		// Keeps the sender so onPublishCommentFinished can report the post result back to that input screen.
 		commentInput = sender;
 		src.publishComment(commentStr, currentComment, this);
@@ -212,7 +212,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 		case -102:
 			// Relies on currentComment set by onCommentClicked; reaching this with no selection
 			// would throw.
-			ActivityCommentInput.start(this, this, "回复"
+			ActivityCommentInput.open(this, this, "回复"
 					+ currentComment.commentator());
 			break;
 		default:
@@ -224,7 +224,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	@Override
 	public void onPublishCommentFinished(boolean succ, String errMsg) {
 		// Assumes onCommentSubmit ran first; otherwise commentInput is null.
-		commentInput.onCommentPosted(succ, errMsg);
+		commentInput.onPublishFinished(succ, errMsg);
 
 		if (succ) {
 			Toast.makeText(this, "评论发表成功", Toast.LENGTH_LONG).show();
@@ -448,7 +448,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	@Override
 	public void onComment() {
 		currentComment = null;
-		ActivityCommentInput.start(this, this, "");
+		ActivityCommentInput.open(this, this, "");
 	}
 
 	protected boolean isCommentAllowed() {

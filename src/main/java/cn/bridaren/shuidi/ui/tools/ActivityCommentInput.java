@@ -15,20 +15,20 @@ import cn.bridaren.shuidi.ui.widget.EditToolBar;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 
 public class ActivityCommentInput extends Activity implements View.OnClickListener, EditToolBar.OnSubmitListener {
-	public interface OnCommentSubmitListener {
+	public interface CommentInputListener {
         // 点击发送,由调用方发送。
-        void onCommentSubmit(ActivityCommentInput view, String text);
+        void onTryPublishText(ActivityCommentInput view, String text);
     }
 
     /**
      * The hint and callback are passed through static fields rather than the Intent, so the latest
-     * start() call wins and the callback stays referenced after this screen closes.
+     * open() call wins and the callback stays referenced after this screen closes.
      */
     private static String hint;
-	private static OnCommentSubmitListener callback;
+	private static CommentInputListener callback;
 	private EditToolBar toolBar;
 	
-	public static void start(Context context, OnCommentSubmitListener callback, String hint) {
+	public static void open(Context context, CommentInputListener callback, String hint) {
 		Intent intent =  new Intent(context, ActivityCommentInput.class); 
 		ActivityCommentInput.callback = callback;
 		ActivityCommentInput.hint = hint;
@@ -42,11 +42,11 @@ public class ActivityCommentInput extends Activity implements View.OnClickListen
 			return;
 		}
 		SDProgressHUD.showProgressHUB(this);
-		callback.onCommentSubmit(this, text);
+		callback.onTryPublishText(this, text);
 	}
 
 	// 当评论发表完毕，由调用方调用
-	public void onCommentPosted(boolean isSucceed, String message) {
+	public void onPublishFinished(boolean isSucceed, String message) {
 		UiUtil.hideSoftInput(this);
 		SDProgressHUD.dismiss(this);
 		if (isSucceed) {

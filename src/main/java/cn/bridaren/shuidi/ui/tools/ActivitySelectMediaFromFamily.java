@@ -41,7 +41,7 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
      * Result channel: returnSelection stores the picked items here before setResult, and the
      * caller reads them from this field instead of from result extras.
      */
-    public static ArrayList<IMedia> selectedMedia = null;
+    public static ArrayList<IMedia> selectedMedias = null;
 
 
     protected static List<MediaGroup> mediaGroups = null;
@@ -51,7 +51,7 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
      * The groups and the limit are handed over through static fields; onCreate takes them and
      * clears them, so a recreated activity finds null and closes with an error toast.
      */
-    public static void start(Activity activity, long familyId, int pickLimit, int requestCode, boolean showBottomBar) {
+    public static void open(Activity activity, long familyId, int pickLimit, int requestCode, boolean showBottomBar) {
         preselectLimit = pickLimit;
         mediaGroups = ShuiDi.controller().getIMediaManager(familyId).getMediaGroupManager().allGroups();
         Intent i = new Intent(activity, ActivitySelectMediaFromFamily.class);
@@ -157,7 +157,7 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
         if (list.isEmpty()) {
             Toast.makeText(this, R.string.select_one_photo, Toast.LENGTH_SHORT).show();
         } else {
-            selectedMedia = list;
+            selectedMedias = list;
             setResult(RESULT_OK);
             finish();
         }

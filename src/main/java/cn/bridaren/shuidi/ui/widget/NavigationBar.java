@@ -30,7 +30,7 @@ public class NavigationBar extends LinearLayout {
 
     private TextView titleText;
     // 用来存放各种Title
-    public LinearLayout titleContainer;
+    public LinearLayout vgTitle;
 
     public NavigationBar(Context context) {
         super(context);
@@ -51,7 +51,7 @@ public class NavigationBar extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.view_navigationbar, this, true);
         contentFrame = (FrameLayout)findViewById(R.id.navContent);
         rightContainer = (LinearLayout)findViewById(R.id.vgNavbarRight);
-        titleContainer = (LinearLayout)findViewById(R.id.vgNavbar_Title);
+        vgTitle = (LinearLayout)findViewById(R.id.vgNavbar_Title);
         titleText = (TextView)findViewById(R.id.textNavbarTitle);
         bottomLine = findViewById(R.id.bottomLine);
 
@@ -168,6 +168,16 @@ public class NavigationBar extends LinearLayout {
         rightBn.setText(text);
     }
 
+    /**
+     * Adds one more icon button at the right, after the ones already there.
+     */
+    public View addRightBn(int icon) {
+        NavBarButton bn = new NavBarButton(getContext());
+        bn.setIcon(icon);
+        rightContainer.addView(bn, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        return bn;
+    }
+
     public void setRightTextColor(int color) {
         // Requires setRightBn to have been called with non-null text.
         rightBn.setTextColor(color);
@@ -184,9 +194,9 @@ public class NavigationBar extends LinearLayout {
     public void setTitleView(View v) {
         // Replaces everything in the title area, including the default title text, after which
         // setTitle no longer shows anything.
-        titleContainer.removeAllViews();
+        vgTitle.removeAllViews();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        titleContainer.addView(v, params);
+        vgTitle.addView(v, params);
     }
 
     /**

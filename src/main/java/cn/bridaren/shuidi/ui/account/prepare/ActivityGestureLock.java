@@ -26,6 +26,10 @@ public class ActivityGestureLock extends ActivityClearDrawables implements Gestu
         return false;
     }
 
+    public static boolean hasGestureLock() {
+        return ShuiDi.controller().getCommonPreference().getBoolean("gesture_has_lock", false);
+    }
+
     /**
      * A null password clears both keys, so loadGesturePassword then returns null and
      * updateLastUnlockTime stops recording.

@@ -229,7 +229,7 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
                                                     public void onAlertDlgClicked(boolean confirm) {
 
                                                         if (confirm) {
-                                                            ActivityCreditRule.start(ActivityThemeAlbumsAndDynamicAlbums.this);
+                                                            ActivityCreditRule.open(ActivityThemeAlbumsAndDynamicAlbums.this);
                                                         }
                                                     }
                                                 }, true).setPositiveBnText(getString(R.string.how_to_obtain_credit));
@@ -308,7 +308,7 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
                                                     public void onAlertDlgClicked(boolean confirm) {
 
                                                         if (confirm) {
-                                                            ActivityCreditRule.start(ActivityThemeAlbumsAndDynamicAlbums.this);
+                                                            ActivityCreditRule.open(ActivityThemeAlbumsAndDynamicAlbums.this);
                                                         }
                                                     }
                                                 }, true).setPositiveBnText(getString(R.string.how_to_obtain_credit));

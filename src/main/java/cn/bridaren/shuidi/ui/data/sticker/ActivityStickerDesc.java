@@ -192,16 +192,16 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
             // Tags 25 to 27 are the share targets from showMoreSheet; each records the share for
             // credit first.
             case 25:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.serverId());
+                ActivityShareEdit.setShareTypeAndId(CreditManager.KGainCreditType.kShareSticker, sticker.serverId());
                 // QZone and Tencent Weibo get 800 px, Sina 640 px.
                 shareToPlatform(OpenUtils.PlatformType.kPlatformQZoneShare, 800);
                 break;
             case 26:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.serverId());
+                ActivityShareEdit.setShareTypeAndId(CreditManager.KGainCreditType.kShareSticker, sticker.serverId());
                 shareToPlatform(OpenUtils.PlatformType.kPlatformTencentWeibo, 800);
                 break;
             case 27:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.serverId());
+                ActivityShareEdit.setShareTypeAndId(CreditManager.KGainCreditType.kShareSticker, sticker.serverId());
                 shareToPlatform(OpenUtils.PlatformType.kPlatformSina, 640);
                 break;
 

@@ -140,11 +140,11 @@ public class ActivityStickerShare extends ActivityClearDrawables implements View
                 this.finish();
                 break;
             case R.id.shareToQQ:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.serverId());
+                ActivityShareEdit.setShareTypeAndId(CreditManager.KGainCreditType.kShareSticker, sticker.serverId());
                 shareToPlatform(OpenUtils.PlatformType.kPlatformQZoneShare, 800);
                 break;
             case R.id.shareToSina:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.serverId());
+                ActivityShareEdit.setShareTypeAndId(CreditManager.KGainCreditType.kShareSticker, sticker.serverId());
                 shareToPlatform(OpenUtils.PlatformType.kPlatformSina, 640);
                 break;
             case R.id.shareToWechat:

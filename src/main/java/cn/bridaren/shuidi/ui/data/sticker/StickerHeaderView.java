@@ -161,7 +161,7 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
                                             @Override
                                             public void onAlertDlgClicked(boolean ok) {
                                                 if(ok)
-                                                    ActivityCreditRule.start(activity);
+                                                    ActivityCreditRule.open(activity);
                                             }
                                         }, true).setPositiveBnText("如何获取积分");
                                     }

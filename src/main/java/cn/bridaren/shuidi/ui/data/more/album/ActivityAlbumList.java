@@ -99,7 +99,7 @@ public class ActivityAlbumList extends ActivityClearDrawables implements View.On
                     adapter.notifyDataSetChanged();
                 } else {
                     IAlbum a = v.getAlbum();
-                    ActivityDynamicAlbumDesc.start(ActivityAlbumList.this, a);
+                    ActivityDynamicAlbumDesc.open(ActivityAlbumList.this, a);
                 }
             }
         });

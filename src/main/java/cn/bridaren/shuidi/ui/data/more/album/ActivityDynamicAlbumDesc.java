@@ -30,7 +30,7 @@ import com.umeng.analytics.MobclickAgent;
 
 public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum.AlbumPrepareShareListener, QueryAlbum.OnAlbumQueriedFinishedListener, IAlbum.AlbumPreparePlayListener {
     /**
-     * Hands the album from start() to the new instance, because the Intent carries no extras. It
+     * Hands the album from open() to the new instance, because the Intent carries no extras. It
      * is cleared as soon as it is read, so it holds only one launch.
      */
     private static IAlbum pendingAlbum;
@@ -39,7 +39,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
     private OpenUtils.PlatformType platform;
     
     private void findViews() {
-        // Takes the album passed to start(); it is null if start() was not used or the album was
+        // Takes the album passed to open(); it is null if open() was not used or the album was
         // already taken.
         album = pendingAlbum;
         pendingAlbum = null;
@@ -98,10 +98,10 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
         if (a == null) {
             a = new QueryAlbum(id);
         }
-        start(ctx, a);
+        open(ctx, a);
     }
 
-    public static void start(Context ctx, IAlbum album) {
+    public static void open(Context ctx, IAlbum album) {
         pendingAlbum = album;
         Intent intent = new Intent(ctx, ActivityDynamicAlbumDesc.class);
         ctx.startActivity(intent);
@@ -205,15 +205,15 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
                 break;
             case 25:
                 // Records the credit source before sharing, so the share can earn credit.
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.sourceId());
+                ActivityShareEdit.setShareTypeAndId(CreditManager.KGainCreditType.kShareAlbum, album.sourceId());
                 shareTo(OpenUtils.PlatformType.kPlatformQZoneShare);
                 break;
             case 26:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.sourceId());
+                ActivityShareEdit.setShareTypeAndId(CreditManager.KGainCreditType.kShareAlbum, album.sourceId());
                 shareTo(OpenUtils.PlatformType.kPlatformTencentWeibo);
                 break;
             case 27:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.sourceId());
+                ActivityShareEdit.setShareTypeAndId(CreditManager.KGainCreditType.kShareAlbum, album.sourceId());
                 shareTo(OpenUtils.PlatformType.kPlatformSina);
                 break;
             case 29:

@@ -202,11 +202,11 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
                 openPlayer();
                 break;
             case R.id.shareToQQ:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.sourceId());
+                ActivityShareEdit.setShareTypeAndId(CreditManager.KGainCreditType.kShareAlbum, album.sourceId());
                 shareTo(OpenUtils.PlatformType.kPlatformQZoneShare);
                 break;
             case R.id.shareToSina:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.sourceId());
+                ActivityShareEdit.setShareTypeAndId(CreditManager.KGainCreditType.kShareAlbum, album.sourceId());
                 shareTo(OpenUtils.PlatformType.kPlatformSina);
                 break;
             // WeChat first asks for friend or moment through showShareSheet.

@@ -141,7 +141,7 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
                                                 @Override
                                                 public void onAlertDlgClicked(boolean isYes) {
                                                     if (isYes) {
-                                                        ActivityCreditRule.start(activity);
+                                                        ActivityCreditRule.open(activity);
                                                     }
                                                 }
                                             }, true).setPositiveBnText("如何获取积分");
@@ -261,7 +261,7 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
             case R.id.view_my_album2:
             case R.id.view_my_album3:
                 ViewDAlbumItem item = (ViewDAlbumItem) v;
-                ActivityDynamicAlbumDesc.start(activity, item.getAlbum());
+                ActivityDynamicAlbumDesc.open(activity, item.getAlbum());
                 break;
             case R.id.view_suggest_template1:
             case R.id.view_suggest_template2:

@@ -132,8 +132,8 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
 
     private void openFamilyMedia(Intent data) {
         // The selection is passed through a static and cleared here so it is read only once.
-        ArrayList<IMedia> items = ActivitySelectMediaFromFamily.selectedMedia;
-        ActivitySelectMediaFromFamily.selectedMedia = null;
+        ArrayList<IMedia> items = ActivitySelectMediaFromFamily.selectedMedias;
+        ActivitySelectMediaFromFamily.selectedMedias = null;
         ActivityImageOperation.startForResult(this, items.get(0).image().path(), requestImageEdit);
     }
 

@@ -46,7 +46,7 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
      */
     private static int pendingIndex;
 
-    public static void start(Activity a, int requestCode, int selectIndex) {
+    public static void open(Activity a, int requestCode, int selectIndex) {
         pendingIndex = selectIndex;
         Intent i = new Intent(a, ActivitySelectMusic.class);
         a.startActivityForResult(i, requestCode);
@@ -263,7 +263,7 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
 
         public void recycleViews() {
             for (CellMusicForSelect v : views) {
-                v.release();
+                v.close();
             }
         }
 

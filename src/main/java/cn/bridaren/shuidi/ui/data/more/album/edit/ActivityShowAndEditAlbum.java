@@ -761,7 +761,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
             // Request codes 28, 29 and 30 match the media, music and cover pickers started in
             // onClick.
             if (requestCode == 28) {
-                momentContainer.appendMedias(cn.bridaren.shuidi.ui.tools.ActivitySelectMediaFromFamily.selectedMedia);
+                momentContainer.appendMedias(cn.bridaren.shuidi.ui.tools.ActivitySelectMediaFromFamily.selectedMedias);
             } else if (29 == requestCode) {
                 // A missing id comes back as -1; the music changes only when the id differs from
                 // the current one.
@@ -835,11 +835,11 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
                     Toast.makeText(this, getString(R.string.img_selection_can_not_above_100), Toast.LENGTH_SHORT).show();
                     break;
                 }
-                ActivitySelectMediaFromFamily.start(this, workingAlbum.familyId(), leftCount, 28, false);
+                ActivitySelectMediaFromFamily.open(this, workingAlbum.familyId(), leftCount, 28, false);
             }
             break;
             case R.id.fl_change_music:
-                ActivitySelectMusic.start(this, 29, workingAlbum.getMusicId());
+                ActivitySelectMusic.open(this, 29, workingAlbum.getMusicId());
                 break;
             case R.id.fl_change_cover:
                 ArrayList<IMedia> medias = momentContainer.getContainerMedias();

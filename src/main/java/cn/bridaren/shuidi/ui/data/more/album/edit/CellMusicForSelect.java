@@ -50,7 +50,7 @@ public class CellMusicForSelect extends LinearLayout implements Checkable, Album
 	 * Must be called before the cell is discarded, or the task keeps a listener reference to this
 	 * view.
 	 */
-	public void release() {
+	public void close() {
 		if (musicTask != null) {
 			musicTask.unregisterDownloadListener(this);
 		}
