@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import cn.cydevex.ui.widget.ViewClearable;
-import cn.cydevex.util.image.AsyncImageLoader;
+import cn.cydevex.util.image.Util;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.base.file.IFile;
@@ -21,7 +21,7 @@ import java.io.File;
  * Shows an album cover taken from an IFile. If the file is not local yet, it is prepared first,
  * then the cover is loaded asynchronously.
  */
-public class ViewAlbumOverView extends FrameLayout implements ViewClearable, AsyncImageLoader.OnBitmapLoadedListener, IFile.FileDownloadListener {
+public class ViewAlbumOverView extends FrameLayout implements ViewClearable, IFile.FileDownloadListener {
     public View albumView;
     public View playButton;
     public ProgressBar progressBar;
@@ -54,9 +54,8 @@ public class ViewAlbumOverView extends FrameLayout implements ViewClearable, Asy
     }
 
     private void loadCover(String coverPath) {
-        // The file is passed as the request tag. onBitmapLoaded compares it with the current file
-        // to drop results that arrive late.
-        ShuiDi.controller().asyncImageLoader().loadBitmap(coverPath, file, 800, this);
+        // The file is passed as the tag. onBitmapLoaded compares it with the current file.
+        onBitmapLoaded(file, Util.loadImage(coverPath, 800));
     }
 
     @Override
@@ -80,7 +79,6 @@ public class ViewAlbumOverView extends FrameLayout implements ViewClearable, Asy
             loadCover(file.path());
     }
 
-    @Override
     public void onBitmapLoaded(Object object, Bitmap bitmap) {
         // Identity check: a bitmap for a file that has since been replaced is not shown.
         if (file == object) {

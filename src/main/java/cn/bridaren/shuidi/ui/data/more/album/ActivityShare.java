@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.cydevex.util.image.Util;
-import cn.cydevex.util.image.AsyncImageLoader;
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
@@ -25,7 +24,7 @@ import cn.bridaren.shuidi.ui.data.player.templatePlayer.ActivityAlbumTemplatePla
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 
-public class ActivityShare extends ActivityClearDrawables implements View.OnClickListener, AsyncImageLoader.OnBitmapLoadedListener,
+public class ActivityShare extends ActivityClearDrawables implements View.OnClickListener,
         IFile.FileDownloadListener, IAlbum.AlbumPrepareShareListener, SDEditSheet.OnEditItemSelectedListener {
     /**
      * Same handoff as in start(): a static field read and cleared once in onCreate.
@@ -64,9 +63,8 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
     }
 
     private void loadCover(String path) {
-        // The cover image is requested at 800; the callback arrives in onBitmapLoaded tagged with
-        // file.
-        ShuiDi.controller().asyncImageLoader().loadBitmap(path, file, 800, this);
+        // The cover image is decoded at 800 and handed to onBitmapLoaded tagged with file.
+        onBitmapLoaded(file, Util.loadImage(path, 800));
     }
 
     private void shareLink(String link) {
@@ -136,7 +134,6 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
         }
     }
 
-    @Override
     public void onBitmapLoaded(Object o, Bitmap b) {
         // Only a bitmap for the current file is shown; results for a replaced file are ignored.
         if (file == o) {

@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
-import cn.cydevex.util.image.AsyncImageLoader;
+import cn.cydevex.util.image.Util;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.base.file.IFile;
 import cn.bridaren.shuidi.background.data.media.IMedia;
@@ -20,7 +20,7 @@ import cn.bridaren.shuidi.ui.data.player.templatePlayer.TemplatePlayer;
  * Layout that holds a single SurfaceView sized to the player's aspect ratio and paints a media
  * item's cover onto that surface once the cover bitmap is loaded.
  */
-public class PlayerNonFullscreenFrameLayout extends FrameLayout implements AsyncImageLoader.OnBitmapLoadedListener, IFile.FileDownloadListener {
+public class PlayerNonFullscreenFrameLayout extends FrameLayout implements IFile.FileDownloadListener {
     public SurfaceView surfaceView;
     private IFile coverFile;
     private Bitmap coverBitmap;
@@ -83,7 +83,7 @@ public class PlayerNonFullscreenFrameLayout extends FrameLayout implements Async
     }
 
     private void loadCover(String path) {
-        ShuiDi.controller().asyncImageLoader().loadBitmap(path, coverFile, 800, this);
+        onBitmapLoaded(coverFile, Util.loadImage(path, 800));
     }
 
     @Override
@@ -94,7 +94,6 @@ public class PlayerNonFullscreenFrameLayout extends FrameLayout implements Async
         }
     }
 
-    @Override
     public void onBitmapLoaded(Object o, Bitmap bitmap) {
         // Ignores bitmaps for an earlier cover file that was replaced by a later setCoverFile
         // call.
