@@ -99,12 +99,12 @@ public class ActivityAlbumList extends ActivityClearDrawables implements View.On
                     adapter.notifyDataSetChanged();
                 } else {
                     IAlbum a = v.getAlbum();
-                    ActivityDynamicAlbumDesc.start(ActivityAlbumList.this, a);
+                    ActivityDynamicAlbumDesc.open(ActivityAlbumList.this, a);
                 }
             }
         });
         // Action 1 deletes the selection; action 2 only closes the sheet and is not handled in
-        // onActionSelected.
+        // onEditItemSelected.
         editSheet.addEditItem("删除影集", 1, SDEditSheet.EditType.kDestructAction);
         editSheet.addEditItem(getString(R.string.cancel), 2,
                 SDEditSheet.EditType.kCancelAction);
