@@ -1,7 +1,7 @@
 /*
- * Stand-in for the lzy imagepicker library's ImageGridActivity: lists the device's images (or the
- * images handed in with EXTRAS_IMAGES), lets the user pick up to the picker's limit and returns them
- * with RESULT_CODE_ITEMS under EXTRA_RESULT_ITEMS.
+ * Stand-in for the lzy imagepicker library's ImageGridActivity: lists the device's images (those
+ * handed in with EXTRAS_IMAGES start selected), lets the user pick up to the picker's limit and
+ * returns them with RESULT_CODE_ITEMS under EXTRA_RESULT_ITEMS.
  */
 package com.lzy.imagepicker.ui;
 
@@ -36,10 +36,9 @@ public class ImageGridActivity extends Activity {
         super.onCreate(savedInstanceState);
         ArrayList<ImageItem> given = (ArrayList<ImageItem>) getIntent().getSerializableExtra(EXTRAS_IMAGES);
         if (given != null) {
-            images.addAll(given);
-        } else {
-            loadImages();
+            selected.addAll(given);
         }
+        loadImages();
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         Button done = new Button(this);
@@ -73,11 +72,14 @@ public class ImageGridActivity extends Activity {
                 }
             }
         });
+        for (int i = 0; i < images.size(); i++) {
+            listView.setItemChecked(i, selected.contains(images.get(i)));
+        }
         root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
     }
 
-    private void loadImages() {
+    protected void loadImages() {
         String[] projection = {MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE,
                 MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATE_ADDED};
         Cursor cursor = null;
