@@ -3,7 +3,7 @@ package cn.bridaren.shuidi.entity;
 import org.json.JSONObject;
 
 /**
- * 服务器回复：sd_errno 为 0 表示成功，sd_errmsg 为说明，回复本身即为数据；sd_errno 401 表示令牌失效 (未授权)
+ * 服务器回复 {code, message, data}：code 为 0 表示成功，401 表示令牌失效 (未授权)；data 以字符串交给调用者
  */
 public class ResponseBo {
 
@@ -14,11 +14,12 @@ public class ResponseBo {
     private String data;
 
     public ResponseBo(String body) {
-        data = body;
         try {
             JSONObject json = new JSONObject(body);
-            code = json.optInt("sd_errno");
-            message = json.optString("sd_errmsg");
+            code = json.optInt("code");
+            message = json.optString("message");
+            Object d = json.opt("data");
+            data = d == null || d == JSONObject.NULL ? null : d.toString();
         } catch (Exception e) {
             code = -1;
             message = e.getMessage();

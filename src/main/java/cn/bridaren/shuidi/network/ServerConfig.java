@@ -9,7 +9,7 @@ public class ServerConfig {
     private static final String kDefaultM1Server = "m1.babyapp.example";
     private static final String kDefaultFileServer = "file.babyapp.example";
     private static final String kDefaultShopServer = "shop.babyapp.example";
-    private static final String kBucket = "shuidi";
+    private static final String kBucket = "ufile";
 
     private static String host(String defaultHost) {
         String server = System.getProperty("shuidi.server");
