@@ -1,0 +1,99 @@
+package cn.bridaren.shuidi.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.base.RobolectricBaseApplication;
+import cn.bridaren.shuidi.stubserver.Store;
+import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.MainActivity;
+import cn.bridaren.shuidi.utils.EncryptUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RobolectricBaseApplication.class)
+public class LoginActivityTest {
+
+    private Application app;
+    private Store.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("shuidi.server", "127.0.0.1:" + StubServer.start(0));
+        app = RuntimeEnvironment.getApplication();
+        user = StubServer.store().newUser();
+        user.phone = "139" + String.format("%08d", user.mid % 100000000);
+        user.pw = EncryptUtils.encodePassword("secret");
+    }
+
+    @After
+    public void tearDown() {
+        UserInfoManager.logout(app);
+        StubServer.stop();
+        System.clearProperty("shuidi.server");
+    }
+
+    /** The reply arrives on OkHttp's thread and is handed to the main thread. */
+    private Intent waitForNextActivity() throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    private LoginActivity signIn(String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_login)).setText(user.phone);
+        ((EditText) activity.findViewById(R.id.et_password)).setText(password);
+        activity.findViewById(R.id.login).performClick();
+        return activity;
+    }
+
+    @Test
+    public void phoneLoginKeepsTheUserAndOpensTheMainScreen() throws Exception {
+        LoginActivity activity = signIn("secret");
+
+        Intent next = waitForNextActivity();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertEquals(user.mid, UserInfoManager.getLoginedUserId(app));
+        assertEquals(user.token, UserInfoManager.getLoginedUserToken(app));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndStays() throws Exception {
+        LoginActivity activity = signIn("wrong");
+
+        assertNull(waitForNextActivity());
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.view_toast_message);
+        assertEquals("密码错误", toast.getText().toString());
+        assertFalse(activity.isFinishing());
+        assertEquals(0, UserInfoManager.getLoginedUserId(app));
+    }
+}
