@@ -7,22 +7,22 @@ import android.widget.Checkable;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import cn.cydevex.ui.bitmap.BitmapManager;
+import cn.cydevex.ui.bitmap.BitmapCache;
 import cn.cydevex.ui.widget.CheckFlagOwner;
-import cn.cydevex.ui.widget.Recyclable;
+import cn.cydevex.ui.widget.ViewClearable;
 import cn.cydevex.ui.widget.SDImageView;
 import cn.cydevex.ui.widget.SDSquareImageView;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.base.file.IFile;
-import cn.bridaren.shuidi.bg.data.media.MediaItem;
-import cn.bridaren.shuidi.bg.data.media.group.MediaGroup;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.media.IMedia;
+import cn.bridaren.shuidi.background.data.media.group.MediaGroup;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-public class ItemMediaForSelect extends FrameLayout implements Checkable, Recyclable, CheckFlagOwner, IFile.FileTypeCallback {
+public class ItemMediaForSelect extends FrameLayout implements Checkable, ViewClearable, CheckFlagOwner, IFile.FileDownloadListener {
 	public MediaGroup group;
-	public MediaItem media;
+	public IMedia media;
 
 	private boolean checked;
 	private Context context;
@@ -53,26 +53,26 @@ public class ItemMediaForSelect extends FrameLayout implements Checkable, Recycl
 	}
 
 	@Override
-	public void recycle() {
+	public void clear() {
 		// Drops the thumbnail listener before the view is reused, so a late result cannot paint
 		// another item's image.
 		if (this.media != null) {
-			this.media.getThumbnailFile().removeListener(this);
+			this.media.thumbnail().unregisterDownloadListener(this);
 			this.media = null;
 		}
 		this.imageView.recycle();
 	}
 
 	@Override
-	public void onResult(IFile.FileType file, boolean success) {
+	public void onFileDownloadFinish(IFile.FileType file, boolean success) {
 		if (success) {
 			// Called only after setMedia registered this view, so media is set unless recycle ran
 			// first.
-			this.media.getThumbnailFile().decodeBitmap(50, 50);
+			this.media.thumbnail().bitmap();
 			Glide.with(context)
-			.load(this.media.getThumbnailFile().getPath())
-			.h()
-			.a(R.mipmap.default_photo)
+			.load(this.media.thumbnail().path())
+			.centerCrop()
+			.placeholder(R.mipmap.default_photo)
 			.skipMemoryCache(true)
 			.diskCacheStrategy(DiskCacheStrategy.RESULT)
 			.into(this.imageView);
@@ -85,9 +85,9 @@ public class ItemMediaForSelect extends FrameLayout implements Checkable, Recycl
 		// only on the next state change.
 		if (checkFlag.getVisibility() == View.VISIBLE) {
 			if (checked) {
-				checkFlag.setSdBitmap(BitmapManager.getInstance().getResourceBitmap(getResources(), R.drawable.select_normal_2x));
+				checkFlag.setSdBitmap(BitmapCache.instance().loadRes(getResources(), R.drawable.select_normal_2x));
 			} else {
-				checkFlag.setSdBitmap(BitmapManager.getInstance().getResourceBitmap(getResources(), R.drawable.select_gray_2x));
+				checkFlag.setSdBitmap(BitmapCache.instance().loadRes(getResources(), R.drawable.select_gray_2x));
 			}
 		}
 	}
@@ -114,24 +114,24 @@ public class ItemMediaForSelect extends FrameLayout implements Checkable, Recycl
 		}
 	}
 
-	public void setMedia(MediaGroup group, MediaItem item, boolean checked) {
-		recycle();
+	public void setMedia(MediaGroup group, IMedia item, boolean checked) {
+		clear();
 		// A null item leaves the view empty and keeps its old check state and group.
 		if (item == null) return;
 		setChecked(checked);
 		this.group = group;
 		this.media = item;
 		
-		// A null decode means the thumbnail is not local yet, so the view waits for onResult
+		// A null decode means the thumbnail is not local yet, so the view waits for onFileDownloadFinish
 		// before loading it.
-		if (item.getThumbnailFile().decodeBitmap(50, 50) == null) {
-			item.getThumbnailFile().addListener(this);
-			item.getThumbnailFile().isReady();
+		if (item.thumbnail().bitmap() == null) {
+			item.thumbnail().registerDownloadListener(this);
+			item.thumbnail().download();
 		} else {
 			Glide.with(context)
-			.load(item.getThumbnailFile().getPath())
-			.h()
-			.a(R.mipmap.default_photo)
+			.load(item.thumbnail().path())
+			.centerCrop()
+			.placeholder(R.mipmap.default_photo)
 			.skipMemoryCache(true)
 			.diskCacheStrategy(DiskCacheStrategy.RESULT)
 			.into(this.imageView);

@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.data.credit.CreditManager;
-import cn.bridaren.shuidi.bg.data.sticker.template.RecommendStickers;
-import cn.bridaren.shuidi.bg.data.sticker.template.StickerTemplate;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerOfMine;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.credit.CreditManager;
+import cn.bridaren.shuidi.background.data.sticker.sticker_template.StickerTemplateBaseList;
+import cn.bridaren.shuidi.background.data.sticker.sticker_template.StickerTemplate;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerOfMine;
 import cn.bridaren.shuidi.ui.data.ActivityCreditRule;
 import cn.bridaren.shuidi.ui.data.sticker.my_sticker.ActivityAllMyStickerShow;
 import cn.bridaren.shuidi.ui.data.sticker.my_sticker.MyStickerView;
@@ -22,7 +22,7 @@ import cn.bridaren.shuidi.ui.data.sticker.sticker_template.StickerTemplateView;
 import cn.bridaren.shuidi.ui.widget.DivideBar;
 import cn.bridaren.shuidi.ui.widget.SDAlertDlg;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,48 +120,48 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
         final StringBuffer message = new StringBuffer();
 
         //点击判断模板是否已经下载过
-        if (template.file.getPath() == null) {
+        if (template.fileBase.path() == null) {
             //判断模板积分是否大于0（或!= -1），然后弹出对话框
             if (template.getCredit() > 0 && template.getCredit() != -1) {
-                message.append("《").append(template.getName()).append("》模板需要消耗").append(template.getCredit()).append("积分");
-                SDAlertDlg.create("提示", message.toString(), activity, new SDAlertDlg.Callback() {
+                message.append("《").append(template.title()).append("》模板需要消耗").append(template.getCredit()).append("积分");
+                SDAlertDlg.showDlg("提示", message.toString(), activity, new SDAlertDlg.SDAlertDlgClickListener() {
                     @Override
-                    public void onResult(boolean ok) {
+                    public void onAlertDlgClicked(boolean ok) {
                         if (ok) {
-                            ShuiDi.getManager().getFamilyManager().consumeCredit(CreditManager.KConsumeCreditType.kStickerTpl,
-                                    (int) template.getId(), new CreditManager.ResultCallback() {
+                            ShuiDi.instance().getCreditManager().requestConsumeEvent(CreditManager.KConsumeCreditType.kStickerTpl,
+                                    (int) template.serverId(), new CreditManager.onConsumeCreditRequestListener() {
                                 @Override
-                                public void onResult(boolean ok) {
+                                public void onRequestFinished(boolean ok) {
                                     // Read before checking ok, so the insufficient-credit message
                                     // can show the family's current balance.
-                                    long credit = ShuiDi.getManager().getFamilyManager().getCredit();
+                                    long credit = ShuiDi.instance().getCreditManager().getCreditValue();
                                     if (ok) {
                                         //成功购买，弹出是否下载dialog
-                                        template.setCredit(-1);
+                                        template.updateTemplateInfo(-1);
                                         templateView.setButton(R.drawable.button_download_selector, "下载");
                                         message.setLength(0);
                                         message.append("模板已经购买，是否下载？");
-                                        SDAlertDlg.create("提示", message.toString(), activity, new SDAlertDlg.Callback() {
+                                        SDAlertDlg.showDlg("提示", message.toString(), activity, new SDAlertDlg.SDAlertDlgClickListener() {
                                             @Override
-                                            public void onResult(boolean ok) {
+                                            public void onAlertDlgClicked(boolean ok) {
                                                 if (!ok) return;
                                                 templateView.showDownload();
-                                                // The handler must be attached before isReady()
+                                                // The handler must be attached before download()
                                                 // starts the download, or the first progress
                                                 // messages would not reach the views.
-                                                template.setProgressHandler(handler);
-                                                template.file.isReady();
+                                                template.setHandler(handler);
+                                                template.fileBase.download();
                                             }
                                         }, true).setPositiveBnText("下载");
                                     } else {
                                         message.setLength(0);
-                                        message.append("《").append(template.getName()).append("》模板需要消耗").append(template.getCredit())
+                                        message.append("《").append(template.title()).append("》模板需要消耗").append(template.getCredit())
                                                .append("积分").append(",").append("您的积分不足，（现有").append(credit).append("积分").append("）");
-                                        SDAlertDlg.create("提示", message.toString(), activity, new SDAlertDlg.Callback() {
+                                        SDAlertDlg.showDlg("提示", message.toString(), activity, new SDAlertDlg.SDAlertDlgClickListener() {
                                             @Override
-                                            public void onResult(boolean ok) {
+                                            public void onAlertDlgClicked(boolean ok) {
                                                 if(ok)
-                                                    ActivityCreditRule.start(activity);
+                                                    ActivityCreditRule.open(activity);
                                             }
                                         }, true).setPositiveBnText("如何获取积分");
                                     }
@@ -173,8 +173,8 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
 
             } else {
                 templateView.showDownload();
-                template.setProgressHandler(handler);
-                template.file.isReady();
+                template.setHandler(handler);
+                template.fileBase.download();
             }
         } else {
             templateListener.onTemplateClick(template);
@@ -183,15 +183,15 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
 
     /**
      * Created on the thread that builds this view, so template progress messages are handled
-     * there. msg.obj must be a TemplateProgressMessage.
+     * there. msg.obj must be a StickerTemplate.Info.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            StickerTemplate.TemplateProgressMessage message = (StickerTemplate.TemplateProgressMessage) msg.obj;
-            long templateId = message.templateId;
+            StickerTemplate.Info message = (StickerTemplate.Info) msg.obj;
+            long templateId = message.serverId;
             int total = message.total;
-            int done = message.done;
+            int done = message.current;
             StickerHeaderView.this.refreshTemplateProgress(templateId, total, done);
 
         }
@@ -215,7 +215,7 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
                 break;
             case R.id.tvRightText:
                 // Records an analytics event before opening the full sticker list.
-                a_2.a(activity, "036");
+                MobclickAgent.onEvent(activity, "036");
                 ActivityAllMyStickerShow.start(activity);
                 break;
         }
@@ -251,16 +251,16 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
      * Same pattern as setMineData: extra template slots stay INVISIBLE so the three-column layout
      * does not shift.
      */
-    public void setRecommendData(RecommendStickers recommendStickers) {
-        if (recommendStickers == null || recommendStickers.size() == 0) {
+    public void setRecommendData(StickerTemplateBaseList recommendStickers) {
+        if (recommendStickers == null || recommendStickers.itemCount() == 0) {
             recommendLayout.setVisibility(View.GONE);
         } else {
             recommendLayout.setVisibility(View.VISIBLE);
 
             for (int i = 0; i != templateViews.length; i++) {
-                if (i < recommendStickers.size()) {
+                if (i < recommendStickers.itemCount()) {
                     templateViews[i].setVisibility(View.VISIBLE);
-                    templateViews[i].setTemplate(recommendStickers.get(i));
+                    templateViews[i].setTemplate(recommendStickers.itemAt(i));
                 } else {
                     templateViews[i].setVisibility(View.INVISIBLE);
                 }

@@ -9,37 +9,34 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import cn.cydevex.ui.bitmap.SDBitmap;
-import cn.cydevex.util.image.ImageDecoder;
-import cn.cydevex.util.image.ImageLoader;
+import cn.cydevex.util.image.Util;
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.base.file.IFile;
-import cn.bridaren.shuidi.bg.data.album.Album;
-import cn.bridaren.shuidi.bg.data.album.Album2;
-import cn.bridaren.shuidi.bg.data.credit.CreditManager;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.album.IAlbum;
+import cn.bridaren.shuidi.background.data.credit.CreditManager;
 import cn.bridaren.shuidi.ui.ActivityShareEdit;
-import cn.bridaren.shuidi.ui.util.ShareTextHelper;
-import cn.bridaren.shuidi.ui.util.ThumbnailHelper;
+import cn.bridaren.shuidi.ui.config.TextFormater;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.data.player.originalPlayer.ActivityAlbumPlay;
 import cn.bridaren.shuidi.ui.data.player.templatePlayer.ActivityAlbumTemplatePlay;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 
-public class ActivityShare extends ActivityClearDrawables implements View.OnClickListener, ImageLoader.BitmapCallback,
-        IFile.FileTypeCallback, Album2.ShareCallback, SDEditSheet.ActionListener {
+public class ActivityShare extends ActivityClearDrawables implements View.OnClickListener,
+        IFile.FileDownloadListener, IAlbum.AlbumPrepareShareListener, SDEditSheet.OnEditItemSelectedListener {
     /**
      * Same handoff as in start(): a static field read and cleared once in onCreate.
      */
-    private static Album2 pendingAlbum;
+    private static IAlbum pendingAlbum;
     /**
      * Action ids for the sheet that chooses between WeChat friend and moment.
      */
     private static int menuFriend = 101;
     private static int menuMoment = 102;
     private static int menuCancel = 103;
-    private Album2 album;
+    private IAlbum album;
     private ImageView coverView;
     private OpenUtils.PlatformType platform;
 
@@ -48,7 +45,7 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
     protected SDEditSheet editSheet;
     protected NavigationBar navBar;
 
-    public static void start(Context ctx, Album2 album) {
+    public static void start(Context ctx, IAlbum album) {
         pendingAlbum = album;
         Intent intent = new Intent(ctx, ActivityShare.class);
         ctx.startActivity(intent);
@@ -57,7 +54,7 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
     private void shareTo(OpenUtils.PlatformType platform) {
         // Unlike the album detail screen, this screen shows no progress HUD while preparing the
         // share.
-        if (!album.isUploadFinished()) {
+        if (!album.canShare()) {
             Toast.makeText(this, getString(R.string.film_uploading_share_later), Toast.LENGTH_SHORT).show();
         } else {
             this.platform = platform;
@@ -66,22 +63,21 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
     }
 
     private void loadCover(String path) {
-        // The cover image is requested at 800; the callback arrives in onBitmapLoaded tagged with
-        // file.
-        ShuiDi.getManager().getImageLoader().loadImage(path, file, 800, this);
+        // The cover image is decoded at 800 and handed to onBitmapLoaded tagged with file.
+        onBitmapLoaded(file, Util.loadImage(path, 800));
     }
 
     private void shareLink(String link) {
-        String thumbPath = ThumbnailHelper.compressImage(album.getCoverFile().getPath(), 320);
-        SDBitmap sdBitmap = new SDBitmap(ImageDecoder.decode(thumbPath, 200.0f));
-        String titile = getString(R.string.shuidi_album) + album.getName();
+        String thumbPath = album.cover().path();
+        SDBitmap sdBitmap = new SDBitmap(Util.loadImage(thumbPath, 200));
+        String titile = getString(R.string.shuidi_album) + album.title();
         if (OpenUtils.PlatformType.kPlatformWeixinSession == platform
                 || OpenUtils.PlatformType.kPlatformWeixinTimeline == platform) {
-            String summary = ShareTextHelper.buildShareTitle(album.getName());
-            OpenUtils.getInstance().shareWeixinWebpage(link, titile, summary, sdBitmap,
+            String summary = TextFormater.getShareAlbumText(album.title());
+            OpenUtils.instance().shareUrlToWechat(link, titile, summary, sdBitmap,
                     OpenUtils.PlatformType.kPlatformWeixinSession == platform);
         } else {
-            String summary = ShareTextHelper.buildShareTitle(album.getName());
+            String summary = TextFormater.getShareAlbumText(album.title());
 
             Bundle data = new Bundle();
             data.putString("url", link);
@@ -89,9 +85,9 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
             data.putString("at", "user");
 
             if (OpenUtils.PlatformType.kPlatformQZoneShare == platform) {
-                OpenUtils.getInstance().shareQZone(this, titile, link, summary, album.getShareSummary(), sdBitmap, data);
+                OpenUtils.instance().tryAddQzoneShare(this, titile, link, summary, album.coverUrl(), sdBitmap, data);
             } else {
-                OpenUtils.getInstance().share(this, platform, summary, thumbPath, sdBitmap, data);
+                OpenUtils.instance().tryShare(this, platform, summary, thumbPath, sdBitmap, data);
             }
         }
     }
@@ -109,15 +105,15 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
         findViewById(R.id.shareToSina).setOnClickListener(this);
         // Starts loading the cover: at once if the file has a path, otherwise after the file
         // reports it is ready.
-        setFile(album.getCoverFile());
+        setFile(album.cover());
     }
 
 
     @Override
-    public void onResult(IFile.FileType type, boolean r) {
+    public void onFileDownloadFinish(IFile.FileType type, boolean r) {
         // Once the file is ready its path is set, so loadCover can use it.
         if (r) {
-            loadCover(file.getPath());
+            loadCover(file.path());
         }
     }
 
@@ -129,16 +125,15 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
         file = f;
 
         if (file != null) {
-            if (file.getPath() == null) {
-                file.addListener(this);
-                file.isReady();
+            if (file.path() == null) {
+                file.registerDownloadListener(this);
+                file.download();
             } else {
-                loadCover(file.getPath());
+                loadCover(file.path());
             }
         }
     }
 
-    @Override
     public void onBitmapLoaded(Object o, Bitmap b) {
         // Only a bitmap for the current file is shown; results for a replaced file are ignored.
         if (file == o) {
@@ -152,7 +147,7 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
     }
 
     @Override
-    public void onShareReady(boolean r, String link) {
+    public void albumPrepareShareFinish(boolean r, String link) {
         if (!r) {
             Toast.makeText(this, getString(R.string.ready_share_fail), Toast.LENGTH_SHORT).show();
         } else {
@@ -162,7 +157,7 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
 
     private void releaseFile() {
         if (file != null) {
-            file.removeListener(this);
+            file.unregisterDownloadListener(this);
             file = null;
         }
 
@@ -172,8 +167,7 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
     }
 
     private void openPlayer() {
-        // This cast requires album to also be an Album instance.
-        if (((Album) album).getTemplateId() == 0) {//原创播放器
+        if (album.getTemplateId() == 0) {//原创播放器
             ActivityAlbumPlay.start2(this, album);
         } else {//带模板播放器
             ActivityAlbumTemplatePlay.start(this, album);
@@ -181,15 +175,15 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
     }
 
     protected void showShareSheet() {
-        editSheet.clearItems();
-        editSheet.addButton(getString(R.string.share_to_friend), menuFriend, SDEditSheet.EditType.kOtherAction);
-        editSheet.addButton(getString(R.string.share_to_moment), menuMoment, SDEditSheet.EditType.kOtherAction);
-        editSheet.addButton(getString(R.string.cancel), menuCancel, SDEditSheet.EditType.kCancelAction);
+        editSheet.removeAllEditItem();
+        editSheet.addEditItem(getString(R.string.share_to_friend), menuFriend, SDEditSheet.EditType.kOtherAction);
+        editSheet.addEditItem(getString(R.string.share_to_moment), menuMoment, SDEditSheet.EditType.kOtherAction);
+        editSheet.addEditItem(getString(R.string.cancel), menuCancel, SDEditSheet.EditType.kCancelAction);
         editSheet.show();
     }
 
     @Override
-    public void onActionSelected(int action) {
+    public void onEditItemSelected(int action) {
     }
 
     @Override
@@ -205,11 +199,11 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
                 openPlayer();
                 break;
             case R.id.shareToQQ:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.getId());
+                ActivityShareEdit.setShareTypeAndId(CreditManager.KGainCreditType.kShareAlbum, album.sourceId());
                 shareTo(OpenUtils.PlatformType.kPlatformQZoneShare);
                 break;
             case R.id.shareToSina:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareAlbum, album.getId());
+                ActivityShareEdit.setShareTypeAndId(CreditManager.KGainCreditType.kShareAlbum, album.sourceId());
                 shareTo(OpenUtils.PlatformType.kPlatformSina);
                 break;
             // WeChat first asks for friend or moment through showShareSheet.

@@ -9,10 +9,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
-import cn.cydevex.util.image.ImageLoader;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.base.file.IFile;
-import cn.bridaren.shuidi.bg.data.media.MediaItem;
+import cn.cydevex.util.image.Util;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.media.IMedia;
 import cn.bridaren.shuidi.ui.data.player.originalPlayer.Player;
 import cn.bridaren.shuidi.ui.data.player.templatePlayer.TemplatePlayer;
 
@@ -20,7 +20,7 @@ import cn.bridaren.shuidi.ui.data.player.templatePlayer.TemplatePlayer;
  * Layout that holds a single SurfaceView sized to the player's aspect ratio and paints a media
  * item's cover onto that surface once the cover bitmap is loaded.
  */
-public class PlayerNonFullscreenFrameLayout extends FrameLayout implements ImageLoader.LoadCallback, IFile.FileTypeCallback {
+public class PlayerNonFullscreenFrameLayout extends FrameLayout implements IFile.FileDownloadListener {
     public SurfaceView surfaceView;
     private IFile coverFile;
     private Bitmap coverBitmap;
@@ -43,7 +43,7 @@ public class PlayerNonFullscreenFrameLayout extends FrameLayout implements Image
 
     private void releaseCover() {
         if(null != coverFile) {
-            coverFile.removeListener(this);
+            coverFile.unregisterDownloadListener(this);
             coverFile = null;
         }
 
@@ -64,7 +64,7 @@ public class PlayerNonFullscreenFrameLayout extends FrameLayout implements Image
 
         int srcWidth = coverBitmap.getWidth(), srcHeight = coverBitmap.getHeight();
         float bitmapScale = (1.0f * srcWidth) / srcHeight;
-        final float kLimitRatio = TemplatePlayer.scaleRatio;
+        final float kLimitRatio = TemplatePlayer.defaultAspect;
         // Wider than the target ratio trims the width, otherwise the height, so the source rect
         // always fits inside the bitmap; e.g. 1600x900 with ratio 1.5 keeps 1350x900, offset 125
         // px from the left.
@@ -83,18 +83,17 @@ public class PlayerNonFullscreenFrameLayout extends FrameLayout implements Image
     }
 
     private void loadCover(String path) {
-        ShuiDi.getManager().getAppContext().loadImage(path, coverFile, 800, this);
+        onBitmapLoaded(coverFile, Util.loadImage(path, 800));
     }
 
     @Override
-    public void onResult(IFile.FileType type, boolean isSuccess) {
+    public void onFileDownloadFinish(IFile.FileType type, boolean isSuccess) {
         // On failure the cover simply stays undrawn.
         if(isSuccess) {
-            loadCover(coverFile.getPath());
+            loadCover(coverFile.path());
         }
     }
 
-    @Override
     public void onBitmapLoaded(Object o, Bitmap bitmap) {
         // Ignores bitmaps for an earlier cover file that was replaced by a later setCoverFile
         // call.
@@ -134,22 +133,22 @@ public class PlayerNonFullscreenFrameLayout extends FrameLayout implements Image
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
-    public void setCoverFile(MediaItem info) {
+    public void setCoverFile(IMedia info) {
         // Detaches from the previous cover file first so its late callbacks cannot repaint the new
         // item.
         releaseCover();
 
         if(null != info) {
-            coverFile = info.getCoverFile();
+            coverFile = info.thumbnail();
             if(null != coverFile) {
-                // No path yet means the file is not local; the listener is notified via onResult
+                // No path yet means the file is not local; the listener is notified via onFileDownloadFinish
                 // once the file is ready.
-                if(null == coverFile.getPath()) {
-                    coverFile.addListener(this);
-                    coverFile.isReady();
+                if(null == coverFile.path()) {
+                    coverFile.registerDownloadListener(this);
+                    coverFile.download();
                 }
                 else {
-                    loadCover(coverFile.getPath());
+                    loadCover(coverFile.path());
                 }
             }
         }

@@ -11,26 +11,26 @@ import android.widget.Toast;
 
 import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.base.file.FileHandle;
-import cn.bridaren.shuidi.bg.base.file.IFile;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.MyStickerBundle;
+import cn.bridaren.shuidi.background.base.file.FileBase;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.ISticker;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.data.sticker.BitmapBlur;
 
-public class ActivitySingleStickerShow extends ActivityClearDrawables implements View.OnClickListener, IFile.FileTypeCallback {
-    private MyStickerBundle sticker;
+public class ActivitySingleStickerShow extends ActivityClearDrawables implements View.OnClickListener, IFile.FileDownloadListener {
+    private ISticker sticker;
     private ImageView showImage;
     private ImageView backgroundImage;
     private Bitmap sourceBitmap, blurredBitmap;
-    private FileHandle file;
+    private FileBase file;
 
     /**
      * The sticker is handed over through a static field instead of the Intent. onCreate reads it
      * once and clears it, so a recreated activity finds null and finishes.
      */
-    private static MyStickerBundle pendingSticker;
+    private static ISticker pendingSticker;
 
-    public static void start(Context c, MyStickerBundle sticker) {
+    public static void start(Context c, ISticker sticker) {
         pendingSticker = sticker;
         Intent i = new Intent(c, ActivitySingleStickerShow.class);
         c.startActivity(i);
@@ -45,18 +45,18 @@ public class ActivitySingleStickerShow extends ActivityClearDrawables implements
     }
 
     private void loadImage() {
-        file = sticker.getImageFile();
-        if (file.getPath() == null) {
-            file.addListener(this);
-            file.isReady();
+        file = sticker.file();
+        if (file.path() == null) {
+            file.registerDownloadListener(this);
+            file.download();
         } else {
             showImages();
         }
     }
 
     @Override
-    public void onResult(IFile.FileType type, boolean ok) {
-        file.removeListener(this);
+    public void onFileDownloadFinish(IFile.FileType type, boolean ok) {
+        file.unregisterDownloadListener(this);
         if (ok) {
             showImages();
         } else {
@@ -70,8 +70,8 @@ public class ActivitySingleStickerShow extends ActivityClearDrawables implements
      * it.
      */
     public void showImages() {
-        sourceBitmap = BitmapFactory.decodeFile(file.getPath());
-        SDBitmap b = sticker.getCoverFile().getCachedBitmap();
+        sourceBitmap = BitmapFactory.decodeFile(file.path());
+        SDBitmap b = sticker.thumbnail().bitmap();
         if (b == null) {
             // 15 is the blur strength passed to BitmapBlur.
             blurredBitmap = BitmapBlur.blur(sourceBitmap, 15);

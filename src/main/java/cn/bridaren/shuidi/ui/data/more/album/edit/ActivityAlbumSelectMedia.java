@@ -12,11 +12,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.data.album.AlbumDraft;
-import cn.bridaren.shuidi.bg.data.media.MediaItem;
-import cn.bridaren.shuidi.bg.data.media.group.FilteredMediaGroup;
-import cn.bridaren.shuidi.bg.data.media.group.MediaGroup;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.album.IAlbumCreator;
+import cn.bridaren.shuidi.background.data.media.IMedia;
+import cn.bridaren.shuidi.background.data.media.group.MediaGroupImp;
+import cn.bridaren.shuidi.background.data.media.group.MediaGroup;
 import cn.bridaren.shuidi.ui.tools.ActivitySelectMediaFromFamily;
 
 import java.util.ArrayList;
@@ -26,16 +26,16 @@ public class ActivityAlbumSelectMedia extends ActivitySelectMediaFromFamily {
      * Passed through a static field from start() to onCreate, because a draft object cannot go
      * inside the intent.
      */
-    private static AlbumDraft pendingAlbum;
-    private AlbumDraft album;
+    private static IAlbumCreator pendingAlbum;
+    private IAlbumCreator album;
 
     /**
      * The static fields must be set before startActivity so onCreate finds them.
      */
-    public static void start(Context context, AlbumDraft draft, int maxSelect, long familyId) {
+    public static void start(Context context, IAlbumCreator draft, int maxSelect, long familyId) {
         ActivitySelectMediaFromFamily.preselectLimit = maxSelect;
         ActivityAlbumSelectMedia.pendingAlbum = draft;
-        ActivitySelectMediaFromFamily.mediaGroups = ShuiDi.getManager().getRecordById(familyId).getMediaLibrary().getGroups();
+        ActivitySelectMediaFromFamily.mediaGroups = ShuiDi.controller().getIMediaManager(familyId).getMediaGroupManager().allGroups();
         bindViews();
         context.startActivity(new Intent(context, ActivityAlbumSelectMedia.class));
     }
@@ -44,13 +44,13 @@ public class ActivityAlbumSelectMedia extends ActivitySelectMediaFromFamily {
     private static void bindViews() {
         ArrayList<MediaGroup> groups = new ArrayList<>();
         for (MediaGroup group : ActivitySelectMediaFromFamily.mediaGroups) {
-            FilteredMediaGroup g = FilteredMediaGroup.create(group.getKey());
-            for (MediaItem item : group.getItems()) {
-                if (item.getRemoteId() != 0L) {
-                    g.addItem(item, true);
+            MediaGroup g = MediaGroupImp.createMediaGroupByInfo(group.info());
+            for (IMedia item : group.medias()) {
+                if (item.serverID() != 0L) {
+                    g.medias().add(item);
                 }
             }
-            if (g.getItemCount() > 0) {
+            if (g.mediaCount() > 0) {
                 groups.add(g);
             }
         }
@@ -113,15 +113,15 @@ public class ActivityAlbumSelectMedia extends ActivitySelectMediaFromFamily {
     }
 
     @Override
-    protected void returnSelection(ArrayList<MediaItem> selection) {
+    protected void returnSelection(ArrayList<IMedia> selection) {
         // At least one item is needed before the album editor opens.
         if (selection.isEmpty()) {
             Toast.makeText(this, getString(R.string.can_not_build_film_if_no_img), Toast.LENGTH_SHORT).show();
         } else {
-            album.setMediaItems(selection);
+            album.setMedias(selection);
             // The editor is started with request 28; a successful result closes this screen in
             // onActivityResult.
-            ActivityShowAndEditAlbum.start(this, album.getAlbum(), 28, false);
+            ActivityShowAndEditAlbum.start(this, album.album(), 28, false);
         }
     }
 }

@@ -14,13 +14,13 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.data.album.AlbumItem;
-import cn.bridaren.shuidi.bg.data.album.AlbumManager2;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.album.AlbumMusic;
+import cn.bridaren.shuidi.background.data.album.IAlbumMusicManager;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,13 +30,13 @@ import java.util.ArrayList;
  * Picks a built-in track, downloading it when needed, or hands off to the device music importer.
  */
 public class ActivitySelectMusic extends ActivityClearDrawables implements View.OnClickListener,
-        AdapterView.OnItemClickListener, AlbumItem.AlbumItemListener, AlbumManager2.MusicManagerListener {
+        AdapterView.OnItemClickListener, AlbumMusic.DownloadListener, IAlbumMusicManager.UpdateMusicListListener {
     private ListView musicList;
     private NavigationBar navBar;
 
-    private AlbumManager2 musicManager;
+    private IAlbumMusicManager musicManager;
     private ActivitySelectMusic.SelectMusicAdapter adapter;
-    private AlbumItem selectedTrack;
+    private AlbumMusic selectedTrack;
     private MediaPlayer player;
     private int initialIndex;
     private CellMusicForSelect selectedView = null;
@@ -46,16 +46,16 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
      */
     private static int pendingIndex;
 
-    public static void start(Activity a, int requestCode, int selectIndex) {
+    public static void open(Activity a, int requestCode, int selectIndex) {
         pendingIndex = selectIndex;
         Intent i = new Intent(a, ActivitySelectMusic.class);
         a.startActivityForResult(i, requestCode);
     }
 
     private void initMusic() {
-        musicManager = ShuiDi.getManager().getNotifier();
-        musicManager.setListener(this);
-        musicManager.loadMusicList();
+        musicManager = ShuiDi.instance().getIAlbumMusicManager();
+        musicManager.setUpdateMusicListListener(this);
+        musicManager.update();
         player = new MediaPlayer();
     }
 
@@ -93,23 +93,23 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
      * Called by the music manager when its list changes; only the rows are redrawn.
      */
     @Override
-    public void onMusicUpdated(boolean success, String alydFileURLOrErrorInfo) {
+    public void onUpdateMusicListFinished(boolean success, String alydFileURLOrErrorInfo) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onDownloadFinished(boolean success) {
+    public void onAlbumMusicDownloadFinish(boolean success) {
         if (success)
-            playPreview(selectedTrack.getFile());
+            playPreview(selectedTrack.musicFile());
         else
             Toast.makeText(this, getString(R.string.download_music_fail), Toast.LENGTH_SHORT).show();
         // The listener is one-shot per selection, so it is removed after success and after failure
         // alike.
-        selectedTrack.removeDownloadListener(this);
+        selectedTrack.unregisterDownloadListener(this);
     }
 
     @Override
-    public void onDownloadProgress(int pos, int total) {
+    public void onAlbumMusicDownloadProgressUpdate(int pos, int total) {
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
         // Releases every cell the adapter created, including cells not on screen at the moment.
         adapter.recycleViews();
         // Detached so the shared manager does not call back into a destroyed activity.
-        musicManager.setListener(null);
+        musicManager.setUpdateMusicListListener(null);
         player.release();
         super.onDestroy();
     }
@@ -128,13 +128,13 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
         stopPreview();
         // Removed so a download that finishes while paused does not start playback.
         if (selectedTrack != null)
-            selectedTrack.removeDownloadListener(this);
+            selectedTrack.unregisterDownloadListener(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     public void playPreview(File musicFile) {
@@ -190,8 +190,8 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
                 }
 
                 Intent i = new Intent();
-                i.putExtra("selected_music_id", selectedTrack.id);
-                i.putExtra("selected_music_name", selectedTrack.getName());
+                i.putExtra("selected_music_id", selectedTrack._musicID);
+                i.putExtra("selected_music_name", selectedTrack.getTitle());
                 setResult(RESULT_OK, i);
                 finish();
                 break;
@@ -217,17 +217,17 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
         // Detached from the previous track so its download does not start a preview for the wrong
         // row.
         if (selectedTrack != null)
-            selectedTrack.removeDownloadListener(this);
+            selectedTrack.unregisterDownloadListener(this);
 
-        selectedTrack = musicManager.getMusicById(musicManager.getMusicId(i));
-        // Tracks that are not local yet play from onDownloadFinished; the current preview stops
+        selectedTrack = musicManager.musicWithID(musicManager.musicIDAtIndex(i));
+        // Tracks that are not local yet play from onAlbumMusicDownloadFinish; the current preview stops
         // meanwhile.
-        if (selectedTrack.needsDownload()) {
+        if (selectedTrack.needDownload()) {
             stopPreview();
-            selectedTrack.addDownloadListener(this);
-            selectedView.showDownloading();
+            selectedTrack.registerDownloadListener(this);
+            selectedView.downloadMusic();
         } else {
-            playPreview(selectedTrack.getFile());
+            playPreview(selectedTrack.musicFile());
         }
     }
 
@@ -263,13 +263,13 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
 
         public void recycleViews() {
             for (CellMusicForSelect v : views) {
-                v.release();
+                v.close();
             }
         }
 
         @Override
         public int getCount() {
-            return musicManager.getMusicCount();
+            return musicManager.musicCount();
         }
 
         @Override
@@ -296,15 +296,15 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
                 selectedView = null;
 
             v.setFirstItem(i == 0);
-            v.setTitle(musicManager.getMusicTitle(i));
+            v.setTitle(musicManager.musicTitleAtIndex(i));
 
-            AlbumItem m = musicManager.getMusicById(musicManager.getMusicId(i));
+            AlbumMusic m = musicManager.musicWithID(musicManager.musicIDAtIndex(i));
             v.setMusic(m);
 
             // The default choice is filled in lazily on the first bind. initialIndex is passed to
             // getMusicById as an id, not as a position.
             if (selectedTrack == null)
-                selectedTrack = musicManager.getMusicById(initialIndex);
+                selectedTrack = musicManager.musicWithID(initialIndex);
 
             // Tracks are compared by reference, so the manager must return the same object for the
             // same id.

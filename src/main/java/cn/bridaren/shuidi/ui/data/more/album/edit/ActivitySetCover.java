@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.base.BaseListAdapter;
-import cn.bridaren.shuidi.bg.data.media.MediaItem;
+import cn.bridaren.shuidi.background.base.BaseList;
+import cn.bridaren.shuidi.background.data.media.IMedia;
 import cn.bridaren.shuidi.ui.basic.ActivityItemList;
 import cn.bridaren.shuidi.ui.widget.ViewImediaSquareImageView;
 
@@ -18,46 +18,46 @@ import java.util.ArrayList;
  */
 public class ActivitySetCover extends ActivityItemList implements View.OnClickListener {
 
-    private static ArrayList<MediaItem> pendingItems;
-    private ArrayList<MediaItem> items;
+    private static ArrayList<IMedia> pendingItems;
+    private ArrayList<IMedia> items;
 
     /**
      * pendingItems is set after startActivityForResult; this works because the new activity's
      * onCreate runs later on the same main thread.
      */
-    public static void start(Activity context, int requestCode, ArrayList<MediaItem> coverCandidates) {
+    public static void start(Activity context, int requestCode, ArrayList<IMedia> coverCandidates) {
         Intent i = new Intent(context, ActivitySetCover.class);
         context.startActivityForResult(i, requestCode);
         pendingItems = coverCandidates;
     }
 
     @Override
-    protected void bindItemView(View view, Object item, int pos) {
+    protected void setItemViewData(View view, Object item, int pos) {
         ViewImediaSquareImageView v = (ViewImediaSquareImageView)view;
-        MediaItem m = (MediaItem) item;
+        IMedia m = (IMedia) item;
         v.setItem(m, pos);
     }
 
     @Override
     protected void initData() {
-        // If the activity is recreated after the static was cleared, items stays null and getCount
+        // If the activity is recreated after the static was cleared, items stays null and itemCount
         // would fail.
         if (pendingItems != null) {
             items = pendingItems;
             pendingItems = null;
         }
 
-        dataSource = new CoverItemAdapter();
-        ((CoverItemAdapter)dataSource).loadItems();
+        dataList = new CoverItemAdapter();
+        ((CoverItemAdapter)dataList).loadItems();
     }
 
     @Override
-    protected void onAdapterReady() {
-        navBar.setTitle(getString(R.string.change_cover));
+    protected void initNavbar() {
+        navbar.setTitle(getString(R.string.change_cover));
     }
 
     @Override
-    protected View createHeaderView() {
+    protected View getItemView() {
         return new ViewImediaSquareImageView(this);
     }
 
@@ -73,33 +73,33 @@ public class ActivitySetCover extends ActivityItemList implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        navBar.getLeftBn().setOnClickListener(this);
+        navbar.getLeftBn().setOnClickListener(this);
     }
 
     @Override
     public void onItemClicked(View view) {
         ViewImediaSquareImageView v = (ViewImediaSquareImageView)view;
         Intent i = new Intent();
-        // The index comes from the view, set by setItem in bindItemView.
+        // The index comes from the view, set by setItem in setItemViewData.
         i.putExtra("coverIndex", v.getIndex());
         setResult(RESULT_OK, i);
         finish();
     }
 
-    private class CoverItemAdapter extends BaseListAdapter {
-        private ArrayList<MediaItem> items;
+    private class CoverItemAdapter extends BaseList<IMedia> {
+        private ArrayList<IMedia> items;
 
         @Override
-        public Object getItem(int i) {
+        public IMedia itemAt(int i) {
             return getItemAt(i);
         }
 
         @Override
-        public int getCount() {
+        public int itemCount() {
             return items.size();
         }
 
-        public MediaItem getItemAt(int i) {
+        public IMedia getItemAt(int i) {
             return items.get(i);
         }
 

@@ -8,23 +8,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.bg.data.album.AlbumItem;
+import cn.bridaren.shuidi.background.data.album.AlbumMusic;
 
 /**
  * List cell for choosing an album music track; shows a check flag and, while its track downloads,
- * a percent label fed by AlbumItem listener callbacks.
+ * a percent label fed by AlbumMusic listener callbacks.
  */
-public class CellMusicForSelect extends LinearLayout implements Checkable, AlbumItem.AlbumItemListener{
+public class CellMusicForSelect extends LinearLayout implements Checkable, AlbumMusic.DownloadListener{
 	private TextView titleView;
 	private View flagView;
 	private TextView percentView;
 
 	@Override
-	public void onFinished(boolean res) {
+	public void onAlbumMusicDownloadFinish(boolean res) {
 		setPercentVisible(false);
 	}
 	
-	public AlbumItem musicTask;
+	public AlbumMusic musicTask;
 	private boolean checked = false;
 	
 	public CellMusicForSelect(Context context) {
@@ -50,14 +50,14 @@ public class CellMusicForSelect extends LinearLayout implements Checkable, Album
 	 * Must be called before the cell is discarded, or the task keeps a listener reference to this
 	 * view.
 	 */
-	public void release() {
+	public void close() {
 		if (musicTask != null) {
-			musicTask.removeListener(this);
+			musicTask.unregisterDownloadListener(this);
 		}
 	}
 	
 	@Override
-	public void onProgress(int totalSize, int sentSize) {
+	public void onAlbumMusicDownloadProgressUpdate(int totalSize, int sentSize) {
 		// Integer math: 1 of 3 bytes sent gives 33%. The product is taken before division, so
 		// sentSize above about 21 million overflows int, and totalSize of 0 throws.
 		percentView.setText((sentSize * 100 / totalSize) + "%");
@@ -67,10 +67,10 @@ public class CellMusicForSelect extends LinearLayout implements Checkable, Album
 	 * Starts the download only when none is running; if one is already running, setMusic has
 	 * already registered this cell as a listener. Requires setMusic to have been called first.
 	 */
-	public void attach() {
+	public void downloadMusic() {
 		if (!musicTask.isDownloading()) {
-			musicTask.startDownload();
-			musicTask.addListener(this);
+			musicTask.download();
+			musicTask.registerDownloadListener(this);
 			setPercentVisible(true);
 		}
 	}
@@ -127,13 +127,13 @@ public class CellMusicForSelect extends LinearLayout implements Checkable, Album
 	 * Moves the listener from the old task to the new one, so a reused cell never shows another
 	 * track's progress. newTask must not be null.
 	 */
-	public void setMusic(AlbumItem newTask) {
+	public void setMusic(AlbumMusic newTask) {
 		if (musicTask != null) {
-			musicTask.removeListener(this);
+			musicTask.unregisterDownloadListener(this);
 		}
 		this.musicTask = newTask;
 		if (newTask.isDownloading()) {
-			newTask.addListener(this);
+			newTask.registerDownloadListener(this);
 			setPercentVisible(true);
 		} else {
 			setPercentVisible(false);
