@@ -15,7 +15,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.widget.LoadingView;
+import cn.bridaren.shuidi.ui.widget.viewpager.LoadingView;
 import cn.bridaren.shuidi.widget.PlayerNonFullscreenFrameLayout;
 import cn.bridaren.shuidi.widget.SDImageView;
 import cn.bridaren.shuidi.widget.ViewMomentContainer;

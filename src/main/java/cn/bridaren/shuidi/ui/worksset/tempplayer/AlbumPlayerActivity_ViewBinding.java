@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.widget.LoadingView;
-import cn.bridaren.shuidi.widget.PlayerFrameLayout;
+import cn.bridaren.shuidi.ui.album.PlayerFrameLayout;
+import cn.bridaren.shuidi.ui.widget.viewpager.LoadingView;
 
 public class AlbumPlayerActivity_ViewBinding implements Unbinder {
   private AlbumPlayerActivity target;
