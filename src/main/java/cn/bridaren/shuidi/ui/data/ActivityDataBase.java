@@ -61,7 +61,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 */
 	private void findViews() {
 		topFrameLayout = (FrameLayout) findViewById(R.id.topFrameLayoutForAddView);
-		navigationBar = (NavigationBar) findViewById(R.id.navigationBar);
+		navigationBar = (NavigationBar) findViewById(R.id.navBar);
 		viewCommentsWithEditPraiseComment = (ViewCommentsWithEditPraiseComment) findViewById(R.id.viewForCommentsWithEditPrase);
 		sdEditSheet = new SDEditSheet(this, this);
 		loadFailView = findViewById(R.id.viewLoadFail);
