@@ -1,6 +1,6 @@
 package cn.bridaren.shuidi.background;
 
-import android.app.Application;
+import cn.bridaren.shuidi.base.BaseApplication;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -80,7 +80,7 @@ import cn.bridaren.shuidi.ui.account.prepare.ActivityGestureLock;
  * on first use and keep it until logout() or close() drops it. None of this is synchronized, so
  * callers are expected to use it from the main thread.
  */
-public class ShuiDi extends Application implements IController {
+public class ShuiDi extends BaseApplication implements IController {
     /**
      * Set in onCreate(). instance() and controller() return null if they are called before the
      * Application has been created.

@@ -40,9 +40,8 @@ public class ActivityRoot extends ActivityClearDrawables {
         public void handleMessage(Message msg) {
             ActivityRoot root = rootRef.get();
             if (root != null) {
-                // Message 26 is sent when the window gains focus and triggers logout. Any other
-                // code, such as the delayed 27, chooses between the main tab and finishing
-                // depending on the login state.
+                // Message 26 triggers logout. Any other code, such as the delayed 27, chooses
+                // between the main tab and the login guide depending on the login state.
                 if (26 == msg.what) {
                     ShuiDi.controller().getAccount().logout();
                 } else {
@@ -131,10 +130,5 @@ public class ActivityRoot extends ActivityClearDrawables {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus) {
-            // This fires on every focus gain, not just the first one, so returning to this window
-            // sends message 26 again.
-            handler.sendEmptyMessage(26);
-        }
     }
 }
