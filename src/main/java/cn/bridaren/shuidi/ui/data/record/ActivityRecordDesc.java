@@ -24,7 +24,7 @@ import cn.bridaren.shuidi.ui.widget.ViewGroupPhotos;
 
 public class ActivityRecordDesc extends ActivityDataBase
         implements ViewGroupPhotos.DataSource, RecordNeedQuery.FriendSignalRecordQuerierListener,
-        ViewGroupPhotos.OnPhotoClickedListener, SDRemindAlertDlg.SDRemindAlertDlgListener {
+        ViewGroupPhotos.OnPhotoClickedListener, SDRemindAlertDlg.ConfirmListener {
 
     private ViewGroupPhotos viewGroupPhotos;
     private IRecord record;

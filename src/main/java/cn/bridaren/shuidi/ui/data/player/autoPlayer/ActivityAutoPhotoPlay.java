@@ -25,7 +25,7 @@ import cn.bridaren.shuidi.background.data.album.AlbumMusicManager;
 import cn.bridaren.shuidi.background.data.album.IAlbumFrame;
 import cn.bridaren.shuidi.background.data.album_template.template.data_structure.DAlbumTemplate;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
-import cn.bridaren.shuidi.ui.data.more.album.PlayerFrameLayout;
+import cn.bridaren.shuidi.ui.album.PlayerFrameLayout;
 import cn.bridaren.shuidi.ui.data.more.album.edit.ActivitySelectMusic;
 import cn.bridaren.shuidi.ui.widget.viewpager.LoadingView;
 

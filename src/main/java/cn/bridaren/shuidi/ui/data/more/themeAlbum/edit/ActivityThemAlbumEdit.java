@@ -29,7 +29,7 @@ import cn.bridaren.shuidi.background.data.theme_album.ThemeAlbumPage;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.config.GloalViewConfig;
 import cn.bridaren.shuidi.ui.data.more.themeAlbum.ActivityThemeAlbumDesc;
-import cn.bridaren.shuidi.ui.views.RepeatFillDrawable;
+import cn.cydevex.ui.darwable.XRepeatFillDrawable;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class ActivityThemAlbumEdit extends ActivityClearDrawables implements Vie
     private LinearLayout vgPages;
     private boolean forCreate;
 
-    private ArrayList<RepeatFillDrawable> editDrawables;
+    private ArrayList<XRepeatFillDrawable> editDrawables;
     private Paint paint;
     private SDBitmap bitmap;
 
@@ -63,7 +63,7 @@ public class ActivityThemAlbumEdit extends ActivityClearDrawables implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_theme_album_edit);
 
-        editDrawables = new ArrayList<RepeatFillDrawable>();
+        editDrawables = new ArrayList<XRepeatFillDrawable>();
         paint = new Paint();
 
         // Stored in a static because the inner page views read it in onDraw.
@@ -88,7 +88,7 @@ public class ActivityThemAlbumEdit extends ActivityClearDrawables implements Vie
     protected void onDestroy() {
         // Each time this screen closes, pending theme album changes are pushed.
         ShuiDi.controller().getThemeAlbumManager().getSync().tryPush();
-        for (RepeatFillDrawable d : editDrawables) {
+        for (XRepeatFillDrawable d : editDrawables) {
             GloalViewConfig.clearDrawable(d);
         }
         super.onDestroy();
