@@ -22,7 +22,7 @@ import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 import cn.bridaren.shuidi.background.share.ShareHelper;
 import cn.bridaren.shuidi.ui.config.TextFormater;
 import cn.bridaren.shuidi.ui.data.ActivityDataBase;
-import cn.bridaren.shuidi.ui.views.PhotoView;
+import cn.bridaren.shuidi.ui.widget.viewpager.PhotoView;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 
