@@ -13,19 +13,18 @@ import android.widget.Toast;
 
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.bg.url.ShareUrlHelper;
 import cn.bridaren.shuidi.bg.base.file.FileHandle;
-import cn.bridaren.shuidi.bg.base.file.IFile;
-import cn.bridaren.shuidi.bg.data.credit.CreditManager;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.MyStickerBundle;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.credit.CreditManager;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.ISticker;
 import cn.bridaren.shuidi.bg.data.sticker.my_sticker.PendingSticker;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerDeleteTask;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerOfMine;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerStore;
-import cn.bridaren.shuidi.bg.share.ShareHelper;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerRemover;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerOfMine;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.FamilyStickerManager;
+import cn.bridaren.shuidi.background.share.ShareHelper;
 import cn.bridaren.shuidi.ui.ActivityShareEdit;
-import cn.bridaren.shuidi.ui.util.DefaultImages;
 import cn.bridaren.shuidi.ui.util.ShareTextHelper;
 import cn.bridaren.shuidi.ui.data.ActivityDataBase;
 import cn.bridaren.shuidi.ui.data.sticker.my_sticker.ActivitySingleStickerShow;
@@ -33,7 +32,7 @@ import cn.bridaren.shuidi.ui.views.FixWHRatioImageView;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -41,17 +40,17 @@ import java.util.List;
  * Detail screen for one sticker: shows its cover, offers sharing and deletion, and loads a
  * PendingSticker first when it still needs data.
  */
-public class ActivityStickerDesc extends ActivityDataBase implements View.OnClickListener,IFile.FileTypeCallback, PendingSticker.PendingStickerListener{
+public class ActivityStickerDesc extends ActivityDataBase implements View.OnClickListener,IFile.FileDownloadListener, PendingSticker.PendingStickerListener{
     /**
      * Static hand-off slot filled by the launch and open methods and emptied in onCreate, so each
      * value is used by one screen only.
      */
-    private static MyStickerBundle pendingSticker;
+    private static ISticker pendingSticker;
     private FileHandle file;
     private Bitmap coverBitmap;
     private FixWHRatioImageView coverImage;
 
-    private MyStickerBundle sticker;
+    private ISticker sticker;
 
     /**
      * Deletes the sticker. Despite the name, it finds no views.
@@ -64,18 +63,18 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
             // goes.
             if(0==uploadID) {
                 // 未上传的大头贴只删除本地记录
-                StickerStore.deleteSticker(ShuiDi.getApplication().getDb(), mine.getServerId());
+                FamilyStickerManager.deleteSticker(ShuiDi.instance().getDb(), mine.getServerId());
                 addContentView();
                 return;
             } else {
-                new StickerDeleteTask().delete(new StickerDeleteTask.UploadCallback() {
+                new StickerRemover().delete(new StickerRemover.UploadCallback() {
                     @Override
                     public void onFinished(boolean canUsePreStore, String errorMsg, List<Long> uploadID) {
                         // When the server delete succeeds the local uploaded record is removed;
                         // otherwise the sticker is marked kRemove and uploaded again so the
                         // removal is retried.
                         if (canUsePreStore) {
-                            StickerStore.deleteUploadedSticker(ShuiDi.getApplication().getDb(), uploadID.get(0));
+                            FamilyStickerManager.deleteUploadedSticker(ShuiDi.instance().getDb(), uploadID.get(0));
                         } else {
                             mine.setUploadStatus(StickerOfMine.UploadStatus.kRemove);
                             mine.upload();
@@ -102,7 +101,7 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
         }
     }
 
-    public static void launchForResult(Activity activity, MyStickerBundle pendSticker, int requestCode) {
+    public static void launchForResult(Activity activity, ISticker pendSticker, int requestCode) {
         pendingSticker = pendSticker;
         activity.startActivityForResult(new Intent(activity, ActivityStickerDesc.class), requestCode);
     }
@@ -114,7 +113,7 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
         context.startActivity(new Intent(context, ActivityStickerDesc.class));
     }
 
-    public static void open(Context context, MyStickerBundle pendSticker) {
+    public static void open(Context context, ISticker pendSticker) {
         pendingSticker = pendSticker;
         context.startActivity(new Intent(context, ActivityStickerDesc.class));
     }
@@ -159,12 +158,12 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
     }
 
     @Override
-    protected void reloadData() {
+    protected void reload() {
         showLoading();
         ((PendingSticker)sticker).load((PendingSticker.PendingStickerListener) this);
     }
     @Override
-    public void onResult(IFile.FileType fileType, boolean canUsePreStore) {
+    public void onFileDownloadFinish(IFile.FileType fileType, boolean canUsePreStore) {
         // The file callback is needed only once, so the listener is removed first.
         file.removeListener(this);
         if(canUsePreStore) {
@@ -172,28 +171,28 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
             coverImage.setImageBitmap(coverBitmap);
         } else {
             // The default image stands in when the file cannot be fetched.
-            coverImage.setImageBitmap(DefaultImages.getDefaultImage());
+            coverImage.setImageResource(R.mipmap.default_photo);
         }
     }
 
     @Override
     public void onStickerResult(boolean canUsePreStore, String errorMsg, int error) {
-        hideLoading();
+        stopLoading();
         if(canUsePreStore) {
-            bindData();
+            updateViewByData();
         }else {
             // Error -1 shows the reminder dialog instead of the load-failure view.
             if(error==-1) {
-                initRemindDialog();
+                showAlert();
             }else {
-                showLoadFailView();
+                onLoadFail();
                 Toast.makeText(this,errorMsg,Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     @Override
-    protected void onOtherSheetItem(int tag) {
+    protected void onEditSheetItemSelected(int tag) {
         switch (tag) {
             // Tags 25 to 27 are the share targets from showMoreSheet; each records the share for
             // credit first.
@@ -213,7 +212,7 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
 
             // Tag 29 logs an event and then deletes the sticker.
             case 29:
-                a_2.a(this.getApplicationContext(), "040");
+                MobclickAgent.onEvent(this.getApplicationContext(), "040");
                 findViews();
                 break;
 
@@ -221,17 +220,17 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
     }
 
     @Override
-    protected boolean isExportable() {
+    protected boolean exportAble() {
         return (sticker == null) ? false : sticker.isEditable();
     }
 
     @Override
-    protected long getPublishTime() {
+    protected long getTime() {
         return sticker.getCreateTime();
     }
 
     @Override
-    protected void bindData() {
+    protected void updateViewByData() {
         file = sticker.getFile();
         // With no path yet, the file is fetched and onResult sets the cover when it arrives.
         if(file.getPath()==null) {
@@ -243,11 +242,11 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
         }
 
         // The superclass bind runs after the cover step has started.
-        super.bindData();
+        super.updateViewByData();
     }
 
     @Override
-    protected void showMoreSheet() {
+    protected void showExportSheet() {
         StickerOfMine sticker = (StickerOfMine) this.sticker;
         // Sharing needs either a downloaded picture or a local file; without one, a wait message
         // is shown.
@@ -256,12 +255,12 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
         else {
 
 
-            editSheet.removeAllEditItem();
+            sdEditSheet.removeAllEditItem();
             // Note text: a successful share adds 50 points.
-            editSheet.addNoteText("分享成功增加50积分");
-            editSheet.addShareToEditItem(28, 25, 26, 27);
-            editSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
-            editSheet.show();
+            sdEditSheet.addNoteText("分享成功增加50积分");
+            sdEditSheet.addShareToEditItem(28, 25, 26, 27);
+            sdEditSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
+            sdEditSheet.show();
         }
     }
 
@@ -273,22 +272,22 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
         sticker = pendingSticker;
         pendingSticker = null;
         if(sticker==null) {
-            initRemindDialog();
+            showAlert();
         } else {
             // src is set only when a sticker is present.
             src = sticker;
-            navBar.setTitle("大头贴详情");
+            navigationBar.setTitle("大头贴详情");
             if(sticker instanceof PendingSticker&&((PendingSticker)sticker).needLoad()) {
                 showLoading();
                 ((PendingSticker)sticker).load((PendingSticker.PendingStickerListener) this);
             } else {
-                bindData();
+                updateViewByData();
             }
         }
     }
 
     @Override
-    protected void onLeftClick() {
+    protected void doClearWorkBeforeFinish() {
     }
 
     @Override
@@ -299,7 +298,7 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
     }
 
     @Override
-    protected View createContentView() {
+    protected View addMyViews() {
         View view = LayoutInflater.from(this).inflate(R.layout.view_sticker_desc, null, false);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -315,16 +314,16 @@ public class ActivityStickerDesc extends ActivityDataBase implements View.OnClic
 
 
     @Override
-    protected void onRightClick() {
-        editSheet.removeAllEditItem();
+    protected void showEditSheetForClickEditBn() {
+        sdEditSheet.removeAllEditItem();
         // Delete uses tag 23 and cancel uses tag 24.
-        editSheet.addEditItem("删除", 23, SDEditSheet.EditType.kDestructAction);
-        editSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
-        editSheet.show();
+        sdEditSheet.addEditItem("删除", 23, SDEditSheet.EditType.kDestructAction);
+        sdEditSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
+        sdEditSheet.show();
     }
 
     @Override
-    protected boolean hasRightButton() {
+    protected boolean editAble() {
         return (sticker == null) ? false : sticker.isEditable();
     }
 }

@@ -7,10 +7,10 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 /**
- * A spinner laid over a page while its content loads; hidden (GONE) until started.
+ * A spinning indicator laid over content while it loads; shown only between startLoading and
+ * stopLoading.
  */
 public class LoadingView extends FrameLayout {
-    private boolean loading;
 
     public LoadingView(Context context) {
         super(context);
@@ -23,36 +23,21 @@ public class LoadingView extends FrameLayout {
     }
 
     private void init(Context context) {
-        ProgressBar bar = new ProgressBar(context);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
-        addView(bar, lp);
+        addView(new ProgressBar(context), lp);
         setVisibility(GONE);
     }
 
     public void startLoading() {
-        loading = true;
         setVisibility(VISIBLE);
     }
 
     public void stopLoading() {
-        loading = false;
         setVisibility(GONE);
     }
 
     public boolean isLoading() {
-        return loading;
-    }
-
-    public void show() {
-        startLoading();
-    }
-
-    public void hide() {
-        stopLoading();
-    }
-
-    public boolean isVisible() {
         return getVisibility() == VISIBLE;
     }
 }

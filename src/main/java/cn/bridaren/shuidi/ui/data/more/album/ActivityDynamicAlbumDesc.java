@@ -11,11 +11,11 @@ import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.cydevex.util.image.ImageDecoder;
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.data.album.Album2;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.album.IAlbum;
 import cn.bridaren.shuidi.bg.data.album.RemoteAlbum;
-import cn.bridaren.shuidi.bg.data.album_template.template.AlbumTemplate;
-import cn.bridaren.shuidi.bg.data.credit.CreditManager;
+import cn.bridaren.shuidi.background.data.album_template.template.data_structure.DAlbumTemplate;
+import cn.bridaren.shuidi.background.data.credit.CreditManager;
 import cn.bridaren.shuidi.ui.ActivityShareEdit;
 import cn.bridaren.shuidi.ui.util.ShareTextHelper;
 import cn.bridaren.shuidi.ui.util.ThumbnailHelper;
@@ -27,18 +27,18 @@ import cn.bridaren.shuidi.ui.views.ViewAlbumOverView;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
-public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2.ShareCallback, RemoteAlbum.LoadCallback, AlbumTemplate.TemplateCallback {
+public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum.ShareCallback, RemoteAlbum.LoadCallback, DAlbumTemplate.TemplateCallback {
     /**
      * Hands the album from start() to the new instance, because the Intent carries no extras. It
      * is cleared as soon as it is read, so it holds only one launch.
      */
-    private static Album2 pendingAlbum;
-    private Album2 album;
+    private static IAlbum pendingAlbum;
+    private IAlbum album;
     private ViewAlbumOverView overView;
     private OpenUtils.PlatformType platform;
-    private AlbumTemplate templateLoader;
+    private DAlbumTemplate templateLoader;
 
     private void findViews() {
         // Takes the album passed to start(); it is null if start() was not used or the album was
@@ -55,8 +55,8 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
     }
 
     private void setListeners() {
-        navBar.setTitle("有声影集");
-        navBar.getRightBn().setOnClickListener(this);
+        navigationBar.setTitle("有声影集");
+        navigationBar.getRightBn().setOnClickListener(this);
     }
 
     /**
@@ -96,7 +96,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
     }
 
     public static void startById(Context ctx, long id) {
-        Album2 a = ShuiDi.getManager().getAlbumStore().getAlbumById(id);
+        IAlbum a = ShuiDi.getManager().getAlbumStore().getAlbumById(id);
         // An id not found locally becomes a RemoteAlbum; onCreate then loads it before binding.
         if (a == null) {
             a = new RemoteAlbum(id);
@@ -104,7 +104,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
         start(ctx, a);
     }
 
-    public static void start(Context ctx, Album2 album) {
+    public static void start(Context ctx, IAlbum album) {
         pendingAlbum = album;
         Intent intent = new Intent(ctx, ActivityDynamicAlbumDesc.class);
         ctx.startActivity(intent);
@@ -151,7 +151,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
     }
 
     @Override
-    protected void reloadData() {
+    protected void reload() {
         ((RemoteAlbum) album).load(this);
     }
 
@@ -167,25 +167,25 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
 
     @Override
     public void onSaveResult(boolean success, String reason, int errCode) {
-        hideLoading();
+        stopLoading();
 
         if (success) {
-            bindData();
+            updateViewByData();
         } else {
             // An error code of -1 shows the remind dialog; any other failure shows the reason and
             // the load-failure view.
             if (errCode == -1) {
-                initRemindDialog();
+                showAlert();
             } else {
                 Toast.makeText(this, reason, Toast.LENGTH_SHORT).show();
-                showLoadFailView();
+                onLoadFail();
             }
         }
     }
 
     @Override
     public void onTemplateLoaded(boolean success, String reason) {
-        hideLoading();
+        stopLoading();
         // Called after the template loader finishes, even on failure; checkAlbumValid decides
         // whether the player opens.
         if (checkAlbumValid()) {
@@ -194,13 +194,13 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
     }
 
     @Override
-    protected void onOtherSheetItem(int type) {
+    protected void onEditSheetItemSelected(int type) {
         switch (type) {
-            // Sheet ids must match the ones added in showMoreSheet and onRightClick (23–27, 50).
+            // Sheet ids must match the ones added in showExportSheet and showEditSheetForClickEditBn (23–27, 50).
             // Id 24 is cancel; 28 is not handled here.
             case 23:// 删除影集
-                a_2.a(this, "026");
-                showDeleteSheet();
+                MobclickAgent.onEvent(this, "026");
+                showRemoveConfirm();
                 break;
             case 25:
                 // Records the credit source before sharing, so the share can earn credit.
@@ -220,7 +220,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
                 finish();
                 break;
             case 50:// 编辑影集
-                a_2.a(this, "025");
+                MobclickAgent.onEvent(this, "025");
                 // Request code 101 is handled in onActivityResult.
                 ActivityShowAndEditAlbum.start(this, album, 101, true);
                 break;
@@ -230,24 +230,24 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
     }
 
     @Override
-    protected long getPublishTime() {
+    protected long getTime() {
         return album.getCreateTime();
     }
 
     @Override
-    protected void bindData() {
-        navBar.setTitle(album.getName());
+    protected void updateViewByData() {
+        navigationBar.setTitle(album.getName());
         overView.setCoverFile(album.getCoverFile());
-        super.bindData();
+        super.updateViewByData();
     }
 
     @Override
-    protected void showMoreSheet() {
-        editSheet.removeAllEditItem();
-        editSheet.addNoteText(getString(R.string.share_suc_and_gain_fifth));
-        editSheet.addShareToEditItem(28, 25, 26, 27);
-        editSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
-        editSheet.show();
+    protected void showExportSheet() {
+        sdEditSheet.removeAllEditItem();
+        sdEditSheet.addNoteText(getString(R.string.share_suc_and_gain_fifth));
+        sdEditSheet.addShareToEditItem(28, 25, 26, 27);
+        sdEditSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
+        sdEditSheet.show();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
                         finish();
                     } else {
                         overView.setCoverFile(album.getCoverFile());
-                        navBar.setTitle(album.getName());
+                        navigationBar.setTitle(album.getName());
                     }
                     break;
             }
@@ -275,7 +275,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
         switch (v.getId()) {
             case R.id.album:
             case R.id.bnPlay:
-                a_2.a(this, "024");
+                MobclickAgent.onEvent(this, "024");
                 if (showDeleteCommentSheet()) {
                     if (checkAlbumValid()) {
                         showReplyCommentSheet();
@@ -295,7 +295,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
     }
 
     @Override
-    protected void onLeftClick() {
+    protected void doClearWorkBeforeFinish() {
 
     }
 
@@ -317,13 +317,13 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
             showLoading();
             ((RemoteAlbum) album).load(this);
         } else {
-            bindData();
+            updateViewByData();
         }
     }
 
     @Override
     protected void onDestroy() {
-        // overView exists only if createContentView ran, hence the null check.
+        // overView exists only if addMyViews ran, hence the null check.
         if (overView != null) {
             overView.releaseCover();
         }
@@ -332,7 +332,7 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
     }
 
     @Override
-    protected View createContentView() {
+    protected View addMyViews() {
         overView = new ViewAlbumOverView(this);
         overView.albumView.setOnClickListener(this);
         overView.playButton.setOnClickListener(this);
@@ -340,16 +340,16 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements Album2
     }
 
     @Override
-    protected void onRightClick() {
-        editSheet.removeAllEditItem();
-        editSheet.addEditItem(getString(R.string.edit_film), 50, SDEditSheet.EditType.kNone);
-        editSheet.addEditItem(getString(R.string.delete_film), 23, SDEditSheet.EditType.kDestructAction);
-        editSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
-        editSheet.show();
+    protected void showEditSheetForClickEditBn() {
+        sdEditSheet.removeAllEditItem();
+        sdEditSheet.addEditItem(getString(R.string.edit_film), 50, SDEditSheet.EditType.kNone);
+        sdEditSheet.addEditItem(getString(R.string.delete_film), 23, SDEditSheet.EditType.kDestructAction);
+        sdEditSheet.addEditItem(getString(R.string.cancel), 24, SDEditSheet.EditType.kCancelAction);
+        sdEditSheet.show();
     }
 
     @Override
-    protected boolean hasRightButton() {
+    protected boolean editAble() {
         // The edit/delete menu appears only for editable albums.
         return album.isEditable();
     }

@@ -5,51 +5,54 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import cn.bridaren.shuidi.background.data.album.IAlbumFrame;
 import cn.cydevex.util.image.Util;
+import cn.bridaren.shuidi.background.data.album.IAlbumFrame;
 
 /**
- * A moment for a frame with one photo: the photo fades in over the whole frame, then slowly
- * grows (kScalePerMs) until kSinglePhotoMomentDuration ends, with the frame's text over it.
+ * A moment of one photo filling the frame: it fades in over the previous moment, then zooms
+ * slowly; the frame's text is drawn on top.
  */
 public class SinglePhotoMoment extends Moment {
-    private static final int kMaxSideLen = 1280;
+
     private Bitmap photo;
 
-    public SinglePhotoMoment(IAlbumFrame frame, Moment frontMoment) {
+    SinglePhotoMoment(IAlbumFrame frame, Moment frontMoment) {
         super(frame, frontMoment);
         duration = kSinglePhotoMomentDuration;
     }
 
     @Override
     public boolean needPrepare() {
-        return photo == null;
+        return true;
     }
 
     @Override
     public void prepare() {
-        if (photo == null)
-            photo = Util.loadImage(albumFrame.photos().get(0), kMaxSideLen);
-    }
-
-    @Override
-    public void draw(Canvas canvas, Rect frame) {
-        long played = getPlayedTime();
-        RectF dest = new RectF(frame);
-        drawSeparate(canvas, frame);
-        if (played < kFadeInDuration)
-            drawFadeIn(canvas, dest, photo, played);
-        else
-            drawPhoto(canvas, dest, photo, 1 + (played - kFadeInDuration) * kScalePerMs);
-        if (null != albumFrame.text())
-            drawText(canvas, frame, albumFrame.text(), played);
+        super.prepare();
+        if (null == photo) {
+            photo = Util.loadImage(albumFrame.photos().get(0), 960);
+        }
     }
 
     @Override
     public void release() {
-        if (photo != null) {
-            photo.recycle();
-            photo = null;
+        photo = null;
+    }
+
+    @Override
+    public void draw(Canvas canvas, Rect frame) {
+        long currentTime = getPlayedTime();
+        RectF dest = new RectF(frame);
+        if (currentTime < kFadeInDuration) {
+            if (frontMoment != null) {
+                frontMoment.draw(canvas, frame);
+            }
+            drawFadeIn(canvas, dest, photo, currentTime);
+        } else {
+            drawPhoto(canvas, dest, photo, 1 + (currentTime - kFadeInDuration) * kScalePerMs);
+        }
+        if (albumFrame.text() != null) {
+            drawText(canvas, frame, albumFrame.text(), currentTime);
         }
     }
 }
