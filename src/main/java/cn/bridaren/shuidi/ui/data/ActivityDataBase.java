@@ -37,7 +37,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 		SrcWithCommentAndLike.PublishCommentListener,
 		SrcWithCommentAndLike.RemoveCommentListener,
 		SrcWithCommentAndLike.ReportLikeListener,
-		ActivityCommentInput.OnCommentSubmitListener,
+		ActivityCommentInput.CommentInputListener,
 		ViewCommentsWithEditPraiseComment.CommentsActionListener,
 		SDEditSheet.OnEditItemSelectedListener,SDRemindAlertDlg.ConfirmListener {
 	protected NavigationBar navigationBar;
@@ -104,7 +104,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 * 显示删除评论的界面
 	 */
 	private void showDeleteCommentSheet() {
-		// Negative ids -100, -101 and -102 are the base class's comment actions; onActionSelected
+		// Negative ids -100, -101 and -102 are the base class's comment actions; onEditItemSelected
 		// handles them before delegating other ids.
 		sdEditSheet.removeAllEditItem();
 		sdEditSheet.addEditItem(getString(R.string.delete_comments), -100,
@@ -166,14 +166,14 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 					showReplyCommentSheet();
 				else
 					// 跳转到评论
-					ActivityCommentInput.start(this, this, "回复"
+					ActivityCommentInput.open(this, this, "回复"
 							+ comment.commentator());
 			}
 		}
 	}
 
 	@Override
-	public void onCommentSubmit(ActivityCommentInput sender, String commentStr) {
+	public void onTryPublishText(ActivityCommentInput sender, String commentStr) {
 		// Keeps the sender so onPublishCommentFinished can report the post result back to that input screen.
 		commentInput = sender;
 		src.publishComment(commentStr, currentComment, this);
@@ -212,7 +212,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 		case -102:
 			// Relies on currentComment set by onCommentClicked; reaching this with no selection
 			// would throw.
-			ActivityCommentInput.start(this, this, "回复"
+			ActivityCommentInput.open(this, this, "回复"
 					+ currentComment.commentator());
 			break;
 		default:
@@ -224,7 +224,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	@Override
 	public void onPublishCommentFinished(boolean succ, String errMsg) {
 		// Assumes onCommentSubmit ran first; otherwise commentInput is null.
-		commentInput.onCommentPosted(succ, errMsg);
+		commentInput.onPublishFinished(succ, errMsg);
 
 		if (succ) {
 			Toast.makeText(this, "评论发表成功", Toast.LENGTH_LONG).show();
@@ -329,7 +329,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 */
 	protected void showExportSheet() {
 		sdEditSheet.removeAllEditItem();
-		// Ids 28, 25, 26 and 27 are the share targets; 28 makes onActionSelected open the share
+		// Ids 28, 25, 26 and 27 are the share targets; 28 makes onEditItemSelected open the share
 		// sheet.
 		sdEditSheet.addShareToEditItem(28, 25, 26, 27);
 		sdEditSheet.addEditItem(getString(R.string.cancel), 24,
@@ -357,8 +357,8 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	@Override
 	public void onBackPressed() {
 		// Back first closes an open sheet, and only leaves the page when no sheet is showing.
-		if (sdEditSheet.isVisibleSheet()) {
-			sdEditSheet.hideIfShown();
+		if (sdEditSheet.isShowing()) {
+			sdEditSheet.onBackPressed();
 		} else {
 			super.onBackPressed();
 		}
@@ -448,7 +448,7 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	@Override
 	public void onComment() {
 		currentComment = null;
-		ActivityCommentInput.start(this, this, "");
+		ActivityCommentInput.open(this, this, "");
 	}
 
 	protected boolean isCommentAllowed() {
