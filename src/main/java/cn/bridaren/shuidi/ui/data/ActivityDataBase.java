@@ -11,9 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.data.common.Comments.Comment;
-import cn.bridaren.shuidi.bg.data.common.SrcWithCommentAndLike;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.common.comment.IComment;
+import cn.bridaren.shuidi.background.data.common.SrcWithCommentAndLike;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.data.more.album.ActivityDynamicAlbumDesc;
 import cn.bridaren.shuidi.ui.data.sticker.ActivityStickerDesc;
@@ -33,16 +33,16 @@ import cn.bridaren.shuidi.ui.widget.SDRemindAlertDlg;
  */
 public abstract class ActivityDataBase extends ActivityClearDrawables
 		implements View.OnClickListener,
-		SrcWithCommentAndLike.LikeDeleteCallback,
-		SrcWithCommentAndLike.CommentResultCallback,
-		SrcWithCommentAndLike.ReplyResultCallback,
-		SrcWithCommentAndLike.LikeResultCallback,
+		SrcWithCommentAndLike.OnCommentUpdateListener,
+		SrcWithCommentAndLike.PublishCommentListener,
+		SrcWithCommentAndLike.RemoveCommentListener,
+		SrcWithCommentAndLike.ReportLikeListener,
 		ActivityCommentInput.OnCommentSubmitListener,
 		ViewCommentsWithEditPraiseComment.CommentsActionListener,
-		SDEditSheet.ActionListener,SDRemindAlertDlg.ConfirmListener {
-	protected NavigationBar navBar;
-	protected ViewCommentsWithEditPraiseComment commentsView;
-	protected SDEditSheet editSheet;
+		SDEditSheet.OnEditItemSelectedListener,SDRemindAlertDlg.ConfirmListener {
+	protected NavigationBar navigationBar;
+	protected ViewCommentsWithEditPraiseComment viewCommentsWithEditPraiseComment;
+	protected SDEditSheet sdEditSheet;
 
 	protected SrcWithCommentAndLike src;
 	private View loadFailView;
@@ -53,27 +53,27 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	private ActivityCommentInput commentInput;
 	private SDRemindAlertDlg remindDialog;
 
-	private Comment currentComment = null;
+	private IComment currentComment = null;
 
 	/**
-	 * Expects the activity_database layout; commentsView, navBar and the fail view are used
+	 * Expects the activity_database layout; viewCommentsWithEditPraiseComment, navigationBar and the fail view are used
 	 * without null checks afterwards.
 	 */
 	private void findViews() {
 		topFrameLayout = (FrameLayout) findViewById(R.id.topFrameLayoutForAddView);
-		navBar = (NavigationBar) findViewById(R.id.navBar);
-		commentsView = (ViewCommentsWithEditPraiseComment) findViewById(R.id.viewForCommentsWithEditPrase);
-		editSheet = new SDEditSheet(this, this);
+		navigationBar = (NavigationBar) findViewById(R.id.navigationBar);
+		viewCommentsWithEditPraiseComment = (ViewCommentsWithEditPraiseComment) findViewById(R.id.viewForCommentsWithEditPrase);
+		sdEditSheet = new SDEditSheet(this, this);
 		loadFailView = findViewById(R.id.viewLoadFail);
 		errorDesc = (TextView) findViewById(R.id.errDesc);
 	}
 
 	/**
 	 * Subclass content is centred in the top frame at full width and wrap-content height; a null
-	 * from createContentView adds nothing.
+	 * from addMyViews adds nothing.
 	 */
 	private void addContentView() {
-		View contentView = createContentView();
+		View contentView = addMyViews();
 		if (null != contentView) {
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
@@ -84,17 +84,21 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	}
 
 	private void setListeners() {
-		navBar.getLeftBn().setOnClickListener(this);
-		navBar.getRightBn().setOnClickListener(this);
-		commentsView.setViewForCommentsWithEditPraseListener(this);
+		navigationBar.getLeftBn().setOnClickListener(this);
+		navigationBar.getRightBn().setOnClickListener(this);
+		viewCommentsWithEditPraiseComment.setViewForCommentsWithEditPraseListener(this);
 		loadFailView.setOnClickListener(this);
 	}
 
-	protected void showLoadFailView() {
+	protected void onLoadFail() {
 		loadFailView.setVisibility(View.VISIBLE);
 	}
 
-	protected abstract void reloadData();
+	protected void showErrorDesc(String desc) {
+		errorDesc.setText(desc);
+	}
+
+	protected abstract void reload();
 
 	/**
 	 * 显示删除评论的界面
@@ -102,26 +106,26 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	private void showDeleteCommentSheet() {
 		// Negative ids -100, -101 and -102 are the base class's comment actions; onActionSelected
 		// handles them before delegating other ids.
-		editSheet.clearItems();
-		editSheet.addButton(getString(R.string.delete_comments), -100,
+		sdEditSheet.removeAllEditItem();
+		sdEditSheet.addEditItem(getString(R.string.delete_comments), -100,
 				SDEditSheet.EditType.kDestructAction);
-		editSheet.addButton(getString(R.string.cancel), -101,
+		sdEditSheet.addEditItem(getString(R.string.cancel), -101,
 				SDEditSheet.EditType.kCancelAction);
-		editSheet.show();
+		sdEditSheet.show();
 	}
 
 	/**
 	 * 显示回复评论的界面
 	 */
 	private void showReplyCommentSheet() {
-		editSheet.clearItems();
-		editSheet.addButton(getString(R.string.delete_comments), -100,
+		sdEditSheet.removeAllEditItem();
+		sdEditSheet.addEditItem(getString(R.string.delete_comments), -100,
 				SDEditSheet.EditType.kDestructAction);
-		editSheet.addButton(getString(R.string.reply_comments), -102,
+		sdEditSheet.addEditItem(getString(R.string.reply_comments), -102,
 				SDEditSheet.EditType.kOtherAction);
-		editSheet.addButton(getString(R.string.cancel), -101,
+		sdEditSheet.addEditItem(getString(R.string.cancel), -101,
 				SDEditSheet.EditType.kCancelAction);
-		editSheet.show();
+		sdEditSheet.show();
 	}
 
     /**
@@ -145,13 +149,13 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
     }
 
 	@Override
-	public void onCommentClicked(Comment comment) {
+	public void onCommentClicked(IComment comment) {
 		if (null != comment) {
 			currentComment = comment;
-			// The comment author id is compared with getImageLoader().getId() to tell whether the
+			// The commentator id is compared with the account's number to tell whether the
 			// comment is the current user's own; only your own comments get the delete sheet.
-			if (comment.getAuthorId() == ShuiDi.getManager()
-					.getImageLoader().getId()) {
+			if (comment.commentatorId() == ShuiDi.controller()
+					.getAccount().getShuidiNum()) {
 				// 自己的评论
 				showDeleteCommentSheet();
 			}
@@ -163,68 +167,68 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 				else
 					// 跳转到评论
 					ActivityCommentInput.start(this, this, "回复"
-							+ comment.getAuthorName());
+							+ comment.commentator());
 			}
 		}
 	}
 
 	@Override
 	public void onCommentSubmit(ActivityCommentInput sender, String commentStr) {
-		// Keeps the sender so onResult3 can report the post result back to that input screen.
+		// Keeps the sender so onPublishCommentFinished can report the post result back to that input screen.
 		commentInput = sender;
-		src.sendComment(commentStr, currentComment, this);
+		src.publishComment(commentStr, currentComment, this);
 	}
 
 	/**
 	 * 除了基类处理以外的Sheet的Item，子类实现<br/>
 	 * 可以从中提取：某些特殊的，特定于子类的SheetItem
 	 */
-	protected abstract void onOtherSheetItem(int btnIndex);
+	protected abstract void onEditSheetItemSelected(int btnIndex);
 
 	@Override
-	public void onResult4(boolean succ, String errMsg) {
-		commentsView.showLatestComments();
-		commentsView.showFirstComments();
+	public void onCommentUpdate(boolean succ, String errMsg) {
+		viewCommentsWithEditPraiseComment.refreshLikes();
+		viewCommentsWithEditPraiseComment.refreshComments();
 	}
 
 	@Override
-	public void onActionSelected(int btnIndex) {
+	public void onEditItemSelected(int btnIndex) {
 		// Ids 23 and 28 open the delete and share sheets, and -100 and -102 are comment actions.
-		// Any other id, including the cancel ids and 29, 30 and 31, goes to onOtherSheetItem.
+		// Any other id, including the cancel ids and 29, 30 and 31, goes to onEditSheetItemSelected.
 		switch (btnIndex) {
 		case 23:
-			showDeleteSheet();
+			showRemoveConfirm();
 			break;
 		case 28:
 			showShareSheet();
 			break;
 		case -100:
-			SDProgressHUD.show(this);
+			SDProgressHUD.showProgressHUB(this);
 			// Runs the delete of the selected comment and clears the selection, so a later reply
 			// does not target a removed comment.
-			src.addComment(currentComment, this);
+			src.removeComment(currentComment, this);
 			currentComment = null;
 			break;
 		case -102:
 			// Relies on currentComment set by onCommentClicked; reaching this with no selection
 			// would throw.
 			ActivityCommentInput.start(this, this, "回复"
-					+ currentComment.getAuthorName());
+					+ currentComment.commentator());
 			break;
 		default:
-			onOtherSheetItem(btnIndex);
+			onEditSheetItemSelected(btnIndex);
 			break;
 		}
 	}
 
 	@Override
-	public void onResult3(boolean succ, String errMsg) {
+	public void onPublishCommentFinished(boolean succ, String errMsg) {
 		// Assumes onCommentSubmit ran first; otherwise commentInput is null.
 		commentInput.onCommentPosted(succ, errMsg);
 
 		if (succ) {
 			Toast.makeText(this, "评论发表成功", Toast.LENGTH_LONG).show();
-			commentsView.showFirstComments();
+			viewCommentsWithEditPraiseComment.refreshComments();
 		} else {
 			Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
 		}
@@ -233,18 +237,18 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	}
 
 	@Override
-	public void onResult2(boolean succ, String errMsg) {
+	public void onRemoveCommentFinished(boolean succ, String errMsg) {
 		SDProgressHUD.dismiss(this);
 
 		if (succ) {
 			Toast.makeText(this, "评论删除成功", Toast.LENGTH_LONG).show();
-			commentsView.showFirstComments();
+			viewCommentsWithEditPraiseComment.refreshComments();
 		} else {
 			Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
 		}
 	}
 
-	protected void initRemindDialog() {
+	protected void showAlert() {
 		remindDialog = new SDRemindAlertDlg(this, "提示", "该成长记录已被删除",
 				"我知道了");
 		remindDialog.setSDRemindAlertDlgListener(this);
@@ -254,12 +258,12 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 * 处理：赞的返回结果
 	 */
 	@Override
-	public void onResult(boolean succ, String errMsg) {
+	public void onReportLikeFinished(boolean succ, String errMsg) {
 		SDProgressHUD.dismiss(this);
 
 		if (succ) {
 			Toast.makeText(this, "赞成功", Toast.LENGTH_LONG).show();
-			commentsView.showLatestComments();
+			viewCommentsWithEditPraiseComment.refreshLikes();
 		}
 		else
 			Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
@@ -270,9 +274,9 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 */
 	@Override
 	public void onConfirm() {
-		// Expects initRemindDialog to have run; the field is set to null afterwards, so a second
+		// Expects showAlert to have run; the field is set to null afterwards, so a second
 		// confirm would fail.
-		remindDialog.close();
+		remindDialog.dismiss();
 		remindDialog = null;
 		finish();
 	}
@@ -281,68 +285,68 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 * 子类可重载覆盖该函数<br/>
 	 * 不可导出，则由子类重载
 	 */
-	protected boolean isExportable() {
+	protected boolean exportAble() {
 		return true;
 	}
 
 	/**
 	 * 展示条目的发布时间
 	 */
-	protected abstract long getPublishTime();
+	protected abstract long getTime();
 
 	/**
 	 * 获取发布时间的文本
 	 */
 	protected String getPublishTimeText() {
-		return DateFormat.format("yyyy-MM-dd", getPublishTime()).toString();
+		return DateFormat.format("yyyy-MM-dd", getTime()).toString();
 	}
 
 	/**
 	 * 子类加载数据后，可以调用此方法更新UI，显示数据
 	 */
-	protected void bindData() {
-		// The src null check covers only this line; setSrc, setCommentDeleteListener and refresh
+	protected void updateViewByData() {
+		// The src null check covers only this line; setSrc, setOnCommentUpdateListener and updateComment
 		// below all expect src to be set.
-		if (null != src && !src.isLiked()) {
-			commentsView.setShowCommentAndLike(false);
+		if (null != src && !src.showCommentsAndLike()) {
+			viewCommentsWithEditPraiseComment.setShowCommentAndLike(false);
 		}
-		commentsView.setSrc(src);
-		commentsView.setPublishTime(getPublishTimeText());
-        if (hasRightButton()) {
-            navBar.getRightBn().setVisibility(View.VISIBLE);
+		viewCommentsWithEditPraiseComment.setSrc(src);
+		viewCommentsWithEditPraiseComment.setPublishTime(getPublishTimeText());
+        if (editAble()) {
+            navigationBar.getRightBn().setVisibility(View.VISIBLE);
         } else {
-            navBar.getRightBn().setVisibility(View.GONE);
+            navigationBar.getRightBn().setVisibility(View.GONE);
 		}
-		commentsView.setExportAble(isExportable());
+		viewCommentsWithEditPraiseComment.setExportAble(exportAble());
 		// 设置删除监听器
-		src.setCommentDeleteListener((SrcWithCommentAndLike.LikeDeleteCallback) this);
-		src.refresh();
+		src.setOnCommentUpdateListener((SrcWithCommentAndLike.OnCommentUpdateListener) this);
+		src.updateComment();
 	}
 
 	/**
 	 * 展示更多操作的菜单<br/>
 	 * 子类一般无需重载
 	 */
-	protected void showMoreSheet() {
-		editSheet.clearItems();
+	protected void showExportSheet() {
+		sdEditSheet.removeAllEditItem();
 		// Ids 28, 25, 26 and 27 are the share targets; 28 makes onActionSelected open the share
 		// sheet.
-		editSheet.addShareTo(28, 25, 26, 27);
-		editSheet.addButton(getString(R.string.cancel), 24,
+		sdEditSheet.addShareToEditItem(28, 25, 26, 27);
+		sdEditSheet.addEditItem(getString(R.string.cancel), 24,
 				SDEditSheet.EditType.kCancelAction);
-		editSheet.show();
+		sdEditSheet.show();
 	}
 
 	/**
 	 * 展示删除的界面
 	 */
-	protected void showDeleteSheet() {
-		editSheet.clearItems();
-		editSheet.addButton(getString(R.string.delete_confirm),
+	protected void showRemoveConfirm() {
+		sdEditSheet.removeAllEditItem();
+		sdEditSheet.addEditItem(getString(R.string.delete_confirm),
 				29, SDEditSheet.EditType.kDestructAction);
-		editSheet.addButton(getString(R.string.cancel), 24,
+		sdEditSheet.addEditItem(getString(R.string.cancel), 24,
 				SDEditSheet.EditType.kCancelAction);
-		editSheet.show();
+		sdEditSheet.show();
 	}
 
 	@Override
@@ -353,8 +357,8 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	@Override
 	public void onBackPressed() {
 		// Back first closes an open sheet, and only leaves the page when no sheet is showing.
-		if (editSheet.isVisibleSheet()) {
-			editSheet.hideIfShown();
+		if (sdEditSheet.isVisibleSheet()) {
+			sdEditSheet.hideIfShown();
 		} else {
 			super.onBackPressed();
 		}
@@ -364,19 +368,19 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bnNavbarLeft:
-			// onLeftClick always runs before finish(), so subclasses can act before the page
+			// doClearWorkBeforeFinish always runs before finish(), so subclasses can act before the page
 			// closes.
-			onLeftClick();
+			doClearWorkBeforeFinish();
 			finish();
 			break;
 		case R.id.bnNavbarRight:
-			onRightClick();
+			showEditSheetForClickEditBn();
 			break;
 		case R.id.viewLoadFail:
 			// Tapping the fail view shows the loading HUD before reloadData; the subclass must
 			// hide it again.
 			showLoading();
-			reloadData();
+			reload();
 			break;
         }
     }
@@ -394,36 +398,36 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	/**
 	 * 子类只需要添加自己的内容即可
 	 */
-	protected abstract View createContentView();
+	protected abstract View addMyViews();
 
 	/**
 	 * 处理：右上角按钮点击的事件
 	 */
-	protected abstract void onRightClick();
+	protected abstract void showEditSheetForClickEditBn();
 
 	/**
 	 * 是否显示导航条右边按钮
 	 */
-    protected abstract boolean hasRightButton();
+    protected abstract boolean editAble();
 
 	/**
 	 * 处理：左上角按钮点击的事件
 	 */
-	protected abstract void onLeftClick();
+	protected abstract void doClearWorkBeforeFinish();
 
 	/**
 	 * 展示分享菜单<br/>
 	 * 子类一般无需重载
 	 */
 	protected void showShareSheet() {
-		editSheet.clearItems();
-		editSheet.addButton(getString(R.string.share_to_friend),
+		sdEditSheet.removeAllEditItem();
+		sdEditSheet.addEditItem(getString(R.string.share_to_friend),
 				31, SDEditSheet.EditType.kOtherAction);
-		editSheet.addButton(getString(R.string.share_to_moment),
+		sdEditSheet.addEditItem(getString(R.string.share_to_moment),
 				30, SDEditSheet.EditType.kOtherAction);
-		editSheet.addButton(getString(R.string.cancel), -101,
+		sdEditSheet.addEditItem(getString(R.string.cancel), -101,
 				SDEditSheet.EditType.kCancelAction);
-		editSheet.show();
+		sdEditSheet.show();
 	}
 
 	/**
@@ -431,14 +435,14 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	 */
 	@Override
 	public void onExport() {
-		showMoreSheet();
+		showExportSheet();
 	}
 
 	@Override
 	public void onPraise() {
-		SDProgressHUD.show(this);
-		// The HUD shown here is dismissed in onResult, which reports the like result.
-		src.setLikeListener((SrcWithCommentAndLike.LikeResultCallback) this);
+		SDProgressHUD.showProgressHUB(this);
+		// The HUD shown here is dismissed in onReportLikeFinished, which reports the like result.
+		src.reportLike((SrcWithCommentAndLike.ReportLikeListener) this);
 	}
 
 	@Override
@@ -452,10 +456,10 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 	}
 
 	protected void showLoading() {
-		SDProgressHUD.show(this);
+		SDProgressHUD.showProgressHUB(this);
 	}
 
-	protected void hideLoading() {
+	protected void stopLoading() {
 		SDProgressHUD.dismiss(this);
 	}
 }

@@ -12,11 +12,11 @@ import android.widget.Toast;
 import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.bg.url.ShareUrlHelper;
-import cn.bridaren.shuidi.bg.data.credit.CreditManager;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerOfMine;
-import cn.bridaren.shuidi.bg.share.ShareHelper;
+import cn.bridaren.shuidi.background.data.credit.CreditManager;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerOfMine;
+import cn.bridaren.shuidi.background.share.ShareHelper;
 import cn.bridaren.shuidi.ui.ActivityShareEdit;
 import cn.bridaren.shuidi.ui.util.ShareTextHelper;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
@@ -26,7 +26,7 @@ import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 /**
  * Share screen shown after a sticker is made, with the sticker on a blurred copy of its thumbnail.
  */
-public class ActivityStickerShare extends ActivityClearDrawables implements View.OnClickListener, SDEditSheet.ActionListener {
+public class ActivityStickerShare extends ActivityClearDrawables implements View.OnClickListener, SDEditSheet.OnEditItemSelectedListener {
 
     /**
      * Static hand-off slot, read once and cleared in onCreate.
@@ -47,7 +47,7 @@ public class ActivityStickerShare extends ActivityClearDrawables implements View
 
     private void shareToPlatform(final OpenUtils.PlatformType type, int pixel) {
         if (type == OpenUtils.PlatformType.kPlatformQZoneShare) {
-            SDProgressHUD.show(this);
+            SDProgressHUD.showProgressHUB(this);
             ShareHelper.shareMedia(new ShareHelper.ShareCallback() {
                 @Override
                 public void onResult(Boolean preUserStoreOk, String url, String errorMsg) {
@@ -57,7 +57,7 @@ public class ActivityStickerShare extends ActivityClearDrawables implements View
                         // theme id.
                         String summary = ShareTextHelper.getShareText(ShuiDi.getManager().getStickerThemeManager()
                                 .getTheme(ActivityStickerShare.this.sticker.getThemeId()).getShareInfo());
-                        OpenUtils.getInstance().shareQZone(ActivityStickerShare.this,
+                        OpenUtils.instance().tryAddQzoneShare(ActivityStickerShare.this,
                                 ShareTextHelper.getStickerTitle(ActivityStickerShare.this.sticker), url, summary,
                                 ShareUrlHelper.getShareUrl(ActivityStickerShare.this.sticker.getId()),
                                 ActivityStickerShare.this.sticker.getThumbnail().getSDBitmap().getPath(), null);
@@ -73,7 +73,7 @@ public class ActivityStickerShare extends ActivityClearDrawables implements View
             if (path != null) {
                 Bundle st = new Bundle();
                 st.putInt("st", 1);
-                OpenUtils.getInstance().share(this, type, title, path, sticker.getThumbnail().getSDBitmap().getPath(), st);
+                OpenUtils.instance().tryShare(this, type, title, path, sticker.getThumbnail().getSDBitmap().getPath(), st);
             }
         }
     }
@@ -130,9 +130,9 @@ public class ActivityStickerShare extends ActivityClearDrawables implements View
             fillViews();
             shareSheet = new SDEditSheet(this, this);
             // WeChat goes through a sheet: tag 31 for friends, 30 for moments and 32 to cancel.
-            shareSheet.addButton(getString(R.string.share_to_friend), 31, SDEditSheet.EditType.kOtherAction);
-            shareSheet.addButton(getString(R.string.share_to_moment), 30, SDEditSheet.EditType.kOtherAction);
-            shareSheet.addButton(getString(R.string.cancel), 32, SDEditSheet.EditType.kCancelAction);
+            shareSheet.addEditItem(getString(R.string.share_to_friend), 31, SDEditSheet.EditType.kOtherAction);
+            shareSheet.addEditItem(getString(R.string.share_to_moment), 30, SDEditSheet.EditType.kOtherAction);
+            shareSheet.addEditItem(getString(R.string.cancel), 32, SDEditSheet.EditType.kCancelAction);
         }
     }
 
@@ -157,7 +157,7 @@ public class ActivityStickerShare extends ActivityClearDrawables implements View
     }
 
     @Override
-    public void onActionSelected(int tag) {
+    public void onEditItemSelected(int tag) {
         switch (tag) {
             // Sheet tags have no action yet, so every choice is ignored.
             default:

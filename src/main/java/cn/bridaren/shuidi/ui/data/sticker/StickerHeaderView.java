@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.data.credit.CreditManager;
-import cn.bridaren.shuidi.bg.data.sticker.template.RecommendStickers;
-import cn.bridaren.shuidi.bg.data.sticker.template.StickerTemplate;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerOfMine;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.credit.CreditManager;
+import cn.bridaren.shuidi.background.data.sticker.sticker_template.StickerTemplateBaseList;
+import cn.bridaren.shuidi.background.data.sticker.sticker_template.StickerTemplate;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerOfMine;
 import cn.bridaren.shuidi.ui.data.ActivityCreditRule;
 import cn.bridaren.shuidi.ui.data.sticker.my_sticker.ActivityAllMyStickerShow;
 import cn.bridaren.shuidi.ui.data.sticker.my_sticker.MyStickerView;
@@ -22,7 +22,7 @@ import cn.bridaren.shuidi.ui.data.sticker.sticker_template.StickerTemplateView;
 import cn.bridaren.shuidi.ui.widget.DivideBar;
 import cn.bridaren.shuidi.ui.widget.SDAlertDlg;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,9 +124,9 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
             //判断模板积分是否大于0（或!= -1），然后弹出对话框
             if (template.getCredit() > 0 && template.getCredit() != -1) {
                 message.append("《").append(template.getName()).append("》模板需要消耗").append(template.getCredit()).append("积分");
-                SDAlertDlg.create("提示", message.toString(), activity, new SDAlertDlg.Callback() {
+                SDAlertDlg.showDlg("提示", message.toString(), activity, new SDAlertDlg.SDAlertDlgClickListener() {
                     @Override
-                    public void onResult(boolean ok) {
+                    public void onAlertDlgClicked(boolean ok) {
                         if (ok) {
                             ShuiDi.getManager().getFamilyManager().consumeCredit(CreditManager.KConsumeCreditType.kStickerTpl,
                                     (int) template.getId(), new CreditManager.ResultCallback() {
@@ -141,9 +141,9 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
                                         templateView.setButton(R.drawable.button_download_selector, "下载");
                                         message.setLength(0);
                                         message.append("模板已经购买，是否下载？");
-                                        SDAlertDlg.create("提示", message.toString(), activity, new SDAlertDlg.Callback() {
+                                        SDAlertDlg.showDlg("提示", message.toString(), activity, new SDAlertDlg.SDAlertDlgClickListener() {
                                             @Override
-                                            public void onResult(boolean ok) {
+                                            public void onAlertDlgClicked(boolean ok) {
                                                 if (!ok) return;
                                                 templateView.showDownload();
                                                 // The handler must be attached before isReady()
@@ -157,9 +157,9 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
                                         message.setLength(0);
                                         message.append("《").append(template.getName()).append("》模板需要消耗").append(template.getCredit())
                                                .append("积分").append(",").append("您的积分不足，（现有").append(credit).append("积分").append("）");
-                                        SDAlertDlg.create("提示", message.toString(), activity, new SDAlertDlg.Callback() {
+                                        SDAlertDlg.showDlg("提示", message.toString(), activity, new SDAlertDlg.SDAlertDlgClickListener() {
                                             @Override
-                                            public void onResult(boolean ok) {
+                                            public void onAlertDlgClicked(boolean ok) {
                                                 if(ok)
                                                     ActivityCreditRule.start(activity);
                                             }
@@ -215,7 +215,7 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
                 break;
             case R.id.tvRightText:
                 // Records an analytics event before opening the full sticker list.
-                a_2.a(activity, "036");
+                MobclickAgent.onEvent(activity, "036");
                 ActivityAllMyStickerShow.start(activity);
                 break;
         }
@@ -251,7 +251,7 @@ public class StickerHeaderView extends LinearLayout implements View.OnClickListe
      * Same pattern as setMineData: extra template slots stay INVISIBLE so the three-column layout
      * does not shift.
      */
-    public void setRecommendData(RecommendStickers recommendStickers) {
+    public void setRecommendData(StickerTemplateBaseList recommendStickers) {
         if (recommendStickers == null || recommendStickers.size() == 0) {
             recommendLayout.setVisibility(View.GONE);
         } else {

@@ -21,12 +21,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.cydevex.ui.ViewRecycler;
+import com.umeng.analytics.MobclickAgent;
 import cn.cydevex.ui.bitmap.BitmapCache;
 import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.cydevex.util.image.ImageDecoder;
 import cn.cydevex.util.image.ImageLoader;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.bg.data.media.BucketEntry;
 import cn.bridaren.shuidi.bg.data.media.BucketList;
 import cn.bridaren.shuidi.bg.data.media.local.MediaBucket;
@@ -333,7 +334,7 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
     }
 
     private void startImport(ArrayList<MediaBucket.MediaGroup> groups) {
-        SDProgressHUD.showMessage(this, getString(R.string.images_loading));
+        SDProgressHUD.showProgressHUB(this, getString(R.string.images_loading));
         bucket.importMedia(groups, this);
     }
 
@@ -586,12 +587,12 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
                 return;
             }
             case R.id.allUnChecked: {
-                com.umeng.a.a_2.a(ShuiDi.getApplication(), "079");
+                MobclickAgent.onEvent(ShuiDi.instance(), "079");
                 setAllChecked(true);
                 return;
             }
             case R.id.allChecked: {
-                com.umeng.a.a_2.a(ShuiDi.getApplication(), "080");
+                MobclickAgent.onEvent(ShuiDi.instance(), "080");
                 setAllChecked(false);
                 return;
             }
@@ -634,7 +635,7 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
         // badge reflects selections kept in other buckets.
         updateCountLabel();
         updateCheckAllState();
-        SDProgressHUD.show(this);
+        SDProgressHUD.showProgressHUB(this);
         this.loadTask = new LoadBucketsTask();
         // On API 11 and higher the thread pool executor is used, so the load runs in parallel
         // instead of waiting behind other AsyncTasks on the serial executor.

@@ -13,11 +13,11 @@ import cn.cydevex.util.image.ImageDecoder;
 import cn.cydevex.util.image.ImageLoader;
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.base.file.IFile;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.base.file.IFile;
 import cn.bridaren.shuidi.bg.data.album.Album;
-import cn.bridaren.shuidi.bg.data.album.Album2;
-import cn.bridaren.shuidi.bg.data.credit.CreditManager;
+import cn.bridaren.shuidi.background.data.album.IAlbum;
+import cn.bridaren.shuidi.background.data.credit.CreditManager;
 import cn.bridaren.shuidi.ui.ActivityShareEdit;
 import cn.bridaren.shuidi.ui.util.ShareTextHelper;
 import cn.bridaren.shuidi.ui.util.ThumbnailHelper;
@@ -28,18 +28,18 @@ import cn.bridaren.shuidi.ui.widget.NavigationBar;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 
 public class ActivityShare extends ActivityClearDrawables implements View.OnClickListener, ImageLoader.BitmapCallback,
-        IFile.FileTypeCallback, Album2.ShareCallback, SDEditSheet.ActionListener {
+        IFile.FileDownloadListener, IAlbum.ShareCallback, SDEditSheet.OnEditItemSelectedListener {
     /**
      * Same handoff as in start(): a static field read and cleared once in onCreate.
      */
-    private static Album2 pendingAlbum;
+    private static IAlbum pendingAlbum;
     /**
      * Action ids for the sheet that chooses between WeChat friend and moment.
      */
     private static int menuFriend = 101;
     private static int menuMoment = 102;
     private static int menuCancel = 103;
-    private Album2 album;
+    private IAlbum album;
     private ImageView coverView;
     private OpenUtils.PlatformType platform;
 
@@ -48,7 +48,7 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
     protected SDEditSheet editSheet;
     protected NavigationBar navBar;
 
-    public static void start(Context ctx, Album2 album) {
+    public static void start(Context ctx, IAlbum album) {
         pendingAlbum = album;
         Intent intent = new Intent(ctx, ActivityShare.class);
         ctx.startActivity(intent);
@@ -78,7 +78,7 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
         if (OpenUtils.PlatformType.kPlatformWeixinSession == platform
                 || OpenUtils.PlatformType.kPlatformWeixinTimeline == platform) {
             String summary = ShareTextHelper.buildShareTitle(album.getName());
-            OpenUtils.getInstance().shareWeixinWebpage(link, titile, summary, sdBitmap,
+            OpenUtils.instance().shareUrlToWechat(link, titile, summary, sdBitmap,
                     OpenUtils.PlatformType.kPlatformWeixinSession == platform);
         } else {
             String summary = ShareTextHelper.buildShareTitle(album.getName());
@@ -89,9 +89,9 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
             data.putString("at", "user");
 
             if (OpenUtils.PlatformType.kPlatformQZoneShare == platform) {
-                OpenUtils.getInstance().shareQZone(this, titile, link, summary, album.getShareSummary(), sdBitmap, data);
+                OpenUtils.instance().tryAddQzoneShare(this, titile, link, summary, album.getShareSummary(), sdBitmap, data);
             } else {
-                OpenUtils.getInstance().share(this, platform, summary, thumbPath, sdBitmap, data);
+                OpenUtils.instance().tryShare(this, platform, summary, thumbPath, sdBitmap, data);
             }
         }
     }
@@ -114,7 +114,7 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
 
 
     @Override
-    public void onResult(IFile.FileType type, boolean r) {
+    public void onFileDownloadFinish(IFile.FileType type, boolean r) {
         // Once the file is ready its path is set, so loadCover can use it.
         if (r) {
             loadCover(file.getPath());
@@ -181,15 +181,15 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
     }
 
     protected void showShareSheet() {
-        editSheet.clearItems();
-        editSheet.addButton(getString(R.string.share_to_friend), menuFriend, SDEditSheet.EditType.kOtherAction);
-        editSheet.addButton(getString(R.string.share_to_moment), menuMoment, SDEditSheet.EditType.kOtherAction);
-        editSheet.addButton(getString(R.string.cancel), menuCancel, SDEditSheet.EditType.kCancelAction);
+        editSheet.removeAllEditItem();
+        editSheet.addEditItem(getString(R.string.share_to_friend), menuFriend, SDEditSheet.EditType.kOtherAction);
+        editSheet.addEditItem(getString(R.string.share_to_moment), menuMoment, SDEditSheet.EditType.kOtherAction);
+        editSheet.addEditItem(getString(R.string.cancel), menuCancel, SDEditSheet.EditType.kCancelAction);
         editSheet.show();
     }
 
     @Override
-    public void onActionSelected(int action) {
+    public void onEditItemSelected(int action) {
     }
 
     @Override

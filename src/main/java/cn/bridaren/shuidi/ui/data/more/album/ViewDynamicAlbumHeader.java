@@ -12,13 +12,13 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.bg.base.BaseListAdapter;
-import cn.bridaren.shuidi.bg.data.album.Album2;
-import cn.bridaren.shuidi.bg.data.album_template.template.AlbumTemplateList;
+import cn.bridaren.shuidi.background.data.album.IAlbum;
+import cn.bridaren.shuidi.background.data.album_template.template.DAlbumsTemplateList;
 import cn.bridaren.shuidi.bg.data.album_template.template.download.TemplateMessage;
-import cn.bridaren.shuidi.bg.data.album_template.template.data_structure.AlbumTemplate;
-import cn.bridaren.shuidi.bg.data.credit.CreditManager;
+import cn.bridaren.shuidi.background.data.album_template.template.data_structure.DAlbumTemplate;
+import cn.bridaren.shuidi.background.data.credit.CreditManager;
 import cn.bridaren.shuidi.ui.data.ActivityCreditRule;
 import cn.bridaren.shuidi.ui.widget.DivideBar;
 import cn.bridaren.shuidi.ui.widget.SDAlertDlg;
@@ -84,7 +84,7 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
 
     private void onTemplateItemClick(View v) {
         final ViewDAlbumTemplateItem templateItem = (ViewDAlbumTemplateItem) v;
-        final AlbumTemplate template = templateItem.getTemplate();
+        final DAlbumTemplate template = templateItem.getTemplate();
         final StringBuffer sb = new StringBuffer();
 
         if (null != template) {
@@ -100,9 +100,9 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
                     // The price is appended as stored, so the negative value shows in the message.
                     sb.append("《").append(template.name).append("》模板需要消耗").append(template.getPrice()).append("积分");
 
-                    SDAlertDlg.show("提示", sb.toString(), activity, new SDAlertDlg.Callback() {
+                    SDAlertDlg.showDlg("提示", sb.toString(), activity, new SDAlertDlg.SDAlertDlgClickListener() {
                         @Override
-                        public void onResult(boolean isYes) {
+                        public void onAlertDlgClicked(boolean isYes) {
                             if (isYes) {
                                 // The credit is fetched inside the callback so the shortage
                                 // message shows the balance after the attempt.
@@ -119,9 +119,9 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
                                             // so it is cleared before each new message.
                                             sb.setLength(0);
                                             sb.append("模板已购买，是否下载？");
-                                            SDAlertDlg.show("提示", sb.toString(), activity, new SDAlertDlg.Callback() {
+                                            SDAlertDlg.showDlg("提示", sb.toString(), activity, new SDAlertDlg.SDAlertDlgClickListener() {
                                                 @Override
-                                                public void onResult(boolean isYes) {
+                                                public void onAlertDlgClicked(boolean isYes) {
                                                     if (isYes) {
                                                         templateItem.showDownloading();
                                                         // The handler is passed before start so progress,
@@ -137,9 +137,9 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
                                             sb.append("《").append(template.name).append("》模板需要消耗").append(template.getPrice()).append("积分").append(",");
                                             sb.append("您的积分不足（现有").append(credit).append("积分").append("）");
 
-                                            SDAlertDlg.show("提示", sb.toString(), activity, new SDAlertDlg.Callback() {
+                                            SDAlertDlg.showDlg("提示", sb.toString(), activity, new SDAlertDlg.SDAlertDlgClickListener() {
                                                 @Override
-                                                public void onResult(boolean isYes) {
+                                                public void onAlertDlgClicked(boolean isYes) {
                                                     if (isYes) {
                                                         ActivityCreditRule.start(activity);
                                                     }
@@ -206,7 +206,7 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
         }
     }
 
-    public void setAlbums(BaseListAdapter<Album2> adapter) {
+    public void setAlbums(BaseListAdapter<IAlbum> adapter) {
         // A null or empty adapter hides the whole section rather than showing empty slots.
         if (null == adapter || 0 == adapter.itemCount()) {
             myAlbumsLayout.setVisibility(GONE);
@@ -227,7 +227,7 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
         }
     }
 
-    public void setTemplates(AlbumTemplateList templates) {
+    public void setTemplates(DAlbumsTemplateList templates) {
         if (null == templates || templates.itemCount() == 0) {
             recommendLayout.setVisibility(GONE);
             return;
@@ -275,6 +275,6 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
     }
 
     public interface OnTemplateClickListener {
-        void onTemplateClick(AlbumTemplate item);
+        void onTemplateClick(DAlbumTemplate item);
     }
 }

@@ -15,14 +15,14 @@ import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.cydevex.ui.widget.FixedWHRatioFrameLayout;
 import cn.cydevex.util.image.ImageDecoder;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.bg.data.media.BucketList;
-import cn.bridaren.shuidi.bg.data.media.MediaItem;
-import cn.bridaren.shuidi.bg.data.sticker.template.StickerTemplate;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.MyStickerManager;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerOfMine;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerStore;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerUploader;
+import cn.bridaren.shuidi.background.data.media.IMedia;
+import cn.bridaren.shuidi.background.data.sticker.sticker_template.StickerTemplate;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.MyStickerManager;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerOfMine;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.FamilyStickerManager;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerUploader;
 import cn.bridaren.shuidi.bg.relationship.member.FamilyMember;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.data.sticker.ActivitySelectSingleMediaFromFamily;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * ViewStickerEdit, then saves and uploads the result.
  */
 public class ActivityStickerEdit extends ActivityClearDrawables implements
-        View.OnClickListener, SDCreateStickerRemindView.OnSureListener, SDEditSheet.ActionListener {
+        View.OnClickListener, SDCreateStickerRemindView.OnSureListener, SDEditSheet.OnEditItemSelectedListener {
 
     /**
      * These are handed over through statics instead of the Intent. onCreate consumes template and
@@ -132,7 +132,7 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
 
     private void openFamilyMedia(Intent data) {
         // The selection is passed through a static and cleared here so it is read only once.
-        ArrayList<MediaItem> items = ActivitySelectMediaFromFamily.selectedMedia;
+        ArrayList<IMedia> items = ActivitySelectMediaFromFamily.selectedMedia;
         ActivitySelectMediaFromFamily.selectedMedia = null;
         ActivityImageOperation.startForResult(this, items.get(0).getPicture().getPath(), requestImageEdit);
     }
@@ -232,10 +232,10 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
 
         editSheet = new SDEditSheet(this, this);
         editSheet.setBgColor(R.color.black_40);
-        editSheet.addButton("拍照", 41, SDEditSheet.EditType.kNone);
-        editSheet.addButton("从水滴相册中选择", 42, SDEditSheet.EditType.kNone);
-        editSheet.addButton("从手机相册中选择", 43, SDEditSheet.EditType.kNone);
-        editSheet.addButton(getString(R.string.cancel), 44, SDEditSheet.EditType.kCancelAction);
+        editSheet.addEditItem("拍照", 41, SDEditSheet.EditType.kNone);
+        editSheet.addEditItem("从水滴相册中选择", 42, SDEditSheet.EditType.kNone);
+        editSheet.addEditItem("从手机相册中选择", 43, SDEditSheet.EditType.kNone);
+        editSheet.addEditItem(getString(R.string.cancel), 44, SDEditSheet.EditType.kCancelAction);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
         JSONObject jsonObject = buildStickerJson(headFramePath, thumbPath);
         // The sticker is stored locally first and marked selected until the upload callback clears
         // the flag. The activity finishes without waiting for the upload.
-        final long localId = StickerStore.insert(ShuiDi.getApplication().getDatabase(), 0, jsonObject);
+        final long localId = FamilyStickerManager.insert(ShuiDi.instance().getDatabase(), 0, jsonObject);
         final StickerOfMine stickerOfMine = new StickerOfMine(localId, 0, jsonObject);
         stickerOfMine.selected = true;
         ShuiDi.getManager().getMyStickers().add(stickerOfMine);
@@ -324,7 +324,7 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
     }
 
     @Override
-    public void onActionSelected(int requestCode) {
+    public void onEditItemSelected(int requestCode) {
         switch (requestCode) {
             case 41:
                 ActivityTakePhoto.startForResult(this, requestTakePhoto);
@@ -352,7 +352,7 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
     }
 
     @Override
-    protected boolean shouldSetRootBackground() {
+    protected boolean specialBg() {
         return true;
     }
 }
