@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.ProgressHUD;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.relationship.family.Family;
@@ -170,12 +170,12 @@ public class ActivityInviteFamilyByFriends extends ActivityClearDrawables
     }
 
     private void addFamilyMemberFromFriend(long friendId, Family.FamilyMemberType memberType) {
-        ProgressHUD.showProgressHUB(this);
+        SDProgressHUD.showProgressHUB(this);
         ShuiDi.controller().getMyFamily().addFamilyMemberFromFriend(friendId, memberType,
                 new MyFamily.AddFamilyFromFriendListener() {
             @Override
             public void onAddFamilyFromFriendFinish(boolean res, String tips) {
-                ProgressHUD.dismiss(ActivityInviteFamilyByFriends.this);
+                SDProgressHUD.dismiss(ActivityInviteFamilyByFriends.this);
                 // On success RESULT_OK is returned and the screen closes; on failure the server
                 // tips are shown and the user stays here to retry.
                 if (res) {
@@ -190,12 +190,12 @@ public class ActivityInviteFamilyByFriends extends ActivityClearDrawables
     }
 
     private void addFamilyFriendFromFriend(long friendId, Family.FamilyFriendType friendType) {
-        ProgressHUD.showProgressHUB(this);
+        SDProgressHUD.showProgressHUB(this);
         ShuiDi.controller().getMyFamily().addFamilyFriendFromFriend(friendId, friendType,
                 new MyFamily.AddFamilyFromFriendListener() {
             @Override
             public void onAddFamilyFromFriendFinish(boolean res, String tips) {
-                ProgressHUD.dismiss(ActivityInviteFamilyByFriends.this);
+                SDProgressHUD.dismiss(ActivityInviteFamilyByFriends.this);
                 if (res) {
                     Toast.makeText(ActivityInviteFamilyByFriends.this, "添加成功", Toast.LENGTH_SHORT).show();
                     setResult(RESULT_OK);

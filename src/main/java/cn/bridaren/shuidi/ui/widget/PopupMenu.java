@@ -35,6 +35,7 @@ public class PopupMenu implements View.OnClickListener, PopupWindow.OnDismissLis
     private final PopupWindow window;
     private OnPopupMenuClickeListener clickListener;
     private OnPopupMenuShowListener showListener;
+    private int itemCount;
     private int x;
     private int y;
 
@@ -63,6 +64,7 @@ public class PopupMenu implements View.OnClickListener, PopupWindow.OnDismissLis
 
     public void removeAllItem() {
         menuView.removeAllViews();
+        itemCount = 0;
     }
 
     /**
@@ -80,6 +82,14 @@ public class PopupMenu implements View.OnClickListener, PopupWindow.OnDismissLis
         item.setTag(tag);
         item.setOnClickListener(this);
         menuView.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        itemCount++;
+    }
+
+    /**
+     * Number of items, dividers not counted.
+     */
+    public int size() {
+        return itemCount;
     }
 
     public void addDivider() {
