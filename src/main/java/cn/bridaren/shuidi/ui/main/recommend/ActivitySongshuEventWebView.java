@@ -12,10 +12,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.ui.base.BaseActivity;
+import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
 
-public class ActivitySongshuEventWebView extends BaseActivity implements View.OnClickListener {
+public class ActivitySongshuEventWebView extends ActivityClearDrawables implements View.OnClickListener {
 
     private NavigationBar navigationBar;
 
@@ -74,7 +74,7 @@ public class ActivitySongshuEventWebView extends BaseActivity implements View.On
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.barLeftBn:
+            case R.id.bnNavbarLeft:
                 finish();
                 break;
         }

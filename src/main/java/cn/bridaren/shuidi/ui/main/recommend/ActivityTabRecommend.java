@@ -3,20 +3,20 @@ package cn.bridaren.shuidi.ui.main.recommend;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.bi;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.ui.base.BaseActivity;
+import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
 
 import com.songshu.verticalviewpager.VerticalViewPager;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
-public class ActivityTabRecommend extends BaseActivity implements bi, View.OnClickListener {
+public class ActivityTabRecommend extends ActivityClearDrawables implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private LinearLayout moreMenu;
     private TextView menuItemOne;
@@ -64,7 +64,7 @@ public class ActivityTabRecommend extends BaseActivity implements bi, View.OnCli
     private void initPager() {
         prevButton.setVisibility(View.GONE);
         nextButton.setVisibility(View.VISIBLE);
-        adapter = new RecommendAdapterBuilder(f()).add(RecommendPageItem.create(R.drawable.img_2, 1))
+        adapter = new RecommendAdapterBuilder(getSupportFragmentManager()).add(RecommendPageItem.create(R.drawable.img_2, 1))
                 .add(RecommendPageItem.create(R.drawable.img_3, 2))
                 .add(RecommendPageItem.create(R.drawable.img_4, 3))
                 .add(RecommendPageItem.create(R.drawable.img_5, 4))
@@ -85,7 +85,7 @@ public class ActivityTabRecommend extends BaseActivity implements bi, View.OnCli
             case R.id.recommendNext:
                 pager.setCurrentItem(pager.getCurrentItem() + 1);
                 break;
-            case R.id.barLeftBn:
+            case R.id.bnNavbarLeft:
                 finish();
                 break;
             case R.id.recommendMoreButton:
@@ -104,11 +104,11 @@ public class ActivityTabRecommend extends BaseActivity implements bi, View.OnCli
         moreMenu.setVisibility(View.GONE);
         switch (which) {
             case 1:
-                a_2.a(this, "071");
+                MobclickAgent.onEvent(this, "071");
                 ActivitySongshuEventWebView.start(this, "http://item.m.jd.com/product/1779241264.html");
                 break;
             case 2:
-                a_2.a(this, "070");
+                MobclickAgent.onEvent(this, "070");
                 ActivitySongshuEventWebView.start(this, "https://plogin.m.jd.com/user/login.action?appid=YOUR_APP_ID&returnurl=http%3A%2F%2Feasy.jd.com%2Fcoupond%2Fcode.htm%3FroleId%3D2210679%26venderId%3D130358%26couponId%3D100018228%26to%3Dstore.example%26key%3DYOUR_COUPON_KEY%26sid%3DYOUR_SESSION_ID");
                 break;
         }
@@ -120,14 +120,14 @@ public class ActivityTabRecommend extends BaseActivity implements bi, View.OnCli
     }
 
     @Override
-    public void a(int position, float x, int pixel) {
+    public void onPageScrolled(int position, float x, int pixel) {
         if (moreMenu.getVisibility() == View.VISIBLE) {
             moreMenu.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         prevButton.setVisibility(View.VISIBLE);
         nextButton.setVisibility(View.VISIBLE);
         if (position == 0) {
@@ -139,7 +139,7 @@ public class ActivityTabRecommend extends BaseActivity implements bi, View.OnCli
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }
