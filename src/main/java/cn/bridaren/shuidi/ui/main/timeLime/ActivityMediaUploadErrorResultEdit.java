@@ -122,7 +122,7 @@ public class ActivityMediaUploadErrorResultEdit extends BaseActivity implements 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.barRightBn:
+            case R.id.bnNavbarRight:
                 finish();
                 break;
             case R.id.tryButton://重新上传

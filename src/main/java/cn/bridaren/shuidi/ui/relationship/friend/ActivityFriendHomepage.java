@@ -408,7 +408,7 @@ public class ActivityFriendHomepage extends ActivityCardViewTimeLine implements 
 			case R.id.bnNavbarLeft : {
 				finish();
 			}break;
-			case R.id.vgNavbarTitle: {
+			case R.id.vgNavbar_Title: {
 				// The switch menu is rebuilt on each tap from the current child list and only when
 				// there are two or more children.
 				if (friendTimeLineManager.childCount() > 1) {

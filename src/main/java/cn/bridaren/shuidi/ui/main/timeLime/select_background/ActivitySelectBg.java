@@ -291,7 +291,7 @@ public class ActivitySelectBg extends ActivityClearDrawables implements View.OnC
 		case R.id.bnNavbarLeft:
 			selectFinish();
 			break;
-		case R.id.vgNavbarTitle:
+		case R.id.vgNavbar_Title:
 			onClickTitle();
 			break;
 		default:
