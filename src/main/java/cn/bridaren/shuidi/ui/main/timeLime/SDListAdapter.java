@@ -12,16 +12,26 @@ import java.util.ArrayList;
 /**
  * Flattens sections into one list: the head views first, then for each section its header (when
  * it has one), its items and its footer (when it has one). Row views come from the subclass, which
- * takes them from ViewCache; a row the list hands back for reuse is released to ViewCache.
+ * takes them from ViewCache; the list keeps none for reuse itself, and a row it lets go of (scrolled
+ * out or replaced on a data change) is released to ViewCache.
  */
 public abstract class SDListAdapter extends BaseAdapter {
-
-    private static final int kTypeRow = 0;
 
     protected Context context;
     private final ArrayList<View> headViews = new ArrayList<View>();
     /** Rows of each section (header, items and footer), as counted at the last reload. */
     private final ArrayList<Integer> sectionRowCounts = new ArrayList<Integer>();
+    private final View.OnAttachStateChangeListener releaseOnDetach = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            v.removeOnAttachStateChangeListener(this);
+            ViewCache.releaseView(v);
+        }
+    };
 
     public SDListAdapter(Context context) {
         this.context = context;
@@ -99,8 +109,8 @@ public abstract class SDListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Head views stay with their owner and are never handed back for reuse.
-        return position < headViews.size() ? IGNORE_ITEM_VIEW_TYPE : kTypeRow;
+        // Rows are of many classes, so the list recycles none; ViewCache does it by class.
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
@@ -108,10 +118,16 @@ public abstract class SDListAdapter extends BaseAdapter {
         if (position < headViews.size()) {
             return headViews.get(position);
         }
-        if (convertView != null) {
-            ViewCache.releaseView(convertView);
+        View view = rowView(position - headViews.size());
+        if (view != null) {
+            // Head views stay with their owner; rows go back to ViewCache once the list drops them.
+            view.removeOnAttachStateChangeListener(releaseOnDetach);
+            view.addOnAttachStateChangeListener(releaseOnDetach);
         }
-        int row = position - headViews.size();
+        return view;
+    }
+
+    private View rowView(int row) {
         for (int section = 0; section < sectionRowCounts.size(); section++) {
             int rows = sectionRowCounts.get(section);
             if (row < rows) {
