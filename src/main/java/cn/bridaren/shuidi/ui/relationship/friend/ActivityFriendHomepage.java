@@ -337,7 +337,7 @@ public class ActivityFriendHomepage extends ActivityCardViewTimeLine implements 
 		int h = getResources().getDimensionPixelSize(R.dimen.main_navbar_title_icon_height);
 		LinearLayout.LayoutParams flagP = new LinearLayout.LayoutParams(w, h);
 		flagP.leftMargin = getResources().getDimensionPixelSize(R.dimen.main_navbar_title_icon_margin_left);
-		navigationBar.titleContainer.addView(popMenuFlag, flagP);
+		navigationBar.vgTitle.addView(popMenuFlag, flagP);
 	}
 
 	private void initList() {
@@ -350,7 +350,7 @@ public class ActivityFriendHomepage extends ActivityCardViewTimeLine implements 
 	private void registerListener() {
 		refreshList.setOnItemClickListener(this);
 		navigationBar.getLeftBn().setOnClickListener(this);
-		navigationBar.titleContainer.setOnClickListener(this);
+		navigationBar.vgTitle.setOnClickListener(this);
 	}
 	private void unRegisterListener() {
 	}

@@ -152,7 +152,7 @@ public class ActivitySelectBg extends ActivityClearDrawables implements View.OnC
 		setListeners();
 		if (type == SelectBgType.kFromSetting) {
 			initTitle();
-			navigationBar.titleContainer.setOnClickListener(this);
+			navigationBar.vgTitle.setOnClickListener(this);
 		} else if (type == SelectBgType.kFromTimeline) {
 			navigationBar.setTitle("背景选择");
 		}
@@ -201,7 +201,7 @@ public class ActivitySelectBg extends ActivityClearDrawables implements View.OnC
 		int height = getResources().getDimensionPixelSize(R.dimen.main_navbar_title_icon_height);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
 		lp.leftMargin = getResources().getDimensionPixelSize(R.dimen.main_navbar_title_icon_margin_left);
-		navigationBar.titleContainer.addView(popMenuFlag, lp);
+		navigationBar.vgTitle.addView(popMenuFlag, lp);
 		
 		// The triangle shows only when there is more than one child to choose from.
 		if (childManager.myChildCount() > 1) {
