@@ -23,7 +23,7 @@ public abstract class SectionedItemListAdapter extends BaseAdapter {
     private final int itemSpace;
     private final int paddingLeftRight;
     private final int itemWidth;
-    private OnItemClickedListener listener;
+    private cn.cydevex.ui.widget.list.OnItemClickedListener listener;
     private final View.OnClickListener itemClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -51,7 +51,7 @@ public abstract class SectionedItemListAdapter extends BaseAdapter {
 
     protected abstract FrameLayout getSectionHeaderView(int sectionIndex, FrameLayout convertView);
 
-    public void setOnItemClickedListener(OnItemClickedListener listener) {
+    public void setOnItemClickedListener(cn.cydevex.ui.widget.list.OnItemClickedListener listener) {
         this.listener = listener;
     }
 
