@@ -1,0 +1,86 @@
+package cn.bridaren.shuidi.ui.main.timeLime.select_background;
+
+import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.nextStarted;
+import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.signIn;
+import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.useStandInServer;
+import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.GridView;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.relationship.family.Family;
+import cn.bridaren.shuidi.stubserver.Store;
+import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.cydevex.util.StrUtil;
+
+/**
+ * Picks another timeline background for the child: leaving the screen saves it on the stand-in
+ * server and in the child the app holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySelectBgTest {
+    private static final String kPassword = "secret4";
+
+    private Store.Child child;
+
+    @Before
+    public void seedChildAndSkinsAndSignIn() throws Exception {
+        useStandInServer();
+        Store store = StubServer.store();
+        Store.User me = store.newUser();
+        me.phone = "136" + String.format("%08d", me.mid % 100000000);
+        me.pw = StrUtil.encodePassword(kPassword);
+        Store.Family family = store.ensureFamily(me, Family.FamilyMemberType.kMother.toInt());
+        child = new Store.Child();
+        child.id = store.nextId();
+        child.familyId = family.id;
+        child.name = "乐乐";
+        child.birth = 1420070400L;
+        child.bgimg = 1;
+        store.children.put(child.id, child);
+        family.children.add(child.id);
+        if (store.table("skin_tpl").isEmpty()) {
+            for (int id = 1; id <= 8; id++) {
+                Map<String, Object> skin = new LinkedHashMap<>();
+                skin.put("id", id);
+                skin.put("credit", 0); // free
+                store.insert("skin_tpl", id, skin);
+            }
+        }
+
+        signIn(me.phone, kPassword);
+    }
+
+    @Test
+    public void chosenBackgroundIsSavedWhenLeaving() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivitySelectBg.open(caller, 1, ActivitySelectBg.SelectBgType.kFromTimeline);
+        ActivitySelectBg select = Robolectric.buildActivity(ActivitySelectBg.class,
+                nextStarted(caller, ActivitySelectBg.class)).setup().get();
+        SelectBgView bgView = (SelectBgView) select.findViewById(R.id.selectBgView);
+        waitFor(() -> bgView.getSelectId() == 1);
+
+        GridView grid = (GridView) bgView.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+        assertEquals(4, bgView.getSelectId());
+        select.onBackPressed();
+        waitFor(select::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        assertEquals(4, child.bgimg);
+        assertEquals(4, ShuiDi.controller().getChildManager().myChildAt(0).getBgId());
+    }
+}
