@@ -14,16 +14,20 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.api.ApiUrl;
+import cn.bridaren.shuidi.base.ARouterConfig;
 import cn.bridaren.shuidi.base.BaseActivity;
-import cn.bridaren.shuidi.base.BaseRequest;
-import cn.bridaren.shuidi.base.RequestSigner;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.mgr.account.Account;
-import cn.bridaren.shuidi.net.request.RegisterRequest;
-import cn.bridaren.shuidi.util.PasswordEncoder;
+import cn.bridaren.shuidi.base.CommonConstants;
+import cn.bridaren.shuidi.entity.User;
+import cn.bridaren.shuidi.network.HttpUtils;
+import cn.bridaren.shuidi.network.OnHttpListener;
+import cn.bridaren.shuidi.ui.my.AttentionChildsManager;
+import cn.bridaren.shuidi.ui.account.UserInfoManager;
+import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
+import cn.bridaren.shuidi.utils.EncryptUtils;
+import cn.bridaren.shuidi.utils.SPUtils;
+import cn.bridaren.shuidi.utils.ToastUtils;
 
-import okhttp3.Call;
+import com.alibaba.fastjson.JSON;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +36,7 @@ import org.json.JSONObject;
  * Last registration step. It collects a nickname and password, registers with the code and phone
  * from the previous screen, then logs in straight away.
  */
-public class RegisterSetPasswdActivity extends BaseActivity implements BaseRequest.JsonCallback, Account.LoginCallback {
+public class RegisterSetPasswdActivity extends BaseActivity {
     @BindView(R.id.back)
     ImageView back;
     @BindView(R.id.title)
@@ -55,13 +59,13 @@ public class RegisterSetPasswdActivity extends BaseActivity implements BaseReque
      */
     public static void launchForResult(Activity activity, int requestCode, String verCode, String phoneNum) {
         Intent intent = new Intent(activity, RegisterSetPasswdActivity.class);
-        intent.putExtra("verCode", verCode);
-        intent.putExtra("phoneNum", phoneNum);
+        intent.putExtra(CommonConstants.STRING2, verCode);
+        intent.putExtra(CommonConstants.STRING1, phoneNum);
         activity.startActivityForResult(intent, requestCode);
     }
 
     private void submitRegister() {
-        showProgress(false, "请稍后...");
+        showProgress("请稍后...");
 
         JSONObject jo = new JSONObject();
         try {
@@ -70,44 +74,77 @@ public class RegisterSetPasswdActivity extends BaseActivity implements BaseReque
             jo.put("code", verCode);
             // Only the encoded password is sent. The raw password stays in the field for the
             // follow-up phone login.
-            jo.put("pw", PasswordEncoder.encode(password));
+            jo.put("pw", EncryptUtils.encodePassword(password));
         } catch (JSONException je) {
             je.printStackTrace();
         }
 
-        RequestSigner.sign(jo);
-        String url = ApiUrl.build("phone_verify_register.php");
+        HttpUtils.postJson("phone_verify_register.php", jo, new OnHttpListener() {
+            @Override
+            public void onStart(String url, JSONObject request) {
+            }
 
-        RegisterRequest registerRequest = new RegisterRequest(url, jo, this);
-        registerRequest.execute();
+            @Override
+            public void onSuccess(String message, String data) {
+                onRequestSuccess();
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                hideProgress();
+                ToastUtils.showToast(RegisterSetPasswdActivity.this, message);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
     }
 
-    @Override
-    public void onRequestFailed(Call call, Exception exception, int action) {
-        hideProgress();
-        showMessage(exception.getMessage());
-    }
-
-    @Override
-    public void onRequestSuccess(JSONObject json, int action) {
+    public void onRequestSuccess() {
         //注册完成，自动登录
-        Account account = ShuiDi.getManager().getAccount();
         // Logs in with the plain password just entered. The progress dialog stays up until
         // onLoginResult.
-        account.loginWithPhone(getActivity(), phoneNum, password, this);
+        JSONObject param = new JSONObject();
+        try {
+            param.put("phone", phoneNum);
+            param.put("pw", EncryptUtils.encodePassword(password));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        HttpUtils.postJson("phone_login.php", param, new OnHttpListener() {
+            @Override
+            public void onStart(String url, JSONObject request) {
+            }
+
+            @Override
+            public void onSuccess(String message, String data) {
+                onLoginResult(true, data);
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                onLoginResult(false, message);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
     }
 
-    @Override
     public void onLoginResult(boolean successful, String hashInfo) {
         hideProgress();
         if(successful) {
-            try {
-                JSONObject userInfo = new JSONObject(hashInfo);
-                ShuiDi.getManager().getAccount().saveUserInfo(userInfo);
-                MainActivity.launch(this);
-            } catch (JSONException e) {
-                e.printStackTrace();
+            User user = JSON.parseObject(hashInfo, User.class);
+            if (user != null) {
+                UserInfoManager.setLoginUser(this, user.getUser_info());
+                FamilyInfoManager.setFamilyInfo(this, user.getFamily_info());
+                FamilyInfoManager.setFollowFamilys(this, user.getFollow_familys());
+                AttentionChildsManager.setAttentionChilds(this, user.getAttention_childs());
+                SPUtils.setUnrespondedInvites(this, user.getUnresponded_invites());
             }
+            ARouterConfig.Router("/main/main_activity");
         }
         // RESULT_OK is set even when login fails, so RegisterActivity still finishes on return.
         // This activity does not finish itself here.
@@ -115,25 +152,21 @@ public class RegisterSetPasswdActivity extends BaseActivity implements BaseReque
     }
 
     @Override
-    public void onInit() {
-    }
-
-    @Override
-    public int getLayoutId() {
+    public int getContentView() {
         return R.layout.activity_set_passwd;
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         title.setText("注册");
         edit.setVisibility(View.GONE);
     }
 
     @Override
-    protected void initData() {
+    protected void initDatas() {
         Intent intent = getIntent();
-        verCode = intent.getStringExtra("verCode");
-        phoneNum = intent.getStringExtra("phoneNum");
+        verCode = intent.getStringExtra(CommonConstants.STRING2);
+        phoneNum = intent.getStringExtra(CommonConstants.STRING1);
 
         if (verCode == null || phoneNum == null) {
             // finish does not stop initialisation; the rest of setup still runs with null fields.
@@ -168,10 +201,5 @@ public class RegisterSetPasswdActivity extends BaseActivity implements BaseReque
                 submitRegister();
                 break;
         }
-    }
-
-    @Override
-    public boolean shouldShowBack() {
-        return true;
     }
 }

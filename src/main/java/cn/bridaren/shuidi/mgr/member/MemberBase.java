@@ -1,7 +1,7 @@
 package cn.bridaren.shuidi.mgr.member;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.base.BaseApplication;
 
 /**
  * 成员的基础信息：用户ID、昵称
@@ -70,17 +70,17 @@ public class MemberBase {
         public String toString() {
             // The string resources are looked up on every call through the application instance,
             // so toString() needs that instance to exist and follows the current locale.
-            String s = ShuiDi.getInstance().getString(R.string.family);
+            String s = BaseApplication.getInstances().getString(R.string.family);
             // kOther has no case here and keeps the generic family label set above.
             switch (this) {
                 case kChild:
-                    s = ShuiDi.getInstance().getString(R.string.baby);
+                    s = BaseApplication.getInstances().getString(R.string.baby);
                     break;
                 case kFather:
-                    s = ShuiDi.getInstance().getString(R.string.dad);
+                    s = BaseApplication.getInstances().getString(R.string.dad);
                     break;
                 case kMother:
-                    s = ShuiDi.getInstance().getString(R.string.mom);
+                    s = BaseApplication.getInstances().getString(R.string.mom);
                     break;
             }
             return s;
@@ -122,19 +122,19 @@ public class MemberBase {
 
         @Override
         public String toString() {
-            String s = ShuiDi.getInstance().getString(R.string.family);
+            String s = BaseApplication.getInstances().getString(R.string.family);
             switch (this) {
                 case kGrandPa:
-                    s = ShuiDi.getInstance().getString(R.string.grandfather);
+                    s = BaseApplication.getInstances().getString(R.string.grandfather);
                     break;
                 case kGrandMa:
-                    s = ShuiDi.getInstance().getString(R.string.grandmother);
+                    s = BaseApplication.getInstances().getString(R.string.grandmother);
                     break;
                 case kMaternalGrandPa:
-                    s = ShuiDi.getInstance().getString(R.string.maternal_grandfather);
+                    s = BaseApplication.getInstances().getString(R.string.maternal_grandfather);
                     break;
                 case kMaternalGrandMa:
-                    s = ShuiDi.getInstance().getString(R.string.maternal_grandmother);
+                    s = BaseApplication.getInstances().getString(R.string.maternal_grandmother);
                     break;
             }
             return s;

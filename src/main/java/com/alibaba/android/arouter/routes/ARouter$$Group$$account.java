@@ -4,7 +4,7 @@ import cn.bridaren.shuidi.ui.account.BindPhoneActivity;
 import cn.bridaren.shuidi.ui.account.ForgetPasswordActivity;
 import cn.bridaren.shuidi.ui.account.LoginActivity;
 import cn.bridaren.shuidi.ui.account.RegisterActivity;
-import cn.bridaren.shuidi.ui.account.SetPasswordActivity;
+import cn.bridaren.shuidi.ui.RegisterSetPasswdActivity;
 
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
@@ -22,6 +22,6 @@ public class ARouter$$Group$$account implements IRouteGroup {
     atlas.put("/account/forget_password", RouteMeta.build(RouteType.ACTIVITY, ForgetPasswordActivity.class, "/account/forget_password", "account", null, -1, -2147483648));
     atlas.put("/account/login_activtiy", RouteMeta.build(RouteType.ACTIVITY, LoginActivity.class, "/account/login_activtiy", "account", null, -1, -2147483648));
     atlas.put("/account/register_activity", RouteMeta.build(RouteType.ACTIVITY, RegisterActivity.class, "/account/register_activity", "account", null, -1, -2147483648));
-    atlas.put("/account/set_password_activity", RouteMeta.build(RouteType.ACTIVITY, SetPasswordActivity.class, "/account/set_password_activity", "account", new HashMap<String, Integer>() {{put("string1", 8); put("string2", 8); }}, -1, -2147483648));
+    atlas.put("/account/set_password_activity", RouteMeta.build(RouteType.ACTIVITY, RegisterSetPasswdActivity.class, "/account/set_password_activity", "account", new HashMap<String, Integer>() {{put("string1", 8); put("string2", 8); }}, -1, -2147483648));
   }
 }
