@@ -22,10 +22,15 @@ import butterknife.OnClick;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.BaseActivity;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.entity.other.MessageEvent;
 import cn.bridaren.shuidi.mgr.baby.BabyCreateTask;
 import cn.bridaren.shuidi.mgr.member.MemberBase;
-import cn.bridaren.shuidi.ui.fragment.GrowingAlbumFragment;
+import cn.bridaren.shuidi.ui.account.UserInfoManager;
+import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
+import cn.bridaren.shuidi.utils.ToastUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -58,18 +63,18 @@ public class AddBabyActivity extends BaseActivity implements DatePickerDialog.On
     private static int[] zodiacEndDays = {19, 18, 20, 19, 20, 21, 22, 22, 22, 23, 22, 21};
 
     static {
-        zodiacNames.put(0, ShuiDi.getInstance().getString(R.string.aquarius));
-        zodiacNames.put(1, ShuiDi.getInstance().getString(R.string.pisces));
-        zodiacNames.put(2, ShuiDi.getInstance().getString(R.string.aries));
-        zodiacNames.put(3, ShuiDi.getInstance().getString(R.string.taurus));
-        zodiacNames.put(4, ShuiDi.getInstance().getString(R.string.gemini));
-        zodiacNames.put(5, ShuiDi.getInstance().getString(R.string.cancer));
-        zodiacNames.put(6, ShuiDi.getInstance().getString(R.string.leo));
-        zodiacNames.put(7, ShuiDi.getInstance().getString(R.string.virgo));
-        zodiacNames.put(8, ShuiDi.getInstance().getString(R.string.libra));
-        zodiacNames.put(9, ShuiDi.getInstance().getString(R.string.scorpio));
-        zodiacNames.put(10, ShuiDi.getInstance().getString(R.string.sagittarius));
-        zodiacNames.put(11, ShuiDi.getInstance().getString(R.string.capricornus));
+        zodiacNames.put(0, BaseApplication.getInstances().getString(R.string.aquarius));
+        zodiacNames.put(1, BaseApplication.getInstances().getString(R.string.pisces));
+        zodiacNames.put(2, BaseApplication.getInstances().getString(R.string.aries));
+        zodiacNames.put(3, BaseApplication.getInstances().getString(R.string.taurus));
+        zodiacNames.put(4, BaseApplication.getInstances().getString(R.string.gemini));
+        zodiacNames.put(5, BaseApplication.getInstances().getString(R.string.cancer));
+        zodiacNames.put(6, BaseApplication.getInstances().getString(R.string.leo));
+        zodiacNames.put(7, BaseApplication.getInstances().getString(R.string.virgo));
+        zodiacNames.put(8, BaseApplication.getInstances().getString(R.string.libra));
+        zodiacNames.put(9, BaseApplication.getInstances().getString(R.string.scorpio));
+        zodiacNames.put(10, BaseApplication.getInstances().getString(R.string.sagittarius));
+        zodiacNames.put(11, BaseApplication.getInstances().getString(R.string.capricornus));
 
     }
 
@@ -96,10 +101,10 @@ public class AddBabyActivity extends BaseActivity implements DatePickerDialog.On
     @BindView(R.id.rootView)
     LinearLayout rootView;
 
-    @Override
     protected void updateNeedRelation() {
         // A relation is asked for only when the current member has none yet.
-        needRelation = !ShuiDi.getManager().getMemberManager().getSelf().hasRelation();
+        int mt = FamilyInfoManager.getMMtById(FamilyInfoManager.getFamilyInfo(this).getM(), UserInfoManager.getLoginedUserId(this));
+        needRelation = !(mt == MemberBase.FamilyMemberType.kFather.toInt() || mt == MemberBase.FamilyMemberType.kMother.toInt());
     }
 
     @Override
@@ -109,12 +114,7 @@ public class AddBabyActivity extends BaseActivity implements DatePickerDialog.On
     }
 
     @Override
-    public boolean isNavigationEnabled() {
-        return true;
-    }
-
-    @Override
-    public int getLayoutId() {
+    public int getContentView() {
         return R.layout.activity_add_baby;
     }
 
@@ -126,8 +126,8 @@ public class AddBabyActivity extends BaseActivity implements DatePickerDialog.On
     }
 
     @Override
-    public void onInitData() {
-
+    protected void initDatas() {
+        updateNeedRelation();
     }
 
     private void submitBaby() {
@@ -135,19 +135,19 @@ public class AddBabyActivity extends BaseActivity implements DatePickerDialog.On
         // Checks run in order name, birthday, sex, relation; each failure stops the submit and
         // points the user to that field.
         if (b_name.length() == 0) {
-            showToast("宝宝名字不能为空~");
+            ToastUtils.showToast(this, "宝宝名字不能为空~");
             name.performClick();
             return;
         }
 
         String b_birthday = birthday.getText().toString().trim();
         if (b_birthday.length() == 0) {
-            showToast("需要设置宝宝生日哦~");
+            ToastUtils.showToast(this, "需要设置宝宝生日哦~");
             showBirthdayPicker();
             return;
         }
         if (-1 == sexGroup.getCheckedRadioButtonId()) {
-            showToast("需要选择宝宝性别哦~");
+            ToastUtils.showToast(this, "需要选择宝宝性别哦~");
             return;
         }
         // The relation dialog calls submitBaby again after a choice, so the remaining checks run a
@@ -159,11 +159,11 @@ public class AddBabyActivity extends BaseActivity implements DatePickerDialog.On
             // else reopens the picker.
             String[] d = b_birthday.split("-");
             if (d.length != 3) {
-                showToast("需要设置宝宝生日哦~");
+                ToastUtils.showToast(this, "需要设置宝宝生日哦~");
                 showBirthdayPicker();
                 return;
             }
-            showLoading(false);
+            showProgress(false);
 
             Calendar brd = Calendar.getInstance();
             // Calendar months are 0-based, so "2020-3-5" becomes year 2020, month 2, day 5; time
@@ -182,7 +182,7 @@ public class AddBabyActivity extends BaseActivity implements DatePickerDialog.On
     }
 
     private void showRelationDialog() {
-        new AlertDialog.Builder(getActivityContext()).setTitle("选择与宝宝关系").
+        new AlertDialog.Builder(this).setTitle("选择与宝宝关系").
                 setSingleChoiceItems(relationNames, -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -199,7 +199,7 @@ public class AddBabyActivity extends BaseActivity implements DatePickerDialog.On
     /**
      * Order must match the index check in showRelationDialog.
      */
-    private static final CharSequence[] relationNames = new CharSequence[]{ShuiDi.getInstance().getString(R.string.dad), ShuiDi.getInstance().getString(R.string.mom)};
+    private static final CharSequence[] relationNames = new CharSequence[]{BaseApplication.getInstances().getString(R.string.dad), BaseApplication.getInstances().getString(R.string.mom)};
 
     private void showBirthdayPicker() {
         String str = birthday.getText().toString();
@@ -210,12 +210,12 @@ public class AddBabyActivity extends BaseActivity implements DatePickerDialog.On
             // the text holds a 1-based month, the picker wants a 0-based one
             int m = Integer.parseInt(tm[1]) - 1;
             int d = Integer.parseInt(tm[2]);
-            datePicker = new DatePickerDialog(getActivityContext(), this, y, m, d);
+            datePicker = new DatePickerDialog(this, this, y, m, d);
         } else {
             long now = System.currentTimeMillis();
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(now);
-            datePicker = new DatePickerDialog(getActivityContext(), this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+            datePicker = new DatePickerDialog(this, this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         }
         datePicker.show();
     }
@@ -233,12 +233,12 @@ public class AddBabyActivity extends BaseActivity implements DatePickerDialog.On
 
     @Override
     public void onBabyAdded(boolean success, String errMsg, long babyId) {
-        hideLoading();
+        hideProgress();
         if (success) {
             // The album is told to reload so the new baby appears there.
-            GrowingAlbumFragment.setNeedReload(true);
+            EventBus.getDefault().post(new MessageEvent(2004));
             finish();
-        } else showToast(errMsg);
+        } else ToastUtils.showToast(this, errMsg);
     }
 
     @OnClick({R.id.back, R.id.avator, R.id.birthday, R.id.add})

@@ -1,7 +1,7 @@
 package com.alibaba.android.arouter.routes;
 
 import cn.bridaren.shuidi.ui.my.AccountSettingActivity;
-import cn.bridaren.shuidi.ui.my.AddBabyActivity;
+import cn.bridaren.shuidi.ui.babyPersonalCenter.AddBabyActivity;
 import cn.bridaren.shuidi.ui.my.AddFamilyMemberActivity;
 import cn.bridaren.shuidi.ui.my.CreditRuleActivity;
 import cn.bridaren.shuidi.ui.my.FriendInfoActivity;
