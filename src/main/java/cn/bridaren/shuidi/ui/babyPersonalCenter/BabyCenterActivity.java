@@ -22,19 +22,25 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.api.ApiUrl;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.http.request.JsonPostRequest;
+import cn.bridaren.shuidi.base.ARouterConfig;
 import cn.bridaren.shuidi.base.BaseActivity;
-import cn.bridaren.shuidi.base.RequestSigner;
-import cn.bridaren.shuidi.base.callback.JsonCallback;
-import cn.bridaren.shuidi.mgr.member.Member;
-import cn.bridaren.shuidi.ui.fragment.GrowingAlbumFragment;
+import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.base.CommonConstants;
+import cn.bridaren.shuidi.entity.MBo;
+import cn.bridaren.shuidi.entity.User;
+import cn.bridaren.shuidi.entity.other.MessageEvent;
+import cn.bridaren.shuidi.file.DownloadUrl;
+import cn.bridaren.shuidi.network.HttpUtils;
+import cn.bridaren.shuidi.network.OnHttpListener;
+import cn.bridaren.shuidi.ui.data.sound_record.GregorianToLunar;
+import cn.bridaren.shuidi.ui.my.AttentionChildsManager;
+import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
 import cn.bridaren.shuidi.ui.recordDetail.AllPictureGroupActivity;
-import cn.bridaren.shuidi.ui.recordDetail.MediaCollectionActivity;
-import cn.bridaren.shuidi.util.DateUtil;
-import cn.bridaren.shuidi.util.ScreenUtils;
-import cn.bridaren.shuidi.util.cache.ChineseCalendar;
+import cn.bridaren.shuidi.utils.PixelUtil;
+import cn.bridaren.shuidi.utils.TimeUtil;
+import cn.bridaren.shuidi.utils.ToastUtils;
+
+import com.alibaba.fastjson.JSON;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -46,8 +52,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.Call;
-
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -96,90 +101,103 @@ public class BabyCenterActivity extends BaseActivity {
     // last day of each month that still belongs to the previous sign
     private static int[] zodiacDayBoundaries;
     static {
-        zodiacNames.put(0,ShuiDi.getInstance().getString(R.string.aquarius));
-        zodiacNames.put(1,ShuiDi.getInstance().getString(R.string.pisces));
-        zodiacNames.put(2,ShuiDi.getInstance().getString(R.string.aries));
-        zodiacNames.put(3,ShuiDi.getInstance().getString(R.string.taurus));
-        zodiacNames.put(4,ShuiDi.getInstance().getString(R.string.gemini));
-        zodiacNames.put(5,ShuiDi.getInstance().getString(R.string.cancer));
-        zodiacNames.put(6,ShuiDi.getInstance().getString(R.string.leo));
-        zodiacNames.put(7,ShuiDi.getInstance().getString(R.string.virgo));
-        zodiacNames.put(8,ShuiDi.getInstance().getString(R.string.libra));
-        zodiacNames.put(9,ShuiDi.getInstance().getString(R.string.scorpio));
-        zodiacNames.put(10,ShuiDi.getInstance().getString(R.string.sagittarius));
-        zodiacNames.put(11,ShuiDi.getInstance().getString(R.string.capricornus));
+        zodiacNames.put(0,BaseApplication.getInstances().getString(R.string.aquarius));
+        zodiacNames.put(1,BaseApplication.getInstances().getString(R.string.pisces));
+        zodiacNames.put(2,BaseApplication.getInstances().getString(R.string.aries));
+        zodiacNames.put(3,BaseApplication.getInstances().getString(R.string.taurus));
+        zodiacNames.put(4,BaseApplication.getInstances().getString(R.string.gemini));
+        zodiacNames.put(5,BaseApplication.getInstances().getString(R.string.cancer));
+        zodiacNames.put(6,BaseApplication.getInstances().getString(R.string.leo));
+        zodiacNames.put(7,BaseApplication.getInstances().getString(R.string.virgo));
+        zodiacNames.put(8,BaseApplication.getInstances().getString(R.string.libra));
+        zodiacNames.put(9,BaseApplication.getInstances().getString(R.string.scorpio));
+        zodiacNames.put(10,BaseApplication.getInstances().getString(R.string.sagittarius));
+        zodiacNames.put(11,BaseApplication.getInstances().getString(R.string.capricornus));
         // One entry per 0-based calendar month, January first. The table must have exactly 12
         // entries, because it is indexed directly by Calendar.MONTH.
         zodiacDayBoundaries=new int[]{19,18,20,19,20,21,22,22,22,23,22,21};
     }
-    private Member baby;
+    private MBo baby;
 
     /**
-     * The child id travels as the "childId" extra. loadBabyInfo reads it back with the same key
-     * and treats 0 as "no child".
+     * The child travels as the route's "object" bundle, as ARouterConfig.Router(path, bool, child)
+     * passes it. loadBabyInfo reads it back with the same key and treats id 0 as "no child".
      */
     public static void start(Activity context,long bbid) {
         Intent intent = new Intent(context, BabyCenterActivity.class);
-        intent.putExtra("childId", bbid);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(CommonConstants.OBJECT, FamilyInfoManager.getChildById(context, bbid));
+        intent.putExtra(CommonConstants.OBJECT, bundle);
         context.startActivity(intent);
     }
 
-    @Override
     public void initListeners() {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getContentView() {
         return R.layout.activity_baby_center;
     }
 
     @Override
+    protected void initViews() {
+        initTexts();
+        initListeners();
+    }
+
+    @Override
+    protected void initDatas() {
+        loadBabyInfo();
+    }
+
     protected void initTexts() {
         title.setText("宝宝");
         edit.setText("编辑");
     }
 
-    @Override
     protected void loadBabyInfo() {
-        long childId = getIntent().getLongExtra("childId", 0);
-        // A missing or zero id closes the screen before any member lookup or view binding happens.
-        if (childId==0L){
+        Bundle bundle = getIntent().getBundleExtra(CommonConstants.OBJECT);
+        // Every field below is read from this member of the family info.
+        baby = bundle == null ? null : (MBo) bundle.getSerializable(CommonConstants.OBJECT);
+        // A missing or zero id closes the screen before any view binding happens.
+        if (baby == null || baby.getI()==0L){
             finish();
             return;
         }
-        // Every field below is read from this member, so the id must belong to the current
-        // family's member list.
-        baby = ShuiDi.getManager().getFamilyManager().getMemberList().findById(childId);
 
-        // The avatar is fetched by the member's avatar id. The boy or girl default drawable is
+        // The avatar is fetched by the member's avatar key. The boy or girl default drawable is
         // chosen from the same member's sex.
-        String url = ApiUrl.build("download_avatar.php") + "?id=" + baby.getAvatarId();
-        int defaultResId=baby.isBoy()? R.mipmap.default_avatar_boy:R.mipmap.default_avatar_girl;
-        Glide.with(ShuiDi.getInstance().getApplicationContext())
+        String url = DownloadUrl.getUrl(true, baby.getAvatar());
+        boolean isBoy = baby.getS() == 0;
+        int defaultResId=isBoy? R.mipmap.default_avatar_boy:R.mipmap.default_avatar_girl;
+        Glide.with(BaseApplication.getInstances().getApplicationContext())
                 .load(url)
-                .h()
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(defaultResId)
+                .placeholder(defaultResId)
                 .into(avator);
 
-        name.setText(baby.getName());
-        sex.setText(baby.isBoy()?"男孩":"女孩");
-        String birthdayText = DateUtil.format(baby.getBirthday(),"yyyy年MM月dd日");
+        name.setText(baby.getN());
+        sex.setText(isBoy?"男孩":"女孩");
+        // b is the birthday in seconds
+        long birthdayMillis = baby.getB() * 1000L;
+        String birthdayText = TimeUtil.formatDate(birthdayMillis,"yyyy年MM月dd日");
         birthday.setText(birthdayText ==null?"": birthdayText);
 
         // The birthday value is used both as epoch millis here and as a Calendar below. Both must
         // describe the same date, or the animal and the sign will disagree.
-        Date babyborn=new Date(baby.getBirthday());
-        ChineseCalendar chineseCalendar = new ChineseCalendar();
-        // If setDate fails, the exception is only printed. The animal text then comes from
+        Date babyborn=new Date(birthdayMillis);
+        GregorianToLunar chineseCalendar = new GregorianToLunar();
+        // If e2c fails, the exception is only printed. The animal text then comes from
         // whatever state the calendar had before.
         try {
-            chineseCalendar.setDate(babyborn);
+            chineseCalendar.e2c(babyborn);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        animal.setText(  chineseCalendar.getAnimal());
-        Calendar calendar=baby.getBirthdayCalendar();
+        animal.setText(  chineseCalendar.getSX());
+        Calendar calendar=Calendar.getInstance();
+        calendar.setTimeInMillis(birthdayMillis);
         int month=calendar.get(Calendar.MONTH);
         int day= calendar.get(Calendar.DAY_OF_MONTH);
         // Sign index from the 0-based month: on or before the boundary day the date still belongs
@@ -202,17 +220,13 @@ public class BabyCenterActivity extends BaseActivity {
         ButterKnife.bind(this);
     }
 
-    @Override
-    public boolean isTitleBarEnabled() {
-        return true;
-    }
     private void showEditMenu(){
         // The popup is built once and reused. Later taps on edit only show it again under the edit
         // view.
         if (popupWindow!=null){
             popupWindow.showAsDropDown(edit);
         }else {
-            CardView cardView=new CardView(getContext());
+            CardView cardView=new CardView(this);
             cardView.setRadius(5);
             // View elevation exists only from API 21. Older devices rely on the CardView compat
             // padding set just below.
@@ -221,19 +235,19 @@ public class BabyCenterActivity extends BaseActivity {
             }
             cardView.setUseCompatPadding(true);
             cardView.setMaxCardElevation(8);
-            LinearLayout layout=new LinearLayout(getContext());
+            LinearLayout layout=new LinearLayout(this);
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            layout.setPadding(ScreenUtils.dpToPx(10),ScreenUtils.dpToPx(10),ScreenUtils.dpToPx(10),ScreenUtils.dpToPx(10));
+            layout.setPadding(PixelUtil.dp2px(this, 10),PixelUtil.dp2px(this, 10),PixelUtil.dp2px(this, 10),PixelUtil.dp2px(this, 10));
             layout.setGravity(Gravity.CENTER);
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setBackgroundColor(Color.parseColor("#f3f3f3"));
 
-            TextView editItem =new TextView(getContext());
+            TextView editItem =new TextView(this);
             editItem.setText("编辑宝宝");
             editItem.setTextSize(16);
             editItem.setTextColor(Color.parseColor("#484848"));
-            editItem.setPadding(ScreenUtils.dpToPx(5),ScreenUtils.dpToPx(5),ScreenUtils.dpToPx(5),ScreenUtils.dpToPx(5));
+            editItem.setPadding(PixelUtil.dp2px(this, 5),PixelUtil.dp2px(this, 5),PixelUtil.dp2px(this, 5),PixelUtil.dp2px(this, 5));
             editItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -242,11 +256,11 @@ public class BabyCenterActivity extends BaseActivity {
                 }
             });
 
-            TextView delete=new TextView(getContext());
+            TextView delete=new TextView(this);
             delete.setText("删除宝宝");
             delete.setTextSize(16);
             delete.setTextColor(Color.parseColor("#484848"));
-            delete.setPadding(ScreenUtils.dpToPx(5),ScreenUtils.dpToPx(5),ScreenUtils.dpToPx(5),ScreenUtils.dpToPx(5));
+            delete.setPadding(PixelUtil.dp2px(this, 5),PixelUtil.dp2px(this, 5),PixelUtil.dp2px(this, 5),PixelUtil.dp2px(this, 5));
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -276,7 +290,7 @@ public class BabyCenterActivity extends BaseActivity {
         }
     }
     private void showDeleteConfirm() {
-        new AlertDialog.Builder(getContext())
+        new AlertDialog.Builder(this)
                 .setTitle("确定要删除该宝宝吗？")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -298,45 +312,47 @@ public class BabyCenterActivity extends BaseActivity {
 
     private void deleteBaby() {
         // The loading indicator stays up until one of the two callbacks hides it.
-        showLoading(false);
+        showProgress(false);
         JSONObject jo = new JSONObject();
         try {
-            jo.put("id", baby.getId());
-            jo.put("token", ShuiDi.getManager().getAccountManager().getToken());
+            jo.put("id", baby.getI());
         } catch (JSONException e) {
         }
-        // Signing runs after every field is put. Any field added after this line would not be
-        // covered by the signature.
-        RequestSigner.sign(jo);
-        final String reqUrl = ApiUrl.build("delete_child.php");
-        new JsonPostRequest(reqUrl, jo, new JsonCallback() {
+        // The token travels in HttpUtils' header.
+        HttpUtils.postJson("delete_child.php", jo, new OnHttpListener() {
             @Override
-            public void onError(Call call, Exception e, int id) {
-                hideLoading();
-                showError(e.getMessage());
+            public void onStart(String url, JSONObject request) {
             }
 
             @Override
-            public void onResponse(JSONObject response, int id) {
-                hideLoading();
-                // A non-empty sd_errmsg means the server refused the request. The screen then
-                // stays open and shows the message.
-                if (!response.optString("sd_errmsg").equals("")) {
-                    showToast(response.optString("sd_errmsg"));
-                } else {
-                    // The family data is replaced only when the response carries family_info.
-                    // Otherwise the cached family list is kept as it is.
-                    if (!response.optString("family_info").equals("")) {
-                        ShuiDi.getManager().getFamilyManager().clear();
-                        ShuiDi.getManager().getFamilyManager().parse(response);
-                    }
-                    // The album is flagged for reload before this screen closes, so it will
-                    // refresh and drop the deleted child.
-                    GrowingAlbumFragment.setNeedReload(true);
-                    finish();
-                }
+            public void onFail(int code, String message) {
+                // The server refused the request or it failed. The screen then stays open and
+                // shows the message.
+                hideProgress();
+                ToastUtils.showToast(BabyCenterActivity.this, message);
             }
-        }).execute();
+
+            @Override
+            public void onSuccess(String message, String data) {
+                hideProgress();
+                // The family data is replaced only when the response carries family_info.
+                // Otherwise the cached family list is kept as it is.
+                User user = JSON.parseObject(data, User.class);
+                if (user != null && user.getFamily_info() != null) {
+                    FamilyInfoManager.setFamilyInfo(BabyCenterActivity.this, user.getFamily_info());
+                    FamilyInfoManager.setFollowFamilys(BabyCenterActivity.this, user.getFollow_familys());
+                    AttentionChildsManager.setAttentionChilds(BabyCenterActivity.this, user.getAttention_childs());
+                }
+                // The album is told the family changed before this screen closes, so it will
+                // refresh and drop the deleted child.
+                EventBus.getDefault().post(new MessageEvent(2004));
+                finish();
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
     }
     private PopupWindow popupWindow;
     /**
@@ -353,10 +369,10 @@ public class BabyCenterActivity extends BaseActivity {
                 showEditMenu();
                 break;
             case R.id.toCollectImage://媒体收藏夹
-                MediaCollectionActivity.launch(BabyCenterActivity.this, baby.getId());
+                ARouterConfig.Router("/my/mycollection_activity");
                 break;
             case R.id.toPhotoGroup://照片分组
-                AllPictureGroupActivity.start(BabyCenterActivity.this, baby.getId());
+                AllPictureGroupActivity.start(BabyCenterActivity.this, baby.getI());
                 break;
         }
     }

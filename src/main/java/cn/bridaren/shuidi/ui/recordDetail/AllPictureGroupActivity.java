@@ -27,15 +27,24 @@ import butterknife.OnClick;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.adapter.PhotoGroupAdapter;
+import cn.bridaren.shuidi.base.ARouterConfig;
 import cn.bridaren.shuidi.base.BaseActivity;
+import cn.bridaren.shuidi.base.BaseApplication;
 import cn.bridaren.shuidi.bean.resource.ImageInfo;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.util.ScreenUtils;
-import cn.bridaren.shuidi.util.DateUtil;
-import cn.bridaren.shuidi.mgr.member.Member;
+import cn.bridaren.shuidi.db.NoteDaoImp;
+import cn.bridaren.shuidi.entity.GroupBo;
+import cn.bridaren.shuidi.entity.MBo;
+import cn.bridaren.shuidi.entity.NoteBo;
+import cn.bridaren.shuidi.entity.other.NoteType;
+import cn.bridaren.shuidi.file.DownloadUrl;
+import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
+import cn.bridaren.shuidi.utils.PixelUtil;
+import cn.bridaren.shuidi.utils.TimeUtil;
 import cn.bridaren.shuidi.widget.MyGridView;
 
-import com.bumptech.glide.g_2;
+import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.Glide;
+import com.lzy.imagepicker.bean.ImageItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +63,7 @@ public class AllPictureGroupActivity extends BaseActivity {
     TextView edit;
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    private Member child;
+    private MBo child;
     /**
      * Keyed by group server id so a row's grid adapter is reused across rebinds instead of rebuilt
      * on every scroll.
@@ -67,28 +76,23 @@ public class AllPictureGroupActivity extends BaseActivity {
      */
     private int expandedPosition = -1;
 
-    @Override
     public void onBackPressedHook() {
 
     }
 
     @Override
-    public int getLayoutId() {
+    public int getContentView() {
         return R.layout.activity_all_picture_group;
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         edit.setVisibility(View.VISIBLE);
         edit.setText("选择日期");
         title.setText("照片分组");
         initScrollListener();
     }
 
-    @Override
-    public boolean isSwipeEnabled() {
-        return true;
-    }
 
     // 按 groupServerId 递归分组，空列表返回 null
     private List<List<ImageInfo>> groupImages(List<ImageInfo> data) {
@@ -148,7 +152,7 @@ public class AllPictureGroupActivity extends BaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(getContext()).inflate(R.layout.photo_thumb_grid_item, parent, false);
+            View itemView = LayoutInflater.from(AllPictureGroupActivity.this).inflate(R.layout.photo_thumb_grid_item, parent, false);
             return new GroupViewHolder(itemView);
         }
 
@@ -158,18 +162,18 @@ public class AllPictureGroupActivity extends BaseActivity {
             final List<ImageInfo> list = imageGroups.get(position);
             GroupViewHolder gh = (GroupViewHolder) holder;
 
-            String dateString = DateUtil.format(list.get(0).getCreateTime(), "yyyy-MM-dd");
+            String dateString = TimeUtil.formatDate(list.get(0).getCreateTime(), "yyyy-MM-dd");
             gh.timeView.setText(dateString);
 
             if (groupAdapters.get(list.get(0).getGroupServerId()) == null) {
-                PhotoGroupAdapter adapter = new PhotoGroupAdapter(getContext(), list);
+                PhotoGroupAdapter adapter = new PhotoGroupAdapter(AllPictureGroupActivity.this, list);
                 groupAdapters.put(list.get(0).getGroupServerId(), adapter);
             }
             // After returning from the browser, this row gets a fresh adapter over the same list,
             // and the flag is cleared so the rebuild happens only once.
             if (expandedPosition == position) {
                 expandedPosition = -1;
-                PhotoGroupAdapter adapter = new PhotoGroupAdapter(getContext(), list);
+                PhotoGroupAdapter adapter = new PhotoGroupAdapter(AllPictureGroupActivity.this, list);
                 groupAdapters.remove(list.get(0).getGroupServerId());
                 groupAdapters.put(list.get(0).getGroupServerId(), adapter);
             }
@@ -180,7 +184,15 @@ public class AllPictureGroupActivity extends BaseActivity {
                     // Records the row so the adapter is rebuilt when the list is rebound in
                     // onRestart.
                     expandedPosition = position;
-                    PhotoGroupBrowserActivity.start(AllPictureGroupActivity.this, list, pos);
+                    ArrayList<ImageItem> imageItems = new ArrayList<>();
+                    for (ImageInfo image : list) {
+                        ImageItem imageItem = new ImageItem();
+                        imageItem.name = String.valueOf(image.getServerId());
+                        imageItem.addTime = image.getCreateTime() / 1000;
+                        imageItem.path = DownloadUrl.getUrl(true, image.getServerId());
+                        imageItems.add(imageItem);
+                    }
+                    ARouterConfig.RouterImagePreview(AllPictureGroupActivity.this, imageItems, pos, false);
                 }
             });
         }
@@ -192,18 +204,18 @@ public class AllPictureGroupActivity extends BaseActivity {
     };
 
     @Override
-    protected void readIntent() {
+    protected void initDatas() {
         // 0 means no id was passed. finish() does not return early, so the lookup and load below
         // still run with id 0.
         long childId = getIntent().getLongExtra("childId", 0);
         if (childId == 0) finish();
-        child = ShuiDi.getManager().getMemberManager().getMemberStore().getMember(childId);
+        child = FamilyInfoManager.getChildById(this, childId);
 
         // This runs before the adapter is attached, so the first layout already sees the loaded
         // groups.
         loadImageGroups();
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(AllPictureGroupActivity.this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(groupAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
@@ -215,7 +227,7 @@ public class AllPictureGroupActivity extends BaseActivity {
     }
 
     private void initScrollListener() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -224,15 +236,15 @@ public class AllPictureGroupActivity extends BaseActivity {
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         //停止滚动
-                        g_2.b(ShuiDi.getInstance().getApplicationContext()).c();
+                        Glide.with(BaseApplication.getInstances().getApplicationContext()).resumeRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         //拖动
-                        g_2.b(ShuiDi.getInstance().getApplicationContext()).c();
+                        Glide.with(BaseApplication.getInstances().getApplicationContext()).resumeRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
                         //惯性滑动
-                        g_2.b(ShuiDi.getInstance().getApplicationContext()).b();
+                        Glide.with(BaseApplication.getInstances().getApplicationContext()).pauseRequests();
                         break;
                 }
             }
@@ -293,17 +305,17 @@ public class AllPictureGroupActivity extends BaseActivity {
                 DateViewHolder holder;
                 if (convertView == null) {
                     holder = new DateViewHolder();
-                    TextView textView = new TextView(getContext());
+                    TextView textView = new TextView(AllPictureGroupActivity.this);
                     convertView = textView;
                     // Views are built in code and reused through the tag holder; recycling depends
                     // on the tag being set only here.
                     convertView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                    textView.setTextColor(ShuiDi.getInstance().getResources().getColor(R.color.fontLightBlack));
+                    textView.setTextColor(BaseApplication.getInstances().getResources().getColor(R.color.fontLightBlack));
                     textView.setTextSize(14);
                     textView.setGravity(Gravity.CENTER);
                     textView.setMaxLines(1);
                     textView.setSingleLine();
-                    int padding = ScreenUtils.dp(10.0F);
+                    int padding = PixelUtil.dp2px(AllPictureGroupActivity.this, 10.0F);
                     // Horizontal padding is three times the vertical padding, e.g. 30dp by 10dp.
                     textView.setPadding(padding * 3, padding, padding * 3, padding);
                     holder.textView = textView;
@@ -311,7 +323,7 @@ public class AllPictureGroupActivity extends BaseActivity {
                 } else {
                     holder = (DateViewHolder) convertView.getTag();
                 }
-                String time = DateUtil.format((imageGroups.get(position).get(0).getCreateTime()), "yyyy-MM-dd");
+                String time = TimeUtil.formatDate((imageGroups.get(position).get(0).getCreateTime()), "yyyy-MM-dd");
                 holder.textView.setText(time == null ? "" : time);
                 return convertView;
             }
@@ -326,12 +338,12 @@ public class AllPictureGroupActivity extends BaseActivity {
         int checkedItem = 0;
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if (lm instanceof LinearLayoutManager) {
-            checkedItem = ((LinearLayoutManager) lm).n();
+            checkedItem = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
         }
-        AlertDialog dialog = new AlertDialog.Builder(getContext()).setTitle("选择日期").setSingleChoiceItems(adapter, checkedItem, new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(AllPictureGroupActivity.this).setTitle("选择日期").setSingleChoiceItems(adapter, checkedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                recyclerView.a(which);
+                recyclerView.scrollToPosition(which);
                 dialog.dismiss();
             }
         }).show();
@@ -340,12 +352,12 @@ public class AllPictureGroupActivity extends BaseActivity {
 
         // The width is set after show(), because the dialog window's attributes are only applied
         // once it exists.
-        lp.width = ScreenUtils.getScreenWidth() / 2; // 宽度为屏幕宽度的一半
+        lp.width = PixelUtil.getWindowWidth(this) / 2; // 宽度为屏幕宽度的一半
         dialog.getWindow().setAttributes(lp);
     }
 
     private void loadImageGroups() {
-        List<ImageInfo> allImages = ShuiDi.getManager().getRelationshipStore().getAllImages();
+        List<ImageInfo> allImages = getAllImages();
         List<ImageInfo> list = new ArrayList<>();
         List<ImageInfo> childImages = new ArrayList<>();
 
@@ -356,7 +368,7 @@ public class AllPictureGroupActivity extends BaseActivity {
             // Only the first group entry for this child is taken; its child id and group id are
             // written onto the shared image, overwriting earlier values.
             for (ImageInfo.GroupInfo groupInfo : image.getGroupInfo()) {
-                if (groupInfo.getChildId() == child.getId()) {
+                if (groupInfo.getChildId() == child.getI()) {
                     image.setChildId(groupInfo.getChildId());
                     image.setGroupServerId(groupInfo.getGroupServerId());
                     childImages.add(image);
@@ -370,5 +382,34 @@ public class AllPictureGroupActivity extends BaseActivity {
         if (groupResults != null) {
             imageGroups.addAll(groupResults);
         }
+    }
+
+    /**
+     * The photos the album has stored, each with the child and group of every group entry.
+     */
+    private static List<ImageInfo> getAllImages() {
+        List<ImageInfo> images = new ArrayList<>();
+        for (NoteBo bo : NoteDaoImp.queryDatasByType(NoteType.TYPE_PICTURE.toInt())) {
+            ImageInfo image = new ImageInfo(bo.getId());
+            image.setCreateTime(bo.getCreate_time() * 1000L);
+            image.set_isFavor(bo.getFavor() == 1);
+            ArrayList<ImageInfo.GroupInfo> groupInfos = new ArrayList<>();
+            List<GroupBo> groupBoList = new ArrayList<GroupBo>();
+            try {
+                groupBoList.addAll(JSON.parseArray(bo.getGroup(), GroupBo.class));
+            } catch (Exception e) {
+                groupBoList.add(JSON.parseObject(bo.getGroup(), GroupBo.class));
+            }
+            for (GroupBo groupBo : groupBoList) {
+                if (groupBo == null) continue;
+                ImageInfo.GroupInfo groupInfo = new ImageInfo.GroupInfo();
+                groupInfo.setChildId(groupBo.getCid());
+                groupInfo.setGroupServerId(groupBo.getGno());
+                groupInfos.add(groupInfo);
+            }
+            image.setGroupInfo(groupInfos);
+            images.add(image);
+        }
+        return images;
     }
 }

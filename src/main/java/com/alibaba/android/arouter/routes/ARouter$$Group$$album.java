@@ -2,7 +2,7 @@ package com.alibaba.android.arouter.routes;
 
 import cn.bridaren.shuidi.ui.album.AddRecordActivity;
 import cn.bridaren.shuidi.ui.album.AddWeightHeightActivity;
-import cn.bridaren.shuidi.ui.album.BabyCenterActivity;
+import cn.bridaren.shuidi.ui.babyPersonalCenter.BabyCenterActivity;
 import cn.bridaren.shuidi.ui.album.HeightDetailActivity;
 import cn.bridaren.shuidi.ui.album.MediaDetailActivity;
 import cn.bridaren.shuidi.ui.album.MediaSelectorActivity;
