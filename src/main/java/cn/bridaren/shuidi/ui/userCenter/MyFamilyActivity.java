@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,16 +22,19 @@ import butterknife.OnClick;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.adapter.FamilyPagerAdapter;
-import cn.bridaren.shuidi.api.ApiUrl;
+import cn.bridaren.shuidi.base.ARouterConfig;
 import cn.bridaren.shuidi.base.BaseActivity;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.mgr.family.BabyManager;
-import cn.bridaren.shuidi.mgr.member.Member;
-import cn.bridaren.shuidi.mgr.member.MemberBase;
-import cn.bridaren.shuidi.mgr.member.MemberRef;
+import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.entity.FamilyInfoBo;
+import cn.bridaren.shuidi.entity.MBo;
+import cn.bridaren.shuidi.entity.other.MemberType;
+import cn.bridaren.shuidi.file.DownloadUrl;
+import cn.bridaren.shuidi.ui.account.UserInfoManager;
 import cn.bridaren.shuidi.ui.babyPersonalCenter.AddBabyActivity;
+import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
+import cn.bridaren.shuidi.utils.ToastUtils;
+import cn.bridaren.shuidi.widget.CircleIndicator;
 import cn.bridaren.shuidi.widget.WrapContentViewPager;
-import cn.bridaren.shuidi.widget.indicator.CircleIndicator;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -71,7 +75,7 @@ public class MyFamilyActivity extends BaseActivity {
     private List<View> familyViews = new ArrayList<>();
     private List<String> familyNames = new ArrayList<>();
     private List<Integer> babyCounts = new ArrayList<>();
-    private List<BabyManager> families = new ArrayList<>();
+    private List<FamilyInfoBo> families = new ArrayList<>();
     private FamilyPagerAdapter pagerAdapter;
 
     /**
@@ -95,20 +99,14 @@ public class MyFamilyActivity extends BaseActivity {
      * Resolved once when the class loads, so a later change of locale is not reflected.
      */
     private static final String[] relationNames = {
-            ShuiDi.getInstance().getString(R.string.grandfather),
-            ShuiDi.getInstance().getString(R.string.grandmother),
-            ShuiDi.getInstance().getString(R.string.maternal_grandfather),
-            ShuiDi.getInstance().getString(R.string.maternal_grandmother),
-            ShuiDi.getInstance().getString(R.string.dad),
-            ShuiDi.getInstance().getString(R.string.mom)
+            BaseApplication.getInstances().getString(R.string.grandfather),
+            BaseApplication.getInstances().getString(R.string.grandmother),
+            BaseApplication.getInstances().getString(R.string.maternal_grandfather),
+            BaseApplication.getInstances().getString(R.string.maternal_grandmother),
+            BaseApplication.getInstances().getString(R.string.dad),
+            BaseApplication.getInstances().getString(R.string.mom)
     };
 
-    @Override
-    public boolean isBackEnabled() {
-        return true;
-    }
-
-    @Override
     public void initListeners() {
 
     }
@@ -119,41 +117,42 @@ public class MyFamilyActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getContentView() {
         return R.layout.activity_my_family;
     }
 
+    // The adapter is set up first: loadFamilies, run next from initDatas, refreshes it.
     @Override
     protected void initViews() {
-        edit.setVisibility(View.GONE);
-        title.setText("我的家庭");
-        loadFamilies();
-        indicator.setViewPager(pager);
-    }
-
-    @Override
-    protected void initData() {
         pagerAdapter = new FamilyPagerAdapter(familyViews, familyNames);
         pager.setAdapter(pagerAdapter);
 
-        pager.a(new ViewPager.e() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             // Keeps the title text in step with the page shown; position indexes familyNames,
             // which loadFamilies fills in the same order as the pages.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 String familyName = familyNames.get(position);
                 MyFamilyActivity.this.familyName.setText(familyName == null ? "" : familyName);
             }
         });
 
+    }
+
+    @Override
+    protected void initDatas() {
+        edit.setVisibility(View.GONE);
+        title.setText("我的家庭");
+        loadFamilies();
+        indicator.setViewPager(pager);
     }
 
     @Override
@@ -179,7 +178,7 @@ public class MyFamilyActivity extends BaseActivity {
                 AddBabyActivity.startAddBaby(this);
                 break;
             case R.id.addFamilyMember:
-                AddFamilyMemberActivity.start(this);
+                ARouterConfig.Router("/my/addfamilymember_activity");
                 break;
             default:
                 break;
@@ -190,31 +189,30 @@ public class MyFamilyActivity extends BaseActivity {
      * The download id is the avatar id, while the placeholder default avatar is chosen from the
      * member id using the current family, not the family on this page.
      */
-    private void loadAvatar(ImageView imageView, long otherMemberId, long myMemberId) {
+    private void loadAvatar(ImageView imageView, String avatarKey, int imge) {
         String url;
-        url = ApiUrl.getUrl("download_avatar.php") + "?id=" + otherMemberId;
+        url = DownloadUrl.getUrl(true, avatarKey);
 
-        int imge = ShuiDi.getManager().getFamilyManager().getCurrentFamily().getDefaultAvatar(myMemberId);
-        Glide.with(ShuiDi.getInstance().getApplicationContext())
+        Glide.with(BaseApplication.getInstances().getApplicationContext())
                 .load(url)
-                .h()
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .a(imge)
+                .placeholder(imge)
                 .into(imageView);
     }
 
-    private void loadMemberAvatar(ImageView imageView, Member member) {
+    private void loadMemberAvatar(ImageView imageView, MBo member) {
         boolean isMale;
         String url;
-        url = ApiUrl.getUrl("download_avatar.php") + "?id=" + member.getId();
+        url = DownloadUrl.getUrl(true, member.getAvatar());
 
-        isMale = member.isMale();
+        isMale = member.getS() == 0;
         int resourceId = isMale ? R.mipmap.default_avatar_boy : R.mipmap.default_avatar_girl;
-        Glide.with(ShuiDi.getInstance().getApplicationContext())
+        Glide.with(BaseApplication.getInstances().getApplicationContext())
                 .load(url)
-                .h()
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(resourceId)
+                .placeholder(resourceId)
                 .into(imageView);
     }
 
@@ -230,13 +228,13 @@ public class MyFamilyActivity extends BaseActivity {
             switch (babyCount) {
                 case 0:
                 case 1:
-                    treeView = LayoutInflater.from(getContext()).inflate(R.layout.view_relationship_familytree_one_baby, null);
+                    treeView = LayoutInflater.from(this).inflate(R.layout.view_relationship_familytree_one_baby, null);
                     break;
                 case 2:
-                    treeView = LayoutInflater.from(getContext()).inflate(R.layout.view_relationship_familytree_two_baby, null);
+                    treeView = LayoutInflater.from(this).inflate(R.layout.view_relationship_familytree_two_baby, null);
                     break;
                 case 3:
-                    treeView = LayoutInflater.from(getContext()).inflate(R.layout.view_relationship_familytree_three_baby, null);
+                    treeView = LayoutInflater.from(this).inflate(R.layout.view_relationship_familytree_three_baby, null);
                     break;
             }
         } else {
@@ -286,14 +284,14 @@ public class MyFamilyActivity extends BaseActivity {
         }
 
         //把成员信息显示到对应的布局里
-        BabyManager family = families.get(familyTreePagerIndex);
-        List<MemberBase> familyMembers = new ArrayList<>();
-        familyMembers.add(family.getGrandfather());//爷爷
-        familyMembers.add(family.getGrandmother());//奶奶
-        familyMembers.add(family.getMaternalGrandfather());//姥爷
-        familyMembers.add(family.getMaternalGrandmother());//姥姥
-        familyMembers.add(family.getFather());//爸爸
-        familyMembers.add(family.getMother());//妈妈
+        FamilyInfoBo family = families.get(familyTreePagerIndex);
+        List<MBo> familyMembers = new ArrayList<>();
+        familyMembers.add(getMember(family, MemberType.kGrandPa));//爷爷
+        familyMembers.add(getMember(family, MemberType.kGrandMa));//奶奶
+        familyMembers.add(getMember(family, MemberType.kMaternalGrandPa));//姥爷
+        familyMembers.add(getMember(family, MemberType.kMaternalGrandMa));//姥姥
+        familyMembers.add(getMember(family, MemberType.kFather));//爸爸
+        familyMembers.add(getMember(family, MemberType.kMother));//妈妈
 
         //绘制爷爷 奶奶 姥爷 姥姥 爸爸 妈妈
         for (int i = 0; i < 6; i++) {
@@ -304,9 +302,9 @@ public class MyFamilyActivity extends BaseActivity {
             TextView relationName = (TextView) familyTreeNodes.get(i).getChildAt(4);
             avatar.setImageResource(defaultAvatars[i]);
             relationName.setText(relationNames[i]);
-            MemberBase member = familyMembers.get(i);
+            MBo member = familyMembers.get(i);
             // A member id of 0 counts as absent, the same as null.
-            if (member == null || member.getMemberId() == 0) {//不存在
+            if (member == null || member.getI() == 0) {//不存在
                 flag.setImageResource(flagIcons[0]);
                 familyTreeNodes.get(i).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -317,7 +315,7 @@ public class MyFamilyActivity extends BaseActivity {
                         builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AddFamilyMemberActivity.start(MyFamilyActivity.this);
+                                ARouterConfig.Router("/my/addfamilymember_activity");
                                 dialog.dismiss();
                             }
                         });
@@ -333,9 +331,9 @@ public class MyFamilyActivity extends BaseActivity {
 
             } else {//存在
                 flag.setImageResource(flagIcons[1]);
-                // An avatar id of 0 keeps the default resource set just above.
-                if (member.getAvatarId() != 0) {
-                    loadAvatar(avatar, member.getAvatarId(), member.getMemberId());
+                // No avatar keeps the default resource set just above.
+                if (!TextUtils.isEmpty(member.getAvatar())) {
+                    loadAvatar(avatar, member.getAvatar(), defaultAvatars[i]);
                 }
                 familyTreeNodes.get(i).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -346,7 +344,7 @@ public class MyFamilyActivity extends BaseActivity {
         }
 
         //绘制宝宝
-        ArrayList<Member> babies = families.get(familyTreePagerIndex).getBabies();
+        List<MBo> babies = FamilyInfoManager.getChildList(families.get(familyTreePagerIndex));
         // Stops at whichever is fewer, the baby nodes in the layout or the real babies, so a
         // family with 5 babies draws only 3.
         for (int i = 6; i < familyMemberCount_inTree && i - 6 < babies.size(); i++) {
@@ -354,11 +352,11 @@ public class MyFamilyActivity extends BaseActivity {
             ImageView avatar = (ImageView) familyTreeNodes.get(i).getChildAt(1);
             TextView relationName = (TextView) familyTreeNodes.get(i).getChildAt(4);
 
-            Member baby = babies.get(i - 6);
+            MBo baby = babies.get(i - 6);
             flag.setImageResource(flagIcons[1]);
             loadMemberAvatar(avatar, baby);
 
-            relationName.setText(baby.getName());
+            relationName.setText(baby.getN());
         }
     }
 
@@ -367,12 +365,12 @@ public class MyFamilyActivity extends BaseActivity {
      */
     private void loadFamilies() {
 
-        BabyManager currFamily = ShuiDi.getManager().getFamilyManager().getCurrentFamily();
+        FamilyInfoBo currFamily = FamilyInfoManager.getFamilyInfo(this);
         // Only shows the warning and hides the tree; loading still goes on with the list of
         // families.
-        if (currFamily == null || currFamily.getId() == 0) {
+        if (currFamily == null || currFamily.getI() == 0) {
             familyTree.setVisibility(View.GONE);
-            ShuiDi.getInstance().showToast("^v^你还没有添加宝宝哦~", Toast.LENGTH_LONG);
+            ToastUtils.showToast(this, "^v^你还没有添加宝宝哦~", Toast.LENGTH_LONG);
         } else {
             familyTree.setVisibility(View.VISIBLE);
         }
@@ -385,11 +383,11 @@ public class MyFamilyActivity extends BaseActivity {
         babyCounts.clear();
         families.clear();
 
-        for (BabyManager family : ShuiDi.getManager().getFamilyManager().getFamilies()) {
-            if (family == null || family.getId() == 0) {
+        for (FamilyInfoBo family : FamilyInfoManager.getAllFamilys(this)) {
+            if (family == null || family.getI() == 0) {
                 continue;
             }
-            String familyName = family.getRelationName(ShuiDi.getManager().getAccount().getUserId());
+            String familyName = getRelationName(family, UserInfoManager.getLoginedUserId(this));
             // Skips families where the user has no relation name, so they get no page.
             if (familyName.equals("")) { //找不到成员信息了
                 continue;
@@ -397,8 +395,8 @@ public class MyFamilyActivity extends BaseActivity {
             families.add(family);
 
             //家庭树布局
-            LinearLayout FamilyTreeLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.item_family_tree_layout, null);
-            int babyCount = family.getBabies().size();
+            LinearLayout FamilyTreeLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.item_family_tree_layout, null);
+            int babyCount = FamilyInfoManager.getChildList(family).size();
             // Capped at 3 because there are layouts for at most three babies.
             if (babyCount > 3) {
                 babyCount = 3;
@@ -410,20 +408,20 @@ public class MyFamilyActivity extends BaseActivity {
             familyViews.add(FamilyTreeLayout);
 
             // A user who is the father or mother sees this family as their own.
-            if (familyName.equals(ShuiDi.getInstance().getString(R.string.dad)) || familyName.equals(ShuiDi.getInstance().getString(R.string.mom))) {
+            if (familyName.equals(BaseApplication.getInstances().getString(R.string.dad)) || familyName.equals(BaseApplication.getInstances().getString(R.string.mom))) {
                 familyNames.add("我的家庭");
-            } else if (family.getBabies().size() == 0) { //没有宝宝
-                MemberRef dad = family.getFather();
-                MemberRef mom = family.getMother();
-                if (dad != null && dad.getMemberId() != 0) {//爸爸存在
-                    familyNames.add(dad.getName() + "的家庭");
-                } else if (mom != null && mom.getMemberId() != 0) {//妈妈存在
-                    familyNames.add(mom.getName() + "的家庭");
+            } else if (FamilyInfoManager.getChildList(family).size() == 0) { //没有宝宝
+                MBo dad = getMember(family, MemberType.kFather);
+                MBo mom = getMember(family, MemberType.kMother);
+                if (dad != null && dad.getI() != 0) {//爸爸存在
+                    familyNames.add(dad.getN() + "的家庭");
+                } else if (mom != null && mom.getI() != 0) {//妈妈存在
+                    familyNames.add(mom.getN() + "的家庭");
                 } else {
                     familyNames.add("其他家庭");
                 }
             } else {
-                familyNames.add(family.getBabies().get(0).getName() + "的家庭");
+                familyNames.add(FamilyInfoManager.getChildList(family).get(0).getN() + "的家庭");
             }
         }
 
@@ -435,7 +433,7 @@ public class MyFamilyActivity extends BaseActivity {
         bindAllFamilyTrees();
 
         //刷新家庭树
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -448,4 +446,28 @@ public class MyFamilyActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The family's members and family friends, as the family info lists them.
+     */
+    private static List<MBo> getMembers(FamilyInfoBo family) {
+        List<MBo> members = new ArrayList<>();
+        if (family.getM() != null) members.addAll(family.getM());
+        if (family.getFf() != null) members.addAll(family.getFf());
+        return members;
+    }
+
+    /**
+     * The first member of this relation in the family, or null.
+     */
+    private static MBo getMember(FamilyInfoBo family, MemberType type) {
+        return FamilyInfoManager.getMByMt(getMembers(family), type.toInt());
+    }
+
+    /**
+     * The user's relation in the family ("爸爸", "爷爷"...), or "" when the user is not in it.
+     */
+    private String getRelationName(FamilyInfoBo family, long userId) {
+        int mt = FamilyInfoManager.getMMtById(getMembers(family), userId);
+        return mt == -1 ? "" : MemberType.valueOf(mt).toName(this);
+    }
 }

@@ -7,7 +7,7 @@ import cn.bridaren.shuidi.ui.my.CreditRuleActivity;
 import cn.bridaren.shuidi.ui.my.FriendInfoActivity;
 import cn.bridaren.shuidi.ui.my.InviteFamilyMemberActivity;
 import cn.bridaren.shuidi.ui.my.MyCollectionActivity;
-import cn.bridaren.shuidi.ui.my.MyFamilyActivity;
+import cn.bridaren.shuidi.ui.userCenter.MyFamilyActivity;
 import cn.bridaren.shuidi.ui.my.MySettingActivity;
 import cn.bridaren.shuidi.ui.my.QueryResultActivity;
 import cn.bridaren.shuidi.ui.my.SearchShuidiActivity;
