@@ -1,0 +1,94 @@
+package cn.bridaren.shuidi.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.base.RobolectricBaseApplication;
+import cn.bridaren.shuidi.stubserver.Store;
+import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.account.RegisterActivity;
+import cn.bridaren.shuidi.ui.account.UserInfoManager;
+import cn.bridaren.shuidi.utils.EncryptUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RobolectricBaseApplication.class)
+public class RegisterSetPasswdActivityTest {
+    private static final String PHONE = "13800000001";
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty("shuidi.server", "127.0.0.1:" + StubServer.start(0));
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void settingNameAndPasswordRegistersThePhoneAndSignsIn() throws Exception {
+        // the code comes to the phone through the register screen before it
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.et_phone)).setText(PHONE);
+        register.findViewById(R.id.activity_register_getcode_btn).performClick();
+        waitFor(() -> StubServer.lastVerificationCode(PHONE) != null);
+        String code = StubServer.lastVerificationCode(PHONE);
+
+        // as the /account/set_password_activity route hands them on: string1 phone, string2 code
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterSetPasswdActivity.class)
+                .putExtra("string1", PHONE).putExtra("string2", code);
+        RegisterSetPasswdActivity activity = Robolectric.buildActivity(RegisterSetPasswdActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_name)).setText("小水滴");
+        ((EditText) activity.findViewById(R.id.et_password)).setText("secret1");
+        activity.findViewById(R.id.commit).performClick();
+
+        waitFor(() -> UserInfoManager.getLoginedUserToken(activity) != null);
+        Store.User user = StubServer.store().userByPhone(PHONE);
+        assertNotNull(user);
+        assertEquals("小水滴", user.name);
+        assertEquals(EncryptUtils.encodePassword("secret1"), user.pw);
+        assertEquals(user.mid, UserInfoManager.getLoginedUserId(activity));
+        assertEquals(user.token, UserInfoManager.getLoginedUserToken(activity));
+    }
+
+    @Test
+    public void aShortPasswordIsRefusedBeforeAnyRequest() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterSetPasswdActivity.class)
+                .putExtra("string1", PHONE).putExtra("string2", "0000");
+        RegisterSetPasswdActivity activity = Robolectric.buildActivity(RegisterSetPasswdActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_name)).setText("小水滴");
+        EditText password = (EditText) activity.findViewById(R.id.et_password);
+        password.setText("12345");
+        activity.findViewById(R.id.commit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("密码格式不正确", String.valueOf(password.getError()));
+        assertEquals(null, StubServer.store().userByPhone(PHONE));
+    }
+}
