@@ -31,34 +31,42 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.base.ARouterConfig;
 import cn.bridaren.shuidi.base.BaseActivity;
-import cn.bridaren.shuidi.base.RequestSigner;
-import cn.bridaren.shuidi.base.callback.JsonCallback;
-import cn.bridaren.shuidi.base.callback.StringCallback;
+import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.bean.resource.CommentList;
 import cn.bridaren.shuidi.bean.resource.CommentList.CommentItem;
+import cn.bridaren.shuidi.bean.resource.ImageInfo;
 import cn.bridaren.shuidi.bean.resource.PraiseList;
 import cn.bridaren.shuidi.bean.resource.RecordInfo;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.common.ApiUrl;
-import cn.bridaren.shuidi.common.SpacingDecoration;
-import cn.bridaren.shuidi.mgr.resource.CommentAddRequest;
-import cn.bridaren.shuidi.mgr.resource.CommentDeleter;
-import cn.bridaren.shuidi.mgr.resource.deleter.HeightDeleteTask;
-import cn.bridaren.shuidi.mgr.resource.image.ImageLoader;
-import cn.bridaren.shuidi.net.request.FavorRequest;
-import cn.bridaren.shuidi.net.request.JsonRequest;
-import cn.bridaren.shuidi.ui.fragment.GrowingAlbumFragment;
-import cn.bridaren.shuidi.ui.upload.UploadRecordActivity;
-import cn.bridaren.shuidi.util.DateUtil;
-import cn.bridaren.shuidi.util.Logger;
-import cn.bridaren.shuidi.util.ScreenUtils;
+import cn.bridaren.shuidi.db.NoteDaoImp;
+import cn.bridaren.shuidi.entity.NoteBo;
+import cn.bridaren.shuidi.entity.other.MessageEvent;
+import cn.bridaren.shuidi.file.DownloadUrl;
+import cn.bridaren.shuidi.mgr.request.CommentAddRequest;
+import cn.bridaren.shuidi.mgr.request.CommentDeleter;
+import cn.bridaren.shuidi.mgr.request.delete.HeightDeleteTask;
+import cn.bridaren.shuidi.network.HttpUtils;
+import cn.bridaren.shuidi.network.OnHttpListener;
+import cn.bridaren.shuidi.ui.account.UserInfoManager;
+import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
+import cn.bridaren.shuidi.utils.AppLogUtils;
+import cn.bridaren.shuidi.utils.PixelUtil;
+import cn.bridaren.shuidi.utils.TimeUtil;
+import cn.bridaren.shuidi.utils.ToastUtils;
+import cn.bridaren.shuidi.widget.SpacingItemDecoration;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.zyyoona7.lib.EasyPopup;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-
-import okhttp3.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -98,9 +106,9 @@ public class RecordDetailActivity extends BaseActivity {
     @BindView(R.id.rootView)
     LinearLayout rootView;
 
-    private ImageLoader photoLoader;
+    private NoteBo noteBo;
 
-    private com.zyyoona7.lib.a editPopup;
+    private EasyPopup editPopup;
 
     /**
      * Receives the photo viewer's result, posted from onActivityResult. Only messages with what ==
@@ -115,7 +123,7 @@ public class RecordDetailActivity extends BaseActivity {
                     // Number reported by the full-screen viewer under "result"; 0 if the key is
                     // absent.
                     int deleteCount = b.getInt("result", 0);
-                    recyclerPhoto.a(deleteCount);
+                    recyclerPhoto.scrollToPosition(deleteCount);
                     break;
                 default:
             }
@@ -132,24 +140,31 @@ public class RecordDetailActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             PhotoViewHolder h = (PhotoViewHolder) holder;
-            photoLoader.display(true, h.imageView, 0, recordInfo.getPhotos().get(position), 2);
+            Glide.with(RecordDetailActivity.this)
+                    .load(DownloadUrl.getThumbUrl(true, recordInfo.getPhotos().get(position).getServerId()))
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .into(h.imageView);
             h.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Request code 16 must match the check in onActivityResult, or the viewer's
                     // result is dropped.
-                    PictureGroupDetailFullScreenActivty.startForResult(
-                            RecordDetailActivity.this,
-                            recordInfo.getPhotos(),
-                            position,
-                            16);
+                    ArrayList<ImageItem> imageItems = new ArrayList<>();
+                    for (ImageInfo photo : recordInfo.getPhotos()) {
+                        ImageItem imageItem = new ImageItem();
+                        imageItem.name = String.valueOf(photo.getServerId());
+                        imageItem.path = DownloadUrl.getUrl(true, photo.getServerId());
+                        imageItems.add(imageItem);
+                    }
+                    ARouterConfig.RouterImagePreview(RecordDetailActivity.this, imageItems, position, false);
                 }
             });
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new PhotoViewHolder(new ImageView(getContext()));
+            return new PhotoViewHolder(new ImageView(RecordDetailActivity.this));
         }
 
         class PhotoViewHolder extends RecyclerView.ViewHolder {
@@ -160,10 +175,10 @@ public class RecordDetailActivity extends BaseActivity {
                 imageView = (ImageView) itemView;
                 // Each thumbnail is a square a third of the screen wide, so three fit across
                 // before the strip scrolls.
-                int width = ScreenUtils.getScreenWidth() / 3;
+                int width = PixelUtil.getWindowWidth(RecordDetailActivity.this) / 3;
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(width, width));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                imageView.setBackgroundColor(ShuiDi.getInstance().getResources().getColor(R.color.bgLightGray));
+                imageView.setBackgroundColor(BaseApplication.getInstances().getResources().getColor(R.color.bgLightGray));
             }
         }
     };
@@ -191,9 +206,9 @@ public class RecordDetailActivity extends BaseActivity {
 
             // Times are held in milliseconds; loadComments converts the server's seconds.
             long timer = commentList.getComments().get(position).getTime();
-            String day = DateUtil.format(timer, "yyyy/MM/dd");
-            String time = DateUtil.format(timer, " HH:mm:ss");
-            boolean isToday = DateUtil.isSameDay(System.currentTimeMillis(), timer);
+            String day = TimeUtil.formatDate(timer, "yyyy/MM/dd");
+            String time = TimeUtil.formatDate(timer, " HH:mm:ss");
+            boolean isToday = TimeUtil.isSameDay(System.currentTimeMillis(), timer);
             // Today's comments show only the time, such as " 14:03:22". The leading space in the
             // time pattern is then kept.
             if (isToday) {
@@ -206,7 +221,7 @@ public class RecordDetailActivity extends BaseActivity {
             long timeInMillis = calendar.getTimeInMillis();
             // A comment from the previous calendar day shows as "昨天 14:03:22". Older ones show the
             // full "yyyy/MM/dd HH:mm:ss".
-            if (DateUtil.isSameDay(timeInMillis, timer)) {
+            if (TimeUtil.isSameDay(timeInMillis, timer)) {
                 day = "昨天";
             }
             h.timeView.setText(day + time);
@@ -217,7 +232,7 @@ public class RecordDetailActivity extends BaseActivity {
                     long memberId = commentItem.getAuthorId();
                     // Tapping your own comment offers to delete it. Tapping anyone else's opens
                     // the input prefilled with "@name " so the send handler treats it as a reply.
-                    if (memberId == ShuiDi.getManager().getAccount().getId()) {
+                    if (memberId == UserInfoManager.getLoginedUserId(RecordDetailActivity.this)) {
                         confirmDeleteComment(position);
                     } else {
                         showCommentInput();
@@ -233,7 +248,7 @@ public class RecordDetailActivity extends BaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_comment_item, null);
+            View view = LayoutInflater.from(RecordDetailActivity.this).inflate(R.layout.layout_comment_item, null);
             view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new CommentViewHolder(view);
         }
@@ -258,7 +273,7 @@ public class RecordDetailActivity extends BaseActivity {
      * album is flagged to refresh before this screen closes.
      */
     private void showDeleteRecordDialog() {
-        new AlertDialog.Builder(getContext())
+        new AlertDialog.Builder(RecordDetailActivity.this)
                 .setTitle("确定要删除吗？")
                 .setPositiveButton("删除", new DialogInterface.OnClickListener() {
                     @Override
@@ -274,11 +289,12 @@ public class RecordDetailActivity extends BaseActivity {
                                 if (success) {
                                     // Removes the record from the local store so lists shown after
                                     // this screen do not still include it.
-                                    ShuiDi.getManager().getRelationshipStore().removeRecord(recordInfo.getServerId());
-                                    GrowingAlbumFragment.setNeedRefresh(true);
+                                    NoteBo stored = NoteDaoImp.queryDataById(recordInfo.getServerId());
+                                    if (stored != null) NoteDaoImp.deleteData(stored);
+                                    EventBus.getDefault().post(new MessageEvent(2005));
                                     RecordDetailActivity.this.finish();
                                 } else {
-                                    showMessage("删除失败：" + errMsg);
+                                    ToastUtils.showToast(RecordDetailActivity.this, "删除失败：" + errMsg);
                                 }
                                 // The progress indicator is hidden on both outcomes.
                                 hideProgress();
@@ -303,14 +319,13 @@ public class RecordDetailActivity extends BaseActivity {
     private void favorRecord() {
         if (praiseList != null) {
             for (PraiseList.FavorMember fm : praiseList.getMembers()) {
-                if (fm.getId() == ShuiDi.getManager().getAccount().getId()) {
-                    showMessage("你已经赞过了~");
+                if (fm.getId() == UserInfoManager.getLoginedUserId(RecordDetailActivity.this)) {
+                    ToastUtils.showToast(RecordDetailActivity.this, "你已经赞过了~");
                     return;
                 }
             }
         }
         showProgress(false);
-        String url = ApiUrl.build("favor_record.php");
         JSONObject json = new JSONObject();
         try {
             json.put("id", recordInfo.getServerId());
@@ -319,28 +334,32 @@ public class RecordDetailActivity extends BaseActivity {
             if (cvId > 0) {
                 json.put("cover_id", cvId);
             }
-            json.put("token", ShuiDi.getManager().getAccount().getToken());
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        // Signed after every field is in place; anything added after signing would not be covered.
-        RequestSigner.sign(json);
-        FavorRequest favorRequest = new FavorRequest(url, json, new StringCallback() {
+        HttpUtils.postJson("favor_record.php", json, new OnHttpListener() {
             @Override
-            public void onFailure(Call call, Exception e, int id) {
-                hideProgress();
-                showMessage("点赞失败 " + e.getMessage());
+            public void onStart(String url, JSONObject request) {
             }
 
             @Override
-            public void onSuccess(String str, int id) {
+            public void onFail(int code, String message) {
+                hideProgress();
+                ToastUtils.showToast(RecordDetailActivity.this, "点赞失败 " + message);
+            }
+
+            @Override
+            public void onSuccess(String message, String data) {
                 hideProgress();
                 // On success the praise list is reloaded from the server rather than updated
                 // locally, so the count and icon come from the server's data.
                 loadPraises();
             }
+
+            @Override
+            public void onFinish() {
+            }
         });
-        favorRequest.execute();
     }
 
     /**
@@ -350,31 +369,39 @@ public class RecordDetailActivity extends BaseActivity {
         // Resets to an empty list first, so taps and counts work on an empty list until the reply
         // arrives, and if the request fails.
         commentList = new CommentList();
-        String url = ApiUrl.build("query_record_comments.php");
         JSONObject json = new JSONObject();
         try {
             json.put("id", recordInfo.getServerId());
 
             json.put("offset", 0);
             json.put("update_t", 0);
-            json.put("token", ShuiDi.getManager().getAccount().getToken());
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        RequestSigner.sign(json);
-        JsonRequest getCommentRequest = new JsonRequest(url, json, new JsonCallback() {
+        HttpUtils.postJson("query_record_comments.php", json, new OnHttpListener() {
             @Override
-            public void onFailure(Call call, Exception e, int id) {
+            public void onStart(String url, JSONObject request) {
             }
 
             @Override
-            public void onSuccess(JSONObject json, int id) {
-                String errMsg = json.optString("sd_errmsg");
-                // A non-empty "sd_errmsg" means the server refused. It is shown and the current
-                // list is kept.
-                if (!errMsg.equals("")) {
-                    showMessage(json.optString("sd_errmsg"));
-                } else {
+            public void onFinish() {
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                // The server refused. It is shown and the current list is kept.
+                ToastUtils.showToast(RecordDetailActivity.this, message);
+            }
+
+            @Override
+            public void onSuccess(String message, String data) {
+                JSONObject json;
+                try {
+                    json = new JSONObject(data);
+                } catch (JSONException e) {
+                    return;
+                }
+                {
                     if (json.has("total")) {
                         int total = json.optInt("total");
                         JSONArray commentArray = json.optJSONArray("comments");
@@ -391,30 +418,31 @@ public class RecordDetailActivity extends BaseActivity {
                                 if (1 == type) {
                                     return;
                                 }
-                                long oldAuthorId = jo.optLong("cid", 0);
+                                long oldCommentId = jo.optLong("cid", 0);
                                 long oldTime;
                                 String oldAuthorName;
                                 String oldContent;
-                                long oldCommentId;
+                                long oldAuthorId;
                                 long oldReplyId;
                                 String oldReplyName;
 
-                                // Two entry layouts are accepted. A non-zero "cid" selects the
-                                // short keys (cid, ct, n, mid, c). Otherwise the author id comes
-                                // from "id" and the other fields from t, cn, cmid and text.
-                                if (oldAuthorId != 0) {
+                                // Two entry layouts are accepted. A non-zero comment id "cid"
+                                // selects the short keys (cid, ct, n, mid, c). Otherwise the
+                                // comment id comes from "id" and the other fields from t, cn,
+                                // cmid and text.
+                                if (oldCommentId != 0) {
                                     // Server times are seconds. For example, 1500000000 becomes
-                                    // 1500000000000 ms for DateUtil.
+                                    // 1500000000000 ms for TimeUtil.
                                     oldTime = jo.optLong("ct") * 1000;
                                     oldAuthorName = jo.optString("n");
-                                    oldCommentId = jo.optLong("mid");
+                                    oldAuthorId = jo.optLong("mid");
                                     oldReplyName = jo.optString("reply_n", null);
                                     oldContent = jo.optString("c", "");
                                 } else {
-                                    oldAuthorId = jo.optLong("id");
+                                    oldCommentId = jo.optLong("id");
                                     oldTime = jo.optLong("t") * 1000;
                                     oldAuthorName = jo.optString("cn");
-                                    oldCommentId = jo.optLong("cmid");
+                                    oldAuthorId = jo.optLong("cmid");
                                     oldReplyName = jo.optString("reply_n", null);
                                     oldContent = jo.optString("text", null);
                                 }
@@ -445,7 +473,7 @@ public class RecordDetailActivity extends BaseActivity {
                 }
             }
         });
-        getCommentRequest.execute();
+
     }
 
     /**
@@ -455,28 +483,40 @@ public class RecordDetailActivity extends BaseActivity {
         // Replaced with an empty list before the request. Until the reply arrives, the duplicate
         // check in favorRecord finds no match.
         praiseList = new PraiseList();
-        String url = ApiUrl.build("get_favor_record_details.php");
         JSONObject json = new JSONObject();
         try {
             json.put("id", recordInfo.getServerId());
-            json.put("token", ShuiDi.getManager().getAccount().getToken());
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        RequestSigner.sign(json);
-        JsonRequest getPraiseRequest = new JsonRequest(url, json, new JsonCallback() {
+        HttpUtils.postJson("get_favor_record_details.php", json, new OnHttpListener() {
             @Override
-            public void onFailure(Call call, Exception e, int id) {
-                showMessage("请求点赞状态失败");
+            public void onStart(String url, JSONObject request) {
             }
 
             @Override
-            public void onSuccess(JSONObject json, int id) {
-                Logger.log(json.toString());
-                String errMsg = json.optString("sd_errmsg");
-                if (!errMsg.equals("")) {
-                    showMessage(json.optString("sd_errmsg"));
+            public void onFinish() {
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                if (code == 0) {
+                    ToastUtils.showToast(RecordDetailActivity.this, "请求点赞状态失败");
                 } else {
+                    ToastUtils.showToast(RecordDetailActivity.this, message);
+                }
+            }
+
+            @Override
+            public void onSuccess(String message, String data) {
+                AppLogUtils.i(data);
+                JSONObject json;
+                try {
+                    json = new JSONObject(data);
+                } catch (JSONException e) {
+                    return;
+                }
+                {
                     if (json.has("total")) {
                         int total = json.optInt("total");
                         JSONArray memberArray = json.optJSONArray("members");
@@ -503,7 +543,7 @@ public class RecordDetailActivity extends BaseActivity {
                 }
             }
         });
-        getPraiseRequest.execute();
+
     }
 
     /**
@@ -511,7 +551,7 @@ public class RecordDetailActivity extends BaseActivity {
      */
     private void refreshPraiseState() {
         if (praiseList != null) {
-            long myId = ShuiDi.getManager().getAccount().getId();
+            long myId = UserInfoManager.getLoginedUserId(RecordDetailActivity.this);
             for (PraiseList.FavorMember member : praiseList.getMembers()) {
                 if (member.getId() == myId) {
                     updatePraiseView(true);
@@ -528,7 +568,7 @@ public class RecordDetailActivity extends BaseActivity {
      * Builds a new input popup on each call. commentInput then points at the newest popup's field.
      */
     private void showCommentInput() {
-        View popView = LayoutInflater.from(getContext()).inflate(R.layout.all_record_comment_input_layout, null);
+        View popView = LayoutInflater.from(RecordDetailActivity.this).inflate(R.layout.all_record_comment_input_layout, null);
         commentInput = (EditText) popView.findViewById(R.id.et_comment);
         Button send = (Button) popView.findViewById(R.id.send);
         send.setOnClickListener(new View.OnClickListener() {
@@ -583,14 +623,14 @@ public class RecordDetailActivity extends BaseActivity {
                                     commentHandler.sendEmptyMessage(17);
                                 }
                             } else {
-                                Logger.log(errMsg);
-                                showMessage(errMsg);
+                                AppLogUtils.i(errMsg);
+                                ToastUtils.showToast(RecordDetailActivity.this, errMsg);
                             }
                             hideProgress();
                         }
                     });
                 } else {
-                    showMessage("请先输入内容");
+                    ToastUtils.showToast(RecordDetailActivity.this, "请先输入内容");
                 }
             }
         });
@@ -628,7 +668,7 @@ public class RecordDetailActivity extends BaseActivity {
      * delete call returns.
      */
     private void confirmDeleteComment(final int position) {
-        new AlertDialog.Builder(getContext()).setTitle("确定要删除该评论吗？")
+        new AlertDialog.Builder(RecordDetailActivity.this).setTitle("确定要删除该评论吗？")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -646,7 +686,7 @@ public class RecordDetailActivity extends BaseActivity {
                                     commentList.getComments().remove(commentList.getComments().get(position));
                                     commentHandler.sendEmptyMessage(17);
                                 } else {
-                                    showMessage("删除失败 " + errMsg);
+                                    ToastUtils.showToast(RecordDetailActivity.this, "删除失败 " + errMsg);
                                 }
                                 hideProgress();
                             }
@@ -688,7 +728,7 @@ public class RecordDetailActivity extends BaseActivity {
      */
     private void updatePraiseView(boolean alreadyPraised) {
         int praiseIconRes = alreadyPraised ? R.mipmap.ic_praise_sel : R.mipmap.ic_praise;
-        Drawable drawable = getContext().getResources().getDrawable(praiseIconRes);
+        Drawable drawable = getResources().getDrawable(praiseIconRes);
         // Bounds must be set, because setCompoundDrawables draws nothing without them.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         praise.setCompoundDrawables(drawable, null, null, null);
@@ -700,7 +740,7 @@ public class RecordDetailActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getContentView() {
         return R.layout.activity_record_detail;
     }
 
@@ -708,28 +748,31 @@ public class RecordDetailActivity extends BaseActivity {
      * Fills the header fields from recordInfo. The creator name is looked up from the member
      * manager by creator id.
      */
-    @Override
     protected void showRecordDetails() {
         title.setText("日记详情");
         edit.setText("编辑");
-        edit.setTextColor(ShuiDi.getInstance().getResources().getColor(R.color.shuidiRed));
+        edit.setTextColor(BaseApplication.getInstances().getResources().getColor(R.color.shuidiRed));
         content.setText(recordInfo.getTitle() + "");
-        String time = DateUtil.format(recordInfo.getCreateTime(), "yyyy-MM-dd HH:mm:ss");
+        String time = TimeUtil.formatDate(recordInfo.getCreateTime(), "yyyy-MM-dd HH:mm:ss");
         createTime.setText(time);
-        creator.setText(ShuiDi.getManager().getMemberManager().getMembers().getMemberName(recordInfo.getCreaterId()));
+        creator.setText(FamilyInfoManager.getMtNameById(this, recordInfo.getCreaterId()));
     }
 
     @Override
-    protected void initData() {
+    protected void initDatas() {
+        // The /album/record_detail_activity route hands the record over as a NoteBo in its
+        // "object" bundle; start() hands a RecordInfo under "data".
+        Bundle bundle = getIntent().getBundleExtra(CommonConstants.OBJECT);
+        noteBo = bundle == null ? null : (NoteBo) bundle.getSerializable(CommonConstants.OBJECT);
+        recordInfo = noteBo != null ? toRecordInfo(noteBo) : (RecordInfo) getIntent().getSerializableExtra("data");
         // A missing extra closes the screen before any view setup or request, so later code can
         // assume recordInfo is non-null.
-        recordInfo = (RecordInfo) getIntent().getSerializableExtra("data");
         if (recordInfo == null) {
-            ShuiDi.getInstance().showToast("该日志不存在", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(this, "该日志不存在", Toast.LENGTH_SHORT);
             finish();
             return;
         }
-        photoLoader = new ImageLoader(getContext());
+        showRecordDetails();
         // The adapters are attached before the loads start, so the replies' notifyDataSetChanged
         // calls reach a bound list.
         initCommentList();
@@ -740,27 +783,21 @@ public class RecordDetailActivity extends BaseActivity {
 
     private void initPhotoList() {
         // Photos scroll horizontally in one row.
-        recyclerPhoto.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayout.HORIZONTAL, false));
+        recyclerPhoto.setLayoutManager(new LinearLayoutManager(RecordDetailActivity.this, LinearLayout.HORIZONTAL, false));
         recyclerPhoto.setItemAnimator(new DefaultItemAnimator());
         recyclerPhoto.setAdapter(photoAdapter);
 
-        SpacingDecoration decoration = new SpacingDecoration(0);
-        decoration.setSpacing(2);
-        decoration.setColor(ShuiDi.getInstance().getResources().getColor(R.color.white));
-        recyclerPhoto.a(decoration);
+        SpacingItemDecoration decoration = new SpacingItemDecoration(1, 2, false);
+        recyclerPhoto.addItemDecoration(decoration);
     }
 
 
     private void initCommentList() {
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayout.VERTICAL, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(RecordDetailActivity.this, LinearLayout.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(commentAdapter);
     }
 
-    @Override
-    public boolean allowsSwipeBack() {
-        return true;
-    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -821,32 +858,32 @@ public class RecordDetailActivity extends BaseActivity {
 
     private void showEditMenu() {
         // The edit menu is rebuilt on every tap, dimmed to 0.5 and as wide as the screen.
-        editPopup = new com.zyyoona7.lib.a(this)
-                .a(R.layout.layout_record_detail_edite)
-                .c(R.style.editePopAnim)
-                .a(true)
-                .b(true)
-                .a(0.5f)
-                .d(Color.BLACK)
-                .a(rootView)
-                .b(ScreenUtils.getScreenWidth())
-                .a();
+        editPopup = new EasyPopup(this)
+                .setContentView(R.layout.layout_record_detail_edite)
+                .setAnimationStyle(R.style.editePopAnim)
+                .setFocusAndOutsideEnable(true)
+                .setBackgroundDimEnable(true)
+                .setDimValue(0.5f)
+                .setDimColor(Color.BLACK)
+                .setDimView(rootView)
+                .setWidth(PixelUtil.getWindowWidth(this))
+                .createPopup();
 
-        editPopup.e(R.id.cancel)
+        editPopup.getView(R.id.cancel)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        editPopup.e();
+                        editPopup.dismiss();
                     }
                 });
 
-        TextView tv_title = (TextView) editPopup.e(R.id.title);
+        TextView tv_title = (TextView) editPopup.getView(R.id.title);
         tv_title.setText("编辑");
 
-        TextView modify = (TextView) editPopup.e(R.id.modify);
+        TextView modify = (TextView) editPopup.getView(R.id.modify);
         modify.setText("修改");
 
-        TextView delete = (TextView) editPopup.e(R.id.delete);
+        TextView delete = (TextView) editPopup.getView(R.id.delete);
         delete.setText("删除");
 
         modify.setOnClickListener(new View.OnClickListener() {
@@ -855,7 +892,7 @@ public class RecordDetailActivity extends BaseActivity {
                 openEditRecord();
                 // The menu is closed after the action starts, in both the modify and delete
                 // handlers.
-                editPopup.e();
+                editPopup.dismiss();
             }
         });
 
@@ -863,11 +900,11 @@ public class RecordDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 showDeleteRecordDialog();
-                editPopup.e();
+                editPopup.dismiss();
             }
         });
 
-        editPopup.a(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        editPopup.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
@@ -875,7 +912,31 @@ public class RecordDetailActivity extends BaseActivity {
      * are not left showing after editing.
      */
     private void openEditRecord() {
-        UploadRecordActivity.start(this, 1, recordInfo);
+        ARouterConfig.Router("/album/add_record_activity", noteBo, true);
         finish();
+    }
+
+    /**
+     * The record as the album stores it: server times in seconds, photo ids as a JSON array.
+     */
+    private static RecordInfo toRecordInfo(NoteBo bo) {
+        RecordInfo info = new RecordInfo();
+        info.setServerId(bo.getId());
+        info.setTitle(bo.getText());
+        info.setCreateTime(bo.getCreate_time() * 1000L);
+        info.setCreaterId(bo.getUser_id());
+        ArrayList<ImageInfo> photos = new ArrayList<>();
+        if (bo.getPics() != null) {
+            try {
+                JSONArray pics = new JSONArray(bo.getPics());
+                for (int i = 0; i < pics.length(); i++) {
+                    photos.add(new ImageInfo(pics.optLong(i)));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        info.setPhotos(photos);
+        return info;
     }
 }

@@ -9,7 +9,7 @@ import cn.bridaren.shuidi.ui.album.MediaSelectorActivity;
 import cn.bridaren.shuidi.ui.album.ModifyMediaGroupActivity;
 import cn.bridaren.shuidi.ui.album.ModifyVoiceActivity;
 import cn.bridaren.shuidi.ui.album.NewMediaSelectorActivity;
-import cn.bridaren.shuidi.ui.album.RecordDetailActivity;
+import cn.bridaren.shuidi.ui.recordDetail.RecordDetailActivity;
 import cn.bridaren.shuidi.ui.album.VoiceDetailActivity;
 import cn.bridaren.shuidi.ui.album.WeightDetailActivity;
 
