@@ -10,18 +10,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.InputMethodUtil;
+import cn.cydevex.ui.UiUtil;
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.data.credit.CreditManager;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.credit.CreditManager;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
 import cn.bridaren.shuidi.ui.widget.SDAlertDlg;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
-public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit implements View.OnClickListener, SDAlertDlg.Callback {
+public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit implements View.OnClickListener, SDAlertDlg.SDAlertDlgClickListener {
     //分享成功后发放积分用
     private static CreditManager.KGainCreditType creditType;
     private static long creditId;
@@ -37,7 +37,7 @@ public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit i
 
     private NavigationBar navBar;
 
-    public static void setCreditSource(CreditManager.KGainCreditType type, long id) {
+    public static void setShareTypeAndId(CreditManager.KGainCreditType type, long id) {
         creditType = type;
         creditId = id;
     }
@@ -102,11 +102,11 @@ public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit i
      */
     private void submitShare() {
         if (2 == shareType) {
-            a_2.a(this, "do_album_share", albumToken);//运营统计用
+            MobclickAgent.onEvent(this, "do_album_share", albumToken);//运营统计用
         } else if (1 == shareType) {
-            a_2.a(this, "do_photo_share");//运营统计用
+            MobclickAgent.onEvent(this, "do_photo_share");//运营统计用
         }
-        SDProgressHUD.show(this, "分享中");//[分享中]提示
+        SDProgressHUD.showProgressHUB(this, "分享中");//[分享中]提示
         String bracket = null;//页脚的提示标语
         String USD = getResources().getString(R.string.app_name);
         String shareValue = shareText.getText().toString();//用户输入的分享内容
@@ -146,10 +146,10 @@ public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit i
      * 发放积分
      */
     private void grantCredit() {
-        // Credit is granted only when setCreditSource was given a positive id; the long is cast to
+        // Credit is granted only when setShareTypeAndId was given a positive id; the long is cast to
         // int before the call.
         if (creditId > 0) {
-            ShuiDi.getApplication().getCreditManager().gainCredit(creditType, (int) creditId);
+            ShuiDi.instance().getCreditManager().submitGainCreditEventToServer(creditType, (int) creditId);
         }
     }
 
@@ -189,7 +189,7 @@ public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit i
     private SDAlertDlg alertDialog;//button点击后会用到
 
     @Override
-    public void onResult(boolean left) {
+    public void onAlertDlgClicked(boolean left) {
         // The dialog reference is cleared after any answer, so the next back press or left tap
         // creates a new dialog.
         alertDialog = null;
@@ -204,8 +204,8 @@ public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit i
         // The first back press only opens the confirmation dialog. Default back handling runs only
         // when a dialog exists but is not visible.
         if (alertDialog == null) {
-            alertDialog = SDAlertDlg.create("提示", "放弃本次操作", this, this, false);
-        } else if (!alertDialog.isVisible()) {
+            alertDialog = SDAlertDlg.showDlg("提示", "放弃本次操作", this, this, false);
+        } else if (!alertDialog.isShown()) {
             super.onBackPressed();
         }
     }
@@ -217,11 +217,11 @@ public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit i
      * */
     @Override
     public void onClick(View v) {
-        InputMethodUtil.hideSoftInput(this);
+        UiUtil.hideSoftInput(this);
         switch (v.getId()) {
             case R.id.bnNavbarLeft:
                 if (alertDialog == null) {
-                    alertDialog = SDAlertDlg.create("提示", "放弃本次操作", this, this, false);
+                    alertDialog = SDAlertDlg.showDlg("提示", "放弃本次操作", this, this, false);
                 }
                 break;
             case R.id.bnNavbarRight:
@@ -249,9 +249,9 @@ public class ActivityShareEdit extends cn.bridaren.openutils.ActivityShareEdit i
             // Type 2 can only be reached when the bundle is non-null, because shareType stays 0
             // otherwise.
             albumToken = bundle.getString("at");
-            a_2.a(this, "enter_album_share", albumToken);//运营统计用
+            MobclickAgent.onEvent(this, "enter_album_share", albumToken);//运营统计用
         } else if (1 == shareType) {
-            a_2.a(this, "enter_photo_share");//运营统计用
+            MobclickAgent.onEvent(this, "enter_photo_share");//运营统计用
         }
 
         findViews();//查找控件

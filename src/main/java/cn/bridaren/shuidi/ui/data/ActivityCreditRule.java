@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.data.credit.CreditManager;
-import cn.bridaren.shuidi.bg.data.credit.creditrule.CreditRuleManager;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.credit.CreditManager;
+import cn.bridaren.shuidi.background.data.credit.creditrule.CreditRuleManager;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.widget.JumpBn;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
@@ -38,7 +38,7 @@ public class ActivityCreditRule extends ActivityClearDrawables implements
 	 * Resets the static flag on each launch, so backToCaller is always false for activities opened
 	 * this way.
 	 */
-	public static void start(Activity parent) {
+	public static void open(Activity parent) {
 		Intent i = new Intent(parent, ActivityCreditRule.class);
 		parent.startActivity(i);
 		backToCaller = false;
@@ -65,7 +65,7 @@ public class ActivityCreditRule extends ActivityClearDrawables implements
 	}
 
 	private void initData() {
-		creditRuleManager = ShuiDi.getManager().getFamily();
+		creditRuleManager = ShuiDi.instance().getCreditRuleManager();
 	}
 
 	private void findViews() {
@@ -147,41 +147,41 @@ public class ActivityCreditRule extends ActivityClearDrawables implements
 	View.OnClickListener purchaseClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// A pending credit above 50000000 counts as already owning the 150M upload right, and
+			// A video size limit above 50M counts as already owning the 150M upload right, and
 			// no purchase dialog is shown.
-			if (ShuiDi.getManager().getFamilyManager().getPendingCredit() > 50000000L) {
-				ShuiDi.getApplication().showToast("您已拥有该权限，无需重复购买~", 0);
+			if (ShuiDi.controller().getIOnlineConfig().maxVideoSizeMB() > 50) {
+				ShuiDi.instance().showToast("您已拥有该权限，无需重复购买~", 0);
 			}
 			else {
-				MobclickAgent.onEvent(ShuiDi.getApplication(), "087");
-				SDAlertDlg.create("提示", "本地单个视频文件上传由50M提升到150M", ActivityCreditRule.this, new SDAlertDlg.Callback() {
+				MobclickAgent.onEvent(ShuiDi.instance(), "087");
+				SDAlertDlg.showDlg("提示", "本地单个视频文件上传由50M提升到150M", ActivityCreditRule.this, new SDAlertDlg.SDAlertDlgClickListener() {
 					@Override
-					public void onResult(boolean confirmed) {
+					public void onAlertDlgClicked(boolean confirmed) {
 						if (confirmed){
 							// The amount passed is 0, and success or failure is reported only
 							// through the callback.
-							ShuiDi.getManager().getFamilyManager().consumeCredit(
-									CreditManager.KConsumeCreditType.kVideoUploadUpLimit150M, 0, new CreditManager.ResultCallback() {
+							ShuiDi.instance().getCreditManager().requestConsumeEvent(
+									CreditManager.KConsumeCreditType.kVideoUploadUpLimit150M, 0, new CreditManager.onConsumeCreditRequestListener() {
 										@Override
-										public void onResult(boolean success) {
+										public void onRequestFinished(boolean success) {
 											// Reads the credit before any update, so the failure
 											// message shows the balance at the time of the failed
 											// purchase.
-											long credit = ShuiDi.getManager().getFamilyManager().getCredit();
+											long credit = ShuiDi.instance().getCreditManager().getCreditValue();
 											if (success) {
-												ShuiDi.getApplication().showToast("单个视频上传提升至150M", Toast.LENGTH_LONG);
-												// On success the local value is set to 150000000 and
-												// then reloaded; the rule screen itself is not
-												// rebuilt.
-												ShuiDi.getManager().getFamilyManager().setCredit(150000000L);
-												ShuiDi.getManager().getFamilyManager().reload();
+												ShuiDi.instance().showToast("单个视频上传提升至150M", Toast.LENGTH_LONG);
+												// On success the online config, which carries the
+												// video size limit, and the credit are reloaded; the
+												// rule screen itself is not rebuilt.
+												ShuiDi.instance().getOnlineConfig().update();
+												ShuiDi.instance().getCreditManager().update();
 											}
 											else {
-												SDAlertDlg.create("提示", getString(R.string.no_enough_credit_for_150m, credit), ActivityCreditRule.this, new SDAlertDlg.Callback() {
+												SDAlertDlg.showDlg("提示", getString(R.string.no_enough_credit_for_150m, credit), ActivityCreditRule.this, new SDAlertDlg.SDAlertDlgClickListener() {
 													@Override
-													public void onResult(boolean confirmed) {
+													public void onAlertDlgClicked(boolean confirmed) {
 														if (confirmed) {
-															MobclickAgent.onEvent(ShuiDi.getApplication(), "088");
+															MobclickAgent.onEvent(ShuiDi.instance(), "088");
 														}
 													}
 												}, true).setPositiveBnText("如何获取积分");

@@ -16,15 +16,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.ViewPool;
-import cn.cydevex.util.TimeUtil;
+import cn.cydevex.ui.ViewCache;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.base.file.IFile;
-import cn.bridaren.shuidi.bg.data.media.MediaItem;
-import cn.bridaren.shuidi.bg.data.media.group.MediaGroup;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.media.IMedia;
+import cn.bridaren.shuidi.background.data.media.group.MediaGroup;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
-import cn.bridaren.shuidi.ui.widget.GroupedGridAdapter;
+import cn.bridaren.shuidi.ui.widget.SectionedItemListAdapter;
+import cn.cydevex.ui.widget.list.OnItemClickedListener;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 
@@ -36,12 +36,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implements View.OnClickListener, IFile.FileTypeCallback, GroupedGridAdapter.ItemClickListener {
+public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implements View.OnClickListener, IFile.FileDownloadListener, OnItemClickedListener {
     /**
      * Result channel: returnSelection stores the picked items here before setResult, and the
      * caller reads them from this field instead of from result extras.
      */
-    public static ArrayList<MediaItem> selectedMedia = null;
+    public static ArrayList<IMedia> selectedMedias = null;
 
 
     protected static List<MediaGroup> mediaGroups = null;
@@ -51,16 +51,16 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
      * The groups and the limit are handed over through static fields; onCreate takes them and
      * clears them, so a recreated activity finds null and closes with an error toast.
      */
-    public static void start(Activity activity, long familyId, int pickLimit, int requestCode, boolean showBottomBar) {
+    public static void open(Activity activity, long familyId, int pickLimit, int requestCode, boolean showBottomBar) {
         preselectLimit = pickLimit;
-        mediaGroups = ShuiDi.getManager().getFamilyManager().getFamily(familyId).getMediaGroupList().getGroups();
+        mediaGroups = ShuiDi.controller().getIMediaManager(familyId).getMediaGroupManager().allGroups();
         Intent i = new Intent(activity, ActivitySelectMediaFromFamily.class);
         i.putExtra("show_bottom_bar", showBottomBar);
         activity.startActivityForResult(i, requestCode);
     }
 
     protected List<MediaGroup> groups;
-    protected HashMap<MediaGroup, HashSet<MediaItem>> selectedByGroup;
+    protected HashMap<MediaGroup, HashSet<IMedia>> selectedByGroup;
     protected LinearLayout photoContentLayout;
     protected ListView listView;
     protected LinearLayout okLayout;
@@ -87,7 +87,7 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
         int gridSpace = getResources().getDimensionPixelSize(R.dimen.activity_content_left_right_space);
         adapter = new MediaGridAdapter(4, lrSpace, gridSpace, screenWidth, this);
         listView.setAdapter(adapter);
-        adapter.setItemClickListener(this);
+        adapter.setOnItemClickedListener(this);
 
         // A limit of zero means no upper bound, and the title then shows only the count.
         if (pickLimit == 0) {
@@ -132,15 +132,15 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
     }
 
     // 本地路径以及就绪的图片，从小到大排序
-    protected ArrayList<MediaItem> selectedItems;
+    protected ArrayList<IMedia> selectedItems;
 
     /**
      * Called when the original file of downloadingItem settles; on success the scan restarts, and
      * items that now have a path are skipped.
      */
     @Override
-    public void onResult(IFile.FileType file, boolean success) {
-        downloadingItem.getOriginalFile().removeListener(this);
+    public void onFileDownloadFinish(IFile.FileType file, boolean success) {
+        downloadingItem.image().unregisterDownloadListener(this);
         downloadingItem = null;
         if (success) {
             downloadNextPending();
@@ -153,11 +153,11 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
     /**
      * An empty selection keeps the screen open with a hint instead of returning.
      */
-    protected void returnSelection(ArrayList<MediaItem> list) {
+    protected void returnSelection(ArrayList<IMedia> list) {
         if (list.isEmpty()) {
             Toast.makeText(this, R.string.select_one_photo, Toast.LENGTH_SHORT).show();
         } else {
-            selectedMedia = list;
+            selectedMedias = list;
             setResult(RESULT_OK);
             finish();
         }
@@ -169,20 +169,20 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
      */
     public void confirmSelection() {
         selectedItems = new ArrayList<>();
-        for (HashSet<MediaItem> items : selectedByGroup.values()) {
+        for (HashSet<IMedia> items : selectedByGroup.values()) {
             selectedItems.addAll(items);
         }
-        Collections.sort(selectedItems, new Comparator<MediaItem>() {
+        Collections.sort(selectedItems, new Comparator<IMedia>() {
             @Override
-            public int compare(MediaItem left, MediaItem right) {
+            public int compare(IMedia left, IMedia right) {
                 // Never returns 0, so equal keys are ordered arbitrarily.
-                return left.getSortKey() >= right.getSortKey() ? 1 : -1;
+                return left.takenTimeMillis() >= right.takenTimeMillis() ? 1 : -1;
             }
         });
         downloadNextPending();
     }
 
-    private MediaItem downloadingItem = null;
+    private IMedia downloadingItem = null;
 
     /**
      * Downloads one item at a time; the guard stops a second download from starting while one is
@@ -191,15 +191,15 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
     protected void downloadNextPending() {
         if (downloadingItem == null) {
             int ix = 0;
-            for (MediaItem item : selectedItems) {
-                if (item.getOriginalFile().getPath() == null) {
+            for (IMedia item : selectedItems) {
+                if (item.image().path() == null) {
                     // The progress text shows the index of the first item still missing, e.g.
                     // "2/5" when items 0 and 1 are already local.
-                    SDProgressHUD.showText(this, "下载中：" + ix + "/" + selectedItems.size());
+                    SDProgressHUD.showProgressHUB(this, "下载中：" + ix + "/" + selectedItems.size());
                     downloadingItem = item;
-                    item.getOriginalFile().addListener(this);
+                    item.image().registerDownloadListener(this);
                     // 咨询原图
-                    item.getOriginalFile().isReady();
+                    item.image().download();
                     break;
                 }
                 ++ix;
@@ -250,11 +250,11 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
 
     @Override
     public void onItemClicked(View view) {
-        // Item views are always ItemMediaForSelect because createItemView only makes that type.
+        // Item views are always ItemMediaForSelect because getItemView only makes that type.
         ItemMediaForSelect receiver = (ItemMediaForSelect) view;
         MediaGroup group = receiver.group;
-        MediaItem media = receiver.media;
-        HashSet<MediaItem> selected = selectedByGroup.get(group);
+        IMedia media = receiver.media;
+        HashSet<IMedia> selected = selectedByGroup.get(group);
         if (selected == null) {
             selected = new HashSet<>();
             selectedByGroup.put(group, selected);
@@ -316,7 +316,7 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
         }
     }
 
-    private class MediaGridAdapter extends GroupedGridAdapter {
+    private class MediaGridAdapter extends SectionedItemListAdapter {
         MediaGridAdapter(int columns, int spaceBetweenItems, int space, int screenSize, Context context) {
             super(columns, spaceBetweenItems, space, screenSize, context);
         }
@@ -328,12 +328,12 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
 
         @Override
         protected int getSectionItemCount(int section) {
-            return groups.get(section).itemCount();
+            return groups.get(section).mediaCount();
         }
 
         @Override
-        protected View createItemView() {
-            View r = ViewPool.obtain(ItemMediaForSelect.class, this.context);
+        protected View getItemView() {
+            View r = ViewCache.dequeView(ItemMediaForSelect.class, this.context);
             if (r == null) {
                 r = new ItemMediaForSelect(this.context);
             }
@@ -341,7 +341,7 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
         }
 
         @Override
-        protected FrameLayout bindSectionHeader(int section, FrameLayout header) {
+        protected FrameLayout getSectionHeaderView(int section, FrameLayout header) {
             GroupHeaderView groupHeaderView;
             // Headers are reused, so a GroupHeaderView is built only the first time and fetched
             // from the frame afterwards.
@@ -353,8 +353,8 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
             }
 
             MediaGroup group = groups.get(section);
-            String date = TimeUtil.format(group.getInfo().createTime, getString(R.string.yyyy_MM_dd));
-            String userName = group.getInfo().creator.getName();
+            String date = android.text.format.DateFormat.format(getString(R.string.yyyy_MM_dd), group.info().time).toString();
+            String userName = group.info().childInfo.name();
             groupHeaderView.titleText.setText(date + "\t" + userName);
             groupHeaderView.titleText.setTextColor(getResources().getColor(R.color.fontDarkGray));
 
@@ -368,14 +368,14 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
         }
 
         @Override
-        protected void bindItemView(int section, int line, View itemView) {
+        protected void updateItemViewData(int section, int line, View itemView) {
             MediaGroup group = groups.get(section);
-            MediaItem item = group.getItem(line);
+            IMedia item = group.mediaAt(line);
             ItemMediaForSelect receiver = (ItemMediaForSelect) itemView;
 
             // Check state comes from selectedByGroup rather than the view, because reused views
             // would otherwise carry a stale mark.
-            Set<MediaItem> selected = selectedByGroup.get(group);
+            Set<IMedia> selected = selectedByGroup.get(group);
             receiver.setMedia(group, item, selected != null && selected.contains(item));
             if (!ActivitySelectMediaFromFamily.this.isCheckable()) {
                 receiver.hideCheckFlag();

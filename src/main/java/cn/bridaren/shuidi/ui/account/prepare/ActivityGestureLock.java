@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.ui.ActivityRoot;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.widget.NavigationBar;
@@ -20,10 +20,14 @@ import cn.bridaren.shuidi.ui.widget.SDAlertDlg;
  * Screen that checks a drawn gesture against the stored one; when started with "verify_lock" it
  * shows the nav bar, allows back and reports RESULT_OK on success.
  */
-public class ActivityGestureLock extends ActivityClearDrawables implements GestureLockView.GestureLockListener, View.OnClickListener, OpenUtils.LoginCallback,SDAlertDlg.Callback {
+public class ActivityGestureLock extends ActivityClearDrawables implements GestureLockView.LockViewListener, View.OnClickListener, OpenUtils.LoginCallback,SDAlertDlg.SDAlertDlgClickListener {
     // The gesture lock is currently always off.
     public static boolean isLockEnabled() {
         return false;
+    }
+
+    public static boolean hasGestureLock() {
+        return ShuiDi.controller().getCommonPreference().getBoolean("gesture_has_lock", false);
     }
 
     /**
@@ -31,7 +35,7 @@ public class ActivityGestureLock extends ActivityClearDrawables implements Gestu
      * updateLastUnlockTime stops recording.
      */
     public static void saveGesturePassword(int[] passwd) {
-        SharedPreferences.Editor e = ShuiDi.getAppContext().getPreferences().edit();
+        SharedPreferences.Editor e = ShuiDi.controller().getCommonPreference().edit();
         if (passwd == null) {
             e.remove("gesture_password");
             e.remove("gesture_has_lock");
@@ -50,7 +54,7 @@ public class ActivityGestureLock extends ActivityClearDrawables implements Gestu
 
 
     public static int[] loadGesturePassword() {
-        String strPasswd = ShuiDi.getAppContext().getPreferences().getString("gesture_password", null);
+        String strPasswd = ShuiDi.controller().getCommonPreference().getString("gesture_password", null);
         if (strPasswd == null)
             return null;
 
@@ -63,7 +67,7 @@ public class ActivityGestureLock extends ActivityClearDrawables implements Gestu
     }
 
     public static void updateLastUnlockTime() {
-        SharedPreferences pref = ShuiDi.getAppContext().getPreferences();
+        SharedPreferences pref = ShuiDi.controller().getCommonPreference();
         // The time is written only while a lock is stored.
         if (pref.getBoolean("gesture_has_lock", false)) {
             SharedPreferences.Editor e = pref.edit();
@@ -109,11 +113,11 @@ public class ActivityGestureLock extends ActivityClearDrawables implements Gestu
     }
 
     @Override
-    public void onResult(OpenUtils.PlatformType type, OpenUtils.ResultCode code, String id, Bundle bundle) {
+    public void onLoginResult(OpenUtils.PlatformType type, OpenUtils.ResultCode code, String id, Bundle bundle) {
         // Only a successful login is handled; for any other platform the switch does nothing and
         // the screen stays open.
         if (code == OpenUtils.ResultCode.kResultOk) {
-            String checkAcId = ShuiDi.getManager().getAccountInfo().getThirdPartyId();
+            String checkAcId = ShuiDi.controller().getAccount().loginID();
             switch (type) {
                 case kPlatformSina:
                     String sinaUid = bundle.getString("sina_uid");
@@ -160,11 +164,11 @@ public class ActivityGestureLock extends ActivityClearDrawables implements Gestu
     }
 
     @Override
-    public void onResult(boolean okClicked) {
+    public void onAlertDlgClicked(boolean okClicked) {
         if (okClicked) {
             // OK on the alert dialog logs the user out and returns to the splash flow.
-            ShuiDi.getManager().getAccountManager().logout();
-            ActivityRoot.finishSplash(this);
+            ShuiDi.controller().getAccount().logout();
+            ActivityRoot.toLogin(this);
         }
     }
 
@@ -177,12 +181,12 @@ public class ActivityGestureLock extends ActivityClearDrawables implements Gestu
             case R.id.bnForgetGesture:
                 // Only QQ and Sina logins can recover a forgotten gesture; other login types do
                 // nothing.
-                switch (ShuiDi.getManager().getAccountManager().getLoginType()) {
+                switch (ShuiDi.controller().getAccount().loginType()) {
                     case kQQ:
-                        OpenUtils.getInstance().login(this, OpenUtils.PlatformType.kPlatformTencentWeibo, this);
+                        OpenUtils.instance().login(this, OpenUtils.PlatformType.kPlatformTencentWeibo, this);
                         break;
                     case kSina:
-                        OpenUtils.getInstance().login(this, OpenUtils.PlatformType.kPlatformSina, this);
+                        OpenUtils.instance().login(this, OpenUtils.PlatformType.kPlatformSina, this);
                         break;
                     default:
                         break;
@@ -206,7 +210,11 @@ public class ActivityGestureLock extends ActivityClearDrawables implements Gestu
     }
 
     @Override
-    public void onPatternEntered(int[] passwd) {
+    public void onCancelInput() {
+    }
+
+    @Override
+    public void onSubmitPassword(int[] passwd) {
         // Length is compared first so the element loop never reads past either array.
         if (passwd.length == gesturePassword.length) {
             for (int i = 0; i != passwd.length; ++i)

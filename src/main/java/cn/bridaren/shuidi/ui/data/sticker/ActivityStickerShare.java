@@ -12,13 +12,14 @@ import android.widget.Toast;
 import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.bg.url.ShareUrlHelper;
-import cn.bridaren.shuidi.bg.data.credit.CreditManager;
-import cn.bridaren.shuidi.bg.data.sticker.my_sticker.StickerOfMine;
-import cn.bridaren.shuidi.bg.share.ShareHelper;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.config.ServerConfig;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.credit.CreditManager;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.StickerOfMine;
+import cn.bridaren.shuidi.background.share.ShareHelper;
 import cn.bridaren.shuidi.ui.ActivityShareEdit;
-import cn.bridaren.shuidi.ui.util.ShareTextHelper;
+import cn.bridaren.shuidi.ui.config.TextFormater;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
@@ -26,7 +27,7 @@ import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 /**
  * Share screen shown after a sticker is made, with the sticker on a blurred copy of its thumbnail.
  */
-public class ActivityStickerShare extends ActivityClearDrawables implements View.OnClickListener, SDEditSheet.ActionListener {
+public class ActivityStickerShare extends ActivityClearDrawables implements View.OnClickListener, SDEditSheet.OnEditItemSelectedListener {
 
     /**
      * Static hand-off slot, read once and cleared in onCreate.
@@ -47,33 +48,29 @@ public class ActivityStickerShare extends ActivityClearDrawables implements View
 
     private void shareToPlatform(final OpenUtils.PlatformType type, int pixel) {
         if (type == OpenUtils.PlatformType.kPlatformQZoneShare) {
-            SDProgressHUD.show(this);
-            ShareHelper.shareMedia(new ShareHelper.ShareCallback() {
+            SDProgressHUD.showProgressHUB(this);
+            ShareHelper.genShareUrl(new ShareHelper.GenShareUrlListener() {
                 @Override
-                public void onResult(Boolean preUserStoreOk, String url, String errorMsg) {
+                public void onGenShareUrl(Boolean preUserStoreOk, String url, String errorMsg) {
                     SDProgressHUD.dismiss(ActivityStickerShare.this);
                     if (preUserStoreOk) {
-                        // Share text comes from the sticker's theme, so getTheme must find that
-                        // theme id.
-                        String summary = ShareTextHelper.getShareText(ShuiDi.getManager().getStickerThemeManager()
-                                .getTheme(ActivityStickerShare.this.sticker.getThemeId()).getShareInfo());
-                        OpenUtils.getInstance().shareQZone(ActivityStickerShare.this,
-                                ShareTextHelper.getStickerTitle(ActivityStickerShare.this.sticker), url, summary,
-                                ShareUrlHelper.getShareUrl(ActivityStickerShare.this.sticker.getId()),
-                                ActivityStickerShare.this.sticker.getThumbnail().getSDBitmap().getPath(), null);
+                        String summary = TextFormater.getStickerShareText();
+                        OpenUtils.instance().tryAddQzoneShare(ActivityStickerShare.this,
+                                TextFormater.shareQzoneStickTitle(ActivityStickerShare.this.sticker), url, summary,
+                                ServerConfig.downloadStickerFileUrl(ActivityStickerShare.this.sticker.serverId(), IFile.FileType.kFileThumbnail),
+                                ActivityStickerShare.this.sticker.thumbnail().bitmap(), null);
                     } else {
                         Toast.makeText(ActivityStickerShare.this, errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, sticker.getId(), ShareHelper.ShareType.kStick);
+            }, sticker.serverId(), ShareHelper.ShareType.kStick);
         } else {
-            String title = ShareTextHelper.getShareText(ShuiDi.getManager().getStickerThemeManager()
-                    .getTheme(sticker.getThemeId()).getShareInfo());
-            String path = sticker.compressPic(pixel);
+            String title = TextFormater.getStickerShareText();
+            String path = sticker.shareImagePath(pixel);
             if (path != null) {
                 Bundle st = new Bundle();
                 st.putInt("st", 1);
-                OpenUtils.getInstance().share(this, type, title, path, sticker.getThumbnail().getSDBitmap().getPath(), st);
+                OpenUtils.instance().tryShare(this, type, title, path, sticker.thumbnail().bitmap(), st);
             }
         }
     }
@@ -98,10 +95,10 @@ public class ActivityStickerShare extends ActivityClearDrawables implements View
     }
 
     private void fillViews() {
-        stickerName.setText(sticker.getName());
-        coverBitmap = BitmapFactory.decodeFile(sticker.getFile().getPath());
+        stickerName.setText(sticker.title());
+        coverBitmap = BitmapFactory.decodeFile(sticker.file().path());
         stickerImage.setImageBitmap(coverBitmap);
-        SDBitmap avatar = sticker.getThumbnail().getSDBitmap();
+        SDBitmap avatar = sticker.thumbnail().bitmap();
         // Blurs the thumbnail with radius 15. The SDBitmap is released right after, so the blurred
         // copy must not depend on the source bitmap.
         blurredBackground = BitmapBlur.blur(avatar.getBitmap(), 15);
@@ -130,9 +127,9 @@ public class ActivityStickerShare extends ActivityClearDrawables implements View
             fillViews();
             shareSheet = new SDEditSheet(this, this);
             // WeChat goes through a sheet: tag 31 for friends, 30 for moments and 32 to cancel.
-            shareSheet.addButton(getString(R.string.share_to_friend), 31, SDEditSheet.EditType.kOtherAction);
-            shareSheet.addButton(getString(R.string.share_to_moment), 30, SDEditSheet.EditType.kOtherAction);
-            shareSheet.addButton(getString(R.string.cancel), 32, SDEditSheet.EditType.kCancelAction);
+            shareSheet.addEditItem(getString(R.string.share_to_friend), 31, SDEditSheet.EditType.kOtherAction);
+            shareSheet.addEditItem(getString(R.string.share_to_moment), 30, SDEditSheet.EditType.kOtherAction);
+            shareSheet.addEditItem(getString(R.string.cancel), 32, SDEditSheet.EditType.kCancelAction);
         }
     }
 
@@ -143,11 +140,11 @@ public class ActivityStickerShare extends ActivityClearDrawables implements View
                 this.finish();
                 break;
             case R.id.shareToQQ:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.getId());
+                ActivityShareEdit.setShareTypeAndId(CreditManager.KGainCreditType.kShareSticker, sticker.serverId());
                 shareToPlatform(OpenUtils.PlatformType.kPlatformQZoneShare, 800);
                 break;
             case R.id.shareToSina:
-                ActivityShareEdit.setCreditSource(CreditManager.KGainCreditType.kShareSticker, sticker.getId());
+                ActivityShareEdit.setShareTypeAndId(CreditManager.KGainCreditType.kShareSticker, sticker.serverId());
                 shareToPlatform(OpenUtils.PlatformType.kPlatformSina, 640);
                 break;
             case R.id.shareToWechat:
@@ -157,7 +154,7 @@ public class ActivityStickerShare extends ActivityClearDrawables implements View
     }
 
     @Override
-    public void onActionSelected(int tag) {
+    public void onEditItemSelected(int tag) {
         switch (tag) {
             // Sheet tags have no action yet, so every choice is ignored.
             default:

@@ -31,9 +31,9 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import cn.cydevex.util.LogUtil;
+import cn.cydevex.util.LogEx;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.app.AppStorage;
+import cn.bridaren.shuidi.background.PathManager;
 import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 
 import java.io.BufferedOutputStream;
@@ -272,7 +272,7 @@ public class ActivityTakePhoto extends ActivityClearDrawables implements OnClick
             } 
             catch (Exception e) 
             {
-            	LogUtil.e(e.toString());
+            	LogEx.e(e.toString());
             }
 
             try {
@@ -281,7 +281,7 @@ public class ActivityTakePhoto extends ActivityClearDrawables implements OnClick
             } 
             catch (Exception e) 
             {
-            	LogUtil.e("Error starting camera preview: " + e.getMessage());
+            	LogEx.e("Error starting camera preview: " + e.getMessage());
             }
         }
 
@@ -430,7 +430,7 @@ public class ActivityTakePhoto extends ActivityClearDrawables implements OnClick
     private File createPhotoFile()
 	{
 		String fileName = "take_for_stick.jpgti";
-		fileName = AppStorage.getInstance().getDataDirPath() + fileName;
+		fileName = PathManager.instance().tempDir() + fileName;
 
 		return new File(fileName);
 	}
