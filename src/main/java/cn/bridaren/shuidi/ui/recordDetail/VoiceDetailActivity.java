@@ -31,25 +31,32 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.api.ApiUrl;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.network.request.FavorRequest;
-import cn.bridaren.shuidi.network.request.JsonRequest;
+import cn.bridaren.shuidi.base.ARouterConfig;
 import cn.bridaren.shuidi.base.BaseActivity;
-import cn.bridaren.shuidi.base.RequestSigner;
-import cn.bridaren.shuidi.base.callback.JsonCallback;
-import cn.bridaren.shuidi.base.callback.StringCallback;
+import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.bean.resource.CommentList;
 import cn.bridaren.shuidi.bean.resource.PraiseList;
 import cn.bridaren.shuidi.bean.resource.VoiceInfo;
-import cn.bridaren.shuidi.mgr.StorageManager;
+import cn.bridaren.shuidi.db.NoteDaoImp;
+import cn.bridaren.shuidi.entity.NoteBo;
+import cn.bridaren.shuidi.entity.other.MessageEvent;
+import cn.bridaren.shuidi.file.PathManager;
 import cn.bridaren.shuidi.mgr.request.CommentAddRequest;
 import cn.bridaren.shuidi.mgr.request.CommentDeleter;
 import cn.bridaren.shuidi.mgr.request.delete.HeightDeleteTask;
-import cn.bridaren.shuidi.ui.fragment.GrowingAlbumFragment;
-import cn.bridaren.shuidi.util.DateUtil;
-import cn.bridaren.shuidi.util.Logger;
-import cn.bridaren.shuidi.util.ScreenUtils;
+import cn.bridaren.shuidi.network.HttpUtils;
+import cn.bridaren.shuidi.network.OnHttpListener;
+import cn.bridaren.shuidi.ui.account.UserInfoManager;
+import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
+import cn.bridaren.shuidi.utils.AppLogUtils;
+import cn.bridaren.shuidi.utils.PixelUtil;
+import cn.bridaren.shuidi.utils.TimeUtil;
+import cn.bridaren.shuidi.utils.ToastUtils;
+
+import com.zyyoona7.lib.EasyPopup;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +92,8 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
     private VoiceInfo voiceInfo;
     private PraiseList praiseList;
     private CommentList commentList;
-    private com.zyyoona7.lib.a editPopup;
+    private NoteBo noteBo;
+    private EasyPopup editPopup;
 
 
     /**
@@ -94,7 +102,7 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
     private RecyclerView.Adapter commentAdapter = new RecyclerView.Adapter() {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_comment_item, null);
+            View view = LayoutInflater.from(VoiceDetailActivity.this).inflate(R.layout.layout_comment_item, null);
             view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             return new CommentViewHolder(view);
         }
@@ -102,24 +110,24 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             CommentViewHolder viewHolder = (CommentViewHolder) holder;
-            viewHolder.creatorText.setText(commentList.getComments().get(position).getCreatorName() + "：");
+            viewHolder.creatorText.setText(commentList.getComments().get(position).getAuthorName() + "：");
             String replyName = commentList.getComments().get(position).getReplyName();
             if (replyName != null) {
-                viewHolder.contentText.setText("@" + replyName + " " + commentList.getComments().get(position).getText());
+                viewHolder.contentText.setText("@" + replyName + " " + commentList.getComments().get(position).getContent());
             } else {
-                viewHolder.contentText.setText("" + commentList.getComments().get(position).getText());
+                viewHolder.contentText.setText("" + commentList.getComments().get(position).getContent());
             }
-            long createTime = commentList.getComments().get(position).getCreateTime();
-            String time = DateUtil.format(createTime, "yyyy/MM/dd");
-            String detailTime = DateUtil.format(createTime, " HH:mm:ss");
+            long createTime = commentList.getComments().get(position).getTime();
+            String time = TimeUtil.formatDate(createTime, "yyyy/MM/dd");
+            String detailTime = TimeUtil.formatDate(createTime, " HH:mm:ss");
             // Today shows only the clock time, yesterday shows "昨天" plus the time, and older dates
             // show the full date. detailTime begins with a space, so the result starts with a
             // space when the day part is empty.
-            time = DateUtil.isSameDay(System.currentTimeMillis(), createTime) ? "" : time;
+            time = TimeUtil.isSameDay(System.currentTimeMillis(), createTime) ? "" : time;
             Calendar calendar = new GregorianCalendar();
             // The calendar is moved back one day from now to test for yesterday.
             calendar.add(Calendar.DAY_OF_MONTH, -1);
-            time = DateUtil.isSameDay(calendar.getTimeInMillis(), createTime) ? "昨天" : time;
+            time = TimeUtil.isSameDay(calendar.getTimeInMillis(), createTime) ? "昨天" : time;
             viewHolder.timeText.setText(time + detailTime);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -127,13 +135,13 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
                     CommentList.CommentItem item = commentList.getComments().get(position);
                     // The memberId comparison uses ==, so it compares values only while both sides
                     // are primitive longs.
-                    if (item.getCreatorId() == ShuiDi.getManagers().getAccount().getMemberId()) {
+                    if (item.getAuthorId() == UserInfoManager.getLoginedUserId(VoiceDetailActivity.this)) {
                         //自己的评论，点击删除
                         confirmDeleteComment(position);
                     } else {
                         //别人的评论，点击回复他
                         showCommentInput();
-                        final String commentName = item.getCreatorName();
+                        final String commentName = item.getAuthorName();
                         // The "@name " prefix put here is later parsed by the send handler to
                         // choose the reply target.
                         commentInput.setText("@" + commentName + " ");
@@ -156,7 +164,7 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
         public void handleMessage(Message msg) {
             // Reads commentList without a null check, so a message must never be posted after
             // commentList has been set to null.
-            int commentCount = commentList.getTotal();
+            int commentCount = commentList.getCount();
             if (comment.getVisibility() == View.VISIBLE) {
                 comment.setText(commentCount + "");
             }
@@ -178,7 +186,7 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
         if (praised) {
             praiseIcon = R.mipmap.ic_praise_sel;
         }
-        Drawable praiseDraw = getContext().getResources().getDrawable(praiseIcon);
+        Drawable praiseDraw = VoiceDetailActivity.this.getResources().getDrawable(praiseIcon);
         // setCompoundDrawables draws nothing without bounds, so they are set to the drawable's own
         // size.
         praiseDraw.setBounds(0, 0, praiseDraw.getMinimumWidth(), praiseDraw.getMinimumHeight());
@@ -195,38 +203,38 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
     private void showEditPopup() {
         // The popup is rebuilt on each tap. It is anchored to rootView, takes the full screen
         // width, and dims what lies behind it.
-        editPopup = new com.zyyoona7.lib.a(this)
-                .a(R.layout.layout_record_detail_edite)
-                .c(R.style.editePopAnim)
-                .a(true)
-                .b(true)
-                .a(0.5f)
-                .d(Color.BLACK)
-                .a(rootView)
-                .b(ScreenUtils.getScreenWidth())
-                .a();
+        editPopup = new EasyPopup(this)
+                .setContentView(R.layout.layout_record_detail_edite)
+                .setAnimationStyle(R.style.editePopAnim)
+                .setFocusAndOutsideEnable(true)
+                .setBackgroundDimEnable(true)
+                .setDimValue(0.5f)
+                .setDimColor(Color.BLACK)
+                .setDimView(rootView)
+                .setWidth(PixelUtil.getWindowWidth(this))
+                .createPopup();
 
         //取消
-        editPopup.e(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+        editPopup.getView(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                editPopup.e();
+                editPopup.dismiss();
             }
         });
         //标题
-        TextView title = (TextView) editPopup.e(R.id.title);
+        TextView title = (TextView) editPopup.getView(R.id.title);
         title.setText("编辑");
         //修改
-        TextView modify = (TextView) editPopup.e(R.id.modify);
+        TextView modify = (TextView) editPopup.getView(R.id.modify);
         modify.setText("修改");
         //删除
-        TextView delete = (TextView) editPopup.e(R.id.delete);
+        TextView delete = (TextView) editPopup.getView(R.id.delete);
         delete.setText("删除");
         modify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 modifyVoice();
-                editPopup.e();
+                editPopup.dismiss();
             }
         });
 
@@ -234,10 +242,10 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
             @Override
             public void onClick(View v) {
                 confirmDeleteVoice();
-                editPopup.e();
+                editPopup.dismiss();
             }
         });
-        editPopup.a(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        editPopup.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
@@ -245,7 +253,7 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
      */
     private void modifyVoice() {
         if (voiceInfo != null) {
-            ModifyVoiceActivity.start(VoiceDetailActivity.this, voiceInfo);
+            ARouterConfig.Router("/album/modify_voice_activity", noteBo);
             // This screen closes after opening the modify screen, so it is not left showing stale
             // data.
             finish();
@@ -256,29 +264,30 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
      * 确认删除语音
      */
     private void confirmDeleteVoice() {
-        new AlertDialog.Builder(getContext()).setTitle("确定要删除吗？").setPositiveButton("删除", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(VoiceDetailActivity.this).setTitle("确定要删除吗？").setPositiveButton("删除", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
-                showLoading(false);
+                showProgress(false);
                 HeightDeleteTask request = new HeightDeleteTask();
                 ArrayList<Long> ids = new ArrayList<>();
                 // The delete call sends a list that holds only this voice's server id.
                 ids.add(voiceInfo.getServerId());
-                request.delete("delete_voices.php", ids, new HeightDeleteTask.HeightDeleteListener() {
+                request.execute("delete_voices.php", ids, new HeightDeleteTask.HeightDeleteListener() {
                     @Override
                     public void onResult(boolean s, String msg) {
                         if (s) {
                             //删除本地记录
-                            ShuiDi.getManagers().getVoiceManager().removeVoice(voiceInfo.getServerId());
+                            NoteBo stored = NoteDaoImp.queryDataById(voiceInfo.getServerId());
+                            if (stored != null) NoteDaoImp.deleteData(stored);
                             //通知成长相册刷新
-                            GrowingAlbumFragment.setNeedRefresh(true);
+                            EventBus.getDefault().post(new MessageEvent(2005));
                             finish();
                         } else {
-                            showToast("删除失败：" + msg);
+                            ToastUtils.showToast(VoiceDetailActivity.this, "删除失败：" + msg);
                         }
                         // hideLoading runs after finish on success, so it is called on an activity
                         // that is closing.
-                        hideLoading();
+                        hideProgress();
                     }
                 });
             }
@@ -298,14 +307,14 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
         if (mediaPlayer == null) {
             // The local file name is built from the voice dir plus getSize() plus ".amr"; the file
             // must already exist there, since nothing downloads it.
-            File voiceFile = new File(StorageManager.getInstance().getVoiceDir() + voiceInfo.getSize() + ".amr");
+            File voiceFile = new File(PathManager.instance().soundRecordDir(this) + voiceInfo.getSize() + ".amr");
             if (!voiceFile.exists()) {
-                showToast("音频文件不存在");
+                ToastUtils.showToast(VoiceDetailActivity.this, "音频文件不存在");
                 return;
             }
             // The player is created once and reused. MediaPlayer.create returns null if the file
             // cannot be opened, and the next line would then throw.
-            mediaPlayer = MediaPlayer.create(getContext(), Uri.fromFile(voiceFile));
+            mediaPlayer = MediaPlayer.create(VoiceDetailActivity.this, Uri.fromFile(voiceFile));
             mediaPlayer.setOnCompletionListener(this);
         }
         if (mediaPlayer != null) {
@@ -339,11 +348,10 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
     @BindView(R.id.play)
     ImageView play;
 
-    @Override
     protected void showVoiceInfo() {
         title.setText("身高详情");
         edit.setText("编辑");
-        edit.setTextColor(ShuiDi.getInstance().getResources().getColor(R.color.shuidiRed));
+        edit.setTextColor(BaseApplication.getInstances().getResources().getColor(R.color.shuidiRed));
         //时长
         long timeLen = voiceInfo.getThumbSize();
         if (timeLen < 60) {
@@ -352,15 +360,15 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
             timeLength.setText((timeLen / 60) + "分" + (timeLen % 60) + "秒");
         }
         //时间
-        String time = DateUtil.format(voiceInfo.getCreateTime(), "yyyy-MM-dd HH:mm:ss");
+        String time = TimeUtil.formatDate(voiceInfo.getCreateTime(), "yyyy-MM-dd HH:mm:ss");
         createTime.setText(time);
         //创建者
-        creator.setText(ShuiDi.getManagers().getFamilyManager().getCurrentFamily().getMemberName(voiceInfo.getDbId()));
+        creator.setText(FamilyInfoManager.getMtNameById(this, voiceInfo.getDbId()));
     }
 
     private void showCommentInput() {
         // 评论输入框
-        LinearLayout input = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.all_record_comment_input_layout, null);
+        LinearLayout input = (LinearLayout) LayoutInflater.from(VoiceDetailActivity.this).inflate(R.layout.all_record_comment_input_layout, null);
         commentInput = (EditText) input.findViewById(R.id.et_comment);
         Button commentSend = (Button) input.findViewById(R.id.send);
 
@@ -385,7 +393,7 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
                         // "@name" are joined with single spaces, so repeated spaces collapse and
                         // only the joined words are sent.
                         for (CommentList.CommentItem item : commentList.getComments()) {
-                            if (name.equals(item.getCreatorName())) {
+                            if (name.equals(item.getAuthorName())) {
                                 replyTo = item;
                                 text = "";
                                 for (int i = 1; i < textArr.length; i++) {
@@ -401,17 +409,17 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
                 // After an "@name" prefix is stripped the rest may be empty, so this check runs
                 // after parsing, not on the raw input.
                 if (text.equals("") || text.isEmpty()) {
-                    showToast("请先输入内容");
+                    ToastUtils.showToast(VoiceDetailActivity.this, "请先输入内容");
                     return;
                 }
-                showLoading(false);
+                showProgress(false);
                 new CommentAddRequest().send("comment_voice.php", text, replyTo, voiceInfo.getServerId(), new CommentAddRequest.CommentSendCallback() {
                     @Override
                     public void onResult(boolean success, String msg, CommentList.CommentItem commentItem) {
                         if (success) {
                             if (commentItem != null) {
                                 // 评论成功
-                                commentList.setTotal(commentList.getTotal() + 1);
+                                commentList.setCount(commentList.getCount() + 1);
                                 commentList.getComments().add(commentItem);
                                 // The refresh goes through the handler, so the count, the input
                                 // clearing and the list update run on the main thread no matter
@@ -419,10 +427,10 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
                                 commentHandler.sendEmptyMessage(17);
                             }
                         } else {
-                            Logger.log(msg);
-                            showToast(msg);
+                            AppLogUtils.i(msg);
+                            ToastUtils.showToast(VoiceDetailActivity.this, msg);
                         }
-                        hideLoading();
+                        hideProgress();
                     }
                 });
             }
@@ -468,20 +476,29 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
     }
 
     @Override
-    public int getLayoutId() {
+    public int getContentView() {
         return R.layout.activity_voice_detail;
     }
 
     @Override
-    protected void initData() {
-        // The voice is passed as a Parcelable under "data" by start(); without it the screen shows
-        // a toast and closes before any request is made.
-        voiceInfo = getIntent().getParcelableExtra("data");
+    protected void initViews() {
+        initListener();
+    }
+
+    @Override
+    protected void initDatas() {
+        // The /album/voice_detail_activity route hands the voice over as a NoteBo in its "object"
+        // bundle; start() hands a VoiceInfo under "data". Without either the screen shows a toast
+        // and closes before any request is made.
+        Bundle bundle = getIntent().getBundleExtra(CommonConstants.OBJECT);
+        noteBo = bundle == null ? null : (NoteBo) bundle.getSerializable(CommonConstants.OBJECT);
+        voiceInfo = noteBo != null ? toVoiceInfo(noteBo) : (VoiceInfo) getIntent().getParcelableExtra("data");
         if (voiceInfo == null) {
-            ShuiDi.getInstance().showToast("该身高不存在", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(VoiceDetailActivity.this, "该身高不存在", Toast.LENGTH_SHORT);
             finish();
             return;
         }
+        showVoiceInfo();
         // The adapter must be attached before the loads, since their replies call
         // notifyDataSetChanged on it.
         initRecyclerView();
@@ -496,11 +513,11 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
      * @param position 位置
      */
     private void confirmDeleteComment(final int position) {
-        new AlertDialog.Builder(getContext()).setTitle("确定要删除该评论吗？")
+        new AlertDialog.Builder(VoiceDetailActivity.this).setTitle("确定要删除该评论吗？")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
-                        showLoading(false);
+                        showProgress(false);
                         // The comment is taken from the position bound when the row was tapped.
                         // Changing the list before the confirm button is pressed shifts which item
                         // is sent.
@@ -509,7 +526,7 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
                             @Override
                             public void onResult(boolean b, String s) {
                                 if (b) {
-                                    commentList.setTotal(commentList.getTotal() - 1);
+                                    commentList.setCount(commentList.getCount() - 1);
                                     // Removes by the item at the captured position. If the list
                                     // changed while the request was pending, this may be a
                                     // different comment from the one deleted on the server, or the
@@ -517,9 +534,9 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
                                     commentList.getComments().remove(commentList.getComments().get(position));
                                     commentHandler.sendEmptyMessage(17);
                                 } else {
-                                    showToast("删除失败 " + s);
+                                    ToastUtils.showToast(VoiceDetailActivity.this, "删除失败 " + s);
                                 }
-                                hideLoading();
+                                hideProgress();
                             }
                         });
                     }
@@ -534,7 +551,7 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
      * recyclerView
      */
     private void initRecyclerView() {
-        LinearLayoutManager firendLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager firendLayoutManager = new LinearLayoutManager(VoiceDetailActivity.this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(firendLayoutManager);
         recyclerView.setAdapter(commentAdapter);
     }
@@ -548,13 +565,13 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
             // This is a local check only; it is empty until loadPraiseMembers has answered, so a
             // tap before that still sends a request.
             for (PraiseList.FavorMember member : praiseList.getMembers()) {
-                if (member.getId() == ShuiDi.getManagers().getAccount().getMemberId()) {
-                    showToast("你已经赞过了~");
+                if (member.getId() == UserInfoManager.getLoginedUserId(VoiceDetailActivity.this)) {
+                    ToastUtils.showToast(VoiceDetailActivity.this, "你已经赞过了~");
                     return;
                 }
             }
         }
-        showLoading(false);
+        showProgress(false);
         JSONObject post = new JSONObject();
         try {
             post.put("id", voiceInfo.getServerId());
@@ -563,31 +580,33 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
             if (coverId > 0) {
                 post.put("cover_id", coverId);
             }
-            post.put("token", ShuiDi.getManagers().getAccount().getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Signing runs after all fields are set; any field added later would not be covered.
-        RequestSigner.sign(post);
-
-        String url = ApiUrl.getUrl("favor_voice.php");
-        FavorRequest request = new FavorRequest(url, post, new StringCallback() {
+        HttpUtils.postJson("favor_voice.php", post, new OnHttpListener() {
             @Override
-            public void onResponse(String s, int i) {
+            public void onStart(String url, JSONObject request) {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+
+            @Override
+            public void onSuccess(String message, String data) {
                 //点赞成功
-                hideLoading();
+                hideProgress();
                 // The members are reloaded after a praise so both the icon and the count come from
                 // the server's list.
                 loadPraiseMembers();
             }
 
             @Override
-            public void onError(okhttp3.e call, Exception e, int i) {
-                hideLoading();
-                showToast("点赞失败 " + e.getMessage());
+            public void onFail(int code, String message) {
+                hideProgress();
+                ToastUtils.showToast(VoiceDetailActivity.this, "点赞失败 " + message);
             }
         });
-        request.execute();
     }
 
     /**
@@ -597,7 +616,6 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
         // The list is replaced by an empty one before the request, so taps and counts see no
         // comments until the reply arrives.
         commentList = new CommentList();
-        String url = ApiUrl.getUrl("query_voice_comments.php");
         JSONObject post = new JSONObject();
         try {
             post.put("id", voiceInfo.getServerId());
@@ -605,30 +623,43 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
             // shown.
             post.put("offset", 0);
             post.put("update_t", 0);
-            post.put("token", ShuiDi.getManagers().getAccount().getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestSigner.sign(post);
-        JsonRequest request = new JsonRequest(url, post, new JsonCallback() {
-            // Comment load errors are ignored, leaving the empty list and count as they are.
+        HttpUtils.postJson("query_voice_comments.php", post, new OnHttpListener() {
             @Override
-            public void onError(okhttp3.e call, Exception e, int i) {
+            public void onStart(String url, JSONObject request) {
             }
 
             @Override
-            public void onResponse(JSONObject jsonObject, int i) {
-                // A non-empty "sd_errmsg" marks a failure and takes priority over "total".
-                if (!jsonObject.optString("sd_errmsg").equals("")) {
-                    showToast(jsonObject.optString("sd_errmsg"));
-                } else if (jsonObject.has("total")) {
+            public void onFinish() {
+            }
+
+            // A failure the server reports is shown; transport errors are ignored, leaving the
+            // empty list and count as they are.
+            @Override
+            public void onFail(int code, String message) {
+                if (code != 0) {
+                    ToastUtils.showToast(VoiceDetailActivity.this, message);
+                }
+            }
+
+            @Override
+            public void onSuccess(String message, String data) {
+                JSONObject jsonObject;
+                try {
+                    jsonObject = new JSONObject(data);
+                } catch (JSONException e) {
+                    return;
+                }
+                if (jsonObject.has("total")) {
                     int total = jsonObject.optInt("total");
                     JSONArray objects = jsonObject.optJSONArray("comments");
                     // A missing "comments" array leaves the empty list in place and the count
                     // unchanged.
                     if (objects != null) {
                         CommentList l = new CommentList();
-                        l.setTotal(total);
+                        l.setCount(total);
                         ArrayList<CommentList.CommentItem> items = new ArrayList<>();
                         for (int index = 0; index < objects.length(); index++) {
                             JSONObject object = objects.optJSONObject(index);
@@ -667,13 +698,13 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
                             }
                             long replyId = object.optLong("reply_mid", 0);
                             CommentList.CommentItem item = new CommentList.CommentItem();
-                            item.setCreatorId(creatorId);
-                            item.setCreatorName(creatorName);
-                            item.setId(commentId);
-                            item.setCreateTime(createTime);
+                            item.setAuthorId(creatorId);
+                            item.setAuthorName(creatorName);
+                            item.setCommentId(commentId);
+                            item.setTime(createTime);
                             item.setReplyName(replyName);
                             item.setReplyId(replyId);
-                            item.setText(commentText);
+                            item.setContent(commentText);
                             items.add(item);
                         }
                         l.setComments(items);
@@ -688,7 +719,6 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
                 }
             }
         });
-        request.execute();
     }
 
     class CommentViewHolder extends RecyclerView.ViewHolder {
@@ -711,27 +741,40 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
         // Set to an empty list first, so a praise tap during loading skips the "already praised"
         // check.
         praiseList = new PraiseList();
-        String url = ApiUrl.getUrl("get_favor_voice_details.php");
         JSONObject post = new JSONObject();
         try {
             post.put("id", voiceInfo.getServerId());
-            post.put("token", ShuiDi.getManagers().getAccount().getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestSigner.sign(post);
-        JsonRequest request = new JsonRequest(url, post, new JsonCallback() {
+        HttpUtils.postJson("get_favor_voice_details.php", post, new OnHttpListener() {
             @Override
-            public void onError(okhttp3.e call, Exception e, int i) {
-                showToast("请求点赞状态失败");
+            public void onStart(String url, JSONObject request) {
             }
 
             @Override
-            public void onResponse(JSONObject jsonObject, int i) {
-                Logger.log(jsonObject.toString());
-                if (!jsonObject.optString("sd_errmsg").equals("")) {
-                    showToast(jsonObject.optString("sd_errmsg"));
-                } else if (jsonObject.has("total")) {
+            public void onFinish() {
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                if (code == 0) {
+                    ToastUtils.showToast(VoiceDetailActivity.this, "请求点赞状态失败");
+                } else {
+                    ToastUtils.showToast(VoiceDetailActivity.this, message);
+                }
+            }
+
+            @Override
+            public void onSuccess(String message, String data) {
+                AppLogUtils.i(data);
+                JSONObject jsonObject;
+                try {
+                    jsonObject = new JSONObject(data);
+                } catch (JSONException e) {
+                    return;
+                }
+                if (jsonObject.has("total")) {
                     int total = jsonObject.optInt("total");
                     JSONArray objects = jsonObject.optJSONArray("members");
                     PraiseList l = new PraiseList();
@@ -754,14 +797,13 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
                 }
             }
         });
-        request.execute();
     }
 
     private void refreshPraiseState() {
         boolean praised = false;
         if (praiseList != null) {
             for (PraiseList.FavorMember member : praiseList.getMembers()) {
-                if (member.getId() == ShuiDi.getManagers().getAccount().getMemberId()) {
+                if (member.getId() == UserInfoManager.getLoginedUserId(VoiceDetailActivity.this)) {
                     praised = true;
                     break;
                 }
@@ -770,7 +812,6 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
         updatePraiseButton(praised);
     }
 
-    @Override
     public void initListener() {
     }
 
@@ -795,8 +836,17 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
         }
     }
 
-    @Override
-    public boolean isSwipeBackEnabled() {
-        return true;
+    /**
+     * The voice as the album stores it: server times in seconds, audio_du the length in seconds,
+     * audio_id the name of the recorded file, user_id the member who recorded it.
+     */
+    private static VoiceInfo toVoiceInfo(NoteBo bo) {
+        VoiceInfo info = new VoiceInfo();
+        info.setServerId(bo.getId());
+        info.setCreateTime(bo.getCreate_time() * 1000L);
+        info.setThumbSize(bo.getAudio_du());
+        info.setSize(bo.getAudio_id());
+        info.setDbId(bo.getUser_id());
+        return info;
     }
 }

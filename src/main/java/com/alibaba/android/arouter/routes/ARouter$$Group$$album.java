@@ -10,7 +10,7 @@ import cn.bridaren.shuidi.ui.album.ModifyMediaGroupActivity;
 import cn.bridaren.shuidi.ui.album.ModifyVoiceActivity;
 import cn.bridaren.shuidi.ui.album.NewMediaSelectorActivity;
 import cn.bridaren.shuidi.ui.recordDetail.RecordDetailActivity;
-import cn.bridaren.shuidi.ui.album.VoiceDetailActivity;
+import cn.bridaren.shuidi.ui.recordDetail.VoiceDetailActivity;
 import cn.bridaren.shuidi.ui.album.WeightDetailActivity;
 
 import com.alibaba.android.arouter.facade.enums.RouteType;
