@@ -1,0 +1,97 @@
+package cn.bridaren.shuidi.ui.recordDetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.base.RobolectricBaseApplication;
+import cn.bridaren.shuidi.entity.NoteBo;
+import cn.bridaren.shuidi.entity.UserInfoBo;
+import cn.bridaren.shuidi.stubserver.Store;
+import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.account.UserInfoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RobolectricBaseApplication.class)
+public class VoiceDetailActivityTest {
+    private Store.User user;
+    private long voiceId;
+
+    @Before
+    public void signInWithAVoice() throws Exception {
+        System.setProperty("shuidi.server", "127.0.0.1:" + StubServer.start(0));
+        user = StubServer.store().newUser();
+        user.name = "爸爸";
+        StubServer.store().issueToken(user);
+        Store.Family family = StubServer.store().ensureFamily(user, 1);
+        Map<String, Object> voice = new LinkedHashMap<>();
+        voice.put("fid", family.id);
+        voice.put("audio_du", 75L);
+        voice.put("ct", 1600000000L);
+        voice.put("creator", user.mid);
+        voiceId = (Long) StubServer.store().insert("voice", voice).get("id");
+
+        UserInfoBo info = new UserInfoBo();
+        info.setMid(user.mid);
+        info.setName(user.name);
+        info.setToken(user.token);
+        UserInfoManager.setLoginUser(RuntimeEnvironment.getApplication(), info);
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void likingTheVoiceCountsTheSignedInMember() throws Exception {
+        // as the /album/voice_detail_activity route hands the album's note on
+        NoteBo note = new NoteBo();
+        note.setId(voiceId);
+        note.setAudio_du(75);
+        note.setCreate_time(1600000000L);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("object", note);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceDetailActivity.class).putExtra("object", bundle);
+        VoiceDetailActivity activity = Robolectric.buildActivity(VoiceDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1分15秒", ((TextView) activity.findViewById(R.id.time_length)).getText().toString());
+
+        TextView praise = (TextView) activity.findViewById(R.id.praise);
+        waitFor(() -> "0".equals(praise.getText().toString()));
+        praise.performClick();
+
+        waitFor(() -> "1".equals(praise.getText().toString()));
+        Map<String, Object> like = StubServer.store().table("like").firstEntry().getValue();
+        assertEquals("voice", like.get("kind"));
+        assertEquals(voiceId, ((Number) like.get("target")).longValue());
+        assertEquals(user.mid, ((Number) like.get("mid")).longValue());
+    }
+}
