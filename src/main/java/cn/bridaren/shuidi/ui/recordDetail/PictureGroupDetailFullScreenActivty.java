@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -21,7 +22,9 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.adapter.PhotoPagerAdapter;
 import cn.bridaren.shuidi.base.BaseActivity;
 import cn.bridaren.shuidi.bean.resource.ImageInfo;
-import cn.bridaren.shuidi.util.DateUtil;
+import cn.bridaren.shuidi.utils.TimeUtil;
+
+import com.bumptech.glide.Glide;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -58,25 +61,29 @@ public class PictureGroupDetailFullScreenActivty extends BaseActivity {
      * only after startActivityForResult, which works because the new activity's setup runs later
      * on the main thread.
      */
-    public static void start4(Activity activity, List<ImageInfo> images, int position, int kPhotoGroupBrowserActivity_request_code_photo) {
+    public static void startForResult(Activity activity, List<ImageInfo> images, int position, int kPhotoGroupBrowserActivity_request_code_photo) {
         Intent intent = new Intent(activity, PictureGroupDetailFullScreenActivty.class);
         intent.putExtra("data", (Serializable) images);
         activity.startActivityForResult(intent, kPhotoGroupBrowserActivity_request_code_photo);
         currentPosition = position;
     }
 
-    @Override
     public void initBeforeLayout() {
 
     }
 
 
     @Override
-    public int getLayoutId() {
+    public int getContentView() {
         return R.layout.activity_picture_group_detail_full_screen;
     }
 
+    // The adapter built by initData is set on the pager by setupViews, which initDatas runs next.
     @Override
+    protected void initViews() {
+        initData();
+    }
+
     protected void setupViews() {
         // The top bar starts hidden. Its touch listener returns true so touches on it are used up
         // and never reach the pager beneath.
@@ -89,19 +96,19 @@ public class PictureGroupDetailFullScreenActivty extends BaseActivity {
         });
         // adapter must already exist here, so this relies on initData running before setupViews.
         viewpager.setAdapter(adapter);
-        viewpager.a(new ViewPager.e() {
+        viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float v, int i1) {
+            public void onPageScrolled(int position, float v, int i1) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The counter is 1-based. Page index 2 of 5 shows "3/5".
                 count.setText(position+1+"/"+images.size());
 
@@ -136,7 +143,7 @@ public class PictureGroupDetailFullScreenActivty extends BaseActivity {
         count.setText(currentPosition+1+"/"+images.size());
         // This throws when currentPosition is outside the list, for example when start4 was given
         // a position from a longer list.
-        String time1 = DateUtil.formatTime(images.get(currentPosition).getCreateTime(), "yyyy/MM/dd");
+        String time1 = TimeUtil.formatDate(images.get(currentPosition).getCreateTime(), "yyyy/MM/dd");
         time.setText(time1);
     }
 
@@ -153,8 +160,12 @@ public class PictureGroupDetailFullScreenActivty extends BaseActivity {
         }
     };
     @Override
+    protected void initDatas() {
+        setupViews();
+    }
+
     protected void initData() {
-        setFullScreen();
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         List<ImageInfo> list= (List<ImageInfo>) getIntent().getSerializableExtra("data");
         // finish() does not return early, so an empty or null list still reaches addAll below.
         if (list==null||list.size()==0){
@@ -166,13 +177,9 @@ public class PictureGroupDetailFullScreenActivty extends BaseActivity {
             RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.photo_view_pager_item, null);
             layouts.add(layout);
         }
-        adapter= new PhotoPagerAdapter(images,layouts,getImageLoader());
+        adapter= new PhotoPagerAdapter(images,layouts,Glide.with(this));
     }
 
-    @Override
-    public boolean allowsSwipeBack() {
-        return false;
-    }
 
     /**
      * The current page is returned as "result" with RESULT_OK so the caller can return to the last

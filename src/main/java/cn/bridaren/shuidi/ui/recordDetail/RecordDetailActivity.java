@@ -59,7 +59,6 @@ import cn.bridaren.shuidi.widget.SpacingItemDecoration;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.lzy.imagepicker.bean.ImageItem;
 import com.zyyoona7.lib.EasyPopup;
 
 import org.greenrobot.eventbus.EventBus;
@@ -150,14 +149,11 @@ public class RecordDetailActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Request code 16 must match the check in onActivityResult, or the viewer's
                     // result is dropped.
-                    ArrayList<ImageItem> imageItems = new ArrayList<>();
-                    for (ImageInfo photo : recordInfo.getPhotos()) {
-                        ImageItem imageItem = new ImageItem();
-                        imageItem.name = String.valueOf(photo.getServerId());
-                        imageItem.path = DownloadUrl.getUrl(true, photo.getServerId());
-                        imageItems.add(imageItem);
-                    }
-                    ARouterConfig.RouterImagePreview(RecordDetailActivity.this, imageItems, position, false);
+                    PictureGroupDetailFullScreenActivty.startForResult(
+                            RecordDetailActivity.this,
+                            recordInfo.getPhotos(),
+                            position,
+                            16);
                 }
             });
         }
