@@ -36,6 +36,7 @@ public class RegisterSetPasswdActivityTest {
     @Before
     public void startServer() throws Exception {
         System.setProperty("shuidi.server", "127.0.0.1:" + StubServer.start(0));
+        UserInfoManager.logout(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -68,7 +69,10 @@ public class RegisterSetPasswdActivityTest {
         ((EditText) activity.findViewById(R.id.et_password)).setText("secret1");
         activity.findViewById(R.id.commit).performClick();
 
-        waitFor(() -> UserInfoManager.getLoginedUserToken(activity) != null);
+        waitFor(() -> {
+            Store.User u = StubServer.store().userByPhone(PHONE);
+            return u != null && u.token != null && u.token.equals(UserInfoManager.getLoginedUserToken(activity));
+        });
         Store.User user = StubServer.store().userByPhone(PHONE);
         assertNotNull(user);
         assertEquals("小水滴", user.name);
