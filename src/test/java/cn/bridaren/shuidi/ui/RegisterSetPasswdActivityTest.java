@@ -42,6 +42,7 @@ public class RegisterSetPasswdActivityTest {
     @After
     public void stopServer() {
         StubServer.stop();
+        UserInfoManager.logout(RuntimeEnvironment.getApplication());
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

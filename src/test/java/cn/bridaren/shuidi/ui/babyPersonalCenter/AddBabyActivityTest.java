@@ -61,6 +61,7 @@ public class AddBabyActivityTest {
     public void stopServer() {
         EventBus.getDefault().unregister(this);
         StubServer.stop();
+        UserInfoManager.logout(RuntimeEnvironment.getApplication());
     }
 
     @Subscribe

@@ -55,6 +55,7 @@ public class AllPictureGroupActivityTest {
     @After
     public void closeDatabase() {
         GreenDaoHelper.getInstance().closeDaTaBase();
+        UserInfoManager.logout(RuntimeEnvironment.getApplication());
     }
 
     private static NoteBo photo(long id, long createTime, String group) {

@@ -63,6 +63,7 @@ public class RecordDetailActivityTest {
     @After
     public void stopServer() {
         StubServer.stop();
+        UserInfoManager.logout(RuntimeEnvironment.getApplication());
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

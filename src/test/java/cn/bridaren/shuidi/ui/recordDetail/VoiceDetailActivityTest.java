@@ -60,6 +60,7 @@ public class VoiceDetailActivityTest {
     @After
     public void stopServer() {
         StubServer.stop();
+        UserInfoManager.logout(RuntimeEnvironment.getApplication());
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
