@@ -1,0 +1,9 @@
+package cn.bridaren.shuidi.ui.base;
+
+import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
+
+/**
+ * Base of the screens that name it: the common screen behaviour of ActivityClearDrawables.
+ */
+public class BaseActivity extends ActivityClearDrawables {
+}
