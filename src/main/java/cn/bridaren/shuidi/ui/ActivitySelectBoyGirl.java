@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.bridaren.shuidi.ui.helper.DrawableFactory;
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable2;
 import cn.bridaren.shuidi.ui.views.CheckedButtonFlagRight;
@@ -24,7 +25,7 @@ public class ActivitySelectBoyGirl extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.activity_common_navigationBar_leftBn:
+            case R.id.id_left_nav_button:
                 setResult(RESULT_CANCELED);
                 finish();
                 break;

@@ -28,9 +28,18 @@ public class ButtonDrawable2 extends Drawable {
 		invalidateSelf();
 	}
 
+	/**
+	 * Recycles the bitmap; the drawable draws nothing afterwards.
+	 */
+	public void release() {
+		if (bitmap != null)
+			bitmap.recycle();
+		bitmap = null;
+	}
+
 	@Override
 	public void draw(Canvas canvas) {
-		if (bitmap == null)
+		if (bitmap == null || bitmap.isRecycled())
 			return;
 		Rect b = getBounds();
 		int w = bitmap.getWidth(), h = bitmap.getHeight();

@@ -7,8 +7,8 @@ import android.view.Menu;
 import android.view.View;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.model.ShuiDi;
-import cn.bridaren.shuidi.model.attention.ChildInfo;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 import cn.bridaren.shuidi.ui.BaseActivity;
 import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable;
@@ -95,23 +95,23 @@ public class ActivityAttentionChildInfo extends BaseActivity implements
 	}
 
 	private void refreshViews() {
-		this.nameButton.valueText.setText(this.childInfo.name);
-		this.navigationBar.titleText.setText(this.childInfo.name);
-		this.birthdayButton.valueText.setText(formatDate(this.childInfo.getBirthday()));
+		this.nameButton.subtitleView.setText(this.childInfo.name());
+		this.navigationBar.titleView.setText(this.childInfo.name());
+		this.birthdayButton.subtitleView.setText(formatDate(this.childInfo.birthday()));
 		refreshGender();
 	}
 
 	private void refreshGender() {
-		if (this.childInfo.isGirl)
-			this.genderButton.valueText.setText("女孩儿");
+		if (!this.childInfo.isBoy())
+			this.genderButton.subtitleView.setText("女孩儿");
 		else
-			this.genderButton.valueText.setText("男孩儿");
+			this.genderButton.subtitleView.setText("男孩儿");
 	}
 
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.id.back:
+		case R.id.id_left_nav_button:
 			finish();
 			break;
 		default:
@@ -130,8 +130,8 @@ public class ActivityAttentionChildInfo extends BaseActivity implements
 		} else {
 			// The index is resolved when the page opens, so the page shows the child at that
 			// position in the list at that moment.
-			this.childInfo = ShuiDi.getInstance().getAttentionManager()
-					.getChildList().getChildAt(childIndex);
+			this.childInfo = ShuiDi.controller().getChildManager()
+					.noeditableChildAt(childIndex);
 			findViews();
 			setupBackgrounds();
 			setListeners();
