@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.model.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.ui.BaseActivity;
 import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable;
@@ -42,8 +42,8 @@ public class ActivityAccount extends BaseActivity implements
 
 		// The subtitle reads the phone number from the login service once at creation; it is
 		// refreshed only when the phone change screen returns OK.
-		changePhoneButton.subtitleView.setText(ShuiDi.getInstance()
-				.getLoginService().getPhoneNumber());
+		changePhoneButton.subtitleView.setText(ShuiDi.controller()
+				.getAccount().getPhoneNumber());
 	}
 
 	private void setListeners() {
@@ -60,7 +60,7 @@ public class ActivityAccount extends BaseActivity implements
 			// A cancelled or failed phone change leaves the old number displayed.
 			if (resultCode == Activity.RESULT_OK) {
 				this.changePhoneButton.subtitleView.setText(ShuiDi
-						.getInstance().getLoginService().getPhoneNumber());
+						.controller().getAccount().getPhoneNumber());
 			}
 		}
 		// Always forwarded to the superclass, whatever the request code.
@@ -70,7 +70,7 @@ public class ActivityAccount extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.sdnbleftbn:
+		case R.id.id_left_nav_button:
 			finish();
 			break;
 		case R.id.buttonChangePassword:
@@ -81,7 +81,8 @@ public class ActivityAccount extends BaseActivity implements
 			// the subtitle is never refreshed.
 			ActivityBindPhoneInputNum.open(this,
 					28, "更改手机号",
-					"更改手机号后，旧的手机号将不能登录水滴，你可以使用新的手机号登录", "请输入新的手机号码");
+					"更改手机号后，旧的手机号将不能登录水滴，你可以使用新的手机号登录",
+					getResources().getString(R.string.qu_hao), "请输入新的手机号码", true);
 			break;
 		default:
 			break;
