@@ -8,12 +8,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.model.ShuiDi;
-import cn.bridaren.shuidi.model.child.ChildInfo;
-import cn.bridaren.shuidi.model.child.ChildManager;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.media.other.MediaImporter;
+import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
+import cn.bridaren.shuidi.background.relationship.child.ChildManager;
 import cn.bridaren.shuidi.ui.BaseActivity;
 import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
-import cn.bridaren.shuidi.ui.ingress.ActivityImportSelectBucket;
+import cn.bridaren.shuidi.ui.data.media.ingress.ActivityImportSelectBucket;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable;
 import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
 
@@ -36,14 +37,14 @@ public class ActivitySelectChildForImport extends BaseActivity implements
 	}
 
 	private void openImportBucket(long childId) {
-		ActivityImportSelectBucket.start(this, childId);
+		ActivityImportSelectBucket.start(this, new MediaImporter(ShuiDi.controller().getChildManager().childWithId(childId)));
 		// Finishing here keeps this chooser off the back stack.
 		finish();
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.topLeftBn) {
+		if (v.getId() == R.id.id_left_nav_button) {
 			finish();
 		} else {
 			// Every non-back button carries its child's id as a Long tag.
@@ -57,23 +58,23 @@ public class ActivitySelectChildForImport extends BaseActivity implements
 	 * recycled.
 	 */
 	private void populateChildren() {
-		ChildManager rootBucket = ShuiDi.getInstance().getChildManager();
+		ChildManager rootBucket = ShuiDi.controller().getChildManager();
 
 		clearChildren();
 		int buttonSpace = getResources().getDimensionPixelSize(
 				R.dimen.childAlbum_item_space);
 		ColorStateList textColors = getResources().getColorStateList(
 				2130837857);
-		int childNum = rootBucket.getChildCount();
+		int childNum = rootBucket.editableChildCount();
 		for (int i = 0; i != childNum; ++i) {
-			ChildInfo c = rootBucket.getChild(i);
+			ChildInfo c = rootBucket.editableChildAt(i);
 
 			Button btn = new Button(this);
 			btn.setOnClickListener(this);
-			btn.setText(c.name);
+			btn.setText(c.name());
 			btn.setTextColor(textColors);
 			btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-			btn.setTag(c.id);
+			btn.setTag(c.childId());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, itemHeight);
 			params.bottomMargin = buttonSpace;
@@ -92,7 +93,7 @@ public class ActivitySelectChildForImport extends BaseActivity implements
 		for (int i = 0; i != childCount; ++i) {
 			ButtonDrawable bd = (ButtonDrawable) buttonContainer.getChildAt(i)
 					.getBackground();
-			bd.recycle();
+			bd.release();
 		}
 		buttonContainer.removeAllViews();
 	}
