@@ -8,19 +8,23 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import cn.cydevex.util.LogUtil;
+import cn.cydevex.util.LogEx;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.logic.media.MediaItem;
-import cn.bridaren.shuidi.logic.media.MediaManager;
-import cn.bridaren.shuidi.model.ShuiDi;
-import cn.bridaren.shuidi.model.child.ChildInfo;
-import cn.bridaren.shuidi.model.child.ChildManager;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.media.IMedia;
+import cn.bridaren.shuidi.background.data.media.group.MediaGroup;
+import cn.bridaren.shuidi.background.data.media.manager.MediaAll;
+import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
+import cn.bridaren.shuidi.background.relationship.child.ChildManager;
 import cn.bridaren.shuidi.ui.BaseActivity;
 import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable;
 import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Lists every other child as a destination and moves or copies the passed media ids there.
@@ -43,26 +47,32 @@ public class ActivityMoveOrCopyMediaTo extends BaseActivity implements
 	}
 
 	private void moveOrCopyTo(long targetChild) {
-		MediaManager bucket = ShuiDi.getInstance().getMediaManager();
-		ArrayList<MediaItem> medias = new ArrayList<MediaItem>();
+		MediaAll bucket = ShuiDi.controller().getMediaAll();
+		long currentChild = ShuiDi.controller().getChildManager().getSelectedChild().childId();
+		Map<MediaGroup, List<IMedia>> medias = new LinkedHashMap<MediaGroup, List<IMedia>>();
 		// Ids with no media left are logged and skipped, so the action goes on with the rest.
 		for (int mediaId : mediaIds) {
-			MediaItem item = bucket.getMedia(mediaId);
+			IMedia item = bucket.mediaWithID(mediaId);
 			if (item != null) {
-				medias.add(item);	
+				MediaGroup group = bucket.groupForChildMedia(currentChild, item);
+				if (!medias.containsKey(group))
+					medias.put(group, new ArrayList<IMedia>());
+				medias.get(group).add(item);	
 			}
 			else {
-				LogUtil.e("get media ret null, id: " + mediaId);
+				LogEx.e("get media ret null, id: " + mediaId);
 			}
 		}
 		
 		// Move wins if both flags are set; with neither set nothing happens, but RESULT_OK is
 		// still returned.
 		if (isMove) {
-			bucket.moveMedias(medias, targetChild);
+			for (Map.Entry<MediaGroup, List<IMedia>> e : medias.entrySet())
+				e.getKey().getEditor().moveMediaToOtherChild(e.getValue(), ShuiDi.controller().getChildManager().childWithId(targetChild));
 		}
 		else if (isCopy) {
-			bucket.copyMedias(medias, targetChild);
+			for (Map.Entry<MediaGroup, List<IMedia>> e : medias.entrySet())
+				e.getKey().getEditor().copyMediaToOtherChild(e.getValue(), ShuiDi.controller().getChildManager().childWithId(targetChild));
 		}
 		
 		setResult(RESULT_OK);
@@ -71,24 +81,24 @@ public class ActivityMoveOrCopyMediaTo extends BaseActivity implements
 	
 	private void populateTargets() {
 		clearTargets();
-		ChildManager rootBucket = ShuiDi.getInstance().getChildManager();
-		ChildInfo currentChild = rootBucket.getCurrentChild();
+		ChildManager rootBucket = ShuiDi.controller().getChildManager();
+		ChildInfo currentChild = rootBucket.getSelectedChild();
 		int buttonSpace = getResources().getDimensionPixelSize(R.dimen.childAlbum_item_space);
 		// Each destination button's tag holds the child id as a Long; onClick unboxes it.
 		ColorStateList textColors = getResources().getColorStateList(2130837857);
-		int childNum = rootBucket.getChildCount();
+		int childNum = rootBucket.editableChildCount();
 		for (int i = 0; i != childNum; ++i) {
-			ChildInfo c = rootBucket.getChild(i);
+			ChildInfo c = rootBucket.editableChildAt(i);
 			// The current child is left out, because moving to the same album would do nothing.
-			if (c.id == currentChild.id)
+			if (c.childId() == currentChild.childId())
 				continue;
 
 			Button btn = new Button(this);
 			btn.setOnClickListener(this);
-			btn.setText(c.name + "相册");
+			btn.setText(c.name() + "相册");
 			btn.setTextColor(textColors);
 			btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-			btn.setTag(c.id);
+			btn.setTag(c.childId());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, itemHeight);
 			params.bottomMargin = buttonSpace;
@@ -107,7 +117,7 @@ public class ActivityMoveOrCopyMediaTo extends BaseActivity implements
 		for (int i = 0; i != childCount; ++i) {
 			ButtonDrawable bd = (ButtonDrawable) buttonContainer.getChildAt(i)
 					.getBackground();
-			bd.recycle();
+			bd.release();
 		}
 		buttonContainer.removeAllViews();
 	}
@@ -147,7 +157,7 @@ public class ActivityMoveOrCopyMediaTo extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 
-		if (v.getId() == R.id.topLeftBn) {
+		if (v.getId() == R.id.id_left_nav_button) {
 			finish();
 		} else {
 			// Any click other than back is a destination button, so its tag must be a Long.
