@@ -4,14 +4,17 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.Toast;
 
-import cn.bridaren.shuidi.model.ShuiDi;
-import cn.bridaren.shuidi.ui.widget.ConfirmListener;
-import cn.bridaren.shuidi.ui.widget.DialogHelper;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.media.IMedia;
+import cn.bridaren.shuidi.background.data.media.group.MediaGroup;
+import cn.bridaren.shuidi.ui.widget.SDAlertDlg;
+
+import java.util.ArrayList;
 
 /**
  * batch delete medias
  */
-public class ActivityBatchTrash extends MediaListActivity implements ConfirmListener {
+public class ActivityBatchTrash extends MediaListActivity implements SDAlertDlg.SDAlertDlgClickListener {
 
 	@Override
 	public void onRightBnClick() {
@@ -22,13 +25,19 @@ public class ActivityBatchTrash extends MediaListActivity implements ConfirmList
 		}
 
 		// Deletion happens only after confirmation, in onDeleteConfirmed.
-		DialogHelper.showConfirm("确认删除这 " + selectedMedias.size() + " 张照片？", this, this);
+		SDAlertDlg.showDlg(null, "确认删除这 " + selectedMedias.size() + " 张照片？", this, this);
 	}
 
 	@Override
-	public void onDeleteConfirmed(boolean confirmed) {
+	public void onAlertDlgClicked(boolean confirmed) {
 		if (confirmed) {
-			ShuiDi.getInstance().getMediaManager().deleteMedias(selectedMedias);
+			long childId = ShuiDi.controller().getChildManager().getSelectedChild().childId();
+			for (IMedia m : selectedMedias) {
+				ArrayList<IMedia> one = new ArrayList<IMedia>();
+				one.add(m);
+				MediaGroup group = ShuiDi.controller().getMediaAll().groupForChildMedia(childId, m);
+				group.getEditor().removeMediasFromChild(one);
+			}
 			// Leaves once the delete is requested; a cancel keeps the selection.
 			finish();
 		}
@@ -45,7 +54,7 @@ public class ActivityBatchTrash extends MediaListActivity implements ConfirmList
 	@Override
 	public void onBackPressed() {
 		// Back first dismisses an open confirm dialog.
-		if (!DialogHelper.dismissIfShowing(this)) {
+		if (!SDAlertDlg.dismissCurrent(this)) {
 			super.onBackPressed();
 		}
 	}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.logic.media.MediaItem;
+import cn.bridaren.shuidi.background.data.media.IMedia;
 
 /**
  * First step of move or copy: picks media, then hands their ids to the target chooser.
@@ -32,8 +32,8 @@ public class ActivityMoveOrCopyMedia extends MediaListActivity {
 			// resolves them again.
 			int[] ids = new int[selectedMedias.size()];
 			int i = 0;
-            for (MediaItem m : selectedMedias) {
-                ids[i] = m.getId();
+            for (IMedia m : selectedMedias) {
+                ids[i] = m.mediaID();
                 i++;
             }
 
