@@ -6,20 +6,23 @@ import android.view.Menu;
 import android.widget.DatePicker;
 import android.widget.Toast;
 
-import cn.bridaren.shuidi.model.ShuiDi;
-import cn.bridaren.shuidi.ui.widget.DatePicker2;
-import cn.bridaren.shuidi.ui.widget.DatePickerCallback;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.media.IMedia;
+import cn.bridaren.shuidi.background.data.media.group.MediaGroup;
+import cn.bridaren.shuidi.ui.widget.SDDatePickerDlg;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Sets one shared date on all selected media, through either the custom picker or the platform
  * dialog.
  */
 public class ActivityBatchModifyMediaDate extends MediaListActivity implements
-		DatePickerDialog.OnDateSetListener, DatePickerCallback{
+		DatePickerDialog.OnDateSetListener, SDDatePickerDlg.DatePickerCallback{
 
-	private DatePicker2 datePicker;
+	private SDDatePickerDlg datePicker;
 	private Calendar calendar;
 	
 	
@@ -40,17 +43,17 @@ public class ActivityBatchModifyMediaDate extends MediaListActivity implements
 	}
 	
 	@Override
-	public void onPickerCancelled(DatePicker2 picker) {
+	public void onCancelDatePicker(SDDatePickerDlg picker) {
 		
 	}
 
 	@Override
-	public void onDatePicked(DatePicker2 picker) {
+	public void onDatePicked(SDDatePickerDlg picker) {
 		// Only year, month and day are replaced; the time of day is kept from the calendar's
 		// earlier value. Month is zero-based, as Calendar expects.
 		calendar.set(picker.getYear(), picker.getMonth(), picker.getDay());
 		long time = calendar.getTimeInMillis();
-		ShuiDi.getInstance().getMediaManager().modifyDate(selectedMedias, time);
+		modifyDate(selectedMedias, time);
 		// Clearing after the change makes the next pick start with an empty selection.
 		selectedMedias.clear();
 		adapter.notifyDataSetChanged();
@@ -59,7 +62,7 @@ public class ActivityBatchModifyMediaDate extends MediaListActivity implements
 	@Override
 	public void onBackPressed() {
 		// Back first closes an open picker, and leaves the screen only when none was showing.
-		if (!datePicker.hideIfShowing())
+		if (!datePicker.onBackPressed())
 			super.onBackPressed();
 	}
 
@@ -67,10 +70,10 @@ public class ActivityBatchModifyMediaDate extends MediaListActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		datePicker = new DatePicker2(this);
+		datePicker = new SDDatePickerDlg(this);
 		calendar = Calendar.getInstance();
 		// The picker opens on today's date.
-		datePicker.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
+		datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
 		
 		datePicker.setDatePickerCallBack(this);
 	}
@@ -79,9 +82,22 @@ public class ActivityBatchModifyMediaDate extends MediaListActivity implements
 	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 		calendar.set(year, monthOfYear, dayOfMonth);
 		long time = calendar.getTimeInMillis();
-		ShuiDi.getInstance().getMediaManager().modifyDate(selectedMedias, time);
+		modifyDate(selectedMedias, time);
 		
 		selectedMedias.clear();
 		adapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * Sets the date of the medias through the media group each belongs to.
+	 */
+	private void modifyDate(List<IMedia> medias, long time) {
+		long childId = ShuiDi.controller().getChildManager().getSelectedChild().childId();
+		for (IMedia m : medias) {
+			List<IMedia> one = new ArrayList<IMedia>();
+			one.add(m);
+			MediaGroup group = ShuiDi.controller().getMediaAll().groupForChildMedia(childId, m);
+			group.getEditor().modifyMediasTime(one, time);
+		}
 	}
 }
