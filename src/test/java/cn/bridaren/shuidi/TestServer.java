@@ -2,14 +2,19 @@ package cn.bridaren.shuidi;
 
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import cn.bridaren.shuidi.background.account.Account;
+import cn.bridaren.shuidi.background.account.PushServiceObserver;
 import cn.bridaren.shuidi.stubserver.StubServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +24,39 @@ import java.util.function.BooleanSupplier;
  */
 public final class TestServer {
     private static final AtomicInteger phones = new AtomicInteger();
+    private static final AtomicInteger running = new AtomicInteger();
+    private static final Executor tracked = r -> {
+        running.incrementAndGet();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            try {
+                r.run();
+            } finally {
+                running.decrementAndGet();
+            }
+        });
+    };
+
+    /**
+     * Per test: counts the app's background tasks and, after the test, lets them report, so none
+     * reports into the next test's Application; stops the push receiver the app keeps statically.
+     */
+    public static final class Session extends ExternalResource {
+        @Override
+        protected void before() {
+            ShadowPausedAsyncTask.overrideExecutor(tracked);
+        }
+
+        @Override
+        protected void after() {
+            long deadline = System.currentTimeMillis() + 20000;
+            while ((running.get() > 0 || !Shadows.shadowOf(Looper.getMainLooper()).isIdle())
+                    && System.currentTimeMillis() < deadline) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                sleep();
+            }
+            PushServiceObserver.stopPushService();
+        }
+    }
 
     private TestServer() {
     }
@@ -62,12 +100,16 @@ public final class TestServer {
         long deadline = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            sleep();
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -12,12 +12,11 @@ import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.account.Account;
 import cn.bridaren.shuidi.background.account.AccountImp;
-import cn.bridaren.shuidi.background.account.PushServiceObserver;
 import cn.bridaren.shuidi.ui.data.more.ActivityThemeAlbumsAndDynamicAlbums;
 import cn.bridaren.shuidi.ui.main.ActivityMainTab;
 
-import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +40,8 @@ public class ActivityRootTest {
         TestServer.start();
     }
 
-    @After
-    public void stopPush() {
-        // The push receiver is kept in a static field; each test has a new Application.
-        PushServiceObserver.stopPushService();
-    }
+    @Rule
+    public final TestServer.Session session = new TestServer.Session();
 
     /** Shows the splash for its 1.5 s and returns the screen it starts next. */
     private static Intent afterSplash() {
