@@ -1,0 +1,83 @@
+package cn.bridaren.shuidi.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.ui.account.AccountServer;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySettingTest {
+    private static final String kPhone = "13800000005";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AccountServer.ensureStarted();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AccountServer.logIn(kPhone, "secret12");
+        assertTrue(ShuiDi.controller().getAccount().isLogined());
+    }
+
+    /** The first view of the given class, or with the given text, below v. */
+    private static View find(View v, Class<?> cls, String text) {
+        if (cls != null ? cls.isInstance(v) : v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); ++i) {
+                View found = find(((ViewGroup) v).getChildAt(i), cls, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View sheetButton(ActivitySetting setting, String text) {
+        View sheet = find(setting.getWindow().getDecorView(), SDEditSheet.class, null);
+        return find(sheet, null, text);
+    }
+
+    @Test
+    public void logoutFromTheSheetLogsOutAndGoesToTheGuide() {
+        ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+        setting.findViewById(R.id.bnLogOut).performClick();
+        sheetButton(setting, "退出登录").performClick();
+        AccountServer.waitFor(() -> !ShuiDi.controller().getAccount().isLogined());
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("cn.bridaren.shuidi.ui.ActivityGuide", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void cancellingTheSheetStaysLoggedIn() {
+        ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+        setting.findViewById(R.id.bnLogOut).performClick();
+        sheetButton(setting, "取消").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertTrue(ShuiDi.controller().getAccount().isLogined());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
