@@ -5,6 +5,9 @@ import android.widget.ListView;
 
 import cn.bridaren.shuidi.R;
 
+import cn.bridaren.shuidi.ui.account.AccountServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +17,12 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFeedbackTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // Before the app first reads "shuidi.server" (it keeps the value it reads first).
+        AccountServer.ensureStarted();
+    }
 
     @Test
     public void aSentMessageJoinsTheConversation() {

@@ -6,6 +6,9 @@ import android.widget.LinearLayout;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
 
+import cn.bridaren.shuidi.ui.account.AccountServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +19,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityInviteUseShuidiTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // Before the app first reads "shuidi.server" (it keeps the value it reads first).
+        AccountServer.ensureStarted();
+    }
 
     @Test
     public void theSmsRowOpensAMessageWithTheRecommendText() {

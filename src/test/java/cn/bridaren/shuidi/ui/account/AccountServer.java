@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.account.Account;
+import cn.bridaren.shuidi.background.account.PushServiceObserver;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.cydevex.util.StrUtil;
@@ -42,6 +43,7 @@ public final class AccountServer {
     /** Logs the app's account in through the model, for tests of screens that need a user. */
     public static void logIn(String phone, String password) {
         ensureUser(phone, password);
+        forgetPushReceiver();
         final boolean[] done = new boolean[1];
         ShuiDi.controller().getAccount().phoneLogin(phone, password, new Account.OnLoginFinishedListener() {
             @Override
@@ -50,6 +52,20 @@ public final class AccountServer {
             }
         });
         waitFor(() -> done[0]);
+    }
+
+    /**
+     * A login registers the push receiver on the Application of its test and keeps it in a static;
+     * a later test has a new Application, where logging out could not unregister it.
+     */
+    private static void forgetPushReceiver() {
+        try {
+            java.lang.reflect.Field f = PushServiceObserver.class.getDeclaredField("pushMsgReceiver");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public interface Condition {

@@ -5,7 +5,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.ui.account.AccountServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The gesture lock: set by drawing it twice, then unlock with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySetGestureLockTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // Before the app first reads "shuidi.server" (it keeps the value it reads first).
+        AccountServer.ensureStarted();
+    }
 
     /** Draws through the given points (0..8, row by row) with one finger. */
     private static void draw(GestureLockView v, int... points) {
