@@ -5,9 +5,10 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.ui.account.AccountServer;
+import cn.bridaren.shuidi.TestServer;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +23,11 @@ public class ActivityEditMediaDescTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // Before the app first reads "shuidi.server" (it keeps the value it reads first).
-        AccountServer.ensureStarted();
+        TestServer.start();
     }
+
+    @Rule
+    public final TestServer.Session session = new TestServer.Session();
 
     @Test
     public void theDescriptionIsKeptWithinTheLimitAndHandedBack() {

@@ -6,12 +6,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.ShuiDi;
-import cn.bridaren.shuidi.ui.account.AccountServer;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,16 +26,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySettingTest {
-    private static final String kPhone = "13800000005";
+    private String phone;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AccountServer.ensureStarted();
+        TestServer.start();
     }
+
+    @Rule
+    public final TestServer.Session session = new TestServer.Session();
 
     @Before
     public void setUp() throws Exception {
-        AccountServer.logIn(kPhone, "secret12");
+        phone = TestServer.newPhone();
+        TestServer.register(ShuiDi.controller().getAccount(), phone, "secret12");
         assertTrue(ShuiDi.controller().getAccount().isLogined());
     }
 
@@ -64,7 +69,7 @@ public class ActivitySettingTest {
         ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
         setting.findViewById(R.id.bnLogOut).performClick();
         sheetButton(setting, "退出登录").performClick();
-        AccountServer.waitFor(() -> !ShuiDi.controller().getAccount().isLogined());
+        TestServer.await(() -> !ShuiDi.controller().getAccount().isLogined());
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("cn.bridaren.shuidi.ui.ActivityGuide", next.getComponent().getClassName());

@@ -3,9 +3,11 @@ package cn.bridaren.shuidi.ui;
 import android.content.Intent;
 
 import cn.bridaren.shuidi.background.ShuiDi;
-import cn.bridaren.shuidi.ui.account.AccountServer;
+
+import cn.bridaren.shuidi.TestServer;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +24,11 @@ public class ActivityUpdateVersionTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // Before the app first reads "shuidi.server" (it keeps the value it reads first).
-        AccountServer.ensureStarted();
+        TestServer.start();
     }
+
+    @Rule
+    public final TestServer.Session session = new TestServer.Session();
 
     @Test
     public void afterTheDataUpgradeALoggedOutUserGoesToTheGuide() {
@@ -32,7 +36,7 @@ public class ActivityUpdateVersionTest {
         Robolectric.buildActivity(ActivityUpdateVersion.class).setup();
 
         Intent[] next = new Intent[1];
-        AccountServer.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        TestServer.await(() -> next[0] != null || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals("cn.bridaren.shuidi.ui.ActivityGuide", next[0].getComponent().getClassName());
         assertEquals("升级数据成功", ShadowToast.getTextOfLatestToast());
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.account.Account;
 import cn.bridaren.shuidi.stubserver.Store;
@@ -13,6 +14,7 @@ import cn.bridaren.shuidi.ui.account.prepare.newUser.ActivityInvitedToSearchShui
 import cn.cydevex.util.StrUtil;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +33,15 @@ public class ActivityRegisterInputVerificationCodeTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AccountServer.ensureStarted();
+        TestServer.start();
     }
+
+    @Rule
+    public final TestServer.Session session = new TestServer.Session();
 
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent[] holder = new Intent[1];
-        AccountServer.waitFor(() -> (holder[0] = shadowOf(from).getNextStartedActivity()) != null);
+        TestServer.await(() -> holder[0] != null || (holder[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(cls.getName(), holder[0].getComponent().getClassName());
         return Robolectric.buildActivity(cls, holder[0]).setup().get();
     }
@@ -50,7 +55,7 @@ public class ActivityRegisterInputVerificationCodeTest {
                 hash[0] = codeHash;
             }
         });
-        AccountServer.waitFor(() -> hash[0] != null);
+        TestServer.await(() -> hash[0] != null);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityRegisterInputVerificationCode.open(host, "86", phone, hash[0]);
         return next(host, ActivityRegisterInputVerificationCode.class);

@@ -3,10 +3,11 @@ package cn.bridaren.shuidi.ui.account.prepare;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.stubserver.StubServer;
-import cn.bridaren.shuidi.ui.account.AccountServer;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,14 +20,17 @@ public class ActivityContactMeTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AccountServer.ensureStarted();
+        TestServer.start();
     }
+
+    @Rule
+    public final TestServer.Session session = new TestServer.Session();
 
     @Test
     public void theHelpTextComesFromTheServer() {
         StubServer.store().config.put("help_info", "客服QQ群 123456");
         ActivityContactMe contact = Robolectric.buildActivity(ActivityContactMe.class).setup().get();
         TextView text = (TextView) contact.findViewById(R.id.textHelp);
-        AccountServer.waitFor(() -> "客服QQ群 123456".equals(text.getText().toString()));
+        TestServer.await(() -> "客服QQ群 123456".equals(text.getText().toString()));
     }
 }

@@ -7,12 +7,14 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
-import cn.bridaren.shuidi.ui.account.AccountServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,16 +33,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** A new user's first baby: name, birthday, sex and the user's relationship to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityInputBabyInfoTest {
-    private static final String kPhone = "13800000007";
+    private String phone;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AccountServer.ensureStarted();
+        TestServer.start();
     }
+
+    @Rule
+    public final TestServer.Session session = new TestServer.Session();
 
     @Before
     public void setUp() throws Exception {
-        AccountServer.logIn(kPhone, "secret12");
+        phone = TestServer.newPhone();
+        TestServer.register(ShuiDi.controller().getAccount(), phone, "secret12");
     }
 
     @Test
@@ -59,9 +65,9 @@ public class ActivityInputBabyInfoTest {
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
 
         input.findViewById(R.id.bnSubmit).performClick();
-        AccountServer.waitFor(input::isFinishing);
+        TestServer.await(input::isFinishing);
 
-        Store.User u = StubServer.store().userByPhone(kPhone);
+        Store.User u = StubServer.store().userByPhone(phone);
         Store.Family f = StubServer.store().familyOf(u);
         assertNotNull(f);
         assertEquals(1, f.children.size());

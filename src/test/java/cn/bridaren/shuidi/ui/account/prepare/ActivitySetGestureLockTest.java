@@ -5,9 +5,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.ui.account.AccountServer;
+import cn.bridaren.shuidi.TestServer;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,9 +28,11 @@ public class ActivitySetGestureLockTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // Before the app first reads "shuidi.server" (it keeps the value it reads first).
-        AccountServer.ensureStarted();
+        TestServer.start();
     }
+
+    @Rule
+    public final TestServer.Session session = new TestServer.Session();
 
     /** Draws through the given points (0..8, row by row) with one finger. */
     private static void draw(GestureLockView v, int... points) {
