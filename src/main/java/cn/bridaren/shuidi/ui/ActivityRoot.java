@@ -65,9 +65,7 @@ public class ActivityRoot extends ActivityClearDrawables {
     public static void toLogin(ActivityClearDrawables act) {
         Context c = act.getApplicationContext();
         act.closeAll();
-        // The login guide is named by class name: it comes with the account screens it leads to.
-        Intent i = new Intent();
-        i.setClassName(c, "cn.bridaren.shuidi.ui.ActivityGuide");
+        Intent i = new Intent(c, ActivityGuide.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         c.startActivity(i);
     }

@@ -1,14 +1,17 @@
 package cn.bridaren.shuidi.ui.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
@@ -21,7 +24,7 @@ import java.util.List;
 public class CountryListView extends FrameLayout {
     private FrameLayout content;
     private TextView emptyView;
-    private CountryListener listener;
+    private CountryListViewListener listener;
     private CountryAdapter adapter;
     public static class CountryItem {
         public String name;
@@ -35,10 +38,11 @@ public class CountryListView extends FrameLayout {
 
     private List<CountryItem> items;
 
-    public interface CountryListener {
+    public interface CountryListViewListener {
+        void onItemSelected(CountryItem item);
     }
 
-    public void setCountryListViewListener(CountryListener l) {
+    public void setCountryListViewListener(CountryListViewListener l) {
         listener = l;
     }
 
@@ -102,6 +106,18 @@ public class CountryListView extends FrameLayout {
         setVisibility(GONE);
     }
 
+    public void show() {
+        setVisibility(VISIBLE);
+    }
+
+    public void dismiss() {
+        hide();
+    }
+
+    public boolean isShowing() {
+        return getVisibility() == VISIBLE;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent me) {
         Rect rect = new Rect();
@@ -115,8 +131,32 @@ public class CountryListView extends FrameLayout {
         return true;
     }
 
-    protected CountryListView() {
-        super(null);
+    public CountryListView(Activity activity, String title) {
+        super(activity);
+        LinearLayout box = new LinearLayout(activity);
+        box.setOrientation(LinearLayout.VERTICAL);
+        TextView titleView = new TextView(activity);
+        titleView.setText(title);
+        box.addView(titleView);
+        ListView list = new ListView(activity);
+        adapter = new CountryAdapter();
+        adapter.listView = this;
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+                listener.onItemSelected(items.get(i));
+                dismiss();
+            }
+        });
+        box.addView(list);
+        content = new FrameLayout(activity);
+        content.addView(box);
+        emptyView = new TextView(activity);
+        emptyView.setText(R.string.loading);
+        content.addView(emptyView);
+        addView(content);
+        ((ViewGroup) activity.findViewById(R.id.rootView)).addView(this);
     }
 
 }
