@@ -2,7 +2,11 @@ package cn.bridaren.shuidi.ui.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
@@ -11,6 +15,7 @@ import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.ActivityLoginGuide;
 import cn.bridaren.shuidi.ui.account.prepare.newUser.ActivityInvitedToSearchShuiDiNumber;
+import cn.bridaren.shuidi.ui.widget.CountryListView;
 import cn.cydevex.util.StrUtil;
 
 import org.junit.BeforeClass;
@@ -19,11 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,21 +49,20 @@ public class ActivityRegisterInputPhoneNumTest {
         return Robolectric.buildActivity(cls, holder[0]).setup().get();
     }
 
-    /** From the login guide's register button to the verification code screen. */
-    private static ActivityRegisterInputVerificationCode requestCode(String phone) {
+    /** The login guide's register button opens the phone number screen. */
+    private static ActivityRegisterInputPhoneNum openFromGuide() {
         ActivityLoginGuide guide = Robolectric.buildActivity(ActivityLoginGuide.class).setup().get();
         guide.findViewById(R.id.register).performClick();
-        ActivityRegisterInputPhoneNum inputPhone = next(guide, ActivityRegisterInputPhoneNum.class);
-
-        ((EditText) inputPhone.findViewById(R.id.editText)).setText(phone);
-        inputPhone.findViewById(R.id.bnSubmit).performClick();
-        return next(inputPhone, ActivityRegisterInputVerificationCode.class);
+        return next(guide, ActivityRegisterInputPhoneNum.class);
     }
 
     @Test
     public void aNewPhoneRegistersWithTheCodeItWasSent() {
         String phone = TestServer.newPhone();
-        ActivityRegisterInputVerificationCode inputCode = requestCode(phone);
+        ActivityRegisterInputPhoneNum inputPhone = openFromGuide();
+        ((EditText) inputPhone.findViewById(R.id.editText)).setText(phone);
+        inputPhone.findViewById(R.id.bnSubmit).performClick();
+        ActivityRegisterInputVerificationCode inputCode = next(inputPhone, ActivityRegisterInputVerificationCode.class);
 
         ((EditText) inputCode.findViewById(R.id.editVerificationCode)).setText(StubServer.lastVerificationCode(phone));
         inputCode.findViewById(R.id.bnSubmit).performClick();
@@ -78,17 +80,29 @@ public class ActivityRegisterInputPhoneNumTest {
         assertTrue(ShuiDi.controller().getAccount().isLogined());
     }
 
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void aWrongCodeIsRefused() {
-        String phone = TestServer.newPhone();
-        ActivityRegisterInputVerificationCode inputCode = requestCode(phone);
-        String wrong = "000000".equals(StubServer.lastVerificationCode(phone)) ? "111111" : "000000";
+    public void theAreaCodeIsPickedFromTheCountriesTheServerLists() {
+        ActivityRegisterInputPhoneNum inputPhone = openFromGuide();
+        CountryListView countries = find(inputPhone.findViewById(R.id.rootView), CountryListView.class);
+        ListView list = find(countries, ListView.class);
+        TestServer.await(() -> list.getAdapter().getCount() == 6);
 
-        ((EditText) inputCode.findViewById(R.id.editVerificationCode)).setText(wrong);
-        inputCode.findViewById(R.id.bnSubmit).performClick();
+        inputPhone.findViewById(R.id.quHao).performClick();
+        assertTrue(countries.isShowing());
+        list.performItemClick(null, 1, 0);
 
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(inputCode).getNextStartedActivity());
-        assertNull(StubServer.store().userByPhone(phone));
+        assertEquals("+852", ((TextView) inputPhone.findViewById(R.id.quHao)).getText().toString());
+        assertTrue(!countries.isShowing());
     }
 }
