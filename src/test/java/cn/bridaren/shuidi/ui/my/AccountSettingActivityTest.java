@@ -1,0 +1,73 @@
+package cn.bridaren.shuidi.ui.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.base.RobolectricBaseApplication;
+import cn.bridaren.shuidi.entity.UserInfoBo;
+import cn.bridaren.shuidi.stubserver.Store;
+import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.account.UserInfoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RobolectricBaseApplication.class)
+public class AccountSettingActivityTest {
+
+    private Application app;
+    private Store.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("shuidi.server", "127.0.0.1:" + StubServer.start(0));
+        app = RuntimeEnvironment.getApplication();
+        user = StubServer.store().newUser();
+        user.name = "老名字";
+        UserInfoBo info = new UserInfoBo();
+        info.setMid(user.mid);
+        info.setName(user.name);
+        info.setToken(StubServer.store().issueToken(user));
+        UserInfoManager.setLoginUser(app, info);
+    }
+
+    @After
+    public void tearDown() {
+        UserInfoManager.logout(app);
+        StubServer.stop();
+        System.clearProperty("shuidi.server");
+    }
+
+    @Test
+    public void aNewNicknameIsSavedOnTheServerAndForTheSignedInUser() throws Exception {
+        AccountSettingActivity activity = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+
+        activity.findViewById(R.id.modifyName).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etName)).setText("新名字");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 300 && !"新名字".equals(UserInfoManager.getLoginedUser(app).getName()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals("新名字", user.name);
+        assertEquals("新名字", UserInfoManager.getLoginedUser(app).getName());
+        assertEquals(user.mid, UserInfoManager.getLoginedUserId(app));
+    }
+}
