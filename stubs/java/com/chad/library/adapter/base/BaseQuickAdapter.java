@@ -1,6 +1,7 @@
 /*
  * Stand-in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter (1.x API): a RecyclerView adapter over a
- * list, with header, footer and empty views and a load-more request when the last item is bound.
+ * list, with header, footer and empty views and a load-more request when the last item is bound;
+ * loadComplete() means there is nothing more to load, until the next setNewData.
  */
 package com.chad.library.adapter.base;
 
@@ -37,6 +38,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
     private View mEmptyView;
     private RequestLoadMoreListener mRequestLoadMoreListener;
     private boolean mLoadingMore;
+    private boolean mNextLoadEnable = true;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.mData = data == null ? new ArrayList<T>() : data;
@@ -60,6 +62,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
     }
 
     public void loadComplete() {
+        mNextLoadEnable = false;
         mLoadingMore = false;
         notifyDataSetChanged();
     }
@@ -74,6 +77,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
 
     public void setNewData(List<T> data) {
         this.mData = data == null ? new ArrayList<T>() : data;
+        mNextLoadEnable = true;
         mLoadingMore = false;
         notifyDataSetChanged();
     }
@@ -216,7 +220,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
         }
         int index = position - getHeaderLayoutCount();
         convert(holder, mData.get(index));
-        if (index == mData.size() - 1 && mRequestLoadMoreListener != null && !mLoadingMore) {
+        if (index == mData.size() - 1 && mRequestLoadMoreListener != null && mNextLoadEnable && !mLoadingMore) {
             mLoadingMore = true;
             mRequestLoadMoreListener.onLoadMoreRequested();
         }
