@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.InterfaceManager;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.StickerTemplateBo;
@@ -22,6 +23,7 @@ import com.lzy.okgo.model.Progress;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +39,17 @@ import java.util.List;
 @Config(application = RobolectricBaseApplication.class)
 public class DownloadManagerTest {
 
+    /** The server the app is pointed at, before the Application starts (as the other tests do). */
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
     private Application app;
     private final List<String> finished = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("shuidi.server", "127.0.0.1:" + StubServer.start(0));
         app = RuntimeEnvironment.getApplication();
         Store.User user = StubServer.store().newUser();
         UserInfoBo info = new UserInfoBo();
@@ -55,8 +62,6 @@ public class DownloadManagerTest {
     @After
     public void tearDown() {
         UserInfoManager.logout(app);
-        StubServer.stop();
-        System.clearProperty("shuidi.server");
     }
 
     private void download(long id) throws InterruptedException {

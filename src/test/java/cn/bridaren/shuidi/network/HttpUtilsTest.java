@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.entity.other.MessageEvent;
@@ -19,6 +20,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,13 +34,18 @@ import java.util.List;
 @Config(application = RobolectricBaseApplication.class)
 public class HttpUtilsTest {
 
+    /** The server the app is pointed at, before the Application starts (as the other tests do). */
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
     private Application app;
     private final List<Integer> events = new ArrayList<>();
     private final List<String> calls = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("shuidi.server", "127.0.0.1:" + StubServer.start(0));
         app = RuntimeEnvironment.getApplication();
         EventBus.getDefault().register(this);
     }
@@ -47,8 +54,6 @@ public class HttpUtilsTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         UserInfoManager.logout(app);
-        StubServer.stop();
-        System.clearProperty("shuidi.server");
     }
 
     @Subscribe

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.UserInfoBo;
@@ -18,6 +19,7 @@ import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
 public class StartActivityTest {
+
+    /** The server the app is pointed at, before the Application starts (as the other tests do). */
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
 
     private Application app;
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
@@ -22,6 +23,7 @@ import cn.bridaren.shuidi.utils.EncryptUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +36,26 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = RobolectricBaseApplication.class)
 public class LoginActivityTest {
 
+    /** The server the app is pointed at, before the Application starts (as the other tests do). */
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
     private Application app;
     private Store.User user;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("shuidi.server", "127.0.0.1:" + StubServer.start(0));
         app = RuntimeEnvironment.getApplication();
         user = StubServer.store().newUser();
-        user.phone = "139" + String.format("%08d", user.mid % 100000000);
+        user.phone = TestServer.newPhone();
         user.pw = EncryptUtils.encodePassword("secret");
     }
 
     @After
     public void tearDown() {
         UserInfoManager.logout(app);
-        StubServer.stop();
-        System.clearProperty("shuidi.server");
     }
 
     /** The reply arrives on OkHttp's thread and is handed to the main thread. */

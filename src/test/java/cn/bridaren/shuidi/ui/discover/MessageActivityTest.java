@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.adapter.AlbumMessageAdapter;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.UserInfoBo;
@@ -19,6 +20,7 @@ import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +35,17 @@ import java.util.Arrays;
 @Config(application = RobolectricBaseApplication.class)
 public class MessageActivityTest {
 
+    /** The server the app is pointed at, before the Application starts (as the other tests do). */
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
     private Application app;
     private Store.User user;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("shuidi.server", "127.0.0.1:" + StubServer.start(0));
         app = RuntimeEnvironment.getApplication();
         Store store = StubServer.store();
         user = store.newUser();
@@ -64,8 +71,6 @@ public class MessageActivityTest {
     @After
     public void tearDown() {
         UserInfoManager.logout(app);
-        StubServer.stop();
-        System.clearProperty("shuidi.server");
     }
 
     @Test

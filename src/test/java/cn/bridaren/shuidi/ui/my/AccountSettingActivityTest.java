@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.stubserver.Store;
@@ -18,6 +19,7 @@ import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +32,17 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = RobolectricBaseApplication.class)
 public class AccountSettingActivityTest {
 
+    /** The server the app is pointed at, before the Application starts (as the other tests do). */
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
     private Application app;
     private Store.User user;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("shuidi.server", "127.0.0.1:" + StubServer.start(0));
         app = RuntimeEnvironment.getApplication();
         user = StubServer.store().newUser();
         user.name = "老名字";
@@ -49,8 +56,6 @@ public class AccountSettingActivityTest {
     @After
     public void tearDown() {
         UserInfoManager.logout(app);
-        StubServer.stop();
-        System.clearProperty("shuidi.server");
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.UserInfoBo;
@@ -21,6 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
 public class MySettingActivityTest {
+
+    /** The server the app is pointed at, before the Application starts (as the other tests do). */
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
 
     private Application app;
     private final List<Integer> events = new ArrayList<>();
