@@ -5,7 +5,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
 
+import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The gesture lock: set by drawing it twice, then unlock with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySetGestureLockTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    @Rule
+    public final TestServer.Session session = new TestServer.Session();
 
     /** Draws through the given points (0..8, row by row) with one finger. */
     private static void draw(GestureLockView v, int... points) {
