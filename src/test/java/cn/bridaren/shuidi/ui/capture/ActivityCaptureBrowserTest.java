@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
@@ -23,12 +22,11 @@ import cn.bridaren.shuidi.ui.data.DataJobsBase;
 import cn.cydevex.ui.bitmap.SDBitmap;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DataJobsBase.App.class)
 public class ActivityCaptureBrowserTest extends DataJobsBase {
 
     @Test
     public void browseCapturedPhotosAndDeleteThem() throws Exception {
-        ChildInfo child = signInWithChild("13800000004");
+        ChildInfo child = signInWithChild();
         TimeLine.Editor timeLine = (TimeLine.Editor) ShuiDi.controller().getTimeLineManager().timeLineOfChild(child);
         final MediaCaptuerHelper helper = timeLine.getCaptureHelper();
 

@@ -2,10 +2,13 @@ package cn.bridaren.shuidi.ui.data;
 
 import static org.junit.Assert.*;
 
-import org.robolectric.shadows.ShadowLooper;
+import org.junit.BeforeClass;
+import org.junit.Rule;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.account.Account;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
@@ -14,42 +17,26 @@ import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.cydevex.util.StrUtil;
 
 /**
- * Signs a parent with one child in at the stand-in server, the way the login screen does, so the
- * data screens have an account and a selected child. Tests run on {@link App}.
+ * Signs a parent whose family has one child in at the stand-in server, the way the login screen
+ * does, so the data screens have an account and a selected child.
  */
 public abstract class DataJobsBase {
-    /**
-     * The application under test, pointed at a stand-in server that it starts before it first
-     * reads the server setting.
-     */
-    public static class App extends ShuiDi {
-        static {
-            try {
-                String server = System.getProperty("shuidi.server");
-                if (server == null) {
-                    System.setProperty("shuidi.server", "127.0.0.1:" + StubServer.start(0));
-                } else if (StubServer.port() == 0) {
-                    StubServer.start(Integer.parseInt(server.substring(server.lastIndexOf(':') + 1)));
-                }
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
+    @BeforeClass
+    public static void startServer() throws IOException {
+        TestServer.start();
     }
+
+    @Rule
+    public final TestServer.Session session = new TestServer.Session();
 
     protected Store store;
-    protected long childId;
 
-    protected static void waitFor(BooleanSupplier cond) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+    protected static void waitFor(BooleanSupplier cond) {
+        TestServer.await(cond);
     }
 
-    protected ChildInfo signInWithChild(String phone) throws Exception {
+    protected ChildInfo signInWithChild() {
+        String phone = TestServer.newPhone();
         store = StubServer.store();
         synchronized (store) {
             Store.User u = store.newUser();
@@ -64,7 +51,6 @@ public abstract class DataJobsBase {
             c.birth = Store.now() - 86400L * 300;
             store.children.put(c.id, c);
             f.children.add(c.id);
-            childId = c.id;
         }
         final boolean[] done = new boolean[2];
         ShuiDi.instance().getAccount().phoneLogin(phone, "secret", new Account.OnLoginFinishedListener() {

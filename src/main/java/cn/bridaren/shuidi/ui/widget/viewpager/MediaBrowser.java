@@ -72,7 +72,9 @@ public class MediaBrowser extends ViewPager {
 
     public void setDataSource(MediaBrowserDataSource dataSource, int index) {
         this.dataSource = dataSource;
-        setAdapter(new Adapter());
+        Adapter adapter = new Adapter();
+        adapter.count = dataSource.count();
+        setAdapter(adapter);
         setIndex(index);
     }
 
@@ -91,7 +93,9 @@ public class MediaBrowser extends ViewPager {
     public void notidifyDataSourceChanged() {
         if (getAdapter() == null)
             return;
-        getAdapter().notifyDataSetChanged();
+        Adapter adapter = (Adapter) getAdapter();
+        adapter.count = dataSource.count();
+        adapter.notifyDataSetChanged();
         notifyMediaChanged();
     }
 
@@ -111,10 +115,16 @@ public class MediaBrowser extends ViewPager {
         }
     }
 
+    /**
+     * Counts the pages the source had when it was last set or reported changed, as the pager
+     * requires; a source that shrinks unreported (its screen closing) gives empty pages.
+     */
     private class Adapter extends PagerAdapter {
+        int count;
+
         @Override
         public int getCount() {
-            return dataSource == null ? 0 : dataSource.count();
+            return count;
         }
 
         @Override
@@ -124,7 +134,8 @@ public class MediaBrowser extends ViewPager {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Page page = new Page(dataSource.getMedia(position));
+            Page page = new Page(dataSource != null && position < dataSource.count()
+                    ? dataSource.getMedia(position) : null);
             container.addView(page.view, new LayoutParams());
             pages.add(page);
             return page;
@@ -154,6 +165,8 @@ public class MediaBrowser extends ViewPager {
         Page(IMedia media) {
             this.media = media;
             view = new PhotoView(getContext());
+            if (media == null)
+                return;
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

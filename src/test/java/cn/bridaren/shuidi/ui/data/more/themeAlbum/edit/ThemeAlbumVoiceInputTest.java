@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,13 +20,23 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.base.file.IFile;
 import cn.cydevex.netlib.DownloadTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeAlbumVoiceInputTest {
+    @BeforeClass
+    public static void startServer() throws IOException {
+        TestServer.start();
+    }
+
+    @Rule
+    public final TestServer.Session session = new TestServer.Session();
+
 
     /** The page's photo, already on disk. */
     private static IFile photoOnDisk(final String path) {

@@ -1,0 +1,60 @@
+package cn.bridaren.shuidi.ui.data.height;
+
+import static org.junit.Assert.*;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.Map;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.height.FamilyHeightManager;
+import cn.bridaren.shuidi.background.data.height.HeightOfMine;
+import cn.bridaren.shuidi.background.data.height.IHeight;
+import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
+import cn.bridaren.shuidi.ui.data.DataJobsBase;
+
+@RunWith(RobolectricTestRunner.class)
+public class HeightJobTest extends DataJobsBase {
+
+    @Test
+    public void addHeightThenDescribeAndRemoveIt() throws Exception {
+        ChildInfo child = signInWithChild();
+
+        ActivityHeightEdit edit = Robolectric.buildActivity(ActivityHeightEdit.class).setup().get();
+        ((EditText) edit.findViewById(R.id.heightText)).setText("98.5");
+        edit.findViewById(R.id.bnNavbarRight).performClick();
+        assertTrue(edit.isFinishing());
+
+        // The stand-in holds it, and the family's list holds it with the server's id once the
+        // publish answer is back.
+        waitFor(() -> store.table("height").size() == 1);
+        Map<String, Object> row = store.table("height").firstEntry().getValue();
+        assertEquals(98.5, ((Number) row.get("height")).doubleValue(), 0.001);
+        FamilyHeightManager fhm = ShuiDi.controller().getHeightManager().familyHeightManager(child.familyId());
+        List<IHeight> heights = fhm.getOneChildHeights(child.childId());
+        assertEquals(1, heights.size());
+        final HeightOfMine mine = (HeightOfMine) heights.get(0);
+        waitFor(() -> mine.uploadStatus() == HeightOfMine.UploadStatus.kYes);
+        assertEquals(((Number) row.get("id")).longValue(), mine.sourceId());
+
+        // Its detail page shows it; deleting it there deletes it on the stand-in and drops it from the
+        // list.
+        ActivityHeightDesc.open(edit, mine);
+        ActivityHeightDesc desc = Robolectric.buildActivity(ActivityHeightDesc.class,
+                Shadows.shadowOf(edit).getNextStartedActivity()).setup().get();
+        desc.onEditItemSelected(23);
+        desc.onEditItemSelected(29);
+        waitFor(desc::isFinishing);
+        assertTrue(store.table("height").firstEntry().getValue().containsKey("del"));
+        assertTrue(fhm.getOneChildHeights(child.childId()).isEmpty());
+    }
+}

@@ -1,0 +1,81 @@
+package cn.bridaren.shuidi.ui.data.sound_record;
+
+import static org.junit.Assert.*;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.sound_record.ISoundRecord;
+import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
+import cn.bridaren.shuidi.ui.data.DataJobsBase;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundRecordJobTest extends DataJobsBase {
+
+    @Test
+    public void publishRecordedSound() throws Exception {
+        ChildInfo child = signInWithChild();
+
+        // Hold the record button for over a second; the microphone's output is a short AMR file
+        // the test writes where the recorder was told to put it.
+        ActivityAudioRecord rec = Robolectric.buildActivity(ActivityAudioRecord.class).setup().get();
+        RecordButton button = (RecordButton) rec.findViewById(R.id.recordButton);
+        View hold = button.findViewById(R.id.descTextView);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        byte[] sound = new byte[2048];
+        System.arraycopy("#!AMR\n".getBytes("US-ASCII"), 0, sound, 0, 6);
+        for (int i = 6; i < sound.length; ++i) sound[i] = (byte) (i * 7);
+        try (FileOutputStream out = new FileOutputStream(button.getRecordSoundPath())) {
+            out.write(sound);
+        }
+        Thread.sleep(1100);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowLooper.idleMainLooper();
+        rec.findViewById(R.id.finishBn).performClick();
+
+        // The editor it opens publishes the sound with its description.
+        ActivitySoundRecordEdit edit = Robolectric.buildActivity(ActivitySoundRecordEdit.class,
+                Shadows.shadowOf(rec).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.descEditText)).setText("宝宝在唱歌");
+        edit.findViewById(R.id.bnNavbarRight).performClick();
+        assertTrue(edit.isFinishing());
+
+        // The stand-in holds the record with its text and the uploaded sound.
+        waitFor(() -> store.table("voice").size() == 1);
+        Map<String, Object> row = store.table("voice").firstEntry().getValue();
+        assertEquals("宝宝在唱歌", row.get("text"));
+        long audioId = ((Number) row.get("audio_id")).longValue();
+        assertArrayEquals(sound, store.files.get(audioId));
+
+        // Its detail page plays it to its end.
+        ISoundRecord record = ShuiDi.controller().getSoundRecordManager()
+                .familySoundRecordManager(child.familyId()).getOneChildSoundRecords(child.childId()).get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(record.soundPath()),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivitySoundRecordDesc.open(edit, record);
+        ActivitySoundRecordDesc desc = Robolectric.buildActivity(ActivitySoundRecordDesc.class,
+                Shadows.shadowOf(edit).getNextStartedActivity()).setup().get();
+        View bnPlay = desc.findViewById(R.id.sRView).findViewById(R.id.bnPlay);
+        bnPlay.performClick();
+        assertEquals(R.drawable.bn_voice_pause_icon, Shadows.shadowOf(bnPlay.getBackground()).getCreatedFromResId());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(R.drawable.bn_voice_play_icon, Shadows.shadowOf(bnPlay.getBackground()).getCreatedFromResId());
+    }
+}

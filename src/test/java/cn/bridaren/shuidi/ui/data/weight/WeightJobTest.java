@@ -1,0 +1,60 @@
+package cn.bridaren.shuidi.ui.data.weight;
+
+import static org.junit.Assert.*;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.Map;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.weight.FamilyWeightManager;
+import cn.bridaren.shuidi.background.data.weight.WeightOfMine;
+import cn.bridaren.shuidi.background.data.weight.IWeight;
+import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
+import cn.bridaren.shuidi.ui.data.DataJobsBase;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeightJobTest extends DataJobsBase {
+
+    @Test
+    public void addWeightThenDescribeAndRemoveIt() throws Exception {
+        ChildInfo child = signInWithChild();
+
+        ActivityWeightEdit edit = Robolectric.buildActivity(ActivityWeightEdit.class).setup().get();
+        ((EditText) edit.findViewById(R.id.weightText)).setText("12.5");
+        edit.findViewById(R.id.bnNavbarRight).performClick();
+        assertTrue(edit.isFinishing());
+
+        // The stand-in holds it, and the family's list holds it with the server's id once the
+        // publish answer is back.
+        waitFor(() -> store.table("weight").size() == 1);
+        Map<String, Object> row = store.table("weight").firstEntry().getValue();
+        assertEquals(12.5, ((Number) row.get("weight")).doubleValue(), 0.001);
+        FamilyWeightManager fhm = ShuiDi.controller().getWeightManager().familyWeightManager(child.familyId());
+        List<IWeight> weights = fhm.getOneChildWeights(child.childId());
+        assertEquals(1, weights.size());
+        final WeightOfMine mine = (WeightOfMine) weights.get(0);
+        waitFor(() -> mine.uploadStatus() == WeightOfMine.UploadStatus.kYes);
+        assertEquals(((Number) row.get("id")).longValue(), mine.sourceId());
+
+        // Its detail page shows it; deleting it there deletes it on the stand-in and drops it from the
+        // list.
+        ActivityWeightDesc.open(edit, mine);
+        ActivityWeightDesc desc = Robolectric.buildActivity(ActivityWeightDesc.class,
+                Shadows.shadowOf(edit).getNextStartedActivity()).setup().get();
+        desc.onEditItemSelected(23);
+        desc.onEditItemSelected(29);
+        waitFor(desc::isFinishing);
+        assertTrue(store.table("weight").firstEntry().getValue().containsKey("del"));
+        assertTrue(fhm.getOneChildWeights(child.childId()).isEmpty());
+    }
+}
