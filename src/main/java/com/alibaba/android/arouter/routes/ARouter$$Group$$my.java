@@ -1,13 +1,13 @@
 package com.alibaba.android.arouter.routes;
 
 import cn.bridaren.shuidi.ui.my.AccountSettingActivity;
-import cn.bridaren.shuidi.ui.my.AddBabyActivity;
+import cn.bridaren.shuidi.ui.babyPersonalCenter.AddBabyActivity;
 import cn.bridaren.shuidi.ui.my.AddFamilyMemberActivity;
 import cn.bridaren.shuidi.ui.my.CreditRuleActivity;
 import cn.bridaren.shuidi.ui.my.FriendInfoActivity;
 import cn.bridaren.shuidi.ui.my.InviteFamilyMemberActivity;
 import cn.bridaren.shuidi.ui.my.MyCollectionActivity;
-import cn.bridaren.shuidi.ui.my.MyFamilyActivity;
+import cn.bridaren.shuidi.ui.userCenter.MyFamilyActivity;
 import cn.bridaren.shuidi.ui.my.MySettingActivity;
 import cn.bridaren.shuidi.ui.my.QueryResultActivity;
 import cn.bridaren.shuidi.ui.my.SearchShuidiActivity;
