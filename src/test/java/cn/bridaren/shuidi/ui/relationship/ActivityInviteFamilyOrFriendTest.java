@@ -18,12 +18,14 @@ import android.widget.RadioButton;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.cydevex.util.StrUtil;
@@ -38,6 +40,10 @@ public class ActivityInviteFamilyOrFriendTest {
 
     private Store.User me;
     private Store.User other;
+
+    /** Lets the app's background tasks report and stops its push receiver after each test. */
+    @Rule
+    public final TestServer.Session session = new TestServer.Session();
 
     @Before
     public void seedUsersAndSignIn() throws Exception {

@@ -16,11 +16,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
@@ -38,6 +40,10 @@ public class ReceivedInviteControllerTest {
     private Store.User me;
     private Store.User inviter;
     private Map<String, Object> invite;
+
+    /** Lets the app's background tasks report and stops its push receiver after each test. */
+    @Rule
+    public final TestServer.Session session = new TestServer.Session();
 
     @Before
     public void seedInviteAndSignIn() throws Exception {

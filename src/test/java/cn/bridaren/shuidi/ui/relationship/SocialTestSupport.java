@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.config.ServerConfig;
-import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.TestServer;
 
 /**
  * What the social screen tests share: the stand-in server the app talks to, signing in, waiting for
@@ -26,15 +25,11 @@ public final class SocialTestSupport {
 
     /**
      * Starts the stand-in server if it is not running and points the app at it. The app reads its
-     * host once, when ServerConfig is first loaded (at the Application's start), so the hosts it
-     * holds are set again here.
+     * host once, when ServerConfig is first loaded, which may have been for a server an earlier
+     * test has stopped since, so the hosts it holds are set again here.
      */
     public static void useStandInServer() throws Exception {
-        if (StubServer.port() == 0) {
-            StubServer.start(0);
-        }
-        String host = "127.0.0.1:" + StubServer.port();
-        System.setProperty("shuidi.server", host);
+        String host = "127.0.0.1:" + TestServer.start();
         for (String name : new String[]{"kDefaultServer", "kDefaultFileServer", "kDefaultPushServer", "kDefaultADServer"}) {
             Field f = ServerConfig.class.getDeclaredField(name);
             f.setAccessible(true);
@@ -42,7 +37,7 @@ public final class SocialTestSupport {
         }
     }
 
-    public static void signIn(String phone, String password) throws InterruptedException {
+    public static void signIn(String phone, String password) {
         AtomicBoolean done = new AtomicBoolean();
         String[] error = new String[1];
         ShuiDi.controller().getAccount().phoneLogin(phone, password, (success, familyCount, msg) -> {
@@ -54,9 +49,12 @@ public final class SocialTestSupport {
     }
 
     /** Waits for the activity to start a screen of the class and returns its intent. */
-    public static Intent nextStarted(Activity from, Class<? extends Activity> screen) throws InterruptedException {
+    public static Intent nextStarted(Activity from, Class<? extends Activity> screen) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
+            if (found[0] != null) {
+                return true;
+            }
             Intent next;
             while ((next = shadowOf(from).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
@@ -70,13 +68,8 @@ public final class SocialTestSupport {
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP replies come back on it). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    public static void waitFor(BooleanSupplier condition) {
+        TestServer.await(condition);
     }
 
     /** Clicks the topmost view showing the text (the last drawn first, so an overlay wins). */

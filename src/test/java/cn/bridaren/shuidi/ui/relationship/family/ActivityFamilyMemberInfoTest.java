@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.widget.ListView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.relationship.family.Family;
 import cn.bridaren.shuidi.stubserver.Store;
@@ -35,6 +37,10 @@ public class ActivityFamilyMemberInfoTest {
 
     private Store.Family family;
     private Store.User partner;
+
+    /** Lets the app's background tasks report and stops its push receiver after each test. */
+    @Rule
+    public final TestServer.Session session = new TestServer.Session();
 
     @Before
     public void seedFamilyAndSignIn() throws Exception {

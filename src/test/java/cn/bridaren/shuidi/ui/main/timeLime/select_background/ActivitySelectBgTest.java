@@ -14,12 +14,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.relationship.family.Family;
 import cn.bridaren.shuidi.stubserver.Store;
@@ -35,6 +37,10 @@ public class ActivitySelectBgTest {
     private static final String kPassword = "secret4";
 
     private Store.Child child;
+
+    /** Lets the app's background tasks report and stops its push receiver after each test. */
+    @Rule
+    public final TestServer.Session session = new TestServer.Session();
 
     @Before
     public void seedChildAndSkinsAndSignIn() throws Exception {
