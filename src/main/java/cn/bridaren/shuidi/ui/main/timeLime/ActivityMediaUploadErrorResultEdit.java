@@ -18,7 +18,7 @@ import cn.bridaren.shuidi.background.data.media.MediaRecord;
 import cn.bridaren.shuidi.background.data.media.result.UploadItem;
 import cn.bridaren.shuidi.background.data.media.result.UploadResult;
 import cn.bridaren.shuidi.background.data.media.result.UploadResultSet;
-import cn.bridaren.shuidi.ui.base.BaseActivity;
+import cn.bridaren.shuidi.ui.basic.ActivityClearDrawables;
 import cn.bridaren.shuidi.ui.tools.CheckableItemView;
 import cn.bridaren.shuidi.ui.views.ConfirmDialog;
 import cn.bridaren.shuidi.ui.views.DialogListener;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-public class ActivityMediaUploadErrorResultEdit extends BaseActivity implements View.OnClickListener, OnItemClickedListener, DialogListener {
+public class ActivityMediaUploadErrorResultEdit extends ActivityClearDrawables implements View.OnClickListener, OnItemClickedListener, DialogListener {
     private static MediaBatch pendingMedia;
     private static UploadResult pendingResult;
 
