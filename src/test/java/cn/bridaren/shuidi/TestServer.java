@@ -1,0 +1,115 @@
+package cn.bridaren.shuidi;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import cn.bridaren.shuidi.background.account.Account;
+import cn.bridaren.shuidi.background.account.PushServiceObserver;
+import cn.bridaren.shuidi.stubserver.StubServer;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.IOException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The stand-in server for tests: started once and kept for the run, since the app reads its host
+ * once, when ServerConfig is loaded. Call start() before the Application is created (@BeforeClass).
+ */
+public final class TestServer {
+    private static final AtomicInteger phones = new AtomicInteger();
+    private static final AtomicInteger running = new AtomicInteger();
+    private static final Executor tracked = r -> {
+        running.incrementAndGet();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            try {
+                r.run();
+            } finally {
+                running.decrementAndGet();
+            }
+        });
+    };
+
+    /**
+     * Per test: counts the app's background tasks and, after the test, lets them report, so none
+     * reports into the next test's Application; stops the push receiver the app keeps statically.
+     */
+    public static final class Session extends ExternalResource {
+        @Override
+        protected void before() {
+            ShadowPausedAsyncTask.overrideExecutor(tracked);
+        }
+
+        @Override
+        protected void after() {
+            long deadline = System.currentTimeMillis() + 20000;
+            while ((running.get() > 0 || !Shadows.shadowOf(Looper.getMainLooper()).isIdle())
+                    && System.currentTimeMillis() < deadline) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                sleep();
+            }
+            PushServiceObserver.stopPushService();
+        }
+    }
+
+    private TestServer() {
+    }
+
+    /** A phone number no account of this run has used. */
+    public static String newPhone() {
+        return String.format("139%08d", phones.incrementAndGet());
+    }
+
+    /**
+     * Registers a phone account the way the register screens do: asks for the code, reads it
+     * back from the server's "SMS", registers with it. The account is then logged in.
+     */
+    public static void register(Account account, String phone, String password) {
+        final boolean[] got = new boolean[2];
+        account.getRegisterVerificationCode("86", phone, (success, hash, registered, code) -> {
+            got[0] = true;
+            got[1] = success;
+        });
+        await(() -> got[0]);
+        assertTrue("no verification code", got[1]);
+        final boolean[] done = new boolean[2];
+        account.register(phone, password, StubServer.lastVerificationCode(phone), "nick" + phone,
+                (success, errorMsg) -> {
+                    done[0] = true;
+                    done[1] = success;
+                });
+        await(() -> done[0]);
+        assertTrue("register failed", done[1]);
+    }
+
+    public static synchronized int start() throws IOException {
+        if (StubServer.port() == 0) {
+            System.setProperty("shuidi.server", "127.0.0.1:" + StubServer.start(0));
+        }
+        return StubServer.port();
+    }
+
+    /** Runs the main looper (where the app's HTTP tasks report) until the condition holds. */
+    public static void await(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
