@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
@@ -31,17 +32,16 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
 public class RegisterSetPasswdActivityTest {
-    private static final String PHONE = "13800000001";
+    private final String phone = TestServer.newPhone();
 
     @Before
     public void startServer() throws Exception {
-        System.setProperty("shuidi.server", "127.0.0.1:" + StubServer.start(0));
+        StandInServer.ensureRunning();
         UserInfoManager.logout(RuntimeEnvironment.getApplication());
     }
 
     @After
-    public void stopServer() {
-        StubServer.stop();
+    public void signOut() {
         UserInfoManager.logout(RuntimeEnvironment.getApplication());
     }
 
@@ -57,24 +57,24 @@ public class RegisterSetPasswdActivityTest {
     public void settingNameAndPasswordRegistersThePhoneAndSignsIn() throws Exception {
         // the code comes to the phone through the register screen before it
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) register.findViewById(R.id.et_phone)).setText(PHONE);
+        ((EditText) register.findViewById(R.id.et_phone)).setText(phone);
         register.findViewById(R.id.activity_register_getcode_btn).performClick();
-        waitFor(() -> StubServer.lastVerificationCode(PHONE) != null);
-        String code = StubServer.lastVerificationCode(PHONE);
+        waitFor(() -> StubServer.lastVerificationCode(phone) != null);
+        String code = StubServer.lastVerificationCode(phone);
 
         // as the /account/set_password_activity route hands them on: string1 phone, string2 code
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterSetPasswdActivity.class)
-                .putExtra("string1", PHONE).putExtra("string2", code);
+                .putExtra("string1", phone).putExtra("string2", code);
         RegisterSetPasswdActivity activity = Robolectric.buildActivity(RegisterSetPasswdActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.et_name)).setText("小水滴");
         ((EditText) activity.findViewById(R.id.et_password)).setText("secret1");
         activity.findViewById(R.id.commit).performClick();
 
         waitFor(() -> {
-            Store.User u = StubServer.store().userByPhone(PHONE);
+            Store.User u = StubServer.store().userByPhone(phone);
             return u != null && u.token != null && u.token.equals(UserInfoManager.getLoginedUserToken(activity));
         });
-        Store.User user = StubServer.store().userByPhone(PHONE);
+        Store.User user = StubServer.store().userByPhone(phone);
         assertNotNull(user);
         assertEquals("小水滴", user.name);
         assertEquals(EncryptUtils.encodePassword("secret1"), user.pw);
@@ -85,7 +85,7 @@ public class RegisterSetPasswdActivityTest {
     @Test
     public void aShortPasswordIsRefusedBeforeAnyRequest() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterSetPasswdActivity.class)
-                .putExtra("string1", PHONE).putExtra("string2", "0000");
+                .putExtra("string1", phone).putExtra("string2", "0000");
         RegisterSetPasswdActivity activity = Robolectric.buildActivity(RegisterSetPasswdActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.et_name)).setText("小水滴");
         EditText password = (EditText) activity.findViewById(R.id.et_password);
@@ -94,6 +94,6 @@ public class RegisterSetPasswdActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("密码格式不正确", String.valueOf(password.getError()));
-        assertEquals(null, StubServer.store().userByPhone(PHONE));
+        assertEquals(null, StubServer.store().userByPhone(phone));
     }
 }

@@ -11,6 +11,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
+import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.MBo;
 import cn.bridaren.shuidi.entity.UserInfoBo;
@@ -45,9 +47,9 @@ public class AddBabyActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        System.setProperty("shuidi.server", "127.0.0.1:" + StubServer.start(0));
+        StandInServer.ensureRunning();
         user = StubServer.store().newUser();
-        user.phone = "13800000002";
+        user.phone = TestServer.newPhone();
         StubServer.store().issueToken(user);
         UserInfoBo info = new UserInfoBo();
         info.setMid(user.mid);
@@ -58,9 +60,8 @@ public class AddBabyActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void signOut() {
         EventBus.getDefault().unregister(this);
-        StubServer.stop();
         UserInfoManager.logout(RuntimeEnvironment.getApplication());
     }
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.db.GreenDaoHelper;
 import cn.bridaren.shuidi.db.NoteDaoImp;
@@ -37,7 +38,8 @@ public class AllPictureGroupActivityTest {
     private static final long CHILD = 501;
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
+        StandInServer.ensureRunning();
         UserInfoBo info = new UserInfoBo();
         info.setMid(77);
         info.setName("mama");

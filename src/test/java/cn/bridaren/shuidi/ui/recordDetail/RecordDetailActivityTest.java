@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.NoteBo;
 import cn.bridaren.shuidi.entity.UserInfoBo;
@@ -41,7 +42,7 @@ public class RecordDetailActivityTest {
 
     @Before
     public void signInWithARecord() throws Exception {
-        System.setProperty("shuidi.server", "127.0.0.1:" + StubServer.start(0));
+        StandInServer.ensureRunning();
         user = StubServer.store().newUser();
         user.name = "爸爸";
         StubServer.store().issueToken(user);
@@ -61,8 +62,7 @@ public class RecordDetailActivityTest {
     }
 
     @After
-    public void stopServer() {
-        StubServer.stop();
+    public void signOut() {
         UserInfoManager.logout(RuntimeEnvironment.getApplication());
     }
 
@@ -96,9 +96,11 @@ public class RecordDetailActivityTest {
 
         TextView count = (TextView) activity.findViewById(R.id.comment);
         waitFor(() -> "1".equals(count.getText().toString()));
-        Map<String, Object> comment = StubServer.store().table("comment").firstEntry().getValue();
+        Map<String, Object> comment = null;
+        for (Map<String, Object> c : StubServer.store().table("comment").values()) {
+            if ("record".equals(c.get("kind")) && ((Number) c.get("target")).longValue() == recordId) comment = c;
+        }
         assertEquals("真棒", comment.get("c"));
-        assertEquals(recordId, ((Number) comment.get("target")).longValue());
         assertEquals(user.mid, ((Number) comment.get("mid")).longValue());
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.NoteBo;
 import cn.bridaren.shuidi.entity.UserInfoBo;
@@ -38,7 +39,7 @@ public class VoiceDetailActivityTest {
 
     @Before
     public void signInWithAVoice() throws Exception {
-        System.setProperty("shuidi.server", "127.0.0.1:" + StubServer.start(0));
+        StandInServer.ensureRunning();
         user = StubServer.store().newUser();
         user.name = "爸爸";
         StubServer.store().issueToken(user);
@@ -58,8 +59,7 @@ public class VoiceDetailActivityTest {
     }
 
     @After
-    public void stopServer() {
-        StubServer.stop();
+    public void signOut() {
         UserInfoManager.logout(RuntimeEnvironment.getApplication());
     }
 
@@ -90,9 +90,10 @@ public class VoiceDetailActivityTest {
         praise.performClick();
 
         waitFor(() -> "1".equals(praise.getText().toString()));
-        Map<String, Object> like = StubServer.store().table("like").firstEntry().getValue();
-        assertEquals("voice", like.get("kind"));
-        assertEquals(voiceId, ((Number) like.get("target")).longValue());
+        Map<String, Object> like = null;
+        for (Map<String, Object> l : StubServer.store().table("like").values()) {
+            if ("voice".equals(l.get("kind")) && ((Number) l.get("target")).longValue() == voiceId) like = l;
+        }
         assertEquals(user.mid, ((Number) like.get("mid")).longValue());
     }
 }
