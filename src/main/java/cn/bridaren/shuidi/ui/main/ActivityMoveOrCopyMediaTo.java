@@ -86,9 +86,10 @@ public class ActivityMoveOrCopyMediaTo extends BaseActivity implements
 		int buttonSpace = getResources().getDimensionPixelSize(R.dimen.childAlbum_item_space);
 		// Each destination button's tag holds the child id as a Long; onClick unboxes it.
 		ColorStateList textColors = getResources().getColorStateList(2130837857);
-		int childNum = rootBucket.editableChildCount();
+		List<ChildInfo> children = rootBucket.editableChilds();
+		int childNum = children.size();
 		for (int i = 0; i != childNum; ++i) {
-			ChildInfo c = rootBucket.editableChildAt(i);
+			ChildInfo c = children.get(i);
 			// The current child is left out, because moving to the same album would do nothing.
 			if (c.childId() == currentChild.childId())
 				continue;

@@ -18,6 +18,8 @@ import cn.bridaren.shuidi.ui.data.media.ingress.ActivityImportSelectBucket;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable;
 import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
 
+import java.util.List;
+
 /**
  * Lists all children; picking one opens the import bucket picker for that child and closes this
  * screen.
@@ -65,9 +67,10 @@ public class ActivitySelectChildForImport extends BaseActivity implements
 				R.dimen.childAlbum_item_space);
 		ColorStateList textColors = getResources().getColorStateList(
 				2130837857);
-		int childNum = rootBucket.editableChildCount();
+		List<ChildInfo> children = rootBucket.editableChilds();
+		int childNum = children.size();
 		for (int i = 0; i != childNum; ++i) {
-			ChildInfo c = rootBucket.editableChildAt(i);
+			ChildInfo c = children.get(i);
 
 			Button btn = new Button(this);
 			btn.setOnClickListener(this);
