@@ -48,13 +48,18 @@ public final class TestServer {
 
         @Override
         protected void after() {
-            long deadline = System.currentTimeMillis() + 20000;
-            while ((running.get() > 0 || !Shadows.shadowOf(Looper.getMainLooper()).isIdle())
-                    && System.currentTimeMillis() < deadline) {
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-                sleep();
-            }
+            settle();
             PushServiceObserver.stopPushService();
+        }
+    }
+
+    /** Runs the main looper until the app's background tasks (counted by Session) have reported. */
+    public static void settle() {
+        long deadline = System.currentTimeMillis() + 20000;
+        while ((running.get() > 0 || !Shadows.shadowOf(Looper.getMainLooper()).isIdle())
+                && System.currentTimeMillis() < deadline) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            sleep();
         }
     }
 
