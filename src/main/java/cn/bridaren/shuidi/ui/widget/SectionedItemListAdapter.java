@@ -15,12 +15,15 @@ import cn.cydevex.ui.widget.list.OnItemClickedListener;
  */
 public abstract class SectionedItemListAdapter extends BaseAdapter {
 
+    public interface OnItemClickedListener extends cn.cydevex.ui.widget.list.OnItemClickedListener {
+    }
+
     protected final Context context;
     private final int itemCountOneCell;
     private final int itemSpace;
     private final int paddingLeftRight;
     private final int itemWidth;
-    private OnItemClickedListener listener;
+    private cn.cydevex.ui.widget.list.OnItemClickedListener listener;
     private final View.OnClickListener itemClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -48,7 +51,7 @@ public abstract class SectionedItemListAdapter extends BaseAdapter {
 
     protected abstract FrameLayout getSectionHeaderView(int sectionIndex, FrameLayout convertView);
 
-    public void setOnItemClickedListener(OnItemClickedListener listener) {
+    public void setOnItemClickedListener(cn.cydevex.ui.widget.list.OnItemClickedListener listener) {
         this.listener = listener;
     }
 

@@ -2,15 +2,15 @@ package com.alibaba.android.arouter.routes;
 
 import cn.bridaren.shuidi.ui.album.AddRecordActivity;
 import cn.bridaren.shuidi.ui.album.AddWeightHeightActivity;
-import cn.bridaren.shuidi.ui.album.BabyCenterActivity;
+import cn.bridaren.shuidi.ui.babyPersonalCenter.BabyCenterActivity;
 import cn.bridaren.shuidi.ui.album.HeightDetailActivity;
 import cn.bridaren.shuidi.ui.album.MediaDetailActivity;
 import cn.bridaren.shuidi.ui.album.MediaSelectorActivity;
 import cn.bridaren.shuidi.ui.album.ModifyMediaGroupActivity;
 import cn.bridaren.shuidi.ui.album.ModifyVoiceActivity;
 import cn.bridaren.shuidi.ui.album.NewMediaSelectorActivity;
-import cn.bridaren.shuidi.ui.album.RecordDetailActivity;
-import cn.bridaren.shuidi.ui.album.VoiceDetailActivity;
+import cn.bridaren.shuidi.ui.recordDetail.RecordDetailActivity;
+import cn.bridaren.shuidi.ui.recordDetail.VoiceDetailActivity;
 import cn.bridaren.shuidi.ui.album.WeightDetailActivity;
 
 import com.alibaba.android.arouter.facade.enums.RouteType;
