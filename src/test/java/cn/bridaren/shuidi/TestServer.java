@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import cn.bridaren.shuidi.background.account.Account;
 import cn.bridaren.shuidi.background.account.PushServiceObserver;
+import cn.bridaren.shuidi.background.config.ServerConfig;
 import cn.bridaren.shuidi.stubserver.StubServer;
 
 import org.junit.rules.ExternalResource;
@@ -14,13 +15,15 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
- * The stand-in server for tests: started once and kept for the run, since the app reads its host
- * once, when ServerConfig is loaded. Call start() before the Application is created (@BeforeClass).
+ * The stand-in server for tests. The app reads its host once, when ServerConfig is loaded: start()
+ * (in @BeforeClass, before the Application is created) runs the server on that host.
  */
 public final class TestServer {
     private static final AtomicInteger phones = new AtomicInteger();
@@ -42,8 +45,12 @@ public final class TestServer {
      */
     public static final class Session extends ExternalResource {
         @Override
-        protected void before() {
+        protected void before() throws Exception {
             ShadowPausedAsyncTask.overrideExecutor(tracked);
+            // A receiver an earlier test registered on its own Application is not this one's.
+            Field receiver = PushServiceObserver.class.getDeclaredField("pushMsgReceiver");
+            receiver.setAccessible(true);
+            receiver.set(null, null);
         }
 
         @Override
@@ -68,7 +75,7 @@ public final class TestServer {
 
     /** A phone number no account of this run has used. */
     public static String newPhone() {
-        return String.format("139%08d", phones.incrementAndGet());
+        return String.format("1395%07d", phones.incrementAndGet());
     }
 
     /**
@@ -94,10 +101,16 @@ public final class TestServer {
     }
 
     public static synchronized int start() throws IOException {
-        if (StubServer.port() == 0) {
+        if (System.getProperty("shuidi.server") == null) {
             System.setProperty("shuidi.server", "127.0.0.1:" + StubServer.start(0));
         }
-        return StubServer.port();
+        // The host the app took when ServerConfig was loaded (now, or by an earlier test class):
+        // the server listens there.
+        int port = URI.create(ServerConfig.onlineConfigUrl()).getPort();
+        if (StubServer.port() != port) {
+            StubServer.start(port);
+        }
+        return port;
     }
 
     /** Runs the main looper (where the app's HTTP tasks report) until the condition holds. */
