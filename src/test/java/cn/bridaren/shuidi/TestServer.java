@@ -107,6 +107,10 @@ public final class TestServer {
         // The host the app took when ServerConfig was loaded (now, or by an earlier test class):
         // the server listens there.
         int port = URI.create(ServerConfig.onlineConfigUrl()).getPort();
+        if (port < 0) {
+            // ServerConfig was loaded before the setting: the caller points it here itself.
+            return StubServer.port();
+        }
         if (StubServer.port() != port) {
             StubServer.start(port);
         }
