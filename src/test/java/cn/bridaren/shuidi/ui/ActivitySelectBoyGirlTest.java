@@ -10,11 +10,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.ui.data.DataJobsBase;
 
+/**
+ * The gender picker hands the picked gender back to its caller. The app runs against the stand-in
+ * server, as in the other screen tests.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DataJobsBase.App.class)
 public class ActivitySelectBoyGirlTest {
 
     @Test

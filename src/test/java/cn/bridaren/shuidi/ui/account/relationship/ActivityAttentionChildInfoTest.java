@@ -1,7 +1,6 @@
 package cn.bridaren.shuidi.ui.account.relationship;
 
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.signIn;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.useStandInServer;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -16,12 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.relationship.family.Family;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.data.DataJobsBase;
 import cn.bridaren.shuidi.ui.views.TitledButton;
 import cn.cydevex.util.StrUtil;
 
@@ -29,11 +30,11 @@ import cn.cydevex.util.StrUtil;
  * A grandpa who follows his grandchild opens the child's info: name, birthday and gender, read only.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DataJobsBase.App.class)
 public class ActivityAttentionChildInfoTest {
 
     @Test
     public void showsTheFollowedChild() throws Exception {
-        useStandInServer();
         Store store = StubServer.store();
         Store.User parent = store.newUser();
         Store.Family family = store.ensureFamily(parent, Family.FamilyMemberType.kFather.toInt());
