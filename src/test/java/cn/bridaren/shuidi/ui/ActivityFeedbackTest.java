@@ -4,7 +4,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
 
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +18,14 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFeedbackTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    @Rule
+    public final TestServer.Session session = new TestServer.Session();
 
     @Test
     public void aSentMessageJoinsTheConversation() {
