@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.bridaren.shuidi.R;
@@ -21,8 +20,7 @@ import cn.bridaren.shuidi.ui.data.DataJobsBase;
  * server, as in the other screen tests.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DataJobsBase.App.class)
-public class ActivitySelectBoyGirlTest {
+public class ActivitySelectBoyGirlTest extends DataJobsBase {
 
     @Test
     public void pickingGirlReturnsIt() {

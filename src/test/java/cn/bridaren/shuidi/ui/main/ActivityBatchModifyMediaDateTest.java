@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
@@ -27,12 +26,11 @@ import cn.cydevex.ui.bitmap.SDBitmap;
  * child's group of that day.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DataJobsBase.App.class)
 public class ActivityBatchModifyMediaDateTest extends DataJobsBase {
 
     @Test
     public void settingTheDateOfAPickedPhoto() throws Exception {
-        final ChildInfo child = signInWithChild("13800000042");
+        final ChildInfo child = signInWithChild();
         TimeLine.Editor timeLine = (TimeLine.Editor) ShuiDi.controller().getTimeLineManager().timeLineOfChild(child);
         final MediaCaptuerHelper helper = timeLine.getCaptureHelper();
         Bitmap image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
@@ -25,7 +24,6 @@ import cn.cydevex.ui.bitmap.SDBitmap;
  * keeps only the other one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DataJobsBase.App.class)
 public class ActivityBatchTrashTest extends DataJobsBase {
 
     private int mediaCount(ChildInfo child) {
@@ -34,7 +32,7 @@ public class ActivityBatchTrashTest extends DataJobsBase {
 
     @Test
     public void deletingPickedPhotos() throws Exception {
-        final ChildInfo child = signInWithChild("13800000041");
+        final ChildInfo child = signInWithChild();
         TimeLine.Editor timeLine = (TimeLine.Editor) ShuiDi.controller().getTimeLineManager().timeLineOfChild(child);
         final MediaCaptuerHelper helper = timeLine.getCaptureHelper();
         for (int i = 0; i != 2; ++i) {

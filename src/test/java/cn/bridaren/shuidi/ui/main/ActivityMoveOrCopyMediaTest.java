@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
@@ -31,12 +30,11 @@ import cn.cydevex.ui.bitmap.SDBitmap;
  * the photo leaves the first child and belongs to the second.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DataJobsBase.App.class)
 public class ActivityMoveOrCopyMediaTest extends DataJobsBase {
 
     @Test
     public void movingAPhotoToTheOtherChild() throws Exception {
-        final ChildInfo child = signInWithChild("13800000043");
+        final ChildInfo child = signInWithChild();
         final long[] otherId = new long[1];
         Calendar birth = Calendar.getInstance();
         birth.set(2014, 5, 1);

@@ -3,7 +3,6 @@ package cn.bridaren.shuidi.ui.main;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.clickText;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.nextStarted;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.signIn;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,10 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.relationship.family.Family;
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.data.DataJobsBase;
@@ -28,14 +27,13 @@ import cn.cydevex.util.StrUtil;
  * chooser closes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DataJobsBase.App.class)
-public class ActivitySelectChildForImportTest {
+public class ActivitySelectChildForImportTest extends DataJobsBase {
 
     @Test
     public void pickingAChildOpensItsImport() throws Exception {
         Store store = StubServer.store();
         Store.User me = store.newUser();
-        me.phone = "138" + String.format("%08d", me.mid % 100000000);
+        me.phone = TestServer.newPhone();
         me.pw = StrUtil.encodePassword("secret4");
         Store.Family family = store.ensureFamily(me, Family.FamilyMemberType.kFather.toInt());
         for (String name : new String[]{"豆豆", "果果"}) {

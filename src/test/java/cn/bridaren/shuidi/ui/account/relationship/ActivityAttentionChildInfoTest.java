@@ -1,7 +1,6 @@
 package cn.bridaren.shuidi.ui.account.relationship;
 
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.signIn;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -15,11 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.relationship.family.Family;
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.data.DataJobsBase;
@@ -30,8 +29,7 @@ import cn.cydevex.util.StrUtil;
  * A grandpa who follows his grandchild opens the child's info: name, birthday and gender, read only.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DataJobsBase.App.class)
-public class ActivityAttentionChildInfoTest {
+public class ActivityAttentionChildInfoTest extends DataJobsBase {
 
     @Test
     public void showsTheFollowedChild() throws Exception {
@@ -47,7 +45,7 @@ public class ActivityAttentionChildInfoTest {
         family.children.add(child.id);
 
         Store.User me = store.newUser();
-        me.phone = "139" + String.format("%08d", me.mid % 100000000);
+        me.phone = TestServer.newPhone();
         me.pw = StrUtil.encodePassword("secret5");
         Map<String, Object> asFriend = new LinkedHashMap<>();
         asFriend.put("mt", Family.FamilyFriendType.kGrandPa.toInt());
