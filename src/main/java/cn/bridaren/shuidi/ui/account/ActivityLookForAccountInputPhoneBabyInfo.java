@@ -204,8 +204,8 @@ public class ActivityLookForAccountInputPhoneBabyInfo extends ActivityClearDrawa
         Account account = ShuiDi.controller().getAccount();
         // The country code is sent without the "+" that onItemSelected adds for display. For
         // example, "+86" is sent as "86".
-        account.getVerificationCode(editPhone.getText().toString(),
-                editQuHao.getText().toString().replaceAll("\\+","").trim(), this);
+        account.getVerificationCode(editQuHao.getText().toString().replaceAll("\\+","").trim(),
+                editPhone.getText().toString(), this);
     }
 
     private static final int kReqInputVerificationCode = 28;
