@@ -13,9 +13,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.ui.data.DataJobsBase;
 
+/**
+ * The gender picker hands the picked gender back to its caller. The app runs against the stand-in
+ * server, as in the other screen tests.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class ActivitySelectBoyGirlTest {
+public class ActivitySelectBoyGirlTest extends DataJobsBase {
 
     @Test
     public void pickingGirlReturnsIt() {

@@ -3,8 +3,6 @@ package cn.bridaren.shuidi.ui.main;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.clickText;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.nextStarted;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.signIn;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.useStandInServer;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,8 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.relationship.family.Family;
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.data.DataJobsBase;
 import cn.bridaren.shuidi.ui.data.media.ingress.ActivityImportSelectBucket;
 import cn.cydevex.util.StrUtil;
 
@@ -27,14 +27,13 @@ import cn.cydevex.util.StrUtil;
  * chooser closes.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ActivitySelectChildForImportTest {
+public class ActivitySelectChildForImportTest extends DataJobsBase {
 
     @Test
     public void pickingAChildOpensItsImport() throws Exception {
-        useStandInServer();
         Store store = StubServer.store();
         Store.User me = store.newUser();
-        me.phone = "138" + String.format("%08d", me.mid % 100000000);
+        me.phone = TestServer.newPhone();
         me.pw = StrUtil.encodePassword("secret4");
         Store.Family family = store.ensureFamily(me, Family.FamilyMemberType.kFather.toInt());
         for (String name : new String[]{"豆豆", "果果"}) {

@@ -1,8 +1,6 @@
 package cn.bridaren.shuidi.ui.account.relationship;
 
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.signIn;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.useStandInServer;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -20,8 +18,10 @@ import org.robolectric.Shadows;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.relationship.family.Family;
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.data.DataJobsBase;
 import cn.bridaren.shuidi.ui.views.TitledButton;
 import cn.cydevex.util.StrUtil;
 
@@ -29,11 +29,10 @@ import cn.cydevex.util.StrUtil;
  * A grandpa who follows his grandchild opens the child's info: name, birthday and gender, read only.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityAttentionChildInfoTest {
+public class ActivityAttentionChildInfoTest extends DataJobsBase {
 
     @Test
     public void showsTheFollowedChild() throws Exception {
-        useStandInServer();
         Store store = StubServer.store();
         Store.User parent = store.newUser();
         Store.Family family = store.ensureFamily(parent, Family.FamilyMemberType.kFather.toInt());
@@ -46,7 +45,7 @@ public class ActivityAttentionChildInfoTest {
         family.children.add(child.id);
 
         Store.User me = store.newUser();
-        me.phone = "139" + String.format("%08d", me.mid % 100000000);
+        me.phone = TestServer.newPhone();
         me.pw = StrUtil.encodePassword("secret5");
         Map<String, Object> asFriend = new LinkedHashMap<>();
         asFriend.put("mt", Family.FamilyFriendType.kGrandPa.toInt());
