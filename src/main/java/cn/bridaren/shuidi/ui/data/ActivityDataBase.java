@@ -10,7 +10,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+
+import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.background.PathManager;
+import cn.bridaren.shuidi.background.data.media.IMedia;
+import cn.cydevex.ui.bitmap.SDBitmap;
+import cn.cydevex.util.image.Util;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.data.common.comment.IComment;
 import cn.bridaren.shuidi.background.data.common.SrcWithCommentAndLike;
@@ -335,6 +342,22 @@ public abstract class ActivityDataBase extends ActivityClearDrawables
 		sdEditSheet.addEditItem(getString(R.string.cancel), 24,
 				SDEditSheet.EditType.kCancelAction);
 		sdEditSheet.show();
+	}
+
+	/**
+	 * Shares a copy of the image at path whose longer side is at most maxSide (the original when
+	 * the copy fails); nothing is shared when the file is missing.
+	 */
+	protected void tryShare(OpenUtils.PlatformType type, String path, int maxSide, String text, Bundle data) {
+		if (path == null || !new File(path).exists()) {
+			return;
+		}
+		String sharePath = PathManager.instance().autoClearDir() + System.currentTimeMillis() + ".jpegs";
+		if (!Util.compressPicture(new File(path), new File(sharePath), IMedia.kImageQuality, maxSide)) {
+			sharePath = path;
+		}
+		SDBitmap thumb = new SDBitmap(Util.getPhotoFileThumbnail(sharePath, 200, 300));
+		OpenUtils.instance().tryShare(this, type, text, sharePath, thumb, data);
 	}
 
 	/**

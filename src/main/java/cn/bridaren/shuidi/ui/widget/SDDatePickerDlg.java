@@ -101,6 +101,10 @@ public class SDDatePickerDlg extends FrameLayout implements View.OnClickListener
         return true;
     }
 
+    public void dismiss() {
+        setVisibility(GONE);
+    }
+
     private void cancel() {
         setVisibility(GONE);
         if (callback != null) {

@@ -41,8 +41,8 @@ public class ActivityExportSelectMedia extends ActivitySelectMediaFromFamily{
 	 * launched next and are not restored if the process is recreated.
 	 */
 	public static void open(Context ctx, int destSelectCount, List<MediaGroup> medias, MediaGroup currentMedia){
-		ActivityExportSelectMedia.destLimit = destSelectCount;
-		ActivityExportSelectMedia.destGroups = medias;
+		ActivityExportSelectMedia.preselectLimit = destSelectCount;
+		ActivityExportSelectMedia.mediaGroups = medias;
         sDestMediaGroup = currentMedia;
 
 		Intent nt = new Intent(ctx, ActivityExportSelectMedia.class);
@@ -63,7 +63,7 @@ public class ActivityExportSelectMedia extends ActivitySelectMediaFromFamily{
         navBar.setRightBn(0, "");
 
         // Scrolls the list so the group matching the current group's time is on screen at start.
-        list.setSelection(getSelection(getIndexByTime()));
+        listView.setSelection(getSelection(getIndexByTime()));
     }
 
     /**
@@ -102,7 +102,7 @@ public class ActivityExportSelectMedia extends ActivitySelectMediaFromFamily{
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityExportSelectMedia.this.onClickOk();
+                ActivityExportSelectMedia.this.confirmSelection();
             }
         });
         layout.setBackgroundColor(Color.parseColor("#f0f0f0"));
@@ -143,7 +143,7 @@ public class ActivityExportSelectMedia extends ActivitySelectMediaFromFamily{
 	}
 
 	@Override
-	protected void submit(ArrayList<IMedia> imedia) {
+	protected void returnSelection(ArrayList<IMedia> imedia) {
 		// An empty selection starts no task and shows no message.
 		if (!imedia.isEmpty()) {
             task = new ExportTask(imedia);

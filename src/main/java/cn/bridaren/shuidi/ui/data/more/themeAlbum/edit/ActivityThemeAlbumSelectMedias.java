@@ -32,8 +32,8 @@ public class ActivityThemeAlbumSelectMedias extends ActivitySelectMediaFromFamil
     public static void open(Activity activity, ThemeAlbum.Editor albumEditor, int requestCode, boolean forCreate, int limit, long familyId) {
         Intent intent = new Intent(activity, ActivityThemeAlbumSelectMedias.class);
         destAlbumEditor = albumEditor;
-        destLimit = limit;
-        destGroups = ShuiDi.controller().getIMediaManager(familyId).getMediaGroupManager().allGroups();
+        preselectLimit = limit;
+        mediaGroups = ShuiDi.controller().getIMediaManager(familyId).getMediaGroupManager().allGroups();
         ActivityThemeAlbumSelectMedias.forCreate = forCreate;
         activity.startActivityForResult(intent, requestCode);
     }
@@ -49,7 +49,7 @@ public class ActivityThemeAlbumSelectMedias extends ActivitySelectMediaFromFamil
     }
 
     @Override
-    protected void submit(ArrayList<IMedia> medias) {
+    protected void returnSelection(ArrayList<IMedia> medias) {
         // Nothing picked is allowed only if the album already has pages.
         if (medias.isEmpty() && editor.pageCount() == 0) {
             Toast.makeText(this, "请选择几张照片吧！", Toast.LENGTH_SHORT).show();
