@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +26,7 @@ import cn.bridaren.shuidi.background.data.media.other.MediaCaptuerHelper;
 import cn.bridaren.shuidi.background.data.time_line.TimeLine;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 import cn.bridaren.shuidi.ui.data.DataJobsBase;
+import cn.bridaren.shuidi.ui.tools.ItemMediaForSelect;
 import cn.cydevex.ui.bitmap.SDBitmap;
 
 /**
@@ -34,9 +40,11 @@ public class MediaBrowserJobTest extends DataJobsBase {
         return ShuiDi.controller().getIMediaManager(child.familyId()).mediasWithChild(child.childId());
     }
 
-    @Test
-    public void browseAndDeleteOnePhoto() throws Exception {
-        final ChildInfo child = signInWithChild();
+    private ChildInfo child;
+
+    /** Signs in with a child who has two photos taken with the capture helper. */
+    private void childWithTwoPhotos() {
+        child = signInWithChild();
         TimeLine.Editor timeLine = (TimeLine.Editor) ShuiDi.controller().getTimeLineManager().timeLineOfChild(child);
         final MediaCaptuerHelper helper = timeLine.getCaptureHelper();
         for (int i = 0; i != 2; ++i) {
@@ -46,17 +54,41 @@ public class MediaBrowserJobTest extends DataJobsBase {
         waitFor(() -> helper.medias().size() == 2);
         helper.submit();
         waitFor(() -> childMedias(child).size() == 2);
+    }
 
+    private ActivityMediaBrowser openBrowser(Activity opener, List<IMedia> medias) {
         List<MediaGroup> groups = ShuiDi.controller().getIMediaManager(child.familyId()).getMediaGroupManager().allGroups();
-        MediaGroup group = ShuiDi.controller().getMediaAll().groupForChildMedia(child.childId(), childMedias(child).get(0));
+        MediaGroup group = ShuiDi.controller().getMediaAll().groupForChildMedia(child.childId(), medias.get(0));
+        ActivityMediaBrowser.open(opener, groups, group, medias, 0, child.childId(), child.name(), false);
+        return Robolectric.buildActivity(ActivityMediaBrowser.class,
+                Shadows.shadowOf(opener).getNextStartedActivity()).setup().get();
+    }
+
+    private static ItemMediaForSelect firstItem(View v) {
+        if (v instanceof ItemMediaForSelect) {
+            return (ItemMediaForSelect) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i != g.getChildCount(); ++i) {
+                ItemMediaForSelect r = firstItem(g.getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void browseAndDeleteOnePhoto() throws Exception {
+        childWithTwoPhotos();
         List<IMedia> medias = new ArrayList<>(childMedias(child));
         IMedia first = medias.get(0);
         IMedia second = medias.get(1);
 
         Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityMediaBrowser.open(opener, groups, group, medias, 0, child.childId(), child.name(), false);
-        ActivityMediaBrowser browser = Robolectric.buildActivity(ActivityMediaBrowser.class,
-                Shadows.shadowOf(opener).getNextStartedActivity()).setup().get();
+        ActivityMediaBrowser browser = openBrowser(opener, medias);
         assertFalse(browser.isFinishing());
 
         // "删除" in the more menu, then the confirmation.
@@ -68,5 +100,38 @@ public class MediaBrowserJobTest extends DataJobsBase {
         assertFalse(childMedias(child).contains(first));
         assertEquals(1, medias.size());
         assertFalse(browser.isFinishing());
+    }
+
+    @Test
+    public void exportOnePhotoToThePhone() throws Exception {
+        childWithTwoPhotos();
+        Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityMediaBrowser browser = openBrowser(opener, new ArrayList<>(childMedias(child)));
+
+        // "存到手机" in the more menu opens the picker; one photo is picked and the bar at the
+        // bottom saves it.
+        browser.onPopSheetItemClicked(51);
+        ActivityExportSelectMedia export = Robolectric.buildActivity(ActivityExportSelectMedia.class,
+                Shadows.shadowOf(browser).getNextStartedActivity()).setup().visible().get();
+        ListView list = (ListView) export.findViewById(cn.bridaren.shuidi.R.id.list);
+        ItemMediaForSelect item = null;
+        for (int i = 0; item == null && i != list.getAdapter().getCount(); ++i) {
+            item = firstItem(list.getAdapter().getView(i, null, list));
+        }
+        assertNotNull(item);
+        IMedia picked = item.media;
+        item.performClick();
+        ViewGroup content = (ViewGroup) export.findViewById(android.R.id.content);
+        content.getChildAt(content.getChildCount() - 1).performClick();
+
+        waitFor(export::isFinishing);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/ShuiDi");
+        File[] files = dir.listFiles();
+        assertNotNull(files);
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith("_" + picked.mediaID() + ".jpeg"));
+        // The copy carries the taken time in its EXIF data, so galleries order it by that time.
+        assertEquals(android.text.format.DateFormat.format("yyyy:MM:dd kk:mm:ss", picked.takenTimeMillis()).toString(),
+                new android.media.ExifInterface(files[0].getPath()).getAttribute(android.media.ExifInterface.TAG_DATETIME));
     }
 }
