@@ -8,12 +8,17 @@ import org.junit.Rule;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import android.graphics.Bitmap;
+
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.account.Account;
+import cn.bridaren.shuidi.background.data.media.other.MediaCaptuerHelper;
+import cn.bridaren.shuidi.background.data.time_line.TimeLine;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.cydevex.util.StrUtil;
 
 /**
@@ -64,5 +69,21 @@ public abstract class DataJobsBase {
         assertTrue(done[1]);
         waitFor(() -> ShuiDi.controller().getChildManager().getSelectedChild() != null);
         return ShuiDi.controller().getChildManager().getSelectedChild();
+    }
+
+    /**
+     * Takes count photos for the child with the capture helper, as the camera hands them over, and
+     * submits them; returns once the child's media hold them.
+     */
+    protected void addPhotos(final ChildInfo child, final int count) {
+        TimeLine.Editor timeLine = (TimeLine.Editor) ShuiDi.controller().getTimeLineManager().timeLineOfChild(child);
+        final MediaCaptuerHelper helper = timeLine.getCaptureHelper();
+        for (int i = 0; i != count; ++i) {
+            Bitmap image = Bitmap.createBitmap(64 + i, 48, Bitmap.Config.ARGB_8888);
+            helper.asyncAddPhoto(new SDBitmap(Bitmap.createScaledBitmap(image, 16, 12, false)), new SDBitmap(image));
+        }
+        waitFor(() -> helper.medias().size() == count);
+        helper.submit();
+        waitFor(() -> ShuiDi.controller().getIMediaManager(child.familyId()).mediasWithChild(child.childId()).size() == count);
     }
 }

@@ -2,7 +2,6 @@ package cn.bridaren.shuidi.ui.main;
 
 import static org.junit.Assert.*;
 
-import android.graphics.Bitmap;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -13,11 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.data.media.IMedia;
-import cn.bridaren.shuidi.background.data.media.other.MediaCaptuerHelper;
-import cn.bridaren.shuidi.background.data.time_line.TimeLine;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 import cn.bridaren.shuidi.ui.data.DataJobsBase;
-import cn.cydevex.ui.bitmap.SDBitmap;
 
 /**
  * A parent picks one of the child's two photos on the batch delete screen and confirms: the child
@@ -33,15 +29,7 @@ public class ActivityBatchTrashTest extends DataJobsBase {
     @Test
     public void deletingPickedPhotos() throws Exception {
         final ChildInfo child = signInWithChild();
-        TimeLine.Editor timeLine = (TimeLine.Editor) ShuiDi.controller().getTimeLineManager().timeLineOfChild(child);
-        final MediaCaptuerHelper helper = timeLine.getCaptureHelper();
-        for (int i = 0; i != 2; ++i) {
-            Bitmap image = Bitmap.createBitmap(64 + i, 48, Bitmap.Config.ARGB_8888);
-            helper.asyncAddPhoto(new SDBitmap(Bitmap.createScaledBitmap(image, 16, 12, false)), new SDBitmap(image));
-        }
-        waitFor(() -> helper.medias().size() == 2);
-        helper.submit();
-        waitFor(() -> mediaCount(child) == 2);
+        addPhotos(child, 2);
 
         ActivityBatchTrash trash = Robolectric.buildActivity(ActivityBatchTrash.class).setup().get();
         GridView grid = (GridView) trash.findViewById(R.id.gridView);

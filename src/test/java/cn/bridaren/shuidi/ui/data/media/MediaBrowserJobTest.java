@@ -3,7 +3,6 @@ package cn.bridaren.shuidi.ui.data.media;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,16 +21,14 @@ import java.util.List;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.data.media.IMedia;
 import cn.bridaren.shuidi.background.data.media.group.MediaGroup;
-import cn.bridaren.shuidi.background.data.media.other.MediaCaptuerHelper;
-import cn.bridaren.shuidi.background.data.time_line.TimeLine;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 import cn.bridaren.shuidi.ui.data.DataJobsBase;
 import cn.bridaren.shuidi.ui.tools.ItemMediaForSelect;
-import cn.cydevex.ui.bitmap.SDBitmap;
 
 /**
- * A parent browses the child's two photos and deletes the one on screen from the browser's menu:
- * the child keeps the other one and the browser stays open on it.
+ * A parent browses the child's two photos: deleting the one on screen from the browser's menu
+ * leaves the child the other one, and saving one to the phone through the export picker copies it
+ * to DCIM/ShuiDi.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaBrowserJobTest extends DataJobsBase {
@@ -42,18 +39,9 @@ public class MediaBrowserJobTest extends DataJobsBase {
 
     private ChildInfo child;
 
-    /** Signs in with a child who has two photos taken with the capture helper. */
     private void childWithTwoPhotos() {
         child = signInWithChild();
-        TimeLine.Editor timeLine = (TimeLine.Editor) ShuiDi.controller().getTimeLineManager().timeLineOfChild(child);
-        final MediaCaptuerHelper helper = timeLine.getCaptureHelper();
-        for (int i = 0; i != 2; ++i) {
-            Bitmap image = Bitmap.createBitmap(64 + i, 48, Bitmap.Config.ARGB_8888);
-            helper.asyncAddPhoto(new SDBitmap(Bitmap.createScaledBitmap(image, 16, 12, false)), new SDBitmap(image));
-        }
-        waitFor(() -> helper.medias().size() == 2);
-        helper.submit();
-        waitFor(() -> childMedias(child).size() == 2);
+        addPhotos(child, 2);
     }
 
     private ActivityMediaBrowser openBrowser(Activity opener, List<IMedia> medias) {
