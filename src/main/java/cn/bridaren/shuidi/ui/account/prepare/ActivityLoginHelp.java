@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.cydevex.ui.widget.LoadingDialog;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.ui.BaseActivity;
 import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 
 /**
  * Help screen whose text is loaded asynchronously by LoginHelpLoader while a loading dialog is
@@ -42,7 +42,7 @@ public class ActivityLoginHelp extends BaseActivity implements
 		// activity.
 		LoginHelpLoader load = new LoginHelpLoader(this);
 		load.load();
-		LoadingDialog.show(this);
+		SDProgressHUD.showProgressHUB(this);
 	}
 
 }
