@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.logic.album.AlbumListener;
 import cn.bridaren.shuidi.logic.album.AlbumSource;
@@ -131,7 +131,7 @@ public class ActivityAlbumList extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		// If LoadingDialog.cancel reports it handled the back press, the activity stays open.
-		if (LoadingDialog.cancel(this)) {
+		if (SDProgressHUD.isShowing(this)) {
 			return;
 		}
 		super.onBackPressed();
@@ -178,7 +178,7 @@ public class ActivityAlbumList extends BaseActivity implements
 		bindListeners();
 
 		if (friendAlbumSource != null) {
-			LoadingDialog.show(this);
+			SDProgressHUD.showProgressHUB(this);
 			friendAlbumSource.setListener(this);
 		} else {
 			albumSource.setListener(this);
@@ -211,7 +211,7 @@ public class ActivityAlbumList extends BaseActivity implements
 
 	@Override
 	public void onAlbumLoaded(boolean ok, String desc) {
-		LoadingDialog.hide(this);
+		SDProgressHUD.dismiss(this);
 		if (ok) {
 			albumAdapter.notifyDataSetChanged();
 		} else {
@@ -224,7 +224,7 @@ public class ActivityAlbumList extends BaseActivity implements
     @Override
     public void onLoading() {
         loadFailView.setVisibility(View.GONE);
-        LoadingDialog.show(this);
+        SDProgressHUD.showProgressHUB(this);
         friendAlbumSource.setListener(this);
     }
 }

@@ -17,7 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import cn.cydevex.ui.widget.ActionSheet;
 import cn.cydevex.ui.widget.ActionSheetAction;
 import cn.cydevex.ui.widget.ActionSheetListener;
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.cydevex.util.image.ImageUtil;
 import cn.bridaren.share.LoginPlatform;
 import cn.bridaren.share.ShareManager;
@@ -159,7 +159,7 @@ public class ActivityBrowser extends BaseActivity implements OnClickListener, Ac
 			Toast.makeText(this, "影集正在上传中，请稍后分享", Toast.LENGTH_SHORT).show();
 		} else {
 			platform = p;
-			LoadingDialog.show(this);
+			SDProgressHUD.showProgressHUB(this);
 			album.prepareShare((AlbumShareListener) this);
 		}
 	}
@@ -201,7 +201,7 @@ public class ActivityBrowser extends BaseActivity implements OnClickListener, Ac
 	@Override
 	public void onShareReady(boolean ok, String s3dVideoUrl) {
 		// The loading dialog shown in shareTo() is closed whether or not preparation worked.
-		LoadingDialog.dismiss(this);
+		SDProgressHUD.dismiss(this);
 		if (!ok)
 			Toast.makeText(this, "准备分享失败!", Toast.LENGTH_SHORT).show();
 		else
@@ -303,9 +303,9 @@ public class ActivityBrowser extends BaseActivity implements OnClickListener, Ac
 		}
 		// A visible loading dialog means a share is being prepared; back cancels it instead of
 		// leaving.
-		if (LoadingDialog.isShowing(this)) {
+		if (SDProgressHUD.isShowing(this)) {
 			album.cancelShare();
-			LoadingDialog.dismiss(this);
+			SDProgressHUD.dismiss(this);
 		} else
 			super.onBackPressed();
 	}

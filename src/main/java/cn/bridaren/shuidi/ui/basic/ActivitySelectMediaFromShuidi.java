@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.core.download.DownloadListener;
 import cn.bridaren.shuidi.core.download.DownloadTask;
@@ -49,7 +49,7 @@ public class ActivitySelectMediaFromShuidi extends BaseActivity implements View.
 
     @Override
     public void onBackPressed() {
-        if (LoadingDialog.consumeBackPress(this)) {
+        if (SDProgressHUD.isShowing(this)) {
             return;
         }
         super.onBackPressed();
@@ -109,7 +109,7 @@ public class ActivitySelectMediaFromShuidi extends BaseActivity implements View.
         if (ok) {
             downloadNext();
         } else {
-            LoadingDialog.dismiss(this);
+            SDProgressHUD.dismiss(this);
             Toast.makeText(this, "下载照片失败", Toast.LENGTH_LONG).show();
         }
     }
@@ -159,7 +159,7 @@ public class ActivitySelectMediaFromShuidi extends BaseActivity implements View.
         int i = 0;
         for (MediaItem item : selectedMedia) {
             if (item.getImageDownloader().getResult() == null) {
-                LoadingDialog.show(this, "下载中：" + i + "/" + selectedMedia.size());
+                SDProgressHUD.showProgressHUB(this, "下载中：" + i + "/" + selectedMedia.size());
                 downloadingMedia = item;
                 item.getImageDownloader().addListener(this);
                 item.getImageDownloader().start();
@@ -167,7 +167,7 @@ public class ActivitySelectMediaFromShuidi extends BaseActivity implements View.
             }
             ++i;
         }
-        LoadingDialog.dismiss(this);
+        SDProgressHUD.dismiss(this);
         returnSelection();
     }
 

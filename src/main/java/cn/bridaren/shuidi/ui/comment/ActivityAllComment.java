@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.comment.CommentDataListener;
 import cn.bridaren.shuidi.comment.CommentDataSource;
@@ -64,7 +64,7 @@ public class ActivityAllComment extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		if (!LoadingDialog.handleBackPressed(this)) {
+		if (!SDProgressHUD.isShowing(this)) {
 			super.onBackPressed();
 		}
 	}

@@ -30,7 +30,7 @@ import cn.cydevex.ui.graphics.BlurHelper;
 import cn.cydevex.ui.widget.ActionSheet;
 import cn.cydevex.ui.widget.ActionSheetAction;
 import cn.cydevex.ui.widget.ActionSheetListener;
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.cydevex.util.image.ImageUtil;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.comment.Comment;
@@ -327,7 +327,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 	private void sendTextComment(){
 		String cm = commentInput.getText().toString();
 		if (cm.length() != 0) {
-			LoadingDialog.show(this, "发布中...");
+			SDProgressHUD.showProgressHUB(this, "发布中...");
 			if (replyToId != -1) {
 				mediaItem.replyComment(cm, replyToId, replyToSeq);
 			} 
@@ -377,7 +377,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 		} 
 		else {
 			stopRecording(false);
-			LoadingDialog.show(this, "发布中...");
+			SDProgressHUD.showProgressHUB(this, "发布中...");
 			mediaItem.sendVoiceComment(recordFile,
 					duration);
 		}
@@ -516,7 +516,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onCommentSent(boolean result) {
-		LoadingDialog.dismiss(this);
+		SDProgressHUD.dismiss(this);
 		if (result) {
 			// replyToSeq is not reset, but it is only read while replyToId is not -1.
 			replyToId = -1;
@@ -533,7 +533,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onBackPressed() {
-		if (!LoadingDialog.handleBackPressed(this) && !actionSheet.handleBackPressed()) {
+		if (!SDProgressHUD.isShowing(this) && !actionSheet.handleBackPressed()) {
 			super.onBackPressed();
 		}
 	}

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.model.album.DynamicAlbumLoadListener;
 import cn.bridaren.shuidi.model.album.DynamicAlbumLoader;
@@ -103,7 +103,7 @@ public class ActivityDynamicAlbumShowForFriendDynamic extends BaseActivity imple
     @Override
     public void onLoadResult(boolean success, String des) {
         // Runs on both success and failure, closing the dialog opened in onCreate.
-        LoadingDialog.dismiss(this);
+        SDProgressHUD.dismiss(this);
 
         if (success) {
             // album stays null until this point, so bindData and playOrDownload depend on a
@@ -174,7 +174,7 @@ public class ActivityDynamicAlbumShowForFriendDynamic extends BaseActivity imple
             initViews();
             bindListeners();
 
-            LoadingDialog.show(this);
+            SDProgressHUD.showProgressHUB(this);
             albumLoader = new DynamicAlbumLoader(albumId, this);
             albumLoader.load();
         }

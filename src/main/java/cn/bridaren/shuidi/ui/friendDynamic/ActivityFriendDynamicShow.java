@@ -14,7 +14,7 @@ import android.widget.Toast;
 import cn.cydevex.ui.KeyboardUtils;
 import cn.cydevex.ui.widget.ActionSheetAction;
 import cn.cydevex.ui.widget.ActionSheetListener;
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.model.list.DataChangeListener;
 import cn.bridaren.shuidi.model.list.QueryResultListener;
@@ -176,7 +176,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
 
     @Override
     public void onCommentResult(boolean success, String des) {
-        LoadingDialog.dismiss(this);
+        SDProgressHUD.dismiss(this);
         if (success) {
             KeyboardUtils.hideKeyboard(this);
             commentPanel.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
             // Delete uses replyTarget as the comment to remove, so it has to be set before the
             // sheet is shown.
             case 32:
-                LoadingDialog.show(this);
+                SDProgressHUD.showProgressHUB(this);
                 dynamic.deleteComment(replyTarget, this);
                 break;
             case 30:
@@ -252,8 +252,8 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
         // plain comment.
         replyTarget = null;
         // The guard allows this callback to arrive after the dialog has already closed.
-        if (LoadingDialog.isShowing(this)) {
-            LoadingDialog.dismiss(this);
+        if (SDProgressHUD.isShowing(this)) {
+            SDProgressHUD.dismiss(this);
         }
 
         if (success) {
@@ -305,7 +305,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
                     break;
                 }
 
-                LoadingDialog.show(this);
+                SDProgressHUD.showProgressHUB(this);
                 if (replyTarget == null) {
                     dynamic.publishComment(comment, this);
                     // The target is cleared right after sending, so the next send becomes a plain

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.cydevex.util.image.ImageUtil;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.model.download.CoverPhoto;
@@ -123,7 +123,7 @@ public class ActivityThemeAlbumShowForFriendDynamic extends BaseActivity impleme
 
     @Override
     public void onLoadResult(boolean success, String des) {
-        LoadingDialog.dismiss(this);
+        SDProgressHUD.dismiss(this);
         if(success) {
             themeAlbumInfo = albumLoader.getInfo();
             bindData();
@@ -166,7 +166,7 @@ public class ActivityThemeAlbumShowForFriendDynamic extends BaseActivity impleme
             setCoverRatio();
             bindListeners();
 
-            LoadingDialog.show(this);
+            SDProgressHUD.showProgressHUB(this);
             albumLoader = new ThemeAlbumLoader(albumId, this);
             albumLoader.load();
         }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.logic.media.ImportListener;
 import cn.bridaren.shuidi.logic.media.ImportTask;
@@ -40,7 +40,7 @@ public class ActivityImportSelectMedias extends MediaSelectActivity implements I
 		
 		// Progress is shown against selectedCount, while the first dialog text uses
 		// mediaList.size(); both must describe the same selection.
-		LoadingDialog.setText(this, formatProgress(progress, selectedCount));
+		SDProgressHUD.updateMessage(this, formatProgress(progress, selectedCount));
 	}
 	
 	private StringBuilder progressText = null;
@@ -80,7 +80,7 @@ public class ActivityImportSelectMedias extends MediaSelectActivity implements I
 				// The member is made current before importing, so the import task sees the right
 				// child.
 				ShuiDi.getInstance().getChildManager().selectChild(this.memberId);
-				LoadingDialog.show(this, formatProgress(0, mediaList.size()));
+				SDProgressHUD.showProgressHUB(this, formatProgress(0, mediaList.size()));
 				importTask.importMedias(mediaList);	
 			}
 			else {
@@ -95,7 +95,7 @@ public class ActivityImportSelectMedias extends MediaSelectActivity implements I
 	@Override
 	public void onImportFinished(boolean success, String message) {
 		
-		LoadingDialog.dismiss(this);
+		SDProgressHUD.dismiss(this);
 		
 		if(!success){
 			if(message != null){

@@ -18,7 +18,7 @@ import cn.cydevex.ui.KeyboardUtils;
 import cn.cydevex.ui.widget.ActionSheet;
 import cn.cydevex.ui.widget.ActionSheetAction;
 import cn.cydevex.ui.widget.ActionSheetListener;
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.data.record.GrowthRecord;
 import cn.bridaren.shuidi.data.record.RecordActionListener;
@@ -243,7 +243,7 @@ public class ActivityRecordList extends BaseActivity implements OnClickListener,
 
     @Override
     public void onCommentSent(boolean success, String error) {
-        LoadingDialog.dismiss(this);
+        SDProgressHUD.dismiss(this);
         if (success) {
             inputPanel.setVisibility(View.GONE);
             KeyboardUtils.hideKeyboard(this);
@@ -301,7 +301,7 @@ public class ActivityRecordList extends BaseActivity implements OnClickListener,
                 break;
             }
             case 32: {
-                LoadingDialog.show(this);
+                SDProgressHUD.showProgressHUB(this);
                 // 32 deletes replyTarget, which showReplyInput set to the user's own comment.
                 currentRecord.deleteComment(replyTarget, new DeleteCommentCallback(this));
                 break;
@@ -375,7 +375,7 @@ public class ActivityRecordList extends BaseActivity implements OnClickListener,
                 if (text.length() == 0) {
                     Toast.makeText(this, "评论不能为空", Toast.LENGTH_SHORT).show();
                 } else {
-                    LoadingDialog.show(this);
+                    SDProgressHUD.showProgressHUB(this);
                     // A null replyTarget posts a top-level comment; otherwise the comment is a
                     // reply. The result arrives in onCommentSent.
                     currentRecord.addComment(text, this, replyTarget);

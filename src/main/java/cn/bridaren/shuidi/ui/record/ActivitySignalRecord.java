@@ -17,7 +17,7 @@ import cn.cydevex.ui.KeyboardUtil;
 import cn.cydevex.ui.widget.ActionSheet;
 import cn.cydevex.ui.widget.ActionSheetAction;
 import cn.cydevex.ui.widget.ActionSheetListener;
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.comment.Comment;
 import cn.bridaren.shuidi.data.image.CoverPhoto;
 import cn.bridaren.shuidi.data.image.ImageHolder;
@@ -245,7 +245,7 @@ public class ActivitySignalRecord extends BaseActivity
   {
     // The dialog is dismissed on both outcomes. On failure the panel and the typed text stay, so
     // the user can retry.
-    LoadingDialog.dismiss(this);
+    SDProgressHUD.dismiss(this);
 
     if (successful) {
       KeyboardUtil.hideSoftInput(this);
@@ -265,7 +265,7 @@ public class ActivitySignalRecord extends BaseActivity
     // Case 32 is the "删除" action registered in onCreate. Cancel (30) falls through and does
     // nothing.
     case 32:
-      LoadingDialog.show(this);
+      SDProgressHUD.showProgressHUB(this);
       this.replyRecord.deleteComment(this.replyTarget, new CommentDeleteHandler(this));
     }
   }
@@ -341,7 +341,9 @@ public class ActivitySignalRecord extends BaseActivity
   @Override
   public void onBackPressed() {
     // Back first closes a showing loading dialog, and only leaves the screen when none is showing.
-    if (!LoadingDialog.dismissIfShowing(this))
+    if (SDProgressHUD.isShowing(this))
+      SDProgressHUD.dismiss(this);
+    else
       super.onBackPressed();
   }
 
@@ -358,7 +360,7 @@ public class ActivitySignalRecord extends BaseActivity
       if (s.length() == 0)
         Toast.makeText(this, "评论不能为空", 0).show();
       else {
-        LoadingDialog.show(this);
+        SDProgressHUD.showProgressHUB(this);
         // replyRecord is set only by showReplyBox or showReplyTo. The send button sits inside the
         // reply panel, which only those methods make visible.
         this.replyRecord.sendComment(s, this, this.replyTarget);

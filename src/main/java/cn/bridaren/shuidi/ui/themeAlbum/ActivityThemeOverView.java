@@ -12,7 +12,7 @@ import android.widget.Toast;
 import cn.cydevex.ui.widget.ActionSheet;
 import cn.cydevex.ui.widget.ActionSheetAction;
 import cn.cydevex.ui.widget.ActionSheetListener;
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.cydevex.util.image.ImageUtil;
 import cn.bridaren.share.LoginPlatform;
 import cn.bridaren.share.ShareManager;
@@ -170,7 +170,7 @@ public class ActivityThemeOverView extends BaseActivity implements View.OnClickL
         if (album.getPhotoCount() == 0) {
             Toast.makeText(this, "这个相册一张相片都没有还不能分享", Toast.LENGTH_SHORT).show();
         } else {
-            LoadingDialog.show(this, "准备分享");
+            SDProgressHUD.showProgressHUB(this, "准备分享");
             album.prepareShare(this);
         }
     }
@@ -195,7 +195,7 @@ public class ActivityThemeOverView extends BaseActivity implements View.OnClickL
 
     @Override
     public void onShareFinished(boolean succeeded, String text, String url) {
-        LoadingDialog.dismiss(this);
+        SDProgressHUD.dismiss(this);
         if (succeeded) {
             share(text, url);
         } else {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.sns.LoginPlatform;
 import cn.bridaren.sns.LoginResult;
 import cn.bridaren.sns.PlatformLoginListener;
@@ -99,7 +99,7 @@ public class ActivityNewLogin extends BaseActivity implements
 						.getString("tencent_openid_1");
 				// The dialog stays up until onLoginFinished dismisses it, so every login call must
 				// eventually report back.
-				LoadingDialog.showWithText(this, "登录中...");
+				SDProgressHUD.showProgressHUB(this, "登录中...");
 				loginService.loginWithQZone(
 						getResources().getString(R.string.qzone_app_id), openId,
 						accessToken, this);
@@ -108,7 +108,7 @@ public class ActivityNewLogin extends BaseActivity implements
 						.getString("sina_token");
 				String uid = platformProvidedResult
 						.getString("sina_uid");
-				LoadingDialog.showWithText(this, "登录中...");
+				SDProgressHUD.showProgressHUB(this, "登录中...");
 				loginService.loginWithSina(uid, accessToken, this);
 			}
 			break;
@@ -136,7 +136,7 @@ public class ActivityNewLogin extends BaseActivity implements
 	@Override
 	public void onLoginFinished(boolean isOK, String errorMsg) {
 		// Dismissed first so the dialog is gone on both the success and the failure path.
-		LoadingDialog.dismiss(this);
+		SDProgressHUD.dismiss(this);
 		if (isOK) {
 			// This activity is not finished here, so it stays on the back stack under the root
 			// screen.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.cydevex.ui.KeyboardUtils;
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.cydevex.util.AppUtils;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.logic.account.LoginListener;
@@ -123,7 +123,7 @@ public class ActivityShuidiLogin extends BaseActivity implements
 				imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
 			}
 
-			LoadingDialog.showWithText(this, "登录中...");
+			SDProgressHUD.showProgressHUB(this, "登录中...");
 			// The result comes back through onLoginFinished, which dismisses the dialog.
 			loginService.login(phone, password, this);
 		}
@@ -131,7 +131,7 @@ public class ActivityShuidiLogin extends BaseActivity implements
 
 	@Override
 	public void onLoginFinished(boolean success, String errorMsg) {
-		LoadingDialog.dismiss(this);
+		SDProgressHUD.dismiss(this);
 		if (success) {
 			ActivityRoot.open(this);
 		} else {
@@ -142,7 +142,9 @@ public class ActivityShuidiLogin extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		// A showing loading dialog consumes the back press
-		if (!LoadingDialog.dismissIfShowing(this)) {
+		if (SDProgressHUD.isShowing(this)) {
+			SDProgressHUD.dismiss(this);
+		} else {
 			finish();
 		}
 	}

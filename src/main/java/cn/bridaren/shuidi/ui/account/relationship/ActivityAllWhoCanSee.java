@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.cydevex.ui.image.BlurHelper;
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.data.PersonListLoadListener;
 import cn.bridaren.shuidi.data.PersonListLoader;
@@ -66,7 +66,7 @@ public class ActivityAllWhoCanSee extends BaseActivity implements
 
 	@Override
 	public void onPersonsLoaded(boolean success, ArrayList loadedPersons) {
-		LoadingDialog.dismiss(this);
+		SDProgressHUD.dismiss(this);
 		if (success) {
 			this.persons = loadedPersons;
 			this.adapter.notifyDataSetChanged();
@@ -83,7 +83,7 @@ public class ActivityAllWhoCanSee extends BaseActivity implements
 
 	@Override
 	public void onLoadFailRetryClicked() {
-		LoadingDialog.show(this);
+		SDProgressHUD.showProgressHUB(this);
 		// 8 is View.GONE, hiding the retry view while the new load runs.
 		this.loadFailView.setVisibility(8);
 		this.loader.loadPersons(this);
@@ -93,7 +93,7 @@ public class ActivityAllWhoCanSee extends BaseActivity implements
 	public void onBackPressed() {
 		// A back press first closes the loading dialog if one is showing; only otherwise does it
 		// leave the page.
-		if (!LoadingDialog.handleBackPressed(this))
+		if (!SDProgressHUD.isShowing(this))
 			super.onBackPressed();
 	}
 
@@ -122,7 +122,7 @@ public class ActivityAllWhoCanSee extends BaseActivity implements
 		initViews();
 		setListeners();
 		// The dialog is shown before loading starts, because onPersonsLoaded always dismisses it.
-		LoadingDialog.show(this);
+		SDProgressHUD.showProgressHUB(this);
 		this.loader.loadPersons(this);
 	}
 

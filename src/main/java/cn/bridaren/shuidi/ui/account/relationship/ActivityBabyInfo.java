@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import cn.cydevex.ui.widget.ActionSheet;
 import cn.cydevex.ui.widget.ActionSheetAction;
 import cn.cydevex.ui.widget.ActionSheetListener;
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.model.ShuiDi;
 import cn.bridaren.shuidi.model.child.BabyInfo;
@@ -76,7 +76,7 @@ public class ActivityBabyInfo extends BaseActivity implements
 	private void updateName(String name) {
 		// The callback is set before the update starts, so the result goes to the name handler.
 		this.babyInfo.setUpdateCallback(new UpdateBabyNameCallback(this));
-		LoadingDialog.show(this);
+		SDProgressHUD.showProgressHUB(this);
 		this.babyInfo.updateName(name);
 	}
 
@@ -166,7 +166,7 @@ public class ActivityBabyInfo extends BaseActivity implements
 	}
 
 	private void updateBabyInfo() {
-		LoadingDialog.show(this);
+		SDProgressHUD.showProgressHUB(this);
 		// Deleting goes through the child manager by id, not through BabyInfo.
 		ShuiDi.getInstance().getChildManager()
 				.deleteChild(this.babyInfo.getId(), new UpdateBabyInfoCallback(this));
@@ -192,7 +192,7 @@ public class ActivityBabyInfo extends BaseActivity implements
 
 	@Override
 	public void onDatePicked(DatePicker2 picker) {
-		LoadingDialog.show(this);
+		SDProgressHUD.showProgressHUB(this);
 		// The callback is set before the update starts, so the result goes to the birthday
 		// handler.
 		this.babyInfo.setUpdateCallback(new UpdateBabyBirthdayCallback(this));
@@ -222,7 +222,7 @@ public class ActivityBabyInfo extends BaseActivity implements
 					UpdateBabyGenderCallback genderCallback = new UpdateBabyGenderCallback(
 							this);
 					currentBaby.setUpdateCallback(genderCallback);
-					LoadingDialog.show(this);
+					SDProgressHUD.showProgressHUB(this);
 					BabyInfo babyToUpdate = this.babyInfo;
 					// The stored value is "is girl", the opposite of the picker's "is boy".
 					babyToUpdate.updateGender(isBoy ? false : girl);
@@ -248,7 +248,7 @@ public class ActivityBabyInfo extends BaseActivity implements
 				&& (this.deleteConfirmSheet.handleBackPressed())) {
 			return;
 		}
-		if (LoadingDialog.handleBackPressed(this)) {
+		if (SDProgressHUD.isShowing(this)) {
 			return;
 		}
 		if ((this.datePicker != null) && (this.datePicker.handleBackPressed())) {

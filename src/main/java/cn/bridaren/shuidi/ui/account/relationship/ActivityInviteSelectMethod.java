@@ -26,7 +26,7 @@ import cn.bridaren.shuidi.ui.views.ButtonDrawable;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable2;
 import cn.bridaren.shuidi.ui.views.TitledButton;
 import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.cydevex.util.AppUtils;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class ActivityInviteSelectMethod extends BaseActivity implements View.OnC
     @Override
     public void onBackPressed() {
         // While a loading dialog consumes the back press, the activity stays open.
-        if (LoadingDialog.handleBackPressed(this)) {
+        if (SDProgressHUD.isShowing(this)) {
             //do nothing
         } else {
             super.onBackPressed();
@@ -166,7 +166,7 @@ public class ActivityInviteSelectMethod extends BaseActivity implements View.OnC
 
     @Override
     public void onInviteResult(boolean succ, String error, String inviteMessage) {
-        LoadingDialog.dismiss(this);
+        SDProgressHUD.dismiss(this);
         if (succ) {
             // inviteByPhone was set by the requestInvite call that started this request, and it
             // decides where the message goes.
@@ -311,7 +311,7 @@ public class ActivityInviteSelectMethod extends BaseActivity implements View.OnC
         }
     }
     private void queryUser() {
-        LoadingDialog.show(this, "正在查询用户信息");
+        SDProgressHUD.showProgressHUB(this, "正在查询用户信息");
         inviteManager.queryUserByPhone(phoneNumber, new PhoneQueryListener(this));
     }
 
@@ -336,7 +336,7 @@ public class ActivityInviteSelectMethod extends BaseActivity implements View.OnC
 
     private void requestInvite(boolean byPhone) {
         inviteByPhone = byPhone;
-        LoadingDialog.show(this, "获取邀请信息中");
+        SDProgressHUD.showProgressHUB(this, "获取邀请信息中");
         // The first argument is true only when a relation type was given. The phone number is sent
         // only for phone invites and is null otherwise.
         inviteManager.requestInviteMessage(specifyType != null, byPhone ? this.phoneNumber : null, this);

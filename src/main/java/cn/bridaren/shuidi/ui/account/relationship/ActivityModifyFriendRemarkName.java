@@ -10,7 +10,7 @@ import cn.bridaren.shuidi.logic.friend.FriendManager;
 import cn.bridaren.shuidi.logic.friend.RemarkCallback;
 import cn.bridaren.shuidi.model.ShuiDi;
 import cn.bridaren.shuidi.ui.ActivityEditText;
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 
 /**
  * Edit screen for a friend's remark name. It closes only after the server call succeeds.
@@ -29,7 +29,7 @@ public class ActivityModifyFriendRemarkName extends ActivityEditText implements 
 
     @Override
     public void onRemarkResult(boolean succ, String error) {
-        LoadingDialog.dismiss(this);
+        SDProgressHUD.dismiss(this);
         if (succ) {
             Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
             finish();
@@ -40,7 +40,7 @@ public class ActivityModifyFriendRemarkName extends ActivityEditText implements 
 
     @Override
     protected boolean onSubmit(String text) {
-        LoadingDialog.show(this);
+        SDProgressHUD.showProgressHUB(this);
         friend.getInfo().setRemarkName(text, this);
         // Returning false keeps the screen open. onRemarkResult closes it on success and shows the
         // error otherwise.
@@ -51,7 +51,7 @@ public class ActivityModifyFriendRemarkName extends ActivityEditText implements 
     @Override
     public void onBackPressed() {
         // Back is blocked while the loading dialog handles it.
-        if (LoadingDialog.handleBackPressed(this)) {
+        if (SDProgressHUD.isShowing(this)) {
             //do nothing
         } else {
             super.onBackPressed();

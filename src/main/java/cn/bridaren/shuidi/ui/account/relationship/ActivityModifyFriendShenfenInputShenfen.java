@@ -10,7 +10,7 @@ import cn.bridaren.shuidi.logic.friend.FriendManager;
 import cn.bridaren.shuidi.logic.friend.IdentityCallback;
 import cn.bridaren.shuidi.model.ShuiDi;
 import cn.bridaren.shuidi.ui.ActivityEditText;
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 
 /**
  * Edit screen for a friend's identity text. It closes only after a successful update.
@@ -29,7 +29,7 @@ public class ActivityModifyFriendShenfenInputShenfen extends ActivityEditText im
 
     @Override
     public void onIdentityResult(boolean succ, String error) {
-        LoadingDialog.dismiss(this);
+        SDProgressHUD.dismiss(this);
         if (succ) {
             Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
             finish();
@@ -44,7 +44,7 @@ public class ActivityModifyFriendShenfenInputShenfen extends ActivityEditText im
         if (text.length() == 0) {
             Toast.makeText(this, "不能为空", Toast.LENGTH_SHORT).show();
         } else {
-            LoadingDialog.show(this);
+            SDProgressHUD.showProgressHUB(this);
             friend.getInfo().setIdentity(text, this);
         }
         // Always false. onIdentityResult decides whether the screen closes.
@@ -54,7 +54,7 @@ public class ActivityModifyFriendShenfenInputShenfen extends ActivityEditText im
 
     @Override
     public void onBackPressed() {
-        if (LoadingDialog.handleBackPressed(this)) {
+        if (SDProgressHUD.isShowing(this)) {
             //do nothing
         } else {
             super.onBackPressed();

@@ -19,7 +19,7 @@ import cn.bridaren.shuidi.logic.friend.FriendManager;
 import cn.bridaren.shuidi.logic.friend.Identity;
 import cn.bridaren.shuidi.logic.friend.IdentityCallback;
 import cn.bridaren.shuidi.model.ShuiDi;
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.cydevex.ui.widget.SelectionListener;
 import cn.cydevex.ui.widget.SingleChoiceGroup;
 
@@ -90,7 +90,7 @@ public class ActivityModifyFriendShenfenSelectShenfen extends BaseSelectActivity
         } else {
             // The tag was set to the item in createButton, so it is read back as an Identity.
             Identity ident = (Identity) view.getTag();
-            LoadingDialog.show(this);
+            SDProgressHUD.showProgressHUB(this);
             friendInfo.setIdentity(ident.toString(), this);
         }
     }
@@ -127,7 +127,7 @@ public class ActivityModifyFriendShenfenSelectShenfen extends BaseSelectActivity
 
     @Override
     public void onIdentityResult(boolean succ, String error) {
-        LoadingDialog.dismiss(this);
+        SDProgressHUD.dismiss(this);
         if (succ) {
             Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
             // Closes only on success. On failure the list stays open so the user can choose again.

@@ -8,7 +8,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.data.friend.ChildList;
 import cn.bridaren.shuidi.data.friend.FriendInfo;
@@ -80,15 +80,15 @@ public class ActivityOtherInfo extends BaseActivity implements View.OnClickListe
 
 		// Top, middle and bottom backgrounds give the three rows a grouped look; each is recorded
 		// in drawables for release on destroy.
-		ButtonDrawable2 d = DrawableFactory.createTopRowBackground(getResources());
+		ButtonDrawable2 d = DrawableFactory.createTopItemBackground(getResources());
 		drawables.add(d);
 		bnChildName.setBackgroundDrawable(d);
 
-		d = DrawableFactory.createMiddleRowBackground(getResources());
+		d = DrawableFactory.createMiddleItemBackground(getResources());
 		drawables.add(d);
 		bnChildBirthday.setBackgroundDrawable(d);
 
-		d = DrawableFactory.createBottomRowBackground(getResources());
+		d = DrawableFactory.createBottomItemBackground(getResources());
 		drawables.add(d);
 		bnChildGender.setBackgroundDrawable(d);
 
@@ -173,7 +173,9 @@ public class ActivityOtherInfo extends BaseActivity implements View.OnClickListe
 	public void onBackPressed() {
 		// The first back press only closes a showing loading dialog; the page closes on the next
 		// one.
-		if (!LoadingDialog.dismissIfShowing(this))
+		if (SDProgressHUD.isShowing(this))
+			SDProgressHUD.dismiss(this);
+		else
 			super.onBackPressed();
 	}
 
@@ -183,7 +185,7 @@ public class ActivityOtherInfo extends BaseActivity implements View.OnClickListe
 		// here dismisses it again.
 		loadFailView.setVisibility(View.GONE);
 		contentView.setVisibility(View.VISIBLE);
-		LoadingDialog.show(this);
+		SDProgressHUD.showProgressHUB(this);
 	}
 
 	@Override

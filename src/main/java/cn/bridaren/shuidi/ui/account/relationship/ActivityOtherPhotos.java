@@ -13,7 +13,7 @@ import android.widget.ListView;
 import cn.cydevex.ui.widget.ActionSheet;
 import cn.cydevex.ui.widget.ActionSheetAction;
 import cn.cydevex.ui.widget.ActionSheetListener;
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.data.friend.ChildListener;
 import cn.bridaren.shuidi.data.friend.FriendListener;
@@ -211,7 +211,7 @@ public class ActivityOtherPhotos extends BaseActivity implements
 		bindListeners();
 
 		// The dialog stays until onPhotoListLoaded dismisses it.
-		LoadingDialog.showWithText(this, "加载中...");
+		SDProgressHUD.showProgressHUB(this, "加载中...");
 		friend.getPhotoList().load();
 		optionMenu = new ActionSheet(this, this, null);
 		// The identity action is offered only when the account may edit it; ids 28 to 30 must
@@ -275,7 +275,7 @@ public class ActivityOtherPhotos extends BaseActivity implements
 
 	@Override
 	public void onPhotoListLoaded(boolean succeeded) {
-		LoadingDialog.dismiss(this);
+		SDProgressHUD.dismiss(this);
 		if (succeeded) {
 			navBar.titleView.setText(friend.getDisplayName());
 			// The dropdown arrow is shown only when the title can actually switch between
@@ -327,7 +327,7 @@ public class ActivityOtherPhotos extends BaseActivity implements
 	@Override
 	public void onLoadFailRetryClicked() {
 		loadFailView.setVisibility(View.GONE);
-		LoadingDialog.showWithText(this, "加载中...");
+		SDProgressHUD.showProgressHUB(this, "加载中...");
 		friend.getPhotoList().load();
 	}
 }

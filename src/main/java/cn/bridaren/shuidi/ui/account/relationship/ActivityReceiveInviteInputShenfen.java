@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.model.invite.InviteCallback2;
 import cn.bridaren.shuidi.model.invite.InviteManager;
 import cn.bridaren.shuidi.ui.ActivityEditText;
@@ -30,7 +30,7 @@ public class ActivityReceiveInviteInputShenfen extends ActivityEditText implemen
 
 	@Override
 	public void onResult(long id, boolean succeeded, String errorMsg) {
-		LoadingDialog.dismiss(this);
+		SDProgressHUD.dismiss(this);
 		// RESULT_OK tells the caller to close too; the page closes on failure as well, without it.
 		if (succeeded) {
 			Toast.makeText(this, "成功", Toast.LENGTH_SHORT).show();
@@ -49,7 +49,7 @@ public class ActivityReceiveInviteInputShenfen extends ActivityEditText implemen
 			valid=false;
 		}else{
 			InviteManager im=InviteManager.getInstance();
-			LoadingDialog.show(this);
+			SDProgressHUD.showProgressHUB(this);
 			// With a child this calls acceptInvite, without one acceptFamilyInvite, the reverse of
 			// the pairing in ActivityReceiveInviteSelectType.submitSelection.
 			if(hasChild)

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.cydevex.ui.widget.SelectionListener;
 import cn.cydevex.ui.widget.SingleChoiceGroup;
 import cn.bridaren.shuidi.R;
@@ -42,7 +42,7 @@ public class ActivityReceiveInviteSelectType extends ActivitySelectTypeBase impl
 			Toast.makeText(this, "请至少选择一个身份吧！", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		LoadingDialog.show(this);
+		SDProgressHUD.showProgressHUB(this);
 		InviteManager inviteManager = InviteManager.getInstance();
 		// Without a child every tag is handled as Identity; with one the tag's type picks the
 		// accept call, and an unknown type sends nothing while the loading dialog stays up.
@@ -99,7 +99,7 @@ public class ActivityReceiveInviteSelectType extends ActivitySelectTypeBase impl
 
 	@Override
 	public void onResult(long inviteId, boolean succeeded, String errorMsg) {
-		LoadingDialog.dismiss(this);
+		SDProgressHUD.dismiss(this);
 		if (succeeded) {
 			Toast.makeText(this, "成功", Toast.LENGTH_SHORT).show();
 		} else

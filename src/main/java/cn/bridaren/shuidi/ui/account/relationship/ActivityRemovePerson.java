@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.data.friend.Friend;
 import cn.bridaren.shuidi.data.friend.FriendCallback;
@@ -133,7 +133,7 @@ public class ActivityRemovePerson extends BaseActivity implements View.OnClickLi
     public void onBackPressed() {
         // While the loading dialog is showing, Back goes to the dialog and does not close the
         // screen.
-        if (!LoadingDialog.handleBackPressed(this))
+        if (!SDProgressHUD.isShowing(this))
             super.onBackPressed();
     }
 
@@ -180,7 +180,7 @@ public class ActivityRemovePerson extends BaseActivity implements View.OnClickLi
         // The loading dialog stays up until one of the removal callbacks dismisses it. A selected
         // item of any other type shows the dialog but starts no removal.
         if (isYes) {
-            LoadingDialog.show(this);
+            SDProgressHUD.showProgressHUB(this);
             if (selectedItem instanceof BabyInfo) {
                 ShuiDi.getInstance().getFamilyModel().removeBaby(((BabyInfo) selectedItem).getId(), this);
             } else if (selectedItem instanceof FamilyMember) {
@@ -197,7 +197,7 @@ public class ActivityRemovePerson extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void onFriendRemoved(boolean isOk, String msg) {
-        LoadingDialog.dismiss(this);
+        SDProgressHUD.dismiss(this);
         if (isOk) {
             removeSelectedButton();
         } else
@@ -206,7 +206,7 @@ public class ActivityRemovePerson extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onFamilyMemberRemoved(boolean isOk, String msg) {
-        LoadingDialog.dismiss(this);
+        SDProgressHUD.dismiss(this);
         if (isOk) {
             removeSelectedButton();
         } else
@@ -215,7 +215,7 @@ public class ActivityRemovePerson extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onRelationRemoved(boolean isOk, String msg) {
-        LoadingDialog.dismiss(this);
+        SDProgressHUD.dismiss(this);
         if (isOk) {
             removeSelectedButton();
         } else

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.model.ShuiDi;
 import cn.bridaren.shuidi.model.family.RelationType;
@@ -56,7 +56,7 @@ public class ActivitySearchMember extends BaseActivity implements View.OnClickLi
             else if (InviteManager.getInstance().isFriend(accountId)) {
                 Toast.makeText(this, "该用户已经是您的亲友", Toast.LENGTH_SHORT).show();
             } else {
-                LoadingDialog.show(this, "搜索中");
+                SDProgressHUD.showProgressHUB(this, "搜索中");
                 friendManager.searchAccount(accountId, new SearchMemberCallback(this));
             }
         }
@@ -132,7 +132,7 @@ public class ActivitySearchMember extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        if (!LoadingDialog.handleBackPressed(this))
+        if (!SDProgressHUD.isShowing(this))
             super.onBackPressed();
     }
 

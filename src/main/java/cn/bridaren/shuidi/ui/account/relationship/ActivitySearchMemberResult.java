@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.data.friend.Identity;
 import cn.bridaren.shuidi.model.ShuiDi;
@@ -103,7 +103,7 @@ public class ActivitySearchMemberResult extends BaseActivity implements View.OnC
     }
 
     private void sendInvitation(String verifyMsg) {
-        LoadingDialog.show(this, "发送邀请中...");
+        SDProgressHUD.showProgressHUB(this, "发送邀请中...");
         // Only one selection is ever non-null, since onActivityResult clears them all, but the
         // checks still run in priority order. With none, the invite is sent without a relation.
         if (null != selectedType)
@@ -201,7 +201,7 @@ public class ActivitySearchMemberResult extends BaseActivity implements View.OnC
     @Override
     public void onBackPressed() {
         // Back first closes the loading dialog, then the verify dialog, and only then the screen.
-        if (LoadingDialog.handleBackPressed(this))
+        if (SDProgressHUD.isShowing(this))
             return;
         if (null != verifyDialog && verifyDialog.handleBackPressed())
             return;
@@ -233,7 +233,7 @@ public class ActivitySearchMemberResult extends BaseActivity implements View.OnC
 
     @Override
     public void onInviteSent(boolean isOk, String errorMsg) {
-        LoadingDialog.dismiss(this);
+        SDProgressHUD.dismiss(this);
         if (isOk) {
             Toast.makeText(this, "已发送邀请，等待对方同意", Toast.LENGTH_SHORT).show();
             // RESULT_OK makes ActivitySearchMember finish as well.
