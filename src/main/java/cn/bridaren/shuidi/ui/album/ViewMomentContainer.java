@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import cn.cydevex.ui.KeyboardUtils;
+import cn.cydevex.ui.UiUtil;
 import cn.bridaren.shuidi.data.album.Album;
 import cn.bridaren.shuidi.data.album.MomentPhoto;
 import cn.bridaren.shuidi.data.album.PhotoInfo;
@@ -85,7 +85,7 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
         floatingItem.floating = true;
         // The floating item is measured once here so the overlay container can take its exact
         // height; it is not laid out again when a different item is copied in.
-        KeyboardUtils.measureView(floatingItem);
+        UiUtil.measureView(floatingItem);
         FrameLayout.LayoutParams floatingContainerFLP = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, floatingItem.getMeasuredHeight());
         floatingContainerFLP.gravity = Gravity.TOP | Gravity.LEFT;
         floatingContainer = new FrameLayout(context);

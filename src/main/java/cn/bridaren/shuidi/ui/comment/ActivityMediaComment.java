@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import cn.cydevex.ui.KeyboardUtils;
+import cn.cydevex.ui.UiUtil;
 import cn.cydevex.ui.graphics.BlurHelper;
 import cn.cydevex.ui.widget.ActionSheet;
 import cn.cydevex.ui.widget.ActionSheetAction;
@@ -311,7 +312,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 			
 			((CheckBox)findViewById(2131230864)).setChecked(true);
 			
-			KeyboardUtils.hideKeyboard(this);
+			UiUtil.hideSoftInput(this);
 		}
 	}
 	

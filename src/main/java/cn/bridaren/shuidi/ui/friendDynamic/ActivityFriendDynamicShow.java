@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.cydevex.ui.KeyboardUtils;
+import cn.cydevex.ui.UiUtil;
 import cn.cydevex.ui.widget.ActionSheetAction;
 import cn.cydevex.ui.widget.ActionSheetListener;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
@@ -178,7 +179,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
     public void onCommentResult(boolean success, String des) {
         SDProgressHUD.dismiss(this);
         if (success) {
-            KeyboardUtils.hideKeyboard(this);
+            UiUtil.hideSoftInput(this);
             commentPanel.setVisibility(View.GONE);
             commentInput.setText("");
 
@@ -273,7 +274,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
             // Raw screen coordinates are used because getGlobalVisibleRect also gives screen
             // coordinates.
             if (!rect.contains((int) event.getRawX(), (int) event.getRawY())) {
-                KeyboardUtils.hideKeyboard(this);
+                UiUtil.hideSoftInput(this);
                 commentPanel.setVisibility(View.GONE);
                 commentInput.setText("");
                 commentInput.setHint("");

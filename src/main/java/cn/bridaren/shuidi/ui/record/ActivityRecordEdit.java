@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import cn.cydevex.ui.KeyboardUtils;
+import cn.cydevex.ui.UiUtil;
 import cn.cydevex.ui.widget.ActionSheet;
 import cn.cydevex.ui.widget.ActionSheetAction;
 import cn.cydevex.ui.widget.ActionSheetListener;
@@ -84,7 +84,7 @@ public class ActivityRecordEdit extends BaseActivity implements OnClickListener,
             finish();
         } else {
             // The keyboard is hidden first so it does not cover the action sheet.
-            KeyboardUtils.hideKeyboard(this);
+            UiUtil.hideSoftInput(this);
             discardDialog.show();
         }
     }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import cn.cydevex.ui.KeyboardUtils;
+import cn.cydevex.ui.UiUtil;
 import cn.cydevex.ui.widget.ActionSheet;
 import cn.cydevex.ui.widget.ActionSheetAction;
 import cn.cydevex.ui.widget.ActionSheetListener;
@@ -246,7 +247,7 @@ public class ActivityRecordList extends BaseActivity implements OnClickListener,
         SDProgressHUD.dismiss(this);
         if (success) {
             inputPanel.setVisibility(View.GONE);
-            KeyboardUtils.hideKeyboard(this);
+            UiUtil.hideSoftInput(this);
             commentInput.setText("");
             // commentHolder is used and then cleared. It must be set before a comment is sent, or
             // this throws.
@@ -329,7 +330,7 @@ public class ActivityRecordList extends BaseActivity implements OnClickListener,
                 inputPanel.setVisibility(View.GONE);
                 commentInput.setText("");
                 commentInput.setHint("");
-                KeyboardUtils.hideKeyboard(this);
+                UiUtil.hideSoftInput(this);
             }
         }
 

@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.KeyboardUtils;
+import cn.cydevex.ui.UiUtil;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.cydevex.util.AppUtils;
 import cn.bridaren.shuidi.R;
@@ -152,7 +152,7 @@ public class ActivityShuidiLogin extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		// The keyboard is hidden on every click, including navigation.
-		KeyboardUtils.hideSoftInput(this);
+		UiUtil.hideSoftInput(this);
 
 		switch (v.getId()) {
 		case R.id.sdnbleftbn:
