@@ -20,14 +20,13 @@ import cn.bridaren.shuidi.logic.friend.Identity;
 import cn.bridaren.shuidi.logic.friend.IdentityCallback;
 import cn.bridaren.shuidi.model.ShuiDi;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
-import cn.cydevex.ui.widget.SelectionListener;
-import cn.cydevex.ui.widget.SingleChoiceGroup;
+import cn.cydevex.ui.widget.MyRadioButtonGroup;
 
 /**
  * Single-choice list of identities for a friend. The right navigation button submits the checked
  * one.
  */
-public class ActivityModifyFriendShenfenSelectShenfen extends BaseSelectActivity implements SelectionListener, IdentityCallback {
+public class ActivityModifyFriendShenfenSelectShenfen extends BaseSelectActivity implements MyRadioButtonGroup.OnCheckChangedListener, IdentityCallback {
     private long friendId;
     private FriendInfo friendInfo;
 
@@ -42,9 +41,9 @@ public class ActivityModifyFriendShenfenSelectShenfen extends BaseSelectActivity
     protected void onCreate(Bundle savedInstanceState) {
         // Created before super.onCreate, so every button built by createButton during base setup
         // can be added to the group.
-        group = new SingleChoiceGroup();
+        group = new MyRadioButtonGroup();
         super.onCreate(savedInstanceState);
-        group.setSelectionListener(this);
+        group.setOnCheckedChangeListener(this);
 
         // The id defaults to 0 when the extra is missing.
         friendId = getIntent().getLongExtra("friend id", 0);
@@ -55,7 +54,7 @@ public class ActivityModifyFriendShenfenSelectShenfen extends BaseSelectActivity
         navigationBar.getRightBn().setOnClickListener(this);
     }
 
-    private SingleChoiceGroup group;
+    private MyRadioButtonGroup group;
 
     @Override
     protected Button createButton(Object item, Drawable d) {
@@ -74,17 +73,17 @@ public class ActivityModifyFriendShenfenSelectShenfen extends BaseSelectActivity
         button.setGravity(Gravity.CENTER);
         button.setTag(item);
         // Group membership keeps only one button checked at a time.
-        group.add(button);
+        group.addButton(button);
         return button;
     }
 
     @Override
-    public void onCheckedChanged(SingleChoiceGroup group, CompoundButton checkedView) {
+    public void onChechChanged(MyRadioButtonGroup group, CompoundButton checkedView) {
 
     }
 
     private void submitSelected() {
-        View view = group.getCheckedView();
+        View view = group.getCheck();
         if (view == null) {
             Toast.makeText(this, "请至少选择一个身份吧！", Toast.LENGTH_SHORT).show();
         } else {

@@ -14,8 +14,7 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
-import cn.cydevex.ui.widget.SelectionListener;
-import cn.cydevex.ui.widget.SingleChoiceGroup;
+import cn.cydevex.ui.widget.MyRadioButtonGroup;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.data.friend.Identity;
 import cn.bridaren.shuidi.model.invite.InviteCallback2;
@@ -28,16 +27,16 @@ import cn.bridaren.shuidi.model.relation.ShenfenOption;
  * entry.
  */
 public class ActivityReceiveInviteSelectType extends ActivitySelectTypeBase implements
-		SelectionListener, InviteCallback2 {
+		MyRadioButtonGroup.OnCheckChangedListener, InviteCallback2 {
 
 	private long inviteId;
 
 	private boolean hasChild = false;
 
-	private SingleChoiceGroup choiceGroup;
+	private MyRadioButtonGroup choiceGroup;
 
 	private void submitSelection() {
-		View v = choiceGroup.getCheckedView();
+		View v = choiceGroup.getCheck();
 		if (v == null) {
 			Toast.makeText(this, "请至少选择一个身份吧！", Toast.LENGTH_SHORT).show();
 			return;
@@ -108,7 +107,7 @@ public class ActivityReceiveInviteSelectType extends ActivitySelectTypeBase impl
 	}
 
 	@Override
-	public void onCheckedChanged(SingleChoiceGroup sg, CompoundButton btn) {
+	public void onChechChanged(MyRadioButtonGroup sg, CompoundButton btn) {
 	}
 
 	@Override
@@ -141,9 +140,9 @@ public class ActivityReceiveInviteSelectType extends ActivitySelectTypeBase impl
 	protected void onCreate(Bundle savedInstanceState) {
 		// choiceGroup must exist before super.onCreate, which builds option buttons through
 		// createOptionButton.
-		choiceGroup = new SingleChoiceGroup();
+		choiceGroup = new MyRadioButtonGroup();
 		super.onCreate(savedInstanceState);
-		choiceGroup.setSelectionListener(this);
+		choiceGroup.setOnCheckedChangeListener(this);
 
 		Intent in = getIntent();
 		hasChild = in.getBooleanExtra("has child", false);
