@@ -20,8 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.ActionSheet;
-import cn.cydevex.ui.widget.ActionSheetAction;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.cydevex.util.LogUtil;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.core.notice.NoticeListener;
@@ -111,7 +110,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 	private View familyButton;
 
 	SDNavigationBar navigationBar;
-	private ActionSheet actionSheet;
+	private SDEditSheet actionSheet;
 
 	DatePicker2 dialog;
 
@@ -289,7 +288,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 		findViewById(R.id.bottombar).setBackgroundDrawable(
 				backgroundDrawable);
 
-		actionSheet = new ActionSheet(this, new ActionSheetClickListener(this), null);
+		actionSheet = new SDEditSheet(this, new ActionSheetClickListener(this), null);
 
 		ImageView v = new ImageView(this);
 		v.setImageResource(R.drawable.photo_take_selector);
@@ -683,17 +682,17 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 			startActivity(new Intent(this, ActivityCapture.class));
 			break;
 		case R.id.nav_right_button_container:
-			actionSheet.clear();
+			actionSheet.removeAllEditItem();
 			// The move and copy entries only appear when the number of transfer targets is not 1.
 			if( ShuiDi.getInstance().transferTargets().count()!=1)
 			{
-				actionSheet.addItem("移动照片", 30, ActionSheetAction.kOtherAction);
-				actionSheet.addItem("复制照片", 31, ActionSheetAction.kOtherAction);
+				actionSheet.addEditItem("移动照片", 30, SDEditSheet.EditType.kOtherAction);
+				actionSheet.addEditItem("复制照片", 31, SDEditSheet.EditType.kOtherAction);
 			}
-			actionSheet.addItem("删除照片", 29, ActionSheetAction.kOtherAction);
-			actionSheet.addItem("修改照片时间", 28, ActionSheetAction.kOtherAction);
+			actionSheet.addEditItem("删除照片", 29, SDEditSheet.EditType.kOtherAction);
+			actionSheet.addEditItem("修改照片时间", 28, SDEditSheet.EditType.kOtherAction);
 			
-			actionSheet.addItem("取消", -1, ActionSheetAction.kCancelAction);
+			actionSheet.addEditItem("取消", -1, SDEditSheet.EditType.kCancelAction);
 			actionSheet.show();
 			break;
 		default:

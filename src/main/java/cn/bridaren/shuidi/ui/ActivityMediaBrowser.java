@@ -18,9 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.ActionSheet;
-import cn.cydevex.ui.widget.ActionSheetAction;
-import cn.cydevex.ui.widget.ActionSheetListener;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.cydevex.util.file.FileUtil;
 import cn.cydevex.util.image.ImageUtil;
 import cn.bridaren.share.LoginPlatform;
@@ -49,7 +47,7 @@ import java.util.List;
  * Full-screen pager over a media list handed in through static fields by start(). Bars hide after
  * 3 seconds, and the original image is loaded only while the toolbar is visible.
  */
-public class ActivityMediaBrowser extends BaseActivity implements View.OnClickListener, ActionSheetListener, MediaBrowserDataSource, MediaBrowserDelegate {
+public class ActivityMediaBrowser extends BaseActivity implements View.OnClickListener, SDEditSheet.OnEditItemSelectedListener, MediaBrowserDataSource, MediaBrowserDelegate {
     private SDNavigationBar navigationBar;
     private RemindView remindView;
     private View descriptionContainer;
@@ -58,9 +56,9 @@ public class ActivityMediaBrowser extends BaseActivity implements View.OnClickLi
     private MediaBrowser mediaBrowser;
     private MediaBrowserToolbar toolbar;
     private FavoriteToggleButton checkedToggle;
-    private ActionSheet shareDialog;
-    private ActionSheet deleteDialog;
-    private ActionSheet moreDialog;
+    private SDEditSheet shareDialog;
+    private SDEditSheet deleteDialog;
+    private SDEditSheet moreDialog;
     Handler handler;
 
     /**
@@ -170,7 +168,7 @@ public class ActivityMediaBrowser extends BaseActivity implements View.OnClickLi
     public void onBackPressed() {
         // Back first closes whichever action sheet is open. The activity finishes only when none
         // was showing.
-        if ((deleteDialog == null || !deleteDialog.dismissIfShowing()) && (shareDialog == null || !shareDialog.dismissIfShowing()) && (moreDialog == null || !moreDialog.dismissIfShowing()))
+        if ((deleteDialog == null || !deleteDialog.onBackPressed()) && (shareDialog == null || !shareDialog.onBackPressed()) && (moreDialog == null || !moreDialog.onBackPressed()))
             super.onBackPressed();
     }
 
@@ -253,25 +251,25 @@ public class ActivityMediaBrowser extends BaseActivity implements View.OnClickLi
         // The delete sheet exists only for editable albums. Action 31 in moreDialog, which opens
         // it, is added under the same condition.
         if (editable) {
-            deleteDialog = new ActionSheet(this, this, null);
-            deleteDialog.addAction("确定删除", 27, ActionSheetAction.kDestructAction);
-            deleteDialog.addAction("取消", 33, ActionSheetAction.kCancelAction);
+            deleteDialog = new SDEditSheet(this, this, null);
+            deleteDialog.addEditItem("确定删除", 27, SDEditSheet.EditType.kDestructAction);
+            deleteDialog.addEditItem("取消", 33, SDEditSheet.EditType.kCancelAction);
         }
 
         //分享
-        shareDialog = new ActionSheet(this, this, null);
-        // Action IDs must match the cases in onActionSheetItemClick. 33 (cancel) has no case and
+        shareDialog = new SDEditSheet(this, this, null);
+        // Action IDs must match the cases in onEditItemSelected. 33 (cancel) has no case and
         // simply closes the sheet.
-        shareDialog.addAction("分享给微信好友", 29, ActionSheetAction.kOtherAction);
-        shareDialog.addAction("分享到微信朋友圈", 30, ActionSheetAction.kOtherAction);
+        shareDialog.addEditItem("分享给微信好友", 29, SDEditSheet.EditType.kOtherAction);
+        shareDialog.addEditItem("分享到微信朋友圈", 30, SDEditSheet.EditType.kOtherAction);
 
         //更多
-        moreDialog = new ActionSheet(this, this, null);
-        moreDialog.addAction("导出", 32, ActionSheetAction.kOtherAction);
-        moreDialog.addAction("设为壁纸", 34, ActionSheetAction.kOtherAction);
+        moreDialog = new SDEditSheet(this, this, null);
+        moreDialog.addEditItem("导出", 32, SDEditSheet.EditType.kOtherAction);
+        moreDialog.addEditItem("设为壁纸", 34, SDEditSheet.EditType.kOtherAction);
         if (editable)
-            moreDialog.addAction("删除", 31, ActionSheetAction.kDestructAction);
-        moreDialog.addAction("取消", 33, ActionSheetAction.kCancelAction);
+            moreDialog.addEditItem("删除", 31, SDEditSheet.EditType.kDestructAction);
+        moreDialog.addEditItem("取消", 33, SDEditSheet.EditType.kCancelAction);
 
         //3秒后自动隐藏导航栏和工具栏
         handler = new Handler() {
@@ -319,7 +317,7 @@ public class ActivityMediaBrowser extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onActionSheetItemClick(int actionID) {
+    public void onEditItemSelected(int actionID) {
         switch (actionID) {
             case 27:
                 deleteCurrent();

@@ -130,7 +130,7 @@ public class ActivityAlbumList extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// If LoadingDialog.cancel reports it handled the back press, the activity stays open.
+		// While the progress overlay is showing, the activity stays open.
 		if (SDProgressHUD.isShowing(this)) {
 			return;
 		}

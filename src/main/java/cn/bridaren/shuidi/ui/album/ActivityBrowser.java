@@ -14,9 +14,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 
-import cn.cydevex.ui.widget.ActionSheet;
-import cn.cydevex.ui.widget.ActionSheetAction;
-import cn.cydevex.ui.widget.ActionSheetListener;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.cydevex.util.image.ImageUtil;
 import cn.bridaren.share.LoginPlatform;
@@ -41,14 +39,14 @@ import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
  * Shows one album: plays it (downloading first if needed), shares it to social platforms, and
  * offers edit, music, rename and delete actions through its action sheets.
  */
-public class ActivityBrowser extends BaseActivity implements OnClickListener, ActionSheetListener, AlbumShareListener,
+public class ActivityBrowser extends BaseActivity implements OnClickListener, SDEditSheet.OnEditItemSelectedListener, AlbumShareListener,
 		AlbumDownloadListener {
 
 	private FixedWHRatioFrameLayout photoFrame;
 
 	private SDNavigationBar navBar;
-	private ActionSheet moreMenu;
-	private ActionSheet shareMenu;
+	private SDEditSheet moreMenu;
+	private SDEditSheet shareMenu;
 	private LoginPlatform platform;
 	Button actionButton;
 	private ButtonDrawable buttonBackground;
@@ -298,7 +296,7 @@ public class ActivityBrowser extends BaseActivity implements OnClickListener, Ac
 	public void onBackPressed() {
 		// Back closes whichever sheet or dialog is open first, and only leaves the screen when
 		// none is showing.
-		if (moreMenu.hideIfShowing() || shareMenu.hideIfShowing() || DialogHelper.dismissIfShowing(this)) {
+		if (moreMenu.onBackPressed() || shareMenu.onBackPressed() || DialogHelper.dismissIfShowing(this)) {
 			return;
 		}
 		// A visible loading dialog means a share is being prepared; back cancels it instead of
@@ -365,16 +363,16 @@ public class ActivityBrowser extends BaseActivity implements OnClickListener, Ac
 		// albums that cannot be edited.
 		bindListeners();
 
-		moreMenu = new ActionSheet(this, this, null);
-		moreMenu.addItem("编辑影集照片", 29, ActionSheetAction.kOtherAction);
-		moreMenu.addItem("切换背景音乐", 30, ActionSheetAction.kOtherAction);
-		moreMenu.addItem("修改影集名称", 31, ActionSheetAction.kOtherAction);
-		moreMenu.addItem("删除影集", 27, ActionSheetAction.kDestructAction);
-		moreMenu.addItem("取消", 28, ActionSheetAction.kCancelAction);
+		moreMenu = new SDEditSheet(this, this, null);
+		moreMenu.addEditItem("编辑影集照片", 29, SDEditSheet.EditType.kOtherAction);
+		moreMenu.addEditItem("切换背景音乐", 30, SDEditSheet.EditType.kOtherAction);
+		moreMenu.addEditItem("修改影集名称", 31, SDEditSheet.EditType.kOtherAction);
+		moreMenu.addEditItem("删除影集", 27, SDEditSheet.EditType.kDestructAction);
+		moreMenu.addEditItem("取消", 28, SDEditSheet.EditType.kCancelAction);
 
-		shareMenu = new ActionSheet(this, this, null);
-		shareMenu.addItem("分享给微信好友", 42, ActionSheetAction.kOtherAction);
-		shareMenu.addItem("分享到微信朋友圈", 43, ActionSheetAction.kOtherAction);
+		shareMenu = new SDEditSheet(this, this, null);
+		shareMenu.addEditItem("分享给微信好友", 42, SDEditSheet.EditType.kOtherAction);
+		shareMenu.addEditItem("分享到微信朋友圈", 43, SDEditSheet.EditType.kOtherAction);
 
 		if (album.getType() == 0)
 			MobclickAgent.onEvent(this, "play_album", "group");

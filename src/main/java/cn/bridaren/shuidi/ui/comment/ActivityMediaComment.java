@@ -28,9 +28,7 @@ import android.widget.Toast;
 import cn.cydevex.ui.KeyboardUtils;
 import cn.cydevex.ui.UiUtil;
 import cn.cydevex.ui.graphics.BlurHelper;
-import cn.cydevex.ui.widget.ActionSheet;
-import cn.cydevex.ui.widget.ActionSheetAction;
-import cn.cydevex.ui.widget.ActionSheetListener;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.cydevex.util.image.ImageUtil;
 import cn.bridaren.shuidi.R;
@@ -64,7 +62,7 @@ import java.io.IOException;
  * intent extras.
  */
 @SuppressLint("NewApi")
-public class ActivityMediaComment extends BaseActivity implements View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ActionSheetListener, MediaItemListener, VoiceDownloadListener, ListLoadListener, ListLoadViewCallback, CommentSendCallback {
+public class ActivityMediaComment extends BaseActivity implements View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, SDEditSheet.OnEditItemSelectedListener, MediaItemListener, VoiceDownloadListener, ListLoadListener, ListLoadViewCallback, CommentSendCallback {
 	public static Bitmap micNormalBitmap;
 	public static Bitmap micPressedBitmap;
 	public static Bitmap micSendBitmap;
@@ -82,7 +80,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 	private ListFooterView listFooter;
 	ButtonDrawable2 topDecoration;
 	ButtonDrawable2 bottomDecoration;
-	private cn.cydevex.ui.widget.ActionSheet actionSheet;
+	private cn.cydevex.ui.widget.SDEditSheet actionSheet;
 	private ViewVoiceInputAmp voiceAmplitudeView;
 	private Button voiceButton;
 	private MediaRecorder recorder;
@@ -534,7 +532,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onBackPressed() {
-		if (!SDProgressHUD.isShowing(this) && !actionSheet.handleBackPressed()) {
+		if (!SDProgressHUD.isShowing(this) && !actionSheet.onBackPressed()) {
 			super.onBackPressed();
 		}
 	}
@@ -570,9 +568,9 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 
 		setContentView(R.layout.activity_media_comments);
 
-		actionSheet = new cn.cydevex.ui.widget.ActionSheet(this, this, null);
-		actionSheet.addAction("删除评论", 27, ActionSheetAction.kDestructAction);
-		actionSheet.addAction("取消", 28, ActionSheetAction.kCancelAction);
+		actionSheet = new cn.cydevex.ui.widget.SDEditSheet(this, this, null);
+		actionSheet.addEditItem("删除评论", 27, SDEditSheet.EditType.kDestructAction);
+		actionSheet.addEditItem("取消", 28, SDEditSheet.EditType.kCancelAction);
 
 		topDecoration = new ButtonDrawable2();
 		Bitmap topDecorationIcon = BitmapFactory.decodeResource(getResources(),

@@ -13,8 +13,6 @@ import android.widget.Toast;
 
 import cn.cydevex.ui.KeyboardUtils;
 import cn.cydevex.ui.UiUtil;
-import cn.cydevex.ui.widget.ActionSheetAction;
-import cn.cydevex.ui.widget.ActionSheetListener;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.model.list.DataChangeListener;
@@ -41,7 +39,7 @@ import cn.bridaren.shuidi.ui.widget.listview.RefreshList;
  * Friend activity feed with pull-to-refresh and load-more, plus one shared comment panel. That
  * panel is used for new comments, replies and deletes, on whichever dynamic was picked last.
  */
-public class ActivityFriendDynamicShow extends BaseActivity implements View.OnClickListener, ActionSheetListener, DataChangeListener, QueryResultListener, CommentPublishListener, CommentDeleteListener, ListFooterListener, ListLoadListener {
+public class ActivityFriendDynamicShow extends BaseActivity implements View.OnClickListener, SDEditSheet.OnEditItemSelectedListener, DataChangeListener, QueryResultListener, CommentPublishListener, CommentDeleteListener, ListFooterListener, ListLoadListener {
     private SDNavigationBar navigationBar;
     private RefreshList refreshList;
     private ListHeaderView headerView;
@@ -64,7 +62,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
     CommentChangeListener commentChangeListener;    //评论发布后的监听
 
     private Comment replyTarget;
-    cn.cydevex.ui.widget.ActionSheet actionSheet;
+    cn.cydevex.ui.widget.SDEditSheet actionSheet;
 
     /**
      * start ActivityFriendDynamicShow
@@ -139,9 +137,9 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
         commentInput.setBackgroundDrawable(commentInputBackground);
 
         // Action ids 32 and 30 must match the cases in onSheetButtonClick.
-        actionSheet = new cn.cydevex.ui.widget.ActionSheet(this, this, "删除我的评论");
-        actionSheet.addAction("删除", 32, ActionSheetAction.kDestructAction);
-        actionSheet.addAction("取消", 30, ActionSheetAction.kCancelAction);
+        actionSheet = new cn.cydevex.ui.widget.SDEditSheet(this, this, "删除我的评论");
+        actionSheet.addEditItem("删除", 32, SDEditSheet.EditType.kDestructAction);
+        actionSheet.addEditItem("取消", 30, SDEditSheet.EditType.kCancelAction);
     }
 
 

@@ -9,9 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.cydevex.ui.UiUtil;
-import cn.cydevex.ui.widget.ActionSheet;
-import cn.cydevex.ui.widget.ActionSheetAction;
-import cn.cydevex.ui.widget.ActionSheetListener;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.data.record.GrowthRecord;
 import cn.bridaren.shuidi.data.record.RecordEditor;
@@ -25,7 +23,7 @@ import java.util.List;
  * Creates a new growth record, or edits an existing one when the intent carries "record_id". Text
  * and photos are committed through a RecordEditor.
  */
-public class ActivityRecordEdit extends BaseActivity implements OnClickListener, ActionSheetListener {
+public class ActivityRecordEdit extends BaseActivity implements OnClickListener, SDEditSheet.OnEditItemSelectedListener {
 
     /**
      * Nothing in this class reads this limit.
@@ -42,7 +40,7 @@ public class ActivityRecordEdit extends BaseActivity implements OnClickListener,
     private RecordEditor editor;
     boolean contentChanged = false;
 
-    private ActionSheet discardDialog;
+    private SDEditSheet discardDialog;
 
     private void findViews() {
         navBar = (SDNavigationBar) findViewById(R.id.navigationBar);
@@ -132,14 +130,14 @@ public class ActivityRecordEdit extends BaseActivity implements OnClickListener,
 
         fillFields();
 
-        // Actions 27 and 28 are sent to onActionSheetClick; only 27 has any effect.
-        discardDialog = new ActionSheet(this, this, "编辑未保存，确认放弃编辑?");
-        discardDialog.addAction("确认", 27, ActionSheetAction.kDestructAction);
-        discardDialog.addAction("取消", 28, ActionSheetAction.kCancelAction);
+        // Actions 27 and 28 are sent to onEditItemSelected; only 27 has any effect.
+        discardDialog = new SDEditSheet(this, this, "编辑未保存，确认放弃编辑?");
+        discardDialog.addEditItem("确认", 27, SDEditSheet.EditType.kDestructAction);
+        discardDialog.addEditItem("取消", 28, SDEditSheet.EditType.kCancelAction);
     }
 
     @Override
-    public void onActionSheetClick(int i) {
+    public void onEditItemSelected(int i) {
         // 27 is the "confirm discard" action
         if (i == 27) {
             finish();
@@ -157,7 +155,7 @@ public class ActivityRecordEdit extends BaseActivity implements OnClickListener,
     public void onBackPressed() {
         // Back first closes the photo picker's own UI, then the discard dialog if it is showing;
         // only when neither was open does it ask about exiting.
-        if (photoPicker.handleBackPressed() == false && discardDialog.dismissIfShowing() == false) {
+        if (photoPicker.handleBackPressed() == false && discardDialog.onBackPressed() == false) {
             confirmExit();
         }
     }

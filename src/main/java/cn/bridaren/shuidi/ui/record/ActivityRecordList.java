@@ -16,9 +16,7 @@ import android.widget.Toast;
 
 import cn.cydevex.ui.KeyboardUtils;
 import cn.cydevex.ui.UiUtil;
-import cn.cydevex.ui.widget.ActionSheet;
-import cn.cydevex.ui.widget.ActionSheetAction;
-import cn.cydevex.ui.widget.ActionSheetListener;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.data.record.GrowthRecord;
@@ -45,7 +43,7 @@ import cn.bridaren.shuidi.ui.widget.listview.RefreshList;
  * Shows the growth records of the current child, or of a friend's child when "friend child id" is
  * in the intent. From here the user can comment, reply, edit, delete and page through records.
  */
-public class ActivityRecordList extends BaseActivity implements OnClickListener, ActionSheetListener,
+public class ActivityRecordList extends BaseActivity implements OnClickListener, SDEditSheet.OnEditItemSelectedListener,
         RecordActionListener, RecordDataListener, LoadFailRetryListener, ListFooterListener, ListLoadListener {
 
     RecordManager recordManager;
@@ -58,9 +56,9 @@ public class ActivityRecordList extends BaseActivity implements OnClickListener,
     private View inputPanel;
     private ViewLoadFailNew loadFailView;
 
-    ActionSheet recordOptionsDialog;
-    private ActionSheet deleteRecordDialog;
-    private ActionSheet deleteCommentDialog;
+    SDEditSheet recordOptionsDialog;
+    private SDEditSheet deleteRecordDialog;
+    private SDEditSheet deleteCommentDialog;
     GrowthRecord currentRecord;
     CommentHolder commentHolder;
     private EditText commentInput;
@@ -211,18 +209,18 @@ public class ActivityRecordList extends BaseActivity implements OnClickListener,
         setupViews();
         bindListeners();
 
-        deleteRecordDialog = new ActionSheet(this, this, null);
-        deleteRecordDialog.addAction("确定删除", 31, ActionSheetAction.kDestructAction);
-        deleteRecordDialog.addAction("取消", 30, ActionSheetAction.kCancelAction);
+        deleteRecordDialog = new SDEditSheet(this, this, null);
+        deleteRecordDialog.addEditItem("确定删除", 31, SDEditSheet.EditType.kDestructAction);
+        deleteRecordDialog.addEditItem("取消", 30, SDEditSheet.EditType.kCancelAction);
 
-        recordOptionsDialog = new ActionSheet(this, this, null);
-        recordOptionsDialog.addAction("修改记录", 28, ActionSheetAction.kOtherAction);
-        recordOptionsDialog.addAction("删除记录", 29, ActionSheetAction.kDestructAction);
-        recordOptionsDialog.addAction("取消", 30, ActionSheetAction.kCancelAction);
+        recordOptionsDialog = new SDEditSheet(this, this, null);
+        recordOptionsDialog.addEditItem("修改记录", 28, SDEditSheet.EditType.kOtherAction);
+        recordOptionsDialog.addEditItem("删除记录", 29, SDEditSheet.EditType.kDestructAction);
+        recordOptionsDialog.addEditItem("取消", 30, SDEditSheet.EditType.kCancelAction);
 
-        deleteCommentDialog = new ActionSheet(this, this, "删除我的评论");
-        deleteCommentDialog.addAction("删除", 32, ActionSheetAction.kDestructAction);
-        deleteCommentDialog.addAction("取消", 30, ActionSheetAction.kCancelAction);
+        deleteCommentDialog = new SDEditSheet(this, this, "删除我的评论");
+        deleteCommentDialog.addEditItem("删除", 32, SDEditSheet.EditType.kDestructAction);
+        deleteCommentDialog.addEditItem("取消", 30, SDEditSheet.EditType.kCancelAction);
 
         // Scrolls to the requested record using the cached records, before the refresh starts.
         if (intent.hasExtra("dest_record_id")) {
@@ -281,7 +279,7 @@ public class ActivityRecordList extends BaseActivity implements OnClickListener,
     }
 
     @Override
-    public void onActionSheetClick(int i) {
+    public void onEditItemSelected(int i) {
         // 30 is the cancel action and needs no handling
         switch (i) {
             case 28: {
@@ -361,7 +359,7 @@ public class ActivityRecordList extends BaseActivity implements OnClickListener,
     public void onBackPressed() {
         // Back closes the loading dialog, then the record options, then the delete confirmation,
         // in that order; only when none was open does it leave the screen.
-        if (LoadingDialog.dismissIfShowing(this) == false && recordOptionsDialog.dismissIfShowing() == false && deleteRecordDialog.dismissIfShowing() == false)
+        if (LoadingDialog.dismissIfShowing(this) == false && recordOptionsDialog.onBackPressed() == false && deleteRecordDialog.onBackPressed() == false)
             super.onBackPressed();
     }
 

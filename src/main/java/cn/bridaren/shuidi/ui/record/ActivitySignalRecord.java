@@ -14,9 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.cydevex.ui.KeyboardUtil;
-import cn.cydevex.ui.widget.ActionSheet;
-import cn.cydevex.ui.widget.ActionSheetAction;
-import cn.cydevex.ui.widget.ActionSheetListener;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.comment.Comment;
 import cn.bridaren.shuidi.data.image.CoverPhoto;
@@ -42,7 +40,7 @@ import cn.bridaren.shuidi.ui.widget.ViewGroupPhotos;
  * being null.
  */
 public class ActivitySignalRecord extends BaseActivity
-  implements View.OnClickListener, ActionSheetListener, PhotoDataSource, RecordActionListener, CommentClickListener, PhotoClickListener, PhotoSourceListener
+  implements View.OnClickListener, SDEditSheet.OnEditItemSelectedListener, PhotoDataSource, RecordActionListener, CommentClickListener, PhotoClickListener, PhotoSourceListener
 {
   private long recordId;
   private int lookStyle;
@@ -59,7 +57,7 @@ public class ActivitySignalRecord extends BaseActivity
   private ImageButton likeButton;
   private View replyPanel;
   private EditText commentInput;
-  private ActionSheet actionSheet;
+  private SDEditSheet actionSheet;
   private Comment replyTarget;
   GrowthRecord replyRecord;
   private ButtonDrawable2 inputBackground;
@@ -113,11 +111,11 @@ public class ActivitySignalRecord extends BaseActivity
 
     // The action sheet is only shown when the user taps their own comment, so its single
     // destructive action deletes that comment.
-    this.actionSheet = new ActionSheet(this, this, "删除我的评论");
+    this.actionSheet = new SDEditSheet(this, this, "删除我的评论");
 
-    this.actionSheet.addAction("删除", 32, ActionSheetAction.kDestructAction);
+    this.actionSheet.addEditItem("删除", 32, SDEditSheet.EditType.kDestructAction);
 
-    this.actionSheet.addAction("取消", 30, ActionSheetAction.kCancelAction);
+    this.actionSheet.addEditItem("取消", 30, SDEditSheet.EditType.kCancelAction);
   }
 
   /**

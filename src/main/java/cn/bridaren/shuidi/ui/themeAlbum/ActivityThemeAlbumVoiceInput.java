@@ -16,9 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.ActionSheet;
-import cn.cydevex.ui.widget.ActionSheetAction;
-import cn.cydevex.ui.widget.ActionSheetListener;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.core.download.CoverPhoto;
 import cn.bridaren.shuidi.core.download.DownloadListener;
@@ -34,7 +32,7 @@ import java.io.IOException;
  * Press-and-hold voice recorder shown over a cover image; slide above the button to cancel,
  * release to keep; the result path and duration come back in the result intent.
  */
-public class ActivityThemeAlbumVoiceInput extends BaseActivity implements View.OnClickListener, View.OnTouchListener, ActionSheetListener, DownloadListener {
+public class ActivityThemeAlbumVoiceInput extends BaseActivity implements View.OnClickListener, View.OnTouchListener, SDEditSheet.OnEditItemSelectedListener, DownloadListener {
     private View closeButton, saveButton;
 
     private TextView durationText;
@@ -53,7 +51,7 @@ public class ActivityThemeAlbumVoiceInput extends BaseActivity implements View.O
     private File recordedFile;
     private int durationSeconds;
     private long recordStartTime;
-    private ActionSheet dialog;
+    private SDEditSheet dialog;
 
     /**
      * Handed over by launch() and cleared in onCreate so the static field does not keep the record
@@ -306,7 +304,7 @@ public class ActivityThemeAlbumVoiceInput extends BaseActivity implements View.O
         }
     }
     ////////////////////////////////////////////////////////////////////////////////
-    //implement ActionSheetListener
+    //implement SDEditSheet.OnEditItemSelectedListener
     ////////////////////////////////////////////////////////////////////////////////
     private final static int ActionConfirm = 29;
     private final static int ActionDiscard = 28;
@@ -389,7 +387,7 @@ public class ActivityThemeAlbumVoiceInput extends BaseActivity implements View.O
     public void onBackPressed() {
         // The open action sheet gets the back key first; otherwise a kept recording asks before
         // leaving.
-        if (! dialog.handleBackPressed()) {
+        if (! dialog.onBackPressed()) {
             if (recordedFile != null) {
                 dialog.show();
             } else {
@@ -417,10 +415,10 @@ public class ActivityThemeAlbumVoiceInput extends BaseActivity implements View.O
         bindListeners();
         loadPreview();
 
-        dialog = new ActionSheet(this, this, "你已经完成录音了");
-        dialog.addAction("保存语音", ActionConfirm, ActionSheetAction.kOtherAction);
-        dialog.addAction("放弃语音", ActionDiscard, ActionSheetAction.kDestructAction);
-        dialog.addAction("取消", ActionCancel, ActionSheetAction.kCancelAction);
+        dialog = new SDEditSheet(this, this, "你已经完成录音了");
+        dialog.addEditItem("保存语音", ActionConfirm, SDEditSheet.EditType.kOtherAction);
+        dialog.addEditItem("放弃语音", ActionDiscard, SDEditSheet.EditType.kDestructAction);
+        dialog.addEditItem("取消", ActionCancel, SDEditSheet.EditType.kCancelAction);
     }
     @Override
     protected void onDestroy() {

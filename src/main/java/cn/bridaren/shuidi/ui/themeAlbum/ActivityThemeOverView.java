@@ -9,9 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.ActionSheet;
-import cn.cydevex.ui.widget.ActionSheetAction;
-import cn.cydevex.ui.widget.ActionSheetListener;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.cydevex.util.image.ImageUtil;
 import cn.bridaren.share.LoginPlatform;
@@ -36,7 +34,7 @@ import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
  * edit/rename/delete menu. It also receives action-sheet picks, cover download results and
  * share-preparation callbacks.
  */
-public class ActivityThemeOverView extends BaseActivity implements View.OnClickListener, ActionSheetListener, DownloadListener, ThemeAlbumCallback {
+public class ActivityThemeOverView extends BaseActivity implements View.OnClickListener, SDEditSheet.OnEditItemSelectedListener, DownloadListener, ThemeAlbumCallback {
     /**
      * Hands the album from start() to onCreate(), because an Intent cannot carry it. It is cleared
      * on read, so a recreated activity finds null and finishes.
@@ -48,7 +46,7 @@ public class ActivityThemeOverView extends BaseActivity implements View.OnClickL
     private SDNavigationBar navBar;
     private ImageView coverView;
 
-    private ActionSheet mainSheet, deleteSheet, albumSheet;
+    private SDEditSheet mainSheet, deleteSheet, albumSheet;
     private Button shareToggle;
     private ButtonDrawable backgroundDrawable;
     private final String shareText = "分享到宝宝秀";
@@ -105,15 +103,15 @@ public class ActivityThemeOverView extends BaseActivity implements View.OnClickL
         if (album.isEditable()) {
             navBar.getRightBn().setVisibility(View.VISIBLE);
             //初始化两个sheet
-            mainSheet = new ActionSheet(this, this, null);
-            deleteSheet = new ActionSheet(this, this, "确认删除相册");
+            mainSheet = new SDEditSheet(this, this, null);
+            deleteSheet = new SDEditSheet(this, this, "确认删除相册");
             //初始化sheetAction
-            mainSheet.addAction("编辑相册照片", 27, ActionSheetAction.kOtherAction);
-            mainSheet.addAction("修改相册名称", 28, ActionSheetAction.kOtherAction);
-            mainSheet.addAction("删除相册", 29, ActionSheetAction.kDestructAction);
-            mainSheet.addAction("取消", 30, ActionSheetAction.kCancelAction);
-            deleteSheet.addAction("确认删除", 31, ActionSheetAction.kDestructAction);
-            deleteSheet.addAction("取消", 30, ActionSheetAction.kCancelAction);
+            mainSheet.addAction("编辑相册照片", 27, SDEditSheet.EditType.kOtherAction);
+            mainSheet.addAction("修改相册名称", 28, SDEditSheet.EditType.kOtherAction);
+            mainSheet.addAction("删除相册", 29, SDEditSheet.EditType.kDestructAction);
+            mainSheet.addAction("取消", 30, SDEditSheet.EditType.kCancelAction);
+            deleteSheet.addAction("确认删除", 31, SDEditSheet.EditType.kDestructAction);
+            deleteSheet.addAction("取消", 30, SDEditSheet.EditType.kCancelAction);
             backgroundDrawable = DrawableFactory.createShareToggleBackground(getResources());
             shareToggle.setVisibility(View.VISIBLE);
             shareToggle.setBackgroundDrawable(backgroundDrawable);
@@ -339,9 +337,9 @@ public class ActivityThemeOverView extends BaseActivity implements View.OnClickL
             bindListeners();
             // The WeChat sheet is built after bindListeners. This is fine only because the "more"
             // button needs it on a click, not during setup.
-            albumSheet = new ActionSheet(this, this, null);
-            albumSheet.addAction("分享给微信好友", 42, ActionSheetAction.kOtherAction);
-            albumSheet.addAction("分享到微信朋友圈", 43, ActionSheetAction.kOtherAction);
+            albumSheet = new SDEditSheet(this, this, null);
+            albumSheet.addAction("分享给微信好友", 42, SDEditSheet.EditType.kOtherAction);
+            albumSheet.addAction("分享到微信朋友圈", 43, SDEditSheet.EditType.kOtherAction);
 
         }
     }

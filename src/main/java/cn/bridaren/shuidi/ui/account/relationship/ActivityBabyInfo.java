@@ -7,9 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import cn.cydevex.ui.widget.ActionSheet;
-import cn.cydevex.ui.widget.ActionSheetAction;
-import cn.cydevex.ui.widget.ActionSheetListener;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.model.ShuiDi;
@@ -33,7 +31,7 @@ import java.util.Calendar;
  * delete this one.
  */
 public class ActivityBabyInfo extends BaseActivity implements
-		View.OnClickListener, ActionSheetListener, DatePickerCallback {
+		View.OnClickListener, SDEditSheet.OnEditItemSelectedListener, DatePickerCallback {
 	private SDNavigationBar navigationBar;
 	private TitledButton nameButton;
 	/**
@@ -48,8 +46,8 @@ public class ActivityBabyInfo extends BaseActivity implements
 	private ButtonDrawable2 backgroundDrawable;
 	BabyInfo babyInfo;
 	private DatePicker2 datePicker;
-	private ActionSheet deleteSheet;
-	private ActionSheet deleteConfirmSheet;
+	private SDEditSheet deleteSheet;
+	private SDEditSheet deleteConfirmSheet;
 
 	private String formatDate(int year, int month, int day) {
 		// Calendar months start at 0, so one is added; for example (2013, 0, 5) gives "2013年1月5日".
@@ -103,16 +101,16 @@ public class ActivityBabyInfo extends BaseActivity implements
 					size, size);
 			frameLayout.addView(imageView, layoutParams);
 			this.navigationBar.setRightBn(frameLayout);
-			this.deleteSheet = new ActionSheet(this, this, null);
-			this.deleteConfirmSheet = new ActionSheet(this, this,
+			this.deleteSheet = new SDEditSheet(this, this, null);
+			this.deleteConfirmSheet = new SDEditSheet(this, this,
 					"删除宝宝同时会删除该宝宝所有照片，确认删除?");
-			// Ids 28 and 30 are matched in onActionSheetClick; 29 is the cancel id used by both
+			// Ids 28 and 30 are matched in onEditItemSelected; 29 is the cancel id used by both
 			// sheets and needs no handling.
-			this.deleteSheet.addAction("删除宝宝", 28, ActionSheetAction.kDestructAction);
-			this.deleteSheet.addAction("取消", 29, ActionSheetAction.kCancelAction);
-			this.deleteConfirmSheet.addAction("确认删除", 30,
-					ActionSheetAction.kDestructAction);
-			this.deleteConfirmSheet.addAction("取消", 29, ActionSheetAction.kCancelAction);
+			this.deleteSheet.addEditItem("删除宝宝", 28, SDEditSheet.EditType.kDestructAction);
+			this.deleteSheet.addEditItem("取消", 29, SDEditSheet.EditType.kCancelAction);
+			this.deleteConfirmSheet.addEditItem("确认删除", 30,
+					SDEditSheet.EditType.kDestructAction);
+			this.deleteConfirmSheet.addEditItem("取消", 29, SDEditSheet.EditType.kCancelAction);
 		}
 	}
 
@@ -177,7 +175,7 @@ public class ActivityBabyInfo extends BaseActivity implements
 	}
 
 	@Override
-	public void onActionSheetClick(int actionId) {
+	public void onEditItemSelected(int actionId) {
 		switch (actionId) {
 		case 28:
 			this.deleteConfirmSheet.show();
@@ -242,10 +240,10 @@ public class ActivityBabyInfo extends BaseActivity implements
 	public void onBackPressed() {
 		// Open overlays take the back press in this order: delete sheet, confirm sheet, loading
 		// dialog, date picker. Only when none of them takes it does the page close.
-		if ((this.deleteSheet != null) && (this.deleteSheet.handleBackPressed()))
+		if ((this.deleteSheet != null) && (this.deleteSheet.onBackPressed()))
 			return;
 		if ((this.deleteConfirmSheet != null)
-				&& (this.deleteConfirmSheet.handleBackPressed())) {
+				&& (this.deleteConfirmSheet.onBackPressed())) {
 			return;
 		}
 		if (SDProgressHUD.isShowing(this)) {

@@ -10,9 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import cn.cydevex.ui.widget.ActionSheet;
-import cn.cydevex.ui.widget.ActionSheetAction;
-import cn.cydevex.ui.widget.ActionSheetListener;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.data.friend.ChildListener;
@@ -46,7 +44,7 @@ import java.util.List;
  * records and favorites, and an options sheet.
  */
 public class ActivityOtherPhotos extends BaseActivity implements
-		View.OnClickListener, ActionSheetListener, ChildListener, FriendListener,
+		View.OnClickListener, SDEditSheet.OnEditItemSelectedListener, ChildListener, FriendListener,
 		LoadFailRetryListener, ItemClickListener {
 	/**
 	 * Also reused as the request code when opening the info page, so a RESULT_OK from either
@@ -62,7 +60,7 @@ public class ActivityOtherPhotos extends BaseActivity implements
 	private ListView listView;
 	private PhotoAdapter adapter;
 
-	private ActionSheet optionMenu;
+	private SDEditSheet optionMenu;
 	private PopupMenuView popupMenu;
 
 	private ViewInActivityMainListHeader headerView;
@@ -129,7 +127,7 @@ public class ActivityOtherPhotos extends BaseActivity implements
 	public void onBackPressed() {
 		// optionMenu is built only after the friend lookup succeeds, and a back press first closes
 		// the sheet when it is open.
-		if (optionMenu.handleBackPressed())
+		if (optionMenu.onBackPressed())
 			return;
 		super.onBackPressed();
 	}
@@ -213,14 +211,14 @@ public class ActivityOtherPhotos extends BaseActivity implements
 		// The dialog stays until onPhotoListLoaded dismisses it.
 		SDProgressHUD.showProgressHUB(this, "加载中...");
 		friend.getPhotoList().load();
-		optionMenu = new ActionSheet(this, this, null);
+		optionMenu = new SDEditSheet(this, this, null);
 		// The identity action is offered only when the account may edit it; ids 28 to 30 must
-		// match the cases in onActionSheetItemClicked.
+		// match the cases in onEditItemSelected.
 		if (ShuiDi.getInstance().getAccount().canEditShenfen())
-			optionMenu.addAction("修改身份", REQ_ID_MODIFY_SHENFEN,
-					ActionSheetAction.kOtherAction);
-		optionMenu.addAction("修改备注名", 29, ActionSheetAction.kOtherAction);
-		optionMenu.addAction("详细资料", 30, ActionSheetAction.kOtherAction);
+			optionMenu.addEditItem("修改身份", REQ_ID_MODIFY_SHENFEN,
+					SDEditSheet.EditType.kOtherAction);
+		optionMenu.addEditItem("修改备注名", 29, SDEditSheet.EditType.kOtherAction);
+		optionMenu.addEditItem("详细资料", 30, SDEditSheet.EditType.kOtherAction);
 	}
 
 	@Override
@@ -241,7 +239,7 @@ public class ActivityOtherPhotos extends BaseActivity implements
 	}
 
 	@Override
-	public void onActionSheetItemClicked(int id) {
+	public void onEditItemSelected(int id) {
 		switch (id) {
 		case 28:
 			ActivityModifyFriendShenfenSelectShenfen.start(this, friendId);
