@@ -26,11 +26,10 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import cn.cydevex.ui.KeyboardUtils;
+import cn.cydevex.ui.UiUtil;
 import cn.cydevex.ui.graphics.BlurHelper;
-import cn.cydevex.ui.widget.ActionSheet;
-import cn.cydevex.ui.widget.ActionSheetAction;
-import cn.cydevex.ui.widget.ActionSheetListener;
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.cydevex.util.image.ImageUtil;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.comment.Comment;
@@ -63,7 +62,7 @@ import java.io.IOException;
  * intent extras.
  */
 @SuppressLint("NewApi")
-public class ActivityMediaComment extends BaseActivity implements View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ActionSheetListener, MediaItemListener, VoiceDownloadListener, ListLoadListener, ListLoadViewCallback, CommentSendCallback {
+public class ActivityMediaComment extends BaseActivity implements View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, SDEditSheet.OnEditItemSelectedListener, MediaItemListener, VoiceDownloadListener, ListLoadListener, ListLoadViewCallback, CommentSendCallback {
 	public static Bitmap micNormalBitmap;
 	public static Bitmap micPressedBitmap;
 	public static Bitmap micSendBitmap;
@@ -81,7 +80,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 	private ListFooterView listFooter;
 	ButtonDrawable2 topDecoration;
 	ButtonDrawable2 bottomDecoration;
-	private cn.cydevex.ui.widget.ActionSheet actionSheet;
+	private cn.cydevex.ui.widget.SDEditSheet actionSheet;
 	private ViewVoiceInputAmp voiceAmplitudeView;
 	private Button voiceButton;
 	private MediaRecorder recorder;
@@ -311,7 +310,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 			
 			((CheckBox)findViewById(2131230864)).setChecked(true);
 			
-			KeyboardUtils.hideKeyboard(this);
+			UiUtil.hideSoftInput(this);
 		}
 	}
 	
@@ -327,7 +326,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 	private void sendTextComment(){
 		String cm = commentInput.getText().toString();
 		if (cm.length() != 0) {
-			LoadingDialog.show(this, "发布中...");
+			SDProgressHUD.showProgressHUB(this, "发布中...");
 			if (replyToId != -1) {
 				mediaItem.replyComment(cm, replyToId, replyToSeq);
 			} 
@@ -377,7 +376,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 		} 
 		else {
 			stopRecording(false);
-			LoadingDialog.show(this, "发布中...");
+			SDProgressHUD.showProgressHUB(this, "发布中...");
 			mediaItem.sendVoiceComment(recordFile,
 					duration);
 		}
@@ -516,7 +515,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onCommentSent(boolean result) {
-		LoadingDialog.dismiss(this);
+		SDProgressHUD.dismiss(this);
 		if (result) {
 			// replyToSeq is not reset, but it is only read while replyToId is not -1.
 			replyToId = -1;
@@ -533,7 +532,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onBackPressed() {
-		if (!LoadingDialog.handleBackPressed(this) && !actionSheet.handleBackPressed()) {
+		if (!SDProgressHUD.isShowing(this) && !actionSheet.onBackPressed()) {
 			super.onBackPressed();
 		}
 	}
@@ -569,9 +568,9 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 
 		setContentView(R.layout.activity_media_comments);
 
-		actionSheet = new cn.cydevex.ui.widget.ActionSheet(this, this, null);
-		actionSheet.addAction("删除评论", 27, ActionSheetAction.kDestructAction);
-		actionSheet.addAction("取消", 28, ActionSheetAction.kCancelAction);
+		actionSheet = new cn.cydevex.ui.widget.SDEditSheet(this, this, null);
+		actionSheet.addEditItem("删除评论", 27, SDEditSheet.EditType.kDestructAction);
+		actionSheet.addEditItem("取消", 28, SDEditSheet.EditType.kCancelAction);
 
 		topDecoration = new ButtonDrawable2();
 		Bitmap topDecorationIcon = BitmapFactory.decodeResource(getResources(),

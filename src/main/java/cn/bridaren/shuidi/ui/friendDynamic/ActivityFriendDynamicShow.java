@@ -12,9 +12,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.cydevex.ui.KeyboardUtils;
-import cn.cydevex.ui.widget.ActionSheetAction;
-import cn.cydevex.ui.widget.ActionSheetListener;
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.cydevex.ui.UiUtil;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.model.list.DataChangeListener;
 import cn.bridaren.shuidi.model.list.QueryResultListener;
@@ -40,7 +39,7 @@ import cn.bridaren.shuidi.ui.widget.listview.RefreshList;
  * Friend activity feed with pull-to-refresh and load-more, plus one shared comment panel. That
  * panel is used for new comments, replies and deletes, on whichever dynamic was picked last.
  */
-public class ActivityFriendDynamicShow extends BaseActivity implements View.OnClickListener, ActionSheetListener, DataChangeListener, QueryResultListener, CommentPublishListener, CommentDeleteListener, ListFooterListener, ListLoadListener {
+public class ActivityFriendDynamicShow extends BaseActivity implements View.OnClickListener, SDEditSheet.OnEditItemSelectedListener, DataChangeListener, QueryResultListener, CommentPublishListener, CommentDeleteListener, ListFooterListener, ListLoadListener {
     private SDNavigationBar navigationBar;
     private RefreshList refreshList;
     private ListHeaderView headerView;
@@ -63,7 +62,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
     CommentChangeListener commentChangeListener;    //评论发布后的监听
 
     private Comment replyTarget;
-    cn.cydevex.ui.widget.ActionSheet actionSheet;
+    cn.cydevex.ui.widget.SDEditSheet actionSheet;
 
     /**
      * start ActivityFriendDynamicShow
@@ -138,9 +137,9 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
         commentInput.setBackgroundDrawable(commentInputBackground);
 
         // Action ids 32 and 30 must match the cases in onSheetButtonClick.
-        actionSheet = new cn.cydevex.ui.widget.ActionSheet(this, this, "删除我的评论");
-        actionSheet.addAction("删除", 32, ActionSheetAction.kDestructAction);
-        actionSheet.addAction("取消", 30, ActionSheetAction.kCancelAction);
+        actionSheet = new cn.cydevex.ui.widget.SDEditSheet(this, this, "删除我的评论");
+        actionSheet.addEditItem("删除", 32, SDEditSheet.EditType.kDestructAction);
+        actionSheet.addEditItem("取消", 30, SDEditSheet.EditType.kCancelAction);
     }
 
 
@@ -176,9 +175,9 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
 
     @Override
     public void onCommentResult(boolean success, String des) {
-        LoadingDialog.dismiss(this);
+        SDProgressHUD.dismiss(this);
         if (success) {
-            KeyboardUtils.hideKeyboard(this);
+            UiUtil.hideSoftInput(this);
             commentPanel.setVisibility(View.GONE);
             commentInput.setText("");
 
@@ -235,7 +234,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
             // Delete uses replyTarget as the comment to remove, so it has to be set before the
             // sheet is shown.
             case 32:
-                LoadingDialog.show(this);
+                SDProgressHUD.showProgressHUB(this);
                 dynamic.deleteComment(replyTarget, this);
                 break;
             case 30:
@@ -252,8 +251,8 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
         // plain comment.
         replyTarget = null;
         // The guard allows this callback to arrive after the dialog has already closed.
-        if (LoadingDialog.isShowing(this)) {
-            LoadingDialog.dismiss(this);
+        if (SDProgressHUD.isShowing(this)) {
+            SDProgressHUD.dismiss(this);
         }
 
         if (success) {
@@ -273,7 +272,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
             // Raw screen coordinates are used because getGlobalVisibleRect also gives screen
             // coordinates.
             if (!rect.contains((int) event.getRawX(), (int) event.getRawY())) {
-                KeyboardUtils.hideKeyboard(this);
+                UiUtil.hideSoftInput(this);
                 commentPanel.setVisibility(View.GONE);
                 commentInput.setText("");
                 commentInput.setHint("");
@@ -305,7 +304,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
                     break;
                 }
 
-                LoadingDialog.show(this);
+                SDProgressHUD.showProgressHUB(this);
                 if (replyTarget == null) {
                     dynamic.publishComment(comment, this);
                     // The target is cleared right after sending, so the next send becomes a plain

@@ -14,10 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.cydevex.ui.KeyboardUtil;
-import cn.cydevex.ui.widget.ActionSheet;
-import cn.cydevex.ui.widget.ActionSheetAction;
-import cn.cydevex.ui.widget.ActionSheetListener;
-import cn.cydevex.ui.widget.LoadingDialog;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.comment.Comment;
 import cn.bridaren.shuidi.data.image.CoverPhoto;
 import cn.bridaren.shuidi.data.image.ImageHolder;
@@ -42,7 +40,7 @@ import cn.bridaren.shuidi.ui.widget.ViewGroupPhotos;
  * being null.
  */
 public class ActivitySignalRecord extends BaseActivity
-  implements View.OnClickListener, ActionSheetListener, PhotoDataSource, RecordActionListener, CommentClickListener, PhotoClickListener, PhotoSourceListener
+  implements View.OnClickListener, SDEditSheet.OnEditItemSelectedListener, PhotoDataSource, RecordActionListener, CommentClickListener, PhotoClickListener, PhotoSourceListener
 {
   private long recordId;
   private int lookStyle;
@@ -59,7 +57,7 @@ public class ActivitySignalRecord extends BaseActivity
   private ImageButton likeButton;
   private View replyPanel;
   private EditText commentInput;
-  private ActionSheet actionSheet;
+  private SDEditSheet actionSheet;
   private Comment replyTarget;
   GrowthRecord replyRecord;
   private ButtonDrawable2 inputBackground;
@@ -113,11 +111,11 @@ public class ActivitySignalRecord extends BaseActivity
 
     // The action sheet is only shown when the user taps their own comment, so its single
     // destructive action deletes that comment.
-    this.actionSheet = new ActionSheet(this, this, "删除我的评论");
+    this.actionSheet = new SDEditSheet(this, this, "删除我的评论");
 
-    this.actionSheet.addAction("删除", 32, ActionSheetAction.kDestructAction);
+    this.actionSheet.addEditItem("删除", 32, SDEditSheet.EditType.kDestructAction);
 
-    this.actionSheet.addAction("取消", 30, ActionSheetAction.kCancelAction);
+    this.actionSheet.addEditItem("取消", 30, SDEditSheet.EditType.kCancelAction);
   }
 
   /**
@@ -245,7 +243,7 @@ public class ActivitySignalRecord extends BaseActivity
   {
     // The dialog is dismissed on both outcomes. On failure the panel and the typed text stay, so
     // the user can retry.
-    LoadingDialog.dismiss(this);
+    SDProgressHUD.dismiss(this);
 
     if (successful) {
       KeyboardUtil.hideSoftInput(this);
@@ -265,7 +263,7 @@ public class ActivitySignalRecord extends BaseActivity
     // Case 32 is the "删除" action registered in onCreate. Cancel (30) falls through and does
     // nothing.
     case 32:
-      LoadingDialog.show(this);
+      SDProgressHUD.showProgressHUB(this);
       this.replyRecord.deleteComment(this.replyTarget, new CommentDeleteHandler(this));
     }
   }
@@ -341,7 +339,9 @@ public class ActivitySignalRecord extends BaseActivity
   @Override
   public void onBackPressed() {
     // Back first closes a showing loading dialog, and only leaves the screen when none is showing.
-    if (!LoadingDialog.dismissIfShowing(this))
+    if (SDProgressHUD.isShowing(this))
+      SDProgressHUD.dismiss(this);
+    else
       super.onBackPressed();
   }
 
@@ -358,7 +358,7 @@ public class ActivitySignalRecord extends BaseActivity
       if (s.length() == 0)
         Toast.makeText(this, "评论不能为空", 0).show();
       else {
-        LoadingDialog.show(this);
+        SDProgressHUD.showProgressHUB(this);
         // replyRecord is set only by showReplyBox or showReplyTo. The send button sits inside the
         // reply panel, which only those methods make visible.
         this.replyRecord.sendComment(s, this, this.replyTarget);

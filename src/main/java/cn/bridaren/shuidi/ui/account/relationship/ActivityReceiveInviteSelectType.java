@@ -13,9 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import cn.cydevex.ui.widget.LoadingDialog;
-import cn.cydevex.ui.widget.SelectionListener;
-import cn.cydevex.ui.widget.SingleChoiceGroup;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
+import cn.cydevex.ui.widget.MyRadioButtonGroup;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.data.friend.Identity;
 import cn.bridaren.shuidi.model.invite.InviteCallback2;
@@ -28,21 +27,21 @@ import cn.bridaren.shuidi.model.relation.ShenfenOption;
  * entry.
  */
 public class ActivityReceiveInviteSelectType extends ActivitySelectTypeBase implements
-		SelectionListener, InviteCallback2 {
+		MyRadioButtonGroup.OnCheckChangedListener, InviteCallback2 {
 
 	private long inviteId;
 
 	private boolean hasChild = false;
 
-	private SingleChoiceGroup choiceGroup;
+	private MyRadioButtonGroup choiceGroup;
 
 	private void submitSelection() {
-		View v = choiceGroup.getCheckedView();
+		View v = choiceGroup.getCheck();
 		if (v == null) {
 			Toast.makeText(this, "请至少选择一个身份吧！", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		LoadingDialog.show(this);
+		SDProgressHUD.showProgressHUB(this);
 		InviteManager inviteManager = InviteManager.getInstance();
 		// Without a child every tag is handled as Identity; with one the tag's type picks the
 		// accept call, and an unknown type sends nothing while the loading dialog stays up.
@@ -99,7 +98,7 @@ public class ActivityReceiveInviteSelectType extends ActivitySelectTypeBase impl
 
 	@Override
 	public void onResult(long inviteId, boolean succeeded, String errorMsg) {
-		LoadingDialog.dismiss(this);
+		SDProgressHUD.dismiss(this);
 		if (succeeded) {
 			Toast.makeText(this, "成功", Toast.LENGTH_SHORT).show();
 		} else
@@ -108,7 +107,7 @@ public class ActivityReceiveInviteSelectType extends ActivitySelectTypeBase impl
 	}
 
 	@Override
-	public void onCheckedChanged(SingleChoiceGroup sg, CompoundButton btn) {
+	public void onChechChanged(MyRadioButtonGroup sg, CompoundButton btn) {
 	}
 
 	@Override
@@ -141,9 +140,9 @@ public class ActivityReceiveInviteSelectType extends ActivitySelectTypeBase impl
 	protected void onCreate(Bundle savedInstanceState) {
 		// choiceGroup must exist before super.onCreate, which builds option buttons through
 		// createOptionButton.
-		choiceGroup = new SingleChoiceGroup();
+		choiceGroup = new MyRadioButtonGroup();
 		super.onCreate(savedInstanceState);
-		choiceGroup.setSelectionListener(this);
+		choiceGroup.setOnCheckedChangeListener(this);
 
 		Intent in = getIntent();
 		hasChild = in.getBooleanExtra("has child", false);
