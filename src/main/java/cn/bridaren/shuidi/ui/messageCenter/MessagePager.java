@@ -110,7 +110,7 @@ public class MessagePager extends LinearLayout implements IMessageCenter.UpdateL
                 break;
             }
             case kSticker: {
-                ActivityStickerDesc.open(getContext(), item.ownerID());
+                ActivityStickerDesc.openById(getContext(), item.ownerID());
                 break;
             }
             case kDynamicAlbum: {
