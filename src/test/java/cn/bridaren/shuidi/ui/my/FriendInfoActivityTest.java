@@ -1,0 +1,102 @@
+package cn.bridaren.shuidi.ui.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
+import cn.bridaren.shuidi.base.RobolectricBaseApplication;
+import cn.bridaren.shuidi.entity.FamilyInfoBo;
+import cn.bridaren.shuidi.entity.MBo;
+import cn.bridaren.shuidi.entity.UserInfoBo;
+import cn.bridaren.shuidi.stubserver.Store;
+import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.account.UserInfoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** A family friend's details: the parent gives him the right to edit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RobolectricBaseApplication.class)
+public class FriendInfoActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    private Application app;
+    private Store.Family family;
+    private Store.User aunt;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Store.User me = StubServer.store().newUser();
+        family = StubServer.store().ensureFamily(me, 2);
+        aunt = StubServer.store().newUser();
+        aunt.name = "小姨";
+        Map<String, Object> asFriend = new LinkedHashMap<>();
+        asFriend.put("mt", -1);
+        asFriend.put("perm", Perm.kPermMaskAttention);
+        family.friends.put(aunt.mid, asFriend);
+
+        UserInfoBo info = new UserInfoBo();
+        info.setMid(me.mid);
+        info.setToken(StubServer.store().issueToken(me));
+        UserInfoManager.setLoginUser(app, info);
+        FamilyInfoBo mine = new FamilyInfoBo();
+        mine.setI(family.id);
+        FamilyInfoManager.setFamilyInfo(app, mine);
+    }
+
+    @After
+    public void tearDown() {
+        UserInfoManager.logout(app);
+    }
+
+    @Test
+    public void checkingTheBoxGivesTheFriendTheRightToEdit() {
+        MBo friend = new MBo();
+        friend.setI(aunt.mid);
+        friend.setN(aunt.name);
+        friend.setMt(-1);
+        friend.setPerm(Perm.kPermMaskAttention);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("object", friend);
+        Intent intent = new Intent(app, FriendInfoActivity.class)
+                .putExtra("long1", family.id)
+                .putExtra("object", bundle);
+        FriendInfoActivity activity = Robolectric.buildActivity(FriendInfoActivity.class, intent).setup().get();
+        assertEquals("小姨", ((TextView) activity.findViewById(R.id.friend_nickname)).getText().toString());
+        CheckBox editable = (CheckBox) activity.findViewById(R.id.friend_checkbox);
+        assertTrue(editable.isEnabled());
+
+        editable.performClick();
+        TestServer.await(() -> ((Number) family.friends.get(aunt.mid).get("perm")).intValue() == Perm.kPermMaskEdit);
+
+        // the family as the server now has it is kept for the other screens
+        TestServer.await(() -> FamilyInfoManager.getFamilyInfo(app).getFf() != null);
+        MBo kept = FamilyInfoManager.getFamilyInfo(app).getFf().get(0);
+        assertEquals(aunt.mid, kept.getI());
+        assertEquals(Perm.kPermMaskEdit, kept.getPerm());
+    }
+}
