@@ -1,0 +1,143 @@
+package cn.bridaren.shuidi.ui.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
+import cn.bridaren.shuidi.base.RobolectricBaseApplication;
+import cn.bridaren.shuidi.base.SDAgent;
+import cn.bridaren.shuidi.entity.UserInfoBo;
+import cn.bridaren.shuidi.network.ServerConfig;
+import cn.bridaren.shuidi.stubserver.Store;
+import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.MainActivity;
+import cn.bridaren.shuidi.ui.WebviewActivity;
+import cn.bridaren.shuidi.ui.account.UserInfoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** The shop tab: the shop opens signed in with an open token; paying for an order with Alipay ends unpaid. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RobolectricBaseApplication.class)
+public class ShopFragmentTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    private Application app;
+    private Store.User user;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        user = StubServer.store().newUser();
+        UserInfoBo info = new UserInfoBo();
+        info.setMid(user.mid);
+        info.setToken(StubServer.store().issueToken(user));
+        UserInfoManager.setLoginUser(app, info);
+    }
+
+    @After
+    public void tearDown() {
+        UserInfoManager.logout(app);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T findOf(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = findOf(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private String openToken() {
+        for (Map<String, Object> t : StubServer.store().table("open_token").values()) {
+            if (((Number) t.get("uid")).longValue() == user.mid) return (String) t.get("token");
+        }
+        return null;
+    }
+
+    @Test
+    public void theShopOpensSignedInAndAnAlipayPaymentEndsUnpaid() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tabs = main.findViewById(R.id.bottom_tab_bar);
+        ((View) find(tabs, main.getString(R.string.home_tab_shop)).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView shop = (WebView) main.findViewById(R.id.webview);
+        TestServer.await(() -> shadowOf(shop).getLastLoadedUrl() != null);
+
+        String token = openToken();
+        assertNotNull(token);
+        assertTrue(shadowOf(shop).getLastLoadedUrl().contains("open_token=" + token));
+
+        // a link of the shop page opens in the web page screen
+        String order = ServerConfig.kOrderList;
+        shadowOf(shop).getWebViewClient().shouldOverrideUrlLoading(shop, order);
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertNotNull(next);
+        assertEquals(WebviewActivity.class.getName(), next.getComponent().getClassName());
+        WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, next).setup().get();
+
+        // the page pays for the order and Alipay is chosen in the sheet
+        new SDAgent(page).payOrderItem("{\"describe\":\"order=1\"}");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        AdapterView<?> items = findOf(sheet.getWindow().getDecorView(), AdapterView.class);
+        for (int i = 0; i < items.getCount(); i++) {
+            Object item = items.getItemAtPosition(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == R.id.alipay) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getItemIdAtPosition(i));
+            }
+        }
+        TestServer.await(() -> ShadowToast.getLatestToast() != null);
+
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.view_toast_message);
+        assertEquals(page.getString(R.string.pay_cancel), toast.getText().toString());
+    }
+}
