@@ -1,0 +1,65 @@
+package cn.bridaren.shuidi.ui.my;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
+import cn.bridaren.shuidi.base.RobolectricBaseApplication;
+import cn.bridaren.shuidi.entity.UserInfoBo;
+import cn.bridaren.shuidi.stubserver.Store;
+import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.account.UserInfoManager;
+import cn.bridaren.shuidi.utils.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The family credit: the kept value shows at once and is replaced by the server's. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RobolectricBaseApplication.class)
+public class CreditRuleActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Store.User user = StubServer.store().newUser();
+        user.credit = 120;
+        UserInfoBo info = new UserInfoBo();
+        info.setMid(user.mid);
+        info.setToken(StubServer.store().issueToken(user));
+        UserInfoManager.setLoginUser(app, info);
+        SPUtils.setCredit(app, 30);
+    }
+
+    @After
+    public void tearDown() {
+        UserInfoManager.logout(app);
+    }
+
+    @Test
+    public void theKeptCreditIsShownUntilTheServersArrives() {
+        CreditRuleActivity activity = Robolectric.buildActivity(CreditRuleActivity.class).create().get();
+        TextView credit = (TextView) activity.findViewById(R.id.text_view_credit);
+        assertEquals(activity.getString(R.string.my_family_credit, 30), credit.getText().toString());
+
+        TestServer.await(() -> SPUtils.getCredit(app) == 120);
+        assertEquals(activity.getString(R.string.my_family_credit, 120), credit.getText().toString());
+    }
+}
