@@ -1,0 +1,155 @@
+package cn.bridaren.shuidi.ui.album;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.base.ARouterConfig;
+import cn.bridaren.shuidi.base.BaseActivity;
+import cn.bridaren.shuidi.db.NoteDaoImp;
+import cn.bridaren.shuidi.entity.MBo;
+import cn.bridaren.shuidi.entity.NoteBo;
+import cn.bridaren.shuidi.entity.other.MessageEvent;
+import cn.bridaren.shuidi.mgr.request.delete.HeightDeleteTask;
+import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
+import cn.bridaren.shuidi.utils.BabyTimeUtils;
+import cn.bridaren.shuidi.utils.SPUtils;
+import cn.bridaren.shuidi.utils.TimeUtil;
+import cn.bridaren.shuidi.utils.ToastUtils;
+
+import com.alibaba.android.arouter.facade.annotation.Autowired;
+import com.alibaba.android.arouter.facade.annotation.Route;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * 身高记录详情：显示一条身高，可修改 (数字输入界面) 或删除。体重详情沿用本页，只换 type
+ */
+@Route(path = "/album/Height_detail_activity")
+public class HeightDetailActivity extends BaseActivity {
+
+	/**
+	 * true: 记录来自新鲜事 (不在本地总册)，只查看
+	 */
+	@Autowired(name = "boolean1")
+	boolean fromFeed = false;
+
+	@Autowired(name = "object")
+	Bundle bundle;
+
+	private NoteBo noteBo;
+
+	@BindView(R.id.headview_nomal_back)
+	ImageView back;
+	@BindView(R.id.headview_nomal_title)
+	TextView title;
+	@BindView(R.id.headview_nomal_edit)
+	TextView edit;
+	@BindView(R.id.calendar)
+	TextView calendar;
+	@BindView(R.id.age)
+	TextView age;
+	@BindView(R.id.value)
+	TextView value;
+	@BindView(R.id.type)
+	TextView unit;
+
+	/**
+	 * 0 身高，1 体重 (同 /album/add_wh_activity 的 int1)
+	 */
+	protected int type() {
+		return 0;
+	}
+
+	@Override
+	public int getContentView() {
+		return R.layout.activity_height_detail;
+	}
+
+	@Override
+	protected void initViews() {
+		noteBo = bundle == null ? null : (NoteBo) bundle.getSerializable("object");
+		edit.setText("编辑");
+		edit.setVisibility(fromFeed ? View.GONE : View.VISIBLE);
+	}
+
+	@Override
+	protected void initDatas() {
+		if (noteBo == null) {
+			finish();
+			return;
+		}
+		MBo child = FamilyInfoManager.getChildById(this, noteBo.getMid());
+		title.setText(child.getN());
+		calendar.setText(TimeUtil.formatDate(noteBo.getAge() * 1000L, "yyyy.MM.dd"));
+		age.setText(BabyTimeUtils.getTime(noteBo.getCreate_time(), child.getB()));
+		if (type() == 0) {
+			// 身高以厘米保存，米为单位时最多两位小数
+			boolean cm = SPUtils.isCmHeightUnit(this);
+			value.setText(cm ? String.valueOf(noteBo.getHeight()) : new DecimalFormat("#.##").format(noteBo.getHeight() / 100));
+			unit.setText(cm ? R.string.height_cm : R.string.height_m);
+		} else {
+			// 体重以千克保存，斤为单位时加倍
+			boolean kg = SPUtils.isKgWeightUnit(this);
+			value.setText(String.valueOf(kg ? noteBo.getWeight() : noteBo.getWeight() * 2f));
+			unit.setText(kg ? R.string.weight_kg : R.string.weight_jin);
+		}
+	}
+
+	@OnClick({R.id.headview_nomal_back, R.id.headview_nomal_edit})
+	public void onViewClicked(View view) {
+		switch (view.getId()) {
+			case R.id.headview_nomal_back:
+				finish();
+				break;
+			case R.id.headview_nomal_edit:
+				showEditMenu();
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void showEditMenu() {
+		new AlertDialog.Builder(this).setItems(new String[]{"修改", "删除"}, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (which == 0) {
+					ARouterConfig.Router("/album/add_wh_activity", type(), true, noteBo);
+					finish();
+				} else {
+					delete();
+				}
+			}
+		}).show();
+	}
+
+	private void delete() {
+		showProgress();
+		ArrayList<Long> ids = new ArrayList<>();
+		ids.add(noteBo.getId());
+		new HeightDeleteTask().execute(type() == 0 ? "delete_height.php" : "delete_weight.php", ids, new HeightDeleteTask.HeightDeleteListener() {
+			@Override
+			public void onResult(boolean success, String errMsg) {
+				hideProgress();
+				if (success) {
+					NoteDaoImp.deleteData(noteBo);
+					EventBus.getDefault().post(new MessageEvent(2005));
+					finish();
+				} else {
+					ToastUtils.showToast(HeightDetailActivity.this, errMsg);
+				}
+			}
+		});
+	}
+}
