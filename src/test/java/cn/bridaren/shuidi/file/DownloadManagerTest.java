@@ -13,10 +13,10 @@ import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.InterfaceManager;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.StickerTemplateBo;
-import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.stubserver.Json;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
 import com.lzy.okgo.model.Progress;
@@ -52,11 +52,8 @@ public class DownloadManagerTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Store.User user = StubServer.store().newUser();
-        UserInfoBo info = new UserInfoBo();
-        info.setMid(user.mid);
-        info.setName("u" + user.mid);
-        info.setToken(StubServer.store().issueToken(user));
-        UserInfoManager.setLoginUser(app, info);
+        user.name = "u" + user.mid;
+        StandInServer.signIn(user);
     }
 
     @After

@@ -2,7 +2,6 @@ package cn.bridaren.shuidi.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
 public class RegisterSetPasswdActivityTest {
@@ -45,21 +42,13 @@ public class RegisterSetPasswdActivityTest {
         UserInfoManager.logout(RuntimeEnvironment.getApplication());
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
-
     @Test
     public void settingNameAndPasswordRegistersThePhoneAndSignsIn() throws Exception {
         // the code comes to the phone through the register screen before it
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         ((EditText) register.findViewById(R.id.et_phone)).setText(phone);
         register.findViewById(R.id.activity_register_getcode_btn).performClick();
-        waitFor(() -> StubServer.lastVerificationCode(phone) != null);
+        StandInServer.waitFor(() -> StubServer.lastVerificationCode(phone) != null);
         String code = StubServer.lastVerificationCode(phone);
 
         // as the /account/set_password_activity route hands them on: string1 phone, string2 code
@@ -70,7 +59,7 @@ public class RegisterSetPasswdActivityTest {
         ((EditText) activity.findViewById(R.id.et_password)).setText("secret1");
         activity.findViewById(R.id.commit).performClick();
 
-        waitFor(() -> {
+        StandInServer.waitFor(() -> {
             Store.User u = StubServer.store().userByPhone(phone);
             return u != null && u.token != null && u.token.equals(UserInfoManager.getLoginedUserToken(activity));
         });

@@ -15,7 +15,6 @@ import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.MBo;
-import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.entity.other.MessageEvent;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
@@ -51,11 +49,8 @@ public class AddBabyActivityTest {
         user = StubServer.store().newUser();
         user.phone = TestServer.newPhone();
         StubServer.store().issueToken(user);
-        UserInfoBo info = new UserInfoBo();
-        info.setMid(user.mid);
-        info.setName("mama");
-        info.setToken(user.token);
-        UserInfoManager.setLoginUser(RuntimeEnvironment.getApplication(), info);
+        user.name = "mama";
+        StandInServer.signIn(user);
         EventBus.getDefault().register(this);
     }
 
@@ -68,14 +63,6 @@ public class AddBabyActivityTest {
     @Subscribe
     public void onMessageEvent(MessageEvent event) {
         events.add(event.getMessageId());
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 
     @Test
@@ -91,7 +78,7 @@ public class AddBabyActivityTest {
         AlertDialog relation = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(relation).clickOnItem(1);
 
-        waitFor(activity::isFinishing);
+        StandInServer.waitFor(activity::isFinishing);
         Store.Family family = StubServer.store().familyOf(user);
         assertEquals(1, family.children.size());
         Store.Child child = StubServer.store().children.get(family.children.get(0));

@@ -9,14 +9,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.MBo;
-import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.StandInServer;
@@ -34,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
@@ -57,24 +54,13 @@ public class BabyCenterActivityTest {
         child.birth = birth.getTimeInMillis() / 1000;
         StubServer.store().children.put(child.id, child);
         family.children.add(child.id);
-        UserInfoBo info = new UserInfoBo();
-        info.setMid(user.mid);
-        info.setToken(user.token);
-        info.setName("mama");
-        UserInfoManager.setLoginUser(RuntimeEnvironment.getApplication(), info);
+        user.name = "mama";
+        StandInServer.signIn(user);
     }
 
     @After
     public void signOut() {
         UserInfoManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 
     @Test
@@ -99,7 +85,7 @@ public class BabyCenterActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitFor(activity::isFinishing);
+        StandInServer.waitFor(activity::isFinishing);
         assertTrue(StubServer.store().familyOf(user).children.isEmpty());
         assertEquals(0, FamilyInfoManager.getChildList(FamilyInfoManager.getFamilyInfo(activity)).size());
     }

@@ -12,10 +12,10 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.adapter.AlbumMessageAdapter;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
-import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.stubserver.Json;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
 import org.junit.After;
@@ -61,11 +61,7 @@ public class MessageActivityTest {
         store.insert("media", store.nextId(), Json.obj("fid", family.id, "uid", user.mid, "ty", 0, "ct", (double) Store.now(),
                 "li", "", "du", 0, "so", 0, "ftype", "jpg", "gn", null, "g", new ArrayList<Object>(Arrays.asList(child.id)),
                 "file", store.storeFile(new byte[]{1, 2, 3}), "s", 3, "d", 0, "up_t", Store.now(), "mt", store.nextId()));
-        UserInfoBo info = new UserInfoBo();
-        info.setMid(user.mid);
-        info.setName(user.name);
-        info.setToken(store.issueToken(user));
-        UserInfoManager.setLoginUser(app, info);
+        StandInServer.signIn(user);
     }
 
     @After

@@ -12,9 +12,9 @@ import android.widget.EditText;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
-import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
 import org.junit.After;
@@ -46,11 +46,7 @@ public class AccountSettingActivityTest {
         app = RuntimeEnvironment.getApplication();
         user = StubServer.store().newUser();
         user.name = "老名字";
-        UserInfoBo info = new UserInfoBo();
-        info.setMid(user.mid);
-        info.setName(user.name);
-        info.setToken(StubServer.store().issueToken(user));
-        UserInfoManager.setLoginUser(app, info);
+        StandInServer.signIn(user);
     }
 
     @After

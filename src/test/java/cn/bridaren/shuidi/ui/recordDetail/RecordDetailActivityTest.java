@@ -1,7 +1,6 @@
 package cn.bridaren.shuidi.ui.recordDetail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,14 +8,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.NoteBo;
-import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
@@ -32,7 +29,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
@@ -54,24 +50,12 @@ public class RecordDetailActivityTest {
         record.put("creator", user.mid);
         recordId = (Long) StubServer.store().insert("record", record).get("id");
 
-        UserInfoBo info = new UserInfoBo();
-        info.setMid(user.mid);
-        info.setName(user.name);
-        info.setToken(user.token);
-        UserInfoManager.setLoginUser(RuntimeEnvironment.getApplication(), info);
+        StandInServer.signIn(user);
     }
 
     @After
     public void signOut() {
         UserInfoManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 
     @Test
@@ -95,7 +79,7 @@ public class RecordDetailActivityTest {
         input.findViewById(R.id.send).performClick();
 
         TextView count = (TextView) activity.findViewById(R.id.comment);
-        waitFor(() -> "1".equals(count.getText().toString()));
+        StandInServer.waitFor(() -> "1".equals(count.getText().toString()));
         Map<String, Object> comment = null;
         for (Map<String, Object> c : StubServer.store().table("comment").values()) {
             if ("record".equals(c.get("kind")) && ((Number) c.get("target")).longValue() == recordId) comment = c;

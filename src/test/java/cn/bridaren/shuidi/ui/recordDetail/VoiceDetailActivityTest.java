@@ -1,7 +1,6 @@
 package cn.bridaren.shuidi.ui.recordDetail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,7 +12,6 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.NoteBo;
-import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
@@ -29,7 +27,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
@@ -51,24 +48,12 @@ public class VoiceDetailActivityTest {
         voice.put("creator", user.mid);
         voiceId = (Long) StubServer.store().insert("voice", voice).get("id");
 
-        UserInfoBo info = new UserInfoBo();
-        info.setMid(user.mid);
-        info.setName(user.name);
-        info.setToken(user.token);
-        UserInfoManager.setLoginUser(RuntimeEnvironment.getApplication(), info);
+        StandInServer.signIn(user);
     }
 
     @After
     public void signOut() {
         UserInfoManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 
     @Test
@@ -86,10 +71,10 @@ public class VoiceDetailActivityTest {
         assertEquals("1分15秒", ((TextView) activity.findViewById(R.id.time_length)).getText().toString());
 
         TextView praise = (TextView) activity.findViewById(R.id.praise);
-        waitFor(() -> "0".equals(praise.getText().toString()));
+        StandInServer.waitFor(() -> "0".equals(praise.getText().toString()));
         praise.performClick();
 
-        waitFor(() -> "1".equals(praise.getText().toString()));
+        StandInServer.waitFor(() -> "1".equals(praise.getText().toString()));
         Map<String, Object> like = null;
         for (Map<String, Object> l : StubServer.store().table("like").values()) {
             if ("voice".equals(l.get("kind")) && ((Number) l.get("target")).longValue() == voiceId) like = l;
