@@ -1,0 +1,90 @@
+package cn.bridaren.shuidi.ui.album;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.entity.FamilyInfoBo;
+import cn.bridaren.shuidi.entity.MBo;
+import cn.bridaren.shuidi.stubserver.Store;
+import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.StandInServer;
+import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/**
+ * The album screens' tests: a member signed in with one child, as the login leaves the family
+ * info, that child chosen in the album; and the screens the routes open.
+ */
+final class AlbumTestSupport {
+    private AlbumTestSupport() {
+    }
+
+    static Store.Child signInWithAChild(Store.User user) throws Exception {
+        StandInServer.ensureRunning();
+        Store.Family family = StubServer.store().ensureFamily(user, 1);
+        Store.Child child = new Store.Child();
+        child.id = StubServer.store().nextId();
+        child.familyId = family.id;
+        child.name = "豆豆";
+        child.birth = 1577836800L; // 2020-01-01
+        StubServer.store().children.put(child.id, child);
+        family.children.add(child.id);
+        StandInServer.signIn(user);
+
+        MBo m = new MBo();
+        m.setI(child.id);
+        m.setN(child.name);
+        m.setB(child.birth);
+        m.setFid(family.id);
+        FamilyInfoBo info = new FamilyInfoBo();
+        info.setI(family.id);
+        info.setM(new ArrayList<>(java.util.Collections.singletonList(m)));
+        FamilyInfoManager.setFamilyInfo(RuntimeEnvironment.getApplication(), info);
+        BaseApplication.getInstances().setCurrentChildId(child.id);
+        routes();
+        return child;
+    }
+
+    /**
+     * The album route group reaches ARouter from the build once every target of it is built; until
+     * then the routes these tests follow are registered as the group file has them.
+     */
+    private static void routes() {
+        try {
+            Class.forName("com.alibaba.android.arouter.routes.ARouter$$Group$$album");
+            return;
+        } catch (ClassNotFoundException notBuiltYet) {
+            // registered below
+        }
+        ARouter.getInstance().addRouteGroup(atlas -> {
+            atlas.put("/album/add_wh_activity", RouteMeta.build(RouteType.ACTIVITY, AddWeightHeightActivity.class, "/album/add_wh_activity", "album", null, -1, -2147483648));
+            atlas.put("/album/add_record_activity", RouteMeta.build(RouteType.ACTIVITY, AddRecordActivity.class, "/album/add_record_activity", "album", null, -1, -2147483648));
+            atlas.put("/album/modify_voice_activity", RouteMeta.build(RouteType.ACTIVITY, ModifyVoiceActivity.class, "/album/modify_voice_activity", "album", null, -1, -2147483648));
+        });
+    }
+
+    /** The next screen started (ARouter starts it from the main thread), or null. */
+    static Intent nextActivity() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null) {
+                    return next;
+                }
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+}
