@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.MainActivity;
 import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
+import cn.bridaren.shuidi.ui.recordDetail.RecordDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -82,5 +86,51 @@ public class AddRecordActivityTest {
         NoteBo note = NoteDaoImp.queryDataById(id);
         assertEquals("会叫妈妈了", note.getText());
         assertEquals(NoteType.TYPE_RECORD.toInt(), note.getSdtype());
+    }
+
+    @Test
+    public void aRecordModifiedFromItsDetailKeepsItsPhotosAndChildren() throws Exception {
+        Map<String, Object> record = new LinkedHashMap<>();
+        record.put("fid", child.familyId);
+        record.put("text", "第一次走路");
+        record.put("cids", Arrays.asList(child.id));
+        record.put("pics", Arrays.asList(501L, 502L));
+        record.put("ct", 1600000000L);
+        record.put("creator", user.mid);
+        long id = (Long) StubServer.store().insert("record", record).get("id");
+        // the album's note of it, as the /album/record_detail_activity route hands it on
+        NoteBo note = new NoteBo();
+        note.setId(id);
+        note.setText("第一次走路");
+        note.setCids("[" + child.id + "]");
+        note.setPics("[501,502]");
+        note.setCreate_time(1600000000L);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("object", note);
+        RecordDetailActivity detail = Robolectric.buildActivity(RecordDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecordDetailActivity.class).putExtra("object", bundle)).setup().get();
+        detail.findViewById(R.id.edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.modify).performClick();
+        Intent next = AlbumTestSupport.nextActivity();
+        assertEquals(AddRecordActivity.class.getName(), next.getComponent().getClassName());
+
+        AddRecordActivity edit = Robolectric.buildActivity(AddRecordActivity.class, next).setup().get();
+        EditText content = (EditText) edit.findViewById(R.id.content);
+        assertEquals("第一次走路", content.getText().toString());
+        content.setText("第一次自己走路");
+        edit.findViewById(R.id.headview_nomal_edit).performClick();
+        StandInServer.waitFor(edit::isFinishing);
+
+        assertEquals("第一次自己走路", record.get("text"));
+        assertEquals(1600000000L, ((Number) record.get("ct")).longValue());
+        assertEquals(Arrays.asList(501L, 502L), longs(record.get("pics")));
+        assertEquals(Arrays.asList(child.id), longs(record.get("cids")));
+    }
+
+    private static List<Long> longs(Object list) {
+        List<Long> out = new java.util.ArrayList<>();
+        for (Object o : (List<?>) list) out.add(((Number) o).longValue());
+        return out;
     }
 }

@@ -1,0 +1,129 @@
+package cn.bridaren.shuidi.ui.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.base.RobolectricBaseApplication;
+import cn.bridaren.shuidi.db.NoteDaoImp;
+import cn.bridaren.shuidi.entity.NoteBo;
+import cn.bridaren.shuidi.stubserver.Store;
+import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.StandInServer;
+import cn.bridaren.shuidi.ui.account.UserInfoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RobolectricBaseApplication.class)
+public class HeightDetailActivityTest {
+    private Store.User user;
+    private Store.Child child;
+
+    @Before
+    public void signIn() throws Exception {
+        StandInServer.ensureRunning();
+        user = StubServer.store().newUser();
+        user.name = "爸爸";
+        child = AlbumTestSupport.signInWithAChild(user);
+    }
+
+    @After
+    public void signOut() {
+        UserInfoManager.logout(RuntimeEnvironment.getApplication());
+    }
+
+    /** A measurement on the server and the album's note of it (kind "height" or "weight"). */
+    private Map<String, Object> measurement(String kind, float value, NoteBo note) {
+        Map<String, Object> x = new LinkedHashMap<>();
+        x.put("fid", child.familyId);
+        x.put("mid", child.id);
+        x.put(kind, (double) value);
+        x.put("age", 1609459200L); // 2021-01-01
+        x.put("ct", 1609459200L);
+        x.put("creator", user.mid);
+        StubServer.store().insert(kind, x);
+        note.setId((Long) x.get("id"));
+        note.setMid(child.id);
+        note.setAge(1609459200L);
+        note.setCreate_time(1609459200L);
+        if (kind.equals("height")) note.setHeight(value); else note.setWeight(value);
+        return x;
+    }
+
+    /** The intent the album's item click gives the detail route (the note in the "object" bundle). */
+    private static Intent route(Class<?> screen, NoteBo note) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("object", note);
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("object", bundle);
+    }
+
+    @Test
+    public void aHeightOpenedFromTheAlbumIsEditedThroughTheNumberScreen() throws Exception {
+        NoteBo note = new NoteBo();
+        Map<String, Object> height = measurement("height", 75.5f, note);
+        HeightDetailActivity detail = Robolectric.buildActivity(HeightDetailActivity.class, route(HeightDetailActivity.class, note)).setup().get();
+        assertEquals("豆豆", ((TextView) detail.findViewById(R.id.headview_nomal_title)).getText().toString());
+        assertEquals("75.5", ((TextView) detail.findViewById(R.id.value)).getText().toString());
+        assertEquals(detail.getString(R.string.height_cm), ((TextView) detail.findViewById(R.id.type)).getText().toString());
+        assertEquals("2021.01.01", ((TextView) detail.findViewById(R.id.calendar)).getText().toString());
+
+        detail.findViewById(R.id.headview_nomal_edit).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent next = AlbumTestSupport.nextActivity();
+        assertEquals(AddWeightHeightActivity.class.getName(), next.getComponent().getClassName());
+
+        AddWeightHeightActivity edit = Robolectric.buildActivity(AddWeightHeightActivity.class, next).setup().get();
+        EditText value = (EditText) edit.findViewById(R.id.value);
+        assertEquals("75.5", value.getText().toString());
+        value.setText("80");
+        edit.findViewById(R.id.headview_nomal_edit).performClick();
+        StandInServer.waitFor(edit::isFinishing);
+        assertEquals(80.0, ((Number) height.get("height")).doubleValue(), 0.001);
+    }
+
+    @Test
+    public void aWeightDeletedFromItsDetailLeavesTheServerAndTheAlbum() throws Exception {
+        NoteBo note = new NoteBo();
+        Map<String, Object> weight = measurement("weight", 9.5f, note);
+        NoteDaoImp.insertData(note);
+        WeightDetailActivity detail = Robolectric.buildActivity(WeightDetailActivity.class, route(WeightDetailActivity.class, note)).setup().get();
+        assertEquals("9.5", ((TextView) detail.findViewById(R.id.value)).getText().toString());
+
+        detail.findViewById(R.id.headview_nomal_edit).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        StandInServer.waitFor(detail::isFinishing);
+        assertTrue(weight.containsKey("del"));
+        assertNull(NoteDaoImp.queryDataById(note.getId()));
+    }
+
+    @Test
+    public void aMeasurementOpenedFromTheNewsFeedCanOnlyBeViewed() throws Exception {
+        NoteBo note = new NoteBo();
+        measurement("height", 75.5f, note);
+        Intent intent = route(HeightDetailActivity.class, note).putExtra("boolean1", true);
+        HeightDetailActivity detail = Robolectric.buildActivity(HeightDetailActivity.class, intent).setup().get();
+        assertEquals("75.5", ((TextView) detail.findViewById(R.id.value)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.headview_nomal_edit).getVisibility());
+    }
+}
