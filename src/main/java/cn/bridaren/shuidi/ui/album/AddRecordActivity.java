@@ -15,9 +15,7 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.BaseActivity;
 import cn.bridaren.shuidi.base.BaseApplication;
 import cn.bridaren.shuidi.entity.NoteBo;
-import cn.bridaren.shuidi.entity.other.MessageEvent;
 import cn.bridaren.shuidi.network.HttpUtils;
-import cn.bridaren.shuidi.network.OnHttpListener;
 import cn.bridaren.shuidi.utils.CommonUtils;
 import cn.bridaren.shuidi.utils.TimeUtil;
 import cn.bridaren.shuidi.utils.ToastUtils;
@@ -27,7 +25,6 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 
 import java.util.Calendar;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,7 +114,7 @@ public class AddRecordActivity extends BaseActivity implements DatePickerDialog.
 	private void commit() {
 		String text = content.getText().toString().trim();
 		if (text.length() == 0) {
-			ToastUtils.showToast(this, "请输入日记内容");
+			ToastUtils.showToast(this, R.string.record_is_null);
 			return;
 		}
 		JSONObject jsonObject = new JSONObject();
@@ -143,29 +140,7 @@ public class AddRecordActivity extends BaseActivity implements DatePickerDialog.
 			e.printStackTrace();
 			return;
 		}
-		HttpUtils.postJson(url, jsonObject, new OnHttpListener() {
-			@Override
-			public void onStart(String s, JSONObject jsonObject) {
-				showProgress();
-			}
-
-			@Override
-			public void onSuccess(String s, String s1) {
-				// 通知成长相册刷新
-				EventBus.getDefault().post(new MessageEvent(2005));
-				finish();
-			}
-
-			@Override
-			public void onFail(int i, String s) {
-				ToastUtils.showToast(AddRecordActivity.this, s);
-			}
-
-			@Override
-			public void onFinish() {
-				hideProgress();
-			}
-		});
+		HttpUtils.postJson(url, jsonObject, new NoteSavedListener(this));
 	}
 
 	/**

@@ -12,16 +12,12 @@ import butterknife.OnClick;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.BaseActivity;
 import cn.bridaren.shuidi.entity.NoteBo;
-import cn.bridaren.shuidi.entity.other.MessageEvent;
 import cn.bridaren.shuidi.network.HttpUtils;
-import cn.bridaren.shuidi.network.OnHttpListener;
 import cn.bridaren.shuidi.utils.TimeUtil;
-import cn.bridaren.shuidi.utils.ToastUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -91,28 +87,6 @@ public class ModifyVoiceActivity extends BaseActivity {
 			jsonObject.put("ct", voice.getCreate_time());
 		} catch (JSONException e) {
 		}
-		HttpUtils.postJson("modify_voice.php", jsonObject, new OnHttpListener() {
-			@Override
-			public void onStart(String s, JSONObject jsonObject) {
-				showProgress();
-			}
-
-			@Override
-			public void onSuccess(String s, String s1) {
-				// 通知成长相册刷新
-				EventBus.getDefault().post(new MessageEvent(2005));
-				finish();
-			}
-
-			@Override
-			public void onFail(int i, String s) {
-				ToastUtils.showToast(ModifyVoiceActivity.this, s);
-			}
-
-			@Override
-			public void onFinish() {
-				hideProgress();
-			}
-		});
+		HttpUtils.postJson("modify_voice.php", jsonObject, new NoteSavedListener(this));
 	}
 }

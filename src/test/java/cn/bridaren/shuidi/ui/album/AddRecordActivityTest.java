@@ -109,10 +109,7 @@ public class AddRecordActivityTest {
         bundle.putSerializable("object", note);
         RecordDetailActivity detail = Robolectric.buildActivity(RecordDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RecordDetailActivity.class).putExtra("object", bundle)).setup().get();
-        detail.findViewById(R.id.edit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.modify).performClick();
-        Intent next = AlbumTestSupport.nextActivity();
+        Intent next = AlbumTestSupport.modifyFromEditMenu(detail);
         assertEquals(AddRecordActivity.class.getName(), next.getComponent().getClassName());
 
         AddRecordActivity edit = Robolectric.buildActivity(AddRecordActivity.class, next).setup().get();

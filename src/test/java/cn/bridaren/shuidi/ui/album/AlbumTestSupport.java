@@ -2,9 +2,11 @@ package cn.bridaren.shuidi.ui.album;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.BaseApplication;
 import cn.bridaren.shuidi.entity.FamilyInfoBo;
 import cn.bridaren.shuidi.entity.MBo;
@@ -71,6 +73,14 @@ final class AlbumTestSupport {
             atlas.put("/album/add_record_activity", RouteMeta.build(RouteType.ACTIVITY, AddRecordActivity.class, "/album/add_record_activity", "album", null, -1, -2147483648));
             atlas.put("/album/modify_voice_activity", RouteMeta.build(RouteType.ACTIVITY, ModifyVoiceActivity.class, "/album/modify_voice_activity", "album", null, -1, -2147483648));
         });
+    }
+
+    /** Picks "修改" in the edit menu of a V3 detail screen; the screen the route opens. */
+    static Intent modifyFromEditMenu(Activity detail) throws InterruptedException {
+        detail.findViewById(R.id.edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.modify).performClick();
+        return nextActivity();
     }
 
     /** The next screen started (ARouter starts it from the main thread), or null. */

@@ -1,11 +1,9 @@
 package cn.bridaren.shuidi.ui.album;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
 
 import cn.bridaren.shuidi.R;
@@ -71,10 +69,7 @@ public class ModifyVoiceActivityTest {
         bundle.putSerializable("object", note);
         VoiceDetailActivity detail = Robolectric.buildActivity(VoiceDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VoiceDetailActivity.class).putExtra("object", bundle)).setup().get();
-        detail.findViewById(R.id.edit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.modify).performClick();
-        Intent next = AlbumTestSupport.nextActivity();
+        Intent next = AlbumTestSupport.modifyFromEditMenu(detail);
         assertEquals(ModifyVoiceActivity.class.getName(), next.getComponent().getClassName());
 
         ModifyVoiceActivity modify = Robolectric.buildActivity(ModifyVoiceActivity.class, next).setup().get();
