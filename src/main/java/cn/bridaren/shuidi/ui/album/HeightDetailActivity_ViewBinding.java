@@ -2,7 +2,9 @@ package cn.bridaren.shuidi.ui.album;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,7 +15,8 @@ import butterknife.internal.Utils;
 import cn.bridaren.shuidi.R;
 
 /**
- * Binds the header, date, age, value and unit views, and sends back and edit to onViewClicked.
+ * Binds the header, date, age, value, unit, praise, comment list and comment input views, and sends
+ * back, edit, praise and send to onViewClicked.
  */
 public class HeightDetailActivity_ViewBinding implements Unbinder {
   private HeightDetailActivity target;
@@ -21,6 +24,10 @@ public class HeightDetailActivity_ViewBinding implements Unbinder {
   private View viewBack;
 
   private View viewEdit;
+
+  private View viewPraise;
+
+  private View viewSend;
 
   @UiThread
   public HeightDetailActivity_ViewBinding(HeightDetailActivity target) {
@@ -55,6 +62,25 @@ public class HeightDetailActivity_ViewBinding implements Unbinder {
     target.age = Utils.findRequiredViewAsType(source, R.id.age, "field 'age'", TextView.class);
     target.value = Utils.findRequiredViewAsType(source, R.id.value, "field 'value'", TextView.class);
     target.unit = Utils.findRequiredViewAsType(source, R.id.type, "field 'unit'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.praise, "field 'praise' and method 'onViewClicked'");
+    target.praise = Utils.castView(view, R.id.praise, "field 'praise'", TextView.class);
+    viewPraise = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
+    target.commentInput = Utils.findRequiredViewAsType(source, R.id.et_comment, "field 'commentInput'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.send, "method 'onViewClicked'");
+    viewSend = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
   }
 
   @Override
@@ -71,10 +97,17 @@ public class HeightDetailActivity_ViewBinding implements Unbinder {
     target.age = null;
     target.value = null;
     target.unit = null;
+    target.praise = null;
+    target.recyclerView = null;
+    target.commentInput = null;
 
     viewBack.setOnClickListener(null);
     viewBack = null;
     viewEdit.setOnClickListener(null);
     viewEdit = null;
+    viewPraise.setOnClickListener(null);
+    viewPraise = null;
+    viewSend.setOnClickListener(null);
+    viewSend = null;
   }
 }

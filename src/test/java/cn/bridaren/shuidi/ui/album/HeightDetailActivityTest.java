@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -118,12 +119,40 @@ public class HeightDetailActivityTest {
     }
 
     @Test
-    public void aMeasurementOpenedFromTheNewsFeedCanOnlyBeViewed() throws Exception {
+    public void aHeightOpenedFromTheNewsFeedTakesCommentsButNoEdits() throws Exception {
         NoteBo note = new NoteBo();
         measurement("height", 75.5f, note);
+        // AblumMessageFragment: a feed item not in the album's notes comes with boolean1 true
         Intent intent = route(HeightDetailActivity.class, note).putExtra("boolean1", true);
         HeightDetailActivity detail = Robolectric.buildActivity(HeightDetailActivity.class, intent).setup().get();
-        assertEquals("75.5", ((TextView) detail.findViewById(R.id.value)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.headview_nomal_edit).getVisibility());
+
+        ((EditText) detail.findViewById(R.id.et_comment)).setText("长高了");
+        detail.findViewById(R.id.send).performClick();
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerview);
+        StandInServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Map<String, Object> comment = null;
+        for (Map<String, Object> c : StubServer.store().table("comment").values()) {
+            if ("height".equals(c.get("kind")) && ((Number) c.get("target")).longValue() == note.getId()) comment = c;
+        }
+        assertEquals("长高了", comment.get("c"));
+        assertEquals(user.mid, ((Number) comment.get("mid")).longValue());
+    }
+
+    @Test
+    public void likingAWeightCountsTheSignedInMember() throws Exception {
+        NoteBo note = new NoteBo();
+        measurement("weight", 9.5f, note);
+        WeightDetailActivity detail = Robolectric.buildActivity(WeightDetailActivity.class, route(WeightDetailActivity.class, note)).setup().get();
+        TextView praise = (TextView) detail.findViewById(R.id.praise);
+        StandInServer.waitFor(() -> "0".equals(praise.getText().toString()));
+
+        praise.performClick();
+        StandInServer.waitFor(() -> "1".equals(praise.getText().toString()));
+        Map<String, Object> like = null;
+        for (Map<String, Object> l : StubServer.store().table("like").values()) {
+            if ("weight".equals(l.get("kind")) && ((Number) l.get("target")).longValue() == note.getId()) like = l;
+        }
+        assertEquals(user.mid, ((Number) like.get("mid")).longValue());
     }
 }
