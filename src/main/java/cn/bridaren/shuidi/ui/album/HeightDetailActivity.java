@@ -47,7 +47,7 @@ public class HeightDetailActivity extends BaseActivity implements Resources.OnGe
 		Resources.OnAddCommentFinishedListener, Resources.OnDelNoteFinishedListener {
 
 	/**
-	 * true: 记录来自新鲜事 (不在本地总册)，只查看
+	 * true: 记录来自新鲜事 (不在本地总册)，可点赞评论，不能修改或删除
 	 */
 	@Autowired(name = "boolean1")
 	boolean fromFeed = false;
