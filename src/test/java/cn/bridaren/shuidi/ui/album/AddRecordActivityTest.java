@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -105,10 +104,7 @@ public class AddRecordActivityTest {
         note.setCids("[" + child.id + "]");
         note.setPics("[501,502]");
         note.setCreate_time(1600000000L);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("object", note);
-        RecordDetailActivity detail = Robolectric.buildActivity(RecordDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RecordDetailActivity.class).putExtra("object", bundle)).setup().get();
+        RecordDetailActivity detail = Robolectric.buildActivity(RecordDetailActivity.class, AlbumTestSupport.route(RecordDetailActivity.class, note)).setup().get();
         Intent next = AlbumTestSupport.modifyFromEditMenu(detail);
         assertEquals(AddRecordActivity.class.getName(), next.getComponent().getClassName());
 

@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.BaseApplication;
 import cn.bridaren.shuidi.entity.FamilyInfoBo;
 import cn.bridaren.shuidi.entity.MBo;
+import cn.bridaren.shuidi.entity.NoteBo;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.StandInServer;
@@ -73,6 +75,13 @@ final class AlbumTestSupport {
             atlas.put("/album/add_record_activity", RouteMeta.build(RouteType.ACTIVITY, AddRecordActivity.class, "/album/add_record_activity", "album", null, -1, -2147483648));
             atlas.put("/album/modify_voice_activity", RouteMeta.build(RouteType.ACTIVITY, ModifyVoiceActivity.class, "/album/modify_voice_activity", "album", null, -1, -2147483648));
         });
+    }
+
+    /** The intent a detail route gives its screen: the album's note in the "object" bundle. */
+    static Intent route(Class<?> screen, NoteBo note) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("object", note);
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("object", bundle);
     }
 
     /** Picks "修改" in the edit menu of a V3 detail screen; the screen the route opens. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -72,18 +71,11 @@ public class HeightDetailActivityTest {
         return x;
     }
 
-    /** The intent the album's item click gives the detail route (the note in the "object" bundle). */
-    private static Intent route(Class<?> screen, NoteBo note) {
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("object", note);
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("object", bundle);
-    }
-
     @Test
     public void aHeightOpenedFromTheAlbumIsEditedThroughTheNumberScreen() throws Exception {
         NoteBo note = new NoteBo();
         Map<String, Object> height = measurement("height", 75.5f, note);
-        HeightDetailActivity detail = Robolectric.buildActivity(HeightDetailActivity.class, route(HeightDetailActivity.class, note)).setup().get();
+        HeightDetailActivity detail = Robolectric.buildActivity(HeightDetailActivity.class, AlbumTestSupport.route(HeightDetailActivity.class, note)).setup().get();
         assertEquals("豆豆", ((TextView) detail.findViewById(R.id.headview_nomal_title)).getText().toString());
         assertEquals("75.5", ((TextView) detail.findViewById(R.id.value)).getText().toString());
         assertEquals(detail.getString(R.string.height_cm), ((TextView) detail.findViewById(R.id.type)).getText().toString());
@@ -108,7 +100,7 @@ public class HeightDetailActivityTest {
         NoteBo note = new NoteBo();
         Map<String, Object> weight = measurement("weight", 9.5f, note);
         NoteDaoImp.insertData(note);
-        WeightDetailActivity detail = Robolectric.buildActivity(WeightDetailActivity.class, route(WeightDetailActivity.class, note)).setup().get();
+        WeightDetailActivity detail = Robolectric.buildActivity(WeightDetailActivity.class, AlbumTestSupport.route(WeightDetailActivity.class, note)).setup().get();
         assertEquals("9.5", ((TextView) detail.findViewById(R.id.value)).getText().toString());
 
         detail.findViewById(R.id.headview_nomal_edit).performClick();
@@ -123,7 +115,7 @@ public class HeightDetailActivityTest {
         NoteBo note = new NoteBo();
         measurement("height", 75.5f, note);
         // AblumMessageFragment: a feed item not in the album's notes comes with boolean1 true
-        Intent intent = route(HeightDetailActivity.class, note).putExtra("boolean1", true);
+        Intent intent = AlbumTestSupport.route(HeightDetailActivity.class, note).putExtra("boolean1", true);
         HeightDetailActivity detail = Robolectric.buildActivity(HeightDetailActivity.class, intent).setup().get();
         assertEquals(View.GONE, detail.findViewById(R.id.headview_nomal_edit).getVisibility());
 
@@ -143,7 +135,7 @@ public class HeightDetailActivityTest {
     public void likingAWeightCountsTheSignedInMember() throws Exception {
         NoteBo note = new NoteBo();
         measurement("weight", 9.5f, note);
-        WeightDetailActivity detail = Robolectric.buildActivity(WeightDetailActivity.class, route(WeightDetailActivity.class, note)).setup().get();
+        WeightDetailActivity detail = Robolectric.buildActivity(WeightDetailActivity.class, AlbumTestSupport.route(WeightDetailActivity.class, note)).setup().get();
         TextView praise = (TextView) detail.findViewById(R.id.praise);
         StandInServer.waitFor(() -> "0".equals(praise.getText().toString()));
 

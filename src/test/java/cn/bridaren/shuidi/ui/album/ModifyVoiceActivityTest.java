@@ -3,7 +3,6 @@ package cn.bridaren.shuidi.ui.album;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 
 import cn.bridaren.shuidi.R;
@@ -65,10 +64,7 @@ public class ModifyVoiceActivityTest {
         note.setAudio_id(601L);
         note.setAudio_du(12L);
         note.setCreate_time(1600000000L);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("object", note);
-        VoiceDetailActivity detail = Robolectric.buildActivity(VoiceDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VoiceDetailActivity.class).putExtra("object", bundle)).setup().get();
+        VoiceDetailActivity detail = Robolectric.buildActivity(VoiceDetailActivity.class, AlbumTestSupport.route(VoiceDetailActivity.class, note)).setup().get();
         Intent next = AlbumTestSupport.modifyFromEditMenu(detail);
         assertEquals(ModifyVoiceActivity.class.getName(), next.getComponent().getClassName());
 
