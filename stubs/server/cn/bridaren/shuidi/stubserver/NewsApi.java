@@ -20,7 +20,8 @@ final class NewsApi {
     static final int kPageSize = 30;
 
     static void register() {
-        // {max_t, min_t, direction}: -1 asks for events older than min_t (all when 0), 1 for newer than max_t
+        // {max_t, min_t, direction}: -1 asks for events older than max_t (all when 0; both clients page
+        // with the last reply's min_t sent as max_t), 1 for newer than max_t
         route("get_friends_newsfeed.php", r -> {
             Set<Long> fids = new LinkedHashSet<>(FamilyApi.followed(r.user).keySet());
             if (r.user.familyId != 0) fids.add(r.user.familyId);
@@ -39,13 +40,12 @@ final class NewsApi {
             add(all, fids, "height", 6, "mid");
             add(all, fids, "weight", 7, "mid");
             add(all, fids, "sticker", 8, "cid");
-            long minT = r.lng("min_t");
             long maxT = r.lng("max_t");
             boolean up = r.num("direction") == 1;
             List<Map<String, Object>> sel = new ArrayList<>();
             for (Map<String, Object> e : all) {
                 long t = Req.toLong(e.get("t"));
-                if (up ? t > maxT : (minT <= 0 || t < minT)) sel.add(e);
+                if (up ? t > maxT : (maxT <= 0 || t < maxT)) sel.add(e);
             }
             sel.sort((a, b) -> Long.compare(Req.toLong(b.get("t")), Req.toLong(a.get("t"))));
             if (sel.size() > kPageSize) sel = up ? sel.subList(sel.size() - kPageSize, sel.size()) : sel.subList(0, kPageSize);

@@ -1,6 +1,7 @@
 package cn.bridaren.shuidi.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,12 @@ import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.entity.other.MessageEvent;
+import cn.bridaren.shuidi.file.DownloadUrl;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
+
+import com.lzy.okgo.model.Progress;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,5 +124,45 @@ public class HttpUtilsTest {
         assertEquals("fail 401", calls.get(1));
         assertEquals(0, UserInfoManager.getLoginedUserId(app));
         assertTrue(events.contains(2003));
+    }
+
+    @Test
+    public void aFileTheServerDoesNotHaveIsAnErrorAndNothingIsKept() throws Exception {
+        Store.User user = StubServer.store().newUser();
+        signIn(StubServer.store().issueToken(user), user.mid);
+        File dir = new File(app.getCacheDir(), "download");
+
+        HttpUtils.downloadFile(DownloadUrl.getUrl(true, StubServer.store().nextId()), dir.getPath(), "missing.jpg",
+                new OnHttpDownloadListener() {
+                    @Override
+                    public void onStart(String url) {
+                    }
+
+                    @Override
+                    public void onError(String exception) {
+                        calls.add("error");
+                    }
+
+                    @Override
+                    public void onSuccess(File file) {
+                        calls.add("success");
+                    }
+
+                    @Override
+                    public void onProgress(Progress progress) {
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        calls.add("finish");
+                    }
+                });
+        for (int i = 0; i < 300 && !calls.contains("finish"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals("error", calls.get(0));
+        assertFalse(new File(dir, "missing.jpg").exists());
     }
 }
