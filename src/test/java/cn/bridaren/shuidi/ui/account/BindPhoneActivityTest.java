@@ -8,9 +8,9 @@ import android.widget.EditText;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
-import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,11 +41,7 @@ public class BindPhoneActivityTest {
         app = RuntimeEnvironment.getApplication();
         user = StubServer.store().newUser();
         user.name = "微信用户";
-        UserInfoBo info = new UserInfoBo();
-        info.setMid(user.mid);
-        info.setName(user.name);
-        info.setToken(StubServer.store().issueToken(user));
-        UserInfoManager.setLoginUser(app, info);
+        StandInServer.signIn(user);
     }
 
     @After

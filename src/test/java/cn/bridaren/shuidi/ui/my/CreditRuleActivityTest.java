@@ -8,9 +8,9 @@ import android.widget.TextView;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
-import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 import cn.bridaren.shuidi.utils.SPUtils;
 
@@ -41,10 +41,7 @@ public class CreditRuleActivityTest {
         app = RuntimeEnvironment.getApplication();
         Store.User user = StubServer.store().newUser();
         user.credit = 120;
-        UserInfoBo info = new UserInfoBo();
-        info.setMid(user.mid);
-        info.setToken(StubServer.store().issueToken(user));
-        UserInfoManager.setLoginUser(app, info);
+        StandInServer.signIn(user);
         SPUtils.setCredit(app, 30);
     }
 

@@ -14,9 +14,9 @@ import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.FamilyInfoBo;
 import cn.bridaren.shuidi.entity.MBo;
-import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
 import org.junit.After;
@@ -59,10 +59,7 @@ public class FriendInfoActivityTest {
         asFriend.put("perm", Perm.kPermMaskAttention);
         family.friends.put(aunt.mid, asFriend);
 
-        UserInfoBo info = new UserInfoBo();
-        info.setMid(me.mid);
-        info.setToken(StubServer.store().issueToken(me));
-        UserInfoManager.setLoginUser(app, info);
+        StandInServer.signIn(me);
         FamilyInfoBo mine = new FamilyInfoBo();
         mine.setI(family.id);
         FamilyInfoManager.setFamilyInfo(app, mine);

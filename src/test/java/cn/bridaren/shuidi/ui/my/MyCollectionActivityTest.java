@@ -13,9 +13,9 @@ import cn.bridaren.shuidi.db.GreenDaoHelper;
 import cn.bridaren.shuidi.db.NoteDaoImp;
 import cn.bridaren.shuidi.entity.FamilyInfoBo;
 import cn.bridaren.shuidi.entity.NoteBo;
-import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
 import org.junit.After;
@@ -72,10 +72,7 @@ public class MyCollectionActivityTest {
         favor.put("mid", favourite);
         StubServer.store().insert("favor", favor);
 
-        UserInfoBo info = new UserInfoBo();
-        info.setMid(me.mid);
-        info.setToken(StubServer.store().issueToken(me));
-        UserInfoManager.setLoginUser(app, info);
+        StandInServer.signIn(me);
         FamilyInfoBo mine = new FamilyInfoBo();
         mine.setI(family.id);
         FamilyInfoManager.setFamilyInfo(app, mine);

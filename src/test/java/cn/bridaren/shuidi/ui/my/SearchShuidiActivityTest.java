@@ -14,10 +14,10 @@ import android.widget.EditText;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
-import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.entity.other.MemberType;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
 import org.junit.After;
@@ -54,11 +54,7 @@ public class SearchShuidiActivityTest {
         me.name = "爸爸";
         mom = StubServer.store().newUser();
         mom.name = "豆豆妈";
-        UserInfoBo info = new UserInfoBo();
-        info.setMid(me.mid);
-        info.setName(me.name);
-        info.setToken(StubServer.store().issueToken(me));
-        UserInfoManager.setLoginUser(app, info);
+        StandInServer.signIn(me);
     }
 
     @After

@@ -12,10 +12,10 @@ import cn.bridaren.shuidi.base.BaseApplication;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.FamilyInfoBo;
 import cn.bridaren.shuidi.entity.MBo;
-import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.entity.other.MessageEvent;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -60,10 +60,7 @@ public class SelectBackgroundActivityTest {
         StubServer.store().children.put(child.id, child);
         family.children.add(child.id);
 
-        UserInfoBo info = new UserInfoBo();
-        info.setMid(me.mid);
-        info.setToken(StubServer.store().issueToken(me));
-        UserInfoManager.setLoginUser(app, info);
+        StandInServer.signIn(me);
         MBo kid = new MBo();
         kid.setI(child.id);
         kid.setN(child.name);

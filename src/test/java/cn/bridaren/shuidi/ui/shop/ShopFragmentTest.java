@@ -20,11 +20,11 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.base.SDAgent;
-import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.network.ServerConfig;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.MainActivity;
+import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.WebviewActivity;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
@@ -59,10 +59,7 @@ public class ShopFragmentTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         user = StubServer.store().newUser();
-        UserInfoBo info = new UserInfoBo();
-        info.setMid(user.mid);
-        info.setToken(StubServer.store().issueToken(user));
-        UserInfoManager.setLoginUser(app, info);
+        StandInServer.signIn(user);
     }
 
     @After
