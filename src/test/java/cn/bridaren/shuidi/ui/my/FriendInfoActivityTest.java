@@ -1,11 +1,13 @@
 package cn.bridaren.shuidi.ui.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -70,8 +72,8 @@ public class FriendInfoActivityTest {
         UserInfoManager.logout(app);
     }
 
-    @Test
-    public void checkingTheBoxGivesTheFriendTheRightToEdit() {
+    /** What the route hands the screen: the family (long1) and its friend (object). */
+    private FriendInfoActivity open(long fid) {
         MBo friend = new MBo();
         friend.setI(aunt.mid);
         friend.setN(aunt.name);
@@ -80,9 +82,14 @@ public class FriendInfoActivityTest {
         Bundle bundle = new Bundle();
         bundle.putSerializable("object", friend);
         Intent intent = new Intent(app, FriendInfoActivity.class)
-                .putExtra("long1", family.id)
+                .putExtra("long1", fid)
                 .putExtra("object", bundle);
-        FriendInfoActivity activity = Robolectric.buildActivity(FriendInfoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FriendInfoActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void checkingTheBoxGivesTheFriendTheRightToEdit() {
+        FriendInfoActivity activity = open(family.id);
         assertEquals("小姨", ((TextView) activity.findViewById(R.id.friend_nickname)).getText().toString());
         CheckBox editable = (CheckBox) activity.findViewById(R.id.friend_checkbox);
         assertTrue(editable.isEnabled());
@@ -95,5 +102,13 @@ public class FriendInfoActivityTest {
         MBo kept = FamilyInfoManager.getFamilyInfo(app).getFf().get(0);
         assertEquals(aunt.mid, kept.getI());
         assertEquals(Perm.kPermMaskEdit, kept.getPerm());
+    }
+
+    @Test
+    public void anotherFamilysFriendCanOnlyBeLookedAt() {
+        FriendInfoActivity activity = open(family.id + 1);
+
+        assertFalse(activity.findViewById(R.id.friend_checkbox).isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.headview_nomal_edit).getVisibility());
     }
 }

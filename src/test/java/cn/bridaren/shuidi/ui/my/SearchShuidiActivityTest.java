@@ -2,6 +2,7 @@ package cn.bridaren.shuidi.ui.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -111,5 +114,18 @@ public class SearchShuidiActivityTest {
             if (String.valueOf(u.mid).equals(String.valueOf(inv.get("to")))) return inv;
         }
         return null;
+    }
+
+    @Test
+    public void aNumberNoOneHasFindsNobody() throws Exception {
+        Intent intent = new Intent(app, SearchShuidiActivity.class).putExtra("int1", MemberType.kFather.toInt());
+        SearchShuidiActivity search = Robolectric.buildActivity(SearchShuidiActivity.class, intent).setup().get();
+        ((EditText) search.findViewById(R.id.edit_shuidi_num)).setText(String.valueOf(StubServer.store().nextId()));
+        search.findViewById(R.id.btn_search).performClick();
+        TestServer.await(() -> ShadowToast.getLatestToast() != null);
+
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.view_toast_message);
+        assertEquals("用户不存在", toast.getText().toString());
+        assertNull(nextActivity());
     }
 }
