@@ -7,6 +7,9 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import butterknife.BindView;
+import butterknife.OnClick;
+
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.BaseActivity;
 import cn.bridaren.shuidi.base.CommonConstants;
@@ -31,12 +34,19 @@ import org.json.JSONObject;
  */
 @Route(path = "/my/friendinfo")
 public class FriendInfoActivity extends BaseActivity {
+    @BindView(R.id.headview_nomal_back)
     ImageView back;
+    @BindView(R.id.headview_nomal_title)
     TextView title;
+    @BindView(R.id.headview_nomal_edit)
     TextView edit;
+    @BindView(R.id.avator)
     SimpleDraweeView avator;
+    @BindView(R.id.friend_nickname)
     TextView nickname;
+    @BindView(R.id.friend_shuidi_num)
     TextView num;
+    @BindView(R.id.friend_checkbox)
     CheckBox checkBox;
 
     private MBo friend;
@@ -84,6 +94,7 @@ public class FriendInfoActivity extends BaseActivity {
         }
     }
 
+    @OnClick({R.id.headview_nomal_back, R.id.headview_nomal_edit})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.headview_nomal_back:
