@@ -12,22 +12,20 @@ import android.widget.Toast;
 
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.model.album.DynamicAlbumLoadListener;
-import cn.bridaren.shuidi.model.album.DynamicAlbumLoader;
-import cn.bridaren.shuidi.data.album.AlbumDownloadListener;
-import cn.bridaren.shuidi.data.album.DynamicAlbum;
+import cn.bridaren.shuidi.background.data.album.IAlbum;
+import cn.bridaren.shuidi.background.data.album.QueryAlbum;
 import cn.bridaren.shuidi.ui.BaseActivity;
-import cn.bridaren.shuidi.ui.album.ActivityAlbumPlay;
-import cn.bridaren.shuidi.ui.views.FixedWHRatioFrameLayout;
+import cn.bridaren.shuidi.ui.data.player.originalPlayer.ActivityAlbumPlay;
+import cn.bridaren.shuidi.widget.FixedWHRatioFrameLayout;
 import cn.bridaren.shuidi.ui.views.ViewLoadFailNew;
-import cn.bridaren.shuidi.ui.widget.DialogHelper;
+import cn.bridaren.shuidi.ui.widget.SDAlertDlg;
 import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
 
 /**
  * Shows one dynamic album from a friend's feed. It loads the album by id, then plays it,
  * downloading it first if it is not yet local.
  */
-public class ActivityDynamicAlbumShowForFriendDynamic extends BaseActivity implements View.OnClickListener, DynamicAlbumLoadListener, AlbumDownloadListener {
+public class ActivityDynamicAlbumShowForFriendDynamic extends BaseActivity implements View.OnClickListener, QueryAlbum.OnAlbumQueriedFinishedListener, IAlbum.AlbumPreparePlayListener {
     private static String EXTRA_ALBUM_ID = "dynamic_album_id", EXTRA_AUTHOR = "author";
 
     private SDNavigationBar navigationBar;
@@ -66,17 +64,17 @@ public class ActivityDynamicAlbumShowForFriendDynamic extends BaseActivity imple
     }
 
     private void bindData(){
-        navigationBar.titleView.setText(album.getTitle());
+        navigationBar.titleView.setText(album.title());
         authorText.setText(author);
         // Fixes the cover to a 16:9 shape (16 / 9 ≈ 1.7777778).
         coverLayout.setWHRatio(1.7777778f);
         // The pattern uses 24-hour "kk", so a time of 9:05 shows as "09:05", and midnight shows as
         // "24".
-        timeText.setText(DateFormat.format("M\u6708dd\u65e5 kk:mm", album.getCreateTime()));
+        timeText.setText(DateFormat.format("M\u6708dd\u65e5 kk:mm", album.getPublishTime()));
     }
 
-    DynamicAlbumLoader albumLoader;
-    DynamicAlbum album;
+    QueryAlbum albumLoader;
+    IAlbum album;
 
     //>-------------------------------------------------------------------------------------
     //> 点击播放按钮的显示逻辑
@@ -87,13 +85,13 @@ public class ActivityDynamicAlbumShowForFriendDynamic extends BaseActivity imple
     private void playOrDownload() {
         // Playing needs the whole album on disk. Until then the play button is swapped for the
         // progress bar, and onDownloadResult swaps them back.
-        if (!album.isDownloaded()) {
+        if (!album.isReadyToPlay()) {
             progressBar.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.GONE);
-            album.download(this);
+            album.preparePlay(this);
         }
         else {
-            ActivityAlbumPlay.start(this, album);
+            ActivityAlbumPlay.start2(this, album);
         }
     }
 
@@ -101,14 +99,14 @@ public class ActivityDynamicAlbumShowForFriendDynamic extends BaseActivity imple
     //> 实现相册信息下载完成的监听
     //>------------------------------------------------------------------------------------
     @Override
-    public void onLoadResult(boolean success, String des) {
+    public void OnAlbumQueriedFinished(boolean success, String des, int errCode) {
         // Runs on both success and failure, closing the dialog opened in onCreate.
         SDProgressHUD.dismiss(this);
 
         if (success) {
             // album stays null until this point, so bindData and playOrDownload depend on a
             // successful load first.
-            album = albumLoader.getAlbum();
+            album = albumLoader;
             bindData();
         } else {
             Toast.makeText(this, des, Toast.LENGTH_SHORT).show();
@@ -122,7 +120,7 @@ public class ActivityDynamicAlbumShowForFriendDynamic extends BaseActivity imple
     //> 影集在下载的时候需要同时显示进度条
     //>------------------------------------------------------------------------------------
     @Override
-    public void onDownloadProgress(int progress) {
+    public void albumPreparePlayProgressUpdate(int progress) {
         progressBar.setProgress(progress);
     }
 
@@ -130,7 +128,7 @@ public class ActivityDynamicAlbumShowForFriendDynamic extends BaseActivity imple
     //> 影集下载结束的时候，替换显示的图标
     //>------------------------------------------------------------------------------------
     @Override
-    public void onDownloadResult(boolean success) {
+    public void albumPreparePlayFinish(boolean success) {
         // On success, playOrDownload is called again; isDownloaded is now expected to be true, so
         // it goes straight to playback.
         if (success) {
@@ -140,7 +138,7 @@ public class ActivityDynamicAlbumShowForFriendDynamic extends BaseActivity imple
         } else {
             // On failure the progress bar stays visible and the play button stays hidden until the
             // retry listener acts.
-            DialogHelper.showConfirm("影集下载失败，重试一下？", this, new DownloadRetryListener(this));
+            SDAlertDlg.showDlg(null, "影集下载失败，重试一下？", this, new DownloadRetryListener(this));
         }
     }
 
@@ -149,7 +147,7 @@ public class ActivityDynamicAlbumShowForFriendDynamic extends BaseActivity imple
         switch (v.getId()) {
             // The navigation bar's left button is expected to have the share_cancel id, since it
             // is the only view that reaches this case.
-            case R.id.share_cancel:
+            case R.id.id_left_nav_button:
                 finish();
                 break;
             case R.id.play_button:
@@ -175,8 +173,8 @@ public class ActivityDynamicAlbumShowForFriendDynamic extends BaseActivity imple
             bindListeners();
 
             SDProgressHUD.showProgressHUB(this);
-            albumLoader = new DynamicAlbumLoader(albumId, this);
-            albumLoader.load();
+            albumLoader = new QueryAlbum(albumId);
+            albumLoader.query(this);
         }
     }
 }

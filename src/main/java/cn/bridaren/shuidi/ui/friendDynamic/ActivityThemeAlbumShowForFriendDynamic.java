@@ -11,17 +11,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
-import cn.cydevex.util.image.ImageUtil;
+import cn.cydevex.util.image.Util;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.model.download.CoverPhoto;
-import cn.bridaren.shuidi.model.download.DownloadListener;
-import cn.bridaren.shuidi.model.download.DownloadTask;
-import cn.bridaren.shuidi.model.album.ThemeAlbumInfo;
-import cn.bridaren.shuidi.model.album.ThemeAlbumLoadListener;
-import cn.bridaren.shuidi.model.album.ThemeAlbumLoader;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.theme_album.ThemeAlbum;
+import cn.bridaren.shuidi.background.data.theme_album.ThemeAlbumNeedQuery;
 import cn.bridaren.shuidi.ui.BaseActivity;
-import cn.bridaren.shuidi.ui.themeAlbum.ActivityThemeAlbumBrowserTwo;
-import cn.bridaren.shuidi.ui.views.FixedWHRatioFrameLayout;
+import cn.bridaren.shuidi.ui.data.more.themeAlbum.ActivityThemeAlbumBrowserTwo;
+import cn.bridaren.shuidi.widget.FixedWHRatioFrameLayout;
 import cn.bridaren.shuidi.ui.views.ViewLoadFailNew;
 import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
 
@@ -29,7 +26,7 @@ import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
  * Shows a friend's theme album. Name, publisher and time come from the intent; the cover comes
  * from the loaded album info. Tapping the cover opens the browser.
  */
-public class ActivityThemeAlbumShowForFriendDynamic extends BaseActivity implements View.OnClickListener, DownloadListener,ThemeAlbumLoadListener  {
+public class ActivityThemeAlbumShowForFriendDynamic extends BaseActivity implements View.OnClickListener, IFile.FileDownloadListener, ThemeAlbumNeedQuery.OnThemeAlbumQueryFinishedListener  {
     /**
      * These keys are shared by start() and onCreate. The album id is required, while the other
      * extras may be missing: publish time defaults to 0, and the strings default to null.
@@ -47,11 +44,11 @@ public class ActivityThemeAlbumShowForFriendDynamic extends BaseActivity impleme
     private  long publishTime;
     private String albumName;
 
-    private CoverPhoto themeAlbum;
+    private IFile themeAlbum;
     private Bitmap coverBitmap;
 
-    ThemeAlbumLoader albumLoader;
-    private ThemeAlbumInfo themeAlbumInfo;
+    ThemeAlbumNeedQuery albumLoader;
+    private ThemeAlbum themeAlbumInfo;
 
     ViewLoadFailNew loadFailView;
 
@@ -89,17 +86,17 @@ public class ActivityThemeAlbumShowForFriendDynamic extends BaseActivity impleme
     private void bindData(){
         navigationBar.titleView.setText(albumName);
 
-        themeAlbum=themeAlbumInfo.getCover();
-        String localPath = themeAlbum.getLocalPath();
+        themeAlbum=themeAlbumInfo.getOverViewCover();
+        String localPath = themeAlbum.path();
         // A non-null local path means the cover is already on disk. Otherwise the cover is
         // downloaded, and onCoverLoaded draws it when done.
         if (localPath != null) {
             // 1024 is passed to decodeFile as its size argument. The result is kept so that
             // onDestroy can recycle it.
-            coverBitmap = ImageUtil.decodeFile(localPath, 1024);
+            coverBitmap = Util.loadImage(localPath, 1024);
             coverImage.setImageBitmap(coverBitmap);
         } else {
-            themeAlbum.addListener(this);
+            themeAlbum.registerDownloadListener(this);
             themeAlbum.download();
         }
 
@@ -108,24 +105,24 @@ public class ActivityThemeAlbumShowForFriendDynamic extends BaseActivity impleme
     }
 
     @Override
-    public void onCoverLoaded(DownloadTask task, boolean success) {
+    public void onFileDownloadFinish(IFile.FileType type, boolean success) {
         // The listener is removed before the success check, so a failed download does not call
         // this again and the cover stays empty.
-        themeAlbumInfo.getCover().removeListener(this);
+        themeAlbumInfo.getOverViewCover().unregisterDownloadListener(this);
         if (success) {
             // The earlier coverBitmap is not recycled before this overwrite; only the last one is
             // recycled in onDestroy.
-            coverBitmap = ImageUtil.decodeFile(themeAlbumInfo.getCover().getLocalPath(), 1024);
+            coverBitmap = Util.loadImage(themeAlbumInfo.getOverViewCover().path(), 1024);
             coverImage.setImageBitmap(coverBitmap);
         }
     }
 
 
     @Override
-    public void onLoadResult(boolean success, String des) {
+    public void onThemeAlbumQueryFinished(boolean success, String des, int errCode) {
         SDProgressHUD.dismiss(this);
         if(success) {
-            themeAlbumInfo = albumLoader.getInfo();
+            themeAlbumInfo = albumLoader;
             bindData();
         }else {
             Toast.makeText(this, des, Toast.LENGTH_SHORT).show();
@@ -139,9 +136,9 @@ public class ActivityThemeAlbumShowForFriendDynamic extends BaseActivity impleme
             case R.id.theme_album_layout:
                 // themeAlbumInfo is null until onLoadResult succeeds, so a tap before that passes
                 // null to the browser.
-                ActivityThemeAlbumBrowserTwo.start(this,themeAlbumInfo);
+                ActivityThemeAlbumBrowserTwo.open(this,themeAlbumInfo);
                 break;
-            case R.id.share_cancel:
+            case R.id.id_left_nav_button:
                 finish();
                 break;
         }
@@ -167,8 +164,8 @@ public class ActivityThemeAlbumShowForFriendDynamic extends BaseActivity impleme
             bindListeners();
 
             SDProgressHUD.showProgressHUB(this);
-            albumLoader = new ThemeAlbumLoader(albumId, this);
-            albumLoader.load();
+            albumLoader = new ThemeAlbumNeedQuery(albumId);
+            albumLoader.query(this);
         }
     }
 
@@ -176,7 +173,7 @@ public class ActivityThemeAlbumShowForFriendDynamic extends BaseActivity impleme
     protected void onDestroy() {
         // themeAlbum is set only after bindData, so it is still null if the load never succeeded.
         if(themeAlbum!=null){
-            themeAlbum.removeListener(this);
+            themeAlbum.unregisterDownloadListener(this);
         }
 
         if (coverBitmap!=null) {
@@ -189,7 +186,7 @@ public class ActivityThemeAlbumShowForFriendDynamic extends BaseActivity impleme
         if (albumLoader!=null) {
             // Cancelling stops onLoadResult from reaching the destroyed activity, which would
             // otherwise touch its views.
-            albumLoader.cancel();
+            albumLoader.cancelQuery();
         }
 
         super.onDestroy();

@@ -1,0 +1,24 @@
+package cn.bridaren.shuidi.ui.friendDynamic;
+
+import android.view.View;
+
+import cn.bridaren.shuidi.ui.views.LoadFailRetryListener;
+import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
+
+/**
+ * Loads the friend's theme album again when its load-failure view is tapped.
+ */
+class ThemeAlbumRetryListener implements LoadFailRetryListener {
+    private final ActivityThemeAlbumShowForFriendDynamic activity;
+
+    ThemeAlbumRetryListener(ActivityThemeAlbumShowForFriendDynamic activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLoadFailRetryClicked() {
+        activity.loadFailView.setVisibility(View.GONE);
+        SDProgressHUD.showProgressHUB(activity);
+        activity.albumLoader.query(activity);
+    }
+}
