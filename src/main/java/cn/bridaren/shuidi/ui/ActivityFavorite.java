@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.data.media.MediaItem;
-import cn.bridaren.shuidi.model.ShuiDi;
-import cn.bridaren.shuidi.ui.main.MainViewHelper;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.media.IMedia;
+import cn.bridaren.shuidi.ui.data.media.ActivityMediaBrowser;
 import cn.bridaren.shuidi.ui.main.MediaItemView;
 import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
 import cn.bridaren.shuidi.ui.widget.listview.ItemClickListener;
@@ -58,7 +58,7 @@ public class ActivityFavorite extends BaseActivity implements View.OnClickListen
     }
 
     private void setupAdapter() {
-        adapter = new FavoriteAdapter(this, MainViewHelper.getItemConfig(this));
+        adapter = new FavoriteAdapter(this);
         listView.setAdapter(adapter);
         navBar.titleView.setText(friendName + "精选");
     }
@@ -70,9 +70,9 @@ public class ActivityFavorite extends BaseActivity implements View.OnClickListen
             // A friendId of 0 means the user's own favourites, so a friend with id 0 could not be
             // told apart.
             if (0 != friendId)
-                mediaItems = ShuiDi.getInstance().getFriendManager().getFriend(friendId).getFavorites().getMediaList();
+                mediaItems = ShuiDi.controller().getMediaAll().favorMediasWithChild(ShuiDi.controller().getChildManager().childWithId(friendId));
             else
-                mediaItems = ShuiDi.getInstance().getFavoriteManager().getFavoriteMedia();
+                mediaItems = ShuiDi.controller().getMediaAll().favorMediasWithChild(ShuiDi.controller().getChildManager().getSelectedChild());
             // The list is fetched again before the adapter is told to refresh.
             adapter.notifyDataSetChanged();
         }
@@ -96,10 +96,10 @@ public class ActivityFavorite extends BaseActivity implements View.OnClickListen
         if (intent.hasExtra("friend id")) {
             friendId = intent.getLongExtra("friend id", 0);
             friendName = intent.getStringExtra("friend child name");
-            mediaItems = ShuiDi.getInstance().getFriendManager().getFriend(friendId).getFavorites().getMediaList();
+            mediaItems = ShuiDi.controller().getMediaAll().favorMediasWithChild(ShuiDi.controller().getChildManager().childWithId(friendId));
         } else {
-            friendName = ShuiDi.getInstance().getChildManager().getCurrentChild().name;
-            mediaItems = ShuiDi.getInstance().getFavoriteManager().getFavoriteMedia();
+            friendName = ShuiDi.controller().getChildManager().getSelectedChild().name();
+            mediaItems = ShuiDi.controller().getMediaAll().favorMediasWithChild(ShuiDi.controller().getChildManager().getSelectedChild());
         }
 
         // friendName and mediaItems must be set first: setupAdapter puts friendName in the title.
@@ -115,9 +115,9 @@ public class ActivityFavorite extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onItemClicked(View view) {
-        MediaItem mediaItem = ((MediaItemView) view).media;
+        IMedia mediaItem = ((MediaItemView) view).media;
 
-        String dateStr = ShuiDi.getInstance().getFavoriteManager().getDate().toDateString();
+        long childId = 0 != friendId ? friendId : ShuiDi.controller().getChildManager().getSelectedChild().childId();
 
         // Finds the item by identity, not equals. If it is not found, the browser opens at index
         // 0.
@@ -129,11 +129,7 @@ public class ActivityFavorite extends BaseActivity implements View.OnClickListen
             }
         }
 
-        // The last argument is true only for a friend's favourites.
-        if (0 != friendId)
-            ActivityMediaBrowser.start(this, mediaItems, currentIndex, dateStr, true);
-        else
-            ActivityMediaBrowser.start(this, mediaItems, currentIndex, dateStr, false);
+        ActivityMediaBrowser.open(this, mediaItems, currentIndex, childId, friendName, false);
     }
 
 }

@@ -10,10 +10,8 @@ import android.widget.Toast;
 
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.core.download.DownloadListener;
-import cn.bridaren.shuidi.core.download.DownloadTask;
-import cn.bridaren.shuidi.data.media.MediaItem;
-import cn.bridaren.shuidi.model.ShuiDi;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.media.IMedia;
 import cn.bridaren.shuidi.ui.BaseActivity;
 import cn.bridaren.shuidi.ui.main.MediaItemView;
 import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
@@ -22,14 +20,14 @@ import cn.bridaren.shuidi.ui.widget.listview.ListItemView;
 
 import java.util.LinkedHashSet;
 
-public class ActivitySelectMediaFromShuidi extends BaseActivity implements View.OnClickListener, DownloadListener, ItemClickListener {
-    protected LinkedHashSet<MediaItem> selectedMedia;
+public class ActivitySelectMediaFromShuidi extends BaseActivity implements View.OnClickListener, IFile.FileDownloadListener, ItemClickListener {
+    protected LinkedHashSet<IMedia> selectedMedia;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Created before super.onCreate so the set already exists for any callback fired during
         // base setup.
-        selectedMedia = new LinkedHashSet<MediaItem>();
+        selectedMedia = new LinkedHashSet<IMedia>();
         super.onCreate(savedInstanceState);
         setContentView(2130903045);
 
@@ -84,27 +82,22 @@ public class ActivitySelectMediaFromShuidi extends BaseActivity implements View.
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.left_btn:
-                // In limited mode the result goes back to the caller; in unlimited mode the shared
-                // pick session is cancelled instead.
-                if (selectCount != 0) {
-                    setResult(RESULT_CANCELED);
-                } else {
-                    ShuiDi.getInstance().getPickSession().cancel();
-                }
+            case R.id.id_left_nav_button:
+                // Closing hands no selection back to the caller.
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
-            case R.id.right_btn:
+            case R.id.id_right_nav_button:
                 confirmSelection();
                 break;
         }
     }
 
     @Override
-    public void onDownloadResult(DownloadTask task, boolean ok) {
+    public void onFileDownloadFinish(IFile.FileType type, boolean ok) {
         // Each item's listener is removed once its result arrives, so a later download of the same
         // item does not call back here again.
-        downloadingMedia.getImageDownloader().removeListener(this);
+        downloadingMedia.image().unregisterDownloadListener(this);
         downloadingMedia = null;
         if (ok) {
             downloadNext();
@@ -119,7 +112,7 @@ public class ActivitySelectMediaFromShuidi extends BaseActivity implements View.
     private SDNavigationBar navigationBar;
     private int selectCount;
     private boolean needDownload;
-    private MediaItem downloadingMedia;
+    private IMedia downloadingMedia;
 
     private void findViews() {
         navigationBar = (SDNavigationBar) findViewById(R.id.navigation_bar);
@@ -157,12 +150,12 @@ public class ActivitySelectMediaFromShuidi extends BaseActivity implements View.
         // i counts the items before the first one without a result, so the dialog shows how far
         // the loop got, e.g. "0/3" when the first item still needs downloading.
         int i = 0;
-        for (MediaItem item : selectedMedia) {
-            if (item.getImageDownloader().getResult() == null) {
+        for (IMedia item : selectedMedia) {
+            if (item.image().path() == null) {
                 SDProgressHUD.showProgressHUB(this, "下载中：" + i + "/" + selectedMedia.size());
                 downloadingMedia = item;
-                item.getImageDownloader().addListener(this);
-                item.getImageDownloader().start();
+                item.image().registerDownloadListener(this);
+                item.image().download();
                 return;
             }
             ++i;
@@ -180,9 +173,9 @@ public class ActivitySelectMediaFromShuidi extends BaseActivity implements View.
         }
         int[] ids = new int[selectedMedia.size()];
         int i = 0;
-        for (MediaItem item : selectedMedia) {
+        for (IMedia item : selectedMedia) {
             // Ids follow the order of selection, because the set is a LinkedHashSet.
-            ids[i++] = item.getId();
+            ids[i++] = item.mediaID();
         }
         Intent intent = new Intent();
         setResult(RESULT_OK, intent);
