@@ -293,6 +293,7 @@ final class ContentApi {
             c.put("ct", Store.now());
             if (r.has("reply_mid")) c.put("reply_mid", r.lng("reply_mid"));
             if (r.has("replied_comment_id")) c.put("replied", r.lng("replied_comment_id"));
+            if (r.parts.get("voice") != null) c.put("voice", store().storeFile(r.parts.get("voice")));
             store().insert("comment", c);
             notifyOwner(r, kind, target, r.user.name + "评论了：" + c.get("c"));
             return commentJson(c);
@@ -387,6 +388,7 @@ final class ContentApi {
         Store.User u = store().users.get(Req.toLong(c.get("mid")));
         Map<String, Object> j = Json.obj("cid", c.get("id"), "ct", c.get("ct"), "mid", c.get("mid"), "n", u == null ? "" : u.name,
                 "c", c.get("c"));
+        if (c.containsKey("voice")) j.put("voice", c.get("voice"));
         if (c.containsKey("reply_mid")) {
             Store.User to = store().users.get(Req.toLong(c.get("reply_mid")));
             j.put("reply_mid", c.get("reply_mid"));

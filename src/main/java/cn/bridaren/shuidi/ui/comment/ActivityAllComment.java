@@ -11,28 +11,27 @@ import android.widget.ListView;
 
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.comment.CommentDataListener;
-import cn.bridaren.shuidi.comment.CommentDataSource;
-import cn.bridaren.shuidi.comment.CommentItem;
-import cn.bridaren.shuidi.comment.CommentType;
-import cn.bridaren.shuidi.model.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.album.QueryAlbum;
+import cn.bridaren.shuidi.background.messageCenter.IMessageCenter;
+import cn.bridaren.shuidi.background.messageCenter.IMessageItem;
+import cn.bridaren.shuidi.background.messageCenter.MessageCenter;
 import cn.bridaren.shuidi.ui.BaseActivity;
-import cn.bridaren.shuidi.ui.record.ActivityRecordList;
-import cn.bridaren.shuidi.ui.resource.DrawableFactory;
-import cn.bridaren.shuidi.ui.show.ActivityAlbumShowDetail;
-import cn.bridaren.shuidi.ui.show.ActivityShowThemeAlbumDetail;
+import cn.bridaren.shuidi.ui.data.more.album.ActivityDynamicAlbumDesc;
+import cn.bridaren.shuidi.ui.data.more.themeAlbum.ActivityThemeAlbumDesc;
+import cn.bridaren.shuidi.ui.data.record.ActivityRecordDesc;
+import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable2;
 import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
-import cn.bridaren.shuidi.ui.zhufu.ActivityZhufuStepOne;
 
 /**
  * Lists all comments from the shared comment data source and opens the screen matching each
  * comment's target type.
  */
-public class ActivityAllComment extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, CommentDataListener {
+public class ActivityAllComment extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, IMessageCenter.UpdateListener {
 	private ListView commentList;
 	private SDNavigationBar navigationBar;
-	CommentDataSource commentDataSource;
+	MessageCenter commentDataSource;
 	private CommentAdapter adapter;
 	ButtonDrawable2 topDecoration;
 	ButtonDrawable2 bottomDecoration;
@@ -54,11 +53,11 @@ public class ActivityAllComment extends BaseActivity implements View.OnClickList
 
 		commentList.setOnItemClickListener(this);
 
-		commentDataSource.setListener(this);
+		commentDataSource.setUpdateListener(this);
 	}
 
 	@Override
-	public void onCommentListChanged() {
+	public void onMessageListUpdate() {
 		adapter.notifyDataSetChanged();
 	}
 
@@ -72,7 +71,7 @@ public class ActivityAllComment extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.sd_navigation_bar_left_bn:
+		case R.id.id_left_nav_button:
 			finish();
 			break;
 		}
@@ -92,7 +91,7 @@ public class ActivityAllComment extends BaseActivity implements View.OnClickList
 		int wPadding = r.getDimensionPixelSize(R.dimen.bg_layer_white_padding);
 		int shadowHeight = r.getDimensionPixelSize(R.dimen.bg_layer_shadow_height);
 
-		topDecoration.setup(topDecorationIcon, bkPadding, bj, shadowHeight, wPadding);
+		topDecoration.setBitmap(topDecorationIcon, bkPadding, bj, shadowHeight, wPadding);
 
 		int bottomShadowHeight = r.getDimensionPixelSize(R.dimen.bg_layer_bottom_shadow_height);
 		int bottomY = r.getDimensionPixelSize(R.dimen.bg_layer_bottom_y);
@@ -100,10 +99,10 @@ public class ActivityAllComment extends BaseActivity implements View.OnClickList
 		int whiteBottomPadding = r.getDimensionPixelSize(R.dimen.bg_layer_bottom_white_padding);
 		bottomDecoration = new ButtonDrawable2();
 		Bitmap shadowIcon = DrawableFactory.decodeBitmap(getResources(), R.drawable.bg_layer_bottom);
-		bottomDecoration.setup(shadowIcon, bottomPadding, bottomShadowHeight,
+		bottomDecoration.setBitmap(shadowIcon, bottomPadding, bottomShadowHeight,
 				whiteBottomPadding, bottomY);
 
-		commentDataSource = ShuiDi.getInstance().getCommentDataSource();
+		commentDataSource = ShuiDi.instance().getMessageCenter();
 
 		initViews();
 		initAdapter();
@@ -111,7 +110,7 @@ public class ActivityAllComment extends BaseActivity implements View.OnClickList
 
 		// The listener is bound before refresh so the adapter is told when the refreshed list
 		// arrives.
-		commentDataSource.refresh();
+		commentDataSource.update();
 	}
 
 	@Override
@@ -126,36 +125,29 @@ public class ActivityAllComment extends BaseActivity implements View.OnClickList
 		super.onDestroy();
 		// Detaches this screen from the shared data source after teardown so later list changes
 		// are not sent to a destroyed activity.
-		commentDataSource.setListener((CommentDataListener) null);
+		commentDataSource.setUpdateListener((IMessageCenter.UpdateListener) null);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 		// The row position is used directly as the data source index, so the list must not gain
 		// header rows.
-		CommentItem ci = commentDataSource.getItem(i);
+		IMessageItem ci = commentDataSource.itemAtIndex(i);
 
 		// Comment types with no branch below are ignored on click.
-		if (CommentType.kMediaComment == ci.getType()) {
+		if (IMessageItem.Type.kMedia == ci.type()) {
 			Intent intent = new Intent(this, ActivityMediaComment.class);
-			intent.putExtra("media_server_id", ci.getTargetId());
+			intent.putExtra("media_server_id", ci.ownerID());
 			startActivity(intent);
 		}
-		else if (CommentType.kBabyShow == ci.getType()) {
-			Intent intent = new Intent(this, ActivityAlbumShowDetail.class);
-			intent.putExtra("album_show_id", ci.getTargetId());
-			startActivity(intent);
+		else if (IMessageItem.Type.kShowDynamicAlbum == ci.type()) {
+			ActivityDynamicAlbumDesc.open(this, new QueryAlbum(ci.ownerID()));
 		}
-		else if (CommentType.kRecord == ci.getType()) {
-			ActivityRecordList.launch(this, ci.getTargetId());
+		else if (IMessageItem.Type.kRecord == ci.type()) {
+			ActivityRecordDesc.open(this, ci.ownerID());
 		}
-		else if(CommentType.kBabyShowThemeAlbum == ci.getType()){
-			ActivityShowThemeAlbumDetail.launch(this, ci.getTargetId());
+		else if(IMessageItem.Type.kShowThemeAlbum == ci.type()){
+			ActivityThemeAlbumDesc.open(this, ci.ownerID());
 		}
-        else if (CommentType.kZhufuCard == ci.getType()) {
-            // Card comments open the first step with 0 and do not pass the comment's target id.
-            ActivityZhufuStepOne.start(this, 0);
-
-        }
 	}
 }

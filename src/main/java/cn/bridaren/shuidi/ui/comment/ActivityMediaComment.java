@@ -25,34 +25,32 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import cn.cydevex.ui.KeyboardUtils;
 import cn.cydevex.ui.UiUtil;
 import cn.cydevex.ui.graphics.BlurHelper;
+import cn.cydevex.ui.widget.list.RefreshFooterCallBack;
+import cn.cydevex.ui.widget.list.RefreshHeaderCallBack;
+import cn.cydevex.ui.widget.list.RefreshList;
+import cn.cydevex.ui.widget.list.RefreshListHeadView;
+import cn.cydevex.ui.widget.list.ViewLoadMore;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
-import cn.cydevex.util.image.ImageUtil;
+import cn.cydevex.util.image.Util;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.comment.Comment;
-import cn.bridaren.shuidi.comment.CommentSendCallback;
-import cn.bridaren.shuidi.comment.MediaItem;
-import cn.bridaren.shuidi.comment.MediaItemListener;
-import cn.bridaren.shuidi.data.album.Album;
-import cn.bridaren.shuidi.data.photo.CoverPhoto;
-import cn.bridaren.shuidi.data.theme.ThemeAlbum;
-import cn.bridaren.shuidi.model.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.base.file.IFile;
+import cn.bridaren.shuidi.background.data.album.IAlbum;
+import cn.bridaren.shuidi.background.data.common.SrcWithCommentAndLike;
+import cn.bridaren.shuidi.background.data.common.SrcWithCommentAndLikeBaseImp;
+import cn.bridaren.shuidi.background.data.common.comment.Comment;
+import cn.bridaren.shuidi.background.data.media.IMedia;
+import cn.bridaren.shuidi.background.data.theme_album.ThemeAlbum;
 import cn.bridaren.shuidi.ui.BaseActivity;
-import cn.bridaren.shuidi.ui.resource.DrawableFactory;
+import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable2;
-import cn.bridaren.shuidi.ui.views.VoiceDownloadListener;
 import cn.bridaren.shuidi.ui.views.VoicePlayer;
 import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
 import cn.bridaren.shuidi.ui.widget.ViewVoiceInputAmp;
-import cn.bridaren.shuidi.ui.widget.listview.ListFooterView;
-import cn.bridaren.shuidi.ui.widget.listview.ListHeaderView;
-import cn.bridaren.shuidi.ui.widget.listview.ListLoadListener;
-import cn.bridaren.shuidi.ui.widget.listview.ListLoadViewCallback;
-import cn.bridaren.shuidi.ui.widget.listview.RefreshList;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +60,7 @@ import java.io.IOException;
  * intent extras.
  */
 @SuppressLint("NewApi")
-public class ActivityMediaComment extends BaseActivity implements View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, SDEditSheet.OnEditItemSelectedListener, MediaItemListener, VoiceDownloadListener, ListLoadListener, ListLoadViewCallback, CommentSendCallback {
+public class ActivityMediaComment extends BaseActivity implements View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, SDEditSheet.OnEditItemSelectedListener, SrcWithCommentAndLike.OnCommentUpdateListener, IFile.FileDownloadListener, VoicePlayer.Listener, RefreshHeaderCallBack, RefreshFooterCallBack, SrcWithCommentAndLike.PublishCommentListener, SrcWithCommentAndLike.RemoveCommentListener {
 	public static Bitmap micNormalBitmap;
 	public static Bitmap micPressedBitmap;
 	public static Bitmap micSendBitmap;
@@ -72,15 +70,17 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 	 * that method must only run while this screen is alive.
 	 */
 	static ActivityMediaComment instance;
-	MediaItem mediaItem;
+	SrcWithCommentAndLikeBaseImp mediaItem;
+	/** The picture shown above the comments: the media's image or the album's cover. */
+	IFile coverPhoto;
 	private RefreshList commentList;
 	private SDNavigationBar navigationBar;
 	private EditText commentInput;
 	private MediaCommentAdapter adapter;
-	private ListFooterView listFooter;
+	private ViewLoadMore listFooter;
 	ButtonDrawable2 topDecoration;
 	ButtonDrawable2 bottomDecoration;
-	private cn.cydevex.ui.widget.SDEditSheet actionSheet;
+	private SDEditSheet actionSheet;
 	private ViewVoiceInputAmp voiceAmplitudeView;
 	private Button voiceButton;
 	private MediaRecorder recorder;
@@ -94,6 +94,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 	private int selectedIndex;
 	private long replyToId = -1L;
 	private long replyToSeq = -1;
+	private Comment replyTo;
 
 	CommentItemView currentPlayingItem = null;
 	Comment currentVoiceComment = null;
@@ -123,35 +124,33 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 		long id = -1;
 		if (it.hasExtra("media_server_id")) {
 			id = it.getLongExtra("media_server_id", -1);
-			mediaItem = ShuiDi.getInstance().getMediaManager().getMedia(id);
-			if (null == mediaItem) {
+			IMedia media = ShuiDi.controller().getMediaAll().mediaWithServerID(id);
+			if (null == media) {
 				return false;
 			}
+			mediaItem = media;
+			coverPhoto = media.image();
 		} else if (it.hasExtra("album_id")) {
 			id = it.getLongExtra("album_id", -1);
-			Album album = ShuiDi.getInstance().getAlbumManager().getAlbum(id);
+			IAlbum album = ShuiDi.controller().getIAlbumManager().albumWithId(id);
 
 			if (album == null) {
 				Toast.makeText(this, "找不到这个album， albumId：" + id, Toast.LENGTH_LONG).show();
 				return false;
 			}
-			mediaItem = album.getMediaItem();
-			if (null == mediaItem) {
-				return false;
-			}
+			mediaItem = album;
+			coverPhoto = album.cover();
 		}
 		else if(it.hasExtra("theme album id")){
 			id = it.getLongExtra("theme album id", -1);
-			ThemeAlbum album = ShuiDi.getInstance().getAlbumManager().getThemeAlbum(id);
+			ThemeAlbum album = ShuiDi.controller().getThemeAlbumManager().themeAlbumWithServerId(id);
 
 			if (album == null) {
 				Toast.makeText(this, "找不到这个album， albumId：theme album id", Toast.LENGTH_LONG).show();
 				return false;
 			}
-			mediaItem = album.getMediaItem();
-			if (null == mediaItem) {
-				return false;
-			}
+			mediaItem = album;
+			coverPhoto = album.getOverViewCover();
 		}
 		else{
 			Toast.makeText(this, "发生严重错误", Toast.LENGTH_SHORT).show();
@@ -169,8 +168,8 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 	public static void playVoiceComment(CommentItemView civ) {
 		if (civ == instance.currentPlayingItem) {
 			if (instance.isVoicePlaying) {
-				instance.currentVoiceComment.cancelVoiceDownload();
-				instance.currentVoiceComment.setVoiceListener(null);
+				instance.currentVoiceComment.voice().cancelDownload();
+				instance.currentVoiceComment.voice().unregisterDownloadListener(instance);
 				if (null != instance.currentPlayingItem) {
 					instance.currentPlayingItem.hideDownloading();
 				}
@@ -185,8 +184,8 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 		else {
 			if (null != instance.currentVoiceComment) {
 				if (instance.isVoicePlaying) {
-					instance.currentVoiceComment.cancelVoiceDownload();
-					instance.currentVoiceComment.setVoiceListener(null);
+					instance.currentVoiceComment.voice().cancelDownload();
+					instance.currentVoiceComment.voice().unregisterDownloadListener(instance);
 					if (null != instance.currentPlayingItem) {
 						instance.currentPlayingItem.hideDownloading();
 					}
@@ -197,11 +196,11 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 			}
 			instance.currentVoiceComment = civ.comment;
 			instance.currentPlayingItem = civ;
-			if (civ.comment.getVoicePath() == null) {
+			if (civ.comment.voice().path() == null) {
 				// Here isVoicePlaying means a download is in progress, not audio output.
 				instance.isVoicePlaying = true;
-				instance.currentVoiceComment.setVoiceListener(instance);
-				instance.currentVoiceComment.downloadVoice();
+				instance.currentVoiceComment.voice().registerDownloadListener(instance);
+				instance.currentVoiceComment.voice().download();
 				civ.showDownloading();
 			}
 			else {
@@ -223,8 +222,8 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void initCommentList(){
-		if (null != mediaItem.getCoverPhoto()) {
-			CoverPhoto p = mediaItem.getCoverPhoto();
+		if (null != coverPhoto) {
+			IFile p = coverPhoto;
 			ImageItemView imageItemView = new ImageItemView(this, this);
 			imageItemView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			FrameLayout f = new FrameLayout(this);
@@ -237,11 +236,11 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 			f.setPadding(10, 10, 10, 0);
 			// The cover header is not selectable, but it still counts in list positions.
 			commentList.addHeaderView(f, null, false);
-			String photoPath = p.getPath();
+			String photoPath = p.path();
 			if (photoPath != null) {
-				imageItemView.setImageBitmap(ImageUtil.decodeFile(photoPath, 800));
+				imageItemView.setImageBitmap(Util.loadImage(photoPath, 800));
 			} else {
-				p.setListener(new ImageLoadCallback(this, imageItemView, p));
+				p.registerDownloadListener(new ImageLoadCallback(this, imageItemView, p));
 				p.download();
 			}
 		}
@@ -254,15 +253,15 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 		Bitmap sendIcon = BitmapFactory.decodeResource(getResources(), R.drawable.comment_send_icon);
 		micIconDrawable.setBitmap(micIcon, 50, 50);
 		sendIconDrawable.setBitmap(sendIcon, 50, 50);
-		listFooter = new ListFooterView(this);
+		listFooter = new ViewLoadMore(this);
 
-		commentList.setLoadMoreView(listFooter, this);
+		commentList.setRefreshFooterView(listFooter, this);
 		// Load-more stays off; canLoadMore always returns false, so paging happens only through
 		// refresh.
 		commentList.setHasMoreState(false);
 
-		ListHeaderView header = new ListHeaderView(this);
-		commentList.setRefreshHeader(header, this);
+		RefreshListHeadView header = new RefreshListHeadView(this);
+		commentList.setRefreshHeaderView(header, this);
 		adapter = new MediaCommentAdapter(this);
 		commentList.setAdapter(adapter);
 		
@@ -277,7 +276,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 		navigationBar.getLeftBn().setOnClickListener(this);
 		findViewById(R.id.media_comment_send_bn).setOnClickListener(this);
 
-		mediaItem.setListener(this);
+		mediaItem.setOnCommentUpdateListener(this);
 
 		commentList.setOnItemLongClickListener(this);
 		commentList.setOnItemClickListener(this);
@@ -289,7 +288,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 
 	private void showCommentInput() {
 		if (commentInput.getVisibility() == View.VISIBLE) {
-			KeyboardUtils.showKeyboard(commentInput, this);
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(commentInput, 0);
 		}
 		else {
 			findViewById(R.id.media_comment_send_bn).setVisibility(View.VISIBLE);
@@ -328,10 +327,10 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 		if (cm.length() != 0) {
 			SDProgressHUD.showProgressHUB(this, "发布中...");
 			if (replyToId != -1) {
-				mediaItem.replyComment(cm, replyToId, replyToSeq);
+				mediaItem.publishComment(cm, replyTo, this);
 			} 
 			else {
-				mediaItem.sendComment(cm);
+				mediaItem.publishComment(cm, null, this);
 			}
 		}
 	}
@@ -339,30 +338,30 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 	private void startVoiceRecord(){
 		if (prepareRecorder()) {
 			voiceButton.setText("松开 发布");
-			voiceAmplitudeView.startMonitoring(recorder);
+			voiceAmplitudeView.startVoiceInput(recorder);
 			unmarkVoiceCancel();
 		}
 	}
 	
 	private void markVoiceCancel(){
-		voiceAmplitudeView.showCancelState();
+		voiceAmplitudeView.notifyCancelInputVoice();
 		voiceButton.setText("松开 取消");
 	}
 	
 	private void unmarkVoiceCancel(){
 		voiceButton.setText("松开 发布");
-		voiceAmplitudeView.showRecordingState();
+		voiceAmplitudeView.clearNotifyCancelInputVoice();
 	}
 	
 	private void cancelVoiceRecord(){
 		voiceButton.setText("按住 说话");
 		stopRecording(true);
-		voiceAmplitudeView.stopMonitoring();
+		voiceAmplitudeView.cancelVoiceInput();
 	}
 	
 	private void finishVoiceRecord(){
 		voiceButton.setText("按住 说话");
-		voiceAmplitudeView.stopMonitoring();
+		voiceAmplitudeView.cancelVoiceInput();
 		// nothing was recorded if the recorder could not be prepared
 		if (recorder == null) {
 			return;
@@ -377,8 +376,8 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 		else {
 			stopRecording(false);
 			SDProgressHUD.showProgressHUB(this, "发布中...");
-			mediaItem.sendVoiceComment(recordFile,
-					duration);
+			mediaItem.publishVoiceComment(recordFile,
+					duration, this);
 		}
 	}
 	
@@ -434,13 +433,12 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 		Toast.makeText(this, "音频设备初始化失败", Toast.LENGTH_SHORT).show();
 	}
 
-	@Override
 	public void onDataChanged() {
 		adapter.notifyDataSetChanged();
 	}
 
 	public void showVoiceComment(Comment cm) {
-		String voicePath = cm.getVoicePath();
+		String voicePath = cm.voice().path();
 		VoicePlayer.play(new File(voicePath), this);
 		// Removing pending 27 messages first keeps only one delayed message queued.
 		eventHandler.removeMessages(27);
@@ -448,13 +446,13 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onVoiceDownloadFinished(boolean result) {
+	public void onFileDownloadFinish(IFile.FileType type, boolean result) {
 		Log.v("TAG", "voiceDownloadFinishWithResult:" + result);
 		isVoicePlaying = false;
 		if (null != currentPlayingItem) {
 			currentPlayingItem.hideDownloading();
 		}
-		currentVoiceComment.setVoiceListener(null);
+		currentVoiceComment.voice().unregisterDownloadListener(this);
 		if (result) {
 			showVoiceComment(currentVoiceComment);
 		} else {
@@ -464,19 +462,19 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onRefreshFinished(boolean result, boolean hasMore) {
-		commentList.setHasMoreState(mediaItem.hasMore());
-		commentList.hideHeader();
+	public void onCommentUpdate(boolean result, String errMsg) {
+		commentList.setHasMoreState(false);
+		commentList.onRefreshFinished();
 		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public boolean hasMoreComments() {
-		return mediaItem.hasMore();
+	public boolean canRefresh() {
+		return true;
 	}
 
 	@Override
-	public void onListLoadStart() {
+	public void doLoadMore() {
 
 	}
 
@@ -486,21 +484,27 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Message 27 deletes the comment at selectedIndex; the same code is also the action sheet's
-	 * delete action.
+	 * Action 27 of the action sheet deletes the comment at selectedIndex.
 	 */
 	@Override
-	public void onHandleMessage(int what) {
+	public void onEditItemSelected(int what) {
 		switch (what) {
 		case 27:
-			mediaItem.deleteComment(mediaItem.getComment(selectedIndex));
+			mediaItem.removeComment(mediaItem.comments().get(selectedIndex), this);
 			break;
 		}
 	}
 
 	@Override
-	public void onRefreshRequested() {
-		mediaItem.fetchComments();
+	public void onRemoveCommentFinished(boolean succ, String errMsg) {
+		if (!succ) {
+			Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	public void doRefresh() {
+		mediaItem.updateComment();
 	}
 
 	@Override
@@ -514,11 +518,12 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onCommentSent(boolean result) {
+	public void onPublishCommentFinished(boolean result, String errMsg) {
 		SDProgressHUD.dismiss(this);
 		if (result) {
 			// replyToSeq is not reset, but it is only read while replyToId is not -1.
 			replyToId = -1;
+			replyTo = null;
 			commentInput.getText().clear();
 			commentInput.setHint("");
 			InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -540,7 +545,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.sd_navigation_bar_left_bn:
+		case R.id.id_left_nav_button:
 			finish();
 			break;
 		case R.id.media_comment_send_bn:
@@ -568,7 +573,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 
 		setContentView(R.layout.activity_media_comments);
 
-		actionSheet = new cn.cydevex.ui.widget.SDEditSheet(this, this, null);
+		actionSheet = new SDEditSheet(this, this, null);
 		actionSheet.addEditItem("删除评论", 27, SDEditSheet.EditType.kDestructAction);
 		actionSheet.addEditItem("取消", 28, SDEditSheet.EditType.kCancelAction);
 
@@ -583,7 +588,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 		int shadowHeight = r
 				.getDimensionPixelSize(R.dimen.bg_layer_shadow_height);
 
-		topDecoration.setup(topDecorationIcon, bkPadding, bj, shadowHeight,
+		topDecoration.setBitmap(topDecorationIcon, bkPadding, bj, shadowHeight,
 				wPadding);
 
 		int bottomShadowHeight = r
@@ -596,7 +601,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 		bottomDecoration = new ButtonDrawable2();
 		Bitmap shadowIcon = BitmapFactory.decodeResource(getResources(),
 				R.drawable.bg_layer_bottom);
-		bottomDecoration.setup(shadowIcon, bottomPadding,
+		bottomDecoration.setBitmap(shadowIcon, bottomPadding,
 				bottomShadowHeight, whiteBottomPadding, bottomY);
 
 		if (!loadTargetMedia()) {
@@ -610,16 +615,16 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 
 			// The refresh header is shown before the request so onRefreshFinished has something to
 			// hide.
-			if (mediaItem.needsRefresh()) {
-				commentList.startRefreshing();
-				mediaItem.refresh();
+			if (mediaItem.showCommentsAndLike()) {
+				commentList.showRefresh();
+				mediaItem.updateComment();
 			}
 			
 			// The event handler is created after the refresh request, so a voice played before
 			// this point would find it null.
 			eventHandler = new CommentEventHandler();
 			
-			SharedPreferences p = ShuiDi.getInstance().getPreferences();
+			SharedPreferences p = ShuiDi.instance().getCommonPreference();
 			// Restores the last input mode; toggling from the default text mode switches to voice.
 			if(p.getBoolean("input_method_is_voice", false))
 			{
@@ -636,7 +641,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		//record the input mode
-		SharedPreferences p = ShuiDi.getInstance().getPreferences();
+		SharedPreferences p = ShuiDi.instance().getCommonPreference();
 		// Saves voice mode whenever the text field is not visible, including when setup never ran.
 		if(commentInput != null && commentInput.getVisibility() == View.VISIBLE)
 		{
@@ -658,7 +663,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 		DrawableFactory.release(inputFrameBackground);
 
 		if (mediaItem != null) {
-			mediaItem.setListener((MediaItemListener) null);
+			mediaItem.setOnCommentUpdateListener((SrcWithCommentAndLike.OnCommentUpdateListener) null);
 		}
 
 		// The four mic bitmaps are set together in onCreate, so checking one is enough.
@@ -685,11 +690,12 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 			Comment comment = civ.getComment();
 			if (null != comment) {
 				// Own comments do not start a reply.
-				if (comment.getUserId() != ShuiDi.getInstance().getAccount().getUserId()) {
-					replyToId = comment.getUserId();
-					replyToSeq = comment.getCommentId();
+				if (comment.commentatorId() != ShuiDi.controller().getAccount().getShuidiNum()) {
+					replyToId = comment.commentatorId();
+					replyToSeq = comment.id();
+					replyTo = comment;
 					commentInput.getText().clear();
-					commentInput.setHint("回复" + comment.getUserName());
+					commentInput.setHint("回复" + comment.commentator());
 					showCommentInput();
 				}
 			}
@@ -699,13 +705,13 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view,
 			int i, long l) {
-		if (!mediaItem.canDeleteComments()) {
-			return false;
-		}
-
 		// Subtracts two rows for list headers, e.g. tapping position 2 selects comment 0; this
 		// only matches when the cover header is present.
 		selectedIndex = i - 2;
+		// Only one's own comments can be deleted.
+		if (mediaItem.comments().get(selectedIndex).commentatorId() != ShuiDi.controller().getAccount().getShuidiNum()) {
+			return false;
+		}
 		actionSheet.show();
 		return true;
 	}

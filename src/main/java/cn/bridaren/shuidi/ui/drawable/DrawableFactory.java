@@ -56,6 +56,18 @@ public class DrawableFactory {
 		return createPressable(res);
 	}
 
+	public static ButtonDrawable createSendButtonBackground(Resources res) {
+		return createPressable(res);
+	}
+
+	public static ButtonDrawable createButtonBackground(Resources res) {
+		return createPressable(res);
+	}
+
+	public static ButtonDrawable2 createInputBackground(Resources res) {
+		return createPlain(res);
+	}
+
 	public static ButtonDrawable2 createPageBackground(Resources res) {
 		return createPlain(res);
 	}

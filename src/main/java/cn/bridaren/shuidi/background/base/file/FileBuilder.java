@@ -23,6 +23,10 @@ public class FileBuilder {
         return new FileBase(IFile.FileType.kFileVideo, id, null, buildCacheVideo(id));
     }
 
+    public static FileBase buildCacheVoiceFile(long id) {
+        return new FileBase(IFile.FileType.kFileVoice, id, null, buildCacheMediaWithSurfix(id, null, "amr"));
+    }
+
     private static String buildCacheThumbnail(long id) {
         return buildCacheThumbnail(id, null);
     }

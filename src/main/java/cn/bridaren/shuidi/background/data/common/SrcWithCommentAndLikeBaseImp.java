@@ -10,6 +10,7 @@ import cn.bridaren.shuidi.background.data.common.comment.Comment;
 import cn.bridaren.shuidi.background.data.common.comment.IComment;
 import cn.bridaren.shuidi.background.db.TableCommentsAndLike;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -332,6 +333,18 @@ public abstract class SrcWithCommentAndLikeBaseImp implements SrcWithCommentAndL
 		}
     }
     
+    /**
+     * Sends a recorded voice of duration seconds as a comment (type 1, the file under "voice").
+     */
+    public void publishVoiceComment(File voice, int duration, PublishCommentListener listener) {
+        cancelPublishComment();
+        publishCommentListener = listener;
+        publishCommentImp = new PublishCommentImp();
+        publishCommentImp.voice = voice;
+        publishCommentImp.voiceDuration = duration;
+        publishCommentImp.execute("", null);
+    }
+
     @Override
     public void cancelPublishComment() {
     	if ( publishCommentImp != null ) {
@@ -343,6 +356,8 @@ public abstract class SrcWithCommentAndLikeBaseImp implements SrcWithCommentAndL
     
 	private class PublishCommentImp implements HttpTask.Listener {
 		private HttpTask task;
+		private File voice;
+		private int voiceDuration;
 
 		private void execute(String content, IComment replyTo) {
 			// Fields set below overwrite the same keys from buildCommentPostData. Subclasses
@@ -368,8 +383,18 @@ public abstract class SrcWithCommentAndLikeBaseImp implements SrcWithCommentAndL
 				e.printStackTrace();
 			}
 
-			// Always sent with no files, as a text-only comment.
+			// A text comment is sent with no files; a voice comment sends its recording.
 			ArrayList<HttpEngine.UploadFile> files = null;
+			if (voice != null) {
+				files = new ArrayList<>();
+				files.add(new HttpEngine.UploadFile(voice, "voice"));
+				try {
+					postData.put("type", 1);
+					postData.put("time", voiceDuration);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
 
 			task = new UploadTask(getCommentUrl(), engine, files, postData, this);
 			task.execute();

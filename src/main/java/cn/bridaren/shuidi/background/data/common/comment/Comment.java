@@ -1,5 +1,8 @@
 package cn.bridaren.shuidi.background.data.common.comment;
 
+import cn.bridaren.shuidi.background.base.file.FileBuilder;
+import cn.bridaren.shuidi.background.base.file.IFile;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,6 +15,8 @@ public class Comment implements IComment {
     private String _commentatorName;
     private String _commentTo;
     private String _text;
+    private long _voiceId;
+    private IFile _voice;
 
     public long commentToMemberIdId() {
         return _commentToId;
@@ -55,6 +60,16 @@ public class Comment implements IComment {
         }
         // 0 when the comment replies to no member.
         _commentToId = info.optLong("reply_mid", 0);
+        _voiceId = info.optLong("voice", 0);
+    }
+
+    /**
+     * The recorded voice of a voice comment, downloaded on request; null for a text comment.
+     */
+    public IFile voice() {
+        if (_voice == null && _voiceId != 0)
+            _voice = FileBuilder.buildCacheVoiceFile(_voiceId);
+        return _voice;
     }
 
     @Override
@@ -90,6 +105,8 @@ public class Comment implements IComment {
             if (_commentTo != null)
                 jsonInfo.put("reply_n", _commentTo);
             jsonInfo.put("c", _text);
+            if (_voiceId != 0)
+                jsonInfo.put("voice", _voiceId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
