@@ -7,62 +7,62 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import cn.cydevex.ui.KeyboardUtils;
 import cn.cydevex.ui.UiUtil;
+import cn.cydevex.ui.widget.list.RefreshFooterCallBack;
+import cn.cydevex.ui.widget.list.RefreshHeaderCallBack;
+import cn.cydevex.ui.widget.list.RefreshList;
+import cn.cydevex.ui.widget.list.RefreshListHeadView;
+import cn.cydevex.ui.widget.list.ViewLoadMore;
+import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.model.list.DataChangeListener;
-import cn.bridaren.shuidi.model.list.QueryResultListener;
-import cn.bridaren.shuidi.model.dynamic.CommentDeleteListener;
-import cn.bridaren.shuidi.model.dynamic.CommentPublishListener;
-import cn.bridaren.shuidi.model.dynamic.Dynamic;
-import cn.bridaren.shuidi.model.dynamic.DynamicDataManager;
-import cn.bridaren.shuidi.data.Comment;
+import cn.bridaren.shuidi.background.base.BaseList;
+import cn.bridaren.shuidi.background.base.QueryList;
+import cn.bridaren.shuidi.background.data.common.SrcWithCommentAndLike;
+import cn.bridaren.shuidi.background.data.common.comment.IComment;
+import cn.bridaren.shuidi.background.data.news.Event;
+import cn.bridaren.shuidi.background.data.news.NewsFeed;
 import cn.bridaren.shuidi.ui.BaseActivity;
 import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
-import cn.bridaren.shuidi.ui.account.relationship.ActivityOtherPhotos;
-import cn.bridaren.shuidi.ui.record.ViewRecordComments;
+import cn.bridaren.shuidi.ui.relationship.friend.ActivityFriendHomepage;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable;
-import cn.bridaren.shuidi.ui.views.InputBackgroundDrawable;
+import cn.bridaren.shuidi.ui.views.ButtonDrawable2;
+import cn.bridaren.shuidi.ui.views.ViewCommentItems;
 import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
-import cn.bridaren.shuidi.ui.widget.listview.ListFooterListener;
-import cn.bridaren.shuidi.ui.widget.listview.ListFooterView;
-import cn.bridaren.shuidi.ui.widget.listview.ListHeaderView;
-import cn.bridaren.shuidi.ui.widget.listview.ListLoadListener;
-import cn.bridaren.shuidi.ui.widget.listview.RefreshList;
 
 /**
  * Friend activity feed with pull-to-refresh and load-more, plus one shared comment panel. That
  * panel is used for new comments, replies and deletes, on whichever dynamic was picked last.
  */
-public class ActivityFriendDynamicShow extends BaseActivity implements View.OnClickListener, SDEditSheet.OnEditItemSelectedListener, DataChangeListener, QueryResultListener, CommentPublishListener, CommentDeleteListener, ListFooterListener, ListLoadListener {
+public class ActivityFriendDynamicShow extends BaseActivity implements View.OnClickListener, SDEditSheet.OnEditItemSelectedListener, BaseList.OnListUpdateListener, QueryList.OnQueryFinishedListener, SrcWithCommentAndLike.PublishCommentListener, SrcWithCommentAndLike.RemoveCommentListener, RefreshFooterCallBack, RefreshHeaderCallBack {
     private SDNavigationBar navigationBar;
     private RefreshList refreshList;
-    private ListHeaderView headerView;
-    private ListFooterView footerView;
+    private RefreshListHeadView headerView;
+    private ViewLoadMore footerView;
 
     View commentPanel;
     EditText commentInput;
     private Button sendButton;
     private ButtonDrawable sendButtonBackground;
-    private InputBackgroundDrawable commentInputBackground;
+    private ButtonDrawable2 commentInputBackground;
     private DynamicListAdapter dynamicAdapter;
 
-    DynamicDataManager dataManager;
+    NewsFeed dataManager;
     /**
      * dynamic, commentsView, replyTarget and commentChangeListener together describe the current
      * comment action. All are set before publish or delete and read again in the result callbacks.
      */
-    private Dynamic dynamic;            //评论的对象
-    private ViewRecordComments commentsView;    //评论后要刷新的评论列表
+    private Event dynamic;            //评论的对象
+    private ViewCommentItems commentsView;    //评论后要刷新的评论列表
     CommentChangeListener commentChangeListener;    //评论发布后的监听
 
-    private Comment replyTarget;
-    cn.cydevex.ui.widget.SDEditSheet actionSheet;
+    private IComment replyTarget;
+    SDEditSheet actionSheet;
 
     /**
      * start ActivityFriendDynamicShow
@@ -79,7 +79,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
     //> 设置回复目标 -> 弹窗 -> 回复评论 -> 发布评论 -> onCommentResult() -> 隐藏弹窗 -> 界面连带更新
     //>-----------------------------------------------------------------------------------------
     //> 用户点击评论后，评论框弹出
-    private void showCommentInput(Dynamic dynamic, ViewRecordComments commentsView) {
+    void showCommentInput(Event dynamic, ViewCommentItems commentsView) {
         // commentChangeListener is not reset here. It keeps the value from the last setReplyTarget
         // call, and onCommentResult calls it without a null check.
         this.dynamic = dynamic;
@@ -89,7 +89,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
         commentInput.setHint("");
         commentInput.requestFocus();
         commentPanel.setVisibility(View.VISIBLE);
-        KeyboardUtils.showKeyboard(commentInput, this);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(commentInput, 0);
     }
 
     /**
@@ -98,8 +98,8 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
     private void loadData() {
         // The list's refresh header is started by hand here, because this first load does not come
         // from a pull gesture.
-        dataManager.refresh((QueryResultListener) this);
-        refreshList.startRefreshing();
+        dataManager.query((QueryList.OnQueryFinishedListener) this);
+        refreshList.showRefresh();
     }
 
     private void findViews() {
@@ -115,17 +115,17 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
     //>---------------------------------------------------------------------------------------
     //> 重写DataChange 监听
     @Override
-    public void onDataChanged() {
+    public void onListUpdate() {
         dynamicAdapter.notifyDataSetChanged();
     }
 
     private void initList() {
         navigationBar.titleView.setText("动态");
-        headerView = new ListHeaderView(this);
-        refreshList.setRefreshHeader(headerView, this);
+        headerView = new RefreshListHeadView(this);
+        refreshList.setRefreshHeaderView(headerView, this);
 
-        footerView = new ListFooterView(this);
-        refreshList.setLoadMoreView(footerView, this);
+        footerView = new ViewLoadMore(this);
+        refreshList.setRefreshFooterView(footerView, this);
 
         dynamicAdapter = new DynamicListAdapter(this);
         refreshList.setAdapter(dynamicAdapter);
@@ -137,7 +137,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
         commentInput.setBackgroundDrawable(commentInputBackground);
 
         // Action ids 32 and 30 must match the cases in onSheetButtonClick.
-        actionSheet = new cn.cydevex.ui.widget.SDEditSheet(this, this, "删除我的评论");
+        actionSheet = new SDEditSheet(this, this, "删除我的评论");
         actionSheet.addEditItem("删除", 32, SDEditSheet.EditType.kDestructAction);
         actionSheet.addEditItem("取消", 30, SDEditSheet.EditType.kCancelAction);
     }
@@ -146,7 +146,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
     private void bindListeners() {
         navigationBar.getLeftBn().setOnClickListener(this);
         // The adapter is refreshed through onDataChanged whenever the manager's data changes.
-        dataManager.addDataChangeListener((DataChangeListener) this);
+        dataManager.registerOnListUpdateListener((BaseList.OnListUpdateListener) this);
         commentPanel.setOnClickListener(this);
         commentInput.setOnClickListener(this);
         sendButton.setOnClickListener(this);
@@ -160,13 +160,11 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
      * @param friendId
      */
     public void openFriendPhotos(long friendId) {
-        Intent i = new Intent(this, ActivityOtherPhotos.class);
-        i.putExtra("friend id", friendId);
-        this.startActivity(i);
+        ActivityFriendHomepage.open(this, friendId, 0, null);
     }
 
     //点击评论后的响应动作：点击评论的目标
-    public void setReplyTarget(Dynamic dynamic, ViewRecordComments commentsView, Comment comment, CommentChangeListener commentChangeListener) {
+    public void setReplyTarget(Event dynamic, ViewCommentItems commentsView, IComment comment, CommentChangeListener commentChangeListener) {
         this.dynamic = dynamic;
         this.commentsView = commentsView;
         this.replyTarget = comment;
@@ -174,7 +172,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onCommentResult(boolean success, String des) {
+    public void onPublishCommentFinished(boolean success, String des) {
         SDProgressHUD.dismiss(this);
         if (success) {
             UiUtil.hideSoftInput(this);
@@ -182,7 +180,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
             commentInput.setText("");
 
             //评论列表要刷新
-            commentsView.setComments(dynamic.getComments());
+            commentsView.setComments(dynamic.comments(), true);
             commentChangeListener.onCommentsChanged();
         } else {
             Toast.makeText(this, "评论失败", Toast.LENGTH_LONG).show();
@@ -190,52 +188,52 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean canLoadMore() {
         return dataManager.hasMore();
     }
 
     @Override
-    public void onListLoaded(boolean success, boolean hasMore, String des) {
+    public void onQueryFinished(boolean success, boolean hasMore, String des) {
         // A successful load with no more pages hides the header. Otherwise load-more follows what
         // the manager reports, not the hasMore argument.
         if (success) {
             if (!hasMore) {
-                refreshList.hideHeader();
+                refreshList.onRefreshFinished();
             } else {
-                refreshList.setLoadMoreEnabled(dataManager.hasMore());
+                refreshList.onLoadMoreFinished(dataManager.hasMore());
             }
         } else {
             Toast.makeText(this, des, Toast.LENGTH_LONG).show();
 
             if (!hasMore) {
-                refreshList.hideHeader();
+                refreshList.onRefreshFinished();
             }
         }
     }
 
     @Override
-    public void onListRefresh() {
-        dataManager.refresh((QueryResultListener) this);
+    public void doRefresh() {
+        dataManager.query((QueryList.OnQueryFinishedListener) this);
     }
 
     @Override
-    public boolean isRefreshEnabled() {
+    public boolean canRefresh() {
         return true;
     }
 
     @Override
-    public void onLoadMore() {
-        dataManager.loadMore(this);
+    public void doLoadMore() {
+        dataManager.queryMore(this);
     }
 
     @Override
-    public void onSheetButtonClick(int action) {
+    public void onEditItemSelected(int action) {
         switch (action) {
             // Delete uses replyTarget as the comment to remove, so it has to be set before the
             // sheet is shown.
             case 32:
                 SDProgressHUD.showProgressHUB(this);
-                dynamic.deleteComment(replyTarget, this);
+                dynamic.removeComment(replyTarget, this);
                 break;
             case 30:
                 // Cancel clears the target so that a later send is not taken as a reply to this
@@ -246,7 +244,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onDeleteCommentResult(boolean success, String des) {
+    public void onRemoveCommentFinished(boolean success, String des) {
         // The target is cleared first, so that success or failure both leave the panel ready for a
         // plain comment.
         replyTarget = null;
@@ -256,7 +254,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
         }
 
         if (success) {
-            commentsView.setComments(dynamic.getComments());
+            commentsView.setComments(dynamic.comments(), true);
             commentChangeListener.onCommentsChanged();
         } else {
             Toast.makeText(this, "删除评论失败", Toast.LENGTH_LONG).show();
@@ -290,7 +288,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.share_cancel:
+            case R.id.id_left_nav_button:
                 finish();
                 break;
             case R.id.comment_send:
@@ -306,12 +304,12 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
 
                 SDProgressHUD.showProgressHUB(this);
                 if (replyTarget == null) {
-                    dynamic.publishComment(comment, this);
+                    dynamic.publishComment(comment, null, this);
                     // The target is cleared right after sending, so the next send becomes a plain
                     // comment unless a new target is set.
                     replyTarget = null;
                 } else {
-                    dynamic.replyComment(comment, replyTarget, this);
+                    dynamic.publishComment(comment, replyTarget, this);
                     replyTarget = null;
                 }
                 break;
@@ -324,7 +322,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
 
         setContentView(R.layout.activity_friend_dynamic_show);
         // The manager is created before bindListeners and loadData, since both of them use it.
-        dataManager = new DynamicDataManager();
+        dataManager = new NewsFeed();
 
         findViews();
         initList();
