@@ -21,57 +21,57 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
-import cn.cydevex.util.LogUtil;
+import cn.cydevex.ui.widget.list.RefreshHeaderCallBack;
+import cn.cydevex.ui.widget.list.RefreshList;
+import cn.cydevex.ui.widget.list.RefreshListHeadView;
+import cn.cydevex.util.LogEx;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.core.notice.NoticeListener;
-import cn.bridaren.shuidi.core.sync.SyncStateListener;
-import cn.bridaren.shuidi.logic.CommentCountListener;
-import cn.bridaren.shuidi.logic.media.MediaCountListener;
-import cn.bridaren.shuidi.logic.media.MediaItem;
-import cn.bridaren.shuidi.logic.media.MediaListListener;
-import cn.bridaren.shuidi.logic.relation.RelationListener;
-import cn.bridaren.shuidi.model.ShuiDi;
-import cn.bridaren.shuidi.model.child.ChildInfo;
-import cn.bridaren.shuidi.model.child.ChildListener;
-import cn.bridaren.shuidi.model.child.ChildManager;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.base.file.IUploadManager;
+import cn.bridaren.shuidi.background.data.media.IMedia;
+import cn.bridaren.shuidi.background.data.media.manager.IMediaManager;
+import cn.bridaren.shuidi.background.data.media.other.MediaImporter;
+import cn.bridaren.shuidi.background.data.news.NewsFeedOberver;
+import cn.bridaren.shuidi.background.messageCenter.IMessageCenter;
+import cn.bridaren.shuidi.background.relationship.InviteManager;
+import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
+import cn.bridaren.shuidi.background.relationship.child.ChildManager;
 import cn.bridaren.shuidi.ui.account.prepare.ActivityGestureLock;
-import cn.bridaren.shuidi.ui.account.relationship.ActivityFamilyAndFriends;
-import cn.bridaren.shuidi.ui.album.ActivityAlbumList;
-import cn.bridaren.shuidi.ui.album.ActivityBrowser;
-import cn.bridaren.shuidi.ui.capture.ActivityCapture;
 import cn.bridaren.shuidi.ui.comment.ActivityAllComment;
+import cn.bridaren.shuidi.ui.data.ActivityCreditRule;
+import cn.bridaren.shuidi.ui.data.media.ActivityMediaBrowser;
+import cn.bridaren.shuidi.ui.data.media.ingress.ActivityImportSelectBucket;
+import cn.bridaren.shuidi.ui.data.more.ActivityThemeAlbumsAndDynamicAlbums;
+import cn.bridaren.shuidi.ui.data.more.album.ActivityAlbumList;
 import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
 import cn.bridaren.shuidi.ui.friendDynamic.ActivityFriendDynamicShow;
-import cn.bridaren.shuidi.ui.ingress.ActivityImportSelectBucket;
 import cn.bridaren.shuidi.ui.main.ActivityBatchModifyMediaDate;
 import cn.bridaren.shuidi.ui.main.ActivitySelectChildForImport;
 import cn.bridaren.shuidi.ui.main.BroadSideMenu;
+import cn.bridaren.shuidi.ui.main.BroadSideMenuClickListener;
 import cn.bridaren.shuidi.ui.main.BucketItemView;
 import cn.bridaren.shuidi.ui.main.MediaItemView;
 import cn.bridaren.shuidi.ui.main.PhotoAdapter;
 import cn.bridaren.shuidi.ui.main.ShortcutHeaderView;
-import cn.bridaren.shuidi.ui.main.SideMenuClickListener;
-import cn.bridaren.shuidi.ui.record.ActivityRecordList;
-import cn.bridaren.shuidi.ui.show.ActivityShow;
-import cn.bridaren.shuidi.ui.themeAlbum.ActivityThemeAlbumList;
+import cn.bridaren.shuidi.ui.main.recommend.ActivityTabRecommend;
+import cn.bridaren.shuidi.ui.main.relationship.ActivityTabRelationship;
+import cn.bridaren.shuidi.ui.relationship.friend.ActivityFriendHomepage;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable;
 import cn.bridaren.shuidi.ui.views.NoticeHeaderView;
 import cn.bridaren.shuidi.ui.views.RemindView;
-import cn.bridaren.shuidi.ui.widget.AlertView;
-import cn.bridaren.shuidi.ui.widget.DatePicker2;
-import cn.bridaren.shuidi.ui.widget.DatePickerCallback;
-import cn.bridaren.shuidi.ui.widget.PopupMenuView;
+import cn.bridaren.shuidi.ui.widget.PopupMenu;
+import cn.bridaren.shuidi.ui.widget.SDAlertDlg;
+import cn.bridaren.shuidi.ui.widget.SDDatePickerDlg;
 import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
 import cn.bridaren.shuidi.ui.widget.listview.ItemClickListener;
 import cn.bridaren.shuidi.ui.widget.listview.ItemLongPressListener;
-import cn.bridaren.shuidi.ui.widget.listview.ListHeaderView;
-import cn.bridaren.shuidi.ui.widget.listview.ListLoadListener;
-import cn.bridaren.shuidi.ui.widget.listview.RefreshList;
 import cn.bridaren.shuidi.ui.widget.listview.TypedItemView;
-import cn.bridaren.shuidi.ui.zhufu.ActivityZhufuQiang;
+
+import com.umeng.update.UmengUpdateAgent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -80,10 +80,10 @@ import java.util.List;
  * bindListeners and clears them again in onDestroy.
  */
 public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDateSetListener,
-		View.OnClickListener, SyncStateListener, NoticeListener,
-		RelationListener, MediaListListener, MediaCountListener,
-		CommentCountListener, ChildListener, SideMenuClickListener,
-		DatePickerCallback, ListLoadListener,
+		View.OnClickListener, IUploadManager.UploadShowStateListener, NewsFeedOberver.OnNewsFeedUpdateListener,
+		InviteManager.OnGotInviteListener, IMediaManager.MediaUpdateListener, IMediaManager.MediaManagerRefreshListener,
+		IMessageCenter.NewCountUpdateListener, BroadSideMenuClickListener,
+		SDDatePickerDlg.DatePickerCallback, RefreshHeaderCallBack,
 		ItemClickListener, ItemLongPressListener {
 
 	private FrameLayout contentLayout;
@@ -96,7 +96,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 
 	private NoticeHeaderView headerView;
 	private ShortcutHeaderView shortcutView;
-	private ListHeaderView refreshHelper;
+	private RefreshListHeadView refreshHelper;
 	private GestureDetector gestureDetector;
 	private PhotoAdapter mediaAdapter;
 	private View emptyView;
@@ -104,7 +104,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 
 	private RemindView menuRemindView;
 	private RemindView mediaRemindView;
-	private PopupMenuView popupMenu;
+	private PopupMenu popupMenu;
 
 	private View menuButton;
 	private View familyButton;
@@ -112,7 +112,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 	SDNavigationBar navigationBar;
 	private SDEditSheet actionSheet;
 
-	DatePicker2 dialog;
+	SDDatePickerDlg dialog;
 
 	private long lastBackPressTime = 0;
 
@@ -124,7 +124,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 	 * Closes the side menu. With alpha set, the content slides back to x 0 over 100 ms. Otherwise
 	 * the content snaps back at once by offsetting it left by its current left edge.
 	 */
-	private void hideSideMenu(boolean alpha) {
+	void hideSideMenu(boolean alpha) {
 		// The animation is built lazily on first use and then reused.
 		if (hideMenuAnim == null) {
 			hideMenuAnim = new SlideAnimation(this);
@@ -149,53 +149,43 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 		}
 	}
 	private boolean hasChild() {
-		return ShuiDi.getInstance().childManager().count() > 0;
+		return ShuiDi.controller().getChildManager().editableChildCount() > 0;
 	}
 	private void promptAddChild() {
-		AlertView.show("小芽成长记是宝宝专用相册，请先添加宝宝。", this,
+		SDAlertDlg.showDlg(null, "小芽成长记是宝宝专用相册，请先添加宝宝。", this,
 				new AddChildDialogListener(this));
 	}
 
-	// side menu item ids: 27 import, 30 comments, 31 friend dynamics, 33 settings
+	// side menu item ids: 30 comments, 31 friend dynamics, 33 settings
 	final void refreshBadges() {
-		if (ShuiDi.getInstance().mediaNotifier().getCount() != 0) {
-			sideMenu.setBadge(
-					27,
-					Integer.valueOf(
-							ShuiDi.getInstance().mediaNotifier().getCount()).toString());
-		} else {
-			sideMenu.setBadge(27, null);
-		}
-
 		if (feedbackCount != 0) {
-			sideMenu.setBadge(33,
+			sideMenu.setItemText(33,
 					Integer.valueOf(feedbackCount).toString());
 		} else {
-			sideMenu.setBadge(33, null);
+			sideMenu.setItemText(33, null);
 		}
-		// The count under this name comes from the image loader and is shown on item id 31.
-		int importCount = ShuiDi.getInstance().getImageLoader().getCount();
+		// The count of new friend news is shown on item id 31.
+		int importCount = ShuiDi.controller().getNewsFeedOberver().getNewsCount();
 		if (importCount != 0) {
-			sideMenu.setBadge(31,
+			sideMenu.setItemText(31,
 					Integer.valueOf(importCount).toString());
 		} else {
-			sideMenu.setBadge(31, null);
+			sideMenu.setItemText(31, null);
 		}
 
-		if (ShuiDi.getInstance().commentNotifier().getCount() != 0) {
-			sideMenu.setBadge(30,
-					Integer.valueOf(ShuiDi.getInstance().commentNotifier().getCount())
+		if (ShuiDi.controller().getIMessageCenter().messageNewCount() != 0) {
+			sideMenu.setItemText(30,
+					Integer.valueOf(ShuiDi.controller().getIMessageCenter().messageNewCount())
 							.toString());
 		} else {
-			sideMenu.setBadge(30, null);
+			sideMenu.setItemText(30, null);
 		}
 
-		// The media and comment notifiers are read again here, so the total uses the current
-		// values even if they changed since their badges were set.
+		// The comment count is read again here, so the total uses the current value even if it
+		// changed since its badge was set.
 		int total = importCount
 				+ feedbackCount
-				+ ShuiDi.getInstance().mediaNotifier().getCount()
-				+ ShuiDi.getInstance().commentNotifier().getCount();
+				+ ShuiDi.controller().getIMessageCenter().messageNewCount();
 		if (total == 0) {
 			menuRemindView.setText(null);
 		} else {
@@ -206,8 +196,8 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 	 * Only positive counts are shown. Zero or negative counts clear the badge.
 	 */
 	private void refreshMediaBadge() {
-		int total = ShuiDi.shared().relationNotifier().getCount();
-		LogUtil.debug("total: " + total);
+		int total = ShuiDi.controller().getInviteManager().hasInvite() ? 1 : 0;
+		LogEx.d("total: " + total);
 		if (total <= 0) {
 			mediaRemindView.setText(null);
 		} else {
@@ -221,19 +211,19 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 	private void initSideMenu() {
 		menuShown = false;
 
-		sideMenu.addItem(R.drawable.sidemenu_favorite, R.string.sidemenu_favorite,
+		sideMenu.setItemTextRes(R.drawable.sidemenu_favorite, R.string.sidemenu_favorite,
 				31);
-		sideMenu.addItem(R.drawable.sidemenu_diary, R.string.sidemenu_diary,
+		sideMenu.setItemTextRes(R.drawable.sidemenu_diary, R.string.sidemenu_diary,
 				32);
-		sideMenu.addItem(R.drawable.sidemenu_server_hongbao,
+		sideMenu.setItemTextRes(R.drawable.sidemenu_server_hongbao,
 				R.string.sidemenu_server_hongbao, 36);
-		sideMenu.addItem(R.drawable.sidemenu_import, R.string.sidemenu_import,
+		sideMenu.setItemTextRes(R.drawable.sidemenu_import, R.string.sidemenu_import,
 				27);
-		sideMenu.addItem(R.drawable.sidemenu_diary, R.string.sidemenu_batch_modify_media_diary,
+		sideMenu.setItemTextRes(R.drawable.sidemenu_diary, R.string.sidemenu_batch_modify_media_diary,
 				35);
-		sideMenu.addItem(R.drawable.sidemenu_downloads,
+		sideMenu.setItemTextRes(R.drawable.sidemenu_downloads,
 				R.string.sidemenu_local_download, 30);
-		sideMenu.addItem(R.drawable.sidemenu_relation, R.string.sidemenu_relation,
+		sideMenu.setItemTextRes(R.drawable.sidemenu_relation, R.string.sidemenu_relation,
 				33);
 
 		sideMenu.setEnabled(false);
@@ -258,12 +248,12 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 	 * adapter is set after both headers have been added.
 	 */
 	private void setupLists() {
-		mediaAdapter = new PhotoAdapter(this, ShuiDi.getInstance().mediaManager().getMediaList());
+		mediaAdapter = new PhotoAdapter(this);
 
 		headerView = new NoticeHeaderView(this);
 		headerView.hideSyncNotice();
-		refreshHelper = new ListHeaderView(this);
-		refreshList.setRefreshHeader(refreshHelper,this);
+		refreshHelper = new RefreshListHeadView(this);
+		refreshList.setRefreshHeaderView(refreshHelper,this);
 		refreshList.addHeaderView(headerView, null, false);
 
 		shortcutView = new ShortcutHeaderView(this);
@@ -272,9 +262,9 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 
 		refreshList.setAdapter(mediaAdapter);
 
-		refreshHeaderView();
+		onUploadShowStateChange();
 
-		refreshContent();
+		onMediaUpdate();
 
 	}
 	private void setupNavigation() {
@@ -295,7 +285,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 		FrameLayout fl = new FrameLayout(this);
 		int dim = getResources().getDimensionPixelSize(R.dimen.navigationbar_button_size);
 		fl.addView(v, new FrameLayout.LayoutParams(dim, dim));
-		navigationBar.setRightView(fl);
+		navigationBar.setRightButton(fl);
 
 		refreshBadges();
 		refreshMediaBadge();
@@ -303,15 +293,13 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 		setupPopupMenu();
 	}
 	final ChildManager getChildData() {
-		return ShuiDi.getInstance().childManager();
+		return ShuiDi.controller().getChildManager();
 	}
 
 	private void setupPopupMenu() {
-		popupMenu = PopupMenuView.create(this);
+		popupMenu = PopupMenu.createMenu(this);
 		popupMenu.setOnPopupMenuClickeListener(new ChildMenuClickListener(this));
 		popupMenu.setOnPopupMenuShowListener(new ChildMenuShowListener(this));
-		popupMenu
-				.setMenuBackground(R.drawable.popupdialog_background_right);
 
 		navIcon = new ImageView(this);
 		navIcon.setImageResource(R.drawable.nav_popupmenu_icon_selector);
@@ -338,13 +326,10 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 
 		findViewById(R.id.bottombar).setOnClickListener(this);
 
-		ShuiDi.getInstance().mediaManager().setListener(this);
-		ShuiDi.getInstance().syncManager().setListener(this);
-		ShuiDi.getInstance().mediaNotifier().setListener(this);
-		ShuiDi.getInstance().commentNotifier().setListener(this);
-		ShuiDi.getInstance().relationNotifier().setListener(this);
-
-		getChildData().setListener(this);
+		ShuiDi.instance().getMediaManager().getFamilyMediaManager(getChildData().getSelectedChild().familyId()).setOnMediaUpdateListener(this);
+		ShuiDi.controller().getIUploadManager().setUploadShowStateListener(this);
+		ShuiDi.controller().getIMessageCenter().registerNewMsgUpdateListener(this);
+		ShuiDi.controller().getInviteManager().setOnGotInviteListener(this);
 
 		mediaAdapter.setItemLongPressListener((ItemLongPressListener) this);
 		mediaAdapter.setItemClickListener((ItemClickListener) this);
@@ -357,7 +342,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 		shortcutView.findViewById(R.id.bottom_bar_time_line).setOnClickListener(this);
 		shortcutView.findViewById(R.id.bottom_bar_photo_album).setOnClickListener(this);
 
-		ShuiDi.getInstance().getImageLoader().setListener(this);
+		ShuiDi.controller().getNewsFeedOberver().setOnNewsFeedUpdate(this);
 	}
 
 	/**
@@ -372,7 +357,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 			showMenuAnim.setAnimationListener(new ShowMenuAnimationListener(this));
 		}
 
-		sideMenu.titleView.setText(ShuiDi.getInstance().profile().getName());
+		sideMenu.titleView.setText(ShuiDi.controller().getAccount().getNickname());
 
 		sideMenu.setVisibility(View.VISIBLE);
 
@@ -385,11 +370,11 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 
 		// The profile refresh is started after the title has been set from the cached name. A
 		// newer name is not shown until the menu is opened again.
-		ShuiDi.getInstance().profile().refresh();
+		ShuiDi.instance().getAccountImp().refreshTokenAndInfo();
 	}
 
 	private void openZhufuQiang() {
-		this.startActivity(new Intent(this, ActivityZhufuQiang.class));
+		ActivityCreditRule.open(this);
 	}
 	private void openSettings() {
 		Intent i = new Intent(this, ActivitySetting.class);
@@ -397,51 +382,49 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 	}
 
 	private void openShow() {
-		Intent i = new Intent(this, ActivityShow.class);
-		startActivity(i);
+		ActivityTabRecommend.start(this);
 	}
 
 	/**
 	 * With exactly one child, the bucket picker opens straight away for that child. Otherwise the
-	 * user first picks a child. The media notifier count is cleared in both cases.
+	 * user first picks a child.
 	 */
 	private void importMedia() {
-		if (getChildData().count() == 1) {
-			ActivityImportSelectBucket.start(this,getChildData().getCurrent().id);
+		if (getChildData().editableChildCount() == 1) {
+			ActivityImportSelectBucket.start(this,new MediaImporter(getChildData().getSelectedChild()));
 		} else {
 			startActivity(new Intent(this,ActivitySelectChildForImport.class));
 		}
-		ShuiDi.getInstance().mediaNotifier().clear();
 	}
 	private void openAllComments() {
 		Intent i = new Intent(this, ActivityAllComment.class);
 		startActivity(i);
 
 	}
-	MediaItem pendingMedia = null;
+	IMedia pendingMedia = null;
 	final void openBatchModifyDate() {
 		Intent i = new Intent(this, ActivityBatchModifyMediaDate.class);
 		startActivity(i);
 	}
 	@Override
-	public void refreshHeaderView() {
-		if (ShuiDi.getInstance().syncManager().isSyncing()) {
+	public void onUploadShowStateChange() {
+		if (ShuiDi.instance().getUploadManager().isUploading()) {
 			headerView.showSyncNotice();
 		} else {
 			headerView.hideSyncNotice();
 		}
 	}
 	@Override
-	public void onMediaCountChanged(int count) {
+	public void onNewsFeedUpdate(int count) {
 		refreshBadges();
 	}
 	@Override
-	public void onPopupDismissed(DatePicker2 picker) {
+	public void onCancelDatePicker(SDDatePickerDlg picker) {
 		pendingMedia = null;
 	}
 	@Override
-	public void onSyncFinished(boolean isImport) {
-		refreshList.onRefreshComplete();
+	public void onMediaManagerRefreshFinished(boolean isImport, String errMsg) {
+		refreshList.onRefreshFinished();
 	}
 	@Override
 	public boolean onItemLongPress(View view) {
@@ -453,24 +436,20 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 		return true;
 	}
 	@Override
-	public void onUnreadChanged() {
+	public void onMessageNewCountUpdate() {
 		refreshBadges();
 	}
-	/**
-	 * Uses the calendar field, which is declared null and not assigned in this class.
-	 */
 	@Override
-	public void onDatePopupConfirmed(DatePicker2 picker) {
+	public void onDatePicked(SDDatePickerDlg picker) {
 		calendar.set(picker.getYear(), picker.getMonth(), picker.getDay());
-		ShuiDi.getInstance().mediaManager().setMediaTime(pendingMedia, calendar.getTimeInMillis());
+		ShuiDi.controller().getMediaAll().groupForChildMedia(getChildData().getSelectedChild().childId(), pendingMedia).getEditor().modifyMediasTime(Collections.singletonList(pendingMedia), calendar.getTimeInMillis());
 		pendingMedia = null;
 	}
-	@Override
 	public void onFeedbackCountChanged(int count) {
 		refreshBadges();
 	}
 	@Override
-	public void onRecordCountChanged() {
+	public void onGotInvite() {
 		refreshMediaBadge();
 	}
 	/**
@@ -478,7 +457,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 	 * require at least one child and prompt to add one otherwise.
 	 */
 	@Override
-	public void onSideMenuItemClicked(int id) {
+	public void onMenuItemClick(int id) {
 		hideSideMenu(false);
 		switch (id) {
 		case 27:
@@ -518,14 +497,14 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 		}
 	}
 	@Override
-	public void refreshContent() {
+	public void onMediaUpdate() {
 		mediaAdapter.notifyDataSetChanged();
-		if (getChildData().count() == 0) {
+		if (getChildData().editableChildCount() == 0) {
 			emptyView.setVisibility(View.GONE);
 		} else {
 			if (mediaAdapter.isEmpty()) {
-				if (getChildData().getCurrent() != null) {
-					((TextView) findViewById(R.id.txtNoMedia)).setText(getChildData().getCurrent().name
+				if (getChildData().getSelectedChild() != null) {
+					((TextView) findViewById(R.id.txtNoMedia)).setText(getChildData().getSelectedChild().name()
 							+ "还没有照片哦~");
 				}
 				emptyView.setVisibility(View.VISIBLE);
@@ -549,11 +528,10 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 		}
 	}
 
-	@Override
 	public void refreshTitle() {
 		// With no children, the child switcher icon, the right button and the shortcut entries are
 		// all turned off, and a fixed title is shown.
-		if (getChildData().count() == 0) {
+		if (getChildData().editableChildCount() == 0) {
 			navigationBar.getRightBn().setVisibility(View.GONE);
 			navIcon.setVisibility(View.GONE);
 			navigationBar.titleView.setText("小芽成长记");
@@ -564,37 +542,34 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 
 			navigationBar.getRightBn().setVisibility(View.VISIBLE);
 			navIcon.setVisibility(View.VISIBLE);
-			navigationBar.titleView.setText(getChildData().getCurrent().name);
+			navigationBar.titleView.setText(getChildData().getSelectedChild().name());
 		}
 	}
 
 	@Override
-	public void reloadMedia() {
-		ShuiDi.getInstance().mediaManager().reload();
+	public void doRefresh() {
+		ShuiDi.controller().getIMediaManager(getChildData().getSelectedChild().familyId()).refresh(this);
 	}
 	@Override
-	public boolean hasChildSelected() {
-		return getChildData().count() != 0;
+	public boolean canRefresh() {
+		return getChildData().editableChildCount() != 0;
 	}
 
 	/**
 	 * Each back press closes only the topmost open overlay, in this order: alert, action sheet,
-	 * popup menu, date picker, side menu. When nothing is open, two presses within 3000 ms are
+	 * date picker, side menu. When nothing is open, two presses within 3000 ms are
 	 * needed to finish.
 	 */
 	@Override
 	public void onBackPressed() {
-		if (AlertView.dismiss(this)) {
+		if (SDAlertDlg.dismissCurrent(this)) {
 			return;
 		}
-		if (actionSheet.dismiss()) {
-			return;
-		}
-		if (popupMenu.dismiss()) {
+		if (actionSheet.onBackPressed()) {
 			return;
 		}
 		if (dialog != null) {
-			if (dialog.dismiss()) {
+			if (dialog.onBackPressed()) {
 				return;
 			}
 		}
@@ -621,70 +596,62 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 				promptAddChild();
 				return;
 			}
-			ActivityImportSelectBucket.start(this,getChildData().getCurrent().id);
+			ActivityImportSelectBucket.start(this,new MediaImporter(getChildData().getSelectedChild()));
 			break;
 		case R.id.bottom_bar_photo_album:
 			if (! hasChild()) {
 				promptAddChild();
 				return;
 			}
-			ActivityAlbumList.start(this);
+			startActivity(new Intent(this, ActivityAlbumList.class));
 			break;
 		case R.id.bottom_bar_time_line:
 			if (! hasChild()) {
 				promptAddChild();
 				return;
 			}
-			startActivity(new Intent(this, ActivityRecordList.class));
+			ActivityFriendHomepage.open(this, ShuiDi.controller().getAccount().getShuidiNum(), getChildData().getSelectedChild().childId(), null);
 			break;
 		case R.id.bottom_bar_theme_album:
 			if (! hasChild()) {
 				promptAddChild();
 				return;
 			}
-			ActivityThemeAlbumList.launch(this, ShuiDi.getInstance().childManager().getCurrent().id);
+			ActivityThemeAlbumsAndDynamicAlbums.start(1, this);
 			break;
 		case R.id.intro_add:
-			startActivity(new Intent(this, ActivityFamilyAndFriends.class));
+			startActivity(new Intent(this, ActivityTabRelationship.class));
 			break;
 		case R.id.intro_menu:
 			showSideMenu();
 			break;
-		case R.id.nav_title_container:
-			popupMenu.clear();
+		case R.id.id_navbar_title:
+			popupMenu.removeAllItem();
 			ChildManager model = getChildData();
-			ChildInfo cur = model.getCurrent();
-			int count = model.count();
+			ChildInfo cur = model.getSelectedChild();
+			int count = model.editableChildCount();
 			// Lists every child, marks the current one by id as checked, then adds a final "add
 			// child" entry keyed by Long.MIN_VALUE. That key cannot clash with a child's id in the
 			// listener.
 			for (int i = 0; i != count; ++i) {
-				ChildInfo child = model.get(i);
-				if (child.id == cur.id) {
-					popupMenu.addItem(child.id, child.name,
-							R.drawable.popup_item_bg_checked);
+				ChildInfo child = model.editableChildAt(i);
+				if (child.childId() == cur.childId()) {
+					popupMenu.addItem(child.childId(), child.name(),
+							R.drawable.popup_item_bg_checked, PopupMenu.ItemType.kCommon);
 				} else {
-					popupMenu.addItem(child.id, child.name,
-							R.drawable.popup_item_bg_normal);
+					popupMenu.addItem(child.childId(), child.name(),
+							R.drawable.popup_item_bg_normal, PopupMenu.ItemType.kCommon);
 				}
 			}
 			popupMenu.addItem(Long.MIN_VALUE, "+ 添加宝宝",
-					R.drawable.popup_item_bg_normal);
+					R.drawable.popup_item_bg_normal, PopupMenu.ItemType.kLastCommon);
 
-			popupMenu.show(paramView, 65792, 69632);
+			popupMenu.show();
 			break;
-		case R.id.photo_take:
-			if (! hasChild()) {
-				promptAddChild();
-				return;
-			}
-
-			startActivity(new Intent(this, ActivityCapture.class));
-			break;
-		case R.id.nav_right_button_container:
+		case R.id.id_right_nav_button:
 			actionSheet.removeAllEditItem();
 			// The move and copy entries only appear when the number of transfer targets is not 1.
-			if( ShuiDi.getInstance().transferTargets().count()!=1)
+			if( getChildData().editableChildCount()!=1)
 			{
 				actionSheet.addEditItem("移动照片", 30, SDEditSheet.EditType.kOtherAction);
 				actionSheet.addEditItem("复制照片", 31, SDEditSheet.EditType.kOtherAction);
@@ -708,10 +675,10 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 
 		// Runs before the readiness check, so it runs even when the activity finishes straight
 		// away.
-		com.umeng.c.b.a(this);
+		UmengUpdateAgent.update(this);
 		// If the shared ShuiDi instance is not ready, the activity finishes before any view lookup
 		// or listener binding. Every field set by the setup steps below stays null in that case.
-		if (!ShuiDi.getInstance().isReady()) {
+		if (!ShuiDi.controller().initStorage()) {
 			finish();
 			return;
 		}
@@ -729,7 +696,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 		gestureDetector = new GestureDetector(this, new SideMenuGestureListener(this));
 
 		refreshBadges();
-		ActivityFeedback.requestUnreadCount(new FeedbackCountCallback(this), this);
+		ActivityFeedback.queryFeedbackMsg(new FeedbackCountCallback(this), this);
 	}
 	
 	@Override
@@ -768,7 +735,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 		return false;
 	}
 
-	Calendar calendar = null;
+	Calendar calendar = Calendar.getInstance();
 	@Override
 	public void onDateSet(DatePicker paramDatePicker, int paramInt1,
 			int paramInt2, int paramInt3) {
@@ -776,7 +743,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 		// cleared afterwards.
 		if (pendingMedia != null) {
 			calendar.set(paramInt1, paramInt2, paramInt3);
-			ShuiDi.getInstance().mediaManager().setMediaTime(pendingMedia, calendar.getTimeInMillis());
+			ShuiDi.controller().getMediaAll().groupForChildMedia(getChildData().getSelectedChild().childId(), pendingMedia).getEditor().modifyMediasTime(Collections.singletonList(pendingMedia), calendar.getTimeInMillis());
 			pendingMedia = null;
 		}
 	}
@@ -785,24 +752,22 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 	protected void onDestroy() {
 		// Listeners are only detached while the session is valid. release() then runs no matter
 		// what.
-		if (ShuiDi.getInstance().session().isValid()) {
-			ShuiDi.getInstance().mediaManager()
-					.setListener((MediaListListener) null);
-			ShuiDi.getInstance().syncManager()
-					.setListener((SyncStateListener) null);
-			ShuiDi.getInstance().mediaNotifier().setListener(null);
-			ShuiDi.getInstance().commentNotifier()
-					.setListener((CommentCountListener) null);
-			ShuiDi.getInstance().relationNotifier().setListener(null);
-			getChildData().setListener(null);
-			ShuiDi.getInstance().getImageLoader().setListener(null);
+		if (ShuiDi.controller().getAccount().isLogined()) {
+			ShuiDi.instance().getMediaManager().getFamilyMediaManager(getChildData().getSelectedChild().familyId())
+					.setOnMediaUpdateListener((IMediaManager.MediaUpdateListener) null);
+			ShuiDi.controller().getIUploadManager()
+					.setUploadShowStateListener((IUploadManager.UploadShowStateListener) null);
+			ShuiDi.controller().getIMessageCenter()
+					.unregisterNewMsgUpdateListener(this);
+			ShuiDi.controller().getInviteManager().setOnGotInviteListener(null);
+			ShuiDi.controller().getNewsFeedOberver().setOnNewsFeedUpdate(null);
 		}
-		ShuiDi.getInstance().release();
+		ShuiDi.controller().close();
 
 		DrawableFactory.recycle(backgroundDrawable);
 
 		super.onDestroy();
-		ActivityGestureLock.resetLockState();
+		ActivityGestureLock.updateLastUnlockTime();
 
 	}
 	@Override
@@ -810,9 +775,9 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 		// Media items open the browser at their position in the shared list, found by identity. If
 		// the item is not found, the browser opens at index 0. Buckets open their own media.
 		if (((TypedItemView)view).getType() != 27) {
-			MediaItem media = ((MediaItemView)view).media;
-			String albumTag = ShuiDi.getInstance().mediaManager().getMediaList().getTag();
-			List<MediaItem> l = ShuiDi.getInstance().mediaManager().getMediaList().getItems();
+			IMedia media = ((MediaItemView)view).media;
+			ChildInfo child = getChildData().getSelectedChild();
+			List<IMedia> l = ShuiDi.controller().getIMediaManager(child.familyId()).mediasWithChild(child.childId());
 
 			int index = 0;
 			// Compares references, not equals, so only this exact object matches.
@@ -822,25 +787,24 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 					break;
 				}
 			}
-			ActivityMediaBrowser.start(this, l, index, albumTag, true);
+			ActivityMediaBrowser.open(this, l, index, child.childId(), child.name(), true);
 		} else {
 			BucketItemView bpv = (BucketItemView)view;
-			ActivityBrowser.start(this, bpv.bucket.getMedias());
+			ChildInfo child = getChildData().getSelectedChild();
+			ActivityMediaBrowser.open(this, bpv.bucket.medias(), 0, child.childId(), child.name(), false);
 		}
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ShuiDi.getInstance().activityTracker().setCurrentActivity(null);
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ShuiDi.getInstance().activityTracker().setCurrentActivity(this);
 
 		// The feedback count is read again on every resume, and the badges are redrawn only when
 		// it has changed.
-		int current = ActivityFeedback.getUnreadCount();
+		int current = ActivityFeedback.getNewMsgCount();
 		if (current != feedbackCount) {
 			feedbackCount = current;
 			refreshBadges();

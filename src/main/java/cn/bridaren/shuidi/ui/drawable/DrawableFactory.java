@@ -64,6 +64,10 @@ public class DrawableFactory {
 		return createPressable(res);
 	}
 
+	public static ButtonDrawable createBottomBarDrawable(Resources res) {
+		return createPressable(res);
+	}
+
 	public static ButtonDrawable2 createInputBackground(Resources res) {
 		return createPlain(res);
 	}
