@@ -149,7 +149,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 		}
 	}
 	private boolean hasChild() {
-		return ShuiDi.controller().getChildManager().editableChildCount() > 0;
+		return ShuiDi.controller().getChildManager().editableChilds().size() > 0;
 	}
 	private void promptAddChild() {
 		SDAlertDlg.showDlg(null, "小芽成长记是宝宝专用相册，请先添加宝宝。", this,
@@ -390,7 +390,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 	 * user first picks a child.
 	 */
 	private void importMedia() {
-		if (getChildData().editableChildCount() == 1) {
+		if (getChildData().editableChilds().size() == 1) {
 			ActivityImportSelectBucket.start(this,new MediaImporter(getChildData().getSelectedChild()));
 		} else {
 			startActivity(new Intent(this,ActivitySelectChildForImport.class));
@@ -499,7 +499,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 	@Override
 	public void onMediaUpdate() {
 		mediaAdapter.notifyDataSetChanged();
-		if (getChildData().editableChildCount() == 0) {
+		if (getChildData().editableChilds().size() == 0) {
 			emptyView.setVisibility(View.GONE);
 		} else {
 			if (mediaAdapter.isEmpty()) {
@@ -531,7 +531,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 	public void refreshTitle() {
 		// With no children, the child switcher icon, the right button and the shortcut entries are
 		// all turned off, and a fixed title is shown.
-		if (getChildData().editableChildCount() == 0) {
+		if (getChildData().editableChilds().size() == 0) {
 			navigationBar.getRightBn().setVisibility(View.GONE);
 			navIcon.setVisibility(View.GONE);
 			navigationBar.titleView.setText("小芽成长记");
@@ -552,7 +552,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 	}
 	@Override
 	public boolean canRefresh() {
-		return getChildData().editableChildCount() != 0;
+		return getChildData().editableChilds().size() != 0;
 	}
 
 	/**
@@ -629,12 +629,12 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 			popupMenu.removeAllItem();
 			ChildManager model = getChildData();
 			ChildInfo cur = model.getSelectedChild();
-			int count = model.editableChildCount();
+			int count = model.editableChilds().size();
 			// Lists every child, marks the current one by id as checked, then adds a final "add
 			// child" entry keyed by Long.MIN_VALUE. That key cannot clash with a child's id in the
 			// listener.
 			for (int i = 0; i != count; ++i) {
-				ChildInfo child = model.editableChildAt(i);
+				ChildInfo child = model.editableChilds().get(i);
 				if (child.childId() == cur.childId()) {
 					popupMenu.addItem(child.childId(), child.name(),
 							R.drawable.popup_item_bg_checked, PopupMenu.ItemType.kCommon);
@@ -651,7 +651,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 		case R.id.id_right_nav_button:
 			actionSheet.removeAllEditItem();
 			// The move and copy entries only appear when the number of transfer targets is not 1.
-			if( getChildData().editableChildCount()!=1)
+			if( getChildData().editableChilds().size()!=1)
 			{
 				actionSheet.addEditItem("移动照片", 30, SDEditSheet.EditType.kOtherAction);
 				actionSheet.addEditItem("复制照片", 31, SDEditSheet.EditType.kOtherAction);
