@@ -326,7 +326,8 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 
 		findViewById(R.id.bottombar).setOnClickListener(this);
 
-		ShuiDi.instance().getMediaManager().getFamilyMediaManager(getChildData().getSelectedChild().familyId()).setOnMediaUpdateListener(this);
+		for (long fid : getChildData().allFamily())
+			ShuiDi.instance().getMediaManager().getFamilyMediaManager(fid).setOnMediaUpdateListener(this);
 		ShuiDi.controller().getIUploadManager().setUploadShowStateListener(this);
 		ShuiDi.controller().getIMessageCenter().registerNewMsgUpdateListener(this);
 		ShuiDi.controller().getInviteManager().setOnGotInviteListener(this);
@@ -753,8 +754,9 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 		// Listeners are only detached while the session is valid. release() then runs no matter
 		// what.
 		if (ShuiDi.controller().getAccount().isLogined()) {
-			ShuiDi.instance().getMediaManager().getFamilyMediaManager(getChildData().getSelectedChild().familyId())
-					.setOnMediaUpdateListener((IMediaManager.MediaUpdateListener) null);
+			for (long fid : getChildData().allFamily())
+				ShuiDi.instance().getMediaManager().getFamilyMediaManager(fid)
+						.setOnMediaUpdateListener((IMediaManager.MediaUpdateListener) null);
 			ShuiDi.controller().getIUploadManager()
 					.setUploadShowStateListener((IUploadManager.UploadShowStateListener) null);
 			ShuiDi.controller().getIMessageCenter()
