@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,18 +33,21 @@ import butterknife.OnClick;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.adapter.FolderAdapter;
-import cn.bridaren.shuidi.adapter.MediaGridAdapter;
+import cn.bridaren.shuidi.adapter.MediaSelectorGridAdapter;
 import cn.bridaren.shuidi.base.BaseActivity;
+import cn.bridaren.shuidi.base.CommonConstants;
+import cn.bridaren.shuidi.base.InterfaceManager;
 import cn.bridaren.shuidi.bean.resource.MediaFolder;
 import cn.bridaren.shuidi.bean.resource.MediaGroup;
-import cn.bridaren.shuidi.bean.resource.MediaResource;
-import cn.bridaren.shuidi.mgr.StorageManager;
-import cn.bridaren.shuidi.mgr.upload.UploadTask;
-import cn.bridaren.shuidi.util.DateUtil;
-import cn.bridaren.shuidi.util.FileUtil;
-import cn.bridaren.shuidi.util.NetworkUtil;
-import cn.bridaren.shuidi.util.ScreenUtils;
-import cn.bridaren.shuidi.widget.MyGridView;
+import cn.bridaren.shuidi.entity.other.MediaResource;
+import cn.bridaren.shuidi.file.PathManager;
+import cn.bridaren.shuidi.file.UploadMediaMgr;
+import cn.bridaren.shuidi.utils.AppNetworkUtils;
+import cn.bridaren.shuidi.utils.FileUtils;
+import cn.bridaren.shuidi.utils.PixelUtil;
+import cn.bridaren.shuidi.utils.TimeUtil;
+import cn.bridaren.shuidi.utils.ToastUtils;
+import cn.bridaren.shuidi.widget.MediaSelectorGridView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -77,7 +81,7 @@ public class UploadMediaActivity extends BaseActivity {
     TextView title;
 
     private List<MediaGroup> groups = new ArrayList<>();                            // 相册资源，按日期组织
-    private HashMap<MediaGroup, MediaGridAdapter> groupAdapters = new HashMap<>();  // 相册日期组-网格组件对应表
+    private HashMap<MediaGroup, MediaSelectorGridAdapter> groupAdapters = new HashMap<>();  // 相册日期组-网格组件对应表
     private boolean allSelected;                                                    // 是否全选
     private List<List<MediaResource>> selectedLists = new ArrayList<>();            // 用户选中的所有待上传图片
     private int selectedCount;                                                      // 选中图片的数量
@@ -85,7 +89,7 @@ public class UploadMediaActivity extends BaseActivity {
     private ProgressDialog progressDialog;
     private HashMap<String, List<String>> folderPaths = new HashMap<>();
     private List<MediaFolder> folders = new ArrayList<>();
-    private UploadTask uploadTask;
+    private UploadMediaMgr uploadTask;
     private Thread scanThread;
     private MediaResource currentResource;
 
@@ -97,7 +101,7 @@ public class UploadMediaActivity extends BaseActivity {
                 // Both scan threads send message 1 when they finish. The spinner position decides
                 // which follow-up runs on the UI thread.
                 case 1:
-                    dismissLoadingDialog();
+                    hideProgress();
                     switch (spinner.getSelectedItemPosition()) {
                         case 0: // 从图片来的
                             folders.clear();
@@ -112,8 +116,8 @@ public class UploadMediaActivity extends BaseActivity {
                 // Sent by makeThumbnails after each thumbnail file is written. Every group's
                 // adapter is refreshed, not only the one holding the new thumbnail.
                 case 10000: // 缩略图生成完成
-                    for(Map.Entry<MediaGroup, MediaGridAdapter> entry : groupAdapters.entrySet()) {
-                        MediaGridAdapter mediaGridAdapter = entry.getValue();
+                    for(Map.Entry<MediaGroup, MediaSelectorGridAdapter> entry : groupAdapters.entrySet()) {
+                        MediaSelectorGridAdapter mediaGridAdapter = entry.getValue();
                         if (mediaGridAdapter != null) {
                             mediaGridAdapter.notifyDataSetChanged();
                         }
@@ -151,17 +155,17 @@ public class UploadMediaActivity extends BaseActivity {
             ImageView select_part = (ImageView) item.findViewById(R.id.select_part);            // 选中组件
             if (groups.get(i).isSelected()) select_part.setImageResource(R.mipmap.ic_select_selected);
             else select_part.setImageResource(R.mipmap.ic_select_normal);
-            MyGridView item_recycle = new MyGridView(this);    // 实例化一个GridView控件
+            MediaSelectorGridView item_recycle = new MediaSelectorGridView(this);    // 实例化一个GridView控件
             item_recycle.setNumColumns(4);                          // 设置GridView控件每行显示的数量
-            item_recycle.setVerticalSpacing(ScreenUtils.dp2px(5));
-            item_recycle.setHorizontalSpacing(ScreenUtils.dp2px(5));
-            item_recycle.setPadding(ScreenUtils.dp2px(12), ScreenUtils.dp2px(12), ScreenUtils.dp2px(12), ScreenUtils.dp2px(12));
+            item_recycle.setVerticalSpacing(PixelUtil.dp2px(this, 5));
+            item_recycle.setHorizontalSpacing(PixelUtil.dp2px(this, 5));
+            item_recycle.setPadding(PixelUtil.dp2px(this, 12), PixelUtil.dp2px(this, 12), PixelUtil.dp2px(this, 12), PixelUtil.dp2px(this, 12));
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             item_recycle.setLayoutParams(params); //使设定好的布局参数应用到GridView控件
             // The adapters map was cleared at the top of this method, so a new adapter is created
             // for every group on each rebuild.
             if (groupAdapters.get(groups.get(i)) == null) {
-                MediaGridAdapter adapter = new MediaGridAdapter(this, resources);
+                MediaSelectorGridAdapter adapter = new MediaSelectorGridAdapter(this, resources);
                 groupAdapters.put(groups.get(i), adapter);
             }
             item_recycle.setAdapter(groupAdapters.get(groups.get(i)));                 // 设置适配器
@@ -185,9 +189,9 @@ public class UploadMediaActivity extends BaseActivity {
 
             if (spinner.getSelectedItemPosition() == 1) {
                 // 如果是从视频中来
-                groupAdapters.get(groups.get(i)).setOnImageClickListener(new MediaGridAdapter.OnImageClickListener() {
+                groupAdapters.get(groups.get(i)).setOnItemSeletorOnclickListener(new MediaSelectorGridAdapter.OnItemSeletorOnclickListener() {
                     @Override
-                    public void onImageClick(ImageView imageView, int position) {
+                    public void onSelectorClick(ImageView imageView, int position) {
                         if (resources.get(position).isSelected()) {
                             resources.get(position).setSelected(false);
                         } else {
@@ -280,17 +284,18 @@ public class UploadMediaActivity extends BaseActivity {
         // collectSelected leaves out groups with nothing selected, so an empty outer list means no
         // resource is selected anywhere.
         if (selectedLists.size() == 0) {
-            showToast("请选择要上传的内容！");
+            ToastUtils.showToast(this, "请选择要上传的内容！");
             uploading = false;
             progressDialog.dismiss();
             return;
         }
 
-        uploadTask = new UploadTask(getContext(), selectedLists, spinner.getSelectedItemPosition(), progressDialog, new UploadTask.UploadListener() {
+        // Each date group is uploaded as one media group; the album screen underneath shows the
+        // upload's progress.
+        uploadTask = new UploadMediaMgr(UploadMediaActivity.this, true);
+        uploadTask.uploadTask(true, selectedLists, new InterfaceManager.UploadAllFinishedListener() {
             @Override
-            public void onFinished(boolean success) {
-                // The reference is cleared before finishing, so a later dismiss of the dialog does
-                // not call stop on a task that has ended.
+            public void OnUploadAlllFinished(boolean success) {
                 uploadTask = null;
                 if (success) {
                     setResult(RESULT_OK);
@@ -298,7 +303,6 @@ public class UploadMediaActivity extends BaseActivity {
                 }
             }
         });
-        uploadTask.start();
     }
 
     private void showProgressDialog() {
@@ -312,14 +316,11 @@ public class UploadMediaActivity extends BaseActivity {
             progressDialog.setMessage("正在处理媒体文件...");
         }
         // The listener is set on every call, even when the dialog is reused. Dismissing the dialog
-        // stops the current upload task and interrupts scanThread if it is still running.
+        // interrupts scanThread if it is still running.
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 uploading = false;
-                if (uploadTask != null) {
-                    uploadTask.stop(false);
-                }
                 if (scanThread != null && scanThread.isAlive()) {
                     if (!scanThread.isInterrupted()) {
                         scanThread.interrupt();
@@ -351,13 +352,13 @@ public class UploadMediaActivity extends BaseActivity {
 
     // 扫描所有的本地图片
     private void scanImages() {
-        showLoadingDialog(false, "正在扫描...");
+        showProgress("正在扫描...");
         folderPaths.clear();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                ContentResolver mContentResolver = getContext().getContentResolver();
+                ContentResolver mContentResolver = UploadMediaActivity.this.getContentResolver();
 
                 //只查询jpeg和png的图片
                 Cursor mCursor = mContentResolver.query(mImageUri, null,
@@ -368,7 +369,7 @@ public class UploadMediaActivity extends BaseActivity {
                 // With a null cursor the loading dialog is dismissed and no message is sent, so no
                 // folder dialog appears.
                 if (mCursor == null) {
-                    dismissLoadingDialog();
+                    hideProgress();
                 } else {
                     // Rows come sorted by DATE_MODIFIED in ascending order, so each folder's list
                     // starts with its oldest image. buildFolders uses that first path as the
@@ -404,17 +405,17 @@ public class UploadMediaActivity extends BaseActivity {
 
     // 扫描视频
     private void scanVideos() {
-        showLoadingDialog(false, "正在扫描...");
+        showProgress("正在扫描...");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Uri mVideoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                ContentResolver mContentResolver = getContext().getContentResolver();
+                ContentResolver mContentResolver = UploadMediaActivity.this.getContentResolver();
                 Cursor mCursor = mContentResolver.query(mVideoUri, null,
                         null, null, MediaStore.Video.Media.TITLE);
 
                 if (mCursor == null) {
-                    dismissLoadingDialog();
+                    hideProgress();
                 } else {
                     List<MediaResource> resources = new ArrayList<>();
 
@@ -451,7 +452,7 @@ public class UploadMediaActivity extends BaseActivity {
      * 显示文件夹弹窗
      */
     private void showFolderDialog() {
-        View viewDialog = LayoutInflater.from(getContext()).inflate(R.layout.media_hold_select_dialog_view, null);
+        View viewDialog = LayoutInflater.from(UploadMediaActivity.this).inflate(R.layout.media_hold_select_dialog_view, null);
         GridView mGrid = (GridView) viewDialog.findViewById(R.id.grid_view);
 
         // The folders were already built from folderPaths before this call. When there are none,
@@ -460,7 +461,7 @@ public class UploadMediaActivity extends BaseActivity {
         if (folders == null || folders.size() == 0) {
             folders = new ArrayList<>();
         } else {
-            FolderAdapter adapter = new FolderAdapter(getContext(), folders);
+            FolderAdapter adapter = new FolderAdapter(UploadMediaActivity.this, folders);
             mGrid.setAdapter(adapter);
 
             final AlertDialog dialog = new AlertDialog.Builder(this)
@@ -510,9 +511,9 @@ public class UploadMediaActivity extends BaseActivity {
                     resource.setLocal_fileName(file.getName());
                     resource.setLocal_filePath(mediaResource.getLocal_filePath());
                     resource.setTime(file.lastModified());
-                    resource.setDate(DateUtil.format(file.lastModified(), "yyyy.MM.dd"));
+                    resource.setDate(TimeUtil.formatDate(file.lastModified(), "yyyy.MM.dd"));
                     try {
-                        resource.setLocal_fileSize(FileUtil.getFileSize(file));
+                        resource.setLocal_fileSize(FileUtils.getFileSizes(file));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -630,9 +631,9 @@ public class UploadMediaActivity extends BaseActivity {
                 resource.setLocal_filePath(path);
 
                 resource.setTime(file.lastModified());
-                resource.setDate(DateUtil.format(file.lastModified(), "yyyy.MM.dd"));
+                resource.setDate(TimeUtil.formatDate(file.lastModified(), "yyyy.MM.dd"));
                 try {
-                    resource.setLocal_fileSize(FileUtil.getFileSize(file));
+                    resource.setLocal_fileSize(FileUtils.getFileSizes(file));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -656,10 +657,10 @@ public class UploadMediaActivity extends BaseActivity {
         for (MediaGroup group : mediaGroups) {
             List<MediaResource> resources = group.getResources();
             for (final MediaResource resource : resources) {
-                String path = StorageManager.getInstance().getThumbDir();
+                String path = PathManager.instance().thumbnailCacheDir(this);
                 File file = new File(resource.getLocal_filePath());
                 if (file.exists()) {
-                    Bitmap bitmap = FileUtil.decodeBitmap(file.getAbsolutePath());
+                    Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     if (bitmap != null) {
                         File thumbnail = new File(path + resource.getLocal_fileName() + "_c");
                         if (thumbnail.exists()) {
@@ -712,13 +713,12 @@ public class UploadMediaActivity extends BaseActivity {
         }
     }
 
-    @Override
     public void initEvents() {
 
     }
 
     @Override
-    public int getLayoutId() {
+    public int getContentView() {
         return R.layout.activity_upload_media;
     }
 
@@ -729,15 +729,15 @@ public class UploadMediaActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initDatas() {
         // The "type" extra is the spinner position to start on. A missing extra closes the page.
         int type = -1;
         Intent intent = getIntent();
         if (intent != null) {
-            type = intent.getIntExtra("type", -1);
+            type = intent.getIntExtra(CommonConstants.INT1, -1);
         }
         if (type == -1) {
-            showToast("请求页面类型错误！");
+            ToastUtils.showToast(this, "请求页面类型错误！");
             finish();
         } else {
             // Changing the selection fires the spinner listener, which starts the scan for that
@@ -777,12 +777,12 @@ public class UploadMediaActivity extends BaseActivity {
             case R.id.upload:
                 // Clicks are ignored while an upload or its progress dialog is active.
                 if (!uploading) {
-                    if (!NetworkUtil.isConnected(getApplicationContext())) {
-                        showToast("网络未连接！");
+                    if (!AppNetworkUtils.isNetworkConnected(getApplicationContext())) {
+                        ToastUtils.showToast(this, "网络未连接！");
                     } else {
                         // On Wi-Fi the upload starts right away. On other networks the user must
                         // confirm, and cancelling closes the activity.
-                        if (NetworkUtil.isWifi(getApplicationContext())) {
+                        if (AppNetworkUtils.isWifiByType(getApplicationContext())) {
                             startUpload();
                         } else {
                             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(UploadMediaActivity.this)
@@ -808,7 +808,6 @@ public class UploadMediaActivity extends BaseActivity {
         }
     }
 
-    @Override
     public boolean isBackEnabled() {
         return true;
     }
@@ -822,9 +821,7 @@ public class UploadMediaActivity extends BaseActivity {
         int count = scrollView.getChildCount();
         if (count != 0) {
             for (int i = 0; i < groups.size(); i++) {
-                MediaGridAdapter mediaGridAdapter = groupAdapters.get(groups.get(i));
-                // Every adapter is switched to select mode on each refresh.
-                mediaGridAdapter.setSelectMode(true);
+                MediaSelectorGridAdapter mediaGridAdapter = groupAdapters.get(groups.get(i));
                 mediaGridAdapter.notifyDataSetChanged();
                 ImageView select_part = (ImageView) ((RelativeLayout)parent.getChildAt(i * 2)).findViewById(R.id.select_part);
                 if (groups.get(i).isSelected()) select_part.setImageResource(R.mipmap.ic_select_selected);

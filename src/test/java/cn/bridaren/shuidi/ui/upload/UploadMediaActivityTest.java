@@ -1,0 +1,186 @@
+package cn.bridaren.shuidi.ui.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.base.CommonConstants;
+import cn.bridaren.shuidi.base.RobolectricBaseApplication;
+import cn.bridaren.shuidi.entity.FamilyInfoBo;
+import cn.bridaren.shuidi.entity.MBo;
+import cn.bridaren.shuidi.entity.UserInfoBo;
+import cn.bridaren.shuidi.stubserver.Store;
+import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.StandInServer;
+import cn.bridaren.shuidi.ui.account.UserInfoManager;
+import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RobolectricBaseApplication.class)
+public class UploadMediaActivityTest {
+    private static final long CHILD = 7001;
+    private static final ArrayList<String> phoneImages = new ArrayList<>();
+    private Store.Family family;
+
+    /** The phone's media store: the images written by the test. */
+    public static class PhoneMedia extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                for (String path : phoneImages) cursor.addRow(new Object[]{path});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void signInWithTwoPhotosOnThePhone() throws Exception {
+        StandInServer.ensureRunning();
+        Store.User user = StubServer.store().newUser();
+        StubServer.store().issueToken(user);
+        family = StubServer.store().ensureFamily(user, 1);
+
+        UserInfoBo info = new UserInfoBo();
+        info.setMid(user.mid);
+        info.setToken(user.token);
+        UserInfoManager.setLoginUser(RuntimeEnvironment.getApplication(), info);
+        MBo child = new MBo();
+        child.setI(CHILD);
+        FamilyInfoBo familyInfo = new FamilyInfoBo();
+        familyInfo.setI(family.id);
+        familyInfo.setM(new ArrayList<>(Collections.singletonList(child)));
+        FamilyInfoManager.setFamilyInfo(RuntimeEnvironment.getApplication(), familyInfo);
+        BaseApplication.getInstances().setCurrentChildId(CHILD);
+
+        File camera = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Camera");
+        camera.mkdirs();
+        phoneImages.clear();
+        for (int i = 0; i < 2; i++) {
+            File image = new File(camera, "IMG_" + i + ".jpg");
+            Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.RED);
+            try (FileOutputStream out = new FileOutputStream(image)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            phoneImages.add(image.getAbsolutePath());
+        }
+        Robolectric.buildContentProvider(PhoneMedia.class).create(MediaStore.AUTHORITY);
+    }
+
+    @After
+    public void signOut() {
+        UserInfoManager.logout(RuntimeEnvironment.getApplication());
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    private int mediasOfTheFamily() {
+        int count = 0;
+        for (Map<String, Object> m : StubServer.store().table("media").values()) {
+            if (((Number) m.get("fid")).longValue() == family.id && ((Number) m.get("s")).longValue() > 0) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void photosPickedFromAPhoneFolderReachTheServer() throws Exception {
+        // as /album/new_mediaselector_activity is opened for photos (int1 0, request 3001)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadMediaActivity.class)
+                .putExtra(CommonConstants.INT1, 0);
+        ActivityController<UploadMediaActivity> controller = Robolectric.buildActivity(UploadMediaActivity.class, intent).setup();
+        UploadMediaActivity activity = controller.get();
+
+        // the scan offers the phone's folders; the one folder is opened
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.grid_view) != null);
+        AlertDialog folders = ShadowAlertDialog.getLatestAlertDialog();
+        GridView grid = (GridView) folders.findViewById(R.id.grid_view);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.select_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.upload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog notWifi = ShadowAlertDialog.getLatestAlertDialog();
+        if (notWifi != folders && notWifi.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+            notWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+
+        // both photos are held by the server, under the one group of their day
+        waitFor(() -> mediasOfTheFamily() == 2 && activity.isFinishing());
+        int groups = 0;
+        for (Map<String, Object> g : StubServer.store().table("group").values()) {
+            if (((Number) g.get("fid")).longValue() == family.id && ((Number) g.get("cid")).longValue() == CHILD) groups++;
+        }
+        assertEquals(1, groups);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+}
