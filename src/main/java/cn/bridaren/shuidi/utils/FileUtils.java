@@ -37,6 +37,19 @@ public class FileUtils {
     }
 
     /**
+     * 复制文件，成功时返回 true
+     */
+    public static boolean copyFile(String from, String to) {
+        try {
+            java.nio.file.Files.copy(new File(from).toPath(), new File(to).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
      * 扩展名 (不含点)，没有时返回原名
      */
     public static String getExtensionName(String filename) {

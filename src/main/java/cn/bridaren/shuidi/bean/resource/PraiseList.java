@@ -13,6 +13,10 @@ public class PraiseList {
         this.total = total;
     }
 
+    public int getTotal() {
+        return total;
+    }
+
     public ArrayList<FavorMember> getMembers() {
         return members;
     }

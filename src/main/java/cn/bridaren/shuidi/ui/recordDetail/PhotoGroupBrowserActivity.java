@@ -33,48 +33,52 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.api.ApiUrl;
-import cn.bridaren.shuidi.adapter.MediaGroupAdapter;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.net.request.FavorRequest;
-import cn.bridaren.shuidi.net.request.JsonPostRequest;
-import cn.bridaren.shuidi.net.request.JsonRequest;
+import cn.bridaren.shuidi.adapter.PhotoPagerAdapter;
+import cn.bridaren.shuidi.base.ARouterConfig;
 import cn.bridaren.shuidi.base.BaseActivity;
-import cn.bridaren.shuidi.base.RequestSigner;
-import cn.bridaren.shuidi.base.callback.JsonCallback;
-import cn.bridaren.shuidi.base.callback.StringCallback;
+import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.bean.resource.CommentList;
 import cn.bridaren.shuidi.bean.resource.ImageInfo;
 import cn.bridaren.shuidi.bean.resource.PraiseList;
-import cn.bridaren.shuidi.mgr.StorageManager;
-import cn.bridaren.shuidi.mgr.DownloadManager;
-import cn.bridaren.shuidi.mgr.media.CommentAddRequest;
-import cn.bridaren.shuidi.mgr.media.CommentDeleter;
-import cn.bridaren.shuidi.mgr.media.favor.FavorToggleRequest;
-import cn.bridaren.shuidi.mgr.media.edit.DateChangeTask;
-import cn.bridaren.shuidi.mgr.media.edit.GroupDeleteTask;
-import cn.bridaren.shuidi.mgr.media.edit.MediaDeleteTask;
-import cn.bridaren.shuidi.ui.fragment.GrowingAlbumFragment;
-import cn.bridaren.shuidi.util.AgeFormatter;
-import cn.bridaren.shuidi.util.DateUtil;
-import cn.bridaren.shuidi.util.FileUtil;
-import cn.bridaren.shuidi.util.Logger;
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.onekeyshare.OnekeyShare;
-import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
-import cn.sharesdk.sina.weibo.SinaWeibo;
-import cn.sharesdk.system.email.Email;
-import cn.sharesdk.system.text.ShortMessage;
-import cn.sharesdk.tencent.qq.QQ;
-import cn.sharesdk.tencent.qzone.QZone;
-import cn.sharesdk.wechat.favorite.WechatFavorite;
-import cn.sharesdk.wechat.friends.Wechat;
-import cn.sharesdk.wechat.moments.WechatMoments;
+import cn.bridaren.shuidi.db.NoteDaoImp;
+import cn.bridaren.shuidi.entity.GroupBo;
+import cn.bridaren.shuidi.entity.NoteBo;
+import cn.bridaren.shuidi.entity.other.MessageEvent;
+import cn.bridaren.shuidi.entity.other.NoteType;
+import cn.bridaren.shuidi.entity.other.TimeLineItem;
+import cn.bridaren.shuidi.file.PathManager;
+import cn.bridaren.shuidi.mgr.request.CommentAddRequest;
+import cn.bridaren.shuidi.mgr.request.CommentDeleter;
+import cn.bridaren.shuidi.mgr.request.DateChangeTask;
+import cn.bridaren.shuidi.mgr.request.FavorToggleRequest;
+import cn.bridaren.shuidi.mgr.request.GroupDeleteTask;
+import cn.bridaren.shuidi.mgr.request.MediaDeleteTask;
+import cn.bridaren.shuidi.network.HttpUtils;
+import cn.bridaren.shuidi.network.OnHttpListener;
+import cn.bridaren.shuidi.ui.account.UserInfoManager;
+import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
+import cn.bridaren.shuidi.utils.AppLogUtils;
+import cn.bridaren.shuidi.utils.BabyTimeUtils;
+import cn.bridaren.shuidi.utils.FileUtils;
+import cn.bridaren.shuidi.utils.ShareUtils;
+import cn.bridaren.shuidi.utils.TimeUtil;
+import cn.bridaren.shuidi.utils.ToastUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.Glide;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
@@ -116,7 +120,8 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
     @BindView(R.id.rootView)
     LinearLayout rootView;
 
-    private MediaGroupAdapter pagerAdapter;
+    private PhotoPagerAdapter pagerAdapter;
+    private TimeLineItem timeLineItem;
     private TextView noCommentText;
     private RecyclerView commentRecycler;
     private EditText commentInput;
@@ -166,9 +171,9 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                 loadComments(pos);
                 loadFavorDetails(pos, false);
             } else if (msg.what == 5) {
-                showToast("导出成功！");
+                ToastUtils.showToast(PhotoGroupBrowserActivity.this, "导出成功！");
             } else if (msg.what == 6) {
-                showToast("导出失败！");
+                ToastUtils.showToast(PhotoGroupBrowserActivity.this, "导出失败！");
             }
         }
     };
@@ -177,12 +182,12 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
         public int getItemCount() {
             // commentList is the list for the page the dialog was opened on; it is null when that
             // page has nothing cached.
-            return commentList != null ? commentList.getItems().size() : 0;
+            return commentList != null ? commentList.getComments().size() : 0;
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(getContext()).inflate(R.layout.layout_comment_item, null);
+            View itemView = LayoutInflater.from(PhotoGroupBrowserActivity.this).inflate(R.layout.layout_comment_item, null);
             itemView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             return new CommentHolder(itemView);
         }
@@ -190,24 +195,24 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             CommentHolder commentHolder = (CommentHolder) holder;
-            commentHolder.creatorText.setText(commentList.getItems().get(position).getName() + "：");
-            String replyName = commentList.getItems().get(position).getReplyName();
+            commentHolder.creatorText.setText(commentList.getComments().get(position).getAuthorName() + "：");
+            String replyName = commentList.getComments().get(position).getReplyName();
             if (replyName != null) {
-                commentHolder.contentText.setText("@" + replyName + " " + commentList.getItems().get(position).getText());
+                commentHolder.contentText.setText("@" + replyName + " " + commentList.getComments().get(position).getContent());
             } else {
-                commentHolder.contentText.setText("" + commentList.getItems().get(position).getText());
+                commentHolder.contentText.setText("" + commentList.getComments().get(position).getContent());
             }
-            long time = commentList.getItems().get(position).getTime();
-            String dateStr = DateUtil.format(time, "yyyy/MM/dd");
-            String timeStr = DateUtil.format(time, " HH:mm:ss");
+            long time = commentList.getComments().get(position).getTime();
+            String dateStr = TimeUtil.formatDate(time, "yyyy/MM/dd");
+            String timeStr = TimeUtil.formatDate(time, " HH:mm:ss");
             //today and yesterday
             {
                 // Today's comments show only the time. Yesterday's replace the date with "昨天".
                 // Older comments keep the yyyy/MM/dd prefix.
-                if (DateUtil.isSameDay(System.currentTimeMillis(), time)) dateStr = "";
+                if (TimeUtil.isSameDay(System.currentTimeMillis(), time)) dateStr = "";
                 Calendar yestday = new GregorianCalendar();
                 yestday.add(Calendar.DATE, -1);
-                if (DateUtil.isSameDay(yestday.getTimeInMillis(), time))
+                if (TimeUtil.isSameDay(yestday.getTimeInMillis(), time))
                     dateStr = "昨天";
             }
             commentHolder.timeText.setText(dateStr + timeStr);
@@ -217,11 +222,11 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
             commentHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommentList.CommentItem ci = commentList.getItems().get(position);
-                    if (ci.getMemberId() == ShuiDi.getInstance().getAccount().getUserId()) {
+                    CommentList.CommentItem ci = commentList.getComments().get(position);
+                    if (ci.getAuthorId() == UserInfoManager.getLoginedUserId(PhotoGroupBrowserActivity.this)) {
                         confirmDeleteComment(position);
                     } else {
-                        String commentCreator = ci.getName();
+                        String commentCreator = ci.getAuthorName();
                         commentInput.setText("@" + commentCreator + " ");
                         commentInput.setSelection(commentInput.getText().toString().length());
                     }
@@ -237,7 +242,7 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
         @Override
         public void handleMessage(android.os.Message msg) {
             int pos = currentIndex;
-            int commentQty = commentMap.get(pos).getTotal();
+            int commentQty = commentMap.get(pos).getCount();
             if (comment.getVisibility() == View.VISIBLE) {
                 comment.setText("" + commentQty);
             }
@@ -273,7 +278,7 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
     }
 
     private void showCommentDialog() {
-        LinearLayout evaluatement = (LinearLayout) LayoutInflater.from(getContext()).
+        LinearLayout evaluatement = (LinearLayout) LayoutInflater.from(PhotoGroupBrowserActivity.this).
                 inflate(R.layout.all_record_sort_detail_bottom_evaluate3, null);
         ImageView close = (ImageView) evaluatement.findViewById(R.id.close);
         noCommentText = (TextView) evaluatement.findViewById(R.id.no_comment);
@@ -293,7 +298,7 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
         commentList = commentMap.get(position);
         setupCommentList(commentRecycler);
 
-        if (commentList != null && commentList.getItems().size() > 0) {
+        if (commentList != null && commentList.getComments().size() > 0) {
             noCommentText.setVisibility(View.GONE);
             commentRecycler.setVisibility(View.VISIBLE);
         } else {
@@ -314,8 +319,8 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                     if (nameArray.length >= 1) {
                         String atName = nameArray[1];
                         // the last comment whose author matches the "@name" prefix is the reply target
-                        for (CommentList.CommentItem itm : commentList.getItems()) {
-                            if (atName.equals(itm.getName())) {
+                        for (CommentList.CommentItem itm : commentList.getComments()) {
+                            if (atName.equals(itm.getAuthorName())) {
                                 toItem = itm;
                                 content = "";
                                 // The remaining tokens are joined with single spaces. For example,
@@ -333,9 +338,9 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                 }
 
                 if (content.equals("") || content.isEmpty()) {
-                    showToast("请先输入内容");
+                    ToastUtils.showToast(PhotoGroupBrowserActivity.this, "请先输入内容");
                 } else {
-                    showLoading(false);
+                    showProgress(false);
                     CommentAddRequest cmt = new CommentAddRequest();
                     cmt.send("comment_media.php",
                             content, toItem,
@@ -352,25 +357,25 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                                             // appended, without refetching.
                                             if (commentMap.get(position) == null) {
                                                 CommentList clist = new CommentList();
-                                                clist.setTotal(1);
-                                                List<CommentList.CommentItem> cmiList = new ArrayList<CommentList.CommentItem>();
+                                                clist.setCount(1);
+                                                ArrayList<CommentList.CommentItem> cmiList = new ArrayList<CommentList.CommentItem>();
                                                 cmiList.add(resultItem);
-                                                clist.setItems(cmiList);
+                                                clist.setComments(cmiList);
                                                 commentMap.put(position, clist);
                                             } else {
-                                                commentMap.get(position).setTotal(commentMap
-                                                        .get(position).getTotal() + 1);
-                                                commentMap.get(position).getItems().add(resultItem);
+                                                commentMap.get(position).setCount(commentMap
+                                                        .get(position).getCount() + 1);
+                                                commentMap.get(position).getComments().add(resultItem);
                                             }
                                             // The "what" value 17 is not inspected; refreshHandler
                                             // treats every message the same way.
                                             refreshHandler.sendEmptyMessage(17);
                                         }
                                     } else {
-                                        Logger.debug(errmsg);
-                                        showToast(errmsg);
+                                        AppLogUtils.i(errmsg);
+                                        ToastUtils.showToast(PhotoGroupBrowserActivity.this, errmsg);
                                     }
-                                    hideLoading();
+                                    hideProgress();
                                 }
                             });
                 }
@@ -395,7 +400,7 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
     }
 
     private void showMoreDialog() {
-        LinearLayout morement = (LinearLayout) LayoutInflater.from(getContext()).
+        LinearLayout morement = (LinearLayout) LayoutInflater.from(PhotoGroupBrowserActivity.this).
                 inflate(R.layout.all_record_sort_detail_bottom_evaluate2, null);
         setupMoreMenu(morement);
         rootView.setAlpha(0.5f);
@@ -418,35 +423,43 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
         // Favor details are fetched at most once per position unless isAfterFavor forces a reload
         // after this user has praised. A cached null value also counts as loaded.
         if (isAfterFavor || !favorMap.containsKey(position)) {
-            String url = ApiUrl.build("get_favor_media_details.php");
             JSONObject jo = new JSONObject();
             if (images.size() == 0) return;
             try {
                 jo.put("id", images.get(position).getServerId());
-                jo.put("token", ShuiDi.getInstance().getAccount().getToken());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            RequestSigner.sign(jo);
-            new JsonRequest(url, jo, new JsonCallback() {
+            HttpUtils.postJson("get_favor_media_details.php", jo, new OnHttpListener() {
                 @Override
-                public void onError(okhttp3.e call, Exception e, int i) {
-
+                public void onStart(String url, JSONObject request) {
                 }
 
                 @Override
-                public void onResponse(JSONObject object, int i) {
+                public void onFinish() {
+                }
 
-                    if (!object.optString("sd_errmsg").equals("")){
-                        showToast(object.optString("sd_errmsg"));
-                    } else {
+                @Override
+                public void onFail(int code, String message) {
+                    ToastUtils.showToast(PhotoGroupBrowserActivity.this, message);
+                }
+
+                @Override
+                public void onSuccess(String message, String data) {
+                    JSONObject object;
+                    try {
+                        object = new JSONObject(data);
+                    } catch (JSONException e) {
+                        return;
+                    }
+                    {
                         if (object.has("total")) {
                             int total = object.optInt("total");
                             JSONArray members = object.optJSONArray("members");
                             PraiseList flist = new PraiseList();
                             flist.setTotal(total);
-                            List<PraiseList.FavorMember> fmList = new ArrayList<PraiseList.FavorMember>();
+                            ArrayList<PraiseList.FavorMember> fmList = new ArrayList<PraiseList.FavorMember>();
                             for (int i1 = 0; i1 < members.length(); i1++) {
                                 JSONObject mem = members.optJSONObject(i1);
                                 long memId = mem.optLong("id");
@@ -468,12 +481,12 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                     }
 
                 }
-            }).execute();
+            });
         }
     }
 
     private void setupCommentList(RecyclerView commentRecycler) {
-        LinearLayoutManager lm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager lm = new LinearLayoutManager(PhotoGroupBrowserActivity.this, LinearLayoutManager.VERTICAL, false);
         commentRecycler.setLayoutManager(lm);
         commentRecycler.setAdapter(commentAdapter);
     }
@@ -524,37 +537,46 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
 
     private void loadComments(final int position) {
         if (!commentMap.containsKey(position)) {
-            String url = ApiUrl.build("query_media_comments.php");
             JSONObject jo = new JSONObject();
             if (images.size() == 0) return;
             try {
                 jo.put("id", images.get(position).getServerId());
                 jo.put("offset", 0);
                 jo.put("update_t", 0);
-                jo.put("token", ShuiDi.getInstance().getAccount().getToken());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            RequestSigner.sign(jo);
-            new JsonRequest(url, jo, new JsonCallback() {
+            HttpUtils.postJson("query_media_comments.php", jo, new OnHttpListener() {
                 @Override
-                public void onError(okhttp3.e call, Exception e, int i) {
-
+                public void onStart(String url, JSONObject request) {
                 }
 
                 @Override
-                public void onResponse(JSONObject object, int i) {
-                    if (!object.optString("sd_errmsg").equals("")){
-                        showToast(object.optString("sd_errmsg"));
-                    } else {
+                public void onFinish() {
+                }
+
+                @Override
+                public void onFail(int code, String message) {
+                    ToastUtils.showToast(PhotoGroupBrowserActivity.this, message);
+                }
+
+                @Override
+                public void onSuccess(String message, String data) {
+                    JSONObject object;
+                    try {
+                        object = new JSONObject(data);
+                    } catch (JSONException e) {
+                        return;
+                    }
+                    {
                         if (object.has("total")) {
                             int total = object.optInt("total");
                             JSONArray comments = object.optJSONArray("comments");
                             if (comments != null) {
                                 CommentList comLst = new CommentList();
-                                comLst.setTotal(total);
-                                List<CommentList.CommentItem> comItmLst = new ArrayList<CommentList.CommentItem>();
+                                comLst.setCount(total);
+                                ArrayList<CommentList.CommentItem> comItmLst = new ArrayList<CommentList.CommentItem>();
                                 for (int i1 = 0; i1 < comments.length(); i1++) {
                                     JSONObject com = comments.optJSONObject(i1);
                                     int ty = com.optInt("ty");
@@ -588,16 +610,16 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                                     }
                                     long replyId = com.optLong("reply_mid", 0);
                                     CommentList.CommentItem cmt = new CommentList.CommentItem();
-                                    cmt.setMemberId(memId);
-                                    cmt.setName(name);
-                                    cmt.setId(cmId);
+                                    cmt.setAuthorId(memId);
+                                    cmt.setAuthorName(name);
+                                    cmt.setCommentId(cmId);
                                     cmt.setTime(cTime);
                                     cmt.setReplyName(reply);
-                                    cmt.setReplyMemberId(replyId);
-                                    cmt.setText(text);
+                                    cmt.setReplyId(replyId);
+                                    cmt.setContent(text);
                                     comItmLst.add(cmt);
                                 }
-                                comLst.setItems(comItmLst);
+                                comLst.setComments(comItmLst);
                                 commentMap.put(position, comLst);
                                 if (position == currentIndex) {
                                     refreshCounts(position);
@@ -611,72 +633,27 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                         }
                     }
                 }
-            }).execute();
+            });
         }
     }
 
     private void shareImage(final String onlineUrl){
         int index = currentIndex;
-        final String localPath = StorageManager.getInstance().getMediaPath() + images.get(index).getServerId();
+        final String localPath = PathManager.instance().mediaSaveDir(this) + images.get(index).getServerId();
         final File file = new File(localPath);
         try {
             // Sharing needs the locally cached file to exist with exactly the size recorded on the
             // image. Otherwise the user is told the image is still downloading.
-            if(file.exists() && FileUtil.getFileSize(file) == images.get(index).getSize()){
-                OnekeyShare oks = new OnekeyShare();
-
-                oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
-                    @Override
-                    public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
-                        if (QQ.NAME.equals(platform.getName())) {
-                            paramsToShare.setImagePath(localPath);
-                            paramsToShare.setImageUrl(onlineUrl);
-                        } else if (QZone.NAME.equals(platform.getName())) {
-                            paramsToShare.setTitle("水滴宝宝");
-                            paramsToShare.setTitleUrl("http://app.example/"); // 标题的连接
-                            paramsToShare.setText("(来自#水滴宝宝#" + onlineUrl + ")");
-                            paramsToShare.setImagePath(localPath);
-                            paramsToShare.setSite("水滴宝宝 http://app.example/");
-                            paramsToShare.setSiteUrl("http://app.example/");
-                        } else if(SinaWeibo.NAME.equals(platform.getName())) {
-                            paramsToShare.setText("(来自#水滴宝宝#" + onlineUrl + ")");
-                            paramsToShare.setImagePath(localPath);
-                            paramsToShare.setImageUrl(onlineUrl);
-                        } else if(Wechat.NAME.equals(platform.getName())) {
-                            paramsToShare.setShareType(Platform.SHARE_IMAGE);
-                            paramsToShare.setTitle("(来自#水滴宝宝#" + onlineUrl + ")");
-                            paramsToShare.setImagePath(localPath);
-                            paramsToShare.setImageUrl(onlineUrl);
-                        } else if(WechatMoments.NAME.equals(platform.getName())) {
-                            paramsToShare.setShareType(Platform.SHARE_IMAGE);
-                            paramsToShare.setTitle("(来自#水滴宝宝#" + onlineUrl + ")");
-                            paramsToShare.setImagePath(localPath);
-                            paramsToShare.setImageUrl(onlineUrl);
-                        } else if(WechatFavorite.NAME.equals(platform.getName())) {
-                            paramsToShare.setShareType(Platform.SHARE_IMAGE);
-                            paramsToShare.setTitle("(来自#水滴宝宝#" + onlineUrl + ")");
-                            paramsToShare.setImagePath(localPath);
-                            paramsToShare.setImageUrl(onlineUrl);
-                        } else if(ShortMessage.NAME.equals(platform.getName())) {
-                            paramsToShare.setAddress("");
-                            paramsToShare.setTitle("水滴宝宝");
-                            paramsToShare.setText("(来自#水滴宝宝#" + onlineUrl + ")");
-                            paramsToShare.setImagePath(localPath);
-                            paramsToShare.setImageUrl(onlineUrl);
-                        } else if(Email.NAME.equals(platform.getName())) {
-                            paramsToShare.setAddress("");
-                            paramsToShare.setTitle("水滴宝宝");
-                            paramsToShare.setText("(来自#水滴宝宝#" + onlineUrl + ")");
-                            paramsToShare.setImagePath(localPath);
-                            paramsToShare.setImageUrl(onlineUrl);
-                        }
-                    }
-                });
+            if(file.exists() && FileUtils.getFileSizes(file) == images.get(index).getSize()){
+                UMWeb web = new UMWeb(onlineUrl);
+                web.setTitle("水滴宝宝");
+                web.setDescription("(来自#水滴宝宝#" + onlineUrl + ")");
+                web.setThumb(new UMImage(this, localPath));
 
                 // 启动分享GUI
-                oks.show(this);
+                ShareUtils.shareWeb(this, web);
             } else {
-                showToast("图片正在下载，请稍后重新分享！");
+                ToastUtils.showToast(PhotoGroupBrowserActivity.this, "图片正在下载，请稍后重新分享！");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -685,7 +662,7 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
 
     private void setPraiseIcon(boolean hasPraised) {
         int resId = hasPraised ? R.mipmap.ic_praise_sel : R.mipmap.ic_praise;
-        Drawable praiseDrawable = getContext().getResources().getDrawable(resId);
+        Drawable praiseDrawable = PhotoGroupBrowserActivity.this.getResources().getDrawable(resId);
         praiseDrawable.setBounds(0, 0, praiseDrawable.getMinimumWidth(), praiseDrawable.getMinimumHeight());
         praise.setCompoundDrawables(praiseDrawable, null, null, null);
     }
@@ -703,7 +680,7 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                 if(favorQty > 0) {
                     boolean has = false;
                     for (PraiseList.FavorMember m : flist.getMembers()) {
-                        if (m.getId() == ShuiDi.getInstance().getAccount().getUserId()) {
+                        if (m.getId() == UserInfoManager.getLoginedUserId(PhotoGroupBrowserActivity.this)) {
                             has = true;
                             break;
                         }
@@ -727,8 +704,8 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
         if (commentMap.containsKey(p)) {
             if (commentMap.get(p) != null) {
                 CommentList cl = commentMap.get(p);
-                int commentQty = cl.getTotal();
-                cl.getItems();
+                int commentQty = cl.getCount();
+                cl.getComments();
                 comment.setText("" + commentQty);
             } else {
                 comment.setText("0");
@@ -739,13 +716,13 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
     }
 
     private void confirmDeleteImage(final int position) {
-        new AlertDialog.Builder(getContext())
+        new AlertDialog.Builder(PhotoGroupBrowserActivity.this)
                 .setTitle("确定要删除该图片吗？")
                 .setPositiveButton("删除", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        showLoading(false);
+                        showProgress(false);
                         final ImageInfo info = images.get(position);
                         // An image that belongs to a group of more than one member is removed from
                         // the group on the server. An image that stands alone is deleted as media.
@@ -759,32 +736,32 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                                         @Override
                                         public void onResult(boolean successed, String errinfo) {
                                             if (successed) {
-                                                ShuiDi.getInstance().getMediaManager().removeFromGroup(GrowingAlbumFragment.currentBabyId,
-                                                        info.getGroupServerId(), deleteSids);
                                                 images.remove(info);
-                                                GrowingAlbumFragment.setNeedRefresh(true);
+                                                EventBus.getDefault().post(new MessageEvent(2005));
                                                 messageHandler.sendEmptyMessage(4);
                                             } else {
-                                                showToast(errinfo);
+                                                ToastUtils.showToast(PhotoGroupBrowserActivity.this, errinfo);
                                             }
-                                            hideLoading();
+                                            hideProgress();
                                         }
                                     });
                         } else {
                             final ArrayList<ImageInfo> delItems = new ArrayList<>();
                             delItems.add(info);
-                            new MediaDeleteTask().delete(delItems, new MediaDeleteTask.DeleteCallback() {
+                            new MediaDeleteTask().delete(FamilyInfoManager.getFamilyIdByChild(PhotoGroupBrowserActivity.this),
+                                    Collections.singletonList(info.getServerId()), new MediaDeleteTask.DeleteCallback() {
                                 @Override
                                 public void onResult(boolean successed, String errinfo) {
                                     if (successed) {
-                                        ShuiDi.getInstance().getMediaManager().deleteMedias(delItems);
+                                        NoteBo stored = NoteDaoImp.queryDataById(info.getServerId());
+                                        if (stored != null) NoteDaoImp.deleteData(stored);
                                         images.remove(info);
-                                        GrowingAlbumFragment.setNeedRefresh(true);
+                                        EventBus.getDefault().post(new MessageEvent(2005));
                                         messageHandler.sendEmptyMessage(4);
                                     } else {
-                                        showToast(errinfo);
+                                        ToastUtils.showToast(PhotoGroupBrowserActivity.this, errinfo);
                                     }
-                                    hideLoading();
+                                    hideProgress();
                                 }
                             });
                         }
@@ -802,7 +779,7 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
     private void editCreateTime(int position) {
         calendar = Calendar.getInstance();
         calendar.setTimeInMillis(images.get(position).getCreateTime());
-        new DatePickerDialog(getContext(), this, calendar.get(Calendar.YEAR),
+        new DatePickerDialog(PhotoGroupBrowserActivity.this, this, calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
                 .show();
     }
@@ -816,31 +793,29 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
         ImageInfo item = images.get(position);
         if (item.is_isFavor()) {
             item.set_isFavor(false);
-            ShuiDi.getInstance().getMediaManager().setFavor(images.get(position).getServerId(), false);
         } else {
             item.set_isFavor(true);
-            ShuiDi.getInstance().getMediaManager().setFavor(images.get(position).getServerId(), true);
         }
-        FavorToggleRequest req = new FavorToggleRequest();
+        FavorToggleRequest req = new FavorToggleRequest(FamilyInfoManager.getFamilyIdByChild(this), item.getServerId(), item.is_isFavor());
         req.setCallback(this);
         req.execute();
     }
 
     private void confirmDeleteComment(final int postion) {
-        new AlertDialog.Builder(getContext())
+        new AlertDialog.Builder(PhotoGroupBrowserActivity.this)
                 .setTitle("确定要删除该评论吗？")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        showLoading(false);
+                        showProgress(false);
                         CommentDeleter cmt = new CommentDeleter();
                         // The image id comes from currentIndex at the moment of confirmation,
                         // while the item comes from commentList, which belongs to the page the
                         // dialog was opened on.
                         int pos = currentIndex;
                         cmt.delete("delete_comments.php",
-                                commentList.getItems().get(postion),
+                                commentList.getComments().get(postion),
                                 images.get(pos).getServerId(),
                                 new CommentDeleter.CommentDeleteCallback() {
                                     @Override
@@ -849,15 +824,15 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                                             // The total and the item are both adjusted locally so
                                             // that the counter and the list match without
                                             // refetching.
-                                            commentList.setTotal(commentList
-                                                    .getTotal() - 1);
-                                            commentList.getItems().remove(commentList
-                                                    .getItems().get(postion));
+                                            commentList.setCount(commentList
+                                                    .getCount() - 1);
+                                            commentList.getComments().remove(commentList
+                                                    .getComments().get(postion));
                                             refreshHandler.sendEmptyMessage(17);
                                         } else {
-                                            showToast("删除失败 " + errmsg);
+                                            ToastUtils.showToast(PhotoGroupBrowserActivity.this, "删除失败 " + errmsg);
                                         }
-                                        hideLoading();
+                                        hideProgress();
                                     }
                                 });
                     }
@@ -872,7 +847,7 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
     }
 
     private void confirmExport(final int postion) {
-        new AlertDialog.Builder(getContext())
+        new AlertDialog.Builder(PhotoGroupBrowserActivity.this)
                 .setTitle("导出")
                 .setMessage("如果图片无法显示或显示不正常，请长按图片重新下载，之后再导出！位置：/shuidi/medias/")
                 .setPositiveButton("导出", new DialogInterface.OnClickListener() {
@@ -893,7 +868,7 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
 
     private void exportImage(int postion) {
         final ImageInfo info = images.get(postion);
-        final String localPath = StorageManager.getInstance().getMediaPath() + info.getServerId();
+        final String localPath = PathManager.instance().mediaSaveDir(this) + info.getServerId();
         File file = new File(localPath);
         File outputPath = Environment.getExternalStorageDirectory();
         if (outputPath == null) {
@@ -918,18 +893,13 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
             // deleted before copying, though a failed delete only shows a toast and the export
             // still proceeds.
             if (!outFiles.getParentFile().exists() && !outFiles.getParentFile().mkdirs()) {
-                showToast("创建位置失败！");
+                ToastUtils.showToast(PhotoGroupBrowserActivity.this, "创建位置失败！");
             } else {
                 if (outFiles != null && outFiles.exists() && !outFiles.delete()) {
-                    showToast("初始化导出文件失败！");
+                    ToastUtils.showToast(PhotoGroupBrowserActivity.this, "初始化导出文件失败！");
                 }
 
-                String downloadingId = "" + info.getServerId();
-                // Exporting is refused while the source is still downloading, so a partial file is
-                // never copied.
-                if (DownloadManager.getInstance().isDownloading(downloadingId)) {
-                    showToast("还在下载中，请稍后导入！");
-                } else {
+                {
                     if (file.exists()) {
                         final String targetPath = fullpath;
                         // The copy runs off the UI thread, and its result is posted back to
@@ -937,7 +907,7 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                         new Thread() {
                             @Override
                             public void run() {
-                                if (FileUtil.copyFile(localPath, targetPath)) {
+                                if (FileUtils.copyFile(localPath, targetPath)) {
                                     messageHandler.sendEmptyMessage(5);
                                 } else {
                                     messageHandler.sendEmptyMessage(6);
@@ -945,40 +915,41 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                             }
                         }.start();
                     } else {
-                        showToast("下载失败。");
+                        ToastUtils.showToast(PhotoGroupBrowserActivity.this, "下载失败。");
                     }
                 }
             }
         } else {
-            showToast("获取存储失败！");
+            ToastUtils.showToast(PhotoGroupBrowserActivity.this, "获取存储失败！");
         }
     }
 
     private void bindListeners() {
-        viewpager.a(new ViewPager.e() {
+        viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // When the page changes, currentIndex is updated first, because the loaders repaint
             // counts only when their position equals currentIndex.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentIndex = position;
                 loadFavorDetails(position, false);
                 loadComments(position);
                 refreshCounts(position);
             }
         });
-        pagerAdapter.setOnItemClickListener(new MediaGroupAdapter.OnItemClickListener() {
+        pagerAdapter.setOnPhotoClickListener(new PhotoPagerAdapter.OnPhotoClickListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void onPhotoClick(View view) {
+                int position = viewpager.getCurrentItem();
                 // Request code 258 is matched in onActivityResult to jump to the page the viewer
                 // ended on.
                 PictureGroupDetailFullScreenActivty.startForResult(PhotoGroupBrowserActivity.this,
@@ -988,12 +959,24 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
     }
 
     @Override
-    public int getLayoutId() {
+    public int getContentView() {
         return R.layout.activity_media_group_detail;
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
+        readIntent();
+    }
+
+    @Override
+    protected void initDatas() {
+        // readIntent has closed the screen when there is nothing to show here
+        if (!isFinishing()) {
+            setupViews();
+        }
+    }
+
+    private void setupViews() {
         viewpager.setAdapter(pagerAdapter);
         viewpager.setCurrentItem(startPosition);
         currentIndex = startPosition;
@@ -1001,8 +984,8 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
         // page.
         if (images.size() > 0) {
             ImageInfo itm = images.get(0);
-            String dateTextShow = DateUtil.format(itm.getCreateTime(), "yyyy.MM.dd");
-            String ageShow = AgeFormatter.formatAge(itm.getCreateTime(), ShuiDi.getInstance().getChildManager().getChildren().find(itm.getChildId()));
+            String dateTextShow = TimeUtil.formatDate(itm.getCreateTime(), "yyyy.MM.dd");
+            String ageShow = BabyTimeUtils.getTime(itm.getCreateTime() / 1000, FamilyInfoManager.getChildById(this, itm.getChildId()).getB());
             time.setText(dateTextShow);
             age.setText(ageShow);
         }
@@ -1013,11 +996,22 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
      * With no images the activity finishes immediately. Otherwise one page layout is inflated per
      * image before the adapter is built, and loading of the starting page's data begins here.
      */
-    @Override
-    protected void readIntent() {
+    private void readIntent() {
         Intent intent = getIntent();
         startPosition = intent.getIntExtra("pos", 0);
         images = (List<ImageInfo>) intent.getSerializableExtra("data");
+        // The /album/media_detail_activity route hands the album's media group over as a
+        // TimeLineItem in its "object" bundle; a group of videos goes on to the video browser.
+        Bundle bundle = intent.getBundleExtra(CommonConstants.OBJECT);
+        if (images == null && bundle != null) {
+            timeLineItem = (TimeLineItem) bundle.getSerializable(CommonConstants.OBJECT);
+            if (timeLineItem.getItemType() == NoteType.TYPE_VIDEO.toInt()) {
+                startActivity(new Intent(intent).setClass(this, VideoGroupBrowserActivity.class));
+                finish();
+                return;
+            }
+            images = toImageInfos(timeLineItem.getImageInfos());
+        }
         if (images == null || images.size() == 0) {
             finish();
             return;
@@ -1028,7 +1022,7 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                     this).inflate(R.layout.media_group_detail_item, null);
             itemLayouts.add(itm);
         }
-        pagerAdapter = new MediaGroupAdapter(images, itemLayouts, getContext());
+        pagerAdapter = new PhotoPagerAdapter(images, itemLayouts, Glide.with(this));
         loadFavorDetails(startPosition, false);
         loadComments(startPosition);
     }
@@ -1062,11 +1056,11 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
         cd.set(year, month, day);
         // Nothing is sent when the picked day matches the current create time. calendar holds the
         // original time, which is used to restore the value if the change fails.
-        boolean isSame = DateUtil.isSameDay(calendar.getTimeInMillis(), cd.getTimeInMillis());
+        boolean isSame = TimeUtil.isSameDay(calendar.getTimeInMillis(), cd.getTimeInMillis());
         if (!isSame) {
-            showLoading(false);
-            ShuiDi.getInstance().getMediaManager().updateCreateTime(images.get(position).getServerId(), cd.getTimeInMillis());
-            new DateChangeTask(this).execute();
+            showProgress(false);
+            new DateChangeTask(this).execute(FamilyInfoManager.getFamilyIdByChild(this), images.get(position).getServerId(),
+                    cd.getTimeInMillis(), BaseApplication.getInstances().getCurrentChildId());
         }
     }
 
@@ -1097,34 +1091,44 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
 
     private void shareMediaUrl() {
         if (images.size() == 0) return;
-        showLoading(false);
-        String url = ApiUrl.build("get_media_share_url.php");
+        showProgress(false);
         JSONObject jo = new JSONObject();
         try {
             jo.put("id", images.get(currentIndex).getServerId());
             jo.put("type", 0);
-            jo.put("token", ShuiDi.getInstance().getAccount().getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        new JsonPostRequest(url, jo, new JsonCallback() {
+        HttpUtils.postJson("get_media_share_url.php", jo, new OnHttpListener() {
             @Override
-            public void onError(okhttp3.e call, Exception e, int i) {
-                hideLoading();
-                showToast(e.getMessage());
+            public void onStart(String url, JSONObject request) {
             }
 
             @Override
-            public void onResponse(JSONObject object, int i) {
-                hideLoading();
-                if (!object.optString("sd_errmsg").equals("")) {
-                    showToast(object.optString("sd_errmsg"));
-                } else if (!object.optString("url").equals("")){
+            public void onFinish() {
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                hideProgress();
+                ToastUtils.showToast(PhotoGroupBrowserActivity.this, message);
+            }
+
+            @Override
+            public void onSuccess(String message, String data) {
+                hideProgress();
+                JSONObject object;
+                try {
+                    object = new JSONObject(data);
+                } catch (JSONException e) {
+                    return;
+                }
+                if (!object.optString("url").equals("")){
                     shareImage(object.optString("url"));
                 }
             }
-        }).execute();
+        });
     }
 
     private void praise() {
@@ -1133,29 +1137,29 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
         // pending, and a cached null means it failed. A user already in the member list cannot
         // praise twice.
         if (!favorMap.containsKey(position)) {
-            showToast("正在同步数据，稍后再试");
+            ToastUtils.showToast(PhotoGroupBrowserActivity.this, "正在同步数据，稍后再试");
             return;
         }
         PraiseList flist = favorMap.get(position);
         if (flist == null) {
-            showToast("同步数据失败");
+            ToastUtils.showToast(PhotoGroupBrowserActivity.this, "同步数据失败");
             return;
         }
 
         boolean has = false;
         for (PraiseList.FavorMember m : flist.getMembers()) {
-            if (m.getId() == ShuiDi.getInstance().getAccount().getUserId()) {
+            if (m.getId() == UserInfoManager.getLoginedUserId(PhotoGroupBrowserActivity.this)) {
                 has = true;
                 break;
             }
         }
 
         if (has) {
-            showToast("你已经赞过了~");
+            ToastUtils.showToast(PhotoGroupBrowserActivity.this, "你已经赞过了~");
             return;
         }
 
-        showLoading(false);
+        showProgress(false);
         JSONObject jo = new JSONObject();
         try {
             jo.put("id", images.get(position).getServerId());
@@ -1164,37 +1168,41 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
             if (groupId > 0) {
                 jo.put("cover_id", groupId);
             }
-            jo.put("token", ShuiDi.getInstance().getAccount().getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestSigner.sign(jo);
 
-        String url = ApiUrl.build("favor_media.php");
-        new FavorRequest(url, jo, new StringCallback() {
+        HttpUtils.postJson("favor_media.php", jo, new OnHttpListener() {
             @Override
-            public void onError(okhttp3.e call, Exception e, int i) {
-                hideLoading();
-                showToast("点赞失败 " + e.getMessage());
+            public void onStart(String url, JSONObject request) {
             }
 
             @Override
-            public void onResponse(String response, int i) {
-                hideLoading();
+            public void onFinish() {
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                hideProgress();
+                ToastUtils.showToast(PhotoGroupBrowserActivity.this, "点赞失败 " + message);
+            }
+
+            @Override
+            public void onSuccess(String message, String data) {
+                hideProgress();
                 // A successful praise forces a reload of favor details, bypassing the cache, so
                 // the counter and icon reflect the server.
                 loadFavorDetails(position, true);
             }
-        }).execute();
+        });
     }
 
     private void openModifyGroup() {
-        // Opens the group editor on the same list and closes this browser.
-        ModifyMediaGroupActivity.launch(this, images, 0);
+        // Opens the group editor on the album's media group and closes this browser.
+        ARouterConfig.Router("/album/modify_mediagroup_activity", timeLineItem);
         finish();
     }
 
-    @Override
     public void onBackPressedHook() {
     }
 
@@ -1202,20 +1210,17 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
     public void onDateChanged(boolean successed, String errmsg) {
         int pos = currentIndex;
         ImageInfo info = images.get(pos);
-        ShuiDi.getInstance().getMediaManager().refresh();
         // A successful date change removes the image from this list and rebuilds the view through
         // message 4.
         if (successed) {
             calendar = null;
             images.remove(info);
-            GrowingAlbumFragment.setNeedRefresh(true);
+            EventBus.getDefault().post(new MessageEvent(2005));
             messageHandler.sendEmptyMessage(4);
         } else {
-            showToast(errmsg);
-            ShuiDi.getInstance().getMediaManager().restoreCreateTime(images.get(pos).getServerId(),
-                    calendar.getTimeInMillis());
+            ToastUtils.showToast(PhotoGroupBrowserActivity.this, errmsg);
         }
-        hideLoading();
+        hideProgress();
     }
 
     @Override
@@ -1224,21 +1229,59 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
         ImageInfo item = images.get(position);
         if (successed) {
             if (item.is_isFavor()) {
-                showToast("设置精选成功");
+                ToastUtils.showToast(PhotoGroupBrowserActivity.this, "设置精选成功");
             } else {
-                showToast("取消精选成功");
+                ToastUtils.showToast(PhotoGroupBrowserActivity.this, "取消精选成功");
             }
         } else {
             if (item.is_isFavor()) {
-                showToast("设置精选失败");
+                ToastUtils.showToast(PhotoGroupBrowserActivity.this, "设置精选失败");
             } else {
-                showToast("取消精选失败");
+                ToastUtils.showToast(PhotoGroupBrowserActivity.this, "取消精选失败");
             }
         }
     }
 
-    @Override
     public boolean isSwipeEnabled() {
         return true;
+    }
+
+    /**
+     * The groups a stored note belongs to, as the album keeps them ("[{cid, gno}]" or one object).
+     */
+    static List<GroupBo> groupsOf(NoteBo bo) {
+        List<GroupBo> groups = new ArrayList<GroupBo>();
+        try {
+            groups.addAll(JSON.parseArray(bo.getGroup(), GroupBo.class));
+        } catch (Exception e) {
+            groups.add(JSON.parseObject(bo.getGroup(), GroupBo.class));
+        }
+        groups.removeAll(Collections.singleton(null));
+        return groups;
+    }
+
+    /**
+     * The album's photos of one group as this browser shows them (times in milliseconds).
+     */
+    private static List<ImageInfo> toImageInfos(List<NoteBo> notes) {
+        List<ImageInfo> images = new ArrayList<>();
+        for (NoteBo bo : notes) {
+            ImageInfo image = new ImageInfo(bo.getId());
+            image.setCreateTime(bo.getCreate_time() * 1000L);
+            image.set_isFavor(bo.getFavor() == 1);
+            image.setSize(bo.getSize());
+            image.setChildId(BaseApplication.getInstances().getCurrentChildId());
+            image.setGroupServerId(bo.getGno());
+            ArrayList<ImageInfo.GroupInfo> groupInfos = new ArrayList<>();
+            for (GroupBo groupBo : groupsOf(bo)) {
+                ImageInfo.GroupInfo groupInfo = new ImageInfo.GroupInfo();
+                groupInfo.setChildId(groupBo.getCid());
+                groupInfo.setGroupServerId(groupBo.getGno());
+                groupInfos.add(groupInfo);
+            }
+            image.setGroupInfo(groupInfos);
+            images.add(image);
+        }
+        return images;
     }
 }

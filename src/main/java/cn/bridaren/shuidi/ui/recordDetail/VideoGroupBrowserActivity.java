@@ -35,61 +35,60 @@ import butterknife.OnClick;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.adapter.MediaGroupAdapter2;
-import cn.bridaren.shuidi.api.ApiUrl;
+import cn.bridaren.shuidi.base.ARouterConfig;
 import cn.bridaren.shuidi.base.BaseActivity;
-import cn.bridaren.shuidi.base.RequestSigner;
-import cn.bridaren.shuidi.base.callback.JsonCallback;
-import cn.bridaren.shuidi.base.callback.StringCallback;
+import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.bean.resource.CommentList;
 import cn.bridaren.shuidi.bean.resource.CommentList.CommentItem;
 import cn.bridaren.shuidi.bean.resource.PraiseList;
 import cn.bridaren.shuidi.bean.resource.PraiseList.FavorMember;
 import cn.bridaren.shuidi.bean.resource.VideoInfo;
-import cn.bridaren.shuidi.app.ShuiDi;
-import cn.bridaren.shuidi.mgr.DownloadManager;
-import cn.bridaren.shuidi.mgr.StorageManager;
-import cn.bridaren.shuidi.mgr.remote.CommentAddRequest;
-import cn.bridaren.shuidi.mgr.remote.CommentAddRequest.CommentSendCallback;
-import cn.bridaren.shuidi.mgr.remote.CommentDeleter;
-import cn.bridaren.shuidi.mgr.remote.CommentDeleter.CommentDeleteCallback;
-import cn.bridaren.shuidi.mgr.remote.favor.FavorToggleRequest;
-import cn.bridaren.shuidi.mgr.remote.favor.FavorToggleRequest.FavorToggleCallback;
-import cn.bridaren.shuidi.mgr.remote.media.DateChangeTask;
-import cn.bridaren.shuidi.mgr.remote.media.DateChangeTask.DateChangeCallback;
-import cn.bridaren.shuidi.mgr.remote.media.GroupDeleteTask;
-import cn.bridaren.shuidi.mgr.remote.media.GroupDeleteTask.GroupDeleteCallback;
-import cn.bridaren.shuidi.mgr.remote.media.MediaDeleteTask;
-import cn.bridaren.shuidi.mgr.remote.media.MediaDeleteTask.DeleteCallback;
-import cn.bridaren.shuidi.net.request.FavorRequest;
-import cn.bridaren.shuidi.net.request.JsonPostRequest;
-import cn.bridaren.shuidi.net.request.JsonRequest;
-import cn.bridaren.shuidi.ui.fragment.GrowingAlbumFragment;
-import cn.bridaren.shuidi.utils.AgeFormatter;
-import cn.bridaren.shuidi.utils.DateUtil;
-import cn.bridaren.shuidi.utils.FileUtil;
-import cn.bridaren.shuidi.utils.Logger;
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.onekeyshare.OnekeyShare;
-import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
-import cn.sharesdk.sina.weibo.SinaWeibo;
-import cn.sharesdk.system.email.Email;
-import cn.sharesdk.system.text.ShortMessage;
-import cn.sharesdk.tencent.qq.QQ;
-import cn.sharesdk.tencent.qzone.QZone;
-import cn.sharesdk.wechat.favorite.WechatFavorite;
-import cn.sharesdk.wechat.friends.Wechat;
-import cn.sharesdk.wechat.moments.WechatMoments;
+import cn.bridaren.shuidi.db.NoteDaoImp;
+import cn.bridaren.shuidi.entity.GroupBo;
+import cn.bridaren.shuidi.entity.NoteBo;
+import cn.bridaren.shuidi.entity.other.MessageEvent;
+import cn.bridaren.shuidi.entity.other.TimeLineItem;
+import cn.bridaren.shuidi.file.DownloadUrl;
+import cn.bridaren.shuidi.file.PathManager;
+import cn.bridaren.shuidi.mgr.request.CommentAddRequest;
+import cn.bridaren.shuidi.mgr.request.CommentAddRequest.CommentSendCallback;
+import cn.bridaren.shuidi.mgr.request.CommentDeleter;
+import cn.bridaren.shuidi.mgr.request.CommentDeleter.CommentDeleteCallback;
+import cn.bridaren.shuidi.mgr.request.FavorToggleRequest;
+import cn.bridaren.shuidi.mgr.request.FavorToggleRequest.FavorToggleCallback;
+import cn.bridaren.shuidi.mgr.request.DateChangeTask;
+import cn.bridaren.shuidi.mgr.request.DateChangeTask.DateChangeCallback;
+import cn.bridaren.shuidi.mgr.request.GroupDeleteTask;
+import cn.bridaren.shuidi.mgr.request.GroupDeleteTask.GroupDeleteCallback;
+import cn.bridaren.shuidi.mgr.request.MediaDeleteTask;
+import cn.bridaren.shuidi.mgr.request.MediaDeleteTask.DeleteCallback;
+import cn.bridaren.shuidi.network.HttpUtils;
+import cn.bridaren.shuidi.network.OnHttpListener;
+import cn.bridaren.shuidi.ui.account.UserInfoManager;
+import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
+import cn.bridaren.shuidi.utils.AppLogUtils;
+import cn.bridaren.shuidi.utils.BabyTimeUtils;
+import cn.bridaren.shuidi.utils.FileUtils;
+import cn.bridaren.shuidi.utils.ShareUtils;
+import cn.bridaren.shuidi.utils.TimeUtil;
+import cn.bridaren.shuidi.utils.ToastUtils;
+
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,6 +110,7 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
     @BindView(R.id.part1)
     LinearLayout part1;
     private MediaGroupAdapter2 pagerAdapter;
+    private TimeLineItem timeLineItem;
 
     /**
      * Keyed by page index, not by server id. A key mapped to null means the server answered
@@ -153,30 +153,37 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
         if (videoList.size() == 0) {
             return;
         }
-        showLoading(false);
-        String shareVideoURL = ApiUrl.getUrl("get_media_share_url.php");
+        showProgress(false);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("id", videoList.get(currentPos).getServerId());
             jsonObject.put("type", 1);
-            jsonObject.put("token", ShuiDi.getManager().getImageLoader().getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonPostRequest jsonPostRequest = new JsonPostRequest(shareVideoURL, jsonObject,
-                new JsonCallback() {
+        HttpUtils.postJson("get_media_share_url.php", jsonObject,
+                new OnHttpListener() {
                     @Override
-                    public void onError(Call call, Exception e, int id) {
-                        hideLoading();
-                        showToast(e.getMessage());
+                    public void onStart(String url, JSONObject request) {
                     }
 
                     @Override
-                    public void onResponse(JSONObject response, int id) {
-                        hideLoading();
-                        // An error message from the server wins over any url in the same response.
-                        if (!response.optString("sd_errmsg").equals("")) {
-                            showToast(response.optString("sd_errmsg"));
+                    public void onFinish() {
+                    }
+
+                    @Override
+                    public void onFail(int code, String message) {
+                        hideProgress();
+                        ToastUtils.showToast(VideoGroupBrowserActivity.this, message);
+                    }
+
+                    @Override
+                    public void onSuccess(String message, String data) {
+                        hideProgress();
+                        JSONObject response;
+                        try {
+                            response = new JSONObject(data);
+                        } catch (JSONException e) {
                             return;
                         }
                         if (!response.optString("url").equals("")) {
@@ -184,7 +191,6 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                         }
                     }
                 });
-        jsonPostRequest.execute();
     }
 
     /**
@@ -195,55 +201,20 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
         int pos = currentPos;
         // The local video file is named by server id alone, with no suffix. The cover file uses
         // the same id plus "_c".
-        final String localPath = StorageManager.getInstance().getVideoDir() + videoList.get(pos).getServerId();
-        final String localIconPath = StorageManager.getInstance().getCoverDir() + videoList.get(pos).getServerId() + "_c";
+        final String localPath = PathManager.instance().mediaSaveDir(this) + videoList.get(pos).getServerId();
+        final String localIconPath = PathManager.instance().thumbnailCacheDir(this) + videoList.get(pos).getServerId() + "_c";
         File videoFile = new File(localPath);
         try {
             // A partly downloaded file fails the size check, so a truncated video is never handed
             // to the share sheet.
-            if (videoFile.exists() && FileUtil.getFileSize(videoFile) == videoList.get(pos).getSize()) {
-                OnekeyShare oks = new OnekeyShare();
-                oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
-                    @Override
-                    public void onShare(Platform platform, cn.sharesdk.framework.Platform.ShareParams paramsToShare) {
-                        if (QQ.NAME.equals(platform.getName())) {
-                            paramsToShare.setShareType(6);
-                            paramsToShare.setFilePath(localPath);
-                        } else if (QZone.NAME.equals(platform.getName())) {
-                            paramsToShare.setShareType(6);
-                            paramsToShare.setFilePath(localPath);
-                        } else if (SinaWeibo.NAME.equals(platform.getName())) {
-                            paramsToShare.setFilePath(localPath);
-                        } else if (Wechat.NAME.equals(platform.getName())) {
-                            paramsToShare.setShareType(6);
-                            paramsToShare.setTitle("晨星相册");
-                            paramsToShare.setText("(来自#晨星相册#" + shareUrl + ")");
-                            paramsToShare.setImagePath(localIconPath);
-                            paramsToShare.setUrl(shareUrl);
-                        } else if (WechatMoments.NAME.equals(platform.getName())) {
-                            paramsToShare.setShareType(6);
-                            paramsToShare.setTitle("晨星相册");
-                            paramsToShare.setText("(来自#晨星相册#" + shareUrl + ")");
-                            paramsToShare.setImagePath(localIconPath);
-                            paramsToShare.setUrl(shareUrl);
-                        } else if (WechatFavorite.NAME.equals(platform.getName())) {
-                            paramsToShare.setShareType(6);
-                            paramsToShare.setTitle("晨星相册");
-                            paramsToShare.setText("(来自#晨星相册#" + shareUrl + ")");
-                            paramsToShare.setImagePath(localIconPath);
-                            paramsToShare.setUrl(shareUrl);
-                        } else if (ShortMessage.NAME.equals(platform.getName())) {
-                            paramsToShare.setShareType(6);
-                            paramsToShare.setFilePath(localPath);
-                        } else if (Email.NAME.equals(platform.getName())) {
-                            paramsToShare.setShareType(6);
-                            paramsToShare.setFilePath(localPath);
-                        }
-                    }
-                });
-                oks.show(this);
+            if (videoFile.exists() && FileUtils.getFileSizes(videoFile) == videoList.get(pos).getSize()) {
+                UMWeb web = new UMWeb(shareUrl);
+                web.setTitle("晨星相册");
+                web.setDescription("(来自#晨星相册#" + shareUrl + ")");
+                web.setThumb(new UMImage(this, localIconPath));
+                ShareUtils.shareWeb(this, web);
             } else {
-                showToast("视频正在下载，请稍后重新分享！");
+                ToastUtils.showToast(VideoGroupBrowserActivity.this, "视频正在下载，请稍后重新分享！");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -315,9 +286,9 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                 loadComments(pos);
                 loadPraiseDetails(pos, false);
             } else if (message.what == 5) {
-                showToast("导出成功！");
+                ToastUtils.showToast(VideoGroupBrowserActivity.this, "导出成功！");
             } else if (message.what == 6) {
-                showToast("导出失败！");
+                ToastUtils.showToast(VideoGroupBrowserActivity.this, "导出失败！");
             }
         }
     };
@@ -343,36 +314,43 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
         if (!forceRefresh && praiseMap.containsKey(pos)) {
             return;
         }
-        String url = ApiUrl.getUrl("get_favor_media_details.php");
         JSONObject requestParams = new JSONObject();
         if (videoList.size() != 0) {
             try {
                 VideoInfo videoInfo = videoList.get(pos);
                 requestParams.put("id", videoInfo.getServerId());
-                String token = ShuiDi.getManager().getImageLoader().getToken();
-                requestParams.put("token", token);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            RequestSigner.sign(requestParams);
-            JsonRequest request = new JsonRequest(url, requestParams,
-                    new JsonCallback() {
+            HttpUtils.postJson("get_favor_media_details.php", requestParams,
+                    new OnHttpListener() {
                         @Override
-                        public void onError(Call call, Exception e, int id) {
+                        public void onStart(String url, JSONObject request) {
                         }
 
                         @Override
-                        public void onResponse(JSONObject response, int id) {
+                        public void onFinish() {
+                        }
 
-                            if (!response.optString("sd_errmsg").equals("")) {
-                                showToast(response.optString("sd_errmsg"));
+                        @Override
+                        public void onFail(int code, String message) {
+                            ToastUtils.showToast(VideoGroupBrowserActivity.this, message);
+                        }
+
+                        @Override
+                        public void onSuccess(String message, String data) {
+                            JSONObject response;
+                            try {
+                                response = new JSONObject(data);
+                            } catch (JSONException e) {
                                 return;
-                            } else if (response.has("total")) {
+                            }
+                            if (response.has("total")) {
                                 int total = response.optInt("total");
                                 JSONArray userList = response.optJSONArray("members");
                                 PraiseList list = new PraiseList();
                                 list.setTotal(total);
-                                List<FavorMember> praiseMembers = new ArrayList<>();
+                                ArrayList<FavorMember> praiseMembers = new ArrayList<>();
                                 // Expects "members" whenever "total" is present; there is no null
                                 // check on the array here, unlike in loadComments.
                                 for (int index = 0; index < userList.length(); index++) {
@@ -393,7 +371,6 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                             }
                         }
                     });
-            request.execute();
         }
     }
 
@@ -403,7 +380,7 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
      * from the cache for the page open at this moment.
      */
     private void showCommentWindow() {
-        LinearLayout content = (LinearLayout) LayoutInflater.from(getContext()).
+        LinearLayout content = (LinearLayout) LayoutInflater.from(VideoGroupBrowserActivity.this).
                 inflate(R.layout.all_record_sort_detail_bottom_evaluate3, null);
         ImageView close = (ImageView) content.findViewById(R.id.close);
         noCommentView = (TextView) content.findViewById(R.id.no_comment);
@@ -446,7 +423,7 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                         // There is no break: if several comments share the name, the last match
                         // becomes the reply target.
                         for (CommentItem item : currentComments.getComments()) {
-                            if (name.equals(item.getCreatorName())) {
+                            if (name.equals(item.getAuthorName())) {
                                 toItem = item;
                                 content = "";
                                 for (int l = 1; l < s.length; l++) {
@@ -462,10 +439,10 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                 // An input that is only "@name" with nothing after it falls through here unchanged
                 // and is sent as plain text. Only an empty input is rejected.
                 if (content.equals("") || content.isEmpty()) {
-                    showToast("请先输入内容");
+                    ToastUtils.showToast(VideoGroupBrowserActivity.this, "请先输入内容");
                     return;
                 }
-                showLoading(false);
+                showProgress(false);
                 CommentAddRequest sender = new CommentAddRequest();
                 sender.send("comment_media.php", content, toItem,
                         videoList.get(pos).getServerId(), new CommentSendCallback() {
@@ -478,15 +455,15 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                                         // so the open window shows it.
                                         if (null == commentMap.get(pos)) {
                                             CommentList item1 = new CommentList();
-                                            item1.setTotal(1);
-                                            List<CommentItem> lis = new ArrayList<>();
+                                            item1.setCount(1);
+                                            ArrayList<CommentItem> lis = new ArrayList<>();
                                             lis.add(newComment);
                                             item1.setComments(lis);
                                             commentMap.put(pos, item1);
                                             currentComments = item1;
                                         } else {
                                             //最新的评论
-                                            commentMap.get(pos).setTotal(commentMap.get(pos).getTotal() + 1);
+                                            commentMap.get(pos).setCount(commentMap.get(pos).getCount() + 1);
                                             commentMap.get(pos).getComments().add(newComment);
                                         }
                                         // The comment count and the list view are redrawn through
@@ -494,10 +471,10 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                                         commentHandler.sendEmptyMessage(17);
                                     }
                                 } else {
-                                    Logger.log(errorMessage);
-                                    showToast(errorMessage);
+                                    AppLogUtils.i(errorMessage);
+                                    ToastUtils.showToast(VideoGroupBrowserActivity.this, errorMessage);
                                 }
-                                hideLoading();
+                                hideProgress();
                             }
                         });
             }
@@ -526,7 +503,7 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
      * delete actions.
      */
     private void showMoreWindow() {
-        LinearLayout content = (LinearLayout) LayoutInflater.from(getContext()).
+        LinearLayout content = (LinearLayout) LayoutInflater.from(VideoGroupBrowserActivity.this).
                 inflate(R.layout.all_record_sort_detail_bottom_evaluate2, null);
         bindMoreMenu(content);
         //让父背景变暗
@@ -547,7 +524,7 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
     }
 
     private void initCommentList(RecyclerView commentList) {
-        LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(VideoGroupBrowserActivity.this, LinearLayoutManager.VERTICAL, false);
         commentList.setLayoutManager(manager);
         commentList.setAdapter(commentAdapter);
     }
@@ -566,23 +543,23 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final CommentHolder holder1 = (CommentHolder) holder;
-            holder1.commentCreator.setText(currentComments.getComments().get(position).getCreatorName() + "：");
+            holder1.commentCreator.setText(currentComments.getComments().get(position).getAuthorName() + "：");
             String s = currentComments.getComments().get(position).getReplyName();
             // Replies show as "@name text"; comments with no reply name show the text alone.
             if (s != null) {
-                holder1.commentText.setText("@" + s + " " + currentComments.getComments().get(position).getText());
+                holder1.commentText.setText("@" + s + " " + currentComments.getComments().get(position).getContent());
             } else {
-                holder1.commentText.setText("" + currentComments.getComments().get(position).getText());
+                holder1.commentText.setText("" + currentComments.getComments().get(position).getContent());
             }
             long te = currentComments.getComments().get(position).getTime();
-            String yymmdd = DateUtil.format(te, "yyyy/MM/dd");
-            String hhmm = DateUtil.format(te, " HH:mm:ss");
+            String yymmdd = TimeUtil.formatDate(te, "yyyy/MM/dd");
+            String hhmm = TimeUtil.formatDate(te, " HH:mm:ss");
             // The date part is blank for today and "昨天" for yesterday; any other day shows
             // yyyy/MM/dd. The clock time is always appended.
-            String time = DateUtil.isSameDay(System.currentTimeMillis(), te) ? "" : yymmdd;
+            String time = TimeUtil.isSameDay(System.currentTimeMillis(), te) ? "" : yymmdd;
             Calendar calendar = new GregorianCalendar();
             calendar.add(Calendar.DAY_OF_MONTH, -1);
-            time = DateUtil.isSameDay(calendar.getTimeInMillis(), te) ? "昨天" : time;
+            time = TimeUtil.isSameDay(calendar.getTimeInMillis(), te) ? "昨天" : time;
             holder1.commentTime.setText("" + time + hhmm);
             holder1.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -590,10 +567,10 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                     CommentItem item = currentComments.getComments().get(position);
                     // Tapping your own comment offers to delete it. Tapping anyone else's fills
                     // the input with "@name " and puts the cursor at the end to start a reply.
-                    if (item.getCreatorId() == ShuiDi.getManager().getImageLoader().getUserId()) {
+                    if (item.getAuthorId() == UserInfoManager.getLoginedUserId(VideoGroupBrowserActivity.this)) {
                         confirmDeleteComment(position);
                     } else {
-                        String name = item.getCreatorName();
+                        String name = item.getAuthorName();
                         commentInput.setText("@" + name + " ");
                         commentInput.setSelection(commentInput.getText().toString().length());
                     }
@@ -603,7 +580,7 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View item = LayoutInflater.from(getContext()).inflate(R.layout.layout_comment_item, null);
+            View item = LayoutInflater.from(VideoGroupBrowserActivity.this).inflate(R.layout.layout_comment_item, null);
             // Inflated with a null parent, so match-parent width is set by hand; otherwise the row
             // would wrap its content.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -682,7 +659,7 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
         @Override
         public void handleMessage(android.os.Message msg) {
             final int pos = currentPos;
-            int count = commentMap.get(pos).getTotal();
+            int count = commentMap.get(pos).getCount();
             if (comment.getVisibility() == View.VISIBLE) {
                 comment.setText("" + count);
             }
@@ -705,7 +682,7 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
     private void editVideoTime(final int pos) {
         editCalendar = Calendar.getInstance();
         editCalendar.setTimeInMillis(videoList.get(pos).getCreateTime());
-        DatePickerDialog dialog = new DatePickerDialog(getContext(), VideoGroupBrowserActivity.this, editCalendar.get(Calendar.YEAR),
+        DatePickerDialog dialog = new DatePickerDialog(VideoGroupBrowserActivity.this, VideoGroupBrowserActivity.this, editCalendar.get(Calendar.YEAR),
                 editCalendar.get(Calendar.MONTH), editCalendar.get(Calendar.DAY_OF_MONTH));
         dialog.show();
     }
@@ -719,32 +696,41 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
     public void onDateChanged(boolean isTimeout, final String errorMessage) {
         final int pos = currentPos;
         VideoInfo img = videoList.get(pos);
-        ShuiDi.getManager().getRelationshipStore().refresh();
         if (isTimeout) {
             //刷新
             editCalendar = null;
             videoList.remove(img);
-            GrowingAlbumFragment.setNeedRefresh(true);
+            EventBus.getDefault().post(new MessageEvent(2005));
             mainHandler.sendEmptyMessage(4);
         } else {
-            showToast(errorMessage);
-            ShuiDi.getManager().getRelationshipStore().restoreCreateTime(videoList.get(pos).getServerId(), editCalendar.getTimeInMillis());
+            ToastUtils.showToast(VideoGroupBrowserActivity.this, errorMessage);
         }
-        hideLoading();
+        hideProgress();
     }
 
-    @Override
     public void initEvent() {
 
     }
 
     @Override
-    public int getLayoutId() {
+    public int getContentView() {
         return R.layout.activity_media_group_detail;
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
+        initData();
+    }
+
+    @Override
+    protected void initDatas() {
+        // initData has closed the screen when there is nothing to show here
+        if (!isFinishing()) {
+            initView();
+        }
+    }
+
+    private void initView() {
         viewpager.setAdapter(pagerAdapter);
         // startPos comes from initData, which runs before this method, so the pager opens on the
         // requested page.
@@ -753,8 +739,8 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
         // The header date and age come from the first video, not the starting page.
         if (videoList.size() > 0) {
             VideoInfo v = videoList.get(0);
-            String date = DateUtil.format(v.getCreateTime(), "yyyy.MM.dd");
-            String ageText = AgeFormatter.formatAge(v.getCreateTime(), ShuiDi.getManager().getChildManager().getChildStore().getBirthday(v.getChidId()));
+            String date = TimeUtil.formatDate(v.getCreateTime(), "yyyy.MM.dd");
+            String ageText = BabyTimeUtils.getTime(v.getCreateTime() / 1000, FamilyInfoManager.getChildById(this, v.getChidId()).getB());
             time.setText(date);
             age.setText(ageText);
         }
@@ -765,11 +751,17 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
      * Finishes at once with no data. One page layout is inflated per video and handed to the
      * adapter, and the starting page's praise and comments are fetched early.
      */
-    @Override
-    protected void initData() {
+    private void initData() {
         Intent intent = getIntent();
         startPos = intent.getIntExtra("pos", 0);
         videoList = (List<VideoInfo>) intent.getSerializableExtra("data");
+        // Handed on from the /album/media_detail_activity route: the album's group of videos as
+        // a TimeLineItem in the "object" bundle.
+        Bundle bundle = intent.getBundleExtra(CommonConstants.OBJECT);
+        if (videoList == null && bundle != null) {
+            timeLineItem = (TimeLineItem) bundle.getSerializable(CommonConstants.OBJECT);
+            videoList = toVideoInfos(timeLineItem.getVideoInfos());
+        }
         if (videoList == null || videoList.size() == 0) {
             finish();
             return;
@@ -779,7 +771,7 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
             RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.media_group_detail_item, null);
             itemLayouts.add(layout);
         }
-        pagerAdapter = new MediaGroupAdapter2(videoList, itemLayouts, getContext());
+        pagerAdapter = new MediaGroupAdapter2(videoList, itemLayouts, VideoGroupBrowserActivity.this);
         loadPraiseDetails(startPos, false);
         loadComments(startPos);
     }
@@ -821,18 +813,16 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
         Calendar editTime = Calendar.getInstance();
         editTime.set(year, month, dayOfMonth);
 
-        if (DateUtil.isSameDay(editCalendar.getTimeInMillis(), editTime.getTimeInMillis())) {
+        if (TimeUtil.isSameDay(editCalendar.getTimeInMillis(), editTime.getTimeInMillis())) {
             return;
         }
 
-        showLoading(false);
-        //更新媒体的时间缓存
-        ShuiDi.getManager().getRelationshipStore().changeCreateTime(videoList.get(pos).getServerId(), editTime.getTimeInMillis());
+        showProgress(false);
         DateChangeTask changeTask = new DateChangeTask(VideoGroupBrowserActivity.this);
-        changeTask.execute();
+        changeTask.execute(FamilyInfoManager.getFamilyIdByChild(this), videoList.get(pos).getServerId(),
+                editTime.getTimeInMillis(), BaseApplication.getInstances().getCurrentChildId());
     }
 
-    @Override
     public boolean isFeatureEnabled() {
         return true;
     }
@@ -847,27 +837,27 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
         VideoInfo v = videoList.get(pos);
         if (isSucceed) {
             if (v.is_isFavor()) {
-                showToast("设置精选成功");
+                ToastUtils.showToast(VideoGroupBrowserActivity.this, "设置精选成功");
             } else {
-                showToast("取消精选成功");
+                ToastUtils.showToast(VideoGroupBrowserActivity.this, "取消精选成功");
             }
         } else {
             if (v.is_isFavor()) {
-                showToast("设置精选失败");
+                ToastUtils.showToast(VideoGroupBrowserActivity.this, "设置精选失败");
             } else {
-                showToast("取消精选失败");
+                ToastUtils.showToast(VideoGroupBrowserActivity.this, "取消精选失败");
             }
         }
     }
 
     private void confirmDeleteVideo(final int position) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(VideoGroupBrowserActivity.this);
         builder.setTitle("确定要删除该图片吗？").setPositiveButton("删除",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        showLoading(false);
+                        showProgress(false);
                         final VideoInfo info = videoList.get(position);
                         // A video that shares a group with others is removed from that group only.
                         // A video that is alone in its group is deleted outright.
@@ -876,7 +866,7 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                             list.add(info.getServerId());
                             // 删除分组中的这唯一的一个记录
                             GroupDeleteTask task = new GroupDeleteTask();
-                            task.deleteFromGroup(info.getPicGroupId(), list, new GroupDeleteCallback() {
+                            task.delete(info.getPicGroupId(), list, new GroupDeleteCallback() {
                                 @Override
                                 public void onResult(boolean isTimeOut, String errorMsg) {
                                     // isTimeOut set means the server deleted it. Local records are
@@ -884,15 +874,13 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                                     // through message 4.
                                     if (isTimeOut) {
                                         // 如果服务器端删除成功，那么删除关系里面对应记录,桌面的heade需要更新
-                                        ShuiDi.getManager().getRelationshipStore()
-                                                .removeFromGroup(GrowingAlbumFragment.currentBabyId, info.getPicGroupId(), list);
                                         videoList.remove(info);
-                                        GrowingAlbumFragment.setNeedRefresh(true);
+                                        EventBus.getDefault().post(new MessageEvent(2005));
                                         mainHandler.sendEmptyMessage(4);
                                     } else {
-                                        showToast(errorMsg);
+                                        ToastUtils.showToast(VideoGroupBrowserActivity.this, errorMsg);
                                     }
-                                    hideLoading();
+                                    hideProgress();
                                 }
                             });
                         } else {
@@ -900,20 +888,20 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                             list.add(info);
                             // 直接删除图片
                             MediaDeleteTask task = new MediaDeleteTask();
-                            task.deleteMedia(list, new DeleteCallback() {
+                            task.delete(FamilyInfoManager.getFamilyIdByChild(VideoGroupBrowserActivity.this), Collections.singletonList(info.getServerId()), new DeleteCallback() {
                                 @Override
                                 public void onResult(boolean isTimeOut, String errorMsg) {
                                     if (isTimeOut) {
                                         // 如果服务器端删除成功，那么删除本地对应记录,桌面的heade需要更新
-                                        ShuiDi.getManager().getRelationshipStore()
-                                                .removeMedia(list);
+                                        NoteBo stored = NoteDaoImp.queryDataById(info.getServerId());
+                                        if (stored != null) NoteDaoImp.deleteData(stored);
                                         videoList.remove(info);
-                                        GrowingAlbumFragment.setNeedRefresh(true);
+                                        EventBus.getDefault().post(new MessageEvent(2005));
                                         mainHandler.sendEmptyMessage(4);
                                     } else {
-                                        showToast(errorMsg);
+                                        ToastUtils.showToast(VideoGroupBrowserActivity.this, errorMsg);
                                     }
-                                    hideLoading();
+                                    hideProgress();
                                 }
                             });
                         }
@@ -936,25 +924,23 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
         // 修改本地数据
         if (info.is_isFavor()) {
             info.set_isFavor(false);
-            ShuiDi.getManager().getRelationshipStore().setFavor(videoList.get(pos).getServerId(), false);
         } else {
             info.set_isFavor(true);
-            ShuiDi.getManager().getRelationshipStore().setFavor(videoList.get(pos).getServerId(), true);
         }
         // 通知服务器端修改数据
-        FavorToggleRequest r = new FavorToggleRequest();
+        FavorToggleRequest r = new FavorToggleRequest(FamilyInfoManager.getFamilyIdByChild(this), info.getServerId(), info.is_isFavor());
         r.setCallback(this);
         r.execute();
     }
 
     private void confirmDeleteComment(final int pos) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(VideoGroupBrowserActivity.this);
         builder.setTitle("确定要删除该评论吗？").setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        showLoading(false);
+                        showProgress(false);
                         CommentDeleter commentDeleter = new CommentDeleter();
                         final int pos2 = currentPos;
                         // pos is the comment row, pos2 the video. The row index is resolved
@@ -967,13 +953,13 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                                             // The cached total is lowered by one along with the
                                             // list, so the count shown stays in step without
                                             // reloading.
-                                            currentComments.setTotal(currentComments.getTotal() - 1);
+                                            currentComments.setCount(currentComments.getCount() - 1);
                                             currentComments.getComments().remove(currentComments.getComments().get(pos));
                                             commentHandler.sendEmptyMessage(17);
                                         } else {
-                                            showToast("删除失败 " + errorMsg);
+                                            ToastUtils.showToast(VideoGroupBrowserActivity.this, "删除失败 " + errorMsg);
                                         }
-                                        hideLoading();
+                                        hideProgress();
                                     }
                                 });
                     }
@@ -987,7 +973,7 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
     }
 
     private void confirmExport(final int postion) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(VideoGroupBrowserActivity.this);
         builder.setTitle("导出")
                 .setMessage("如果视频无法播放，请长按图片重新下载，之后再导出！位置：/chenxing/medias/videos")
                 .setPositiveButton("导出", new DialogInterface.OnClickListener() {
@@ -1013,7 +999,7 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
     private void exportVideo(int postion) {
         final VideoInfo video = videoList.get(postion);
 
-        final String localPath = StorageManager.getInstance().getVideoDir() + video.getServerId();
+        final String localPath = PathManager.instance().mediaSaveDir(this) + video.getServerId();
         final File f = new File(localPath);
 
         File dest = Environment.getExternalStorageDirectory();
@@ -1033,29 +1019,23 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
             }
             File destFile = new File(path);
             if (!destFile.getParentFile().exists() && !destFile.getParentFile().mkdirs()) {
-                showToast("创建位置失败！");
+                ToastUtils.showToast(VideoGroupBrowserActivity.this, "创建位置失败！");
             } else {
                 // An existing export is deleted first. If the delete fails, the message is shown
                 // but the copy is still tried.
                 if (null != destFile && destFile.exists()) {
                     if (!destFile.delete()) {
-                        showToast("初始化导出文件失败！");
+                        ToastUtils.showToast(VideoGroupBrowserActivity.this, "初始化导出文件失败！");
                     }
                 }
-                String id = video.getServerId() + "";
-                // A file still being downloaded is not exported, because a partial copy would be
-                // written.
-                if (DownloadManager.getInstance().isDownloading(id)) {
-                    showToast("还在下载中，请稍后导入！");
-                    return;
-                } else if (f.exists()) {
+                if (f.exists()) {
                     final String exportPath = path;
                     // The copy runs off the main thread. The result goes back through mainHandler
                     // because toasts must be shown on the UI thread.
                     new Thread() {
                         @Override
                         public void run() {
-                            if (FileUtil.copyFile(localPath, exportPath)) {
+                            if (FileUtils.copyFile(localPath, exportPath)) {
                                 mainHandler.sendEmptyMessage(5);
                             } else {
                                 mainHandler.sendEmptyMessage(6);
@@ -1063,11 +1043,11 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                         }
                     }.start();
                 } else {
-                    showToast("下载失败。");
+                    ToastUtils.showToast(VideoGroupBrowserActivity.this, "下载失败。");
                 }
             }
         } else {
-            showToast("获取存储失败！");
+            ToastUtils.showToast(VideoGroupBrowserActivity.this, "获取存储失败！");
             return;
         }
     }
@@ -1100,7 +1080,8 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
         pagerAdapter.setOnItemClickListener(new MediaGroupAdapter2.MediaItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                VideoDetailFullScreenActivity.launch(VideoGroupBrowserActivity.this, videoList.get(position));
+                ARouterConfig.Router("/main/player_activity", DownloadUrl.getUrl(true, videoList.get(position).getServerId()),
+                        String.valueOf(videoList.get(position).getServerId()));
             }
         });
     }
@@ -1112,21 +1093,21 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
     private void likeVideo() {
         final int pos = currentPos;
         if (!praiseMap.containsKey(pos)) {
-            showToast("正在同步数据，稍后再试");
+            ToastUtils.showToast(VideoGroupBrowserActivity.this, "正在同步数据，稍后再试");
             return;
         }
         PraiseList praiseList = praiseMap.get(pos);
         if (praiseList == null) {
-            showToast("同步数据失败");
+            ToastUtils.showToast(VideoGroupBrowserActivity.this, "同步数据失败");
             return;
         }
         for (FavorMember praiser : praiseList.getMembers()) {
-            if (praiser.getId() == ShuiDi.getManager().getImageLoader().getUserId()) {
-                showToast("你已经赞过了~");
+            if (praiser.getId() == UserInfoManager.getLoginedUserId(VideoGroupBrowserActivity.this)) {
+                ToastUtils.showToast(VideoGroupBrowserActivity.this, "你已经赞过了~");
                 return;
             }
         }
-        showLoading(false);
+        showProgress(false);
         JSONObject requestJson = new JSONObject();
         try {
             requestJson.put("id", videoList.get(pos).getServerId());
@@ -1134,32 +1115,36 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
             if (videoList.get(pos).getServerId() > 0) {
                 requestJson.put("cover_id", videoList.get(pos).getServerId());
             }
-            requestJson.put("token", ShuiDi.getManager().getImageLoader().getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestSigner.sign(requestJson);
-        String url = ApiUrl.getUrl("favor_media.php");
-        FavorRequest request = new FavorRequest(url, requestJson, new StringCallback() {
+        HttpUtils.postJson("favor_media.php", requestJson, new OnHttpListener() {
             @Override
-            public void onError(Call call, Exception e, int id) {
-                hideLoading();
-                showToast("点赞失败 " + e.getMessage());
+            public void onStart(String url, JSONObject request) {
             }
 
             @Override
-            public void onResponse(String response, int id) {
-                hideLoading();
+            public void onFinish() {
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                hideProgress();
+                ToastUtils.showToast(VideoGroupBrowserActivity.this, "点赞失败 " + message);
+            }
+
+            @Override
+            public void onSuccess(String message, String data) {
+                hideProgress();
                 // Forces a reload, because the cached list would otherwise block the new count
                 // from showing.
                 loadPraiseDetails(pos, true);
             }
         });
-        request.execute();
     }
 
     private void openGroupEditor() {
-        ModifyMediaGroupActivity.launchForVideos(this, videoList);
+        ARouterConfig.Router("/album/modify_mediagroup_activity", timeLineItem);
         finish();
     }
 
@@ -1169,7 +1154,6 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
      */
     private void loadComments(final int pos) {
         if (!commentMap.containsKey(pos)) {
-            String url = ApiUrl.getUrl("query_media_comments.php");
             JSONObject requestParams = new JSONObject();
             if (videoList.size() != 0) {
                 try {
@@ -1177,30 +1161,39 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                     requestParams.put("id", videoInfo.getServerId());
                     requestParams.put("offset", 0);//起始
                     requestParams.put("update_t", 0);//时间
-                    String token = ShuiDi.getManager().getImageLoader().getToken();
-                    requestParams.put("token", token);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                RequestSigner.sign(requestParams);
-                JsonRequest request = new JsonRequest(url, requestParams,
-                        new JsonCallback() {
+                HttpUtils.postJson("query_media_comments.php", requestParams,
+                        new OnHttpListener() {
                             @Override
-                            public void onError(Call call, Exception e, int id) {
+                            public void onStart(String url, JSONObject request) {
                             }
 
                             @Override
-                            public void onResponse(JSONObject response, int id) {
-                                if (!response.optString("sd_errmsg").equals("")) {
-                                    showToast(response.optString("sd_errmsg"));
+                            public void onFinish() {
+                            }
+
+                            @Override
+                            public void onFail(int code, String message) {
+                                ToastUtils.showToast(VideoGroupBrowserActivity.this, message);
+                            }
+
+                            @Override
+                            public void onSuccess(String message, String data) {
+                                JSONObject response;
+                                try {
+                                    response = new JSONObject(data);
+                                } catch (JSONException e) {
                                     return;
-                                } else if (response.has("total")) {
+                                }
+                                if (response.has("total")) {
                                     int total = response.optInt("total");
                                     JSONArray userList = response.optJSONArray("comments");
                                     if (userList != null) {
                                         CommentList list = new CommentList();
-                                        list.setTotal(total);
-                                        List<CommentItem> comments = new ArrayList<>();
+                                        list.setCount(total);
+                                        ArrayList<CommentItem> comments = new ArrayList<>();
                                         for (int index = 0; index < userList.length(); index++) {
                                             long timestamp;
                                             String creatorName;
@@ -1237,13 +1230,13 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                                                 }
                                                 long token1 = detailObj.optLong("reply_mid", 0l);
                                                 CommentItem item = new CommentItem();
-                                                item.setCreatorId(creatorId);
-                                                item.setCreatorName(creatorName);
-                                                item.setId(commentId);
+                                                item.setAuthorId(creatorId);
+                                                item.setAuthorName(creatorName);
+                                                item.setCommentId(commentId);
                                                 item.setTime(timestamp);
                                                 item.setReplyName(token);
                                                 item.setReplyId(token1);
-                                                item.setText(body);
+                                                item.setContent(body);
                                                 comments.add(item);
                                             }
                                         }
@@ -1258,7 +1251,6 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                                 }
                             }
                         });
-                request.execute();
             }
         }
     }
@@ -1275,7 +1267,7 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                 if (list.getTotal() > 0) {
                     boolean praised = false;
                     for (FavorMember praiser : list.getMembers()) {
-                        if (praiser.getId() == ShuiDi.getManager().getImageLoader().getUserId()) {
+                        if (praiser.getId() == UserInfoManager.getLoginedUserId(VideoGroupBrowserActivity.this)) {
                             praised = true;
                             break;
                         }
@@ -1295,7 +1287,7 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
         if (commentMap.containsKey(pos)) {
             if (commentMap.get(pos) != null) {
                 CommentList list = commentMap.get(pos);
-                int count = list.getTotal();
+                int count = list.getCount();
                 list.getComments();
                 comment.setText("" + count);
             } else {
@@ -1308,9 +1300,35 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
 
     private void setPraiseIcon(boolean isPraised) {
         int drawableId = isPraised ? R.mipmap.ic_praise_sel : R.mipmap.ic_praise;
-        Drawable icon = getContext().getResources().getDrawable(drawableId);
+        Drawable icon = VideoGroupBrowserActivity.this.getResources().getDrawable(drawableId);
         // setCompoundDrawables needs the bounds set first, or the icon is drawn with zero size.
         icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
         praise.setCompoundDrawables(icon, null, null, null);
+    }
+
+    /**
+     * The album's videos of one group as this browser shows them (times in milliseconds).
+     */
+    private static List<VideoInfo> toVideoInfos(List<NoteBo> notes) {
+        List<VideoInfo> videos = new ArrayList<>();
+        for (NoteBo bo : notes) {
+            VideoInfo video = new VideoInfo();
+            video.setServerId(bo.getId());
+            video.setCreateTime(bo.getCreate_time() * 1000L);
+            video.set_isFavor(bo.getFavor() == 1);
+            video.setSize(bo.getSize());
+            video.setChidId(BaseApplication.getInstances().getCurrentChildId());
+            video.setPicGroupId(bo.getGno());
+            ArrayList<VideoInfo.GroupInfo> groupInfos = new ArrayList<>();
+            for (GroupBo groupBo : PhotoGroupBrowserActivity.groupsOf(bo)) {
+                VideoInfo.GroupInfo groupInfo = new VideoInfo.GroupInfo();
+                groupInfo.setChildId(groupBo.getCid());
+                groupInfo.setGroupServerId(groupBo.getGno());
+                groupInfos.add(groupInfo);
+            }
+            video.setGroupInfo(groupInfos);
+            videos.add(video);
+        }
+        return videos;
     }
 }
