@@ -1,0 +1,186 @@
+package cn.bridaren.shuidi.ui.recordDetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.base.CommonConstants;
+import cn.bridaren.shuidi.base.RobolectricBaseApplication;
+import cn.bridaren.shuidi.entity.FamilyInfoBo;
+import cn.bridaren.shuidi.entity.MBo;
+import cn.bridaren.shuidi.entity.NoteBo;
+import cn.bridaren.shuidi.entity.UserInfoBo;
+import cn.bridaren.shuidi.entity.other.NoteType;
+import cn.bridaren.shuidi.entity.other.TimeLineItem;
+import cn.bridaren.shuidi.file.DownloadUrl;
+import cn.bridaren.shuidi.stubserver.Store;
+import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.PlayerActivity;
+import cn.bridaren.shuidi.ui.StandInServer;
+import cn.bridaren.shuidi.ui.account.UserInfoManager;
+import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RobolectricBaseApplication.class)
+public class MediaGroupBrowserTest {
+    private static final long CHILD = 9001;
+    private Application app;
+    private Store.User user;
+    private Store.Family family;
+
+    @Before
+    public void signIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StandInServer.ensureRunning();
+        user = StubServer.store().newUser();
+        user.name = "妈妈";
+        StubServer.store().issueToken(user);
+        family = StubServer.store().ensureFamily(user, 2);
+
+        UserInfoBo info = new UserInfoBo();
+        info.setMid(user.mid);
+        info.setName(user.name);
+        info.setToken(user.token);
+        UserInfoManager.setLoginUser(app, info);
+        MBo child = new MBo();
+        child.setI(CHILD);
+        FamilyInfoBo familyInfo = new FamilyInfoBo();
+        familyInfo.setI(family.id);
+        familyInfo.setM(new ArrayList<>(Collections.singletonList(child)));
+        FamilyInfoManager.setFamilyInfo(app, familyInfo);
+        BaseApplication.getInstances().setCurrentChildId(CHILD);
+    }
+
+    @After
+    public void signOut() {
+        UserInfoManager.logout(app);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    /** A media of the family held by the server, as the album stores it. */
+    private NoteBo media(NoteType type) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("fid", family.id);
+        m.put("uid", user.mid);
+        m.put("ty", type == NoteType.TYPE_VIDEO ? 1 : 0);
+        m.put("ct", 1600000000L);
+        long id = (Long) StubServer.store().insert("media", m).get("id");
+        NoteBo bo = new NoteBo();
+        bo.setId(id);
+        bo.setSdtype(type.toInt());
+        bo.setCreate_time(1600000000L);
+        bo.setGroup("[{\"cid\":" + CHILD + ",\"gno\":31}]");
+        return bo;
+    }
+
+    /** The intent the /album/media_detail_activity route makes from the album's item. */
+    private Intent routeIntent(TimeLineItem item) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(CommonConstants.OBJECT, item);
+        return new Intent(app, PhotoGroupBrowserActivity.class).putExtra(CommonConstants.OBJECT, bundle);
+    }
+
+    private Intent nextActivity() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) return next;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    @Test
+    public void aPhotoGroupIsBrowsedPageByPageWithItsLikesAndComments() throws Exception {
+        List<NoteBo> photos = Arrays.asList(media(NoteType.TYPE_PICTURE), media(NoteType.TYPE_PICTURE));
+        Map<String, Object> comment = new LinkedHashMap<>();
+        comment.put("kind", "media");
+        comment.put("target", photos.get(1).getId());
+        comment.put("mid", user.mid);
+        comment.put("c", "好可爱");
+        comment.put("ct", 1600000100L);
+        StubServer.store().insert("comment", comment);
+        TimeLineItem item = new TimeLineItem();
+        item.setItemType(NoteType.TYPE_PICTURE.toInt());
+        item.setImageInfos(photos);
+
+        PhotoGroupBrowserActivity activity = Robolectric.buildActivity(PhotoGroupBrowserActivity.class, routeIntent(item)).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        // a like on the first photo reaches the server and the count
+        TextView praise = (TextView) activity.findViewById(R.id.praise);
+        waitFor(() -> "0".equals(praise.getText().toString()));
+        praise.performClick();
+        waitFor(() -> "1".equals(praise.getText().toString()));
+        int likes = 0;
+        for (Map<String, Object> like : StubServer.store().table("like").values()) {
+            if (((Number) like.get("target")).longValue() == photos.get(0).getId() && ((Number) like.get("mid")).longValue() == user.mid) likes++;
+        }
+        assertEquals(1, likes);
+
+        // the second page shows its own counts
+        pager.setCurrentItem(1);
+        TextView comments = (TextView) activity.findViewById(R.id.comment);
+        waitFor(() -> "1".equals(comments.getText().toString()) && "0".equals(praise.getText().toString()));
+    }
+
+    @Test
+    public void aVideoGroupGoesOnToTheVideoBrowserWhosePageOpensThePlayer() throws Exception {
+        NoteBo video = media(NoteType.TYPE_VIDEO);
+        TimeLineItem item = new TimeLineItem();
+        item.setItemType(NoteType.TYPE_VIDEO.toInt());
+        item.setVideoInfos(Collections.singletonList(video));
+
+        PhotoGroupBrowserActivity photos = Robolectric.buildActivity(PhotoGroupBrowserActivity.class, routeIntent(item)).setup().get();
+        assertTrue(photos.isFinishing());
+        Intent next = nextActivity();
+        assertNotNull(next);
+        assertEquals(VideoGroupBrowserActivity.class.getName(), next.getComponent().getClassName());
+
+        VideoGroupBrowserActivity videos = Robolectric.buildActivity(VideoGroupBrowserActivity.class, next).setup().get();
+        ViewPager pager = (ViewPager) videos.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getAdapter().getCount());
+        waitFor(() -> "0".equals(((TextView) videos.findViewById(R.id.comment)).getText().toString()));
+
+        pager.getChildAt(0).findViewById(R.id.image).performClick();
+        Intent player = nextActivity();
+        assertNotNull(player);
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(DownloadUrl.getUrl(true, video.getId()), player.getStringExtra(CommonConstants.STRING1));
+    }
+}
