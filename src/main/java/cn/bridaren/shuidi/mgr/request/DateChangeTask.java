@@ -1,13 +1,8 @@
 package cn.bridaren.shuidi.mgr.request;
 
-import cn.bridaren.shuidi.network.HttpUtils;
-import cn.bridaren.shuidi.network.OnHttpListener;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.List;
 
 /**
  * 修改一个媒体的拍摄时间 (服务器收秒)，归到孩子名下
@@ -32,27 +27,10 @@ public class DateChangeTask {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        post("update_medias.php", param, callback);
-    }
-
-    private static void post(String php, JSONObject param, final DateChangeCallback callback) {
-        HttpUtils.postJson(php, param, new OnHttpListener() {
+        MediaEditRequest.post("update_medias.php", param, new MediaEditRequest.Callback() {
             @Override
-            public void onStart(String url, JSONObject request) {
-            }
-
-            @Override
-            public void onSuccess(String message, String data) {
-                callback.onDateChanged(true, null);
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                callback.onDateChanged(false, message);
-            }
-
-            @Override
-            public void onFinish() {
+            public void onResult(boolean success, String errMsg) {
+                callback.onDateChanged(success, errMsg);
             }
         });
     }

@@ -1,8 +1,5 @@
 package cn.bridaren.shuidi.mgr.request;
 
-import cn.bridaren.shuidi.network.HttpUtils;
-import cn.bridaren.shuidi.network.OnHttpListener;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,27 +37,10 @@ public class FavorToggleRequest {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        post("sync_favors.php", param, callback);
-    }
-
-    private static void post(String php, JSONObject param, final FavorToggleCallback callback) {
-        HttpUtils.postJson(php, param, new OnHttpListener() {
+        MediaEditRequest.post("sync_favors.php", param, new MediaEditRequest.Callback() {
             @Override
-            public void onStart(String url, JSONObject request) {
-            }
-
-            @Override
-            public void onSuccess(String message, String data) {
-                callback.onFavorToggled(true);
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                callback.onFavorToggled(false);
-            }
-
-            @Override
-            public void onFinish() {
+            public void onResult(boolean success, String errMsg) {
+                callback.onFavorToggled(success);
             }
         });
     }

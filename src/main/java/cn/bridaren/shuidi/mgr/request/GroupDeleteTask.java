@@ -1,8 +1,5 @@
 package cn.bridaren.shuidi.mgr.request;
 
-import cn.bridaren.shuidi.network.HttpUtils;
-import cn.bridaren.shuidi.network.OnHttpListener;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,8 +11,7 @@ import java.util.List;
  */
 public class GroupDeleteTask {
 
-    public interface GroupDeleteCallback {
-        void onResult(boolean success, String errMsg);
+    public interface GroupDeleteCallback extends MediaEditRequest.Callback {
     }
 
     public void delete(long gno, List<Long> ids, GroupDeleteCallback callback) {
@@ -25,28 +21,6 @@ public class GroupDeleteTask {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        post("remove_pics_from_gno.php", param, callback);
-    }
-
-    private static void post(String php, JSONObject param, final GroupDeleteCallback callback) {
-        HttpUtils.postJson(php, param, new OnHttpListener() {
-            @Override
-            public void onStart(String url, JSONObject request) {
-            }
-
-            @Override
-            public void onSuccess(String message, String data) {
-                callback.onResult(true, null);
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                callback.onResult(false, message);
-            }
-
-            @Override
-            public void onFinish() {
-            }
-        });
+        MediaEditRequest.post("remove_pics_from_gno.php", param, callback);
     }
 }

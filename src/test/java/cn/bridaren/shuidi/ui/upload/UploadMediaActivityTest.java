@@ -1,6 +1,7 @@
 package cn.bridaren.shuidi.ui.upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.BaseApplication;
@@ -38,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -148,22 +150,26 @@ public class UploadMediaActivityTest {
         return count;
     }
 
-    @Test
-    public void photosPickedFromAPhoneFolderReachTheServer() throws Exception {
-        // as /album/new_mediaselector_activity is opened for photos (int1 0, request 3001)
+    /** Opens the selector as /album/new_mediaselector_activity does for photos (int1 0, request 3001), on the phone's one folder. */
+    private UploadMediaActivity openThePhonesFolder() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadMediaActivity.class)
                 .putExtra(CommonConstants.INT1, 0);
-        ActivityController<UploadMediaActivity> controller = Robolectric.buildActivity(UploadMediaActivity.class, intent).setup();
-        UploadMediaActivity activity = controller.get();
+        UploadMediaActivity activity = Robolectric.buildActivity(UploadMediaActivity.class, intent).setup().get();
 
         // the scan offers the phone's folders; the one folder is opened
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.grid_view) != null);
-        AlertDialog folders = ShadowAlertDialog.getLatestAlertDialog();
-        GridView grid = (GridView) folders.findViewById(R.id.grid_view);
+        GridView grid = (GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.grid_view);
         assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void photosPickedFromAPhoneFolderReachTheServer() throws Exception {
+        UploadMediaActivity activity = openThePhonesFolder();
+        AlertDialog folders = ShadowAlertDialog.getLatestAlertDialog();
 
         activity.findViewById(R.id.select_all).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -182,5 +188,22 @@ public class UploadMediaActivityTest {
         }
         assertEquals(1, groups);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void withNothingSelectedNothingIsSent() throws Exception {
+        UploadMediaActivity activity = openThePhonesFolder();
+        activity.findViewById(R.id.upload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog notWifi = ShadowAlertDialog.getLatestAlertDialog();
+        if (notWifi.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+            notWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.view_toast_message);
+        assertEquals("请选择要上传的内容！", toast.getText().toString());
+        assertFalse(activity.isFinishing());
+        assertEquals(0, mediasOfTheFamily());
     }
 }
