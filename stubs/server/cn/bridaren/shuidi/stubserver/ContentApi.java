@@ -430,7 +430,12 @@ final class ContentApi {
             List<Object> items = new ArrayList<>();
             for (Map<String, Object> x : store().table(table).values()) {
                 // an item stamped with MediaApi.touch comes once; one without a stamp comes on a full fetch
-                if (Req.toLong(x.get("mt")) > since || (since == 0 && !x.containsKey("mt"))) items.add(x);
+                if (Req.toLong(x.get("mt")) > since || (since == 0 && !x.containsKey("mt"))) {
+                    // "file" is where the server keeps the bytes, not part of the item
+                    Map<String, Object> j = new LinkedHashMap<>(x);
+                    j.remove("file");
+                    items.add(j);
+                }
             }
             return Json.obj(key, items, "update_t", store().nextId(), "has_more", 0);
         });
