@@ -21,10 +21,10 @@ import cn.bridaren.shuidi.base.BaseApplication;
 import cn.bridaren.shuidi.db.GreenDaoHelper;
 import cn.bridaren.shuidi.entity.FamilyInfoBo;
 import cn.bridaren.shuidi.entity.MBo;
-import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.entity.other.MemberType;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
 
@@ -74,11 +74,7 @@ public abstract class StickerScreensBase {
         store.children.put(child.id, child);
         family.children.add(child.id);
 
-        UserInfoBo info = new UserInfoBo();
-        info.setMid(user.mid);
-        info.setName(user.name);
-        info.setToken(store.issueToken(user));
-        UserInfoManager.setLoginUser(app, info);
+        StandInServer.signIn(user);
         MBo kid = new MBo();
         kid.setI(child.id);
         kid.setN(child.name);
