@@ -25,6 +25,7 @@ public class SPUtils {
 
     private static final String CONFIGURATION_CURRENTVERSIONCODE = "configuration_currentversioncode";
     private static final String CONFIGURATION_APPLICATIONFIRSTRUN = "configuration_applicationfirstrun";
+    private static final String CONFIGURATION_FIRSTCREATESTICKER = "configuration_firstcreatesticker";
     /**
      * Public so that callers can use the key with the generic put and get. The same applies to the
      * other public keys.
@@ -102,6 +103,17 @@ public class SPUtils {
         SharedPreferences.Editor editor = cate.edit();
         editor.putBoolean(CONFIGURATION_APPLICATIONFIRSTRUN, val);
         editor.commit();
+    }
+
+    /**
+     * 是否第一次做贴纸
+     */
+    public static boolean isFirstCreateSticker(Context context) {
+        return context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).getBoolean(CONFIGURATION_FIRSTCREATESTICKER, true);
+    }
+
+    public static void setFirstCreateSticker(Context context, boolean val) {
+        context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).edit().putBoolean(CONFIGURATION_FIRSTCREATESTICKER, val).commit();
     }
 
     /**

@@ -26,6 +26,7 @@ import cn.bridaren.shuidi.entity.StickerBo;
 import cn.bridaren.shuidi.entity.StickerTemplateBo;
 import cn.bridaren.shuidi.entity.other.MessageEvent;
 import cn.bridaren.shuidi.entity.template.Fill;
+import cn.bridaren.shuidi.file.DownloadManager;
 import cn.bridaren.shuidi.file.DownloadUrl;
 import cn.bridaren.shuidi.file.PathManager;
 import cn.bridaren.shuidi.file.UFileMgr;
@@ -35,8 +36,10 @@ import cn.bridaren.shuidi.ui.account.UserInfoManager;
 import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
 import cn.bridaren.shuidi.utils.DialogUtils;
 import cn.bridaren.shuidi.utils.FrescoUtils;
+import cn.bridaren.shuidi.utils.SPUtils;
 import cn.bridaren.shuidi.utils.ToastUtils;
 import cn.bridaren.shuidi.widget.FixedWHRatioFrameLayout;
+import cn.bridaren.shuidi.widget.SDCreateStickerRemindView;
 import cn.bridaren.shuidi.widget.SDImageView;
 import cn.bridaren.shuidi.widget.ViewStickerEdit;
 
@@ -57,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 贴纸编辑界面：在模板 (object) 的填充位置放一张照片 (拍照或手机相册，经图片操作界面)，
+ * 贴纸编辑界面：在模板 (object) 的填充位置放一张照片 (拍照、水滴相册或手机相册，经图片操作界面)，
  * 移动、缩放、旋转后保存成贴纸并上传到当前孩子的家庭
  */
 @Route(path = "/worksset/sticker_edit_activity")
@@ -149,22 +152,39 @@ public class StickerEditActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.vgWantImg:
-                CharSequence[] items = {getString(R.string.sticker_take_photo), getString(R.string.choose_in_file)};
-                DialogUtils.showSingleDialog(this, R.string.select_photo, 0, new DialogUtils.OnDialogSingleClickListener() {
-                    @Override
-                    public void singleChoice(CharSequence text, int which) {
-                        if (which == 0) {
-                            ARouterConfig.RouterForResult(StickerEditActivity.this, "/worksset/take_photo_activity", CommonConstants.REQUEST_CAMERA);
-                        } else {
-                            ARouterConfig.RouterImageGrid(StickerEditActivity.this);
+                // 第一次做贴纸先看提示
+                if (SPUtils.isFirstCreateSticker(this)) {
+                    SPUtils.setFirstCreateSticker(this, false);
+                    new SDCreateStickerRemindView(this).setSDCreateStickerRemindViewListener(new SDCreateStickerRemindView.SDCreateStickerRemindViewListener() {
+                        @Override
+                        public void onSureBnClicked() {
+                            selectPhoto();
                         }
-                    }
-                }, items);
+                    });
+                } else {
+                    selectPhoto();
+                }
                 break;
             case R.id.saveToText:
                 saveSticker();
                 break;
         }
+    }
+
+    private void selectPhoto() {
+        CharSequence[] items = {getString(R.string.sticker_take_photo), getString(R.string.sticker_from_shuidi_album), getString(R.string.choose_in_file)};
+        DialogUtils.showSingleDialog(this, R.string.select_photo, 0, new DialogUtils.OnDialogSingleClickListener() {
+            @Override
+            public void singleChoice(CharSequence text, int which) {
+                if (which == 0) {
+                    ARouterConfig.RouterForResult(StickerEditActivity.this, "/worksset/take_photo_activity", CommonConstants.REQUEST_CAMERA);
+                } else if (which == 1) {
+                    ARouterConfig.RouterNetImageGrid(StickerEditActivity.this, 1, new ArrayList<ImageItem>(), CommonConstants.REQUEST_NET_IMAGE_FILE);
+                } else {
+                    ARouterConfig.RouterImageGrid(StickerEditActivity.this);
+                }
+            }
+        }, items);
     }
 
     @Override
@@ -178,12 +198,35 @@ public class StickerEditActivity extends BaseActivity {
             if (images != null && !images.isEmpty()) {
                 ARouterConfig.RouterForResult(this, "/worksset/image_operation_activity", images.get(0).path, REQUEST_IMAGE_OPERATION);
             }
+        } else if (requestCode == CommonConstants.REQUEST_NET_IMAGE_FILE && resultCode == ImagePicker.RESULT_CODE_ITEMS) {
+            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
+            if (images != null && !images.isEmpty()) {
+                downloadPhoto(Long.parseLong(images.get(0).name));
+            }
         } else if (requestCode == CommonConstants.REQUEST_CAMERA && resultCode == RESULT_OK) {
             ARouterConfig.RouterForResult(this, "/worksset/image_operation_activity",
                     data.getStringExtra(CommonConstants.FILE_PATH), REQUEST_IMAGE_OPERATION);
         } else if (requestCode == REQUEST_IMAGE_OPERATION && resultCode == RESULT_OK) {
             applyPickedImage(data.getStringExtra(CommonConstants.FILE_PATH));
         }
+    }
+
+    /**
+     * 水滴相册的照片 (name 为照片id) 先下载原图
+     */
+    private void downloadPhoto(long id) {
+        showProgress();
+        new DownloadManager(this).downloadAlbumAllSource(Collections.singletonList(id), null, 0, new InterfaceManager.DownloadAllFinishListener() {
+            @Override
+            public void onFinished(boolean success, List<String> files) {
+                hideProgress();
+                if (success) {
+                    ARouterConfig.RouterForResult(StickerEditActivity.this, "/worksset/image_operation_activity", files.get(0), REQUEST_IMAGE_OPERATION);
+                } else {
+                    ToastUtils.showToast(StickerEditActivity.this, R.string.fail_download_photo);
+                }
+            }
+        });
     }
 
     private void applyPickedImage(String path) {

@@ -67,7 +67,9 @@ public class StickerEditActivityTest extends StickerScreensBase {
         assertEquals("小老虎", edit.title.getText().toString());
 
         // a photo from the camera, through the image operation, into the template's slot
+        // the first time, a reminder comes before the choice of photo
         edit.vgWantImg.performClick();
+        edit.findViewById(R.id.sure).performClick();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 0, 0);
         ShadowActivity editShadow = shadowOf(edit);
