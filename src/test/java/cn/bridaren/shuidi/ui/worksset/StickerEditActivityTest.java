@@ -1,5 +1,6 @@
 package cn.bridaren.shuidi.ui.worksset;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -18,8 +20,15 @@ import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
+import cn.bridaren.shuidi.entity.StickerTemplateBo;
 import cn.bridaren.shuidi.stubserver.Json;
+import cn.bridaren.shuidi.utils.SPUtils;
+import cn.bridaren.shuidi.widget.imagepicker.NetImageGridActivity;
+
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +118,38 @@ public class StickerEditActivityTest extends StickerScreensBase {
         StickerDetailActivity detail = startNext(StickerDetailActivity.class, shadowOf(app).getNextStartedActivity());
         assertEquals("小老虎", ((TextView) detail.findViewById(R.id.headview_nomal_title)).getText().toString());
         assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void aPhotoFromTheFamilyAlbumIsFetchedBeforeItIsUsed() throws Exception {
+        StickerTemplateBo template = new StickerTemplateBo();
+        template.setId(store.nextId());
+        template.setTitle("小熊猫");
+        template.setFill("[{\"f_x\":0.5,\"f_y\":0.5,\"f_w\":0.5,\"f_h\":0.5}]");
+        writePicture(new File(template.stickerLargeBmpPath(app)), 200, 200, Bitmap.CompressFormat.PNG);
+        File picture = new File(app.getCacheDir(), "family.jpg");
+        writePicture(picture, 320, 240, Bitmap.CompressFormat.JPEG);
+        byte[] photo = Files.readAllBytes(picture.toPath());
+        long mediaId = store.nextId();
+        store.insert("media", mediaId, Json.obj("fid", family.id, "uid", user.mid, "ty", 0, "file", store.storeFile(photo)));
+        SPUtils.setFirstCreateSticker(app, false);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(CommonConstants.OBJECT, template);
+        StickerEditActivity edit = Robolectric.buildActivity(StickerEditActivity.class,
+                new Intent(app, StickerEditActivity.class).putExtra(CommonConstants.OBJECT, bundle)).setup().get();
+
+        edit.vgWantImg.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent toAlbum = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(NetImageGridActivity.class.getName(), toAlbum.getComponent().getClassName());
+        ImageItem item = new ImageItem();
+        item.name = String.valueOf(mediaId);
+        shadowOf(edit).receiveResult(toAlbum, ImagePicker.RESULT_CODE_ITEMS,
+                new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, new ArrayList<>(Collections.singletonList(item))));
+
+        TestServer.await(() -> shadowOf(edit).peekNextStartedActivityForResult() != null);
+        Intent toOperation = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(ImageOperationActivity.class.getName(), toOperation.getComponent().getClassName());
+        assertArrayEquals(photo, Files.readAllBytes(new File(toOperation.getStringExtra(CommonConstants.STRING1)).toPath()));
     }
 }
