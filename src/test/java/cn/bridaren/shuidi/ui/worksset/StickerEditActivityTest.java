@@ -78,8 +78,8 @@ public class StickerEditActivityTest extends StickerScreensBase {
         StickerEditActivity edit = startNext(StickerEditActivity.class, shadowOf(app).getNextStartedActivity());
         assertEquals("小老虎", edit.title.getText().toString());
 
-        // a photo from the camera, through the image operation, into the template's slot
-        // the first time, a reminder comes before the choice of photo
+        // a photo from the camera (the first time after a reminder), through the image operation,
+        // into the template's slot
         edit.vgWantImg.performClick();
         edit.findViewById(R.id.sure).performClick();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
