@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -16,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import cn.bridaren.shuidi.entity.SkinBo;
+import cn.cydevex.util.image.Util;
 import cn.bridaren.shuidi.entity.other.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -61,19 +61,10 @@ public class CommonUtils {
     }
 
     /**
-     * 按最长边不超过 maxSize 缩小读入图片
+     * 按最长边不超过 maxSize 缩小读入图片 (按 EXIF 转正)
      */
     public static Bitmap loadImage(String path, int maxSize) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sample = 1;
-        while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= maxSize) {
-            sample *= 2;
-        }
-        options = new BitmapFactory.Options();
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
+        return Util.loadImage(path, maxSize);
     }
 
     /**

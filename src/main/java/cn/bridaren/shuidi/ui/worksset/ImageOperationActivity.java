@@ -52,11 +52,6 @@ public class ImageOperationActivity extends BaseActivity {
         if (path != null) {
             bitmap = CommonUtils.loadImage(path, MAX_SIZE);
         }
-        // loadImage 只按 2 的倍数缩小，最长边再缩到 MAX_SIZE
-        if (bitmap != null && Math.max(bitmap.getWidth(), bitmap.getHeight()) > MAX_SIZE) {
-            float scale = 1f * MAX_SIZE / Math.max(bitmap.getWidth(), bitmap.getHeight());
-            bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
-        }
         imgBrowser.setImageBitmap(bitmap);
         mImageView.setImageBitmap(bitmap);
     }
