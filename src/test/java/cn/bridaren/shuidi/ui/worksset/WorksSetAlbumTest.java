@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
-import cn.bridaren.shuidi.adapter.MyAlbumAdapter;
 import cn.bridaren.shuidi.base.BaseApplication;
 import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
@@ -34,7 +32,6 @@ import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
 
-import com.alibaba.fastjson.JSON;
 import com.lzy.imagepicker.bean.ImageItem;
 
 import org.junit.After;
@@ -122,25 +119,16 @@ public class WorksSetAlbumTest {
         UserInfoManager.logout(app);
     }
 
-    /** The intent the route's navigation makes: the entity in a bundle under "object". */
-    private static Intent routed(Class<? extends Activity> target, AlbumBo bo, boolean bool1) {
-        Bundle bundle = new Bundle();
-        bundle.putSerializable(CommonConstants.OBJECT, bo);
-        return new Intent(RuntimeEnvironment.getApplication(), target)
-                .putExtra(CommonConstants.OBJECT, bundle)
-                .putExtra(CommonConstants.BOOL1, bool1);
+    /** The screen a tap navigated to through its route: the next activity started, which must be target. */
+    private <T extends Activity> T routedTo(Class<T> target) {
+        return Robolectric.buildActivity(target, nextStarted(target.getName())).setup().get();
     }
 
-    /** The albums the works tab's album screen fetched from the server and keeps locally. */
-    private AlbumBo albumFromWorksTab() {
-        AlbumActivity list = Robolectric.buildActivity(AlbumActivity.class).setup().get();
-        RecyclerView albums = (RecyclerView) list.findViewById(R.id.my_recyclerview);
-        TestServer.await(() -> albums.getAdapter().getItemCount() > 0);
-        return ((MyAlbumAdapter) albums.getAdapter()).getData().get(0);
-    }
-
-    private AlbumEditActivity editAlbum() {
-        return Robolectric.buildActivity(AlbumEditActivity.class, routed(AlbumEditActivity.class, albumFromWorksTab(), true)).setup().get();
+    private Intent nextStarted(String className) {
+        Intent[] next = new Intent[1];
+        TestServer.await(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(className, next[0].getComponent().getClassName());
+        return next[0];
     }
 
     /** A tap, then the main looper runs (the bound views' debouncing lets the next tap through only then). */
@@ -155,15 +143,42 @@ public class WorksSetAlbumTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void anAlbumOfTheWorksTabOpensToItsDetail() {
-        AlbumBo bo = albumFromWorksTab();
-        assertEquals(album.get("id"), bo.getId());
+    /** The works tab's album screen, once it has shown the family's albums from the server. */
+    private AlbumActivity worksTabAlbums(int count) {
+        AlbumActivity albums = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        RecyclerView mine = (RecyclerView) albums.findViewById(R.id.my_recyclerview);
+        TestServer.await(() -> {
+            layout(mine);
+            return mine.getChildCount() == count;
+        });
+        return albums;
+    }
 
-        AlbumDetailActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class, routed(AlbumDetailActivity.class, bo, false)).setup().get();
+    private AlbumDetailActivity openDetail() {
+        AlbumActivity albums = worksTabAlbums(1);
+        click(((RecyclerView) albums.findViewById(R.id.my_recyclerview)).getChildAt(0));
+        return routedTo(AlbumDetailActivity.class);
+    }
+
+    private AlbumEditActivity editAlbum() {
+        click(openDetail().findViewById(R.id.headview_nomal_edit));
+        return routedTo(AlbumEditActivity.class);
+    }
+
+    private void save(AlbumEditActivity edit) {
+        click(edit.findViewById(R.id.headview_nomal_edit));
+        TestServer.await(edit::isFinishing);
+    }
+
+    @Test
+    public void anAlbumOfTheWorksTabOpensToItsDetailAndPlays() {
+        AlbumDetailActivity detail = openDetail();
 
         assertEquals("一岁了", ((TextView) detail.findViewById(R.id.headview_nomal_title)).getText().toString());
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.headview_nomal_edit).getVisibility());
+        click(detail.findViewById(R.id.bnPlay));
+        Intent play = nextStarted("cn.bridaren.shuidi.ui.worksset.tempplayer.AlbumPlayerActivity");
+        AlbumBo played = (AlbumBo) play.getBundleExtra(CommonConstants.OBJECT).getSerializable(CommonConstants.OBJECT);
+        assertEquals(album.get("id"), played.getId());
     }
 
     @Test
@@ -178,8 +193,7 @@ public class WorksSetAlbumTest {
         picked.name = String.valueOf(photos.get(2));
         Intent result = new Intent().putExtra("extra_result_items", new ArrayList<>(Arrays.asList(picked)));
         shadowOf(edit).receiveResult(picker.intent, 1004, result);
-        click(edit.findViewById(R.id.headview_nomal_edit));
-        TestServer.await(edit::isFinishing);
+        save(edit);
 
         assertEquals("两岁了", album.get("title"));
         assertEquals(photos, ids(album.get("frames")));
@@ -192,8 +206,8 @@ public class WorksSetAlbumTest {
         Map<String, Object> music = store.insert("music", Json.obj("uid", 0, "title", "摇篮曲", "file", store.storeFile(new byte[]{9, 9})));
         AlbumEditActivity edit = editAlbum();
 
-        MusicListActivity list = Robolectric.buildActivity(MusicListActivity.class,
-                new Intent(app, MusicListActivity.class).putExtra(CommonConstants.LONG1, 0L)).setup().get();
+        click(edit.findViewById(R.id.fl_change_music));
+        MusicListActivity list = routedTo(MusicListActivity.class);
         ListView musics = (ListView) list.findViewById(R.id.listMusics);
         TestServer.await(() -> musics.getAdapter().getCount() >= 2);
         layout(musics);
@@ -208,8 +222,7 @@ public class WorksSetAlbumTest {
         assertTrue(list.isFinishing());
 
         assertEquals("摇篮曲", ((TextView) edit.findViewById(R.id.tv_music_name)).getText().toString());
-        click(edit.findViewById(R.id.headview_nomal_edit));
-        TestServer.await(edit::isFinishing);
+        save(edit);
         assertEquals(music.get("id"), ((Number) album.get("music")).longValue());
         assertEquals("摇篮曲", album.get("musicName"));
     }
@@ -218,16 +231,15 @@ public class WorksSetAlbumTest {
     public void theCoverIsChosenAmongTheAlbumsPhotos() {
         AlbumEditActivity edit = editAlbum();
 
-        String medias = JSON.toJSONString(edit.momentContainer.getContainerMedias());
-        SetCoverActivity cover = Robolectric.buildActivity(SetCoverActivity.class,
-                new Intent(app, SetCoverActivity.class).putExtra(CommonConstants.STRING1, medias)).setup().get();
+        click(edit.findViewById(R.id.fl_change_cover));
+        SetCoverActivity cover = routedTo(SetCoverActivity.class);
         RecyclerView grid = (RecyclerView) cover.findViewById(R.id.recyclerView);
         layout(grid);
-        grid.getChildAt(1).performClick();
+        assertEquals(2, grid.getAdapter().getItemCount());
+        click(grid.getChildAt(1));
         assertTrue(cover.isFinishing());
 
-        click(edit.findViewById(R.id.headview_nomal_edit));
-        TestServer.await(edit::isFinishing);
+        save(edit);
         assertEquals(photos.get(1), (Long) ((Number) album.get("cover")).longValue());
     }
 
@@ -241,8 +253,8 @@ public class WorksSetAlbumTest {
         RecyclerView mine = (RecyclerView) tab.findViewById(R.id.my_recyclerview);
         TestServer.await(() -> mine.getAdapter().getItemCount() > 0);
 
-        AlbumStickerListActivity all = Robolectric.buildActivity(AlbumStickerListActivity.class,
-                new Intent(app, AlbumStickerListActivity.class).putExtra(CommonConstants.INT1, 1)).setup().get();
+        click(tab.findViewById(R.id.tv_all));
+        AlbumStickerListActivity all = routedTo(AlbumStickerListActivity.class);
 
         RecyclerView list = (RecyclerView) all.findViewById(R.id.my_recyclerview);
         assertEquals(6, list.getAdapter().getItemCount());
