@@ -20,8 +20,10 @@ import cn.bridaren.shuidi.base.BaseApplication;
 import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.db.AlbumDaoImp;
+import cn.bridaren.shuidi.db.AlbumTemplateDaoImp;
 import cn.bridaren.shuidi.db.GreenDaoHelper;
 import cn.bridaren.shuidi.entity.AlbumBo;
+import cn.bridaren.shuidi.entity.AlbumTemplateBo;
 import cn.bridaren.shuidi.entity.FamilyInfoBo;
 import cn.bridaren.shuidi.entity.MBo;
 import cn.bridaren.shuidi.entity.UserInfoBo;
@@ -46,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -259,6 +262,62 @@ public class WorksSetAlbumTest {
         RecyclerView list = (RecyclerView) all.findViewById(R.id.my_recyclerview);
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals(app.getString(R.string.my_sticker), ((TextView) all.findViewById(R.id.headview_nomal_title)).getText().toString());
+    }
+
+    @Test
+    public void aTemplatesPicturesMakeANewAlbumOfTheChildsFamily() throws Exception {
+        Map<String, Object> music = store.insert("music", Json.obj("uid", 0, "title", "摇篮曲", "file", store.storeFile(new byte[]{9, 9})));
+        long musicId = (Long) music.get("id");
+        AlbumTemplateBo template = new AlbumTemplateBo();
+        template.setId(store.nextId());
+        template.setName("周岁纪念");
+        template.setDefault_music(musicId);
+        template.setMusic_name("摇篮曲");
+        template.setCover_scene("{\"id\":0,\"imageCount\":0,\"items\":[]}");
+        template.setScenes("[{\"id\":1,\"imageCount\":2,\"items\":[]}]");
+        template.setIs_rec(1);
+        AlbumTemplateDaoImp.insertData(template);
+        // the template's resources are on the phone already (its only key is its music)
+        new FileOutputStream(PathManager.instance().dAlbumTemplateDir(app) + musicId).close();
+
+        AlbumActivity albums = worksTabAlbums(1);
+        RecyclerView templates = (RecyclerView) albums.findViewById(R.id.recommend_recyclerview);
+        layout(templates);
+        click(templates.getChildAt(0));
+        ShadowActivity.IntentForResult picker = shadowOf(albums).getNextStartedActivityForResult();
+        ArrayList<ImageItem> picked = new ArrayList<>();
+        for (long id : new long[]{photos.get(0), photos.get(2)}) {
+            ImageItem item = new ImageItem();
+            item.name = String.valueOf(id);
+            picked.add(item);
+        }
+        shadowOf(albums).receiveResult(picker.intent, 1004, new Intent().putExtra("extra_result_items", picked));
+        AlbumEditActivity edit = routedTo(AlbumEditActivity.class);
+        assertEquals("周岁纪念", ((EditText) edit.findViewById(R.id.et_text_name)).getText().toString());
+        save(edit);
+
+        Map<String, Object> created = null;
+        for (Map<String, Object> a : store.table("album").values()) {
+            if ("周岁纪念".equals(a.get("title"))) created = a;
+        }
+        assertEquals(family.id, ((Number) created.get("fid")).longValue());
+        assertEquals(child.id, ((Number) created.get("mid")).longValue());
+        assertEquals(Arrays.asList(photos.get(0), photos.get(2)), ids(created.get("frames")));
+        assertEquals(musicId, ((Number) created.get("music")).longValue());
+        RecyclerView mine = (RecyclerView) albums.findViewById(R.id.my_recyclerview);
+        TestServer.await(() -> mine.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void removingTheCoverPhotoMakesTheFirstPhotoLeftTheCover() {
+        AlbumEditActivity edit = editAlbum();
+        click(edit.findViewById(R.id.rbThree));
+
+        click(edit.momentContainer.getChildAt(0).findViewById(R.id.bnRemove));
+        save(edit);
+
+        assertEquals(Arrays.asList(photos.get(1)), ids(album.get("frames")));
+        assertEquals(photos.get(1), (Long) ((Number) album.get("cover")).longValue());
     }
 
     /** The media ids of an album's frames as the server keeps them. */
