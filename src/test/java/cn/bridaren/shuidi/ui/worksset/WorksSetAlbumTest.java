@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
+import cn.bridaren.shuidi.base.ARouterConfig;
 import cn.bridaren.shuidi.base.BaseApplication;
 import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
@@ -182,6 +183,18 @@ public class WorksSetAlbumTest {
         Intent play = nextStarted("cn.bridaren.shuidi.ui.worksset.tempplayer.AlbumPlayerActivity");
         AlbumBo played = (AlbumBo) play.getBundleExtra(CommonConstants.OBJECT).getSerializable(CommonConstants.OBJECT);
         assertEquals(album.get("id"), played.getId());
+    }
+
+    @Test
+    public void anAlbumOpenedFromTheFamilyNewsCannotBeEdited() {
+        AlbumBo bo = new AlbumBo();
+        bo.setId((Long) album.get("id"));
+        bo.setTitle("一岁了");
+        ARouterConfig.Router("/worksset/album_detail_activity", bo, true);
+        AlbumDetailActivity detail = routedTo(AlbumDetailActivity.class);
+
+        assertEquals("一岁了", ((TextView) detail.findViewById(R.id.headview_nomal_title)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.headview_nomal_edit).getVisibility());
     }
 
     @Test
