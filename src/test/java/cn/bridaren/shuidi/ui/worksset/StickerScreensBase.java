@@ -28,9 +28,6 @@ import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * A signed-in parent of a family with one child, on the stand-in server, and the sticker screens'
- * routes as the works set route group gives them.
+ * A signed-in parent of a family with one child, on the stand-in server.
  */
 public abstract class StickerScreensBase {
 
@@ -87,12 +83,6 @@ public abstract class StickerScreensBase {
         BaseApplication.getInstances().setCurrentChildId(child.id);
 
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        ARouter.getInstance().addRouteGroup(atlas -> {
-            atlas.put("/worksset/sticker_detail_activity", RouteMeta.build(RouteType.ACTIVITY, StickerDetailActivity.class, "/worksset/sticker_detail_activity", "worksset", null, -1, -2147483648));
-            atlas.put("/worksset/sticker_edit_activity", RouteMeta.build(RouteType.ACTIVITY, StickerEditActivity.class, "/worksset/sticker_edit_activity", "worksset", null, -1, -2147483648));
-            atlas.put("/worksset/image_operation_activity", RouteMeta.build(RouteType.ACTIVITY, ImageOperationActivity.class, "/worksset/image_operation_activity", "worksset", null, -1, -2147483648));
-            atlas.put("/worksset/take_photo_activity", RouteMeta.build(RouteType.ACTIVITY, TakePhotoActivity.class, "/worksset/take_photo_activity", "worksset", null, -1, -2147483648));
-        });
     }
 
     @After
