@@ -17,8 +17,6 @@ import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * The album screens' tests: a member signed in with one child, as the login leaves the family
- * info, that child chosen in the album; and the screens the routes open.
+ * info, that child chosen in the album.
  */
 final class AlbumTestSupport {
     private AlbumTestSupport() {
@@ -55,26 +53,7 @@ final class AlbumTestSupport {
         info.setM(new ArrayList<>(java.util.Collections.singletonList(m)));
         FamilyInfoManager.setFamilyInfo(RuntimeEnvironment.getApplication(), info);
         BaseApplication.getInstances().setCurrentChildId(child.id);
-        routes();
         return child;
-    }
-
-    /**
-     * The album route group reaches ARouter from the build once every target of it is built; until
-     * then the routes these tests follow are registered as the group file has them.
-     */
-    private static void routes() {
-        try {
-            Class.forName("com.alibaba.android.arouter.routes.ARouter$$Group$$album");
-            return;
-        } catch (ClassNotFoundException notBuiltYet) {
-            // registered below
-        }
-        ARouter.getInstance().addRouteGroup(atlas -> {
-            atlas.put("/album/add_wh_activity", RouteMeta.build(RouteType.ACTIVITY, AddWeightHeightActivity.class, "/album/add_wh_activity", "album", null, -1, -2147483648));
-            atlas.put("/album/add_record_activity", RouteMeta.build(RouteType.ACTIVITY, AddRecordActivity.class, "/album/add_record_activity", "album", null, -1, -2147483648));
-            atlas.put("/album/modify_voice_activity", RouteMeta.build(RouteType.ACTIVITY, ModifyVoiceActivity.class, "/album/modify_voice_activity", "album", null, -1, -2147483648));
-        });
     }
 
     /** The intent a detail route gives its screen: the album's note in the "object" bundle. */
