@@ -521,7 +521,7 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 	public void onPublishCommentFinished(boolean result, String errMsg) {
 		SDProgressHUD.dismiss(this);
 		if (result) {
-			// replyToSeq is not reset, but it is only read while replyToId is not -1.
+			// replyToSeq is not reset; the comment replied to is cleared together with replyToId.
 			replyToId = -1;
 			replyTo = null;
 			commentInput.getText().clear();
