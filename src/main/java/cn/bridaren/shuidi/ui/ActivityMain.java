@@ -679,6 +679,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 		UmengUpdateAgent.update(this);
 		// If the shared ShuiDi instance is not ready, the activity finishes before any view lookup
 		// or listener binding. Every field set by the setup steps below stays null in that case.
+		ShuiDi.controller().init();
 		if (!ShuiDi.controller().initStorage()) {
 			finish();
 			return;
