@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -17,7 +18,7 @@ import android.widget.TextView;
 import cn.bridaren.shuidi.R;
 
 /**
- * Full-screen overlay added to the activity's R.id.rootView FrameLayout; at most one per root
+ * Full-screen overlay added to the activity's R.id.rootView layout; at most one per root
  * activity, found again by its id.
  */
 public class SDProgressHUD extends FrameLayout {
@@ -40,7 +41,7 @@ public class SDProgressHUD extends FrameLayout {
         } else {
             hud = new SDProgressHUD(activity);
             hud.setMessage(message);
-            FrameLayout layout = findRootLayout(activity);
+            ViewGroup layout = findRootLayout(activity);
             // These params, including the centre gravity, are built but not passed to addView, so
             // the HUD gets the layout's default params.
             LayoutParams layoutParams = new LayoutParams(-1, -1);
@@ -126,7 +127,7 @@ public class SDProgressHUD extends FrameLayout {
         SDProgressHUD hud = (SDProgressHUD) findHud(activity);
         if (hud != null) {
             hud.stopAnimation();
-            FrameLayout layout = findRootLayout(activity);
+            ViewGroup layout = findRootLayout(activity);
             layout.removeView(hud);
         }
     }
@@ -136,7 +137,7 @@ public class SDProgressHUD extends FrameLayout {
         return activity.findViewById(R.id.rootView).findViewById(R.id.view_progress_hub);
     }
 
-    private static FrameLayout findRootLayout(Activity activity) {
-        return (FrameLayout) activity.findViewById(R.id.rootView);
+    private static ViewGroup findRootLayout(Activity activity) {
+        return (ViewGroup) activity.findViewById(R.id.rootView);
     }
 }

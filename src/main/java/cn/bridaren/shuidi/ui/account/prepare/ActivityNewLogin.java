@@ -6,14 +6,10 @@ import android.view.View;
 import android.widget.Toast;
 
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
-import cn.bridaren.sns.LoginPlatform;
-import cn.bridaren.sns.LoginResult;
-import cn.bridaren.sns.PlatformLoginListener;
-import cn.bridaren.sns.ShareManager;
+import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.logic.account.LoginListener;
-import cn.bridaren.shuidi.logic.account.LoginService;
-import cn.bridaren.shuidi.model.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.account.Account;
 import cn.bridaren.shuidi.ui.ActivityRoot;
 import cn.bridaren.shuidi.ui.BaseActivity;
 import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
@@ -27,7 +23,7 @@ import cn.bridaren.shuidi.ui.views.ButtonDrawable;
  * login.
  */
 public class ActivityNewLogin extends BaseActivity implements
-		View.OnClickListener, PlatformLoginListener, LoginListener {
+		View.OnClickListener, OpenUtils.LoginCallback, Account.OnLoginFinishedListener {
 
 	private ButtonDrawable sinaBackground;
 	private ButtonDrawable qzoneBackground;
@@ -38,7 +34,7 @@ public class ActivityNewLogin extends BaseActivity implements
 	 * Assigned in onCreate before any listener is bound, so click and platform callbacks always
 	 * see it set.
 	 */
-	private LoginService loginService;
+	private Account loginService;
 
 	private void initViews() {
 	}
@@ -54,10 +50,10 @@ public class ActivityNewLogin extends BaseActivity implements
 	}
 
 	private void setupButtonBackgrounds() {
-		sinaBackground = DrawableFactory.createButtonBackground(getResources());
-		qzoneBackground = DrawableFactory.createButtonBackground(getResources());
-		phoneLoginBackground = DrawableFactory.createButtonBackground(getResources());
-		registerBackground = DrawableFactory.createPrimaryButtonBackground(getResources());
+		sinaBackground = DrawableFactory.createButtonDrawable(getResources());
+		qzoneBackground = DrawableFactory.createButtonDrawable(getResources());
+		phoneLoginBackground = DrawableFactory.createButtonDrawable(getResources());
+		registerBackground = DrawableFactory.createButtonDrawable(getResources());
 
 		findViewById(R.id.login).setBackgroundDrawable(phoneLoginBackground);
 		findViewById(R.id.sina).setBackgroundDrawable(sinaBackground);
@@ -83,14 +79,14 @@ public class ActivityNewLogin extends BaseActivity implements
 	}
 
 	@Override
-	public void onPlatformLoginResult(LoginPlatform platform,
-			LoginResult result, String resultInfo,
+	public void onLoginResult(OpenUtils.PlatformType platform,
+			OpenUtils.ResultCode result, String resultInfo,
 			Bundle platformProvidedResult) {
 		switch (result) {
 		case kResultOk:
 			// Any platform other than QZone is handled as Sina, so a new platform needs its own
 			// branch here.
-			if (platform == LoginPlatform.kPlatformQZone) {
+			if (platform == OpenUtils.PlatformType.kPlatformTencentWeibo) {
 				// The bundle keys must match those written by the sns login code; a missing key
 				// yields null, which is passed on as is.
 				String accessToken = platformProvidedResult
@@ -100,7 +96,7 @@ public class ActivityNewLogin extends BaseActivity implements
 				// The dialog stays up until onLoginFinished dismisses it, so every login call must
 				// eventually report back.
 				SDProgressHUD.showProgressHUB(this, "登录中...");
-				loginService.loginWithQZone(
+				loginService.tencentLogin(
 						getResources().getString(R.string.qzone_app_id), openId,
 						accessToken, this);
 			} else {
@@ -109,7 +105,7 @@ public class ActivityNewLogin extends BaseActivity implements
 				String uid = platformProvidedResult
 						.getString("sina_uid");
 				SDProgressHUD.showProgressHUB(this, "登录中...");
-				loginService.loginWithSina(uid, accessToken, this);
+				loginService.sinaLogin(uid, accessToken, this);
 			}
 			break;
 		case kResultNetError:
@@ -134,7 +130,7 @@ public class ActivityNewLogin extends BaseActivity implements
 	}
 
 	@Override
-	public void onLoginFinished(boolean isOK, String errorMsg) {
+	public void onLoginFinished(boolean isOK, int errorCode, String errorMsg) {
 		// Dismissed first so the dialog is gone on both the success and the failure path.
 		SDProgressHUD.dismiss(this);
 		if (isOK) {
@@ -149,8 +145,8 @@ public class ActivityNewLogin extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Hand the result back to the third-party login flow
-		ShareManager.onActivityResult(requestCode, resultCode, data);
-		// ShareManager receives every result before the superclass does, because the third-party
+		OpenUtils.onActivityResult(requestCode, resultCode, data);
+		// OpenUtils receives every result before the superclass does, because the third-party
 		// login flows complete through this callback.
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -162,10 +158,10 @@ public class ActivityNewLogin extends BaseActivity implements
 			startActivity(new Intent(this, ActivityLoginHelp.class));
 			break;
 		case R.id.sina:
-			ShareManager.getInstance().login(this, LoginPlatform.kPlatformSina, this);
+			OpenUtils.instance().login(this, OpenUtils.PlatformType.kPlatformSina, this);
 			break;
 		case R.id.qzone:
-			ShareManager.getInstance().login(this, LoginPlatform.kPlatformQZone, this);
+			OpenUtils.instance().login(this, OpenUtils.PlatformType.kPlatformTencentWeibo, this);
 			break;
 		case R.id.login:
 			openShuidiLogin();
@@ -187,7 +183,7 @@ public class ActivityNewLogin extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		loginService = ShuiDi.getInstance().getLoginService();
+		loginService = ShuiDi.controller().getAccount();
 
 		// The layout must be set before binding listeners and backgrounds, since both look views
 		// up by id.

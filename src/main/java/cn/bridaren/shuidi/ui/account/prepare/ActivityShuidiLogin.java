@@ -11,19 +11,20 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.umeng.analytics.MobclickAgent;
+
 import cn.cydevex.ui.UiUtil;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
-import cn.cydevex.util.AppUtils;
+import cn.cydevex.util.StrUtil;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.logic.account.LoginListener;
-import cn.bridaren.shuidi.logic.account.LoginService;
-import cn.bridaren.shuidi.model.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.account.Account;
 import cn.bridaren.shuidi.ui.ActivityRoot;
 import cn.bridaren.shuidi.ui.BaseActivity;
 import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
 import cn.bridaren.shuidi.ui.account.ActivityForgetPasswordInputPhoneNum;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable;
-import cn.bridaren.shuidi.ui.views.PanelDrawable;
+import cn.bridaren.shuidi.ui.views.ButtonDrawable2;
 import cn.bridaren.shuidi.ui.views.TitledEditText;
 import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
 
@@ -31,16 +32,16 @@ import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
  * Phone-and-password login screen.
  */
 public class ActivityShuidiLogin extends BaseActivity implements
-		View.OnClickListener, LoginListener {
+		View.OnClickListener, Account.OnLoginFinishedListener {
 
 	private TitledEditText phoneInput;
 	TitledEditText passwordInput;
 
 	private ButtonDrawable loginButtonBackground;
-	private PanelDrawable phoneInputBackground;
-	private PanelDrawable headerBackground;
+	private ButtonDrawable2 phoneInputBackground;
+	private ButtonDrawable2 headerBackground;
 
-	private LoginService loginService;
+	private Account loginService;
 	private SDNavigationBar navigationBar;
 
 	private void findViews() {
@@ -69,26 +70,25 @@ public class ActivityShuidiLogin extends BaseActivity implements
 		phoneInput.performClick();
 
 		// Prefill the phone number when one is available
-		String phone = AppUtils.getPhoneNumber(this);
+		String phone = StrUtil.getPhoneNum(this);
 		if (phone != null && phone.length() != 0) {
 			phoneInput.editText.setText(phone);
 			phoneInput.editText.setSelection(phone.length());
 		}
 
 		View loginButton = findViewById(R.id.loginButton);
-		loginButtonBackground = DrawableFactory.createPrimaryButtonBackground(getResources());
+		loginButtonBackground = DrawableFactory.createButtonDrawable(getResources());
 		loginButton.setBackgroundDrawable(loginButtonBackground);
 
-		phoneInputBackground = DrawableFactory.createInputBackground(getResources());
+		phoneInputBackground = DrawableFactory.createBackgroundDrawable(getResources());
 		phoneInput.setBackgroundDrawable(phoneInputBackground);
 
-		// The password panel is derived from the phone panel and is not released through the
-		// factory, unlike the other three backgrounds.
-		PanelDrawable passwordInputBackground = new PanelDrawable(
-				phoneInputBackground);
+		// The password panel is not released through the factory, unlike the other three
+		// backgrounds.
+		ButtonDrawable2 passwordInputBackground = DrawableFactory.createBackgroundDrawable(getResources());
 		passwordInput.setBackgroundDrawable(passwordInputBackground);
 
-		headerBackground = DrawableFactory.createHeaderBackground(getResources());
+		headerBackground = DrawableFactory.createBackgroundDrawable(getResources());
 		findViewById(R.id.loginHeader).setBackgroundDrawable(headerBackground);
 	}
 
@@ -106,11 +106,11 @@ public class ActivityShuidiLogin extends BaseActivity implements
 		String phone = phoneInput.editText.getText().toString();
 		String password = passwordInput.editText.getText().toString();
 
-		if (!AppUtils.isValidPhoneNumber(phone)) {
+		if (!StrUtil.checkPhoneNum(phone)) {
 			Toast.makeText(this, R.string.errprrInvalidPhoneNumberFormat,
 					Toast.LENGTH_SHORT).show();
 			phoneInput.performClick();
-		} else if (!AppUtils.isValidPassword(password)) {
+		} else if (!StrUtil.checkPassword(password)) {
 			Toast.makeText(this, R.string.errorPasswordLengthLess6,
 					Toast.LENGTH_SHORT).show();
 			passwordInput.performClick();
@@ -125,12 +125,12 @@ public class ActivityShuidiLogin extends BaseActivity implements
 
 			SDProgressHUD.showProgressHUB(this, "登录中...");
 			// The result comes back through onLoginFinished, which dismisses the dialog.
-			loginService.login(phone, password, this);
+			loginService.phoneLogin(phone, password, this);
 		}
 	}
 
 	@Override
-	public void onLoginFinished(boolean success, String errorMsg) {
+	public void onLoginFinished(boolean success, int errorCode, String errorMsg) {
 		SDProgressHUD.dismiss(this);
 		if (success) {
 			ActivityRoot.open(this);
@@ -155,7 +155,7 @@ public class ActivityShuidiLogin extends BaseActivity implements
 		UiUtil.hideSoftInput(this);
 
 		switch (v.getId()) {
-		case R.id.sdnbleftbn:
+		case R.id.id_left_nav_button:
 			finish();
 			break;
 		case R.id.buttonForgetPassword:
@@ -178,7 +178,7 @@ public class ActivityShuidiLogin extends BaseActivity implements
 		setupInputs();
 		// Set after setupInputs; the editor listeners created there can call login, which needs
 		// this field, only after onCreate has returned.
-		loginService = ShuiDi.getInstance().getLoginService();
+		loginService = ShuiDi.controller().getAccount();
 		bindListeners();
 	}
 
@@ -199,13 +199,13 @@ public class ActivityShuidiLogin extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.a_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.a_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 }
