@@ -8,28 +8,26 @@ import android.widget.Toast;
 
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.data.friend.Friend;
-import cn.bridaren.shuidi.data.friend.FriendCallback;
-import cn.bridaren.shuidi.data.friend.FriendList;
-import cn.bridaren.shuidi.model.ShuiDi;
-import cn.bridaren.shuidi.model.family.BabyInfo;
-import cn.bridaren.shuidi.model.family.FamilyMember;
-import cn.bridaren.shuidi.model.family.FamilyMemberCallback;
-import cn.bridaren.shuidi.model.family.FamilyMemberList;
-import cn.bridaren.shuidi.model.family.FamilyModel;
-import cn.bridaren.shuidi.model.family.RelationCallback;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
+import cn.bridaren.shuidi.background.relationship.family.Family;
+import cn.bridaren.shuidi.background.relationship.family.Family.FamilyMember;
+import cn.bridaren.shuidi.background.relationship.family.MyFamily;
+import cn.bridaren.shuidi.background.relationship.friend.FriendInfo;
+import cn.bridaren.shuidi.background.relationship.friend.FriendList;
+import cn.bridaren.shuidi.background.relationship.friend.FriendManager;
 import cn.bridaren.shuidi.ui.BaseActivity;
-import cn.bridaren.shuidi.ui.helper.DrawableFactory;
+import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable2;
 import cn.bridaren.shuidi.ui.views.TitledButton;
-import cn.bridaren.shuidi.ui.widget.ConfirmCallback;
+import cn.bridaren.shuidi.ui.widget.SDAlertDlg;
 import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
 
 /**
  * Lists the user's babies, family members and friends as buttons and deletes the one whose delete
  * icon is tapped, after a confirmation, through the matching model.
  */
-public class ActivityRemovePerson extends BaseActivity implements View.OnClickListener, FriendCallback, FamilyMemberCallback, RelationCallback, ConfirmCallback {
+public class ActivityRemovePerson extends BaseActivity implements View.OnClickListener, FriendManager.DeleteFriendListener, MyFamily.DeleteFamilyMemberListener, MyFamily.DeleteChildListener, SDAlertDlg.SDAlertDlgClickListener {
     private SDNavigationBar navigationBar;
     private LinearLayout buttonContainer;
     private int buttonHeight;
@@ -71,7 +69,7 @@ public class ActivityRemovePerson extends BaseActivity implements View.OnClickLi
         buttonContainer.addView(btn, params);
         // Every child gets a background from DrawableFactory, and onDestroy and
         // removeSelectedButton cast it to ButtonDrawable2 to release it.
-        btn.setBackgroundDrawable(DrawableFactory.createListItemBackground(getResources()));
+        btn.setBackgroundDrawable(DrawableFactory.createButtonDrawable(getResources()));
     }
 
     private void bindViews() {
@@ -83,26 +81,26 @@ public class ActivityRemovePerson extends BaseActivity implements View.OnClickLi
      * Rows appear in this order: babies first, then family members, then friends.
      */
     private void loadRelations() {
-        FamilyModel model = ShuiDi.getInstance().getFamilyModel();
-        if (model.hasBabies()) {
-            BabyInfo baby = model.getFirstBaby();
-            // A baby for whom isSelf() is true gets no delete button.
-            if (baby != null && !baby.isSelf())
-                addPersonButton(baby.getRelation().toString(), baby.getName(), baby);
-            baby = model.getSecondBaby();
-            if (baby != null && !baby.isSelf())
-                addPersonButton(baby.getRelation().toString(), baby.getName(), baby);
+        MyFamily model = ShuiDi.controller().getMyFamily();
+        if (model.hasChild()) {
+            ChildInfo baby = model.myChildAt(0);
+            if (baby != null)
+                addPersonButton(Family.FamilyMemberType.kChild.toString(), baby.name(), baby);
+            baby = model.myChildAt(1);
+            if (baby != null)
+                addPersonButton(Family.FamilyMemberType.kChild.toString(), baby.name(), baby);
         }
-        FamilyMemberList list = ShuiDi.getInstance().getFamilyModel().getMemberList();
-        int size = list.size();
-        for (int i = 0; i != size; ++i) {
-            FamilyMember m = list.get(i);
-            addPersonButton(m.relation.toString(), m.name, m);
+        // The family's members are its father (1) and mother (2).
+        MyFamily list = ShuiDi.controller().getMyFamily();
+        for (int i = 1; i != 3; ++i) {
+            FamilyMember m = list.getMember(i);
+            if (m != null)
+                addPersonButton(m.type().toString(), m.nickname(), m);
         }
-        FriendList fs = ShuiDi.getInstance().getFriendModel().getFriendList();
-        for (int i = 0, count = fs.size(); i != count; ++i) {
-            Friend f = fs.get(i);
-            addPersonButton(f.getRelation(), f.getName(), f);
+        FriendList fs = ShuiDi.controller().getFriendManager().friendList();
+        for (int i = 0, count = fs.itemCount(); i != count; ++i) {
+            FriendInfo f = fs.itemAt(i);
+            addPersonButton(f.remarkName(), f.nickName(), f);
         }
         navigationBar.titleView.setText("删除亲友");
     }
@@ -140,7 +138,7 @@ public class ActivityRemovePerson extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.leftBn:
+            case R.id.id_left_nav_button:
                 finish();
                 break;
         }
@@ -176,17 +174,17 @@ public class ActivityRemovePerson extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onConfirmResult(boolean isYes) {
+    public void onAlertDlgClicked(boolean isYes) {
         // The loading dialog stays up until one of the removal callbacks dismisses it. A selected
         // item of any other type shows the dialog but starts no removal.
         if (isYes) {
             SDProgressHUD.showProgressHUB(this);
-            if (selectedItem instanceof BabyInfo) {
-                ShuiDi.getInstance().getFamilyModel().removeBaby(((BabyInfo) selectedItem).getId(), this);
+            if (selectedItem instanceof ChildInfo) {
+                ShuiDi.controller().getMyFamily().deleteChild(((ChildInfo) selectedItem).childId(), this);
             } else if (selectedItem instanceof FamilyMember) {
-                ShuiDi.getInstance().getFamilyModel().getMemberList().removeMember(((FamilyMember) selectedItem).id, this);
-            } else if (selectedItem instanceof Friend) {
-                ShuiDi.getInstance().getFriendModel().removeFriend(((Friend) selectedItem).getId(), this);
+                ShuiDi.controller().getMyFamily().deleteFamilyMember((FamilyMember) selectedItem, this);
+            } else if (selectedItem instanceof FriendInfo) {
+                ShuiDi.controller().getFriendManager().deleteFriend(((FriendInfo) selectedItem).id(), this);
             }
         }
     }
@@ -196,7 +194,7 @@ public class ActivityRemovePerson extends BaseActivity implements View.OnClickLi
      * success, or toast the server message on failure.
      */
     @Override
-    public void onFriendRemoved(boolean isOk, String msg) {
+    public void onDeleteFriendFinished(boolean isOk, String msg) {
         SDProgressHUD.dismiss(this);
         if (isOk) {
             removeSelectedButton();
@@ -205,7 +203,7 @@ public class ActivityRemovePerson extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onFamilyMemberRemoved(boolean isOk, String msg) {
+    public void onDeleteFamilyMemberFinished(boolean isOk, String msg) {
         SDProgressHUD.dismiss(this);
         if (isOk) {
             removeSelectedButton();
@@ -214,7 +212,7 @@ public class ActivityRemovePerson extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRelationRemoved(boolean isOk, String msg) {
+    public void onDeleteChildFinish(boolean isOk, String msg) {
         SDProgressHUD.dismiss(this);
         if (isOk) {
             removeSelectedButton();
