@@ -10,11 +10,11 @@ import android.widget.Toast;
 
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.model.ShuiDi;
-import cn.bridaren.shuidi.model.family.RelationType;
-import cn.bridaren.shuidi.model.invite.InviteManager;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.relationship.family.Family.FamilyMemberType;
+import cn.bridaren.shuidi.background.relationship.friend.FriendManager;
 import cn.bridaren.shuidi.ui.BaseActivity;
-import cn.bridaren.shuidi.ui.helper.DrawableFactory;
+import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable2;
 import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
@@ -28,11 +28,11 @@ public class ActivitySearchMember extends BaseActivity implements View.OnClickLi
     private EditText searchInput;
     private ButtonDrawable searchButtonBackground;
     private ButtonDrawable2 cancelButtonBackground, inputBackground;
-    private InviteManager friendManager;
+    private FriendManager friendManager;
     /**
      * Comes from the optional "specify type" extra and stays null when that extra is absent.
      */
-    RelationType specifiedType = null;
+    FamilyMemberType specifiedType = null;
 
     private void performSearch() {
         // An empty field is caught before parsing, so it gets its own message.
@@ -51,13 +51,14 @@ public class ActivitySearchMember extends BaseActivity implements View.OnClickLi
             // Zero and negative ids such as "-5" are both rejected as invalid.
             if (accountId <= 0)
                 Toast.makeText(this, "请输入正确的水滴号", Toast.LENGTH_SHORT).show();
-            else if (ShuiDi.getInstance().getAccount().getAccountId() == accountId)
+            else if (ShuiDi.controller().getAccount().getShuidiNum() == accountId)
                 Toast.makeText(this, "这就是你自己呢", Toast.LENGTH_SHORT).show();
-            else if (InviteManager.getInstance().isFriend(accountId)) {
+            else if (ShuiDi.controller().getMyFamily().hasMemberOrFriendWithID(accountId)
+                    || friendManager.friendList().hasFriendWithID(accountId)) {
                 Toast.makeText(this, "该用户已经是您的亲友", Toast.LENGTH_SHORT).show();
             } else {
                 SDProgressHUD.showProgressHUB(this, "搜索中");
-                friendManager.searchAccount(accountId, new SearchMemberCallback(this));
+                friendManager.queryUserInfo(accountId, null, new SearchMemberCallback(this));
             }
         }
     }
@@ -66,27 +67,27 @@ public class ActivitySearchMember extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_member);
-        friendManager = InviteManager.getInstance();
+        friendManager = ShuiDi.controller().getFriendManager();
 
         navigationBar = (SDNavigationBar) findViewById(R.id.navigationBar);
         searchInput = (EditText) findViewById(R.id.searchInput);
         findViewById(R.id.submit_btn).setOnClickListener(this);
         navigationBar.getLeftBn().setOnClickListener(this);
 
-        searchButtonBackground = DrawableFactory.createSearchButtonBackground(getResources());
+        searchButtonBackground = DrawableFactory.createButtonDrawable(getResources());
         findViewById(R.id.submit_btn).setBackgroundDrawable(searchButtonBackground);
 
         cancelButtonBackground = DrawableFactory.createPageBackground(getResources());
         findViewById(R.id.root_view).setBackgroundDrawable(cancelButtonBackground);
 
-        inputBackground = DrawableFactory.createInputBackground(getResources());
+        inputBackground = DrawableFactory.createBackgroundDrawable(getResources());
         searchInput.setBackgroundDrawable(inputBackground);
 
         Intent i = getIntent();
         // The picker sends the type as an int; 0 is only a default and is never used, because of
         // the hasExtra check.
         if (i.hasExtra("specify type")) {
-            specifiedType = RelationType.fromValue(i.getIntExtra("specify type", 0));
+            specifiedType = FamilyMemberType.valueOf(i.getIntExtra("specify type", 0));
         }
     }
 
@@ -95,12 +96,12 @@ public class ActivitySearchMember extends BaseActivity implements View.OnClickLi
         return false;
     }
 
-    public static void launch(Activity a, RelationType specifiedType, int requestCode) {
+    public static void launch(Activity a, FamilyMemberType specifiedType, int requestCode) {
         Intent i = new Intent(a, ActivitySearchMember.class);
         // The extra is left out when the type is null, so the receiver's hasExtra check tells "not
         // specified" apart.
         if (null != specifiedType)
-            i.putExtra("specify type", specifiedType.getValue());
+            i.putExtra("specify type", specifiedType.toInt());
         a.startActivityForResult(i, requestCode);
     }
 
@@ -124,7 +125,7 @@ public class ActivitySearchMember extends BaseActivity implements View.OnClickLi
             case R.id.submit_btn:
                 performSearch();
                 break;
-            case R.id.leftBn:
+            case R.id.id_left_nav_button:
                 finish();
                 break;
         }

@@ -10,57 +10,55 @@ import android.widget.Toast;
 
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.data.friend.Identity;
-import cn.bridaren.shuidi.model.ShuiDi;
-import cn.bridaren.shuidi.model.family.RelationType;
-import cn.bridaren.shuidi.model.family.ShenfenOption;
-import cn.bridaren.shuidi.model.invite.InviteCallback;
-import cn.bridaren.shuidi.model.invite.InviteManager;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.relationship.family.Family.FamilyFriendType;
+import cn.bridaren.shuidi.background.relationship.family.Family.FamilyMemberType;
+import cn.bridaren.shuidi.background.relationship.family.MyFamily;
+import cn.bridaren.shuidi.background.relationship.friend.FriendManager;
 import cn.bridaren.shuidi.ui.BaseActivity;
-import cn.bridaren.shuidi.ui.helper.DrawableFactory;
+import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
 import cn.bridaren.shuidi.ui.helper.RelationTextHelper;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable2;
 import cn.bridaren.shuidi.ui.views.TitledButton;
 import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
-import cn.bridaren.shuidi.ui.widget.VerifyCallback;
-import cn.bridaren.shuidi.ui.widget.VerifyDialog;
+import cn.bridaren.shuidi.ui.widget.SDTextInputDlg;
 
 /**
  * Shows a found account and sends it an invitation, optionally labelled with a relation type,
  * family-friend option, identity or free-text name chosen in the type picker.
  */
-public class ActivitySearchMemberResult extends BaseActivity implements View.OnClickListener, InviteCallback, VerifyCallback {
+public class ActivitySearchMemberResult extends BaseActivity implements View.OnClickListener, MyFamily.SendFamilyInviteListener, FriendManager.SendInviteListener, SDTextInputDlg.TextInputDlgListener {
     private SDNavigationBar navigationBar;
     private ButtonDrawable submitBackground, inviteBackground;
     private ButtonDrawable2 cancelBackground;
-    private InviteManager friendManager;
+    private FriendManager friendManager;
 
     private String accountName;
     private TitledButton selectTypeButton;
     private long accountId;
     private TextView accountNameView, relationLabel;
-    private RelationType specifiedType = null, selectedType = null;
-    private ShenfenOption selectedFamilyFriend = null;
-    private Identity selectedFriend = null;
+    private FamilyMemberType specifiedType = null, selectedType = null;
+    private FamilyFriendType selectedFamilyFriend = null;
+    private FamilyFriendType selectedFriend = null;
     private String selectedFriendName = null;
     /**
      * hasRelations controls whether the relation picker is shown and whether a choice is required
      * before sending.
      */
     private boolean hasRelations = true, fromPhone = false;
-    private VerifyDialog verifyDialog;
+    private SDTextInputDlg verifyDialog;
 
     private void readIntent() {
         Intent i = getIntent();
         accountId = i.getLongExtra("account_id", 0);
-        cn.cydevex.util.LogUtil.debug("accountId: " + accountId);
+        cn.cydevex.util.LogEx.d("accountId: " + accountId);
         accountName = i.getStringExtra("account_name");
         // With no existing relations the picker is hidden and sending needs no relation choice.
-        hasRelations = (0 != ShuiDi.getInstance().getFamilyModel().getRelationCount());
+        hasRelations = ShuiDi.controller().getMyFamily().hasChild();
 
         if (i.hasExtra("specify type")) {
-            specifiedType = RelationType.fromValue(i.getIntExtra("specify type", 0));
+            specifiedType = FamilyMemberType.valueOf(i.getIntExtra("specify type", 0));
             // A type fixed by the caller overrides the user's choice: the picker is hidden and the
             // type is preselected.
             hasRelations = false;
@@ -69,12 +67,12 @@ public class ActivitySearchMemberResult extends BaseActivity implements View.OnC
         fromPhone = i.getBooleanExtra("search from phone", false);
     }
 
-    public static void launch(Activity a, String accountName, long accountId, int requestCode, RelationType specifiedType, boolean fromPhone) {
+    public static void launch(Activity a, String accountName, long accountId, int requestCode, FamilyMemberType specifiedType, boolean fromPhone) {
         Intent i = new Intent(a, ActivitySearchMemberResult.class);
         i.putExtra("account_name", accountName);
         i.putExtra("account_id", accountId);
         if (null != specifiedType)
-            i.putExtra("specify type", specifiedType.getValue());
+            i.putExtra("specify type", specifiedType.toInt());
         i.putExtra("search from phone", fromPhone);
         a.startActivityForResult(i, requestCode);
     }
@@ -87,7 +85,7 @@ public class ActivitySearchMemberResult extends BaseActivity implements View.OnC
     }
 
     private void setupViews() {
-        submitBackground = DrawableFactory.createSubmitButtonBackground(getResources());
+        submitBackground = DrawableFactory.createButtonDrawable(getResources());
         findViewById(R.id.submit_btn).setBackgroundDrawable(submitBackground);
         accountNameView.setText(accountName);
         if (!hasRelations)
@@ -98,7 +96,7 @@ public class ActivitySearchMemberResult extends BaseActivity implements View.OnC
         cancelBackground = DrawableFactory.createPageBackground(getResources());
         findViewById(R.id.root_view).setBackgroundDrawable(cancelBackground);
 
-        inviteBackground = DrawableFactory.createSelectButtonBackground(getResources());
+        inviteBackground = DrawableFactory.createButtonDrawable(getResources());
         selectTypeButton.setBackgroundDrawable(inviteBackground);
     }
 
@@ -107,15 +105,12 @@ public class ActivitySearchMemberResult extends BaseActivity implements View.OnC
         // Only one selection is ever non-null, since onActivityResult clears them all, but the
         // checks still run in priority order. With none, the invite is sent without a relation.
         if (null != selectedType)
-            friendManager.invite(accountId, selectedType, verifyMsg, this);
+            ShuiDi.controller().getMyFamily().sendFamilyMemberInvite(accountId, selectedType, verifyMsg, this);
         else if (null != selectedFamilyFriend)
-            friendManager.invite(accountId, selectedFamilyFriend, verifyMsg, this);
-        else if (null != selectedFriend)
-            friendManager.invite(accountId, selectedFriend.toString(), verifyMsg, this);
-        else if (null != selectedFriendName)
-            friendManager.invite(accountId, selectedFriendName, verifyMsg, this);
+            ShuiDi.controller().getMyFamily().sendFamilyFriendInvite(accountId, selectedFamilyFriend, verifyMsg, this);
         else
-            friendManager.invite(accountId, verifyMsg, this);
+            // A friend invitation carries no identity: friends are invited by id and message.
+            friendManager.inviteFriend(accountId, 0, 0, verifyMsg, this);
     }
 
     private void bindListeners() {
@@ -129,7 +124,7 @@ public class ActivitySearchMemberResult extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_member_result);
 
-        friendManager = InviteManager.getInstance();
+        friendManager = ShuiDi.controller().getFriendManager();
 
         readIntent();
         findViews();
@@ -153,13 +148,13 @@ public class ActivitySearchMemberResult extends BaseActivity implements View.OnC
             selectedType = null;
             selectedFriend = null;
             if (data.hasExtra("key for selectedFamily int")) {
-                selectedType = RelationType.fromValue(data.getIntExtra("key for selectedFamily int", 0));
+                selectedType = FamilyMemberType.valueOf(data.getIntExtra("key for selectedFamily int", 0));
                 selectTypeButton.subtitleView.setText(selectedType.toString());
             } else if (data.hasExtra("key for selected family friend int")) {
-                selectedFamilyFriend = ShenfenOption.fromValue(data.getIntExtra("key for selected family friend int", 0));
+                selectedFamilyFriend = FamilyFriendType.valueOf(data.getIntExtra("key for selected family friend int", 0));
                 selectTypeButton.subtitleView.setText(selectedFamilyFriend.toString());
             } else if (data.hasExtra("key for selected friend int")) {
-                selectedFriend = Identity.fromValue(data.getIntExtra("key for selected friend int", 0));
+                selectedFriend = FamilyFriendType.valueOf(data.getIntExtra("key for selected friend int", 0));
                 selectTypeButton.subtitleView.setText(selectedFriend.toString());
             } else {
                 selectedFriendName = data.getStringExtra("key for selectedFriend str");
@@ -175,7 +170,7 @@ public class ActivitySearchMemberResult extends BaseActivity implements View.OnC
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.leftBn:
+            case R.id.id_left_nav_button:
                 setResult(Activity.RESULT_CANCELED);
                 finish();
                 break;
@@ -189,7 +184,8 @@ public class ActivitySearchMemberResult extends BaseActivity implements View.OnC
                 // The dialog is created lazily and then reused, so onPrepare fills in the default
                 // text on each show.
                 if (null == verifyDialog)
-                    verifyDialog = VerifyDialog.create(this, this, "验证信息");
+                    verifyDialog = SDTextInputDlg.createTextInputDlg(this, this, "验证信息",
+                        "我是" + ShuiDi.controller().getAccount().getNickname());
                 verifyDialog.show();
                 break;
             case R.id.relationshipName:
@@ -203,7 +199,7 @@ public class ActivitySearchMemberResult extends BaseActivity implements View.OnC
         // Back first closes the loading dialog, then the verify dialog, and only then the screen.
         if (SDProgressHUD.isShowing(this))
             return;
-        if (null != verifyDialog && verifyDialog.handleBackPressed())
+        if (null != verifyDialog && verifyDialog.onBackPressed())
             return;
         super.onBackPressed();
     }
@@ -217,22 +213,26 @@ public class ActivitySearchMemberResult extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onPrepare(VerifyDialog sender) {
-        sender.setEditText("我是" + ShuiDi.getInstance().getAccount().getNickname());
+    public void dlgWillShow(SDTextInputDlg sender) {
     }
 
     @Override
-    public boolean isValidInput(String inputString) {
+    public boolean trySubmit(String inputString) {
         return true;
     }
 
     @Override
-    public void onVerifyMessageEntered(String str) {
+    public void submit(String str) {
         sendInvitation(str);
     }
 
     @Override
-    public void onInviteSent(boolean isOk, String errorMsg) {
+    public void onInviteFinished(boolean isOk, String errorMsg) {
+        onSendFamilyInviteListener(isOk, errorMsg);
+    }
+
+    @Override
+    public void onSendFamilyInviteListener(boolean isOk, String errorMsg) {
         SDProgressHUD.dismiss(this);
         if (isOk) {
             Toast.makeText(this, "已发送邀请，等待对方同意", Toast.LENGTH_SHORT).show();
