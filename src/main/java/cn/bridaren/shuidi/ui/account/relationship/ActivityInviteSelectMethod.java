@@ -14,12 +14,11 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.bridaren.share.LoginPlatform;
-import cn.bridaren.share.ShareManager;
+import cn.bridaren.openutils.OpenUtils;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.model.relation.RelationType;
-import cn.bridaren.shuidi.model.invite.InviteCallback;
-import cn.bridaren.shuidi.model.invite.InviteManager;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.relationship.InviteManager;
+import cn.bridaren.shuidi.background.relationship.family.Family.FamilyMemberType;
 import cn.bridaren.shuidi.ui.BaseActivity;
 import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable;
@@ -27,7 +26,7 @@ import cn.bridaren.shuidi.ui.views.ButtonDrawable2;
 import cn.bridaren.shuidi.ui.views.TitledButton;
 import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
-import cn.cydevex.util.AppUtils;
+import cn.cydevex.util.StrUtil;
 
 import java.util.ArrayList;
 
@@ -35,7 +34,7 @@ import java.util.ArrayList;
  * Lets the user invite someone by a picked contact's phone number, by a Weixin session share or by
  * searching for a member. It also receives the invite-message result from InviteManager.
  */
-public class ActivityInviteSelectMethod extends BaseActivity implements View.OnClickListener, InviteCallback {
+public class ActivityInviteSelectMethod extends BaseActivity implements View.OnClickListener, InviteManager.RequestInviteMsgListener {
     private SDNavigationBar navigationBar;
     private TitledButton pickContactButton;
     private TitledButton weixinInviteButton;
@@ -49,10 +48,10 @@ public class ActivityInviteSelectMethod extends BaseActivity implements View.OnC
      * A null type adds no extra, so specifyType stays null in onCreate and requestInvite then
      * passes false as its first argument.
      */
-    public static void start(Activity activity, RelationType specifyType) {
+    public static void start(Activity activity, FamilyMemberType specifyType) {
         Intent intent = new Intent(activity, ActivityInviteSelectMethod.class);
         if (specifyType != null) {
-            intent.putExtra("specify type", specifyType.getValue());
+            intent.putExtra("specify type", specifyType.toInt());
         }
         activity.startActivity(intent);
     }
@@ -84,7 +83,7 @@ public class ActivityInviteSelectMethod extends BaseActivity implements View.OnC
         setContentView(R.layout.activity_invite_select_method);
         // Set before bindClicks, so every click handler that reaches inviteManager finds it
         // assigned.
-        inviteManager = InviteManager.getInstance();
+        inviteManager = ShuiDi.controller().getInviteManager();
         bindViews();
         initBackgrounds();
         bindClicks();
@@ -92,7 +91,7 @@ public class ActivityInviteSelectMethod extends BaseActivity implements View.OnC
         Intent intent = getIntent();
         if (intent.hasExtra("specify type")) {
             // The default 0 is never used, because the extra is known to be present here.
-            specifyType = RelationType.fromValue(intent.getIntExtra("specify type", 0));
+            specifyType = FamilyMemberType.valueOf(intent.getIntExtra("specify type", 0));
         }
     }
 
@@ -106,15 +105,15 @@ public class ActivityInviteSelectMethod extends BaseActivity implements View.OnC
 
     private void initBackgrounds() {
         //底框
-        pickContactBackground = DrawableFactory.createContactButtonBackground(getResources());
-        weixinInviteBackground = DrawableFactory.createWeixinButtonBackground(getResources());
-        searchMemberBackground = DrawableFactory.createAccountButtonBackground(getResources());
+        pickContactBackground = DrawableFactory.createButtonDrawable(getResources());
+        weixinInviteBackground = DrawableFactory.createButtonDrawable(getResources());
+        searchMemberBackground = DrawableFactory.createButtonDrawable(getResources());
 
         pickContactButton.setBackgroundDrawable(pickContactBackground);
         weixinInviteButton.setBackgroundDrawable(weixinInviteBackground);
         searchMemberButton.setBackgroundDrawable(searchMemberBackground);
 
-        navigationBackground = DrawableFactory.createBarBackground(getResources());
+        navigationBackground = DrawableFactory.createBackgroundDrawable(getResources());
         findViewById(R.id.bar_layout).setBackgroundDrawable(navigationBackground);
 
         navigationBar.titleView.setText("邀请");
@@ -130,7 +129,7 @@ public class ActivityInviteSelectMethod extends BaseActivity implements View.OnC
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.imagebn_left:
+            case R.id.id_left_nav_button:
                 finish();
                 break;
             case R.id.bn_invite_select_weixin:
@@ -151,7 +150,7 @@ public class ActivityInviteSelectMethod extends BaseActivity implements View.OnC
     }
 
     private InviteManager inviteManager;
-    RelationType specifyType = null;
+    FamilyMemberType specifyType = null;
 
     private void pickContact() {
         Intent i = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
@@ -165,7 +164,7 @@ public class ActivityInviteSelectMethod extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onInviteResult(boolean succ, String error, String inviteMessage) {
+    public void onRequestInviteMsgFinish(boolean succ, String error, String inviteMessage) {
         SDProgressHUD.dismiss(this);
         if (succ) {
             // inviteByPhone was set by the requestInvite call that started this request, and it
@@ -302,7 +301,7 @@ public class ActivityInviteSelectMethod extends BaseActivity implements View.OnC
     final void onPhoneSelected(String phone) {
         phone = extractPhoneDigits(phone);
         // Validity is checked on the extracted digits, not on the raw contact string.
-        if (!AppUtils.isValidPhoneNumber(phone)) {
+        if (!StrUtil.checkPhoneNum(phone)) {
             Toast.makeText(this, "选择的联系人没有有效的手机号码", Toast.LENGTH_SHORT).show();
         } else {
             // Stored for queryUser and for a later phone invite in requestInvite.
@@ -312,7 +311,7 @@ public class ActivityInviteSelectMethod extends BaseActivity implements View.OnC
     }
     private void queryUser() {
         SDProgressHUD.showProgressHUB(this, "正在查询用户信息");
-        inviteManager.queryUserByPhone(phoneNumber, new PhoneQueryListener(this));
+        ShuiDi.controller().getFriendManager().queryUserInfo(0, phoneNumber, new PhoneQueryListener(this));
     }
 
     private void sendSms(String phoneNumber, String msg) {
@@ -330,15 +329,15 @@ public class ActivityInviteSelectMethod extends BaseActivity implements View.OnC
     }
 
     private void sendWeixinInvite(String msg) {
-        ShareManager.getInstance().share(this, LoginPlatform.kPlatformWeixinSession,
+        OpenUtils.instance().tryShare(this, OpenUtils.PlatformType.kPlatformWeixinSession,
                 msg, null, null, null);
     }
 
-    private void requestInvite(boolean byPhone) {
+    void requestInvite(boolean byPhone) {
         inviteByPhone = byPhone;
         SDProgressHUD.showProgressHUB(this, "获取邀请信息中");
         // The first argument is true only when a relation type was given. The phone number is sent
         // only for phone invites and is null otherwise.
-        inviteManager.requestInviteMessage(specifyType != null, byPhone ? this.phoneNumber : null, this);
+        inviteManager.requestInviteMsg(specifyType != null, false, byPhone ? this.phoneNumber : null, this);
     }
 }
