@@ -14,11 +14,9 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.logic.friend.FriendInfo;
-import cn.bridaren.shuidi.logic.friend.FriendManager;
-import cn.bridaren.shuidi.logic.friend.Identity;
-import cn.bridaren.shuidi.logic.friend.IdentityCallback;
-import cn.bridaren.shuidi.model.ShuiDi;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.relationship.family.Family.FamilyFriendType;
+import cn.bridaren.shuidi.background.relationship.friend.FriendInfo;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.cydevex.ui.widget.MyRadioButtonGroup;
 
@@ -26,7 +24,7 @@ import cn.cydevex.ui.widget.MyRadioButtonGroup;
  * Single-choice list of identities for a friend. The right navigation button submits the checked
  * one.
  */
-public class ActivityModifyFriendShenfenSelectShenfen extends BaseSelectActivity implements MyRadioButtonGroup.OnCheckChangedListener, IdentityCallback {
+public class ActivityModifyFriendShenfenSelectShenfen extends BaseSelectActivity implements MyRadioButtonGroup.OnCheckChangedListener, FriendInfo.ModifyFriendInfoListener {
     private long friendId;
     private FriendInfo friendInfo;
 
@@ -47,10 +45,9 @@ public class ActivityModifyFriendShenfenSelectShenfen extends BaseSelectActivity
 
         // The id defaults to 0 when the extra is missing.
         friendId = getIntent().getLongExtra("friend id", 0);
-        FriendManager fm = ShuiDi.getInstance().getFriendList().findFriend(friendId);
-        friendInfo = fm.getInfo();
+        friendInfo = ShuiDi.controller().getFriendManager().friendList().getFriendWithID(friendId);
 
-        // The right button reaches onClick, where its id (bn_select) triggers submitSelected.
+        // The right button reaches onClick, where its id triggers submitSelected.
         navigationBar.getRightBn().setOnClickListener(this);
     }
 
@@ -87,10 +84,10 @@ public class ActivityModifyFriendShenfenSelectShenfen extends BaseSelectActivity
         if (view == null) {
             Toast.makeText(this, "请至少选择一个身份吧！", Toast.LENGTH_SHORT).show();
         } else {
-            // The tag was set to the item in createButton, so it is read back as an Identity.
-            Identity ident = (Identity) view.getTag();
+            // The tag was set to the item in createButton, so it is read back as an identity.
+            FamilyFriendType ident = (FamilyFriendType) view.getTag();
             SDProgressHUD.showProgressHUB(this);
-            friendInfo.setIdentity(ident.toString(), this);
+            friendInfo.modifyRemarkName(ident.toString(), this);
         }
     }
 
@@ -110,7 +107,7 @@ public class ActivityModifyFriendShenfenSelectShenfen extends BaseSelectActivity
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.bn_select:
+            case R.id.id_right_nav_button:
                 submitSelected();
                 break;
             case R.id.bn_select_additional:
@@ -125,7 +122,7 @@ public class ActivityModifyFriendShenfenSelectShenfen extends BaseSelectActivity
     }
 
     @Override
-    public void onIdentityResult(boolean succ, String error) {
+    public void onModifyFriendInfoFinish(boolean succ, String error) {
         SDProgressHUD.dismiss(this);
         if (succ) {
             Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
