@@ -150,6 +150,9 @@ final class FamilyApi {
             }
             boolean accept = r.num("accept") == 1;
             inv.put("state", accept ? 1 : 2);
+            // the role the invitee took, and the identity the inviter will know a friend by
+            if (r.has("invitee")) inv.put("invitee", r.num("invitee"));
+            if (r.has("r")) inv.put("r", r.str("r"));
             if (accept) accept(inv, r.user, r.has("perm_given_to_inviter") ? r.num("perm_given_to_inviter") : -1);
             int type = (int) Req.toLong(inv.get("type"));
             StubServer.push(Req.toLong(inv.get("from")), PushServer.notify(kPushRelation,
@@ -305,7 +308,7 @@ final class FamilyApi {
         switch (type) {
             case kInviteFriend:
                 me.friends.put(from.mid, Json.obj("r", "", "perm", permToInviter >= 0 ? permToInviter : Req.toLong(inv.get("perm_wanted"))));
-                from.friends.put(me.mid, Json.obj("r", "", "perm", Req.toLong(inv.get("perm_given"))));
+                from.friends.put(me.mid, Json.obj("r", inv.containsKey("r") ? inv.get("r") : "", "perm", Req.toLong(inv.get("perm_given"))));
                 break;
             case kInviteFamilyMember: {
                 // I join the inviter's family as father or mother

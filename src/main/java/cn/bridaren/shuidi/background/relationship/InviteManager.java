@@ -24,6 +24,10 @@ public interface InviteManager {
         public void onRequestInviteMsgFinish(boolean succ, String tips, String inviteMsg);
     }
 
+    public interface RespondInviteListener {
+        public void onRespondInviteFinish(long inviteID, boolean succ, String tips);
+    }
+
     public void setOnGotInviteListener(OnGotInviteListener l);
     public void queryInvite(QueryInviteListener l);
 
@@ -34,6 +38,12 @@ public interface InviteManager {
      */
     public InviteInfo popInvite();
     public void respondInvite(InviteInfo invite, boolean accept);
+    /**
+     * Answers the invite with this id, taking the role (a family member or family friend type's
+     * value; 0 keeps the one the inviter chose) or the identity the inviter will know the user by
+     * (null for none).
+     */
+    public void respondInvite(long inviteID, boolean accept, String identity, int role, RespondInviteListener listener);
 
     public void requestInviteMsg(boolean inviteMember, boolean inviteFriend, String phone, RequestInviteMsgListener listener);
 }

@@ -143,6 +143,18 @@ public class InviteManagerImp implements InviteManager {
         new RespondInviteImpl(invite, isAccept).execute();
     }
 
+    @Override
+    public void respondInvite(long inviteID, boolean accept, String identity, int role, RespondInviteListener listener) {
+        InviteInfo invite = new InviteInfo();
+        invite.inviteID = inviteID;
+        removeInvite(inviteID);
+        RespondInviteImpl imp = new RespondInviteImpl(invite, accept);
+        imp.identity = identity;
+        imp.role = role;
+        imp.listener = listener;
+        imp.execute();
+    }
+
     private void removeInvite(long id){
         // Returning right after the removal avoids touching the iterator after the list was
         // changed.
@@ -193,6 +205,9 @@ public class InviteManagerImp implements InviteManager {
     public class RespondInviteImpl {
         private InviteInfo invite;
         private boolean isAccept;
+        private String identity;
+        private int role;
+        private RespondInviteListener listener;
 
         public RespondInviteImpl(InviteInfo invite, boolean isAccept) {
             this.invite = invite;
@@ -209,6 +224,12 @@ public class InviteManagerImp implements InviteManager {
                 // choice.
                 if (invite.needSetPerm) {
                     postData.put("perm_given_to_inviter", invite.perm);
+                }
+                if (identity != null) {
+                    postData.put("r", identity);
+                }
+                if (role != 0) {
+                    postData.put("invitee", role);
                 }
             } catch (JSONException e) {
             }
@@ -227,6 +248,9 @@ public class InviteManagerImp implements InviteManager {
 
                                 ShuiDi.instance().getFamilyManagerImpl().updateInfo(task.m_result._obj);
                                 ShuiDi.instance().getFriendManagerImpl().friendListImpl().updateInfo(task.m_result._obj);
+                            }
+                            if (listener != null) {
+                                listener.onRespondInviteFinish(invite.inviteID, task.m_result._succ, task.m_result.errMsg());
                             }
                         }
                     });

@@ -6,15 +6,15 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
-import cn.bridaren.shuidi.model.invite.InviteCallback2;
-import cn.bridaren.shuidi.model.invite.InviteManager;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.relationship.InviteManager;
 import cn.bridaren.shuidi.ui.ActivityEditText;
 
 /**
  * Free-text identity entry for accepting an invite; the "has child" extra picks which accept call
  * is used.
  */
-public class ActivityReceiveInviteInputShenfen extends ActivityEditText implements InviteCallback2{
+public class ActivityReceiveInviteInputShenfen extends ActivityEditText implements InviteManager.RespondInviteListener{
 	private long inviteId;
 
 	private boolean hasChild=false;
@@ -29,7 +29,7 @@ public class ActivityReceiveInviteInputShenfen extends ActivityEditText implemen
 	}
 
 	@Override
-	public void onResult(long id, boolean succeeded, String errorMsg) {
+	public void onRespondInviteFinish(long id, boolean succeeded, String errorMsg) {
 		SDProgressHUD.dismiss(this);
 		// RESULT_OK tells the caller to close too; the page closes on failure as well, without it.
 		if (succeeded) {
@@ -41,21 +41,16 @@ public class ActivityReceiveInviteInputShenfen extends ActivityEditText implemen
 	}
 
 	@Override
-	protected boolean onSubmit(String input) {
+	protected boolean trySubmitText(String input) {
 		boolean valid=true;
 		// An empty entry keeps the page open and sends nothing.
 		if (input.length() == 0) {
 			Toast.makeText(this, "不能为空噢", Toast.LENGTH_SHORT).show();
 			valid=false;
 		}else{
-			InviteManager im=InviteManager.getInstance();
+			InviteManager im=ShuiDi.controller().getInviteManager();
 			SDProgressHUD.showProgressHUB(this);
-			// With a child this calls acceptInvite, without one acceptFamilyInvite, the reverse of
-			// the pairing in ActivityReceiveInviteSelectType.submitSelection.
-			if(hasChild)
-				im.acceptInvite(inviteId, true, input, this);
-			else
-				im.acceptFamilyInvite(inviteId, true, input, this);
+			im.respondInvite(inviteId, true, input, 0, this);
 		}
 		return valid;
 	}

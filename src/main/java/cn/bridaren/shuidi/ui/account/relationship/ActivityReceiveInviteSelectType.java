@@ -16,18 +16,17 @@ import android.widget.Toast;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.cydevex.ui.widget.MyRadioButtonGroup;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.data.friend.Identity;
-import cn.bridaren.shuidi.model.invite.InviteCallback2;
-import cn.bridaren.shuidi.model.invite.InviteManager;
-import cn.bridaren.shuidi.model.relation.RelationType;
-import cn.bridaren.shuidi.model.relation.ShenfenOption;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.relationship.InviteManager;
+import cn.bridaren.shuidi.background.relationship.family.Family.FamilyFriendType;
+import cn.bridaren.shuidi.background.relationship.family.Family.FamilyMemberType;
 
 /**
  * Accept-invite page choosing an identity from option buttons, with a way to switch to free-text
  * entry.
  */
-public class ActivityReceiveInviteSelectType extends ActivitySelectTypeBase implements
-		MyRadioButtonGroup.OnCheckChangedListener, InviteCallback2 {
+public class ActivityReceiveInviteSelectType extends BaseSelectActivity implements
+		MyRadioButtonGroup.OnCheckChangedListener, InviteManager.RespondInviteListener {
 
 	private long inviteId;
 
@@ -42,23 +41,20 @@ public class ActivityReceiveInviteSelectType extends ActivitySelectTypeBase impl
 			return;
 		}
 		SDProgressHUD.showProgressHUB(this);
-		InviteManager inviteManager = InviteManager.getInstance();
-		// Without a child every tag is handled as Identity; with one the tag's type picks the
-		// accept call, and an unknown type sends nothing while the loading dialog stays up.
+		InviteManager inviteManager = ShuiDi.controller().getInviteManager();
+		// Without a child every tag is an identity; with one the tag is the role taken in the
+		// inviter's family.
 		if (!hasChild) {
-			Identity i = (Identity) v.getTag();
-			inviteManager.acceptInvite(inviteId, true, i.toString(), this);
+			FamilyFriendType i = (FamilyFriendType) v.getTag();
+			inviteManager.respondInvite(inviteId, true, i.toString(), 0, this);
 		} else {
 			Object tag = v.getTag();
-			if (tag instanceof Identity) {
-				Identity i = (Identity) tag;
-				inviteManager.acceptFamilyInvite(inviteId, true, i.toString(), this);
-			} else if (tag instanceof ShenfenOption) {
-				ShenfenOption option = (ShenfenOption) tag;
-				inviteManager.acceptInviteWithOption(inviteId, true, option, this);
-			} else if (tag instanceof RelationType) {
-				RelationType relationType = (RelationType) tag;
-				inviteManager.acceptInviteWithRelation(inviteId, true, relationType, this);
+			if (tag instanceof FamilyFriendType) {
+				FamilyFriendType option = (FamilyFriendType) tag;
+				inviteManager.respondInvite(inviteId, true, null, option.toInt(), this);
+			} else if (tag instanceof FamilyMemberType) {
+				FamilyMemberType relationType = (FamilyMemberType) tag;
+				inviteManager.respondInvite(inviteId, true, null, relationType.toInt(), this);
 			}
 		}
 	}
@@ -75,12 +71,12 @@ public class ActivityReceiveInviteSelectType extends ActivitySelectTypeBase impl
 	}
 
 	@Override
-	protected Button createOptionButton(Object option, Drawable bg) {
+	protected Button createButton(Object option, Drawable bg) {
 		RadioButton btn = new RadioButton(this);
 		btn.setText(option.toString());
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
-		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
 		btn.setLayoutParams(lp);
 		btn.setButtonDrawable(2131034150);
 		if (bg == null)
@@ -88,7 +84,7 @@ public class ActivityReceiveInviteSelectType extends ActivitySelectTypeBase impl
 		else
 			btn.setBackgroundDrawable(bg);
 
-		btn.setTextColor(textColor);
+		btn.setTextColor(buttonTextColor);
 		btn.setGravity(Gravity.CENTER);
 		btn.setTag(option);
 		// Each button joins choiceGroup so getCheckedView can return the single selected one.
@@ -97,7 +93,7 @@ public class ActivityReceiveInviteSelectType extends ActivitySelectTypeBase impl
 	}
 
 	@Override
-	public void onResult(long inviteId, boolean succeeded, String errorMsg) {
+	public void onRespondInviteFinish(long inviteId, boolean succeeded, String errorMsg) {
 		SDProgressHUD.dismiss(this);
 		if (succeeded) {
 			Toast.makeText(this, "成功", Toast.LENGTH_SHORT).show();
@@ -126,9 +122,9 @@ public class ActivityReceiveInviteSelectType extends ActivitySelectTypeBase impl
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.rightButton) {
+		if (v.getId() == R.id.id_right_nav_button) {
 			submitSelection();
-		} else if (v.getId() == R.id.btnInputShenfen) {
+		} else if (v.getId() == R.id.bn_select_additional) {
 			ActivityReceiveInviteInputShenfen.start(this, inviteId, hasChild,
 					REQ_ID_INPUT_SHENFEN);
 		} else {
@@ -139,7 +135,7 @@ public class ActivityReceiveInviteSelectType extends ActivitySelectTypeBase impl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// choiceGroup must exist before super.onCreate, which builds option buttons through
-		// createOptionButton.
+		// createButton.
 		choiceGroup = new MyRadioButtonGroup();
 		super.onCreate(savedInstanceState);
 		choiceGroup.setOnCheckedChangeListener(this);
@@ -148,8 +144,8 @@ public class ActivityReceiveInviteSelectType extends ActivitySelectTypeBase impl
 		hasChild = in.getBooleanExtra("has child", false);
 		inviteId = in.getLongExtra("invite id", 0);
 
-		navBar.getRightBn().setOnClickListener(this);
+		navigationBar.getRightBn().setOnClickListener(this);
 		// The left button is hidden, so leaving goes through accepting or the system back key.
-		navBar.getLeftBn().setVisibility(View.GONE);
+		navigationBar.getLeftBn().setVisibility(View.GONE);
 	}
 }
