@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.model.ShuiDi;
-import cn.bridaren.shuidi.model.child.BabyInfo;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.relationship.child.MyChildInfo;
 import cn.bridaren.shuidi.ui.ActivityEditText;
 import cn.bridaren.shuidi.ui.ActivitySelectBoyGirl;
 import cn.bridaren.shuidi.ui.BaseActivity;
@@ -20,8 +20,7 @@ import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable2;
 import cn.bridaren.shuidi.ui.views.TitledButton;
-import cn.bridaren.shuidi.ui.widget.DatePicker2;
-import cn.bridaren.shuidi.ui.widget.DatePickerCallback;
+import cn.bridaren.shuidi.ui.widget.SDDatePickerDlg;
 import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
 
 import java.util.Calendar;
@@ -31,7 +30,7 @@ import java.util.Calendar;
  * delete this one.
  */
 public class ActivityBabyInfo extends BaseActivity implements
-		View.OnClickListener, SDEditSheet.OnEditItemSelectedListener, DatePickerCallback {
+		View.OnClickListener, SDEditSheet.OnEditItemSelectedListener, SDDatePickerDlg.DatePickerCallback {
 	private SDNavigationBar navigationBar;
 	private TitledButton nameButton;
 	/**
@@ -44,8 +43,8 @@ public class ActivityBabyInfo extends BaseActivity implements
 	private ButtonDrawable genderBackground;
 	private ButtonDrawable extraBackground;
 	private ButtonDrawable2 backgroundDrawable;
-	BabyInfo babyInfo;
-	private DatePicker2 datePicker;
+	MyChildInfo babyInfo;
+	private SDDatePickerDlg datePicker;
 	private SDEditSheet deleteSheet;
 	private SDEditSheet deleteConfirmSheet;
 
@@ -72,10 +71,8 @@ public class ActivityBabyInfo extends BaseActivity implements
 	}
 
 	private void updateName(String name) {
-		// The callback is set before the update starts, so the result goes to the name handler.
-		this.babyInfo.setUpdateCallback(new UpdateBabyNameCallback(this));
 		SDProgressHUD.showProgressHUB(this);
-		this.babyInfo.updateName(name);
+		this.babyInfo.modifyNickname(name, new UpdateBabyNameCallback(this));
 	}
 
 	private void setupBackgrounds() {
@@ -91,7 +88,7 @@ public class ActivityBabyInfo extends BaseActivity implements
 		this.genderButton.setBackgroundDrawable(this.genderBackground);
 		findViewById(R.id.addChild).setBackgroundDrawable(this.extraBackground);
 		// Deleting is only offered while more than one child exists
-		if (ShuiDi.getInstance().getChildManager().getChildCount() > 1) {
+		if (ShuiDi.controller().getChildManager().myChildCount() > 1) {
 			ImageView imageView = new ImageView(this);
 			imageView
 					.setImageResource(R.drawable.sd_dropdown_more_operation_icon);
@@ -100,7 +97,7 @@ public class ActivityBabyInfo extends BaseActivity implements
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 					size, size);
 			frameLayout.addView(imageView, layoutParams);
-			this.navigationBar.setRightBn(frameLayout);
+			this.navigationBar.setRightButton(frameLayout);
 			this.deleteSheet = new SDEditSheet(this, this, null);
 			this.deleteConfirmSheet = new SDEditSheet(this, this,
 					"删除宝宝同时会删除该宝宝所有照片，确认删除?");
@@ -130,17 +127,17 @@ public class ActivityBabyInfo extends BaseActivity implements
 	}
 
 	final void refreshViews() {
-		this.nameButton.valueText.setText(this.babyInfo.getName());
-		this.navigationBar.titleText.setText(this.babyInfo.getName());
-		this.birthdayButton.valueText.setText(formatDate(this.babyInfo.getBirthday()));
+		this.nameButton.subtitleView.setText(this.babyInfo.name());
+		this.navigationBar.titleView.setText(this.babyInfo.name());
+		this.birthdayButton.subtitleView.setText(formatDate(this.babyInfo.birthday()));
 		refreshGender();
 	}
 
 	final void refreshGender() {
-		if (this.babyInfo.isGirl())
-			this.genderButton.valueText.setText("女孩儿");
+		if (!this.babyInfo.isBoy())
+			this.genderButton.subtitleView.setText("女孩儿");
 		else
-			this.genderButton.valueText.setText("男孩儿");
+			this.genderButton.subtitleView.setText("男孩儿");
 	}
 
 	private void startInputBabyInfo() {
@@ -153,25 +150,25 @@ public class ActivityBabyInfo extends BaseActivity implements
 	private void editName() {
 		Intent intent = new Intent(this, ActivityEditText.class);
 		intent.putExtra("title", "宝宝小名");
-		intent.putExtra("init", this.babyInfo.getName());
+		intent.putExtra("init", this.babyInfo.name());
 		startActivityForResult(intent, 27);
 	}
 
 	private void editGender() {
 		Intent intent = new Intent(this, ActivitySelectBoyGirl.class);
-		intent.putExtra("isBoy", !this.babyInfo.isGirl());
+		intent.putExtra("isBoy", this.babyInfo.isBoy());
 		startActivityForResult(intent, 28);
 	}
 
 	private void updateBabyInfo() {
 		SDProgressHUD.showProgressHUB(this);
-		// Deleting goes through the child manager by id, not through BabyInfo.
-		ShuiDi.getInstance().getChildManager()
-				.deleteChild(this.babyInfo.getId(), new UpdateBabyInfoCallback(this));
+		// Deleting goes through the family by id, not through the child.
+		ShuiDi.controller().getMyFamily()
+				.deleteChild(this.babyInfo.childId(), new UpdateBabyInfoCallback(this));
 	}
 
 	@Override
-	public void onDatePickerCanceled(DatePicker2 picker) {
+	public void onCancelDatePicker(SDDatePickerDlg picker) {
 	}
 
 	@Override
@@ -189,22 +186,18 @@ public class ActivityBabyInfo extends BaseActivity implements
 	}
 
 	@Override
-	public void onDatePicked(DatePicker2 picker) {
+	public void onDatePicked(SDDatePickerDlg picker) {
 		SDProgressHUD.showProgressHUB(this);
-		// The callback is set before the update starts, so the result goes to the birthday
-		// handler.
-		this.babyInfo.setUpdateCallback(new UpdateBabyBirthdayCallback(this));
 		Calendar calendar = Calendar.getInstance();
 		// The picker month is passed to Calendar as is, so it must use the 0-based Calendar month.
 		calendar.set(picker.getYear(),
 				picker.getMonth(), picker.getDay());
-		this.babyInfo.updateBirthday(calendar);
+		this.babyInfo.modifyBirthDay(calendar, new UpdateBabyBirthdayCallback(this));
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		boolean girl = true;
 		if (requestCode == 27) {
 			// -1 is Activity.RESULT_OK; a cancelled edit changes nothing.
 			if (resultCode == -1) {
@@ -214,16 +207,12 @@ public class ActivityBabyInfo extends BaseActivity implements
 		} else if (requestCode == 28) {
 			if (resultCode == -1) {
 				boolean isBoy = data.getBooleanExtra("isBoy", true);
-				// The gender changed when "is boy" equals the current "is girl"
-				if (isBoy == this.babyInfo.isGirl()) {
-					BabyInfo currentBaby = this.babyInfo;
+				// The gender changed when "is boy" differs from the current one
+				if (isBoy != this.babyInfo.isBoy()) {
 					UpdateBabyGenderCallback genderCallback = new UpdateBabyGenderCallback(
 							this);
-					currentBaby.setUpdateCallback(genderCallback);
 					SDProgressHUD.showProgressHUB(this);
-					BabyInfo babyToUpdate = this.babyInfo;
-					// The stored value is "is girl", the opposite of the picker's "is boy".
-					babyToUpdate.updateGender(isBoy ? false : girl);
+					this.babyInfo.setIsBoy(isBoy, genderCallback);
 				}
 			}
 		} else {
@@ -249,7 +238,7 @@ public class ActivityBabyInfo extends BaseActivity implements
 		if (SDProgressHUD.isShowing(this)) {
 			return;
 		}
-		if ((this.datePicker != null) && (this.datePicker.handleBackPressed())) {
+		if ((this.datePicker != null) && (this.datePicker.onBackPressed())) {
 			return;
 		}
 		finish();
@@ -263,13 +252,13 @@ public class ActivityBabyInfo extends BaseActivity implements
 			break;
 		case R.id.birthday: {
 			if (this.datePicker == null) {
-				this.datePicker = new DatePicker2(this);
+				this.datePicker = new SDDatePickerDlg(this);
 				this.datePicker.setDatePickerCallBack(this);
 			}
-			Calendar calendar = this.babyInfo.getBirthday();
+			Calendar calendar = this.babyInfo.birthday();
 			// 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH, so the picker gets a 0-based
 			// month.
-			this.datePicker.setDate(calendar.get(1),
+			this.datePicker.updateDate(calendar.get(1),
 					calendar.get(2), calendar.get(5));
 			this.datePicker.show();
 			break;
@@ -280,10 +269,10 @@ public class ActivityBabyInfo extends BaseActivity implements
 		case R.id.addChild:
 			startInputBabyInfo();
 			break;
-		case R.id.back:
+		case R.id.id_left_nav_button:
 			finish();
 			break;
-		case R.id.moreOp:
+		case R.id.id_right_nav_button:
 			// deleteSheet is built only when there is more than one child, the same case in which
 			// this button is added.
 			this.deleteSheet.show();
@@ -301,7 +290,7 @@ public class ActivityBabyInfo extends BaseActivity implements
 		// babyInfo stays null without this extra, and refreshViews below reads it.
 		if (intent.hasExtra("childID")) {
 			long childId = intent.getLongExtra("childID", -1L);
-			this.babyInfo = ShuiDi.getInstance().getChildManager().getChildById(childId);
+			this.babyInfo = (MyChildInfo) ShuiDi.controller().getChildManager().childWithId(childId);
 		}
 		findViews();
 		setupBackgrounds();
