@@ -10,11 +10,10 @@ import android.widget.TextView;
 
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.data.friend.ChildList;
-import cn.bridaren.shuidi.data.friend.FriendInfo;
-import cn.bridaren.shuidi.data.friend.FriendManager;
-import cn.bridaren.shuidi.model.ShuiDi;
-import cn.bridaren.shuidi.model.child.ChildInfo;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.friend.FriendTimeLineManager;
+import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
+import cn.bridaren.shuidi.background.relationship.friend.FriendInfo;
 import cn.bridaren.shuidi.ui.BaseActivity;
 import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable2;
@@ -31,7 +30,8 @@ import java.util.Iterator;
  * Read-only profile page for a friend, opened with a "friend id" long extra; shows the friend's
  * names, identity, drop number and one three-row block per child.
  */
-public class ActivityOtherInfo extends BaseActivity implements View.OnClickListener, LoadFailRetryListener {
+public class ActivityOtherInfo extends BaseActivity implements View.OnClickListener, LoadFailRetryListener,
+		FriendTimeLineManager.OnGotFriendFamilyInfoListener {
 	private ButtonDrawable2 background;
 
 	private SDNavigationBar navBar;
@@ -46,7 +46,7 @@ public class ActivityOtherInfo extends BaseActivity implements View.OnClickListe
 	private ViewLoadFailNew loadFailView;
 
 	private FriendInfo friendInfo;
-	private ChildList childList;
+	private FriendTimeLineManager childList;
 
 	/**
 	 * Every row background created by addChildRow goes here so onDestroy can hand each back to
@@ -107,11 +107,11 @@ public class ActivityOtherInfo extends BaseActivity implements View.OnClickListe
 		lp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, itemHeight);
 		infoContainer.addView(bnChildGender, lp);
 
-		bnChildName.subtitleView.setText(childInfo.name);
+		bnChildName.subtitleView.setText(childInfo.name());
 
-		bnChildBirthday.subtitleView.setText(formatCalendar(childInfo.getBirthday()));
+		bnChildBirthday.subtitleView.setText(formatCalendar(childInfo.birthday()));
 
-		if (childInfo.isGirl) {
+		if (!childInfo.isBoy()) {
 			bnChildGender.subtitleView.setText("女孩");
 		} else {
 			bnChildGender.subtitleView.setText("男孩");
@@ -141,26 +141,27 @@ public class ActivityOtherInfo extends BaseActivity implements View.OnClickListe
 	}
 
 	private void bindData() {
-		nameView.setText(friendInfo.getNickName());
+		nameView.setText(friendInfo.nickName());
 		// An empty or null remark name hides the line rather than showing a bare label.
-		if (TextUtils.isEmpty(friendInfo.getRemarkName())) {
+		if (TextUtils.isEmpty(friendInfo.remarkName())) {
 			remarkView.setVisibility(View.GONE);
 		} else {
-			remarkView.setText("备注名称:" + friendInfo.getRemarkName());
+			remarkView.setText("备注名称:" + friendInfo.remarkName());
 		}
 
-		if (TextUtils.isEmpty(friendInfo.getShenfen())) {
+		// A friend's identity is its remark name.
+		if (TextUtils.isEmpty(friendInfo.remarkName())) {
 			identityView.setVisibility(View.GONE);
 		} else {
-			identityView.setText("身份:" + friendInfo.getShenfen());
+			identityView.setText("身份:" + friendInfo.remarkName());
 		}
 
-		dropNumberView.setText("水滴号:" + friendInfo.getShuidiNumber());
+		dropNumberView.setText("水滴号:" + friendInfo.id());
 
 		// Children are appended after whatever rows the layout already holds, in the order
-		// getChildList returns them.
-		for (ChildInfo c : (ArrayList<ChildInfo>) childList.getChildren()) {
-			addChildRow(c);
+		// the friend's family lists them.
+		for (int i = 0; i < childList.childCount(); ++i) {
+			addChildRow(childList.getChildAt(i));
 		}
 	}
 
@@ -181,17 +182,28 @@ public class ActivityOtherInfo extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onLoadFailRetryClicked() {
-		// Retry swaps the failure view back for the content and shows the loading dialog; nothing
-		// here dismisses it again.
+		// Retry swaps the failure view back for the content and loads the friend's family again.
 		loadFailView.setVisibility(View.GONE);
 		contentView.setVisibility(View.VISIBLE);
 		SDProgressHUD.showProgressHUB(this);
+		childList.queryFriendFamily(this);
+	}
+
+	@Override
+	public void onGotFriendFamily(boolean res, String tips) {
+		SDProgressHUD.dismiss(this);
+		if (res) {
+			bindData();
+		} else {
+			contentView.setVisibility(View.GONE);
+			loadFailView.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.leftButton:
+		case R.id.id_left_nav_button:
 			this.finish();
 			break;
 		default:
@@ -212,10 +224,9 @@ public class ActivityOtherInfo extends BaseActivity implements View.OnClickListe
 			return;
 		}
 
-		// findFriend's result is dereferenced directly, so the id must belong to a known friend.
-		FriendManager friend = ShuiDi.getInstance().getFriendList().findFriend(fid);
-		friendInfo = friend.getInfo();
-		childList = friend.getChildList();
+		// The lookup's result is dereferenced directly, so the id must belong to a known friend.
+		friendInfo = ShuiDi.controller().getFriendManager().friendList().getFriendWithID(fid);
+		childList = new FriendTimeLineManager(fid);
 		itemHeight = getResources()
 				.getDimensionPixelSize(R.dimen.other_info_rect);
 		itemMargin = getResources().getDimensionPixelSize(
@@ -226,7 +237,9 @@ public class ActivityOtherInfo extends BaseActivity implements View.OnClickListe
 		findViews();
 		loadBackground();
 		bindListeners();
-		bindData();
+		// The page is filled once the friend's family, with its children, has been loaded.
+		SDProgressHUD.showProgressHUB(this);
+		childList.queryFriendFamily(this);
 	}
 
 	@Override
