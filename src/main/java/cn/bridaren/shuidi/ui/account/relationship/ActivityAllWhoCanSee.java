@@ -8,12 +8,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.cydevex.ui.image.BlurHelper;
+import cn.cydevex.ui.graphics.BlurHelper;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.data.PersonListLoadListener;
-import cn.bridaren.shuidi.data.PersonListLoader;
-import cn.bridaren.shuidi.model.PersonListModel;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.relationship.family.FamilyManager;
 import cn.bridaren.shuidi.ui.BaseActivity;
 import cn.bridaren.shuidi.ui.drawable.DrawableFactory;
 import cn.bridaren.shuidi.ui.views.ButtonDrawable2;
@@ -28,11 +27,11 @@ import java.util.ArrayList;
  * failed load shows a retry view.
  */
 public class ActivityAllWhoCanSee extends BaseActivity implements
-		View.OnClickListener, PersonListLoadListener, LoadFailRetryListener {
+		View.OnClickListener, FamilyManager.OnGetVisitInfoListener, LoadFailRetryListener {
 	private ListView listView;
 	private SDNavigationBar navigationBar;
 	private PersonListAdapter adapter;
-	private PersonListLoader loader;
+	private FamilyManager loader;
 	/**
 	 * Replaced by the loaded list on success; kept unchanged on failure.
 	 */
@@ -65,9 +64,10 @@ public class ActivityAllWhoCanSee extends BaseActivity implements
 	}
 
 	@Override
-	public void onPersonsLoaded(boolean success, ArrayList loadedPersons) {
+	public void notifyResult(boolean success, String errorInfo) {
 		SDProgressHUD.dismiss(this);
 		if (success) {
+			ArrayList loadedPersons = this.loader.getVisitors();
 			this.persons = loadedPersons;
 			this.adapter.notifyDataSetChanged();
 			// The header text is built from this count, e.g. 3 loaded people gives
@@ -86,7 +86,7 @@ public class ActivityAllWhoCanSee extends BaseActivity implements
 		SDProgressHUD.showProgressHUB(this);
 		// 8 is View.GONE, hiding the retry view while the new load runs.
 		this.loadFailView.setVisibility(8);
-		this.loader.loadPersons(this);
+		this.loader.getVisitInfo(ShuiDi.controller().getMyFamily().familyId(), this);
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class ActivityAllWhoCanSee extends BaseActivity implements
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.id.back:
+		case R.id.id_left_nav_button:
 			finish();
 			break;
 		default:
@@ -112,18 +112,18 @@ public class ActivityAllWhoCanSee extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_all_who_can_see);
-		this.loader = new PersonListModel();
+		this.loader = ShuiDi.controller().getFamilyManager();
 		this.blurHelper = new BlurHelper();
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.water);
 		// Prepared before the views are built; it is released in onDestroy.
-		this.blurHelper.prepare(bitmap, 15, 15);
+		this.blurHelper.setBitmap(bitmap, 15, 15);
 		findViews();
 		initViews();
 		setListeners();
-		// The dialog is shown before loading starts, because onPersonsLoaded always dismisses it.
+		// The dialog is shown before loading starts, because notifyResult always dismisses it.
 		SDProgressHUD.showProgressHUB(this);
-		this.loader.loadPersons(this);
+		this.loader.getVisitInfo(ShuiDi.controller().getMyFamily().familyId(), this);
 	}
 
 	@Override
