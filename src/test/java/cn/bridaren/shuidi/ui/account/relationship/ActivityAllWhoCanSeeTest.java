@@ -1,7 +1,7 @@
 package cn.bridaren.shuidi.ui.account.relationship;
 
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.signIn;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.useStandInServer;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.newUser;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.signInAs;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -22,7 +22,6 @@ import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.relationship.family.FamilyVisitor;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
-import cn.cydevex.util.StrUtil;
 
 /** The people of the family's visit list are listed and counted in the header. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,17 +31,14 @@ public class ActivityAllWhoCanSeeTest {
 
     @Test
     public void thePeopleAreListedAndCounted() throws Exception {
-        useStandInServer();
+        Store.User me = newUser(1);
         Store store = StubServer.store();
-        Store.User me = store.newUser();
-        me.phone = "131" + String.format("%08d", me.mid % 100000000);
-        me.pw = StrUtil.encodePassword("secret6");
-        Store.Family family = store.ensureFamily(me, 1);
+        Store.Family family = store.families.get(me.familyId);
         Store.User grandma = store.newUser();
         grandma.name = "王阿姨";
         family.friends.put(grandma.mid, new LinkedHashMap<>(Map.of("mt", 4, "perm", 1)));
         store.insert("visit", new LinkedHashMap<>(Map.of("fid", family.id, "uid", grandma.mid, "num", 3, "latest", Store.now())));
-        signIn(me.phone, "secret6");
+        signInAs(me);
 
         ActivityAllWhoCanSee page = Robolectric.buildActivity(ActivityAllWhoCanSee.class).setup().get();
         TextView prompt = (TextView) page.findViewById(R.id.prompt);

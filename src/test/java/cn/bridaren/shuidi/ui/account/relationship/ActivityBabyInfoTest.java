@@ -1,17 +1,16 @@
 package cn.bridaren.shuidi.ui.account.relationship;
 
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.addChild;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.newUser;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.signInAs;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.tap;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.nextStarted;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.signIn;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.useStandInServer;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,10 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.stubserver.Store;
-import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.ActivityEditText;
 import cn.bridaren.shuidi.ui.views.TitledButton;
-import cn.cydevex.util.StrUtil;
 
 /** The child's name typed on the name screen is held by the stand-in server and shown on the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,20 +32,9 @@ public class ActivityBabyInfoTest {
 
     @Test
     public void aNewNameIsSaved() throws Exception {
-        useStandInServer();
-        Store store = StubServer.store();
-        Store.User me = store.newUser();
-        me.phone = "130" + String.format("%08d", me.mid % 100000000);
-        me.pw = StrUtil.encodePassword("secret6");
-        Store.Family family = store.ensureFamily(me, 1);
-        Store.Child child = new Store.Child();
-        child.id = store.nextId();
-        child.familyId = family.id;
-        child.name = "豆豆";
-        child.birth = 1420070400L;
-        store.children.put(child.id, child);
-        family.children.add(child.id);
-        signIn(me.phone, "secret6");
+        Store.User me = newUser(1);
+        Store.Child child = addChild(me, "豆豆");
+        signInAs(me);
 
         Intent open = new Intent(Robolectric.buildActivity(Activity.class).get(), ActivityBabyInfo.class);
         open.putExtra("childID", child.id);
@@ -62,12 +48,5 @@ public class ActivityBabyInfoTest {
 
         waitFor(() -> "小豆子".equals(child.name));
         waitFor(() -> "小豆子".contentEquals(name.subtitleView.getText()));
-    }
-
-    /** A finger put down and lifted on the row (it reacts to touches, not to performClick). */
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 }

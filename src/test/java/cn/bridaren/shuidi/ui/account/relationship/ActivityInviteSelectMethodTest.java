@@ -1,8 +1,8 @@
 package cn.bridaren.shuidi.ui.account.relationship;
 
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.newUser;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.signInAs;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.nextStarted;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.signIn;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.useStandInServer;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +22,6 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
-import cn.cydevex.util.StrUtil;
 
 /** A contact's phone number is looked up: an account opens the search result, any other number gets a text message. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,12 +33,7 @@ public class ActivityInviteSelectMethodTest {
 
     @Before
     public void signInAndOpen() throws Exception {
-        useStandInServer();
-        Store.User me = StubServer.store().newUser();
-        me.phone = "137" + String.format("%08d", me.mid % 100000000);
-        me.pw = StrUtil.encodePassword("secret6");
-        StubServer.store().ensureFamily(me, 1);
-        signIn(me.phone, "secret6");
+        signInAs(newUser(1));
         screen = Robolectric.buildActivity(ActivityInviteSelectMethod.class).setup().get();
     }
 

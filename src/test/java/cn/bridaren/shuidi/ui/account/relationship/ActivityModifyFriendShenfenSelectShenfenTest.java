@@ -1,17 +1,16 @@
 package cn.bridaren.shuidi.ui.account.relationship;
 
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.befriend;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.newUser;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.signInAs;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.clickText;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.nextStarted;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.signIn;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.useStandInServer;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.widget.EditText;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,7 +24,6 @@ import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
-import cn.cydevex.util.StrUtil;
 
 /** A friend's identity, picked from the list or typed, is held by the stand-in server as the friend's remark. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,24 +36,10 @@ public class ActivityModifyFriendShenfenSelectShenfenTest {
 
     @Before
     public void signInWithAFriend() throws Exception {
-        useStandInServer();
-        Store store = StubServer.store();
-        me = store.newUser();
-        me.phone = "133" + String.format("%08d", me.mid % 100000000);
-        me.pw = StrUtil.encodePassword("secret6");
-        store.ensureFamily(me, 1);
-        friend = store.newUser();
-        Map<String, Object> asFriend = new LinkedHashMap<>();
-        asFriend.put("r", "同事");
-        asFriend.put("perm", 1);
-        me.friends.put(friend.mid, asFriend);
-        Map<String, Object> back = new LinkedHashMap<>();
-        back.put("r", "");
-        back.put("perm", 1);
-        friend.friends.put(me.mid, back);
-        signIn(me.phone, "secret6");
-        ShuiDi.controller().getFriendManager().friendList().update();
-        waitFor(() -> ShuiDi.controller().getFriendManager().friendList().itemCount() == 1);
+        me = newUser(1);
+        signInAs(me);
+        friend = StubServer.store().newUser();
+        befriend(me, friend, "同事");
     }
 
     @Test

@@ -1,7 +1,9 @@
 package cn.bridaren.shuidi.ui.account.relationship;
 
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.signIn;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.useStandInServer;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.addChild;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.befriend;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.newUser;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.signInAs;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -10,8 +12,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,11 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
-import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.stubserver.Store;
-import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.views.TitledButton;
-import cn.cydevex.util.StrUtil;
 
 /** A friend's page shows the friend's number and, once the friend's family is loaded, its child. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,32 +32,11 @@ public class ActivityOtherInfoTest {
 
     @Test
     public void theFriendAndTheFriendsChildAreShown() throws Exception {
-        useStandInServer();
-        Store store = StubServer.store();
-        Store.User me = store.newUser();
-        me.phone = "139" + String.format("%08d", me.mid % 100000000);
-        me.pw = StrUtil.encodePassword("secret6");
-        store.ensureFamily(me, 1);
-        Store.User friend = store.newUser();
-        Store.Family family = store.ensureFamily(friend, 2);
-        Store.Child child = new Store.Child();
-        child.id = store.nextId();
-        child.familyId = family.id;
-        child.name = "乐乐";
-        child.birth = 1420070400L;
-        store.children.put(child.id, child);
-        family.children.add(child.id);
-        Map<String, Object> asFriend = new LinkedHashMap<>();
-        asFriend.put("r", "表姐");
-        asFriend.put("perm", 1);
-        me.friends.put(friend.mid, asFriend);
-        Map<String, Object> back = new LinkedHashMap<>();
-        back.put("r", "");
-        back.put("perm", 1);
-        friend.friends.put(me.mid, back);
-        signIn(me.phone, "secret6");
-        ShuiDi.controller().getFriendManager().friendList().update();
-        waitFor(() -> ShuiDi.controller().getFriendManager().friendList().itemCount() == 1);
+        Store.User me = newUser(1);
+        Store.User friend = newUser(1);
+        addChild(friend, "乐乐");
+        signInAs(me);
+        befriend(me, friend, "表姐");
 
         Intent open = new Intent(Robolectric.buildActivity(Activity.class).get(), ActivityOtherInfo.class);
         open.putExtra("friend id", friend.mid);

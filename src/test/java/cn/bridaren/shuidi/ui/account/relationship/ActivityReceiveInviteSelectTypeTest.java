@@ -1,9 +1,9 @@
 package cn.bridaren.shuidi.ui.account.relationship;
 
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.newUser;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.signInAs;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.clickText;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.nextStarted;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.signIn;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.useStandInServer;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -23,7 +23,6 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
-import cn.cydevex.util.StrUtil;
 
 /** An invitation is accepted with the identity the user picks or types; the stand-in server then holds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +35,10 @@ public class ActivityReceiveInviteSelectTypeTest {
 
     /** The inviter's invitation of the given kind to the signed-in user; returns its id. */
     private long invite(int type) throws Exception {
-        useStandInServer();
+        me = newUser(1);
+        inviter = newUser(2);
         Store store = StubServer.store();
-        me = store.newUser();
-        me.phone = "132" + String.format("%08d", me.mid % 100000000);
-        me.pw = StrUtil.encodePassword("secret6");
-        inviter = store.newUser();
-        Store.Family family = store.ensureFamily(inviter, 2);
+        Store.Family family = store.families.get(inviter.familyId);
         Map<String, Object> inv = new LinkedHashMap<>();
         inv.put("from", inviter.mid);
         inv.put("to", String.valueOf(me.mid));
@@ -54,7 +50,7 @@ public class ActivityReceiveInviteSelectTypeTest {
         inv.put("fid", family.id);
         inv.put("state", 0);
         long id = ((Number) store.insert("invite", inv).get("id")).longValue();
-        signIn(me.phone, "secret6");
+        signInAs(me);
         return id;
     }
 

@@ -1,9 +1,11 @@
 package cn.bridaren.shuidi.ui.account.relationship;
 
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.addChild;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.newUser;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.signInAs;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.tap;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.clickText;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.nextStarted;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.signIn;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.useStandInServer;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
-import cn.cydevex.util.StrUtil;
 
 /**
  * An account found by its number is shown, given the role of the baby's father and invited: the
@@ -42,21 +40,11 @@ public class ActivitySearchMemberTest {
 
     @Test
     public void aFoundAccountIsInvitedAsTheFather() throws Exception {
-        useStandInServer();
-        Store store = StubServer.store();
-        Store.User me = store.newUser();
-        me.phone = "136" + String.format("%08d", me.mid % 100000000);
-        me.pw = StrUtil.encodePassword("secret6");
-        Store.Family family = store.ensureFamily(me, 2);
-        Store.Child child = new Store.Child();
-        child.id = store.nextId();
-        child.familyId = family.id;
-        child.name = "豆豆";
-        store.children.put(child.id, child);
-        family.children.add(child.id);
-        Store.User other = store.newUser();
+        Store.User me = newUser(2);
+        addChild(me, "豆豆");
+        Store.User other = StubServer.store().newUser();
         other.name = "小明";
-        signIn(me.phone, "secret6");
+        signInAs(me);
 
         ActivitySearchMember search = Robolectric.buildActivity(ActivitySearchMember.class).setup().get();
         ((EditText) search.findViewById(R.id.searchInput)).setText(String.valueOf(other.mid));
@@ -75,16 +63,9 @@ public class ActivitySearchMemberTest {
         assertTrue(clickText(result.getWindow().getDecorView(), "确定"));
         waitFor(result::isFinishing);
 
-        Map<String, Object> invite = store.table("invite").lastEntry().getValue();
+        Map<String, Object> invite = StubServer.store().table("invite").lastEntry().getValue();
         assertEquals(me.mid, ((Number) invite.get("from")).longValue());
         assertEquals(String.valueOf(other.mid), String.valueOf(invite.get("to")));
         assertEquals(1, ((Number) invite.get("invitee")).intValue());
-    }
-
-    /** A finger put down and lifted on the view (the row reacts to touches, not to performClick). */
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 }
