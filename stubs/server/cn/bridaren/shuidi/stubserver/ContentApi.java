@@ -293,6 +293,7 @@ final class ContentApi {
             c.put("ct", Store.now());
             if (r.has("reply_mid")) c.put("reply_mid", r.lng("reply_mid"));
             if (r.has("replied_comment_id")) c.put("replied", r.lng("replied_comment_id"));
+            if (r.parts.get("voice") != null) c.put("voice", store().storeFile(r.parts.get("voice")));
             store().insert("comment", c);
             notifyOwner(r, kind, target, r.user.name + "评论了：" + c.get("c"));
             return commentJson(c);
@@ -387,6 +388,7 @@ final class ContentApi {
         Store.User u = store().users.get(Req.toLong(c.get("mid")));
         Map<String, Object> j = Json.obj("cid", c.get("id"), "ct", c.get("ct"), "mid", c.get("mid"), "n", u == null ? "" : u.name,
                 "c", c.get("c"));
+        if (c.containsKey("voice")) j.put("voice", c.get("voice"));
         if (c.containsKey("reply_mid")) {
             Store.User to = store().users.get(Req.toLong(c.get("reply_mid")));
             j.put("reply_mid", c.get("reply_mid"));
@@ -430,7 +432,12 @@ final class ContentApi {
             List<Object> items = new ArrayList<>();
             for (Map<String, Object> x : store().table(table).values()) {
                 // an item stamped with MediaApi.touch comes once; one without a stamp comes on a full fetch
-                if (Req.toLong(x.get("mt")) > since || (since == 0 && !x.containsKey("mt"))) items.add(x);
+                if (Req.toLong(x.get("mt")) > since || (since == 0 && !x.containsKey("mt"))) {
+                    // "file" is where the server keeps the bytes, not part of the item
+                    Map<String, Object> j = new LinkedHashMap<>(x);
+                    j.remove("file");
+                    items.add(j);
+                }
             }
             return Json.obj(key, items, "update_t", store().nextId(), "has_more", 0);
         });
