@@ -6,16 +6,17 @@ import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.umeng.socialize.UMShareAPI;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 应用基类：保存实例和当前孩子，初始化图片加载、分享与路由 (数据库由 GreenDaoHelper 按登录用户打开)
  */
 public class BaseApplication extends Application {
-
-    // 本应用的路由组 (同 ARouter$$Root$$app)
-    private static final String[] ROUTE_GROUPS = {"account", "album", "discover", "main", "my", "worksset"};
 
     private static BaseApplication instances;
 
@@ -34,9 +35,11 @@ public class BaseApplication extends Application {
             e.printStackTrace();
         }
         ARouterConfig.init(this);
-        for (String group : ROUTE_GROUPS) {
+        Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
+        new ARouter$$Root$$app().loadInto(groups);
+        for (Class<? extends IRouteGroup> group : groups.values()) {
             try {
-                ARouter.getInstance().addRouteGroup((IRouteGroup) Class.forName("com.alibaba.android.arouter.routes.ARouter$$Group$$" + group).newInstance());
+                ARouter.getInstance().addRouteGroup(group.newInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }
