@@ -1,8 +1,6 @@
 package cn.bridaren.shuidi.mgr.request;
 
 import cn.bridaren.shuidi.bean.resource.CommentList.CommentItem;
-import cn.bridaren.shuidi.network.HttpUtils;
-import cn.bridaren.shuidi.network.OnHttpListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -13,11 +11,10 @@ import org.json.JSONObject;
  */
 public class CommentDeleter {
 
-    public interface CommentDeleteCallback {
-        void onResult(boolean success, String errMsg);
+    public interface CommentDeleteCallback extends MediaEditRequest.Callback {
     }
 
-    public void delete(String php, CommentItem item, long srcId, final CommentDeleteCallback callback) {
+    public void delete(String php, CommentItem item, long srcId, CommentDeleteCallback callback) {
         JSONObject param = new JSONObject();
         try {
             param.put("id", srcId);
@@ -25,24 +22,6 @@ public class CommentDeleter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpUtils.postJson(php, param, new OnHttpListener() {
-            @Override
-            public void onStart(String url, JSONObject request) {
-            }
-
-            @Override
-            public void onSuccess(String message, String data) {
-                callback.onResult(true, null);
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                callback.onResult(false, message);
-            }
-
-            @Override
-            public void onFinish() {
-            }
-        });
+        MediaEditRequest.post(php, param, callback);
     }
 }

@@ -14,7 +14,7 @@ public class MediaEditRequest {
         void onResult(boolean success, String errMsg);
     }
 
-    static void post(String php, JSONObject param, final Callback callback) {
+    public static void post(String php, JSONObject param, final Callback callback) {
         HttpUtils.postJson(php, param, new OnHttpListener() {
             @Override
             public void onStart(String url, JSONObject request) {

@@ -1,7 +1,6 @@
 package cn.bridaren.shuidi.mgr.request.delete;
 
-import cn.bridaren.shuidi.network.HttpUtils;
-import cn.bridaren.shuidi.network.OnHttpListener;
+import cn.bridaren.shuidi.mgr.request.MediaEditRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,35 +13,16 @@ import java.util.ArrayList;
  */
 public class HeightDeleteTask {
 
-    public interface HeightDeleteListener {
-        void onResult(boolean success, String errMsg);
+    public interface HeightDeleteListener extends MediaEditRequest.Callback {
     }
 
-    public void execute(String php, ArrayList<Long> ids, final HeightDeleteListener listener) {
+    public void execute(String php, ArrayList<Long> ids, HeightDeleteListener listener) {
         JSONObject param = new JSONObject();
         try {
             param.put("items", new JSONArray(ids));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpUtils.postJson(php, param, new OnHttpListener() {
-            @Override
-            public void onStart(String url, JSONObject request) {
-            }
-
-            @Override
-            public void onSuccess(String message, String data) {
-                listener.onResult(true, null);
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                listener.onResult(false, message);
-            }
-
-            @Override
-            public void onFinish() {
-            }
-        });
+        MediaEditRequest.post(php, param, listener);
     }
 }
