@@ -62,7 +62,7 @@ public class SDAlertDlg extends FrameLayout implements View.OnClickListener {
         return true;
     }
 
-    private static ViewGroup rootOf(Activity activity) {
+    static ViewGroup rootOf(Activity activity) {
         return (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
     }
 
@@ -79,24 +79,12 @@ public class SDAlertDlg extends FrameLayout implements View.OnClickListener {
     public SDAlertDlg(String title, String message, Activity activity, SDAlertDlgClickListener l) {
         super(activity);
         listener = l;
-        setBackgroundColor(Color.argb(0x80, 0, 0, 0));
 
-        LinearLayout box = new LinearLayout(activity);
-        box.setOrientation(LinearLayout.VERTICAL);
-        box.setBackgroundColor(Color.WHITE);
+        LinearLayout box = addBox(this);
         box.setPadding(30, 30, 30, 30);
-        FrameLayout.LayoutParams blp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        blp.gravity = Gravity.CENTER;
-        blp.leftMargin = blp.rightMargin = 60;
-        addView(box, blp);
 
-        titleView = new TextView(activity);
-        titleView.setTextSize(18);
-        titleView.setTextColor(Color.BLACK);
-        titleView.setGravity(Gravity.CENTER);
-        titleView.setText(title);
+        titleView = addTitle(box, title);
         titleView.setVisibility(title == null ? GONE : VISIBLE);
-        box.addView(titleView);
 
         messageView = new TextView(activity);
         messageView.setTextSize(15);
@@ -112,15 +100,45 @@ public class SDAlertDlg extends FrameLayout implements View.OnClickListener {
 
         LinearLayout buttons = new LinearLayout(activity);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
-        negativeBn = new Button(activity);
-        negativeBn.setText("取消");
-        negativeBn.setOnClickListener(this);
-        buttons.addView(negativeBn, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        positiveBn = new Button(activity);
-        positiveBn.setText("确定");
-        positiveBn.setOnClickListener(this);
-        buttons.addView(positiveBn, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        negativeBn = addButton(buttons, "取消", this);
+        positiveBn = addButton(buttons, "确定", this);
         box.addView(buttons);
+    }
+
+    /**
+     * Dims the dialog's backdrop and lays a white box in its middle, for the dialog's views.
+     */
+    static LinearLayout addBox(FrameLayout dlg) {
+        dlg.setBackgroundColor(Color.argb(0x80, 0, 0, 0));
+        LinearLayout box = new LinearLayout(dlg.getContext());
+        box.setOrientation(LinearLayout.VERTICAL);
+        box.setBackgroundColor(Color.WHITE);
+        FrameLayout.LayoutParams blp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        blp.gravity = Gravity.CENTER;
+        blp.leftMargin = blp.rightMargin = 60;
+        dlg.addView(box, blp);
+        return box;
+    }
+
+    static TextView addTitle(LinearLayout box, String title) {
+        TextView titleView = new TextView(box.getContext());
+        titleView.setTextSize(18);
+        titleView.setTextColor(Color.BLACK);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setText(title);
+        box.addView(titleView);
+        return titleView;
+    }
+
+    /**
+     * One of the equal-width buttons of a dialog's button row.
+     */
+    static Button addButton(LinearLayout buttons, String text, View.OnClickListener l) {
+        Button bn = new Button(buttons.getContext());
+        bn.setText(text);
+        bn.setOnClickListener(l);
+        buttons.addView(bn, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        return bn;
     }
 
     public void show() {

@@ -25,7 +25,7 @@ public class SDSelectItemDlg extends FrameLayout implements View.OnClickListener
     public static SDSelectItemDlg showDlg(Activity activity, String title, SDSelectItemDlgListener l, String... items) {
         close(activity);
         SDSelectItemDlg dlg = new SDSelectItemDlg(activity, title, l, items);
-        rootOf(activity).addView(dlg, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        SDAlertDlg.rootOf(activity).addView(dlg, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         return dlg;
     }
 
@@ -38,7 +38,7 @@ public class SDSelectItemDlg extends FrameLayout implements View.OnClickListener
     }
 
     public static boolean close(Activity activity) {
-        ViewGroup root = rootOf(activity);
+        ViewGroup root = SDAlertDlg.rootOf(activity);
         for (int i = 0; i < root.getChildCount(); ++i) {
             if (root.getChildAt(i) instanceof SDSelectItemDlg) {
                 root.removeViewAt(i);
@@ -48,31 +48,13 @@ public class SDSelectItemDlg extends FrameLayout implements View.OnClickListener
         return false;
     }
 
-    private static ViewGroup rootOf(Activity activity) {
-        return (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
-    }
-
     private SDSelectItemDlg(Activity activity, String title, SDSelectItemDlgListener l, String[] items) {
         super(activity);
         listener = l;
-        setBackgroundColor(Color.argb(0x80, 0, 0, 0));
         setOnClickListener(this);
 
-        LinearLayout box = new LinearLayout(activity);
-        box.setOrientation(LinearLayout.VERTICAL);
-        box.setBackgroundColor(Color.WHITE);
-        FrameLayout.LayoutParams blp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        blp.gravity = Gravity.CENTER;
-        blp.leftMargin = blp.rightMargin = 60;
-        addView(box, blp);
-
-        TextView titleView = new TextView(activity);
-        titleView.setTextSize(18);
-        titleView.setTextColor(Color.BLACK);
-        titleView.setGravity(Gravity.CENTER);
-        titleView.setPadding(20, 30, 20, 30);
-        titleView.setText(title);
-        box.addView(titleView);
+        LinearLayout box = SDAlertDlg.addBox(this);
+        SDAlertDlg.addTitle(box, title).setPadding(20, 30, 20, 30);
 
         for (String item : items) {
             TextView itemView = new TextView(activity);

@@ -1,15 +1,12 @@
 package cn.bridaren.shuidi.ui.widget;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import cn.cydevex.ui.UiUtil;
 
@@ -44,23 +41,11 @@ public class SDTextInputDlg extends FrameLayout implements View.OnClickListener 
         super(activity);
         this.activity = activity;
         listener = l;
-        setBackgroundColor(Color.argb(0x80, 0, 0, 0));
 
-        LinearLayout box = new LinearLayout(activity);
-        box.setOrientation(LinearLayout.VERTICAL);
-        box.setBackgroundColor(Color.WHITE);
+        LinearLayout box = SDAlertDlg.addBox(this);
         box.setPadding(30, 30, 30, 30);
-        FrameLayout.LayoutParams blp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        blp.gravity = Gravity.CENTER;
-        blp.leftMargin = blp.rightMargin = 60;
-        addView(box, blp);
 
-        TextView titleView = new TextView(activity);
-        titleView.setTextSize(18);
-        titleView.setTextColor(Color.BLACK);
-        titleView.setGravity(Gravity.CENTER);
-        titleView.setText(title);
-        box.addView(titleView);
+        SDAlertDlg.addTitle(box, title);
 
         input = new EditText(activity);
         input.setSingleLine(true);
@@ -69,14 +54,8 @@ public class SDTextInputDlg extends FrameLayout implements View.OnClickListener 
 
         LinearLayout buttons = new LinearLayout(activity);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
-        cancelBn = new Button(activity);
-        cancelBn.setText("取消");
-        cancelBn.setOnClickListener(this);
-        buttons.addView(cancelBn, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        okBn = new Button(activity);
-        okBn.setText("确定");
-        okBn.setOnClickListener(this);
-        buttons.addView(okBn, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        cancelBn = SDAlertDlg.addButton(buttons, "取消", this);
+        okBn = SDAlertDlg.addButton(buttons, "确定", this);
         box.addView(buttons);
     }
 
@@ -92,8 +71,7 @@ public class SDTextInputDlg extends FrameLayout implements View.OnClickListener 
         if (isShowing())
             return;
         listener.dlgWillShow(this);
-        ViewGroup root = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        root.addView(this, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        SDAlertDlg.rootOf(activity).addView(this, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     private void dismiss() {
