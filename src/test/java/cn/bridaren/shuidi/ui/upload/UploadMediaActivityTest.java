@@ -6,15 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -29,6 +24,7 @@ import cn.bridaren.shuidi.entity.MBo;
 import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.PhoneMediaStore;
 import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
@@ -55,45 +51,7 @@ import java.util.concurrent.Callable;
 @Config(application = RobolectricBaseApplication.class)
 public class UploadMediaActivityTest {
     private static final long CHILD = 7001;
-    private static final ArrayList<String> phoneImages = new ArrayList<>();
     private Store.Family family;
-
-    /** The phone's media store: the images written by the test. */
-    public static class PhoneMedia extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                for (String path : phoneImages) cursor.addRow(new Object[]{path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     public void signInWithTwoPhotosOnThePhone() throws Exception {
@@ -116,7 +74,7 @@ public class UploadMediaActivityTest {
 
         File camera = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Camera");
         camera.mkdirs();
-        phoneImages.clear();
+        PhoneMediaStore.images.clear();
         for (int i = 0; i < 2; i++) {
             File image = new File(camera, "IMG_" + i + ".jpg");
             Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -124,9 +82,9 @@ public class UploadMediaActivityTest {
             try (FileOutputStream out = new FileOutputStream(image)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
-            phoneImages.add(image.getAbsolutePath());
+            PhoneMediaStore.images.add(image.getAbsolutePath());
         }
-        Robolectric.buildContentProvider(PhoneMedia.class).create(MediaStore.AUTHORITY);
+        Robolectric.buildContentProvider(PhoneMediaStore.class).create(MediaStore.AUTHORITY);
     }
 
     @After

@@ -24,6 +24,7 @@ import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.StickerTemplateBo;
 import cn.bridaren.shuidi.stubserver.Json;
+import cn.bridaren.shuidi.ui.PhoneMediaStore;
 import cn.bridaren.shuidi.utils.SPUtils;
 import cn.bridaren.shuidi.widget.imagepicker.NetImageGridActivity;
 
@@ -89,7 +90,7 @@ public class StickerEditActivityTest extends StickerScreensBase {
         TakePhotoActivity takePhoto = startNext(TakePhotoActivity.class, toTakePhoto);
         Intent camera = shadowOf(takePhoto).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        writePicture(MediaStoreProvider.scanned, 640, 480, Bitmap.CompressFormat.JPEG);
+        writePicture(PhoneMediaStore.scanned, 640, 480, Bitmap.CompressFormat.JPEG);
         shadowOf(takePhoto).receiveResult(camera, Activity.RESULT_OK, new Intent());
         assertTrue(takePhoto.isFinishing());
         editShadow.receiveResult(toTakePhoto, shadowOf(takePhoto).getResultCode(), shadowOf(takePhoto).getResultIntent());

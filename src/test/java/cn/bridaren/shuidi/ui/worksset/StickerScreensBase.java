@@ -6,12 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -24,6 +19,7 @@ import cn.bridaren.shuidi.entity.MBo;
 import cn.bridaren.shuidi.entity.other.MemberType;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.PhoneMediaStore;
 import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
@@ -82,7 +78,7 @@ public abstract class StickerScreensBase {
         FamilyInfoManager.setFamilyInfo(app, familyInfo);
         BaseApplication.getInstances().setCurrentChildId(child.id);
 
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
     }
 
     @After
@@ -90,52 +86,6 @@ public abstract class StickerScreensBase {
         TestServer.settle();
         GreenDaoHelper.getInstance().closeDaTaBase();
         UserInfoManager.logout(app);
-    }
-
-    /**
-     * The device's media store as far as a camera intent with a file to write to needs it: Android
-     * turns that file into a media store entry (MediaStore.scanFile) before the camera starts.
-     */
-    public static class MediaStoreProvider extends ContentProvider {
-        static File scanned;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = new File(arg);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     /** A picture file of the given size, as a camera or the phone album hands it over. */
