@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -17,34 +16,23 @@ import android.widget.TextView;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.ARouterConfig;
-import cn.bridaren.shuidi.base.BaseApplication;
 import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.db.AlbumDaoImp;
 import cn.bridaren.shuidi.db.AlbumTemplateDaoImp;
-import cn.bridaren.shuidi.db.GreenDaoHelper;
 import cn.bridaren.shuidi.entity.AlbumBo;
 import cn.bridaren.shuidi.entity.AlbumTemplateBo;
-import cn.bridaren.shuidi.entity.FamilyInfoBo;
-import cn.bridaren.shuidi.entity.MBo;
-import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.file.PathManager;
 import cn.bridaren.shuidi.stubserver.Json;
 import cn.bridaren.shuidi.stubserver.Store;
-import cn.bridaren.shuidi.stubserver.StubServer;
-import cn.bridaren.shuidi.ui.account.UserInfoManager;
-import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
 
 import com.lzy.imagepicker.bean.ImageItem;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -61,35 +49,13 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
-public class WorksSetAlbumTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    private Application app;
-    private Store store;
-    private Store.User user;
-    private Store.Family family;
-    private Store.Child child;
+public class WorksSetAlbumTest extends StickerScreensBase {
     private final List<Long> photos = new ArrayList<>();
     private Map<String, Object> album;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        store = StubServer.store();
-        user = store.newUser();
-        user.name = "妈妈";
-        family = store.ensureFamily(user, 2);
-        child = new Store.Child();
-        child.id = store.nextId();
-        child.familyId = family.id;
-        child.name = "豆豆";
         child.birth = Store.now() - 86400L * 300;
-        store.children.put(child.id, child);
-        family.children.add(child.id);
         for (int i = 0; i < 3; i++) {
             long id = store.nextId();
             store.insert("media", id, Json.obj("fid", family.id, "uid", user.mid, "ty", 0, "ct", (double) Store.now(),
@@ -101,26 +67,6 @@ public class WorksSetAlbumTest {
                 "tpl_id", 0, "cover", photos.get(0), "music", 0, "musicName", "",
                 "frames", new ArrayList<Object>(Arrays.asList(Json.obj("ids", new ArrayList<Object>(photos.subList(0, 2)), "text", "第一天"))),
                 "ct", Store.now()));
-
-        UserInfoBo info = new UserInfoBo();
-        info.setMid(user.mid);
-        info.setName(user.name);
-        info.setToken(store.issueToken(user));
-        UserInfoManager.setLoginUser(app, info);
-        MBo kid = new MBo();
-        kid.setI(child.id);
-        kid.setN(child.name);
-        FamilyInfoBo familyInfo = new FamilyInfoBo();
-        familyInfo.setI(family.id);
-        familyInfo.setM(new ArrayList<>(Arrays.asList(kid)));
-        FamilyInfoManager.setFamilyInfo(app, familyInfo);
-        BaseApplication.getInstances().setCurrentChildId(child.id);
-    }
-
-    @After
-    public void tearDown() {
-        GreenDaoHelper.getInstance().closeDaTaBase();
-        UserInfoManager.logout(app);
     }
 
     /** The screen a tap navigated to through its route: the next activity started, which must be target. */
