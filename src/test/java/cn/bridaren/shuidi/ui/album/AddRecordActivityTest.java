@@ -13,20 +13,15 @@ import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.db.NoteDaoImp;
 import cn.bridaren.shuidi.entity.NoteBo;
 import cn.bridaren.shuidi.entity.other.NoteType;
-import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.MainActivity;
 import cn.bridaren.shuidi.ui.StandInServer;
-import cn.bridaren.shuidi.ui.account.UserInfoManager;
 import cn.bridaren.shuidi.ui.recordDetail.RecordDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -36,23 +31,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
-public class AddRecordActivityTest {
-    private Store.User user;
-    private Store.Child child;
-
-    @Before
-    public void signIn() throws Exception {
-        StandInServer.ensureRunning();
-        user = StubServer.store().newUser();
-        user.name = "妈妈";
-        child = AlbumTestSupport.signInWithAChild(user);
-    }
-
-    @After
-    public void signOut() {
-        UserInfoManager.logout(RuntimeEnvironment.getApplication());
-    }
-
+public class AddRecordActivityTest extends AlbumTestSupport {
     private static Map<String, Object> recordOnServer(String text) {
         for (Map<String, Object> r : StubServer.store().table("record").values()) {
             if (text.equals(r.get("text"))) return r;

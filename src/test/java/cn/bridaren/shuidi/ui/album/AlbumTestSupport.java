@@ -15,10 +15,13 @@ import cn.bridaren.shuidi.entity.NoteBo;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.StandInServer;
+import cn.bridaren.shuidi.ui.account.UserInfoManager;
 import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -27,8 +30,21 @@ import java.util.ArrayList;
  * The album screens' tests: a member signed in with one child, as the login leaves the family
  * info, that child chosen in the album.
  */
-final class AlbumTestSupport {
-    private AlbumTestSupport() {
+abstract class AlbumTestSupport {
+    protected Store.User user;
+    protected Store.Child child;
+
+    @Before
+    public void signIn() throws Exception {
+        StandInServer.ensureRunning();
+        user = StubServer.store().newUser();
+        user.name = "爸爸";
+        child = signInWithAChild(user);
+    }
+
+    @After
+    public void signOut() {
+        UserInfoManager.logout(RuntimeEnvironment.getApplication());
     }
 
     static Store.Child signInWithAChild(Store.User user) throws Exception {

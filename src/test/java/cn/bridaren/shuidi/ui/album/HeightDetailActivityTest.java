@@ -16,18 +16,13 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.db.NoteDaoImp;
 import cn.bridaren.shuidi.entity.NoteBo;
-import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.StandInServer;
-import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,23 +31,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
-public class HeightDetailActivityTest {
-    private Store.User user;
-    private Store.Child child;
-
-    @Before
-    public void signIn() throws Exception {
-        StandInServer.ensureRunning();
-        user = StubServer.store().newUser();
-        user.name = "爸爸";
-        child = AlbumTestSupport.signInWithAChild(user);
-    }
-
-    @After
-    public void signOut() {
-        UserInfoManager.logout(RuntimeEnvironment.getApplication());
-    }
-
+public class HeightDetailActivityTest extends AlbumTestSupport {
     /** A measurement on the server and the album's note of it (kind "height" or "weight"). */
     private Map<String, Object> measurement(String kind, float value, NoteBo note) {
         Map<String, Object> x = new LinkedHashMap<>();

@@ -8,19 +8,14 @@ import android.widget.EditText;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.NoteBo;
-import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.StandInServer;
-import cn.bridaren.shuidi.ui.account.UserInfoManager;
 import cn.bridaren.shuidi.ui.recordDetail.VoiceDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.LinkedHashMap;
@@ -28,23 +23,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
-public class ModifyVoiceActivityTest {
-    private Store.User user;
-    private Store.Child child;
-
-    @Before
-    public void signIn() throws Exception {
-        StandInServer.ensureRunning();
-        user = StubServer.store().newUser();
-        user.name = "爸爸";
-        child = AlbumTestSupport.signInWithAChild(user);
-    }
-
-    @After
-    public void signOut() {
-        UserInfoManager.logout(RuntimeEnvironment.getApplication());
-    }
-
+public class ModifyVoiceActivityTest extends AlbumTestSupport {
     @Test
     public void aVoiceModifiedFromItsDetailGetsTheNewTextAndKeepsItsSound() throws Exception {
         Map<String, Object> voice = new LinkedHashMap<>();
