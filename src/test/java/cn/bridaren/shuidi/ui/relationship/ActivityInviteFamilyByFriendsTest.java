@@ -1,8 +1,9 @@
 package cn.bridaren.shuidi.ui.relationship;
 
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.befriend;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.newUser;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.signInAs;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.nextStarted;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.signIn;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.useStandInServer;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -23,10 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
-import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
-import cn.cydevex.util.StrUtil;
 
 /**
  * Asks a friend to be the mother of the family: the friends are offered by their remark names and
@@ -34,8 +32,6 @@ import cn.cydevex.util.StrUtil;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityInviteFamilyByFriendsTest {
-    private static final String kPassword = "secret6";
-
     private Store.User me;
     private Store.User friend;
 
@@ -45,27 +41,13 @@ public class ActivityInviteFamilyByFriendsTest {
 
     @Before
     public void seedFriendAndSignIn() throws Exception {
-        useStandInServer();
-        Store store = StubServer.store();
-        me = store.newUser();
-        me.phone = "134" + String.format("%08d", me.mid % 100000000);
-        me.pw = StrUtil.encodePassword(kPassword);
-        store.ensureFamily(me, 1);
-        friend = store.newUser();
+        me = newUser(1);
+        friend = StubServer.store().newUser();
         friend.name = "小红";
-        Map<String, Object> asFriend = new LinkedHashMap<>();
-        asFriend.put("r", "孩子妈妈");
-        asFriend.put("perm", 1);
-        me.friends.put(friend.mid, asFriend);
-        Map<String, Object> back = new LinkedHashMap<>();
-        back.put("r", "");
-        back.put("perm", 1);
-        friend.friends.put(me.mid, back);
 
-        signIn(me.phone, kPassword);
+        signInAs(me);
         // as the relationship tab does when it opens
-        ShuiDi.controller().getFriendManager().friendList().update();
-        waitFor(() -> ShuiDi.controller().getFriendManager().friendList().itemCount() == 1);
+        befriend(me, friend, "孩子妈妈");
     }
 
     @Test

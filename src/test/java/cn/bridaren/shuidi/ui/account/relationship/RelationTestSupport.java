@@ -17,10 +17,10 @@ import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.cydevex.util.StrUtil;
 
 /** What the relationship screen tests share: a signed-in user with a family, a child, a friend, a tap. */
-final class RelationTestSupport {
+public final class RelationTestSupport {
 
     /** A new user with a phone and password, the given member of a family of their own. */
-    static Store.User newUser(int memberType) throws Exception {
+    public static Store.User newUser(int memberType) throws Exception {
         useStandInServer();
         Store.User u = StubServer.store().newUser();
         u.phone = "13" + String.format("%09d", u.mid % 1000000000);
@@ -29,12 +29,12 @@ final class RelationTestSupport {
         return u;
     }
 
-    static void signInAs(Store.User u) {
+    public static void signInAs(Store.User u) {
         signIn(u.phone, "secret6");
     }
 
     /** A child added to the user's family on the server. */
-    static Store.Child addChild(Store.User parent, String name) {
+    public static Store.Child addChild(Store.User parent, String name) {
         Store store = StubServer.store();
         Store.Family family = store.ensureFamily(parent, 1);
         Store.Child child = new Store.Child();
@@ -48,7 +48,7 @@ final class RelationTestSupport {
     }
 
     /** Makes the two friends (the user calls the friend by the remark) and waits for the app's friend list. */
-    static void befriend(Store.User me, Store.User friend, String remark) {
+    public static void befriend(Store.User me, Store.User friend, String remark) {
         me.friends.put(friend.mid, new LinkedHashMap<>(Map.of("r", remark, "perm", 1)));
         friend.friends.put(me.mid, new LinkedHashMap<>(Map.of("r", "", "perm", 1)));
         ShuiDi.controller().getFriendManager().friendList().update();

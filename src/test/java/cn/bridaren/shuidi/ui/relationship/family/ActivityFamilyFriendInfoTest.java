@@ -1,8 +1,9 @@
 package cn.bridaren.shuidi.ui.relationship.family;
 
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.addChild;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.newUser;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.signInAs;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.nextStarted;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.signIn;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.useStandInServer;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +30,6 @@ import cn.bridaren.shuidi.background.relationship.family.Family;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.widget.EditPermView;
-import cn.cydevex.util.StrUtil;
 
 /**
  * A parent opens the grandpa's info in his family and lets him edit the family's data: the stand-in
@@ -37,8 +37,6 @@ import cn.cydevex.util.StrUtil;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFamilyFriendInfoTest {
-    private static final String kPassword = "secret3";
-
     private Store.Family family;
     private Store.User grandpa;
 
@@ -48,27 +46,17 @@ public class ActivityFamilyFriendInfoTest {
 
     @Before
     public void seedFamilyAndSignIn() throws Exception {
-        useStandInServer();
-        Store store = StubServer.store();
-        Store.User me = store.newUser();
-        me.phone = "137" + String.format("%08d", me.mid % 100000000);
-        me.pw = StrUtil.encodePassword(kPassword);
-        family = store.ensureFamily(me, Family.FamilyMemberType.kFather.toInt());
-        Store.Child child = new Store.Child();
-        child.id = store.nextId();
-        child.familyId = family.id;
-        child.name = "豆豆";
-        child.birth = 1420070400L;
-        store.children.put(child.id, child);
-        family.children.add(child.id);
-        grandpa = store.newUser();
+        Store.User me = newUser(Family.FamilyMemberType.kFather.toInt());
+        family = StubServer.store().familyOf(me);
+        addChild(me, "豆豆");
+        grandpa = StubServer.store().newUser();
         grandpa.name = "爷爷";
         Map<String, Object> asFriend = new LinkedHashMap<>();
         asFriend.put("mt", Family.FamilyFriendType.kGrandPa.toInt());
         asFriend.put("perm", 1); // may look, may not edit
         family.friends.put(grandpa.mid, asFriend);
 
-        signIn(me.phone, kPassword);
+        signInAs(me);
     }
 
     @Test

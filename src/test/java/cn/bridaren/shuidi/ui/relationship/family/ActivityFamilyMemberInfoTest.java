@@ -1,8 +1,8 @@
 package cn.bridaren.shuidi.ui.relationship.family;
 
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.newUser;
+import static cn.bridaren.shuidi.ui.account.relationship.RelationTestSupport.signInAs;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.nextStarted;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.signIn;
-import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.useStandInServer;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -25,7 +25,6 @@ import cn.bridaren.shuidi.background.relationship.family.Family;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.widget.JumpBn;
-import cn.cydevex.util.StrUtil;
 
 /**
  * A parent changes the other parent's place in the family from father to mother on the member info
@@ -33,8 +32,6 @@ import cn.cydevex.util.StrUtil;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFamilyMemberInfoTest {
-    private static final String kPassword = "secret7";
-
     private Store.Family family;
     private Store.User partner;
 
@@ -44,18 +41,14 @@ public class ActivityFamilyMemberInfoTest {
 
     @Before
     public void seedFamilyAndSignIn() throws Exception {
-        useStandInServer();
-        Store store = StubServer.store();
-        Store.User me = store.newUser();
-        me.phone = "133" + String.format("%08d", me.mid % 100000000);
-        me.pw = StrUtil.encodePassword(kPassword);
-        family = store.ensureFamily(me, Family.FamilyMemberType.kMother.toInt());
-        partner = store.newUser();
+        Store.User me = newUser(Family.FamilyMemberType.kMother.toInt());
+        family = StubServer.store().familyOf(me);
+        partner = StubServer.store().newUser();
         partner.name = "阿杰";
         partner.familyId = family.id;
         family.members.put(partner.mid, Family.FamilyMemberType.kFather.toInt());
 
-        signIn(me.phone, kPassword);
+        signInAs(me);
     }
 
     @Test
