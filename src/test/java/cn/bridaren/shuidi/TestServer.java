@@ -1,7 +1,10 @@
 package cn.bridaren.shuidi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -11,6 +14,7 @@ import cn.bridaren.shuidi.background.config.ServerConfig;
 import cn.bridaren.shuidi.stubserver.StubServer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -125,6 +129,14 @@ public final class TestServer {
             sleep();
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The screen the activity starts next, which must be of the class, built as the host would. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent[] holder = new Intent[1];
+        await(() -> holder[0] != null || (holder[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(cls.getName(), holder[0].getComponent().getClassName());
+        return Robolectric.buildActivity(cls, holder[0]).setup().get();
     }
 
     private static void sleep() {

@@ -1,6 +1,5 @@
 package cn.bridaren.shuidi.ui.account;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Forgotten password: phone → code sent to it → new password. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,26 +42,19 @@ public class ActivityForgetPasswordInputPhoneNumTest {
         ShuiDi.controller().getAccount().logout();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent[] holder = new Intent[1];
-        TestServer.await(() -> holder[0] != null || (holder[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), holder[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, holder[0]).setup().get();
-    }
-
     @Test
     public void theCodeSentToThePhoneLetsANewPasswordBeSet() {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         login.findViewById(R.id.bnForgetPassword).performClick();
-        ActivityForgetPasswordInputPhoneNum inputPhone = next(login, ActivityForgetPasswordInputPhoneNum.class);
+        ActivityForgetPasswordInputPhoneNum inputPhone = TestServer.next(login, ActivityForgetPasswordInputPhoneNum.class);
 
         ((EditText) inputPhone.findViewById(R.id.editText)).setText(phone);
         inputPhone.findViewById(R.id.bnSubmit).performClick();
-        ActivityForgetPasswordInputVerificationCode inputCode = next(inputPhone, ActivityForgetPasswordInputVerificationCode.class);
+        ActivityForgetPasswordInputVerificationCode inputCode = TestServer.next(inputPhone, ActivityForgetPasswordInputVerificationCode.class);
 
         ((EditText) inputCode.findViewById(R.id.editVerificationCode)).setText(StubServer.lastVerificationCode(phone));
         inputCode.findViewById(R.id.bnSubmit).performClick();
-        ActivitySetPassword setPassword = next(inputCode, ActivitySetPassword.class);
+        ActivitySetPassword setPassword = TestServer.next(inputCode, ActivitySetPassword.class);
 
         ((EditText) setPassword.findViewById(R.id.editText)).setText("new-secret");
         setPassword.findViewById(R.id.bnSubmit).performClick();

@@ -1,7 +1,5 @@
 package cn.bridaren.shuidi.ui.account;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Registration: phone number → verification code → password and nickname. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,18 +39,11 @@ public class ActivityRegisterInputPhoneNumTest {
     @Rule
     public final TestServer.Session session = new TestServer.Session();
 
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent[] holder = new Intent[1];
-        TestServer.await(() -> holder[0] != null || (holder[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), holder[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, holder[0]).setup().get();
-    }
-
     /** The login guide's register button opens the phone number screen. */
     private static ActivityRegisterInputPhoneNum openFromGuide() {
         ActivityLoginGuide guide = Robolectric.buildActivity(ActivityLoginGuide.class).setup().get();
         guide.findViewById(R.id.register).performClick();
-        return next(guide, ActivityRegisterInputPhoneNum.class);
+        return TestServer.next(guide, ActivityRegisterInputPhoneNum.class);
     }
 
     @Test
@@ -62,17 +52,10 @@ public class ActivityRegisterInputPhoneNumTest {
         ActivityRegisterInputPhoneNum inputPhone = openFromGuide();
         ((EditText) inputPhone.findViewById(R.id.editText)).setText(phone);
         inputPhone.findViewById(R.id.bnSubmit).performClick();
-        ActivityRegisterInputVerificationCode inputCode = next(inputPhone, ActivityRegisterInputVerificationCode.class);
+        ActivityRegisterInputVerificationCode inputCode = TestServer.next(inputPhone, ActivityRegisterInputVerificationCode.class);
 
-        ((EditText) inputCode.findViewById(R.id.editVerificationCode)).setText(StubServer.lastVerificationCode(phone));
-        inputCode.findViewById(R.id.bnSubmit).performClick();
-        ActivityRegisterInputPassword inputPassword = next(inputCode, ActivityRegisterInputPassword.class);
-
-        ((EditText) inputPassword.findViewById(R.id.titleEditNickname)).setText("小水滴");
-        ((EditText) inputPassword.findViewById(R.id.titleEditPassword)).setText("secret12");
-        inputPassword.findViewById(R.id.bnSubmit).performClick();
-
-        next(inputPassword, ActivityInvitedToSearchShuiDiNumber.class);
+        ActivityRegisterInputPassword inputPassword = ActivityRegisterInputVerificationCodeTest.register(inputCode, phone, "secret12");
+        TestServer.next(inputPassword, ActivityInvitedToSearchShuiDiNumber.class);
         Store.User u = StubServer.store().userByPhone(phone);
         assertNotNull(u);
         assertEquals("小水滴", u.name);

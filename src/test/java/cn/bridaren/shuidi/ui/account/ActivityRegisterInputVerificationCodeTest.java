@@ -1,7 +1,6 @@
 package cn.bridaren.shuidi.ui.account;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import cn.bridaren.shuidi.R;
@@ -39,13 +38,6 @@ public class ActivityRegisterInputVerificationCodeTest {
     @Rule
     public final TestServer.Session session = new TestServer.Session();
 
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent[] holder = new Intent[1];
-        TestServer.await(() -> holder[0] != null || (holder[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), holder[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, holder[0]).setup().get();
-    }
-
     /** Asks the server for a register code, as the phone number screen does, and opens code entry. */
     private static ActivityRegisterInputVerificationCode requestCode(String phone) {
         String[] hash = new String[1];
@@ -58,23 +50,26 @@ public class ActivityRegisterInputVerificationCodeTest {
         TestServer.await(() -> hash[0] != null);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityRegisterInputVerificationCode.open(host, "86", phone, hash[0]);
-        return next(host, ActivityRegisterInputVerificationCode.class);
+        return TestServer.next(host, ActivityRegisterInputVerificationCode.class);
+    }
+
+    /** Enters the code the phone was sent, then the nickname 小水滴 and the password, and submits them. */
+    static ActivityRegisterInputPassword register(ActivityRegisterInputVerificationCode inputCode, String phone, String password) {
+        ((EditText) inputCode.findViewById(R.id.editVerificationCode)).setText(StubServer.lastVerificationCode(phone));
+        inputCode.findViewById(R.id.bnSubmit).performClick();
+        ActivityRegisterInputPassword inputPassword = TestServer.next(inputCode, ActivityRegisterInputPassword.class);
+
+        ((EditText) inputPassword.findViewById(R.id.titleEditNickname)).setText("小水滴");
+        ((EditText) inputPassword.findViewById(R.id.titleEditPassword)).setText(password);
+        inputPassword.findViewById(R.id.bnSubmit).performClick();
+        return inputPassword;
     }
 
     @Test
     public void theCodeSentToANewPhoneRegistersIt() {
         String phone = "13800000012";
-        ActivityRegisterInputVerificationCode inputCode = requestCode(phone);
-
-        ((EditText) inputCode.findViewById(R.id.editVerificationCode)).setText(StubServer.lastVerificationCode(phone));
-        inputCode.findViewById(R.id.bnSubmit).performClick();
-        ActivityRegisterInputPassword inputPassword = next(inputCode, ActivityRegisterInputPassword.class);
-
-        ((EditText) inputPassword.findViewById(R.id.titleEditNickname)).setText("小水滴");
-        ((EditText) inputPassword.findViewById(R.id.titleEditPassword)).setText("secret12");
-        inputPassword.findViewById(R.id.bnSubmit).performClick();
-
-        next(inputPassword, ActivityInvitedToSearchShuiDiNumber.class);
+        ActivityRegisterInputPassword inputPassword = register(requestCode(phone), phone, "secret12");
+        TestServer.next(inputPassword, ActivityInvitedToSearchShuiDiNumber.class);
         Store.User u = StubServer.store().userByPhone(phone);
         assertNotNull(u);
         assertEquals("小水滴", u.name);
@@ -99,14 +94,7 @@ public class ActivityRegisterInputVerificationCodeTest {
     @Test
     public void aPasswordTooShortIsRefused() {
         String phone = "13800000014";
-        ActivityRegisterInputVerificationCode inputCode = requestCode(phone);
-        ((EditText) inputCode.findViewById(R.id.editVerificationCode)).setText(StubServer.lastVerificationCode(phone));
-        inputCode.findViewById(R.id.bnSubmit).performClick();
-        ActivityRegisterInputPassword inputPassword = next(inputCode, ActivityRegisterInputPassword.class);
-
-        ((EditText) inputPassword.findViewById(R.id.titleEditNickname)).setText("小水滴");
-        ((EditText) inputPassword.findViewById(R.id.titleEditPassword)).setText("123");
-        inputPassword.findViewById(R.id.bnSubmit).performClick();
+        register(requestCode(phone), phone, "123");
 
         assertEquals("密码格式错误", ShadowToast.getTextOfLatestToast());
         assertNull(StubServer.store().userByPhone(phone));
