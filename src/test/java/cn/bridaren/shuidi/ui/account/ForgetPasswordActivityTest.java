@@ -4,51 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.widget.EditText;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
-import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.MemberTestBase;
 import cn.bridaren.shuidi.utils.EncryptUtils;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** A forgotten password: the code sent to the phone signs the account in and the new password is set. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
-public class ForgetPasswordActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    private Application app;
-    private Store.User user;
+public class ForgetPasswordActivityTest extends MemberTestBase {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        user = StubServer.store().newUser();
         user.phone = TestServer.newPhone();
         user.pw = EncryptUtils.encodePassword("forgotten");
-    }
-
-    @After
-    public void tearDown() {
-        UserInfoManager.logout(app);
     }
 
     @Test

@@ -16,46 +16,26 @@ import android.widget.TextView;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
-import cn.bridaren.shuidi.stubserver.Store;
-import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.MainActivity;
+import cn.bridaren.shuidi.ui.MemberTestBase;
 import cn.bridaren.shuidi.utils.EncryptUtils;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
-public class LoginActivityTest {
-
-    /** The server the app is pointed at, before the Application starts (as the other tests do). */
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    private Application app;
-    private Store.User user;
+public class LoginActivityTest extends MemberTestBase {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        user = StubServer.store().newUser();
         user.phone = TestServer.newPhone();
         user.pw = EncryptUtils.encodePassword("secret");
-    }
-
-    @After
-    public void tearDown() {
-        UserInfoManager.logout(app);
     }
 
     /** The reply arrives on OkHttp's thread and is handed to the main thread. */

@@ -9,23 +9,19 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.adapter.AlbumMessageAdapter;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.stubserver.Json;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.MemberTestBase;
 import cn.bridaren.shuidi.ui.StandInServer;
-import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -33,22 +29,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
-public class MessageActivityTest {
-
-    /** The server the app is pointed at, before the Application starts (as the other tests do). */
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    private Application app;
-    private Store.User user;
+public class MessageActivityTest extends MemberTestBase {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         Store store = StubServer.store();
-        user = store.newUser();
         user.name = "爸爸";
         Store.Family family = store.ensureFamily(user, 1);
         Store.Child child = new Store.Child();
@@ -62,11 +47,6 @@ public class MessageActivityTest {
                 "li", "", "du", 0, "so", 0, "ftype", "jpg", "gn", null, "g", new ArrayList<Object>(Arrays.asList(child.id)),
                 "file", store.storeFile(new byte[]{1, 2, 3}), "s", 3, "d", 0, "up_t", Store.now(), "mt", store.nextId()));
         StandInServer.signIn(user);
-    }
-
-    @After
-    public void tearDown() {
-        UserInfoManager.logout(app);
     }
 
     @Test

@@ -10,48 +10,27 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
-import cn.bridaren.shuidi.stubserver.Store;
-import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.MemberTestBase;
 import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
-public class AccountSettingActivityTest {
-
-    /** The server the app is pointed at, before the Application starts (as the other tests do). */
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    private Application app;
-    private Store.User user;
+public class AccountSettingActivityTest extends MemberTestBase {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        user = StubServer.store().newUser();
         user.name = "老名字";
         StandInServer.signIn(user);
-    }
-
-    @After
-    public void tearDown() {
-        UserInfoManager.logout(app);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
@@ -19,17 +18,15 @@ import cn.bridaren.shuidi.entity.MBo;
 import cn.bridaren.shuidi.entity.other.MemberType;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.MemberTestBase;
 import cn.bridaren.shuidi.ui.PhoneMediaStore;
 import cn.bridaren.shuidi.ui.StandInServer;
-import cn.bridaren.shuidi.ui.account.UserInfoManager;
 import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
 
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,24 +36,15 @@ import java.util.Collections;
 /**
  * A signed-in parent of a family with one child, on the stand-in server.
  */
-public abstract class StickerScreensBase {
+public abstract class StickerScreensBase extends MemberTestBase {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    protected Application app;
     protected Store store;
-    protected Store.User user;
     protected Store.Family family;
     protected Store.Child child;
 
     @Before
     public void signIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         store = StubServer.store();
-        user = store.newUser();
         user.name = "妈妈";
         family = store.ensureFamily(user, 1);
         child = new Store.Child();
@@ -85,7 +73,6 @@ public abstract class StickerScreensBase {
     public void signOut() {
         TestServer.settle();
         GreenDaoHelper.getInstance().closeDaTaBase();
-        UserInfoManager.logout(app);
     }
 
     /** A picture file of the given size, as a camera or the phone album hands it over. */
