@@ -11,20 +11,19 @@ import android.os.Looper;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.UserInfoBo;
-import cn.bridaren.shuidi.entity.other.MessageEvent;
 import cn.bridaren.shuidi.file.DownloadUrl;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.PostedMessages;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
 import com.lzy.okgo.model.Progress;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,24 +45,18 @@ public class HttpUtilsTest {
     }
 
     private Application app;
-    private final List<Integer> events = new ArrayList<>();
+    @Rule
+    public final PostedMessages events = new PostedMessages();
     private final List<String> calls = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
         UserInfoManager.logout(app);
-    }
-
-    @Subscribe
-    public void onMessageEvent(MessageEvent event) {
-        events.add(event.getMessageId());
     }
 
     private void signIn(String token, long mid) {

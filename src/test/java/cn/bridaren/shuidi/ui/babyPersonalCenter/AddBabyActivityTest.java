@@ -12,19 +12,18 @@ import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
+import cn.bridaren.shuidi.ui.PostedMessages;
 import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.MBo;
-import cn.bridaren.shuidi.entity.other.MessageEvent;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -41,7 +39,8 @@ import java.util.List;
 @Config(application = RobolectricBaseApplication.class)
 public class AddBabyActivityTest {
     private Store.User user;
-    private final List<Integer> events = new ArrayList<>();
+    @Rule
+    public final PostedMessages events = new PostedMessages();
 
     @Before
     public void signIn() throws Exception {
@@ -51,18 +50,11 @@ public class AddBabyActivityTest {
         StubServer.store().issueToken(user);
         user.name = "mama";
         StandInServer.signIn(user);
-        EventBus.getDefault().register(this);
     }
 
     @After
     public void signOut() {
-        EventBus.getDefault().unregister(this);
         UserInfoManager.logout(RuntimeEnvironment.getApplication());
-    }
-
-    @Subscribe
-    public void onMessageEvent(MessageEvent event) {
-        events.add(event.getMessageId());
     }
 
     @Test

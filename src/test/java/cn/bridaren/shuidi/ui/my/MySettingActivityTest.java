@@ -15,14 +15,13 @@ import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.UserInfoBo;
-import cn.bridaren.shuidi.entity.other.MessageEvent;
+import cn.bridaren.shuidi.ui.PostedMessages;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
@@ -47,7 +44,8 @@ public class MySettingActivityTest {
     }
 
     private Application app;
-    private final List<Integer> events = new ArrayList<>();
+    @Rule
+    public final PostedMessages events = new PostedMessages();
 
     @Before
     public void setUp() {
@@ -57,18 +55,11 @@ public class MySettingActivityTest {
         info.setName("u5");
         info.setToken("t5");
         UserInfoManager.setLoginUser(app, info);
-        EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
         UserInfoManager.logout(app);
-    }
-
-    @Subscribe
-    public void onMessageEvent(MessageEvent event) {
-        events.add(event.getMessageId());
     }
 
     private void confirm() {

@@ -12,17 +12,16 @@ import cn.bridaren.shuidi.base.BaseApplication;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.FamilyInfoBo;
 import cn.bridaren.shuidi.entity.MBo;
-import cn.bridaren.shuidi.entity.other.MessageEvent;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.PostedMessages;
 import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +31,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /** Choosing a background for the current child: kept on the server and in the family info. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +44,8 @@ public class SelectBackgroundActivityTest {
 
     private Application app;
     private Store.Child child;
-    private final List<Integer> events = new ArrayList<>();
+    @Rule
+    public final PostedMessages events = new PostedMessages();
 
     @Before
     public void setUp() {
@@ -69,18 +68,11 @@ public class SelectBackgroundActivityTest {
         mine.setM(new ArrayList<>(Collections.singletonList(kid)));
         FamilyInfoManager.setFamilyInfo(app, mine);
         BaseApplication.getInstances().setCurrentChildId(child.id);
-        EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
         UserInfoManager.logout(app);
-    }
-
-    @Subscribe
-    public void onMessageEvent(MessageEvent event) {
-        events.add(event.getMessageId());
     }
 
     @Test
