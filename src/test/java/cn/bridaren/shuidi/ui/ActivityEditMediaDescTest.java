@@ -5,10 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.TestServer;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,15 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivityEditMediaDescTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @Rule
-    public final TestServer.Session session = new TestServer.Session();
+public class ActivityEditMediaDescTest extends ServerTestBase {
 
     @Test
     public void theDescriptionIsKeptWithinTheLimitAndHandedBack() {

@@ -4,11 +4,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.TestServer;
 
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,15 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivityFeedbackTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @Rule
-    public final TestServer.Session session = new TestServer.Session();
+public class ActivityFeedbackTest extends ServerTestBase {
 
     @Test
     public void aSentMessageJoinsTheConversation() {

@@ -11,8 +11,6 @@ import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,16 +23,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivitySettingTest {
+public class ActivitySettingTest extends ServerTestBase {
     private String phone;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @Rule
-    public final TestServer.Session session = new TestServer.Session();
 
     @Before
     public void setUp() throws Exception {

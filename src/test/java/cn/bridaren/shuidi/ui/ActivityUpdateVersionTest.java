@@ -6,8 +6,6 @@ import cn.bridaren.shuidi.background.ShuiDi;
 
 import cn.bridaren.shuidi.TestServer;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,15 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivityUpdateVersionTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @Rule
-    public final TestServer.Session session = new TestServer.Session();
+public class ActivityUpdateVersionTest extends ServerTestBase {
 
     @Test
     public void afterTheDataUpgradeALoggedOutUserGoesToTheGuide() {

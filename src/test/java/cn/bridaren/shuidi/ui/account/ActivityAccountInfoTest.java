@@ -7,10 +7,9 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.ServerTestBase;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,16 +20,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivityAccountInfoTest {
+public class ActivityAccountInfoTest extends ServerTestBase {
     private String phone;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @Rule
-    public final TestServer.Session session = new TestServer.Session();
 
     @Before
     public void setUp() throws Exception {

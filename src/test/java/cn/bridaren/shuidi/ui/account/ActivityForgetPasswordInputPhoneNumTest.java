@@ -8,12 +8,11 @@ import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.ActivityEditText;
+import cn.bridaren.shuidi.ui.ServerTestBase;
 import cn.bridaren.shuidi.ui.account.prepare.ActivityLogin;
 import cn.cydevex.util.StrUtil;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,16 +23,8 @@ import static org.junit.Assert.assertEquals;
 
 /** Forgotten password: phone → code sent to it → new password. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityForgetPasswordInputPhoneNumTest {
+public class ActivityForgetPasswordInputPhoneNumTest extends ServerTestBase {
     private String phone;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @Rule
-    public final TestServer.Session session = new TestServer.Session();
 
     @Before
     public void setUp() throws Exception {

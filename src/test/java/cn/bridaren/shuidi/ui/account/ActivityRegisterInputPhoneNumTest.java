@@ -12,12 +12,11 @@ import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.ActivityLoginGuide;
+import cn.bridaren.shuidi.ui.ServerTestBase;
 import cn.bridaren.shuidi.ui.account.prepare.newUser.ActivityInvitedToSearchShuiDiNumber;
 import cn.bridaren.shuidi.ui.widget.CountryListView;
 import cn.cydevex.util.StrUtil;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,15 +28,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Registration: phone number → verification code → password and nickname. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityRegisterInputPhoneNumTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @Rule
-    public final TestServer.Session session = new TestServer.Session();
+public class ActivityRegisterInputPhoneNumTest extends ServerTestBase {
 
     /** The login guide's register button opens the phone number screen. */
     private static ActivityRegisterInputPhoneNum openFromGuide() {

@@ -9,11 +9,10 @@ import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.account.Account;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.ServerTestBase;
 import cn.bridaren.shuidi.ui.account.prepare.newUser.ActivityInvitedToSearchShuiDiNumber;
 import cn.cydevex.util.StrUtil;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Registration from the code sent to the phone: code → password and nickname → a new account. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityRegisterInputVerificationCodeTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @Rule
-    public final TestServer.Session session = new TestServer.Session();
+public class ActivityRegisterInputVerificationCodeTest extends ServerTestBase {
 
     /** Asks the server for a register code, as the phone number screen does, and opens code entry. */
     private static ActivityRegisterInputVerificationCode requestCode(String phone) {

@@ -5,9 +5,8 @@ import android.widget.TextView;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.ServerTestBase;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,15 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The contact screen (the login screen's help) shows the help text the server gives. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityContactMeTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @Rule
-    public final TestServer.Session session = new TestServer.Session();
+public class ActivityContactMeTest extends ServerTestBase {
 
     @Test
     public void theHelpTextComesFromTheServer() {

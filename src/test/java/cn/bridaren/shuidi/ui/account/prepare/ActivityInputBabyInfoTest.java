@@ -11,10 +11,9 @@ import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.ServerTestBase;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,16 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A new user's first baby: name, birthday, sex and the user's relationship to it. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityInputBabyInfoTest {
+public class ActivityInputBabyInfoTest extends ServerTestBase {
     private String phone;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @Rule
-    public final TestServer.Session session = new TestServer.Session();
 
     @Before
     public void setUp() throws Exception {

@@ -5,10 +5,9 @@ import android.widget.TextView;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.ServerTestBase;
 import cn.bridaren.shuidi.ui.widget.SDProgressHUD;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,15 +18,7 @@ import static org.junit.Assert.assertFalse;
 
 /** The login help screen shows the help text the server gives and then closes its progress overlay. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityLoginHelpTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @Rule
-    public final TestServer.Session session = new TestServer.Session();
+public class ActivityLoginHelpTest extends ServerTestBase {
 
     @Test
     public void theHelpTextComesFromTheServer() {

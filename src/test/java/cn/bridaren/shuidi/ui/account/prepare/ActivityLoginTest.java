@@ -8,11 +8,10 @@ import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.ActivityLoginGuide;
+import cn.bridaren.shuidi.ui.ServerTestBase;
 import cn.bridaren.shuidi.ui.main.ActivityMainTab;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivityLoginTest {
+public class ActivityLoginTest extends ServerTestBase {
     private String phone;
     private static final String kPassword = "secret12";
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @Rule
-    public final TestServer.Session session = new TestServer.Session();
 
     @Before
     public void setUp() throws Exception {

@@ -6,10 +6,9 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.ui.ActivityRoot;
+import cn.bridaren.shuidi.ui.ServerTestBase;
 import cn.bridaren.shuidi.ui.views.TitledEditText;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,15 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivityNewLoginTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @Rule
-    public final TestServer.Session session = new TestServer.Session();
-
+public class ActivityNewLoginTest extends ServerTestBase {
     /** New login screen → phone-and-password screen, as its login button leads there. */
     private ActivityShuidiLogin openPhoneLogin() {
         ActivityNewLogin start = Robolectric.buildActivity(ActivityNewLogin.class).setup().get();

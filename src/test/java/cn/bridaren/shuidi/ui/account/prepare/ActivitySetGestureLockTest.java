@@ -5,10 +5,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.TestServer;
+import cn.bridaren.shuidi.ui.ServerTestBase;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,15 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The gesture lock: set by drawing it twice, then unlock with it. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivitySetGestureLockTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @Rule
-    public final TestServer.Session session = new TestServer.Session();
+public class ActivitySetGestureLockTest extends ServerTestBase {
 
     /** Draws through the given points (0..8, row by row) with one finger. */
     private static void draw(GestureLockView v, int... points) {
