@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * The album screens' tests: a member signed in with one child, as the login leaves the family
  * info, that child chosen in the album.
  */
-abstract class AlbumTestSupport {
+public abstract class AlbumTestSupport {
     protected Store.User user;
     protected Store.Child child;
 
@@ -73,7 +73,7 @@ abstract class AlbumTestSupport {
     }
 
     /** The intent a detail route gives its screen: the album's note in the "object" bundle. */
-    static Intent route(Class<?> screen, NoteBo note) {
+    public static Intent route(Class<?> screen, NoteBo note) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("object", note);
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("object", bundle);

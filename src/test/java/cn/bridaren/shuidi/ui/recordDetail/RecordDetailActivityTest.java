@@ -3,8 +3,6 @@ package cn.bridaren.shuidi.ui.recordDetail;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +15,7 @@ import cn.bridaren.shuidi.entity.NoteBo;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
+import cn.bridaren.shuidi.ui.album.AlbumTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,10 +64,7 @@ public class RecordDetailActivityTest {
         note.setId(recordId);
         note.setText("第一次走路");
         note.setCreate_time(1600000000L);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("object", note);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordDetailActivity.class).putExtra("object", bundle);
-        RecordDetailActivity activity = Robolectric.buildActivity(RecordDetailActivity.class, intent).setup().get();
+        RecordDetailActivity activity = Robolectric.buildActivity(RecordDetailActivity.class, AlbumTestSupport.route(RecordDetailActivity.class, note)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("第一次走路", ((TextView) activity.findViewById(R.id.content)).getText().toString());
 

@@ -3,8 +3,6 @@ package cn.bridaren.shuidi.ui.recordDetail;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,6 +13,7 @@ import cn.bridaren.shuidi.entity.NoteBo;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
+import cn.bridaren.shuidi.ui.album.AlbumTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,10 +62,7 @@ public class VoiceDetailActivityTest {
         note.setId(voiceId);
         note.setAudio_du(75);
         note.setCreate_time(1600000000L);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("object", note);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceDetailActivity.class).putExtra("object", bundle);
-        VoiceDetailActivity activity = Robolectric.buildActivity(VoiceDetailActivity.class, intent).setup().get();
+        VoiceDetailActivity activity = Robolectric.buildActivity(VoiceDetailActivity.class, AlbumTestSupport.route(VoiceDetailActivity.class, note)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1分15秒", ((TextView) activity.findViewById(R.id.time_length)).getText().toString());
 
