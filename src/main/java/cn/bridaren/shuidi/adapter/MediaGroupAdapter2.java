@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.bean.resource.VideoInfo;
+import cn.bridaren.shuidi.file.DownloadManager;
 import cn.bridaren.shuidi.file.DownloadUrl;
 
 import com.bumptech.glide.Glide;
@@ -66,6 +67,8 @@ public class MediaGroupAdapter2 extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         RelativeLayout layout = layouts.get(position);
         ImageView cover = (ImageView) layout.findViewById(R.id.image);
+        // 显示的视频同时下载原文件，分享与导出用它
+        new DownloadManager(context).downloadMedia(videos.get(position).getServerId());
         Glide.with(context)
                 .load(DownloadUrl.getUrl(true, videos.get(position).getServerId() + "_c"))
                 .fitCenter()

@@ -14,14 +14,21 @@ import com.lzy.okgo.model.Progress;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * 下载：作品集照片、相册模板素材、贴纸模板、音乐与新版本安装包。已存在的文件不再下载
+ * 下载：作品集照片、照片与视频的原文件、相册模板素材、贴纸模板、音乐与新版本安装包。已存在的文件不再下载
  */
 public class DownloadManager {
 
     private final Context context;
+
+    /**
+     * 正在下载的文件路径
+     */
+    private static final Set<String> downloading = new HashSet<>();
 
     public DownloadManager(Context context) {
         this.context = context;
@@ -99,6 +106,20 @@ public class DownloadManager {
     }
 
     /**
+     * 照片、视频的原文件，存到媒体目录，以id为名
+     */
+    public void downloadMedia(long id) {
+        download(new Item(DownloadUrl.getUrl(true, id), PathManager.instance().mediaSaveDir(context), String.valueOf(id)), null);
+    }
+
+    /**
+     * 媒体原文件还在下载中
+     */
+    public boolean isDownloading(String id) {
+        return downloading.contains(PathManager.instance().mediaSaveDir(context) + id);
+    }
+
+    /**
      * 下载新版本并打开安装
      */
     public void downloadApk(int version, String url) {
@@ -133,6 +154,7 @@ public class DownloadManager {
 
             @Override
             public void onStart(String url) {
+                downloading.add(item.path());
             }
 
             @Override
@@ -154,6 +176,7 @@ public class DownloadManager {
 
             @Override
             public void onFinish() {
+                downloading.remove(item.path());
                 if (listener != null) {
                     listener.onFinished(success, item.path());
                 }

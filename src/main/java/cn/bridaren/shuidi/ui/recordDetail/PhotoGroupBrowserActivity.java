@@ -47,6 +47,7 @@ import cn.bridaren.shuidi.entity.NoteBo;
 import cn.bridaren.shuidi.entity.other.MessageEvent;
 import cn.bridaren.shuidi.entity.other.NoteType;
 import cn.bridaren.shuidi.entity.other.TimeLineItem;
+import cn.bridaren.shuidi.file.DownloadManager;
 import cn.bridaren.shuidi.file.PathManager;
 import cn.bridaren.shuidi.mgr.request.CommentAddRequest;
 import cn.bridaren.shuidi.mgr.request.CommentDeleter;
@@ -899,7 +900,12 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                     ToastUtils.showToast(PhotoGroupBrowserActivity.this, "初始化导出文件失败！");
                 }
 
-                {
+                String downloadingId = "" + info.getServerId();
+                // Exporting is refused while the source is still downloading, so a partial file is
+                // never copied.
+                if (new DownloadManager(this).isDownloading(downloadingId)) {
+                    ToastUtils.showToast(PhotoGroupBrowserActivity.this, "还在下载中，请稍后导入！");
+                } else {
                     if (file.exists()) {
                         final String targetPath = fullpath;
                         // The copy runs off the UI thread, and its result is posted back to
@@ -1022,7 +1028,14 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                     this).inflate(R.layout.media_group_detail_item, null);
             itemLayouts.add(itm);
         }
-        pagerAdapter = new PhotoPagerAdapter(images, itemLayouts, Glide.with(this));
+        pagerAdapter = new PhotoPagerAdapter(images, itemLayouts, Glide.with(this)) {
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // the original of each page shown is downloaded for sharing and export
+                new DownloadManager(PhotoGroupBrowserActivity.this).downloadMedia(images.get(position).getServerId());
+                return super.instantiateItem(container, position);
+            }
+        };
         loadFavorDetails(startPosition, false);
         loadComments(startPosition);
     }

@@ -49,6 +49,7 @@ import cn.bridaren.shuidi.entity.GroupBo;
 import cn.bridaren.shuidi.entity.NoteBo;
 import cn.bridaren.shuidi.entity.other.MessageEvent;
 import cn.bridaren.shuidi.entity.other.TimeLineItem;
+import cn.bridaren.shuidi.file.DownloadManager;
 import cn.bridaren.shuidi.file.DownloadUrl;
 import cn.bridaren.shuidi.file.PathManager;
 import cn.bridaren.shuidi.mgr.request.CommentAddRequest;
@@ -1028,7 +1029,13 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                         ToastUtils.showToast(VideoGroupBrowserActivity.this, "初始化导出文件失败！");
                     }
                 }
-                if (f.exists()) {
+                String id = video.getServerId() + "";
+                // A file still being downloaded is not exported, because a partial copy would be
+                // written.
+                if (new DownloadManager(this).isDownloading(id)) {
+                    ToastUtils.showToast(VideoGroupBrowserActivity.this, "还在下载中，请稍后导入！");
+                    return;
+                } else if (f.exists()) {
                     final String exportPath = path;
                     // The copy runs off the main thread. The result goes back through mainHandler
                     // because toasts must be shown on the UI thread.
