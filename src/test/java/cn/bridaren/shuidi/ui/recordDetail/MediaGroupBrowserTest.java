@@ -1,13 +1,19 @@
 package cn.bridaren.shuidi.ui.recordDetail;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -22,13 +28,17 @@ import cn.bridaren.shuidi.entity.NoteBo;
 import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.entity.other.NoteType;
 import cn.bridaren.shuidi.entity.other.TimeLineItem;
+import cn.bridaren.shuidi.file.DownloadManager;
 import cn.bridaren.shuidi.file.DownloadUrl;
+import cn.bridaren.shuidi.file.PathManager;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.PlayerActivity;
 import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
+
+import com.umeng.socialize.media.UMImage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +48,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,7 +64,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RobolectricBaseApplication.class)
+@Config(application = RobolectricBaseApplication.class, instrumentedPackages = "com.umeng.socialize.media",
+        shadows = MediaGroupBrowserTest.ShadowUMImage.class)
 public class MediaGroupBrowserTest {
     private static final long CHILD = 9001;
     private Application app;
@@ -182,5 +199,110 @@ public class MediaGroupBrowserTest {
         assertNotNull(player);
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(DownloadUrl.getUrl(true, video.getId()), player.getStringExtra(CommonConstants.STRING1));
+    }
+
+    /** The share's image, as the share SDK is handed it. */
+    @Implements(UMImage.class)
+    public static class ShadowUMImage {
+        static String shared;
+
+        @Implementation
+        protected void __constructor__(Context context, String url) {
+            shared = url;
+        }
+    }
+
+    /** The server holds these bytes as the media's file; the album records their size. */
+    private NoteBo withFile(NoteBo bo, byte[] data) {
+        StubServer.store().get("media", bo.getId()).put("file", StubServer.store().storeFile(data));
+        bo.setSize(data.length);
+        return bo;
+    }
+
+    private TimeLineItem group(NoteType type, NoteBo media) {
+        TimeLineItem item = new TimeLineItem();
+        item.setItemType(type.toInt());
+        if (type == NoteType.TYPE_VIDEO) item.setVideoInfos(Collections.singletonList(media));
+        else item.setImageInfos(Collections.singletonList(media));
+        return item;
+    }
+
+    /** The page shown has its original downloaded where share and export read it. */
+    private File downloaded(NoteBo media, byte[] data) throws Exception {
+        File original = new File(PathManager.instance().mediaSaveDir(app) + media.getId());
+        waitFor(() -> !new DownloadManager(app).isDownloading("" + media.getId()) && original.length() == data.length);
+        assertArrayEquals(data, Files.readAllBytes(original.toPath()));
+        return original;
+    }
+
+    private String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.view_toast_message)).getText().toString();
+    }
+
+    private void export(android.app.Activity activity) {
+        activity.findViewById(R.id.more).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.download).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aShownPhotoIsExportedFromItsDownloadedOriginal() throws Exception {
+        byte[] jpeg = {1, 2, 3, 4, 5};
+        NoteBo photo = withFile(media(NoteType.TYPE_PICTURE), jpeg);
+        PhotoGroupBrowserActivity activity = Robolectric.buildActivity(PhotoGroupBrowserActivity.class,
+                routeIntent(group(NoteType.TYPE_PICTURE, photo))).setup().get();
+        downloaded(photo, jpeg);
+
+        export(activity);
+        waitFor(() -> "导出成功！".equals(toast()));
+        File exported = new File(Environment.getExternalStorageDirectory(), "shuidi/medias/" + photo.getId() + ".jpg");
+        assertArrayEquals(jpeg, Files.readAllBytes(exported.toPath()));
+    }
+
+    @Test
+    public void aShownPhotoIsSharedWithItsDownloadedOriginal() throws Exception {
+        byte[] jpeg = {6, 7, 8};
+        NoteBo photo = withFile(media(NoteType.TYPE_PICTURE), jpeg);
+        PhotoGroupBrowserActivity activity = Robolectric.buildActivity(PhotoGroupBrowserActivity.class,
+                routeIntent(group(NoteType.TYPE_PICTURE, photo))).setup().get();
+        File original = downloaded(photo, jpeg);
+
+        ShadowUMImage.shared = null;
+        activity.findViewById(R.id.share).performClick();
+        waitFor(() -> ShadowUMImage.shared != null);
+        assertEquals(original.getPath(), ShadowUMImage.shared);
+        // no client app answers the share (the stand-in cancels it), and the screen says nothing
+        assertNull(toast());
+    }
+
+    @Test
+    public void aShownVideoIsExportedFromItsDownloadedOriginal() throws Exception {
+        byte[] mp4 = {9, 10, 11, 12};
+        NoteBo video = withFile(media(NoteType.TYPE_VIDEO), mp4);
+        VideoGroupBrowserActivity activity = Robolectric.buildActivity(VideoGroupBrowserActivity.class,
+                routeIntent(group(NoteType.TYPE_VIDEO, video)).setClass(app, VideoGroupBrowserActivity.class)).setup().get();
+        downloaded(video, mp4);
+
+        export(activity);
+        waitFor(() -> "导出成功！".equals(toast()));
+        File exported = new File(Environment.getExternalStorageDirectory(), "chenxing/medias/videos/" + video.getId() + ".mp4");
+        assertArrayEquals(mp4, Files.readAllBytes(exported.toPath()));
+    }
+
+    @Test
+    public void aShownVideoIsSharedOnceItsOriginalIsDownloaded() throws Exception {
+        byte[] mp4 = {13, 14};
+        NoteBo video = withFile(media(NoteType.TYPE_VIDEO), mp4);
+        VideoGroupBrowserActivity activity = Robolectric.buildActivity(VideoGroupBrowserActivity.class,
+                routeIntent(group(NoteType.TYPE_VIDEO, video)).setClass(app, VideoGroupBrowserActivity.class)).setup().get();
+        downloaded(video, mp4);
+
+        ShadowUMImage.shared = null;
+        activity.findViewById(R.id.share).performClick();
+        // the share takes the video's cover as its image
+        waitFor(() -> ShadowUMImage.shared != null);
+        assertEquals(PathManager.instance().thumbnailCacheDir(app) + video.getId() + "_c", ShadowUMImage.shared);
+        assertNull(toast());
     }
 }
