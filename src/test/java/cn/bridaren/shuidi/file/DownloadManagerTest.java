@@ -6,28 +6,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.InterfaceManager;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.StickerTemplateBo;
 import cn.bridaren.shuidi.stubserver.Json;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.MemberTestBase;
 import cn.bridaren.shuidi.ui.StandInServer;
-import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
 import com.lzy.okgo.model.Progress;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -37,28 +32,14 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
-public class DownloadManagerTest {
+public class DownloadManagerTest extends MemberTestBase {
 
-    /** The server the app is pointed at, before the Application starts (as the other tests do). */
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    private Application app;
     private final List<String> finished = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Store.User user = StubServer.store().newUser();
         user.name = "u" + user.mid;
         StandInServer.signIn(user);
-    }
-
-    @After
-    public void tearDown() {
-        UserInfoManager.logout(app);
     }
 
     private void download(long id) throws InterruptedException {

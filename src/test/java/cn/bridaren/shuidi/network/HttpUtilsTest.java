@@ -5,29 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.file.DownloadUrl;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.MemberTestBase;
 import cn.bridaren.shuidi.ui.PostedMessages;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
 import com.lzy.okgo.model.Progress;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -36,27 +32,14 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
-public class HttpUtilsTest {
+public class HttpUtilsTest extends MemberTestBase {
 
-    /** The server the app is pointed at, before the Application starts (as the other tests do). */
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    private Application app;
     @Rule
     public final PostedMessages events = new PostedMessages();
     private final List<String> calls = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        UserInfoManager.logout(app);
     }
 
     private void signIn(String token, long mid) {
@@ -97,7 +80,6 @@ public class HttpUtilsTest {
 
     @Test
     public void aRequestWithTheUsersTokenGetsTheReplysData() throws Exception {
-        Store.User user = StubServer.store().newUser();
         signIn(StubServer.store().issueToken(user), user.mid);
 
         post("query_credit.php");

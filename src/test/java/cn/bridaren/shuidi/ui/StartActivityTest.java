@@ -6,51 +6,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
-public class StartActivityTest {
-
-    /** The server the app is pointed at, before the Application starts (as the other tests do). */
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    private Application app;
+public class StartActivityTest extends MemberTestBase {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    @After
-    public void tearDown() {
-        UserInfoManager.logout(app);
     }
 
     /** ARouter runs its interceptors on a worker thread and starts the screen back on the main thread. */

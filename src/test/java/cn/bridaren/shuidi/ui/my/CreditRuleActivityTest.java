@@ -2,52 +2,32 @@ package cn.bridaren.shuidi.ui.my;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
-import cn.bridaren.shuidi.stubserver.Store;
-import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.MemberTestBase;
 import cn.bridaren.shuidi.ui.StandInServer;
-import cn.bridaren.shuidi.ui.account.UserInfoManager;
 import cn.bridaren.shuidi.utils.SPUtils;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The family credit: the kept value shows at once and is replaced by the server's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
-public class CreditRuleActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    private Application app;
+public class CreditRuleActivityTest extends MemberTestBase {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        Store.User user = StubServer.store().newUser();
         user.credit = 120;
         StandInServer.signIn(user);
         SPUtils.setCredit(app, 30);
-    }
-
-    @After
-    public void tearDown() {
-        UserInfoManager.logout(app);
     }
 
     @Test

@@ -5,28 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.UserInfoBo;
+import cn.bridaren.shuidi.ui.MemberTestBase;
 import cn.bridaren.shuidi.ui.PostedMessages;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,31 +31,18 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
-public class MySettingActivityTest {
+public class MySettingActivityTest extends MemberTestBase {
 
-    /** The server the app is pointed at, before the Application starts (as the other tests do). */
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    private Application app;
     @Rule
     public final PostedMessages events = new PostedMessages();
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         UserInfoBo info = new UserInfoBo();
         info.setMid(5);
         info.setName("u5");
         info.setToken("t5");
         UserInfoManager.setLoginUser(app, info);
-    }
-
-    @After
-    public void tearDown() {
-        UserInfoManager.logout(app);
     }
 
     private void confirm() {

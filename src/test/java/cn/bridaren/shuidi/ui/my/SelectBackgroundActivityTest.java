@@ -3,7 +3,6 @@ package cn.bridaren.shuidi.ui.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.widget.GridView;
 
 import cn.bridaren.shuidi.R;
@@ -14,19 +13,16 @@ import cn.bridaren.shuidi.entity.FamilyInfoBo;
 import cn.bridaren.shuidi.entity.MBo;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.MemberTestBase;
 import cn.bridaren.shuidi.ui.PostedMessages;
 import cn.bridaren.shuidi.ui.StandInServer;
-import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -35,23 +31,15 @@ import java.util.Collections;
 /** Choosing a background for the current child: kept on the server and in the family info. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
-public class SelectBackgroundActivityTest {
+public class SelectBackgroundActivityTest extends MemberTestBase {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    private Application app;
     private Store.Child child;
     @Rule
     public final PostedMessages events = new PostedMessages();
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        Store.User me = StubServer.store().newUser();
-        Store.Family family = StubServer.store().ensureFamily(me, 2);
+        Store.Family family = StubServer.store().ensureFamily(user, 2);
         child = new Store.Child();
         child.id = StubServer.store().nextId();
         child.familyId = family.id;
@@ -59,7 +47,7 @@ public class SelectBackgroundActivityTest {
         StubServer.store().children.put(child.id, child);
         family.children.add(child.id);
 
-        StandInServer.signIn(me);
+        StandInServer.signIn(user);
         MBo kid = new MBo();
         kid.setI(child.id);
         kid.setN(child.name);
@@ -68,11 +56,6 @@ public class SelectBackgroundActivityTest {
         mine.setM(new ArrayList<>(Collections.singletonList(kid)));
         FamilyInfoManager.setFamilyInfo(app, mine);
         BaseApplication.getInstances().setCurrentChildId(child.id);
-    }
-
-    @After
-    public void tearDown() {
-        UserInfoManager.logout(app);
     }
 
     @Test
