@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -18,42 +17,30 @@ import cn.bridaren.shuidi.entity.FamilyInfoBo;
 import cn.bridaren.shuidi.entity.MBo;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.MemberTestBase;
 import cn.bridaren.shuidi.ui.StandInServer;
-import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** A family friend's details: the parent gives him the right to edit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
-public class FriendInfoActivityTest {
+public class FriendInfoActivityTest extends MemberTestBase {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    private Application app;
     private Store.Family family;
     private Store.User aunt;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        Store.User me = StubServer.store().newUser();
-        family = StubServer.store().ensureFamily(me, 2);
+        family = StubServer.store().ensureFamily(user, 2);
         aunt = StubServer.store().newUser();
         aunt.name = "小姨";
         Map<String, Object> asFriend = new LinkedHashMap<>();
@@ -61,15 +48,10 @@ public class FriendInfoActivityTest {
         asFriend.put("perm", Perm.kPermMaskAttention);
         family.friends.put(aunt.mid, asFriend);
 
-        StandInServer.signIn(me);
+        StandInServer.signIn(user);
         FamilyInfoBo mine = new FamilyInfoBo();
         mine.setI(family.id);
         FamilyInfoManager.setFamilyInfo(app, mine);
-    }
-
-    @After
-    public void tearDown() {
-        UserInfoManager.logout(app);
     }
 
     /** What the route hands the screen: the family (long1) and its friend (object). */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,17 +18,14 @@ import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.other.MemberType;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.MemberTestBase;
 import cn.bridaren.shuidi.ui.StandInServer;
-import cn.bridaren.shuidi.ui.account.UserInfoManager;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,30 +35,16 @@ import java.util.Map;
 /** Add a family member: choose the role, search the ShuiDi number, send the invitation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
-public class SearchShuidiActivityTest {
+public class SearchShuidiActivityTest extends MemberTestBase {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    private Application app;
-    private Store.User me;
     private Store.User mom;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        me = StubServer.store().newUser();
-        me.name = "爸爸";
+        user.name = "爸爸";
         mom = StubServer.store().newUser();
         mom.name = "豆豆妈";
-        StandInServer.signIn(me);
-    }
-
-    @After
-    public void tearDown() {
-        UserInfoManager.logout(app);
+        StandInServer.signIn(user);
     }
 
     /** ARouter starts the next screen from the main thread; the server's replies come back there too. */
@@ -104,7 +86,7 @@ public class SearchShuidiActivityTest {
         TestServer.await(() -> invitationTo(mom) != null);
 
         Map<String, Object> sent = invitationTo(mom);
-        assertEquals(me.mid, ((Number) sent.get("from")).longValue());
+        assertEquals(user.mid, ((Number) sent.get("from")).longValue());
         assertEquals(MemberType.kMother.toInt(), ((Number) sent.get("invitee")).intValue());
         assertEquals(Perm.kPermMaskEdit, ((Number) sent.get("perm_given")).intValue());
     }
