@@ -129,7 +129,8 @@ final class ContentApi {
             String type = r.str("type", "");
             if (!cost.containsKey(type)) throw new StubServer.Fail(2, "未知的消费类型");
             int n = (int) Req.toLong(cost.get(type));
-            if (r.user.credit < n) throw new StubServer.Fail(3, "积分不足");
+            // the V2 client takes code 200 for too little credit
+            if (r.user.credit < n) throw new StubServer.Fail(200, "积分不足");
             r.user.credit -= n;
             store().insert("credit_log", Json.obj("uid", r.uid(), "type", type, "tpl_id", r.lng("tpl_id"), "n", -n));
             return Json.obj("credit", r.user.credit);
@@ -138,7 +139,15 @@ final class ContentApi {
         // ---- resource lists kept by the server (empty until someone adds to them) ----
         resources("get_stickers_template_list.php", "sticker_tpl", "items");
         resources("get_album_tpl_list.php", "album_tpl", "items");
-        resources("get_auto_album_tpl.php", "auto_album_tpl", "items");
+        // the one template the automatic album plays (both clients read one template object): the newest
+        route("get_auto_album_tpl.php", r -> {
+            if (store().table("auto_album_tpl").isEmpty()) throw new StubServer.Fail(2, "没有自动相册模板");
+            Map<String, Object> j = new LinkedHashMap<>(store().table("auto_album_tpl").lastEntry().getValue());
+            j.remove("file");
+            j.put("auto", 1);
+            j.put("update_t", store().nextId());
+            return j;
+        });
         resources("get_skin_tpl_list.php", "skin_tpl", "skin");
         open("download_album_tpl_resource.php", r -> {
             byte[] data = store().files.get(r.lng("id"));

@@ -141,6 +141,23 @@ final class V2Api {
             store().insert("open_token", Json.obj("token", t, "uid", r.uid(), "t", Store.now()));
             return Json.obj("token", t, "mid", r.uid());
         });
+        // the shop signs the user in with an open token of his: {token} -> the shop's session
+        route("partner_login.php", r -> {
+            Map<String, Object> found = null;
+            for (Map<String, Object> o : store().table("open_token").values()) {
+                if (r.str("token", "").equals(o.get("token")) && Req.toLong(o.get("uid")) == r.uid()) found = o;
+            }
+            if (found == null) throw new StubServer.Fail(2, "令牌无效");
+            store().table("open_token").remove(Req.toLong(found.get("id")));
+            Map<String, Object> s = store().insert("shop_login", Json.obj("uid", r.uid(), "t", Store.now()));
+            return Json.obj("session", s.get("id"), "mid", r.uid(), "name", r.user.name);
+        });
+        // the shop's announcement {img, url} kept in the config; none: a failure the app shows nothing for
+        route("get_announcement.php", r -> {
+            Object a = store().config.get("announcement");
+            if (!(a instanceof Map)) throw new StubServer.Fail(1, "暂无公告");
+            return Json.obj("data", a);
+        });
         // banners: a list of {image, url} kept in the config
         open("get_banner", r -> {
             Object b = store().config.get("banners");

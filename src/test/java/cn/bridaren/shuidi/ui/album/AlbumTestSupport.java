@@ -73,6 +73,7 @@ final class AlbumTestSupport {
         ARouter.getInstance().addRouteGroup(atlas -> {
             atlas.put("/album/add_wh_activity", RouteMeta.build(RouteType.ACTIVITY, AddWeightHeightActivity.class, "/album/add_wh_activity", "album", null, -1, -2147483648));
             atlas.put("/album/add_record_activity", RouteMeta.build(RouteType.ACTIVITY, AddRecordActivity.class, "/album/add_record_activity", "album", null, -1, -2147483648));
+            atlas.put("/album/modify_mediagroup_activity", RouteMeta.build(RouteType.ACTIVITY, ModifyMediaGroupActivity.class, "/album/modify_mediagroup_activity", "album", null, -1, -2147483648));
             atlas.put("/album/modify_voice_activity", RouteMeta.build(RouteType.ACTIVITY, ModifyVoiceActivity.class, "/album/modify_voice_activity", "album", null, -1, -2147483648));
         });
     }

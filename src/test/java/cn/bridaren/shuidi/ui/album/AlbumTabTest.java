@@ -1,0 +1,318 @@
+package cn.bridaren.shuidi.ui.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.base.ARouterConfig;
+import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.base.RobolectricBaseApplication;
+import cn.bridaren.shuidi.db.AlbumTemplateDaoImp;
+import cn.bridaren.shuidi.db.GreenDaoHelper;
+import cn.bridaren.shuidi.db.GroupDaoImp;
+import cn.bridaren.shuidi.db.NoteDaoImp;
+import cn.bridaren.shuidi.entity.FamilyInfoBo;
+import cn.bridaren.shuidi.entity.MBo;
+import cn.bridaren.shuidi.entity.NoteBo;
+import cn.bridaren.shuidi.entity.other.NoteType;
+import cn.bridaren.shuidi.entity.other.TimeLineItem;
+import cn.bridaren.shuidi.stubserver.Json;
+import cn.bridaren.shuidi.stubserver.Store;
+import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.MainActivity;
+import cn.bridaren.shuidi.ui.StandInServer;
+import cn.bridaren.shuidi.ui.account.UserInfoManager;
+import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
+import cn.bridaren.shuidi.utils.SPUtils;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The main screen's album tab: the current child's time line from the server and the stored
+ * notes, switching the child, and what the add button sends (height, voice); renaming a media group.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RobolectricBaseApplication.class)
+public class AlbumTabTest {
+    private Store store;
+    private Store.User user;
+    private Store.Child child;
+
+    @Before
+    public void signIn() throws Exception {
+        StandInServer.ensureRunning();
+        store = StubServer.store();
+        user = store.newUser();
+        user.name = "妈妈";
+        child = AlbumTestSupport.signInWithAChild(user);
+    }
+
+    @After
+    public void signOut() {
+        GreenDaoHelper.getInstance().closeDaTaBase();
+        UserInfoManager.logout(RuntimeEnvironment.getApplication());
+    }
+
+    /** A second child of the family, on the server and in the family info the login keeps. */
+    private Store.Child secondChild(String name) {
+        Store.Child c = new Store.Child();
+        c.id = store.nextId();
+        c.familyId = child.familyId;
+        c.name = name;
+        c.birth = 1609459200L;
+        store.children.put(c.id, c);
+        store.families.get(child.familyId).children.add(c.id);
+        FamilyInfoBo info = FamilyInfoManager.getFamilyInfo(RuntimeEnvironment.getApplication());
+        MBo m = new MBo();
+        m.setI(c.id);
+        m.setN(name);
+        m.setB(c.birth);
+        info.getM().add(m);
+        FamilyInfoManager.setFamilyInfo(RuntimeEnvironment.getApplication(), info);
+        return c;
+    }
+
+    /** A media group of a child on the server, holding n new photos; returns the group. */
+    private Map<String, Object> group(Store.Child of, String title, int n) {
+        Map<String, Object> g = store.insert("group", Json.obj("fid", of.familyId, "cid", of.id, "title", title,
+                "when", 1600000000L, "uid", user.mid, "mt", store.nextId()));
+        for (int i = 0; i < n; i++) {
+            store.insert("media", Json.obj("fid", of.familyId, "uid", user.mid, "ty", 0, "ct", 1600000000.0 + i,
+                    "li", "", "du", 0, "so", 0, "ftype", "jpg", "gn", null,
+                    "g", new ArrayList<Object>(Arrays.asList(Json.obj("cid", of.id, "gno", g.get("id")))),
+                    "file", store.storeFile(new byte[]{1, 2, 3}), "s", 3, "d", 0, "up_t", 1600000000L, "mt", store.nextId()));
+        }
+        return g;
+    }
+
+    private static MainActivity mainScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static AlbumFragment albumTab(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AlbumFragment) return (AlbumFragment) f;
+        }
+        throw new AssertionError("no album tab");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<TimeLineItem> timeLine(MainActivity main) {
+        RecyclerView list = (RecyclerView) albumTab(main).getView().findViewById(R.id.recyclerview);
+        return ((BaseQuickAdapter<TimeLineItem>) list.getAdapter()).getData();
+    }
+
+    /** The time line's item of a type, once it shows one that passes the check. */
+    private static TimeLineItem waitForItem(MainActivity main, NoteType type, java.util.function.Predicate<TimeLineItem> check) throws Exception {
+        TimeLineItem[] found = new TimeLineItem[1];
+        StandInServer.waitFor(() -> {
+            for (TimeLineItem item : new ArrayList<>(timeLine(main))) {
+                if (item.getItemType() == type.toInt() && check.test(item)) found[0] = item;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static String text(Dialog dialog, int id) {
+        TextView view = (TextView) dialog.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    private static void fabItem(MainActivity main, int item) {
+        main.findViewById(R.id.fab).performClick();
+        main.findViewById(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theChildsMediaGroupsFromTheServerShowWithTheStoredNotes() throws Exception {
+        Map<String, Object> swim = group(child, "第一次游泳", 2);
+        group(secondChild("果果"), "别的孩子", 1);
+        NoteBo height = new NoteBo();
+        height.setId(store.nextId());
+        height.setMid(child.id);
+        height.setHeight(70f);
+        height.setAge(1590000000L);
+        height.setCreate_time(1590000000L);
+        height.setSdtype(NoteType.TYPE_HEIGHT.toInt());
+        NoteDaoImp.insertData(height);
+
+        MainActivity main = mainScreen();
+        TimeLineItem photos = waitForItem(main, NoteType.TYPE_PICTURE, i -> i.getImageInfos().size() == 2);
+        assertEquals(swim.get("id"), ((NoteBo) photos.getImageInfos().get(0)).getGno());
+        waitForItem(main, NoteType.TYPE_HEIGHT, i -> i.getHeightInfo().getId() == height.getId());
+        for (TimeLineItem item : timeLine(main)) {
+            if (item.getImageInfos() != null) assertEquals(child.id, item.getChild().getI());
+        }
+        RecyclerView list = (RecyclerView) albumTab(main).getView().findViewById(R.id.recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 20000);
+        boolean titled = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.group_title);
+            titled |= title != null && "第一次游泳".equals(title.getText().toString());
+        }
+        assertTrue(titled);
+    }
+
+    @Test
+    public void choosingAnotherChildShowsThatChildsAlbum() throws Exception {
+        Store.Child other = secondChild("果果");
+        Map<String, Object> hers = group(other, "果果的生日", 1);
+        MainActivity main = mainScreen();
+        TextView title = (TextView) albumTab(main).getView().findViewById(R.id.headview_media_title);
+        StandInServer.waitFor(() -> "豆豆".equals(title.getText().toString()));
+
+        title.performClick();
+        RecyclerView names = (RecyclerView) ((android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView()).getChildAt(0);
+        names.measure(0, 0);
+        names.layout(0, 0, 500, 500);
+        names.getChildAt(1).findViewById(R.id.name).performClick();
+
+        assertEquals("果果", title.getText().toString());
+        assertEquals(other.id, BaseApplication.getInstances().getCurrentChildId());
+        TimeLineItem photos = waitForItem(main, NoteType.TYPE_PICTURE, i -> i.getChild().getI() == other.id);
+        assertEquals(hers.get("id"), ((NoteBo) photos.getImageInfos().get(0)).getGno());
+    }
+
+    @Test
+    public void aHeightFromTheAddButtonReachesTheServerAndTheAlbum() throws Exception {
+        MainActivity main = mainScreen();
+        fabItem(main, R.id.ic_height);
+        Intent next = AlbumTestSupport.nextActivity();
+        assertEquals(AddWeightHeightActivity.class.getName(), next.getComponent().getClassName());
+
+        AddWeightHeightActivity add = Robolectric.buildActivity(AddWeightHeightActivity.class, next).setup().get();
+        ((EditText) add.findViewById(R.id.value)).setText("76.5");
+        add.findViewById(R.id.headview_nomal_edit).performClick();
+        StandInServer.waitFor(add::isFinishing);
+
+        Map<String, Object> onServer = null;
+        for (Map<String, Object> h : store.table("height").values()) {
+            if (((Number) h.get("mid")).longValue() == child.id) onServer = h;
+        }
+        assertNotNull(onServer);
+        assertEquals(76.5, ((Number) onServer.get("height")).doubleValue(), 0.001);
+        long id = ((Number) onServer.get("id")).longValue();
+        waitForItem(main, NoteType.TYPE_HEIGHT, i -> i.getHeightInfo().getId() == id);
+    }
+
+    @Test
+    public void aVoiceRecordedFromTheAddButtonReachesTheServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MainActivity main = mainScreen();
+        fabItem(main, R.id.ic_voice);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View record = dialog.findViewById(R.id.btn_title);
+
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // the microphone here writes nothing: the sound goes where the recorder writes
+        Object recorder = shadowOf(record).getOnTouchListener();
+        Field path = recorder.getClass().getDeclaredField("voiceFile");
+        path.setAccessible(true);
+        byte[] sound = new byte[640];
+        System.arraycopy("#!AMR\n".getBytes(), 0, sound, 0, 6);
+        try (FileOutputStream out = new FileOutputStream((File) path.get(recorder))) {
+            out.write(sound);
+        }
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.play).getVisibility());
+        dialog.findViewById(R.id.finish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog noWifi = ShadowDialog.getLatestDialog();
+        if (noWifi != dialog) {
+            // not on Wi-Fi: the app asks first
+            noWifi.findViewById(android.R.id.button1).performClick();
+        }
+
+        StandInServer.waitFor(() -> !store.table("voice").isEmpty());
+        Map<String, Object> voice = store.table("voice").values().iterator().next();
+        assertEquals(child.id, ((Number) voice.get("mid")).longValue());
+        assertEquals(3, ((Number) voice.get("audio_du")).intValue());
+        assertTrue(Arrays.equals(sound, store.files.get(((Number) voice.get("audio_id")).longValue())));
+    }
+
+    @Test
+    public void aMediaGroupRenamedThroughItsRouteIsRenamedOnTheServerAndInTheAlbum() throws Exception {
+        Map<String, Object> swim = group(child, "", 2);
+        MainActivity main = mainScreen();
+        TimeLineItem photos = waitForItem(main, NoteType.TYPE_PICTURE, i -> i.getImageInfos().size() == 2);
+
+        ARouterConfig.Router("/album/modify_mediagroup_activity", photos);
+        Intent next = AlbumTestSupport.nextActivity();
+        assertEquals(ModifyMediaGroupActivity.class.getName(), next.getComponent().getClassName());
+        ModifyMediaGroupActivity modify = Robolectric.buildActivity(ModifyMediaGroupActivity.class, next).setup().get();
+        ((EditText) modify.findViewById(R.id.etTitle)).setText("第一次游泳");
+        modify.findViewById(R.id.headview_nomal_edit).performClick();
+        StandInServer.waitFor(modify::isFinishing);
+
+        assertEquals("第一次游泳", swim.get("title"));
+        StandInServer.waitFor(() -> "第一次游泳".equals(GroupDaoImp.queryDataByGno((Long) swim.get("id")).getTitle()));
+    }
+
+    @Test
+    public void theMainScreenKeepsTheCreditTheAutoTemplateAndOffersANewVersion() throws Exception {
+        user.credit = 45;
+        store.config.put("android_ver", 999999999);
+        store.config.put("app_content", "修复了一些问题");
+        Map<String, Object> auto = store.insert("auto_album_tpl", Json.obj("name", "成长自动相册", "credit", 0, "is_rec", 1));
+        MainActivity main = mainScreen();
+
+        StandInServer.waitFor(() -> SPUtils.getCredit(main) == 45);
+        long tpl = (Long) auto.get("id");
+        StandInServer.waitFor(() -> AlbumTemplateDaoImp.queryDataById(tpl) != null);
+        assertEquals("成长自动相册", AlbumTemplateDaoImp.queryDataById(tpl).getName());
+        StandInServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && main.getString(R.string.has_new_version).equals(text(ShadowDialog.getLatestDialog(), R.id.alertTitle)));
+        assertEquals("修复了一些问题", text(ShadowDialog.getLatestDialog(), android.R.id.message));
+    }
+
+    @Test
+    public void afterTheFirstRunTheShopSignInBringsTheAnnouncement() throws Exception {
+        SPUtils.setApplicationFirstRun(RuntimeEnvironment.getApplication(), false);
+        store.config.put("announcement", Json.obj("img", "http://127.0.0.1/notice.jpg", "url", "http://127.0.0.1/notice"));
+        MainActivity main = mainScreen();
+
+        StandInServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.image) != null);
+        assertEquals(1, store.table("shop_login").size());
+    }
+}
