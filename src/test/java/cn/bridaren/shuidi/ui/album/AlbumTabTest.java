@@ -36,6 +36,7 @@ import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.MainActivity;
 import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
+import cn.bridaren.shuidi.ui.my.AttentionChildsManager;
 import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
 import cn.bridaren.shuidi.utils.SPUtils;
 
@@ -154,6 +155,16 @@ public class AlbumTabTest {
         return view == null ? null : view.getText().toString();
     }
 
+    /** Picks a child in the list the album's title opens. */
+    private static void chooseChild(TextView title, int position) {
+        title.performClick();
+        RecyclerView names = (RecyclerView) ((android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView()).getChildAt(0);
+        names.measure(0, 0);
+        names.layout(0, 0, 500, 500);
+        names.getChildAt(position).findViewById(R.id.name).performClick();
+    }
+
     private static void fabItem(MainActivity main, int item) {
         main.findViewById(R.id.fab).performClick();
         main.findViewById(item).performClick();
@@ -199,12 +210,7 @@ public class AlbumTabTest {
         TextView title = (TextView) albumTab(main).getView().findViewById(R.id.headview_media_title);
         StandInServer.waitFor(() -> "豆豆".equals(title.getText().toString()));
 
-        title.performClick();
-        RecyclerView names = (RecyclerView) ((android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
-                .getLatestPopupWindow().getContentView()).getChildAt(0);
-        names.measure(0, 0);
-        names.layout(0, 0, 500, 500);
-        names.getChildAt(1).findViewById(R.id.name).performClick();
+        chooseChild(title, 1);
 
         assertEquals("果果", title.getText().toString());
         assertEquals(other.id, BaseApplication.getInstances().getCurrentChildId());
@@ -314,5 +320,44 @@ public class AlbumTabTest {
         StandInServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.image) != null);
         assertEquals(1, store.table("shop_login").size());
+    }
+
+    @Test
+    public void aFollowedChildWithoutEditRightsHidesTheAddButton() throws Exception {
+        // as the login leaves them: the family's own child, and a child another family lets this member see
+        FamilyInfoBo info = FamilyInfoManager.getFamilyInfo(RuntimeEnvironment.getApplication());
+        info.getM().get(0).setFid(0);
+        FamilyInfoManager.setFamilyInfo(RuntimeEnvironment.getApplication(), info);
+        Store.Family theirs = store.ensureFamily(store.newUser(), 1);
+        Store.Child seen = new Store.Child();
+        seen.id = store.nextId();
+        seen.familyId = theirs.id;
+        seen.name = "乐乐";
+        store.children.put(seen.id, seen);
+        theirs.children.add(seen.id);
+        theirs.friends.put(user.mid, Json.obj("mt", 1, "perm", 1));
+        MBo followed = new MBo();
+        followed.setI(seen.id);
+        followed.setN(seen.name);
+        followed.setFid(theirs.id);
+        followed.setPerm(1);
+        AttentionChildsManager.setAttentionChilds(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(followed)));
+        MainActivity main = mainScreen();
+        assertEquals(View.VISIBLE, main.fab.getVisibility());
+
+        chooseChild((TextView) albumTab(main).getView().findViewById(R.id.headview_media_title), 1);
+        assertEquals(seen.id, BaseApplication.getInstances().getCurrentChildId());
+        assertEquals(View.GONE, main.fab.getVisibility());
+    }
+
+    @Test
+    public void aSignInTheServerNoLongerKnowsClosesTheMainScreenForTheLogin() throws Exception {
+        store.tokens.remove(UserInfoManager.getLoginedUserToken(RuntimeEnvironment.getApplication()));
+        MainActivity main = mainScreen();
+
+        StandInServer.waitFor(main::isFinishing);
+        assertEquals(0, UserInfoManager.getLoginedUserId(RuntimeEnvironment.getApplication()));
+        Intent next = AlbumTestSupport.nextActivity();
+        assertEquals(cn.bridaren.shuidi.ui.account.LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 }
