@@ -18,6 +18,7 @@ import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.ARouterConfig;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.db.AlbumTemplateDaoImp;
+import cn.bridaren.shuidi.db.StickerTemplateDaoImp;
 import cn.bridaren.shuidi.entity.AlbumBo;
 import cn.bridaren.shuidi.entity.AlbumTemplateBo;
 import cn.bridaren.shuidi.file.PathManager;
@@ -56,6 +57,7 @@ public class WorksTabTest extends StickerScreensBase {
     @Before
     public void noTemplates() {
         store.table("album_tpl").clear();
+        store.table("sticker_tpl").clear();
     }
 
     /** An album template on the server whose one resource is its music (a file of the server). */
@@ -77,8 +79,12 @@ public class WorksTabTest extends StickerScreensBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The works tab of the main screen, its "dynamic albums" entry tapped: the album screen it opens. */
     private AlbumActivity albumsOfTheWorksTab() {
+        return worksTabEntry(0, AlbumActivity.class);
+    }
+
+    /** The works tab of the main screen, one of its entries tapped: the screen it opens. */
+    private <T extends android.app.Activity> T worksTabEntry(int entry, Class<T> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ArrayList<View> tabs = new ArrayList<>();
         main.findViewById(R.id.bottom_tab_bar).findViewsWithText(tabs, app.getString(R.string.home_tab_worksSet), View.FIND_VIEWS_WITH_TEXT);
@@ -90,8 +96,8 @@ public class WorksTabTest extends StickerScreensBase {
         }
         RecyclerView entries = (RecyclerView) works.getView().findViewById(R.id.recyclerView);
         layout(entries);
-        entries.getChildAt(0).performClick();
-        return startNext(AlbumActivity.class, nextStarted());
+        entries.getChildAt(entry).performClick();
+        return startNext(screen, nextStarted());
     }
 
     @SuppressWarnings("unchecked")
@@ -100,7 +106,7 @@ public class WorksTabTest extends StickerScreensBase {
     }
 
     /** Taps the recommended template and confirms buying it. */
-    private static void buy(AlbumActivity albums) {
+    private static void buy(android.app.Activity albums) {
         RecyclerView recommended = (RecyclerView) albums.findViewById(R.id.recommend_recyclerview);
         layout(recommended);
         recommended.getChildAt(0).performClick();
@@ -188,5 +194,20 @@ public class WorksTabTest extends StickerScreensBase {
         AlbumPlayerActivity player = startNext(AlbumPlayerActivity.class, nextStarted());
         assertFalse(player.isFinishing());
         TestServer.await(player::isFinishing);
+    }
+
+    @Test
+    public void aPaidStickerTemplateIsBoughtWithCredit() {
+        user.credit = 50;
+        long id = (Long) store.insert("sticker_tpl", Json.obj("file", store.storeFile(new byte[]{1}), "title", "小老虎",
+                "t_w", 200, "t_h", 300, "is_rec", 1, "credit", 10)).get("id");
+        StickerActivity stickers = worksTabEntry(1, StickerActivity.class);
+        RecyclerView recommended = (RecyclerView) stickers.findViewById(R.id.recommend_recyclerview);
+        TestServer.await(() -> recommended.getAdapter().getItemCount() == 1);
+
+        buy(stickers);
+        TestServer.await(() -> StickerTemplateDaoImp.queryDataById(id).getCredit() == -1);
+        assertEquals(40, user.credit);
+        assertEquals(40, SPUtils.getCredit(app));
     }
 }
