@@ -82,7 +82,11 @@ public class AlbumTabTest {
     }
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
+        // the replies still on their way report here, not into the next test's application
+        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getClient().dispatcher();
+        StandInServer.waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         GreenDaoHelper.getInstance().closeDaTaBase();
         UserInfoManager.logout(RuntimeEnvironment.getApplication());
     }
@@ -117,6 +121,14 @@ public class AlbumTabTest {
                     "file", store.storeFile(new byte[]{1, 2, 3}), "s", 3, "d", 0, "up_t", 1600000000L, "mt", store.nextId()));
         }
         return g;
+    }
+
+    /** The item of a table that belongs to the child's family. */
+    private Map<String, Object> ofTheFamily(String table) {
+        for (Map<String, Object> x : store.table(table).values()) {
+            if (((Number) x.get("fid")).longValue() == child.familyId) return x;
+        }
+        return null;
     }
 
     private static MainActivity mainScreen() {
@@ -274,6 +286,33 @@ public class AlbumTabTest {
         assertEquals(child.id, ((Number) voice.get("mid")).longValue());
         assertEquals(3, ((Number) voice.get("audio_du")).intValue());
         assertTrue(Arrays.equals(sound, store.files.get(((Number) voice.get("audio_id")).longValue())));
+    }
+
+    @Test
+    public void aPhotoTakenFromTheAddButtonBecomesAMediaGroupOfTheChild() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = mainScreen();
+        fabItem(main, R.id.ic_take_pictures);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(com.lzy.imagepicker.ui.ImageGridActivity.class.getName(), camera.intent.getComponent().getClassName());
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_1.jpg");
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        com.lzy.imagepicker.bean.ImageItem taken = new com.lzy.imagepicker.bean.ImageItem();
+        taken.path = photo.getAbsolutePath();
+        shadowOf(main).receiveResult(camera.intent, 1004, new Intent().putExtra("extra_result_items", new ArrayList<>(Arrays.asList(taken))));
+        Dialog noWifi = ShadowDialog.getLatestDialog();
+        if (noWifi != null && noWifi.isShowing()) noWifi.findViewById(android.R.id.button1).performClick();
+
+        StandInServer.waitFor(() -> ofTheFamily("media") != null);
+        Map<String, Object> group = ofTheFamily("group");
+        assertEquals(child.id, ((Number) group.get("cid")).longValue());
+        long id = ((Number) ofTheFamily("media").get("id")).longValue();
+        TimeLineItem shown = waitForItem(main, NoteType.TYPE_PICTURE, i -> ((NoteBo) i.getImageInfos().get(0)).getId() == id);
+        assertEquals(group.get("id"), ((NoteBo) shown.getImageInfos().get(0)).getGno());
     }
 
     @Test
