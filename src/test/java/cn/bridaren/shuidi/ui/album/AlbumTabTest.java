@@ -315,22 +315,74 @@ public class AlbumTabTest {
         assertEquals(group.get("id"), ((NoteBo) shown.getImageInfos().get(0)).getGno());
     }
 
-    @Test
-    public void aMediaGroupRenamedThroughItsRouteIsRenamedOnTheServerAndInTheAlbum() throws Exception {
-        Map<String, Object> swim = group(child, "", 2);
-        MainActivity main = mainScreen();
+    /** The album's first media group of two photos opened in its edit screen through the route. */
+    private static ModifyMediaGroupActivity modifyGroup(MainActivity main) throws Exception {
         TimeLineItem photos = waitForItem(main, NoteType.TYPE_PICTURE, i -> i.getImageInfos().size() == 2);
-
+        // the screen gets its own copy, as across processes (the host hands the object itself on)
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(photos);
+        }
+        photos = (TimeLineItem) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
         ARouterConfig.Router("/album/modify_mediagroup_activity", photos);
         Intent next = AlbumTestSupport.nextActivity();
         assertEquals(ModifyMediaGroupActivity.class.getName(), next.getComponent().getClassName());
-        ModifyMediaGroupActivity modify = Robolectric.buildActivity(ModifyMediaGroupActivity.class, next).setup().get();
+        return Robolectric.buildActivity(ModifyMediaGroupActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void aMediaGroupRenamedThroughItsRouteIsRenamedOnTheServerAndInTheAlbum() throws Exception {
+        Map<String, Object> swim = group(child, "", 2);
+        ModifyMediaGroupActivity modify = modifyGroup(mainScreen());
         ((EditText) modify.findViewById(R.id.etTitle)).setText("第一次游泳");
         modify.findViewById(R.id.headview_nomal_edit).performClick();
         StandInServer.waitFor(modify::isFinishing);
 
         assertEquals("第一次游泳", swim.get("title"));
         StandInServer.waitFor(() -> "第一次游泳".equals(GroupDaoImp.queryDataByGno((Long) swim.get("id")).getTitle()));
+    }
+
+    @Test
+    public void aPhotoDeletedFromItsGroupLeavesTheServerAndTheAlbum() throws Exception {
+        long gno = (Long) group(child, "第一次游泳", 2).get("id");
+        MainActivity main = mainScreen();
+        ModifyMediaGroupActivity modify = modifyGroup(main);
+        android.widget.GridView grid = (android.widget.GridView) modify.findViewById(R.id.gridView);
+        long deleted = ((NoteBo) grid.getAdapter().getItem(0)).getId();
+        grid.performItemClick(null, 0, 0);
+        modify.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+
+        StandInServer.waitFor(() -> ((Number) store.get("media", deleted).get("d")).intValue() == 1);
+        StandInServer.waitFor(() -> grid.getAdapter().getCount() == 1);
+        waitForItem(main, NoteType.TYPE_PICTURE, i -> i.getImageInfos().size() == 1 && ((NoteBo) i.getImageInfos().get(0)).getGno() == gno);
+    }
+
+    @Test
+    public void aWholeGroupMovedToTheOtherChildKeepsItsTitleThere() throws Exception {
+        Store.Child other = secondChild("果果");
+        group(child, "第一次游泳", 2);
+        ModifyMediaGroupActivity modify = modifyGroup(mainScreen());
+        modify.findViewById(R.id.select_part).performClick();
+        // a bound view takes the next tap once the main looper has run
+        shadowOf(Looper.getMainLooper()).idle();
+        modify.findViewById(R.id.moveTo).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+
+        StandInServer.waitFor(() -> ((android.widget.GridView) modify.findViewById(R.id.gridView)).getAdapter().getCount() == 0);
+        Map<String, Object> moved = null;
+        for (Map<String, Object> g : store.table("group").values()) {
+            if (((Number) g.get("cid")).longValue() == other.id) moved = g;
+        }
+        assertEquals("第一次游泳", moved.get("title"));
+        int inIt = 0;
+        for (Map<String, Object> m : store.table("media").values()) {
+            for (Object e : (List<?>) m.get("g")) {
+                Map<?, ?> g = (Map<?, ?>) e;
+                if (((Number) g.get("cid")).longValue() == other.id && g.get("gno").equals(moved.get("id"))) inIt++;
+            }
+        }
+        assertEquals(2, inIt);
     }
 
     @Test
