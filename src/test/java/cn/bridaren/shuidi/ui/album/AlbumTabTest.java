@@ -110,6 +110,19 @@ public class AlbumTabTest {
         return c;
     }
 
+    /** A height of the child the album keeps from an earlier sync. */
+    private NoteBo storedHeight() {
+        NoteBo height = new NoteBo();
+        height.setId(store.nextId());
+        height.setMid(child.id);
+        height.setHeight(70f);
+        height.setAge(1590000000L);
+        height.setCreate_time(1590000000L);
+        height.setSdtype(NoteType.TYPE_HEIGHT.toInt());
+        NoteDaoImp.insertData(height);
+        return height;
+    }
+
     /** A media group of a child on the server, holding n new photos; returns the group. */
     private Map<String, Object> group(Store.Child of, String title, int n) {
         Map<String, Object> g = store.insert("group", Json.obj("fid", of.familyId, "cid", of.id, "title", title,
@@ -187,14 +200,7 @@ public class AlbumTabTest {
     public void theChildsMediaGroupsFromTheServerShowWithTheStoredNotes() throws Exception {
         Map<String, Object> swim = group(child, "第一次游泳", 2);
         group(secondChild("果果"), "别的孩子", 1);
-        NoteBo height = new NoteBo();
-        height.setId(store.nextId());
-        height.setMid(child.id);
-        height.setHeight(70f);
-        height.setAge(1590000000L);
-        height.setCreate_time(1590000000L);
-        height.setSdtype(NoteType.TYPE_HEIGHT.toInt());
-        NoteDaoImp.insertData(height);
+        NoteBo height = storedHeight();
 
         MainActivity main = mainScreen();
         TimeLineItem photos = waitForItem(main, NoteType.TYPE_PICTURE, i -> i.getImageInfos().size() == 2);
@@ -450,5 +456,30 @@ public class AlbumTabTest {
         assertEquals(0, UserInfoManager.getLoginedUserId(RuntimeEnvironment.getApplication()));
         Intent next = AlbumTestSupport.nextActivity();
         assertEquals(cn.bridaren.shuidi.ui.account.LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theKindChosenInTheAlbumsMenuIsAllItShows() throws Exception {
+        group(child, "第一次游泳", 1);
+        storedHeight();
+        MainActivity main = mainScreen();
+        waitForItem(main, NoteType.TYPE_PICTURE, i -> true);
+
+        albumTab(main).getView().findViewById(R.id.headview_media_assort).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.height).performClick();
+        StandInServer.waitFor(() -> timeLine(main).size() == 1);
+        assertEquals(NoteType.TYPE_HEIGHT.toInt(), timeLine(main).get(0).getItemType());
+    }
+
+    @Test
+    public void finishingTheVoiceDialogWithoutARecordingSendsNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity main = mainScreen();
+        fabItem(main, R.id.ic_voice);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        dialog.findViewById(R.id.finish).performClick();
+        assertTrue(org.robolectric.shadows.ShadowToast.showedCustomToast(main.getString(R.string.no_voice), R.id.view_toast_message));
+        assertTrue(dialog.isShowing());
     }
 }

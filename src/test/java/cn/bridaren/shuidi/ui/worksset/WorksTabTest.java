@@ -210,4 +210,15 @@ public class WorksTabTest extends StickerScreensBase {
         assertEquals(40, user.credit);
         assertEquals(40, SPUtils.getCredit(app));
     }
+
+    @Test
+    public void thePhotoPrintEntryOpensTheShopWithAnOpenTokenOfTheMember() throws Exception {
+        cn.bridaren.shuidi.ui.WebviewActivity shop = worksTabEntry(2, cn.bridaren.shuidi.ui.WebviewActivity.class);
+
+        String url = shop.getIntent().getStringExtra(cn.bridaren.shuidi.base.CommonConstants.STRING1);
+        Map<String, Object> token = store.table("open_token").lastEntry().getValue();
+        assertEquals(user.mid, ((Number) token.get("uid")).longValue());
+        assertEquals(String.format(cn.bridaren.shuidi.network.ServerConfig.kRedirectServer, token.get("token"),
+                java.net.URLEncoder.encode(cn.bridaren.shuidi.network.ServerConfig.kPhotoPrintServer, "UTF-8")), url);
+    }
 }
