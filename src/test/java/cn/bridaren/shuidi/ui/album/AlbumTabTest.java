@@ -38,6 +38,7 @@ import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 import cn.bridaren.shuidi.ui.my.AttentionChildsManager;
 import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
+import cn.bridaren.shuidi.ui.worksset.StickerScreensBase;
 import cn.bridaren.shuidi.utils.SPUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -319,6 +320,35 @@ public class AlbumTabTest {
         long id = ((Number) ofTheFamily("media").get("id")).longValue();
         TimeLineItem shown = waitForItem(main, NoteType.TYPE_PICTURE, i -> ((NoteBo) i.getImageInfos().get(0)).getId() == id);
         assertEquals(group.get("id"), ((NoteBo) shown.getImageInfos().get(0)).getGno());
+    }
+
+    @Test
+    public void aVideoTakenFromTheAddButtonReachesTheServerAsAVideo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(StickerScreensBase.MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
+        MainActivity main = mainScreen();
+        fabItem(main, R.id.ic_video);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
+
+        byte[] video = new byte[2048];
+        java.util.Arrays.fill(video, (byte) 7);
+        try (FileOutputStream out = new FileOutputStream(StickerScreensBase.MediaStoreProvider.scanned)) {
+            out.write(video);
+        }
+        shadowOf(main).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        Dialog noWifi = ShadowDialog.getLatestDialog();
+        if (noWifi != null && noWifi.isShowing()) noWifi.findViewById(android.R.id.button1).performClick();
+
+        StandInServer.waitFor(() -> ofTheFamily("media") != null);
+        Map<String, Object> media = ofTheFamily("media");
+        assertEquals(1, ((Number) media.get("ty")).intValue());
+        assertEquals(child.id, ((Number) ofTheFamily("group").get("cid")).longValue());
+        long id = ((Number) media.get("id")).longValue();
+        waitForItem(main, NoteType.TYPE_PICTURE, i -> ((NoteBo) i.getImageInfos().get(0)).getId() == id
+                && ((NoteBo) i.getImageInfos().get(0)).getSdtype() == NoteType.TYPE_VIDEO.toInt());
     }
 
     /** The album's first media group of two photos opened in its edit screen through the route. */

@@ -97,7 +97,7 @@ public abstract class StickerScreensBase {
      * turns that file into a media store entry (MediaStore.scanFile) before the camera starts.
      */
     public static class MediaStoreProvider extends ContentProvider {
-        static File scanned;
+        public static File scanned;
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
