@@ -422,10 +422,12 @@ public class AlbumTabTest {
     }
 
     @Test
-    public void theMainScreenKeepsTheCreditTheAutoTemplateAndOffersANewVersion() throws Exception {
+    public void theMainScreenKeepsTheCreditTheAutoTemplateAndDownloadsANewVersion() throws Exception {
         user.credit = 45;
+        byte[] apk = {0x50, 0x4b, 3, 4, 9};
         store.config.put("android_ver", 999999999);
         store.config.put("app_content", "修复了一些问题");
+        store.config.put("android_url", "http://" + System.getProperty("shuidi.server") + "/download_album_tpl_resource.php?id=" + store.storeFile(apk));
         Map<String, Object> auto = store.insert("auto_album_tpl", Json.obj("name", "成长自动相册", "credit", 0, "is_rec", 1));
         MainActivity main = mainScreen();
 
@@ -436,6 +438,31 @@ public class AlbumTabTest {
         StandInServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && main.getString(R.string.has_new_version).equals(text(ShadowDialog.getLatestDialog(), R.id.alertTitle)));
         assertEquals("修复了一些问题", text(ShadowDialog.getLatestDialog(), android.R.id.message));
+        store.config.remove("android_ver");
+
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Intent[] started = new Intent[1];
+        StandInServer.waitFor(() -> started[0] != null || (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Intent install = started[0];
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(Arrays.equals(apk, java.nio.file.Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+    }
+
+    @Test
+    public void aMemberWithNoPhoneIsAskedToBindOne() throws Exception {
+        cn.bridaren.shuidi.entity.UserInfoBo info = UserInfoManager.getLoginedUser(RuntimeEnvironment.getApplication());
+        info.setPhone(RuntimeEnvironment.getApplication().getString(R.string.unbind));
+        UserInfoManager.setLoginUser(RuntimeEnvironment.getApplication(), info);
+        MainActivity main = mainScreen();
+
+        Dialog ask = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (main.getString(R.string.phone_is_unbind).equals(text(d, android.R.id.message))) ask = d;
+        }
+        ask.findViewById(android.R.id.button1).performClick();
+        Intent next = AlbumTestSupport.nextActivity();
+        assertEquals(cn.bridaren.shuidi.ui.account.BindPhoneActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

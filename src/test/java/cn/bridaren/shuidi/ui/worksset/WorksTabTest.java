@@ -83,18 +83,22 @@ public class WorksTabTest extends StickerScreensBase {
         return worksTabEntry(0, AlbumActivity.class);
     }
 
-    /** The works tab of the main screen, one of its entries tapped: the screen it opens. */
-    private <T extends android.app.Activity> T worksTabEntry(int entry, Class<T> screen) {
+    /** The works tab of the main screen, chosen in its tab bar. */
+    private WorksSetFragment worksTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ArrayList<View> tabs = new ArrayList<>();
         main.findViewById(R.id.bottom_tab_bar).findViewsWithText(tabs, app.getString(R.string.home_tab_worksSet), View.FIND_VIEWS_WITH_TEXT);
         ((View) tabs.get(0).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        WorksSetFragment works = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WorksSetFragment) works = (WorksSetFragment) f;
+            if (f instanceof WorksSetFragment) return (WorksSetFragment) f;
         }
-        RecyclerView entries = (RecyclerView) works.getView().findViewById(R.id.recyclerView);
+        throw new AssertionError("no works tab");
+    }
+
+    /** The works tab, one of its entries tapped: the screen it opens. */
+    private <T extends android.app.Activity> T worksTabEntry(int entry, Class<T> screen) {
+        RecyclerView entries = (RecyclerView) worksTab().getView().findViewById(R.id.recyclerView);
         layout(entries);
         entries.getChildAt(entry).performClick();
         return startNext(screen, nextStarted());
@@ -220,5 +224,19 @@ public class WorksTabTest extends StickerScreensBase {
         assertEquals(user.mid, ((Number) token.get("uid")).longValue());
         assertEquals(String.format(cn.bridaren.shuidi.network.ServerConfig.kRedirectServer, token.get("token"),
                 java.net.URLEncoder.encode(cn.bridaren.shuidi.network.ServerConfig.kPhotoPrintServer, "UTF-8")), url);
+    }
+
+    @Test
+    public void aBannerOfTheServerShowsOnTheWorksTabAndOpensItsPage() {
+        store.config.put("banners", new ArrayList<Object>(Arrays.asList(Json.obj("image", "http://127.0.0.1/b.jpg", "url", "http://127.0.0.1/event"))));
+        android.view.ViewGroup banner = (android.view.ViewGroup) worksTab().getView().findViewById(R.id.worksset_banner);
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) banner.getChildAt(0);
+        TestServer.await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1);
+        store.config.remove("banners");
+
+        layout(banner);
+        pages.getChildAt(0).performClick();
+        cn.bridaren.shuidi.ui.WebviewActivity page = startNext(cn.bridaren.shuidi.ui.WebviewActivity.class, nextStarted());
+        assertEquals("http://127.0.0.1/event", page.getIntent().getStringExtra(cn.bridaren.shuidi.base.CommonConstants.STRING1));
     }
 }
