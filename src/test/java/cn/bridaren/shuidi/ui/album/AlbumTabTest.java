@@ -126,10 +126,14 @@ public class AlbumTabTest {
 
     /** A media group of a child on the server, holding n new photos; returns the group. */
     private Map<String, Object> group(Store.Child of, String title, int n) {
+        return group(of, title, n, 1600000000L);
+    }
+
+    private Map<String, Object> group(Store.Child of, String title, int n, long taken) {
         Map<String, Object> g = store.insert("group", Json.obj("fid", of.familyId, "cid", of.id, "title", title,
-                "when", 1600000000L, "uid", user.mid, "mt", store.nextId()));
+                "when", taken, "uid", user.mid, "mt", store.nextId()));
         for (int i = 0; i < n; i++) {
-            store.insert("media", Json.obj("fid", of.familyId, "uid", user.mid, "ty", 0, "ct", 1600000000.0 + i,
+            store.insert("media", Json.obj("fid", of.familyId, "uid", user.mid, "ty", 0, "ct", (double) taken + i,
                     "li", "", "du", 0, "so", 0, "ftype", "jpg", "gn", null,
                     "g", new ArrayList<Object>(Arrays.asList(Json.obj("cid", of.id, "gno", g.get("id")))),
                     "file", store.storeFile(new byte[]{1, 2, 3}), "s", 3, "d", 0, "up_t", 1600000000L, "mt", store.nextId()));
@@ -538,5 +542,27 @@ public class AlbumTabTest {
         dialog.findViewById(R.id.finish).performClick();
         assertTrue(org.robolectric.shadows.ShadowToast.showedCustomToast(main.getString(R.string.no_voice), R.id.view_toast_message));
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void theCalendarShowsWhatWasTakenBeforeTheChildWasBorn() throws Exception {
+        long before = (Long) group(child, "待产", 1, 1500000000L).get("id");
+        long after = (Long) group(child, "第一次游泳", 1).get("id");
+        MainActivity main = mainScreen();
+        waitForItem(main, NoteType.TYPE_PICTURE, i -> ((NoteBo) i.getImageInfos().get(0)).getGno() == after);
+
+        albumTab(main).getView().findViewById(R.id.headview_media_calendar).performClick();
+        StandInServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ArrayList<View> entries = new ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewsWithText(entries, main.getString(R.string.before_born), View.FIND_VIEWS_WITH_TEXT);
+        entries.get(0).performClick();
+        StandInServer.waitFor(() -> {
+            List<Long> groups = new ArrayList<>();
+            for (TimeLineItem i : timeLine(main)) {
+                if (i.getImageInfos() != null) groups.add(((NoteBo) i.getImageInfos().get(0)).getGno());
+            }
+            return groups.equals(Arrays.asList(before));
+        });
     }
 }
