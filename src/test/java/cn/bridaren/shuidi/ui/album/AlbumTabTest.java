@@ -111,6 +111,25 @@ public class AlbumTabTest {
         return c;
     }
 
+    /** The family's own child as the login's family info has it: of no other family (so editable). */
+    private static void ownChildAsTheLoginLeavesIt() {
+        FamilyInfoBo info = FamilyInfoManager.getFamilyInfo(RuntimeEnvironment.getApplication());
+        info.getM().get(0).setFid(0);
+        FamilyInfoManager.setFamilyInfo(RuntimeEnvironment.getApplication(), info);
+    }
+
+    /** The device's media store holding one photo added now. */
+    public static class OnePhotoMediaStore extends StickerScreensBase.MediaStoreProvider {
+        static String photo;
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+            if (uri.equals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) rows.addRow(new Object[]{photo});
+            return rows;
+        }
+    }
+
     /** A height of the child the album keeps from an earlier sync. */
     private NoteBo storedHeight() {
         NoteBo height = new NoteBo();
@@ -483,9 +502,7 @@ public class AlbumTabTest {
     @Test
     public void aFollowedChildWithoutEditRightsHidesTheAddButton() throws Exception {
         // as the login leaves them: the family's own child, and a child another family lets this member see
-        FamilyInfoBo info = FamilyInfoManager.getFamilyInfo(RuntimeEnvironment.getApplication());
-        info.getM().get(0).setFid(0);
-        FamilyInfoManager.setFamilyInfo(RuntimeEnvironment.getApplication(), info);
+        ownChildAsTheLoginLeavesIt();
         Store.Family theirs = store.ensureFamily(store.newUser(), 1);
         Store.Child seen = new Store.Child();
         seen.id = store.nextId();
@@ -564,5 +581,35 @@ public class AlbumTabTest {
             }
             return groups.equals(Arrays.asList(before));
         });
+    }
+
+    @Test
+    public void aNewPhotoOnThePhoneIsOfferedForUploadInTheAlbum() throws Exception {
+        ownChildAsTheLoginLeavesIt();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_2.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        OnePhotoMediaStore.photo = photo.getAbsolutePath();
+        Robolectric.setupContentProvider(OnePhotoMediaStore.class, android.provider.MediaStore.AUTHORITY);
+        MainActivity main = mainScreen();
+        RecyclerView list = (RecyclerView) albumTab(main).getView().findViewById(R.id.recyclerview);
+        View[] offer = new View[1];
+        StandInServer.waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            offer[0] = list.findViewById(R.id.selector_upload);
+            return offer[0] != null && offer[0].getVisibility() == View.VISIBLE;
+        });
+        assertEquals(View.VISIBLE, list.findViewById(R.id.image1).getVisibility());
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.image2).getVisibility());
+
+        offer[0].performClick();
+        assertEquals(View.GONE, offer[0].getVisibility());
+        assertTrue(SPUtils.getMediaScanT(main) > 0);
+        StandInServer.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult selector = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(3001, selector.requestCode);
+        assertEquals(cn.bridaren.shuidi.ui.upload.UploadMediaActivity.class.getName(), selector.intent.getComponent().getClassName());
     }
 }
