@@ -108,6 +108,14 @@ public class MediaGroupBrowserTest {
         assertTrue(done.call());
     }
 
+    private int likesOf(long media) {
+        int likes = 0;
+        for (Map<String, Object> like : StubServer.store().table("like").values()) {
+            if (((Number) like.get("target")).longValue() == media && ((Number) like.get("mid")).longValue() == user.mid) likes++;
+        }
+        return likes;
+    }
+
     /** A media of the family held by the server, as the album stores it. */
     private NoteBo media(NoteType type) {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -162,13 +170,12 @@ public class MediaGroupBrowserTest {
         // a like on the first photo reaches the server and the count
         TextView praise = (TextView) activity.findViewById(R.id.praise);
         waitFor(() -> "0".equals(praise.getText().toString()));
-        praise.performClick();
+        // the screen takes a like once the page's likes are loaded (the server takes one a member)
+        waitFor(() -> {
+            if (likesOf(photos.get(0).getId()) == 0) praise.performClick();
+            return likesOf(photos.get(0).getId()) == 1;
+        });
         waitFor(() -> "1".equals(praise.getText().toString()));
-        int likes = 0;
-        for (Map<String, Object> like : StubServer.store().table("like").values()) {
-            if (((Number) like.get("target")).longValue() == photos.get(0).getId() && ((Number) like.get("mid")).longValue() == user.mid) likes++;
-        }
-        assertEquals(1, likes);
 
         // the second page shows its own counts
         pager.setCurrentItem(1);
