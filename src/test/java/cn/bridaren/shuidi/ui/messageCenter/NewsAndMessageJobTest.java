@@ -1,0 +1,96 @@
+package cn.bridaren.shuidi.ui.messageCenter;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import cn.bridaren.push.PushService;
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.config.ServerConfig;
+import cn.bridaren.shuidi.background.data.media.IMedia;
+import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
+import cn.bridaren.shuidi.stubserver.Json;
+import cn.bridaren.shuidi.stubserver.Store;
+import cn.bridaren.shuidi.ui.data.DataJobsBase;
+import cn.bridaren.shuidi.ui.data.media.ActivityMediaDesc;
+import cn.bridaren.shuidi.ui.main.ActivityMainTab;
+import cn.bridaren.shuidi.ui.relationship.SocialTestSupport;
+
+/**
+ * The news and message centre of a parent who has just added a photo of the child and whose photo
+ * a grandpa then comments on: the news page shows the photo's event, the message page the comment,
+ * which opens the photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsAndMessageJobTest extends DataJobsBase {
+
+    /** A grandpa of the family comments on the photo through the server, from his own phone. */
+    private void grandpaComments(long mediaId, long familyId, String text) throws Exception {
+        String token;
+        synchronized (store) {
+            Store.User grandpa = store.newUser();
+            grandpa.name = "爷爷";
+            store.families.get(familyId).friends.put(grandpa.mid, new LinkedHashMap<>(Json.obj("mt", 1, "perm", 1)));
+            token = store.issueToken(grandpa);
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(ServerConfig.urlWithSuffix("comment_media.php")).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(Json.write(Json.obj("token", token, "id", mediaId, "text", text)).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void newsShowsThePhotoAndMessagesTheComment() throws Exception {
+        ChildInfo child = signInWithChild();
+        // Photos are sent on Wi-Fi.
+        ConnectivityManager cm = (ConnectivityManager) ShuiDi.instance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        addPhotos(child, 1);
+        IMedia photo = ShuiDi.controller().getIMediaManager(child.familyId()).mediasWithChild(child.childId()).get(0);
+        // The main tab sends what is not on the server yet.
+        Robolectric.buildActivity(ActivityMainTab.class).setup();
+        waitFor(() -> photo.serverID() != 0);
+        // The push service the main tab started, run as the system would.
+        Intent push;
+        while (!PushService.class.getName().equals((push = Shadows.shadowOf(ShuiDi.instance()).getNextStartedService()).getComponent().getClassName())) {
+        }
+        Robolectric.buildService(PushService.class, push).create().startCommand(0, 1);
+        grandpaComments(photo.serverID(), child.familyId(), "真可爱");
+        ActivityNewsAndMessage centre = Robolectric.buildActivity(ActivityNewsAndMessage.class).setup().get();
+
+        ListView news = (ListView) centre.findViewById(R.id.listOfFriendInfor);
+        waitFor(() -> ((HeaderViewListAdapter) news.getAdapter()).getWrappedAdapter().getCount() == 1);
+        View event = news.getAdapter().getView(news.getHeaderViewsCount(), null, news);
+        assertTrue(((TextView) event.findViewById(R.id.eventDesc)).getText().toString().contains("宝宝"));
+
+        waitFor(() -> ShuiDi.controller().getIMessageCenter().itemCount() == 1);
+        centre.findViewById(R.id.rbTwo).performClick();
+        ListView messages = (ListView) centre.findViewById(R.id.listAllComment);
+        assertEquals(1, messages.getAdapter().getCount());
+        View cell = messages.getAdapter().getView(0, null, messages);
+        assertEquals("爷爷评论了：真可爱", ((TextView) cell.findViewById(R.id.textCommentContent)).getText().toString());
+        messages.performItemClick(cell, 0, 0);
+        SocialTestSupport.nextStarted(centre, ActivityMediaDesc.class);
+    }
+}
