@@ -8,7 +8,19 @@ import org.junit.Rule;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.ShuiDi;
@@ -17,6 +29,8 @@ import cn.bridaren.shuidi.background.data.media.other.MediaCaptuerHelper;
 import cn.bridaren.shuidi.background.data.time_line.TimeLine;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 import cn.bridaren.shuidi.stubserver.Store;
+import cn.bridaren.shuidi.ui.tools.ActivitySelectMediaFromFamily;
+import cn.bridaren.shuidi.ui.tools.ItemMediaForSelect;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.cydevex.util.StrUtil;
@@ -69,6 +83,36 @@ public abstract class DataJobsBase {
         assertTrue(done[1]);
         waitFor(() -> ShuiDi.controller().getChildManager().getSelectedChild() != null);
         return ShuiDi.controller().getChildManager().getSelectedChild();
+    }
+
+    /** Puts the phone on Wi-Fi, where the app sends its photos to the server. */
+    protected static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) ShuiDi.instance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Ticks count media in a media picker (its list of ItemMediaForSelect) and confirms them. */
+    protected static void pickMedias(ActivitySelectMediaFromFamily picker, int count) {
+        ListView list = (ListView) picker.findViewById(cn.bridaren.shuidi.R.id.list);
+        List<ItemMediaForSelect> items = new ArrayList<>();
+        for (int i = 0; i != list.getAdapter().getCount(); ++i) {
+            collectItems(list.getAdapter().getView(i, null, list), items);
+        }
+        for (int i = 0; i != count; ++i) {
+            items.get(i).performClick();
+        }
+        picker.findViewById(cn.bridaren.shuidi.R.id.bnNavbarRight).performClick();
+    }
+
+    private static void collectItems(View v, List<ItemMediaForSelect> out) {
+        if (v instanceof ItemMediaForSelect) {
+            out.add((ItemMediaForSelect) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i != ((ViewGroup) v).getChildCount(); ++i) {
+                collectItems(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     /**

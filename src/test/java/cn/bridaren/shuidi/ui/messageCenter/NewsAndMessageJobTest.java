@@ -2,10 +2,7 @@ package cn.bridaren.shuidi.ui.messageCenter;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -21,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.bridaren.push.PushService;
 import cn.bridaren.shuidi.R;
@@ -62,10 +58,7 @@ public class NewsAndMessageJobTest extends DataJobsBase {
     @Test
     public void newsShowsThePhotoAndMessagesTheComment() throws Exception {
         ChildInfo child = signInWithChild();
-        // Photos are sent on Wi-Fi.
-        ConnectivityManager cm = (ConnectivityManager) ShuiDi.instance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         addPhotos(child, 1);
         IMedia photo = ShuiDi.controller().getIMediaManager(child.familyId()).mediasWithChild(child.childId()).get(0);
         // The main tab sends what is not on the server yet.

@@ -1,0 +1,120 @@
+package cn.bridaren.shuidi.ui.data.more.themeAlbum;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.account.Account;
+import cn.bridaren.shuidi.background.data.theme_album.ThemeAlbum;
+import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
+import cn.bridaren.shuidi.ui.data.DataJobsBase;
+import cn.bridaren.shuidi.ui.data.more.themeAlbum.edit.ActivityCreateThemeAlbumInputName;
+import cn.bridaren.shuidi.ui.data.more.themeAlbum.edit.ActivityThemAlbumEdit;
+import cn.bridaren.shuidi.ui.data.more.themeAlbum.edit.ActivityThemeAlbumSelectMedias;
+import cn.bridaren.shuidi.ui.main.ActivityMainTab;
+import cn.bridaren.shuidi.ui.relationship.SocialTestSupport;
+
+/**
+ * A parent makes a theme album of the child's photos: names it, picks two photos, keeps the pages
+ * as the editor shows them and gets its description, from which the browser starts; the server then
+ * holds the album with its two pages. A name and at least one photo are needed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeAlbumJobTest extends DataJobsBase {
+
+    private ChildInfo child;
+
+    /** The name screen for a new theme album, opened with the editor the albums screen makes. */
+    private ActivityCreateThemeAlbumInputName openCreate() {
+        onWifi();
+        child = signInWithChild();
+        addPhotos(child, 2);
+        Robolectric.buildActivity(ActivityMainTab.class).setup();
+        waitFor(() -> store.table("media").values().stream().filter(m -> ((Number) m.get("fid")).longValue() == child.familyId()).count() == 2);
+        Account account = ShuiDi.controller().getAccount();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityCreateThemeAlbumInputName.open(host, ThemeAlbum.createEditor(child.familyId(), account.getShuidiNum(),
+                account.getNickname(), System.currentTimeMillis(), null), child.familyId());
+        return next(host, ActivityCreateThemeAlbumInputName.class);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = SocialTestSupport.nextStarted(from, cls);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static void submitName(ActivityCreateThemeAlbumInputName input, String name) {
+        ((EditText) input.findViewById(R.id.editText)).setText(name);
+        input.findViewById(R.id.bnNavbarRight).performClick();
+    }
+
+    @Test
+    public void createEditDescribeAndBrowse() {
+        ActivityCreateThemeAlbumInputName input = openCreate();
+        submitName(input, "第一次去海边");
+        ActivityThemeAlbumSelectMedias select = next(input, ActivityThemeAlbumSelectMedias.class);
+        pickMedias(select, 2);
+        ActivityController<ActivityThemAlbumEdit> edit = Robolectric.buildActivity(ActivityThemAlbumEdit.class,
+                SocialTestSupport.nextStarted(select, ActivityThemAlbumEdit.class)).setup();
+        edit.get().findViewById(R.id.bnNavbarRight).performClick();
+        ActivityThemeAlbumDesc desc = next(edit.get(), ActivityThemeAlbumDesc.class);
+        // Leaving the editor sends the album.
+        edit.pause().stop().destroy();
+
+        waitFor(() -> theme("第一次去海边") != null && pages(theme("第一次去海边")).size() == 2);
+        assertEquals(1, ((Number) theme("第一次去海边").get("finished")).intValue());
+
+        // The browser lays pages out with the template the app ships in its assets, which are not
+        // here: only its start is checked.
+        desc.findViewById(R.id.viewThemeAlbumImgContainer).performClick();
+        SocialTestSupport.nextStarted(desc, ActivityThemeAlbumBrowserTwo.class);
+    }
+
+    @Test
+    public void aNameAndAPhotoAreNeeded() {
+        ActivityCreateThemeAlbumInputName input = openCreate();
+        submitName(input, "");
+        assertEquals("请输入主题相册名", ShadowToast.getTextOfLatestToast());
+        assertFalse(input.isFinishing());
+
+        submitName(input, "空相册");
+        ActivityThemeAlbumSelectMedias select = next(input, ActivityThemeAlbumSelectMedias.class);
+        pickMedias(select, 0);
+        assertEquals("请选择几张照片吧！", ShadowToast.getTextOfLatestToast());
+        assertFalse(select.isFinishing());
+    }
+
+    private Map<String, Object> theme(String name) {
+        synchronized (store) {
+            for (Map<String, Object> t : store.table("theme").values()) {
+                if (name.equals(t.get("name"))) return t;
+            }
+        }
+        return null;
+    }
+
+    private List<Map<String, Object>> pages(Map<String, Object> theme) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        synchronized (store) {
+            for (Map<String, Object> p : store.table("theme_page").values()) {
+                if (((Number) p.get("tid")).longValue() == ((Number) theme.get("id")).longValue()) out.add(p);
+            }
+        }
+        return out;
+    }
+}
