@@ -8,6 +8,7 @@ import org.junit.Rule;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -92,27 +93,33 @@ public abstract class DataJobsBase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Ticks count media in a media picker (its list of ItemMediaForSelect) and confirms them. */
-    protected static void pickMedias(ActivitySelectMediaFromFamily picker, int count) {
-        ListView list = (ListView) picker.findViewById(cn.bridaren.shuidi.R.id.list);
-        List<ItemMediaForSelect> items = new ArrayList<>();
+    /** The views of the class in the rows of a screen's list (R.id.list), in order. */
+    protected static <T extends View> List<T> rowViews(Activity screen, Class<T> cls) {
+        ListView list = (ListView) screen.findViewById(cn.bridaren.shuidi.R.id.list);
+        List<T> out = new ArrayList<>();
         for (int i = 0; i != list.getAdapter().getCount(); ++i) {
-            collectItems(list.getAdapter().getView(i, null, list), items);
+            collect(list.getAdapter().getView(i, null, list), cls, out);
         }
+        return out;
+    }
+
+    private static <T extends View> void collect(View v, Class<T> cls, List<T> out) {
+        if (cls.isInstance(v)) {
+            out.add(cls.cast(v));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i != ((ViewGroup) v).getChildCount(); ++i) {
+                collect(((ViewGroup) v).getChildAt(i), cls, out);
+            }
+        }
+    }
+
+    /** Ticks count media in a media picker and confirms them. */
+    protected static void pickMedias(ActivitySelectMediaFromFamily picker, int count) {
+        List<ItemMediaForSelect> items = rowViews(picker, ItemMediaForSelect.class);
         for (int i = 0; i != count; ++i) {
             items.get(i).performClick();
         }
         picker.findViewById(cn.bridaren.shuidi.R.id.bnNavbarRight).performClick();
-    }
-
-    private static void collectItems(View v, List<ItemMediaForSelect> out) {
-        if (v instanceof ItemMediaForSelect) {
-            out.add((ItemMediaForSelect) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i != ((ViewGroup) v).getChildCount(); ++i) {
-                collectItems(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     /**

@@ -121,7 +121,7 @@ public class ActivityAlbumSelectMedia extends ActivitySelectMediaFromFamily {
             album.setMedias(selection);
             // The editor is started with request 28; a successful result closes this screen in
             // onActivityResult.
-            ActivityShowAndEditAlbum.start(this, album.album(), 28, false);
+            ActivityShowAndEditAlbum.start(this, album.create(), 28, false);
         }
     }
 }

@@ -1,0 +1,154 @@
+package cn.bridaren.shuidi.ui.data.more.album;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.SurfaceView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.ui.album.PlayerFrameLayout;
+import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.album.Album;
+import cn.bridaren.shuidi.background.data.album.IAlbum;
+import cn.bridaren.shuidi.background.data.album.IAlbumCreator;
+import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
+import cn.bridaren.shuidi.ui.data.DataJobsBase;
+import cn.bridaren.shuidi.ui.data.more.album.edit.ActivityAlbumSelectMedia;
+import cn.bridaren.shuidi.stubserver.Json;
+import cn.bridaren.shuidi.ui.data.more.album.edit.ActivityCreateInputName;
+import cn.bridaren.shuidi.ui.data.more.album.edit.ActivitySelectMusic;
+import cn.bridaren.shuidi.ui.data.more.album.edit.ActivitySetCover;
+import cn.bridaren.shuidi.ui.data.more.album.edit.ActivityShowAndEditAlbum;
+import cn.bridaren.shuidi.ui.data.player.originalPlayer.ActivityAlbumPlay;
+import cn.bridaren.shuidi.ui.main.ActivityMainTab;
+import cn.bridaren.shuidi.ui.widget.ViewImediaSquareImageView;
+import cn.bridaren.shuidi.ui.relationship.SocialTestSupport;
+
+/**
+ * A parent makes a dynamic album of the child's photos: the picked photos go to the editor, music
+ * and cover are picked, a named album goes to the server and plays from its description to the
+ * end. A name and a photo are needed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DynamicAlbumJobTest extends DataJobsBase {
+
+    private ChildInfo child;
+    private Activity host;
+
+    private IAlbumCreator childWithPhotos(int count) {
+        onWifi();
+        child = signInWithChild();
+        addPhotos(child, count);
+        Robolectric.buildActivity(ActivityMainTab.class).setup();
+        waitFor(() -> store.table("media").values().stream()
+                .filter(m -> ((Number) m.get("fid")).longValue() == child.familyId()).count() == count);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        return ShuiDi.controller().getIAlbumManager().getAlbumCreator(child.familyId());
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = SocialTestSupport.nextStarted(from, cls);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private Map<String, Object> album(String name) {
+        synchronized (store) {
+            for (Map<String, Object> a : store.table("album").values()) {
+                if (String.valueOf(a).contains(name)) return a;
+            }
+        }
+        return null;
+    }
+
+    /** A piece of music on the server, for every family. */
+    private long serverMusic(String title) {
+        synchronized (store) {
+            return ((Number) store.insert("music", Json.obj("uid", 0, "title", title,
+                    "file", store.storeFile(new byte[]{1, 2, 3}))).get("id")).longValue();
+        }
+    }
+
+    @Test
+    public void pickedPhotosGoToTheEditor() {
+        IAlbumCreator creator = childWithPhotos(2);
+        ActivityAlbumSelectMedia.start(host, creator, 50, child.familyId());
+        ActivityAlbumSelectMedia select = next(host, ActivityAlbumSelectMedia.class);
+        pickMedias(select, 2);
+        // The editor lays the album out on its template, which comes with the album screen's
+        // template download: only its start is checked.
+        SocialTestSupport.nextStarted(select, ActivityShowAndEditAlbum.class);
+        assertEquals(2, ((Album) creator.album()).getIMedia().size());
+    }
+
+    @Test
+    public void musicAndCoverArePicked() {
+        IAlbumCreator creator = childWithPhotos(2);
+        serverMusic("摇篮曲");
+        // The preview plays whatever the music file holds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivitySelectMusic.open(host, 29, 0);
+        ActivitySelectMusic music = next(host, ActivitySelectMusic.class);
+        ListView list = (ListView) music.findViewById(R.id.listMusics);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        int last = list.getAdapter().getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(last, null, list), last, 0);
+        waitFor(() -> !ShuiDi.instance().getAlbumMusicManager().musicWithID(
+                ShuiDi.instance().getAlbumMusicManager().musicIDAtIndex(last)).needDownload());
+        music.findViewById(R.id.bnNavbarRight).performClick();
+        assertEquals("摇篮曲", Shadows.shadowOf(music).getResultIntent().getStringExtra("selected_music_name"));
+
+        creator.setMedias(new ArrayList<>(ShuiDi.controller().getIMediaManager(child.familyId()).mediasWithChild(child.childId())));
+        ActivitySetCover.start(host, 30, ((Album) creator.create()).getIMedia());
+        ActivitySetCover cover = next(host, ActivitySetCover.class);
+        cover.onItemClicked(rowViews(cover, ViewImediaSquareImageView.class).get(1));
+        assertEquals(1, Shadows.shadowOf(cover).getResultIntent().getIntExtra("coverIndex", -1));
+    }
+
+    @Test
+    public void nameCreateAndPlayToTheEnd() {
+        IAlbumCreator creator = childWithPhotos(2);
+        creator.setMedias(new ArrayList<>(ShuiDi.controller().getIMediaManager(child.familyId()).mediasWithChild(child.childId())));
+        // As the albums screen gives it its template's music.
+        creator.setMusicID(ShuiDi.instance().getAlbumMusicManager().musicIDWithServerID(serverMusic("生日歌")));
+        ActivityCreateInputName.open(host, creator, 1);
+        ActivityCreateInputName name = next(host, ActivityCreateInputName.class);
+        name.findViewById(R.id.bnNavbarRight).performClick();
+        assertEquals("标题不能为空哦！", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) name.findViewById(R.id.editAlbumName)).setText("百天");
+        name.findViewById(R.id.bnNavbarRight).performClick();
+        ActivityDynamicAlbumDesc desc = next(name, ActivityDynamicAlbumDesc.class);
+        waitFor(() -> album("百天") != null);
+
+        desc.findViewById(R.id.bnPlay).performClick();
+        ActivityAlbumPlay play = next(desc, ActivityAlbumPlay.class);
+        // The surface the player draws on, as the system hands it over.
+        SurfaceView surface = ((PlayerFrameLayout) play.findViewById(R.id.viewPlayContainer)).surfaceView;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        play.surfaceCreated(surface.getHolder());
+        waitFor(play::isFinishing);
+    }
+
+    @Test
+    public void anAlbumNeedsAPhoto() {
+        IAlbumCreator creator = childWithPhotos(1);
+        ActivityAlbumSelectMedia.start(host, creator, 50, child.familyId());
+        ActivityAlbumSelectMedia select = next(host, ActivityAlbumSelectMedia.class);
+        pickMedias(select, 0);
+        assertEquals(select.getString(R.string.can_not_build_film_if_no_img), ShadowToast.getTextOfLatestToast());
+    }
+}
