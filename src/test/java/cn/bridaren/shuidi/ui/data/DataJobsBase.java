@@ -95,7 +95,10 @@ public abstract class DataJobsBase {
 
     /** The views of the class in the rows of a screen's list (R.id.list), in order. */
     protected static <T extends View> List<T> rowViews(Activity screen, Class<T> cls) {
-        ListView list = (ListView) screen.findViewById(cn.bridaren.shuidi.R.id.list);
+        return rowViews((ListView) screen.findViewById(cn.bridaren.shuidi.R.id.list), cls);
+    }
+
+    protected static <T extends View> List<T> rowViews(ListView list, Class<T> cls) {
         List<T> out = new ArrayList<>();
         for (int i = 0; i != list.getAdapter().getCount(); ++i) {
             collect(list.getAdapter().getView(i, null, list), cls, out);
