@@ -27,9 +27,10 @@ public class DestinationPicker implements SDEditSheet.OnEditItemSelectedListener
 
     public void show() {
         sheet.removeAllEditItem();
-        int count = ShuiDi.controller().getChildManager().editableChildCount();
-        for (int i = 0; i < count; ++i) {
-            ChildInfo child = ShuiDi.controller().getChildManager().editableChildAt(i);
+        // The account's own babies first, then those of families it may edit.
+        java.util.List<ChildInfo> children = ShuiDi.controller().getChildManager().editableChilds();
+        for (int i = 0; i < children.size(); ++i) {
+            ChildInfo child = children.get(i);
             sheet.addEditItem(child.name(), i, SDEditSheet.EditType.kNone);
         }
         sheet.addEditItem("取消", kCancel, SDEditSheet.EditType.kCancelAction);
@@ -52,7 +53,7 @@ public class DestinationPicker implements SDEditSheet.OnEditItemSelectedListener
     @Override
     public void onEditItemSelected(int index) {
         if (index != kCancel) {
-            listener.onDestinationPicked(ShuiDi.controller().getChildManager().editableChildAt(index));
+            listener.onDestinationPicked(ShuiDi.controller().getChildManager().editableChilds().get(index));
         }
     }
 }

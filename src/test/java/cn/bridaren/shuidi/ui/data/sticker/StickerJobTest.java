@@ -1,0 +1,98 @@
+package cn.bridaren.shuidi.ui.data.sticker;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
+import cn.bridaren.shuidi.stubserver.Json;
+import cn.bridaren.shuidi.ui.data.DataJobsBase;
+import cn.bridaren.shuidi.ui.data.more.ActivityThemeAlbumsAndDynamicAlbums;
+import cn.bridaren.shuidi.ui.data.sticker.sticker_template.ActivityImageOperation;
+import cn.bridaren.shuidi.ui.data.sticker.sticker_template.ActivityStickerEdit;
+import cn.bridaren.shuidi.ui.data.sticker.sticker_template.StickerTemplateView;
+import cn.bridaren.shuidi.ui.main.ActivityMainTab;
+import cn.bridaren.shuidi.ui.relationship.SocialTestSupport;
+import cn.bridaren.shuidi.ui.tools.ItemMediaForSelect;
+
+/**
+ * A parent makes a sticker from a template the server offers, with a photo of the child from the
+ * family's album: the sticker goes to the server and shows among the parent's stickers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StickerJobTest extends DataJobsBase {
+
+    private static byte[] png(int w, int h) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void aStickerFromATemplateWithAFamilyPhoto() {
+        onWifi();
+        ChildInfo child = signInWithChild();
+        addPhotos(child, 1);
+        synchronized (store) {
+            store.insert("sticker_tpl", Json.obj("title", "小兔子", "credit", 0, "is_rec", 1, "t_w", 300, "t_h", 400,
+                    "fill", java.util.Arrays.asList(Json.obj("f_id", 1, "f_w", 0.5, "f_h", 0.5, "f_x", 0.5, "f_y", 0.5)),
+                    "file", store.storeFile(png(300, 400))));
+        }
+        Robolectric.buildActivity(ActivityMainTab.class).setup();
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityThemeAlbumsAndDynamicAlbums.start(2, main);
+        ActivityThemeAlbumsAndDynamicAlbums albums = Robolectric.buildActivity(ActivityThemeAlbumsAndDynamicAlbums.class,
+                SocialTestSupport.nextStarted(main, ActivityThemeAlbumsAndDynamicAlbums.class)).setup().get();
+
+        StickerTemplateView template = (StickerTemplateView) albums.findViewById(R.id.templateView1);
+        waitFor(() -> template.getTemplate() != null);
+        template.performClick();
+        waitFor(() -> template.getTemplate().fileBase.path() != null);
+        template.performClick();
+        assertTrue(SocialTestSupport.clickText(albums.getWindow().getDecorView(), child.name()));
+        ActivityStickerEdit edit = Robolectric.buildActivity(ActivityStickerEdit.class,
+                SocialTestSupport.nextStarted(albums, ActivityStickerEdit.class)).setup().get();
+
+        edit.findViewById(R.id.vgWantImg).performClick();
+        edit.onSure();
+        assertTrue(SocialTestSupport.clickText(edit.getWindow().getDecorView(), "从水滴相册中选择"));
+        Intent pickIntent = SocialTestSupport.nextStarted(edit, ActivitySelectSingleMediaFromFamily.class);
+        ActivitySelectSingleMediaFromFamily pick = Robolectric.buildActivity(ActivitySelectSingleMediaFromFamily.class, pickIntent).setup().get();
+        pick.onItemClicked(rowViews(pick, ItemMediaForSelect.class).get(0));
+        waitFor(pick::isFinishing);
+        Shadows.shadowOf(edit).receiveResult(pickIntent, Shadows.shadowOf(pick).getResultCode(), Shadows.shadowOf(pick).getResultIntent());
+
+        Intent opIntent = SocialTestSupport.nextStarted(edit, ActivityImageOperation.class);
+        ActivityImageOperation op = Robolectric.buildActivity(ActivityImageOperation.class, opIntent).setup().get();
+        op.findViewById(R.id.bnNavbarRight).performClick();
+        Shadows.shadowOf(edit).receiveResult(opIntent, Shadows.shadowOf(op).getResultCode(), Shadows.shadowOf(op).getResultIntent());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.saveToFL).getVisibility());
+
+        edit.findViewById(R.id.saveToFL).performClick();
+        assertTrue(edit.isFinishing());
+        waitFor(() -> sticker("小兔子") != null);
+        assertEquals(child.childId(), ((Number) sticker("小兔子").get("cid")).longValue());
+    }
+
+    private Map<String, Object> sticker(String title) {
+        synchronized (store) {
+            for (Map<String, Object> s : store.table("sticker").values()) {
+                if (title.equals(s.get("title"))) return s;
+            }
+        }
+        return null;
+    }
+}
