@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
@@ -19,6 +21,8 @@ import java.util.Map;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 import cn.bridaren.shuidi.stubserver.Json;
+import cn.bridaren.shuidi.ui.ActivityShareEdit;
+import cn.bridaren.shuidi.ui.config.TextFormater;
 import cn.bridaren.shuidi.ui.data.DataJobsBase;
 import cn.bridaren.shuidi.ui.data.more.ActivityThemeAlbumsAndDynamicAlbums;
 import cn.bridaren.shuidi.ui.data.sticker.sticker_template.ActivityImageOperation;
@@ -30,7 +34,8 @@ import cn.bridaren.shuidi.ui.tools.ItemMediaForSelect;
 
 /**
  * A parent makes a sticker from a template the server offers, with a photo of the child from the
- * family's album: the sticker goes to the server and shows among the parent's stickers.
+ * family's album: the sticker goes to the server, shows first among the parent's stickers and is
+ * shared from its description.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerJobTest extends DataJobsBase {
@@ -54,8 +59,9 @@ public class StickerJobTest extends DataJobsBase {
         Robolectric.buildActivity(ActivityMainTab.class).setup();
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityThemeAlbumsAndDynamicAlbums.start(2, main);
-        ActivityThemeAlbumsAndDynamicAlbums albums = Robolectric.buildActivity(ActivityThemeAlbumsAndDynamicAlbums.class,
-                SocialTestSupport.nextStarted(main, ActivityThemeAlbumsAndDynamicAlbums.class)).setup().get();
+        ActivityController<ActivityThemeAlbumsAndDynamicAlbums> albumsScreen = Robolectric.buildActivity(
+                ActivityThemeAlbumsAndDynamicAlbums.class, SocialTestSupport.nextStarted(main, ActivityThemeAlbumsAndDynamicAlbums.class)).setup();
+        ActivityThemeAlbumsAndDynamicAlbums albums = albumsScreen.get();
 
         StickerTemplateView template = (StickerTemplateView) albums.findViewById(R.id.templateView1);
         waitFor(() -> template.getTemplate() != null);
@@ -85,6 +91,17 @@ public class StickerJobTest extends DataJobsBase {
         assertTrue(edit.isFinishing());
         waitFor(() -> sticker("小兔子") != null);
         assertEquals(child.childId(), ((Number) sticker("小兔子").get("cid")).longValue());
+
+        // Back on the stickers screen, the new sticker is the first of the parent's; its
+        // description shares it to Weibo through the share editor.
+        albumsScreen.pause().resume();
+        albums.findViewById(R.id.mySticker1).performClick();
+        ActivityStickerDesc desc = Robolectric.buildActivity(ActivityStickerDesc.class,
+                SocialTestSupport.nextStarted(albums, ActivityStickerDesc.class)).setup().get();
+        desc.onEditSheetItemSelected(27);
+        ActivityShareEdit share = Robolectric.buildActivity(ActivityShareEdit.class,
+                SocialTestSupport.nextStarted(desc, ActivityShareEdit.class)).setup().get();
+        assertEquals(TextFormater.getStickerShareText(), ((EditText) share.findViewById(R.id.editShareText)).getText().toString());
     }
 
     private Map<String, Object> sticker(String title) {
