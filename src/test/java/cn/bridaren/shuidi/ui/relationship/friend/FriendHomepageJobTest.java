@@ -1,0 +1,112 @@
+package cn.bridaren.shuidi.ui.relationship.friend;
+
+import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.nextStarted;
+import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.signIn;
+import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.useStandInServer;
+import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.waitFor;
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
+import cn.bridaren.shuidi.background.relationship.family.Family;
+import cn.bridaren.shuidi.stubserver.Json;
+import cn.bridaren.shuidi.stubserver.Store;
+import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.main.ActivityMainTab;
+import cn.bridaren.shuidi.ui.main.relationship.ActivityTabRelationship;
+import cn.cydevex.util.StrUtil;
+
+/**
+ * A parent opens a friend from the relationship tab: the friend's info lists the friend's child,
+ * whose homepage shows the child's photo card timeline; the server notes the visit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendHomepageJobTest {
+    @Rule
+    public final TestServer.Session session = new TestServer.Session();
+
+    private Store store;
+    private Store.User friend;
+    private Store.Family friendFamily;
+
+    @Before
+    public void friendWithAChildPhoto() throws Exception {
+        useStandInServer();
+        store = StubServer.store();
+        String phone;
+        synchronized (store) {
+            Store.User me = store.newUser();
+            phone = me.phone = TestServer.newPhone();
+            me.pw = StrUtil.encodePassword("secret");
+            me.name = "妈妈";
+            store.ensureFamily(me, Family.FamilyMemberType.kMother.toInt());
+            friend = store.newUser();
+            friend.name = "老王";
+            friendFamily = store.ensureFamily(friend, Family.FamilyMemberType.kFather.toInt());
+            Store.Child child = new Store.Child();
+            child.id = store.nextId();
+            child.familyId = friendFamily.id;
+            child.name = "乐乐";
+            child.birth = Store.now() - 86400L * 400;
+            store.children.put(child.id, child);
+            friendFamily.children.add(child.id);
+            // Friends both ways; the friend lets me look at his family.
+            me.friends.put(friend.mid, new LinkedHashMap<>(Json.obj("r", "老王", "perm", 1)));
+            friend.friends.put(me.mid, new LinkedHashMap<>(Json.obj("r", "", "perm", 1)));
+            // A photo of the child he took.
+            Store.User by = friend;
+            store.insert("media", Json.obj("fid", friendFamily.id, "uid", by.mid, "ty", 0, "ct", (double) Store.now(),
+                    "li", "", "du", 0, "so", 0, "g", Arrays.asList(Json.obj("cid", child.id, "gno", 0)),
+                    "file", store.storeFile(new byte[]{1}), "s", 1, "d", 0, "up_t", Store.now(), "mt", store.nextId()));
+        }
+        signIn(phone, "secret");
+    }
+
+    /** Clicks the row (the nearest clickable parent) that shows the text. */
+    private static boolean clickRow(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.hasOnClickListeners()) return p.performClick();
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i != ((ViewGroup) v).getChildCount(); ++i) {
+                if (clickRow(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aFriendsChildHomepageShowsThePhotos() {
+        Robolectric.buildActivity(ActivityMainTab.class).setup();
+        ActivityTabRelationship tab = Robolectric.buildActivity(ActivityTabRelationship.class).setup().get();
+        waitFor(() -> clickRow(tab.getWindow().getDecorView(), "老王"));
+        ActivityFriendSimpleInfo info = Robolectric.buildActivity(ActivityFriendSimpleInfo.class,
+                nextStarted(tab, ActivityFriendSimpleInfo.class)).setup().get();
+        waitFor(() -> clickRow(info.getWindow().getDecorView(), "乐乐"));
+        ActivityFriendHomepage home = Robolectric.buildActivity(ActivityFriendHomepage.class,
+                nextStarted(info, ActivityFriendHomepage.class)).setup().get();
+
+        ListView timeLine = (ListView) home.findViewById(R.id.listTimeLine);
+        waitFor(() -> timeLine.getAdapter() != null && timeLine.getAdapter().getCount() > timeLine.getHeaderViewsCount() + timeLine.getFooterViewsCount());
+        synchronized (store) {
+            assertTrue(String.valueOf(store.table("visit").values()).contains(String.valueOf(friendFamily.id)));
+        }
+    }
+}
