@@ -40,6 +40,7 @@ import cn.bridaren.shuidi.background.data.time_line.TimeLine;
 import cn.bridaren.shuidi.background.data.weight.IWeight;
 import cn.bridaren.shuidi.background.data.weight.WeightOfMine;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
+import cn.bridaren.shuidi.background.relationship.family.FamilyManager;
 import cn.bridaren.shuidi.background.relationship.family.FamilyVisitor;
 import cn.bridaren.shuidi.ui.data.height.ActivityHeightDesc;
 import cn.bridaren.shuidi.ui.data.media.ActivityMediaAnimation;
@@ -367,8 +368,14 @@ public class NewsPager extends LinearLayout
                 ActivityVisitorsInfo.open(activity);
             }
         });
-        TextView visit = (TextView) view.findViewById(R.id.visit);
+        final TextView visit = (TextView) view.findViewById(R.id.visit);
         listOfFriendInfor.addHeaderView(view);
+        // The visitors of the family are asked for here; the header and the visitors screen read
+        // the list the answer fills.
+        ShuiDi.instance().getFamilyManager().getVisitInfo(ShuiDi.instance().getMyFamily().familyId(),
+                new FamilyManager.OnGetVisitInfoListener() {
+            @Override
+            public void notifyResult(boolean res, String errorInfo) {
         StringBuffer stringBuffer = new StringBuffer("来访纪录:");
         ArrayList<FamilyVisitor> visitors = ShuiDi.instance().getFamilyManager().getVisitors();
         for (int i = 0; i < visitors.size(); i++) {
@@ -379,6 +386,8 @@ public class NewsPager extends LinearLayout
             }
         }
         visit.setText(stringBuffer.toString());
+            }
+        });
     }
 
     private class NewsFeedAdapter extends BaseAdapter {

@@ -30,12 +30,14 @@ import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.ui.data.DataJobsBase;
 import cn.bridaren.shuidi.ui.data.media.ActivityMediaDesc;
 import cn.bridaren.shuidi.ui.main.ActivityMainTab;
+import cn.bridaren.shuidi.ui.main.timeLime.ActivityVisitorsInfo;
+import cn.bridaren.shuidi.ui.relationship.family.ActivityFamilyFriendInfo;
 import cn.bridaren.shuidi.ui.relationship.SocialTestSupport;
 
 /**
  * The news and message centre of a parent who has just added a photo of the child and whose photo
  * a grandpa then comments on: the news page shows the photo's event, the message page the comment,
- * which opens the photo.
+ * which opens the photo; the news page's header lists the family's visitors, who open from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndMessageJobTest extends DataJobsBase {
@@ -85,5 +87,31 @@ public class NewsAndMessageJobTest extends DataJobsBase {
         assertEquals("爷爷评论了：真可爱", ((TextView) cell.findViewById(R.id.textCommentContent)).getText().toString());
         messages.performItemClick(cell, 0, 0);
         SocialTestSupport.nextStarted(centre, ActivityMediaDesc.class);
+    }
+
+    @Test
+    public void aVisitorOfTheFamilyIsShownAndOpened() {
+        ChildInfo child = signInWithChild();
+        synchronized (store) {
+            // A grandpa of the family who has looked at it three times, as the server counts.
+            Store.User grandpa = store.newUser();
+            grandpa.name = "爷爷";
+            store.families.get(child.familyId()).friends.put(grandpa.mid, new LinkedHashMap<>(Json.obj("mt", 3, "perm", 1)));
+            store.insert("visit", Json.obj("fid", child.familyId(), "uid", grandpa.mid, "num", 3, "latest", Store.now()));
+        }
+        // The main tab brings the account's family, grandpa included, up to date.
+        Robolectric.buildActivity(ActivityMainTab.class).setup();
+        waitFor(() -> ShuiDi.controller().getMyFamily().grandPa() != null);
+        ActivityNewsAndMessage centre = Robolectric.buildActivity(ActivityNewsAndMessage.class).setup().get();
+        TextView visit = (TextView) centre.findViewById(R.id.visit);
+        waitFor(() -> "来访纪录:爷爷".equals(visit.getText().toString()));
+
+        ((View) visit.getParent()).performClick();
+        ActivityVisitorsInfo visitors = Robolectric.buildActivity(ActivityVisitorsInfo.class,
+                SocialTestSupport.nextStarted(centre, ActivityVisitorsInfo.class)).setup().get();
+        ListView list = (ListView) visitors.findViewById(R.id.visitorsList);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        SocialTestSupport.nextStarted(visitors, ActivityFamilyFriendInfo.class);
     }
 }
