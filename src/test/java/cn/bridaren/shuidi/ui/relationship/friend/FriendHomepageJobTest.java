@@ -8,6 +8,9 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,12 +31,14 @@ import cn.bridaren.shuidi.stubserver.Json;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.main.ActivityMainTab;
+import cn.bridaren.shuidi.ui.messageCenter.ActivityNewsAndMessage;
 import cn.bridaren.shuidi.ui.main.relationship.ActivityTabRelationship;
 import cn.cydevex.util.StrUtil;
 
 /**
  * A parent opens a friend from the relationship tab: the friend's info lists the friend's child,
- * whose homepage shows the child's photo card timeline; the server notes the visit.
+ * whose homepage shows the child's photo card timeline; the server notes the visit. The child's
+ * name in the news opens the page of a followed child.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendHomepageJobTest {
@@ -108,5 +113,25 @@ public class FriendHomepageJobTest {
         synchronized (store) {
             assertTrue(String.valueOf(store.table("visit").values()).contains(String.valueOf(friendFamily.id)));
         }
+    }
+
+    @Test
+    public void aFollowedChildsHomepageFromTheNews() {
+        ActivityNewsAndMessage centre = Robolectric.buildActivity(ActivityNewsAndMessage.class).setup().get();
+        ListView news = (ListView) centre.findViewById(R.id.listOfFriendInfor);
+        waitFor(() -> ((HeaderViewListAdapter) news.getAdapter()).getWrappedAdapter().getCount() == 1);
+        TextView desc = (TextView) news.getAdapter().getView(news.getHeaderViewsCount(), null, news).findViewById(R.id.eventDesc);
+        Spanned text = (Spanned) desc.getText();
+        ClickableSpan name = null;
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if ("乐乐".equals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString())) name = span;
+        }
+        assertNotNull(name);
+        name.onClick(desc);
+
+        ActivityFriendChildHomePageWriteByI home = Robolectric.buildActivity(ActivityFriendChildHomePageWriteByI.class,
+                nextStarted(centre, ActivityFriendChildHomePageWriteByI.class)).setup().get();
+        ListView timeLine = (ListView) home.findViewById(R.id.listTimeLine);
+        waitFor(() -> timeLine.getAdapter() != null && timeLine.getAdapter().getCount() > timeLine.getHeaderViewsCount() + timeLine.getFooterViewsCount());
     }
 }
