@@ -11,10 +11,16 @@ import android.view.ViewGroup;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.HeaderViewListAdapter;
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.LinkedHashMap;
 
 import org.junit.Before;
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
@@ -30,7 +37,11 @@ import cn.bridaren.shuidi.background.relationship.family.Family;
 import cn.bridaren.shuidi.stubserver.Json;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.data.media.ActivityMediaAnimation;
+import cn.bridaren.shuidi.ui.data.media.ActivityMediaBrowser;
 import cn.bridaren.shuidi.ui.main.ActivityMainTab;
+import cn.bridaren.shuidi.ui.main.timeLime.CardItemView;
+import cn.bridaren.shuidi.ui.tools.ActivityCommentInput;
 import cn.bridaren.shuidi.ui.messageCenter.ActivityNewsAndMessage;
 import cn.bridaren.shuidi.ui.main.relationship.ActivityTabRelationship;
 import cn.cydevex.util.StrUtil;
@@ -38,7 +49,8 @@ import cn.cydevex.util.StrUtil;
 /**
  * A parent opens a friend from the relationship tab: the friend's info lists the friend's child,
  * whose homepage shows the child's photo card timeline; the server notes the visit. The child's
- * name in the news opens the page of a followed child.
+ * name in the news opens the page of a followed child. A comment on a photo of the timeline shows
+ * under the photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendHomepageJobTest {
@@ -73,13 +85,31 @@ public class FriendHomepageJobTest {
             // Friends both ways; the friend lets me look at his family.
             me.friends.put(friend.mid, new LinkedHashMap<>(Json.obj("r", "老王", "perm", 1)));
             friend.friends.put(me.mid, new LinkedHashMap<>(Json.obj("r", "", "perm", 1)));
-            // A photo of the child he took.
-            Store.User by = friend;
-            store.insert("media", Json.obj("fid", friendFamily.id, "uid", by.mid, "ty", 0, "ct", (double) Store.now(),
-                    "li", "", "du", 0, "so", 0, "g", Arrays.asList(Json.obj("cid", child.id, "gno", 0)),
-                    "file", store.storeFile(new byte[]{1}), "s", 1, "d", 0, "up_t", Store.now(), "mt", store.nextId()));
+            // A photo of the child he took, in the day's group.
+            long gno = ((Number) store.insert("group", Json.obj("fid", friendFamily.id, "cid", child.id, "uid", friend.mid,
+                    "when", Store.now(), "mt", store.nextId())).get("id")).longValue();
+            store.insert("media", Json.obj("fid", friendFamily.id, "uid", friend.mid, "ty", 0, "ct", (double) Store.now(),
+                    "li", "", "du", 0, "so", 0, "g", Arrays.asList(Json.obj("cid", child.id, "gno", gno)),
+                    "file", store.storeFile(jpeg()), "s", 1, "d", 0, "up_t", Store.now(), "mt", store.nextId()));
         }
         signIn(phone, "secret");
+    }
+
+    private static byte[] jpeg() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        return out.toByteArray();
+    }
+
+    private ActivityFriendHomepage openHomepage() {
+        Robolectric.buildActivity(ActivityMainTab.class).setup();
+        ActivityTabRelationship tab = Robolectric.buildActivity(ActivityTabRelationship.class).setup().get();
+        waitFor(() -> clickRow(tab.getWindow().getDecorView(), "老王"));
+        ActivityFriendSimpleInfo info = Robolectric.buildActivity(ActivityFriendSimpleInfo.class,
+                nextStarted(tab, ActivityFriendSimpleInfo.class)).setup().get();
+        waitFor(() -> clickRow(info.getWindow().getDecorView(), "乐乐"));
+        return Robolectric.buildActivity(ActivityFriendHomepage.class,
+                nextStarted(info, ActivityFriendHomepage.class)).setup().get();
     }
 
     /** Clicks the row (the nearest clickable parent) that shows the text. */
@@ -99,17 +129,8 @@ public class FriendHomepageJobTest {
 
     @Test
     public void aFriendsChildHomepageShowsThePhotos() {
-        Robolectric.buildActivity(ActivityMainTab.class).setup();
-        ActivityTabRelationship tab = Robolectric.buildActivity(ActivityTabRelationship.class).setup().get();
-        waitFor(() -> clickRow(tab.getWindow().getDecorView(), "老王"));
-        ActivityFriendSimpleInfo info = Robolectric.buildActivity(ActivityFriendSimpleInfo.class,
-                nextStarted(tab, ActivityFriendSimpleInfo.class)).setup().get();
-        waitFor(() -> clickRow(info.getWindow().getDecorView(), "乐乐"));
-        ActivityFriendHomepage home = Robolectric.buildActivity(ActivityFriendHomepage.class,
-                nextStarted(info, ActivityFriendHomepage.class)).setup().get();
-
-        ListView timeLine = (ListView) home.findViewById(R.id.listTimeLine);
-        waitFor(() -> timeLine.getAdapter() != null && timeLine.getAdapter().getCount() > timeLine.getHeaderViewsCount() + timeLine.getFooterViewsCount());
+        ActivityFriendHomepage home = openHomepage();
+        assertEquals(1, photoCards(home).size());
         synchronized (store) {
             assertTrue(String.valueOf(store.table("visit").values()).contains(String.valueOf(friendFamily.id)));
         }
@@ -131,7 +152,54 @@ public class FriendHomepageJobTest {
 
         ActivityFriendChildHomePageWriteByI home = Robolectric.buildActivity(ActivityFriendChildHomePageWriteByI.class,
                 nextStarted(centre, ActivityFriendChildHomePageWriteByI.class)).setup().get();
-        ListView timeLine = (ListView) home.findViewById(R.id.listTimeLine);
-        waitFor(() -> timeLine.getAdapter() != null && timeLine.getAdapter().getCount() > timeLine.getHeaderViewsCount() + timeLine.getFooterViewsCount());
+        assertEquals(1, photoCards(home).size());
+    }
+
+    @Test
+    public void aCommentOnATimelinePhotoShows() {
+        ActivityFriendHomepage home = openHomepage();
+        List<CardItemView> cards = photoCards(home);
+        cards.get(0).performClick();
+        ActivityMediaAnimation animation = Robolectric.buildActivity(ActivityMediaAnimation.class,
+                nextStarted(home, ActivityMediaAnimation.class)).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ActivityMediaBrowser browser = Robolectric.buildActivity(ActivityMediaBrowser.class,
+                nextStarted(animation, ActivityMediaBrowser.class)).setup().get();
+
+        browser.findViewById(R.id.bnComment).performClick();
+        ActivityCommentInput input = Robolectric.buildActivity(ActivityCommentInput.class,
+                nextStarted(browser, ActivityCommentInput.class)).setup().get();
+        input.onSubmit("真可爱");
+        ListView comments = (ListView) browser.findViewById(R.id.commentsListView);
+        waitFor(() -> comments.getAdapter().getCount() == 1);
+        waitFor(() -> {
+            synchronized (store) {
+                return String.valueOf(store.table("comment").values()).contains("真可爱");
+            }
+        });
+    }
+
+    /** The photo cards the page's card timeline shows, once it shows any. */
+    private static List<CardItemView> photoCards(Activity page) {
+        ListView timeLine = (ListView) page.findViewById(R.id.listTimeLine);
+        List<CardItemView> cards = new ArrayList<>();
+        waitFor(() -> {
+            cards.clear();
+            for (int i = 0; i != timeLine.getAdapter().getCount(); ++i) {
+                collect(timeLine.getAdapter().getView(i, null, timeLine), CardItemView.class, cards);
+            }
+            return !cards.isEmpty();
+        });
+        return cards;
+    }
+
+    private static <T extends View> void collect(View v, Class<T> cls, List<T> out) {
+        if (cls.isInstance(v)) {
+            out.add(cls.cast(v));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i != ((ViewGroup) v).getChildCount(); ++i) {
+                collect(((ViewGroup) v).getChildAt(i), cls, out);
+            }
+        }
     }
 }
