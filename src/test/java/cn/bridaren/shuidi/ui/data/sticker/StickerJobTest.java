@@ -19,10 +19,12 @@ import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 import cn.bridaren.shuidi.stubserver.Json;
 import cn.bridaren.shuidi.ui.ActivityShareEdit;
 import cn.bridaren.shuidi.ui.config.TextFormater;
+import cn.bridaren.shuidi.ui.data.ActivityCreditRule;
 import cn.bridaren.shuidi.ui.data.DataJobsBase;
 import cn.bridaren.shuidi.ui.data.more.ActivityThemeAlbumsAndDynamicAlbums;
 import cn.bridaren.shuidi.ui.data.sticker.sticker_template.ActivityImageOperation;
@@ -35,7 +37,7 @@ import cn.bridaren.shuidi.ui.tools.ItemMediaForSelect;
 /**
  * A parent makes a sticker from a template the server offers, with a photo of the child from the
  * family's album: the sticker goes to the server, shows first among the parent's stickers and is
- * shared from its description.
+ * shared from its description. A template that costs credit is not downloaded without it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerJobTest extends DataJobsBase {
@@ -46,25 +48,60 @@ public class StickerJobTest extends DataJobsBase {
         return out.toByteArray();
     }
 
-    @Test
-    public void aStickerFromATemplateWithAFamilyPhoto() {
+    private ChildInfo child;
+    private ActivityController<ActivityThemeAlbumsAndDynamicAlbums> albumsScreen;
+
+    /** The stickers screen of a parent whose child has a photo, with a template of that cost offered. */
+    private ActivityThemeAlbumsAndDynamicAlbums openStickers(String title, int credit) {
         onWifi();
-        ChildInfo child = signInWithChild();
+        child = signInWithChild();
         addPhotos(child, 1);
         synchronized (store) {
-            store.insert("sticker_tpl", Json.obj("title", "小兔子", "credit", 0, "is_rec", 1, "t_w", 300, "t_h", 400,
+            store.insert("sticker_tpl", Json.obj("title", title, "credit", credit, "is_rec", 1, "t_w", 300, "t_h", 400,
                     "fill", java.util.Arrays.asList(Json.obj("f_id", 1, "f_w", 0.5, "f_h", 0.5, "f_x", 0.5, "f_y", 0.5)),
-                    "file", store.storeFile(png(300, 400))));
+                    "file", store.storeFile(png(300, 400)), "mt", store.nextId()));
         }
         Robolectric.buildActivity(ActivityMainTab.class).setup();
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityThemeAlbumsAndDynamicAlbums.start(2, main);
-        ActivityController<ActivityThemeAlbumsAndDynamicAlbums> albumsScreen = Robolectric.buildActivity(
-                ActivityThemeAlbumsAndDynamicAlbums.class, SocialTestSupport.nextStarted(main, ActivityThemeAlbumsAndDynamicAlbums.class)).setup();
-        ActivityThemeAlbumsAndDynamicAlbums albums = albumsScreen.get();
+        albumsScreen = Robolectric.buildActivity(ActivityThemeAlbumsAndDynamicAlbums.class,
+                SocialTestSupport.nextStarted(main, ActivityThemeAlbumsAndDynamicAlbums.class)).setup();
+        return albumsScreen.get();
+    }
 
-        StickerTemplateView template = (StickerTemplateView) albums.findViewById(R.id.templateView1);
-        waitFor(() -> template.getTemplate() != null);
+    /** The recommended template of the title in the stickers screen's header, once it shows. */
+    private static StickerTemplateView templateView(Activity albums, String title) {
+        StickerTemplateView[] found = new StickerTemplateView[1];
+        waitFor(() -> {
+            for (int id : new int[]{R.id.templateView1, R.id.templateView2, R.id.templateView3}) {
+                StickerTemplateView v = (StickerTemplateView) albums.findViewById(id);
+                if (v.getTemplate() != null && title.equals(v.getTemplate().title())) found[0] = v;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void aPaidTemplateNeedsTheCredit() {
+        ActivityThemeAlbumsAndDynamicAlbums albums = openStickers("小熊", 10);
+        StickerTemplateView template = templateView(albums, "小熊");
+        template.performClick();
+        assertTrue(SocialTestSupport.clickText(albums.getWindow().getDecorView(), "购买"));
+        boolean[] clicked = {false};
+        waitFor(() -> clicked[0] || (clicked[0] = SocialTestSupport.clickText(albums.getWindow().getDecorView(), "如何获取积分")));
+
+        SocialTestSupport.nextStarted(albums, ActivityCreditRule.class);
+        assertNull(template.getTemplate().fileBase.path());
+        synchronized (store) {
+            assertEquals(0, store.users.get(ShuiDi.controller().getAccount().getShuidiNum()).credit);
+        }
+    }
+
+    @Test
+    public void aStickerFromATemplateWithAFamilyPhoto() {
+        ActivityThemeAlbumsAndDynamicAlbums albums = openStickers("小兔子", 0);
+        StickerTemplateView template = templateView(albums, "小兔子");
         template.performClick();
         waitFor(() -> template.getTemplate().fileBase.path() != null);
         template.performClick();

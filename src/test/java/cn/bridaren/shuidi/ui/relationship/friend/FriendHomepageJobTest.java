@@ -104,10 +104,11 @@ public class FriendHomepageJobTest {
     private ActivityFriendHomepage openHomepage() {
         Robolectric.buildActivity(ActivityMainTab.class).setup();
         ActivityTabRelationship tab = Robolectric.buildActivity(ActivityTabRelationship.class).setup().get();
-        waitFor(() -> clickRow(tab.getWindow().getDecorView(), "老王"));
+        boolean[] clicked = {false, false};
+        waitFor(() -> clicked[0] || (clicked[0] = clickRow(tab.getWindow().getDecorView(), "老王")));
         ActivityFriendSimpleInfo info = Robolectric.buildActivity(ActivityFriendSimpleInfo.class,
                 nextStarted(tab, ActivityFriendSimpleInfo.class)).setup().get();
-        waitFor(() -> clickRow(info.getWindow().getDecorView(), "乐乐"));
+        waitFor(() -> clicked[1] || (clicked[1] = clickRow(info.getWindow().getDecorView(), "乐乐")));
         return Robolectric.buildActivity(ActivityFriendHomepage.class,
                 nextStarted(info, ActivityFriendHomepage.class)).setup().get();
     }
