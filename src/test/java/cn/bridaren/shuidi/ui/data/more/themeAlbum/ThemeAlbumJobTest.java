@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -32,7 +33,8 @@ import cn.bridaren.shuidi.ui.relationship.SocialTestSupport;
 /**
  * A parent makes a theme album of the child's photos: names it, picks two photos, keeps the pages
  * as the editor shows them and gets its description, from which the browser starts; the server then
- * holds the album with its two pages. A name and at least one photo are needed.
+ * holds the album with its two pages. Its pages are edited from the description, down to one. A
+ * name and at least one photo are needed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeAlbumJobTest extends DataJobsBase {
@@ -63,10 +65,10 @@ public class ThemeAlbumJobTest extends DataJobsBase {
         input.findViewById(R.id.bnNavbarRight).performClick();
     }
 
-    @Test
-    public void createEditDescribeAndBrowse() {
+    /** Makes a theme album of the child's two photos through the screens; returns its description. */
+    private ActivityThemeAlbumDesc makeAlbum(String name) {
         ActivityCreateThemeAlbumInputName input = openCreate();
-        submitName(input, "第一次去海边");
+        submitName(input, name);
         ActivityThemeAlbumSelectMedias select = next(input, ActivityThemeAlbumSelectMedias.class);
         pickMedias(select, 2);
         ActivityController<ActivityThemAlbumEdit> edit = Robolectric.buildActivity(ActivityThemAlbumEdit.class,
@@ -75,14 +77,38 @@ public class ThemeAlbumJobTest extends DataJobsBase {
         ActivityThemeAlbumDesc desc = next(edit.get(), ActivityThemeAlbumDesc.class);
         // Leaving the editor sends the album.
         edit.pause().stop().destroy();
+        waitFor(() -> theme(name) != null && pages(theme(name)).size() == 2);
+        return desc;
+    }
 
-        waitFor(() -> theme("第一次去海边") != null && pages(theme("第一次去海边")).size() == 2);
+    @Test
+    public void createEditDescribeAndBrowse() {
+        ActivityThemeAlbumDesc desc = makeAlbum("第一次去海边");
         assertEquals(1, ((Number) theme("第一次去海边").get("finished")).intValue());
 
         // The browser lays pages out with the template the app ships in its assets, which are not
         // here: only its start is checked.
         desc.findViewById(R.id.viewThemeAlbumImgContainer).performClick();
         SocialTestSupport.nextStarted(desc, ActivityThemeAlbumBrowserTwo.class);
+    }
+
+    @Test
+    public void pagesAreRemovedFromTheDescriptionButNotTheLast() {
+        ActivityThemeAlbumDesc desc = makeAlbum("公园");
+        // "编辑页面" in the description's sheet.
+        desc.onEditSheetItemSelected(50);
+        ActivityController<ActivityThemAlbumEdit> edit = Robolectric.buildActivity(ActivityThemAlbumEdit.class,
+                SocialTestSupport.nextStarted(desc, ActivityThemAlbumEdit.class)).setup();
+        ViewGroup pages = (ViewGroup) edit.get().findViewById(R.id.vgAlbumPages);
+        assertEquals(3, pages.getChildCount());
+        pages.getChildAt(1).findViewById(R.id.bnRemoveItem).performClick();
+        pages.getChildAt(1).findViewById(R.id.bnRemoveItem).performClick();
+        assertEquals("请最少留一张照片在相册里面吧", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, pages.getChildCount());
+
+        edit.get().findViewById(R.id.bnNavbarRight).performClick();
+        edit.pause().stop().destroy();
+        waitFor(() -> pages(theme("公园")).stream().filter(p -> p.containsKey("del")).count() == 1);
     }
 
     @Test
