@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +17,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import cn.bridaren.shuidi.R;
@@ -34,14 +37,18 @@ import cn.bridaren.shuidi.ui.data.more.album.edit.ActivitySelectMusic;
 import cn.bridaren.shuidi.ui.data.more.album.edit.ActivitySetCover;
 import cn.bridaren.shuidi.ui.data.more.album.edit.ActivityShowAndEditAlbum;
 import cn.bridaren.shuidi.ui.data.player.originalPlayer.ActivityAlbumPlay;
+import cn.bridaren.shuidi.ui.data.more.ActivityThemeAlbumsAndDynamicAlbums;
+import cn.bridaren.shuidi.ui.data.player.templatePlayer.ActivityAlbumTemplatePlay;
 import cn.bridaren.shuidi.ui.main.ActivityMainTab;
+import cn.bridaren.shuidi.ui.widget.ViewDAlbumTemplateItem;
 import cn.bridaren.shuidi.ui.widget.ViewImediaSquareImageView;
 import cn.bridaren.shuidi.ui.relationship.SocialTestSupport;
 
 /**
- * A parent makes a dynamic album of the child's photos: the picked photos go to the editor, music
- * and cover are picked, a named album goes to the server and plays from its description to the
- * end. A name and a photo are needed.
+ * A parent makes a dynamic album of the child's photos: from a template the albums screen offers
+ * (downloaded, then the baby picked), through the photos picked and the editor, to the server and
+ * its template play to the end; music and cover are picked; a named album without a template plays
+ * in the original player to the end. A name and a photo are needed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicAlbumJobTest extends DataJobsBase {
@@ -80,18 +87,6 @@ public class DynamicAlbumJobTest extends DataJobsBase {
             return ((Number) store.insert("music", Json.obj("uid", 0, "title", title,
                     "file", store.storeFile(new byte[]{1, 2, 3}))).get("id")).longValue();
         }
-    }
-
-    @Test
-    public void pickedPhotosGoToTheEditor() {
-        IAlbumCreator creator = childWithPhotos(2);
-        ActivityAlbumSelectMedia.start(host, creator, 50, child.familyId());
-        ActivityAlbumSelectMedia select = next(host, ActivityAlbumSelectMedia.class);
-        pickMedias(select, 2);
-        // The editor lays the album out on its template, which comes with the album screen's
-        // template download: only its start is checked.
-        SocialTestSupport.nextStarted(select, ActivityShowAndEditAlbum.class);
-        assertEquals(2, ((Album) creator.album()).getIMedia().size());
     }
 
     @Test
@@ -150,5 +145,57 @@ public class DynamicAlbumJobTest extends DataJobsBase {
         ActivityAlbumSelectMedia select = next(host, ActivityAlbumSelectMedia.class);
         pickMedias(select, 0);
         assertEquals(select.getString(R.string.can_not_build_film_if_no_img), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** An album template on the server: one scene of two photos over a frame picture, with music. */
+    private String serverTemplate(String name) {
+        long music = serverMusic("生日歌");
+        synchronized (store) {
+            Bitmap frame = Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            frame.compress(Bitmap.CompressFormat.PNG, 100, png);
+            long rc = store.storeFile(png.toByteArray());
+            Map<String, Object> photo = Json.obj("type", "img", "x", 0, "y", 0, "alpha", 1, "w", 160, "h", 240, "whRatio", 0.66);
+            store.insert("album_tpl", Json.obj("status", 1, "name", name, "w", 320, "h", 480, "credit", 0, "is_rec", 1,
+                    "default_music", music, "music_name", "生日歌", "mt", store.nextId(),
+                    "scenes", Arrays.asList(Json.obj("id", 1, "imageCount", 2, "duration", 800, "inAni", "fadeIn",
+                            "items", Arrays.asList(Json.obj("type", "rc", "x", 0, "y", 0, "alpha", 1, "w", 320, "h", 480, "rcId", rc,
+                                    "items", Arrays.asList(photo, photo)))))));
+        }
+        return name;
+    }
+
+    @Test
+    public void fromATemplateToTheEndOfItsPlay() {
+        childWithPhotos(2);
+        String name = serverTemplate("生日快乐");
+        ActivityThemeAlbumsAndDynamicAlbums.start(1, host);
+        ActivityThemeAlbumsAndDynamicAlbums albums = next(host, ActivityThemeAlbumsAndDynamicAlbums.class);
+        ViewDAlbumTemplateItem[] item = new ViewDAlbumTemplateItem[1];
+        waitFor(() -> {
+            for (int id : new int[]{R.id.view_suggest_template1, R.id.view_suggest_template2}) {
+                ViewDAlbumTemplateItem v = (ViewDAlbumTemplateItem) albums.findViewById(id);
+                if (v.getTemplate() != null && name.equals(v.getTemplate().name)) item[0] = v;
+            }
+            return item[0] != null;
+        });
+        item[0].performClick();
+        waitFor(() -> item[0].getTemplate().hasDownloaded());
+        item[0].performClick();
+        assertTrue(SocialTestSupport.clickText(albums.getWindow().getDecorView(), child.name()));
+        ActivityAlbumSelectMedia select = next(albums, ActivityAlbumSelectMedia.class);
+        pickMedias(select, 2);
+        ActivityShowAndEditAlbum edit = next(select, ActivityShowAndEditAlbum.class);
+        edit.findViewById(R.id.bnNavbarRight).performClick();
+        next(edit, ActivityShare.class);
+        waitFor(() -> album(name) != null);
+
+        ActivityDynamicAlbumDesc.open(host, ShuiDi.controller().getIAlbumManager().recentlyCreatedAlbum());
+        ActivityDynamicAlbumDesc desc = next(host, ActivityDynamicAlbumDesc.class);
+        desc.findViewById(R.id.bnPlay).performClick();
+        ActivityAlbumTemplatePlay play = next(desc, ActivityAlbumTemplatePlay.class);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        play.surfaceCreated(((PlayerFrameLayout) play.findViewById(R.id.viewPlayContainer)).surfaceView.getHolder());
+        waitFor(play::isFinishing);
     }
 }
