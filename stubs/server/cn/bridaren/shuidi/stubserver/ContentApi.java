@@ -138,7 +138,13 @@ final class ContentApi {
         // ---- resource lists kept by the server (empty until someone adds to them) ----
         resources("get_stickers_template_list.php", "sticker_tpl", "items");
         resources("get_album_tpl_list.php", "album_tpl", "items");
-        resources("get_auto_album_tpl.php", "auto_album_tpl", "items");
+        // the auto player's one template: the newest, its fields at the top of the reply
+        route("get_auto_album_tpl.php", r -> {
+            Map<String, Object> out = new LinkedHashMap<>();
+            for (Map<String, Object> x : store().table("auto_album_tpl").values()) out = new LinkedHashMap<>(x);
+            out.put("update_t", store().nextId());
+            return out;
+        });
         resources("get_skin_tpl_list.php", "skin_tpl", "skin");
         open("download_album_tpl_resource.php", r -> {
             byte[] data = store().files.get(r.lng("id"));

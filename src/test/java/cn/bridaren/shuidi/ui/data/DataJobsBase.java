@@ -17,8 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -29,6 +32,7 @@ import cn.bridaren.shuidi.background.account.Account;
 import cn.bridaren.shuidi.background.data.media.other.MediaCaptuerHelper;
 import cn.bridaren.shuidi.background.data.time_line.TimeLine;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
+import cn.bridaren.shuidi.stubserver.Json;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.ui.tools.ActivitySelectMediaFromFamily;
 import cn.bridaren.shuidi.ui.tools.ItemMediaForSelect;
@@ -84,6 +88,22 @@ public abstract class DataJobsBase {
         assertTrue(done[1]);
         waitFor(() -> ShuiDi.controller().getChildManager().getSelectedChild() != null);
         return ShuiDi.controller().getChildManager().getSelectedChild();
+    }
+
+    /**
+     * An album template as the server lists it: one scene of two photos over a frame picture,
+     * with the music of that server id.
+     */
+    public static Map<String, Object> albumTemplate(Store store, String name, long music) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        long rc = store.storeFile(png.toByteArray());
+        Map<String, Object> photo = Json.obj("type", "img", "x", 0, "y", 0, "alpha", 1, "w", 160, "h", 240, "whRatio", 0.66);
+        return Json.obj("status", 1, "name", name, "w", 320, "h", 480, "credit", 0, "is_rec", 1, "auto", 1,
+                "default_music", music, "music_name", "生日歌", "mt", store.nextId(),
+                "scenes", Arrays.asList(Json.obj("id", 1, "imageCount", 2, "duration", 800, "inAni", "fadeIn",
+                        "items", Arrays.asList(Json.obj("type", "rc", "x", 0, "y", 0, "alpha", 1, "w", 320, "h", 480, "rcId", rc,
+                                "items", Arrays.asList(photo, photo))))));
     }
 
     /** Puts the phone on Wi-Fi, where the app sends its photos to the server. */

@@ -30,14 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.relationship.family.Family;
 import cn.bridaren.shuidi.stubserver.Json;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.album.PlayerFrameLayout;
+import cn.bridaren.shuidi.ui.data.DataJobsBase;
 import cn.bridaren.shuidi.ui.data.media.ActivityMediaAnimation;
+import cn.bridaren.shuidi.ui.data.player.autoPlayer.ActivityAutoPhotoPlay;
 import cn.bridaren.shuidi.ui.data.media.ActivityMediaBrowser;
 import cn.bridaren.shuidi.ui.main.ActivityMainTab;
 import cn.bridaren.shuidi.ui.main.timeLime.CardItemView;
@@ -50,7 +55,7 @@ import cn.cydevex.util.StrUtil;
  * A parent opens a friend from the relationship tab: the friend's info lists the friend's child,
  * whose homepage shows the child's photo card timeline; the server notes the visit. The child's
  * name in the news opens the page of a followed child. A comment on a photo of the timeline shows
- * under the photo.
+ * under the photo, and the day's group starts the auto player on the server's auto template.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendHomepageJobTest {
@@ -202,5 +207,28 @@ public class FriendHomepageJobTest {
                 collect(((ViewGroup) v).getChildAt(i), cls, out);
             }
         }
+    }
+
+    @Test
+    public void aGroupStartsTheAutoPlayerWithTheServersTemplate() {
+        synchronized (store) {
+            long music = ((Number) store.insert("music", Json.obj("uid", 0, "title", "生日歌",
+                    "file", store.storeFile(new byte[]{1, 2, 3}))).get("id")).longValue();
+            store.insert("auto_album_tpl", DataJobsBase.albumTemplate(store, "自动播放", music));
+        }
+        ActivityFriendHomepage home = openHomepage();
+        photoCards(home);
+        ListView timeLine = (ListView) home.findViewById(R.id.listTimeLine);
+        View play = null;
+        for (int i = 0; play == null && i != timeLine.getAdapter().getCount(); ++i) {
+            play = timeLine.getAdapter().getView(i, null, timeLine).findViewById(R.id.bn_auto_play);
+        }
+        play.performClick();
+        ActivityAutoPhotoPlay player = Robolectric.buildActivity(ActivityAutoPhotoPlay.class,
+                nextStarted(home, ActivityAutoPhotoPlay.class)).setup().get();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        player.surfaceCreated(((PlayerFrameLayout) player.findViewById(R.id.viewPlayContainer)).surfaceView.getHolder());
+        // The player first fetches the template's pictures and music from the server.
+        waitFor(() -> ShuiDi.controller().getAutoDAlbumsTemplateManager().getAutoplayTemplate().hasDownloaded());
     }
 }

@@ -147,20 +147,10 @@ public class DynamicAlbumJobTest extends DataJobsBase {
         assertEquals(select.getString(R.string.can_not_build_film_if_no_img), ShadowToast.getTextOfLatestToast());
     }
 
-    /** An album template on the server: one scene of two photos over a frame picture, with music. */
     private String serverTemplate(String name) {
         long music = serverMusic("生日歌");
         synchronized (store) {
-            Bitmap frame = Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            frame.compress(Bitmap.CompressFormat.PNG, 100, png);
-            long rc = store.storeFile(png.toByteArray());
-            Map<String, Object> photo = Json.obj("type", "img", "x", 0, "y", 0, "alpha", 1, "w", 160, "h", 240, "whRatio", 0.66);
-            store.insert("album_tpl", Json.obj("status", 1, "name", name, "w", 320, "h", 480, "credit", 0, "is_rec", 1,
-                    "default_music", music, "music_name", "生日歌", "mt", store.nextId(),
-                    "scenes", Arrays.asList(Json.obj("id", 1, "imageCount", 2, "duration", 800, "inAni", "fadeIn",
-                            "items", Arrays.asList(Json.obj("type", "rc", "x", 0, "y", 0, "alpha", 1, "w", 320, "h", 480, "rcId", rc,
-                                    "items", Arrays.asList(photo, photo)))))));
+            store.insert("album_tpl", albumTemplate(store, name, music));
         }
         return name;
     }
