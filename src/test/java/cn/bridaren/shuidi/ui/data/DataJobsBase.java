@@ -92,14 +92,14 @@ public abstract class DataJobsBase {
 
     /**
      * An album template as the server lists it: one scene of two photos over a frame picture,
-     * with the music of that server id.
+     * with the music of that server id; an auto template serves the auto player.
      */
-    public static Map<String, Object> albumTemplate(Store store, String name, long music) {
+    public static Map<String, Object> albumTemplate(Store store, String name, long music, boolean auto) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         long rc = store.storeFile(png.toByteArray());
         Map<String, Object> photo = Json.obj("type", "img", "x", 0, "y", 0, "alpha", 1, "w", 160, "h", 240, "whRatio", 0.66);
-        return Json.obj("status", 1, "name", name, "w", 320, "h", 480, "credit", 0, "is_rec", 1, "auto", 1,
+        return Json.obj("status", 1, "name", name, "w", 320, "h", 480, "credit", 0, "is_rec", 1, "auto", auto ? 1 : 0,
                 "default_music", music, "music_name", "生日歌", "mt", store.nextId(),
                 "scenes", Arrays.asList(Json.obj("id", 1, "imageCount", 2, "duration", 800, "inAni", "fadeIn",
                         "items", Arrays.asList(Json.obj("type", "rc", "x", 0, "y", 0, "alpha", 1, "w", 320, "h", 480, "rcId", rc,

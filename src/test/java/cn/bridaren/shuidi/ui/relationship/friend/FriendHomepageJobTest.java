@@ -214,7 +214,7 @@ public class FriendHomepageJobTest {
         synchronized (store) {
             long music = ((Number) store.insert("music", Json.obj("uid", 0, "title", "生日歌",
                     "file", store.storeFile(new byte[]{1, 2, 3}))).get("id")).longValue();
-            store.insert("auto_album_tpl", DataJobsBase.albumTemplate(store, "自动播放", music));
+            store.insert("auto_album_tpl", DataJobsBase.albumTemplate(store, "自动播放", music, true));
         }
         ActivityFriendHomepage home = openHomepage();
         photoCards(home);

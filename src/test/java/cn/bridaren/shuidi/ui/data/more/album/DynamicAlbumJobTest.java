@@ -150,7 +150,7 @@ public class DynamicAlbumJobTest extends DataJobsBase {
     private String serverTemplate(String name) {
         long music = serverMusic("生日歌");
         synchronized (store) {
-            store.insert("album_tpl", albumTemplate(store, name, music));
+            store.insert("album_tpl", albumTemplate(store, name, music, false));
         }
         return name;
     }
