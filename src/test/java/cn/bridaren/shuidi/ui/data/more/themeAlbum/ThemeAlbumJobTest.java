@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.account.Account;
 import cn.bridaren.shuidi.background.data.theme_album.ThemeAlbum;
@@ -48,6 +49,9 @@ public class ThemeAlbumJobTest extends DataJobsBase {
         addPhotos(child, 2);
         Robolectric.buildActivity(ActivityMainTab.class).setup();
         waitFor(() -> store.table("media").values().stream().filter(m -> ((Number) m.get("fid")).longValue() == child.familyId()).count() == 2);
+        // The main tab's start-up syncs are over before the album is made: a theme album push
+        // asked for while one runs is not made.
+        TestServer.settle();
         Account account = ShuiDi.controller().getAccount();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityCreateThemeAlbumInputName.open(host, ThemeAlbum.createEditor(child.familyId(), account.getShuidiNum(),
