@@ -129,7 +129,8 @@ final class ContentApi {
             String type = r.str("type", "");
             if (!cost.containsKey(type)) throw new StubServer.Fail(2, "未知的消费类型");
             int n = (int) Req.toLong(cost.get(type));
-            if (r.user.credit < n) throw new StubServer.Fail(3, "积分不足");
+            // the V2 client takes code 200 for too little credit
+            if (r.user.credit < n) throw new StubServer.Fail(200, "积分不足");
             r.user.credit -= n;
             store().insert("credit_log", Json.obj("uid", r.uid(), "type", type, "tpl_id", r.lng("tpl_id"), "n", -n));
             return Json.obj("credit", r.user.credit);
@@ -138,12 +139,14 @@ final class ContentApi {
         // ---- resource lists kept by the server (empty until someone adds to them) ----
         resources("get_stickers_template_list.php", "sticker_tpl", "items");
         resources("get_album_tpl_list.php", "album_tpl", "items");
-        // the auto player's one template: the newest, its fields at the top of the reply
+        // the one template the automatic album plays (both clients read one template object): the newest
         route("get_auto_album_tpl.php", r -> {
-            Map<String, Object> out = new LinkedHashMap<>();
-            for (Map<String, Object> x : store().table("auto_album_tpl").values()) out = new LinkedHashMap<>(x);
-            out.put("update_t", store().nextId());
-            return out;
+            if (store().table("auto_album_tpl").isEmpty()) throw new StubServer.Fail(2, "没有自动相册模板");
+            Map<String, Object> j = new LinkedHashMap<>(store().table("auto_album_tpl").lastEntry().getValue());
+            j.remove("file");
+            j.put("auto", 1);
+            j.put("update_t", store().nextId());
+            return j;
         });
         resources("get_skin_tpl_list.php", "skin_tpl", "skin");
         open("download_album_tpl_resource.php", r -> {
@@ -299,6 +302,7 @@ final class ContentApi {
             c.put("ct", Store.now());
             if (r.has("reply_mid")) c.put("reply_mid", r.lng("reply_mid"));
             if (r.has("replied_comment_id")) c.put("replied", r.lng("replied_comment_id"));
+            if (r.parts.get("voice") != null) c.put("voice", store().storeFile(r.parts.get("voice")));
             store().insert("comment", c);
             notifyOwner(r, kind, target, r.user.name + "评论了：" + c.get("c"));
             return commentJson(c);
@@ -393,6 +397,7 @@ final class ContentApi {
         Store.User u = store().users.get(Req.toLong(c.get("mid")));
         Map<String, Object> j = Json.obj("cid", c.get("id"), "ct", c.get("ct"), "mid", c.get("mid"), "n", u == null ? "" : u.name,
                 "c", c.get("c"));
+        if (c.containsKey("voice")) j.put("voice", c.get("voice"));
         if (c.containsKey("reply_mid")) {
             Store.User to = store().users.get(Req.toLong(c.get("reply_mid")));
             j.put("reply_mid", c.get("reply_mid"));
@@ -436,7 +441,12 @@ final class ContentApi {
             List<Object> items = new ArrayList<>();
             for (Map<String, Object> x : store().table(table).values()) {
                 // an item stamped with MediaApi.touch comes once; one without a stamp comes on a full fetch
-                if (Req.toLong(x.get("mt")) > since || (since == 0 && !x.containsKey("mt"))) items.add(x);
+                if (Req.toLong(x.get("mt")) > since || (since == 0 && !x.containsKey("mt"))) {
+                    // "file" is where the server keeps the bytes, not part of the item
+                    Map<String, Object> j = new LinkedHashMap<>(x);
+                    j.remove("file");
+                    items.add(j);
+                }
             }
             return Json.obj(key, items, "update_t", store().nextId(), "has_more", 0);
         });

@@ -56,6 +56,22 @@ public class DrawableFactory {
 		return createPressable(res);
 	}
 
+	public static ButtonDrawable createSendButtonBackground(Resources res) {
+		return createPressable(res);
+	}
+
+	public static ButtonDrawable createButtonBackground(Resources res) {
+		return createPressable(res);
+	}
+
+	public static ButtonDrawable createBottomBarDrawable(Resources res) {
+		return createPressable(res);
+	}
+
+	public static ButtonDrawable2 createInputBackground(Resources res) {
+		return createPlain(res);
+	}
+
 	public static ButtonDrawable2 createPageBackground(Resources res) {
 		return createPlain(res);
 	}
