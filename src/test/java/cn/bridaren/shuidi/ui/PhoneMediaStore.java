@@ -9,8 +9,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import org.robolectric.Robolectric;
+
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The phone's media store as far as the screens need it: the images the test lists, and a file a
@@ -20,6 +23,13 @@ import java.util.ArrayList;
 public class PhoneMediaStore extends ContentProvider {
     public static final ArrayList<String> images = new ArrayList<>();
     public static File scanned;
+
+    /** Makes the store the device's media store, holding just the images given. */
+    public static void install(String... paths) {
+        images.clear();
+        Collections.addAll(images, paths);
+        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+    }
 
     @Override
     public Bundle call(String method, String arg, Bundle extras) {

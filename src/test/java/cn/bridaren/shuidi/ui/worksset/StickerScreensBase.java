@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -66,7 +65,7 @@ public abstract class StickerScreensBase extends MemberTestBase {
         FamilyInfoManager.setFamilyInfo(app, familyInfo);
         BaseApplication.getInstances().setCurrentChildId(child.id);
 
-        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        PhoneMediaStore.install();
     }
 
     @After
