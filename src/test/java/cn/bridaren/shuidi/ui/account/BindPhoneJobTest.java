@@ -1,7 +1,5 @@
 package cn.bridaren.shuidi.ui.account;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import cn.bridaren.shuidi.R;
@@ -9,10 +7,9 @@ import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
+import cn.bridaren.shuidi.ui.ServerTestBase;
 import cn.cydevex.util.StrUtil;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * appeal screen; a wrong code binds nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BindPhoneJobTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @Rule
-    public final TestServer.Session session = new TestServer.Session();
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent[] holder = new Intent[1];
-        TestServer.await(() -> holder[0] != null || (holder[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), holder[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, holder[0]).setup().get();
-    }
+public class BindPhoneJobTest extends ServerTestBase {
 
     /** A QQ account with no phone, signed in. */
     private static Store.User qqAccount() {
@@ -69,15 +51,15 @@ public class BindPhoneJobTest {
     private static ActivityBindPhoneInputNum openBindPhone() {
         ActivityAccountInfo info = Robolectric.buildActivity(ActivityAccountInfo.class).setup().get();
         info.findViewById(R.id.bnPhone).performClick();
-        ActivityNeedBindPhone need = next(info, ActivityNeedBindPhone.class);
+        ActivityNeedBindPhone need = TestServer.next(info, ActivityNeedBindPhone.class);
         need.findViewById(R.id.bnToBindPhone).performClick();
-        return next(need, ActivityBindPhoneInputNum.class);
+        return TestServer.next(need, ActivityBindPhoneInputNum.class);
     }
 
     private static ActivityBindPhoneInputVerificationCode submitPhone(ActivityBindPhoneInputNum input, String phone) {
         ((EditText) input.findViewById(R.id.editText)).setText(phone);
         input.findViewById(R.id.bnSubmit).performClick();
-        return next(input, ActivityBindPhoneInputVerificationCode.class);
+        return TestServer.next(input, ActivityBindPhoneInputVerificationCode.class);
     }
 
     private static void submitCode(ActivityInputVerificationCode input, String code) {
@@ -93,7 +75,7 @@ public class BindPhoneJobTest {
         submitCode(code, StubServer.lastVerificationCode(phone));
 
         // A first bind goes on to set a password.
-        next(code, ActivitySetPassword.class);
+        TestServer.next(code, ActivitySetPassword.class);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertTrue(code.isFinishing());
         assertEquals(phone, u.phone);
@@ -122,7 +104,7 @@ public class BindPhoneJobTest {
         ((EditText) input.findViewById(R.id.editText)).setText(taken);
         input.findViewById(R.id.bnSubmit).performClick();
 
-        next(input, ActivityPhoneHasBindByOther.class);
+        TestServer.next(input, ActivityPhoneHasBindByOther.class);
     }
 
     @Test
@@ -141,9 +123,9 @@ public class BindPhoneJobTest {
 
         ActivityAccountInfo info = Robolectric.buildActivity(ActivityAccountInfo.class).setup().get();
         info.findViewById(R.id.bnPhone).performClick();
-        ActivityNeedVerifyPhone need = next(info, ActivityNeedVerifyPhone.class);
+        ActivityNeedVerifyPhone need = TestServer.next(info, ActivityNeedVerifyPhone.class);
         need.findViewById(R.id.bnVerifyCurrenPhone).performClick();
-        ActivityBindPhoneInputVerificationCode code = next(need, ActivityBindPhoneInputVerificationCode.class);
+        ActivityBindPhoneInputVerificationCode code = TestServer.next(need, ActivityBindPhoneInputVerificationCode.class);
         submitCode(code, StubServer.lastVerificationCode(phone));
 
         TestServer.await(code::isFinishing);
