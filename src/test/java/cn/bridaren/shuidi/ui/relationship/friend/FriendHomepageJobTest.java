@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -210,11 +211,16 @@ public class FriendHomepageJobTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void aGroupStartsTheAutoPlayerWithTheServersTemplate() {
         synchronized (store) {
             long music = ((Number) store.insert("music", Json.obj("uid", 0, "title", "生日歌",
                     "file", store.storeFile(new byte[]{1, 2, 3}))).get("id")).longValue();
-            store.insert("auto_album_tpl", DataJobsBase.albumTemplate(store, "自动播放", music, true));
+            Map<String, Object> template = DataJobsBase.albumTemplate(store, "自动播放", music, true);
+            // The player cuts the group into frames of one to three photos and plays each in a
+            // scene made for as many: the group here has one photo.
+            ((Map<String, Object>) ((List<?>) template.get("scenes")).get(0)).put("imageCount", 1);
+            store.insert("auto_album_tpl", template);
         }
         ActivityFriendHomepage home = openHomepage();
         photoCards(home);
@@ -230,5 +236,7 @@ public class FriendHomepageJobTest {
         player.surfaceCreated(((PlayerFrameLayout) player.findViewById(R.id.viewPlayContainer)).surfaceView.getHolder());
         // The player first fetches the template's pictures and music from the server.
         waitFor(() -> ShuiDi.controller().getAutoDAlbumsTemplateManager().getAutoplayTemplate().hasDownloaded());
+        // Then the group's photo, played to the end, where the player closes.
+        waitFor(player::isFinishing);
     }
 }
