@@ -4,19 +4,26 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
@@ -90,10 +97,40 @@ public class ThemeAlbumJobTest extends DataJobsBase {
         ActivityThemeAlbumDesc desc = makeAlbum("第一次去海边");
         assertEquals(1, ((Number) theme("第一次去海边").get("finished")).intValue());
 
-        // The browser lays pages out with the template the app ships in its assets, which are not
-        // here: only its start is checked.
+        // The browser lays the pages out with the default template the app ships in its assets;
+        // a swipe to the left turns to the second page.
         desc.findViewById(R.id.viewThemeAlbumImgContainer).performClick();
-        SocialTestSupport.nextStarted(desc, ActivityThemeAlbumBrowserTwo.class);
+        ActivityThemeAlbumBrowserTwo browser = next(desc, ActivityThemeAlbumBrowserTwo.class);
+        assertShows(browser, "1/2");
+        View pager = pageManager(browser);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 300, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertShows(browser, "2/2");
+    }
+
+    private static View pageManager(Activity browser) {
+        ViewGroup root = (ViewGroup) browser.findViewById(R.id.rootView);
+        for (int i = 0; i != root.getChildCount(); ++i) {
+            if (root.getChildAt(i) instanceof VgPageManager) return root.getChildAt(i);
+        }
+        throw new AssertionError("no pages");
+    }
+
+    /** The page on top shows its number, its photo and the template's frame over it. */
+    private static void assertShows(Activity browser, String number) {
+        waitFor(() -> {
+            ViewGroup pages = (ViewGroup) pageManager(browser);
+            View top = pages.getChildAt(pages.getChildCount() - 1);
+            return number.equals(((TextView) top.findViewById(R.id.textPage)).getText().toString())
+                    && ((ImageView) top.findViewById(R.id.imgPhoto)).getDrawable() != null;
+        });
+        ViewGroup pages = (ViewGroup) pageManager(browser);
+        View top = pages.getChildAt(pages.getChildCount() - 1);
+        assertNotNull(((ImageView) top.findViewById(R.id.imgFrame)).getDrawable());
+        assertEquals(0, top.getLeft());
     }
 
     @Test
