@@ -40,7 +40,7 @@ import cn.bridaren.shuidi.ui.relationship.SocialTestSupport;
 
 /**
  * A parent makes a theme album of the child's photos: names it, picks two photos, keeps the pages
- * as the editor shows them and gets its description, from which the browser starts; the server then
+ * as the editor shows them and gets its description, from which the browser shows the pages; the server then
  * holds the album with its two pages. Its pages are edited from the description, down to one. A
  * name and at least one photo are needed.
  */
