@@ -102,6 +102,14 @@ final class PushServer {
         }
     }
 
+    /** Whether a user has a push connection that has signed in. */
+    boolean connected(long mid) {
+        for (Conn c : conns) {
+            if (c.mid == mid) return true;
+        }
+        return false;
+    }
+
     private void acceptLoop() {
         while (running) {
             try {

@@ -27,6 +27,7 @@ import cn.bridaren.shuidi.background.data.media.IMedia;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 import cn.bridaren.shuidi.stubserver.Json;
 import cn.bridaren.shuidi.stubserver.Store;
+import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.data.DataJobsBase;
 import cn.bridaren.shuidi.ui.data.media.ActivityMediaDesc;
 import cn.bridaren.shuidi.ui.main.ActivityMainTab;
@@ -71,6 +72,8 @@ public class NewsAndMessageJobTest extends DataJobsBase {
         while (!PushService.class.getName().equals((push = Shadows.shadowOf(ShuiDi.instance()).getNextStartedService()).getComponent().getClassName())) {
         }
         Robolectric.buildService(PushService.class, push).create().startCommand(0, 1);
+        // a push reaches only a connection that is up
+        waitFor(() -> StubServer.pushConnected(ShuiDi.instance().getAccount().getShuidiNum()));
         grandpaComments(photo.serverID(), child.familyId(), "真可爱");
         ActivityNewsAndMessage centre = Robolectric.buildActivity(ActivityNewsAndMessage.class).setup().get();
 

@@ -88,7 +88,11 @@ public class ThemeAlbumJobTest extends DataJobsBase {
         ActivityThemeAlbumDesc desc = next(edit.get(), ActivityThemeAlbumDesc.class);
         // Leaving the editor sends the album.
         edit.pause().stop().destroy();
-        waitFor(() -> theme(name) != null && pages(theme(name)).size() == 2);
+        // a push asked for while the start-up one runs is made at the app's next sync
+        waitFor(() -> {
+            if (theme(name) == null) ShuiDi.controller().getThemeAlbumManager().getSync().tryPush();
+            return theme(name) != null && pages(theme(name)).size() == 2;
+        });
         return desc;
     }
 
