@@ -88,11 +88,7 @@ public class ThemeAlbumJobTest extends DataJobsBase {
         ActivityThemeAlbumDesc desc = next(edit.get(), ActivityThemeAlbumDesc.class);
         // Leaving the editor sends the album.
         edit.pause().stop().destroy();
-        // a push asked for while the start-up one runs is made at the app's next sync
-        waitFor(() -> {
-            if (theme(name) == null) ShuiDi.controller().getThemeAlbumManager().getSync().tryPush();
-            return theme(name) != null && pages(theme(name)).size() == 2;
-        });
+        waitFor(() -> theme(name) != null && pages(theme(name)).size() == 2);
         return desc;
     }
 
@@ -170,13 +166,15 @@ public class ThemeAlbumJobTest extends DataJobsBase {
         assertFalse(select.isFinishing());
     }
 
+    /** The newest album of the name: a push that an edit cut off may have made one before it. */
     private Map<String, Object> theme(String name) {
+        Map<String, Object> found = null;
         synchronized (store) {
             for (Map<String, Object> t : store.table("theme").values()) {
-                if (name.equals(t.get("name"))) return t;
+                if (name.equals(t.get("name"))) found = t;
             }
         }
-        return null;
+        return found;
     }
 
     private List<Map<String, Object>> pages(Map<String, Object> theme) {
