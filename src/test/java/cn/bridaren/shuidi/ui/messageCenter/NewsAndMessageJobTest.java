@@ -22,6 +22,7 @@ import org.robolectric.Shadows;
 import cn.bridaren.push.PushService;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.account.AccountImp;
 import cn.bridaren.shuidi.background.config.ServerConfig;
 import cn.bridaren.shuidi.background.data.media.IMedia;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
@@ -67,9 +68,13 @@ public class NewsAndMessageJobTest extends DataJobsBase {
         // The main tab sends what is not on the server yet.
         Robolectric.buildActivity(ActivityMainTab.class).setup();
         waitFor(() -> photo.serverID() != 0);
-        // The push service the main tab started, run as the system would.
-        Intent push;
-        while (!PushService.class.getName().equals((push = Shadows.shadowOf(ShuiDi.instance()).getNextStartedService()).getComponent().getClassName())) {
+        // The push service started with the push server the online config names (the start at
+        // login may come before the config), run as the system would.
+        waitFor(() -> !ServerConfig.pushServerAddr().equals(ServerConfig.kDefaultPushServer));
+        ((AccountImp) ShuiDi.instance().getAccount()).tryStartPushService(false);
+        Intent push = null;
+        for (Intent i; (i = Shadows.shadowOf(ShuiDi.instance()).getNextStartedService()) != null; ) {
+            if (PushService.class.getName().equals(i.getComponent().getClassName())) push = i;
         }
         Robolectric.buildService(PushService.class, push).create().startCommand(0, 1);
         // a push reaches only a connection that is up
