@@ -1007,11 +1007,12 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
         startPosition = intent.getIntExtra("pos", 0);
         images = (List<ImageInfo>) intent.getSerializableExtra("data");
         // The /album/media_detail_activity route hands the album's media group over as a
-        // TimeLineItem in its "object" bundle; a group of videos goes on to the video browser.
+        // TimeLineItem in its "object" bundle (a picture item for photos and videos alike); a group
+        // of videos goes on to the video browser.
         Bundle bundle = intent.getBundleExtra(CommonConstants.OBJECT);
         if (images == null && bundle != null) {
             timeLineItem = (TimeLineItem) bundle.getSerializable(CommonConstants.OBJECT);
-            if (timeLineItem.getItemType() == NoteType.TYPE_VIDEO.toInt()) {
+            if (timeLineItem.getImageInfos().get(0).getSdtype() == NoteType.TYPE_VIDEO.toInt()) {
                 startActivity(new Intent(intent).setClass(this, VideoGroupBrowserActivity.class));
                 finish();
                 return;

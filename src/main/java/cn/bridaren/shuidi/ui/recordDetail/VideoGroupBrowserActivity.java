@@ -757,11 +757,11 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
         startPos = intent.getIntExtra("pos", 0);
         videoList = (List<VideoInfo>) intent.getSerializableExtra("data");
         // Handed on from the /album/media_detail_activity route: the album's group of videos as
-        // a TimeLineItem in the "object" bundle.
+        // a TimeLineItem in the "object" bundle, which holds them as its imageInfos.
         Bundle bundle = intent.getBundleExtra(CommonConstants.OBJECT);
         if (videoList == null && bundle != null) {
             timeLineItem = (TimeLineItem) bundle.getSerializable(CommonConstants.OBJECT);
-            videoList = toVideoInfos(timeLineItem.getVideoInfos());
+            videoList = toVideoInfos(timeLineItem.getImageInfos());
         }
         if (videoList == null || videoList.size() == 0) {
             finish();

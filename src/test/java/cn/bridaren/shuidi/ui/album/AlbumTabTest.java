@@ -362,6 +362,34 @@ public class AlbumTabTest {
                 && ((NoteBo) i.getImageInfos().get(0)).getSdtype() == NoteType.TYPE_VIDEO.toInt());
     }
 
+    @Test
+    public void aVideoGroupTappedInTheAlbumPlaysInTheVideoBrowser() throws Exception {
+        group(child, "第一次游泳", 1);
+        Map<String, Object> video = ofTheFamily("media");
+        video.put("ty", 1);
+        MainActivity main = mainScreen();
+        waitForItem(main, NoteType.TYPE_PICTURE, i -> true);
+        RecyclerView list = (RecyclerView) albumTab(main).getView().findViewById(R.id.recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.group_title) != null) list.getChildAt(i).performClick();
+        }
+        Intent route = AlbumTestSupport.nextActivity();
+        assertTrue(Robolectric.buildActivity(cn.bridaren.shuidi.ui.recordDetail.PhotoGroupBrowserActivity.class, route).setup().get().isFinishing());
+        Intent next = AlbumTestSupport.nextActivity();
+        assertEquals(cn.bridaren.shuidi.ui.recordDetail.VideoGroupBrowserActivity.class.getName(), next.getComponent().getClassName());
+
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) Robolectric
+                .buildActivity(cn.bridaren.shuidi.ui.recordDetail.VideoGroupBrowserActivity.class, next).setup().get().findViewById(R.id.viewpager);
+        assertEquals(1, pager.getAdapter().getCount());
+        pager.getChildAt(0).findViewById(R.id.image).performClick();
+        Intent player = AlbumTestSupport.nextActivity();
+        assertEquals(cn.bridaren.shuidi.ui.PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(cn.bridaren.shuidi.file.DownloadUrl.getUrl(true, (Long) video.get("id")),
+                player.getStringExtra(cn.bridaren.shuidi.base.CommonConstants.STRING1));
+    }
+
     /** The album's first media group of two photos opened in its edit screen through the route. */
     private static ModifyMediaGroupActivity modifyGroup(MainActivity main) throws Exception {
         TimeLineItem photos = waitForItem(main, NoteType.TYPE_PICTURE, i -> i.getImageInfos().size() == 2);

@@ -2,7 +2,6 @@ package cn.bridaren.shuidi.ui.recordDetail;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,11 +28,9 @@ import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.entity.other.NoteType;
 import cn.bridaren.shuidi.entity.other.TimeLineItem;
 import cn.bridaren.shuidi.file.DownloadManager;
-import cn.bridaren.shuidi.file.DownloadUrl;
 import cn.bridaren.shuidi.file.PathManager;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
-import cn.bridaren.shuidi.ui.PlayerActivity;
 import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.account.UserInfoManager;
 import cn.bridaren.shuidi.ui.my.FamilyInfoManager;
@@ -139,16 +136,6 @@ public class MediaGroupBrowserTest {
         return new Intent(app, PhotoGroupBrowserActivity.class).putExtra(CommonConstants.OBJECT, bundle);
     }
 
-    private Intent nextActivity() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) return next;
-            Thread.sleep(10);
-        }
-        return null;
-    }
-
     @Test
     public void aPhotoGroupIsBrowsedPageByPageWithItsLikesAndComments() throws Exception {
         List<NoteBo> photos = Arrays.asList(media(NoteType.TYPE_PICTURE), media(NoteType.TYPE_PICTURE));
@@ -183,31 +170,6 @@ public class MediaGroupBrowserTest {
         waitFor(() -> "1".equals(comments.getText().toString()) && "0".equals(praise.getText().toString()));
     }
 
-    @Test
-    public void aVideoGroupGoesOnToTheVideoBrowserWhosePageOpensThePlayer() throws Exception {
-        NoteBo video = media(NoteType.TYPE_VIDEO);
-        TimeLineItem item = new TimeLineItem();
-        item.setItemType(NoteType.TYPE_VIDEO.toInt());
-        item.setVideoInfos(Collections.singletonList(video));
-
-        PhotoGroupBrowserActivity photos = Robolectric.buildActivity(PhotoGroupBrowserActivity.class, routeIntent(item)).setup().get();
-        assertTrue(photos.isFinishing());
-        Intent next = nextActivity();
-        assertNotNull(next);
-        assertEquals(VideoGroupBrowserActivity.class.getName(), next.getComponent().getClassName());
-
-        VideoGroupBrowserActivity videos = Robolectric.buildActivity(VideoGroupBrowserActivity.class, next).setup().get();
-        ViewPager pager = (ViewPager) videos.findViewById(R.id.viewpager);
-        assertEquals(1, pager.getAdapter().getCount());
-        waitFor(() -> "0".equals(((TextView) videos.findViewById(R.id.comment)).getText().toString()));
-
-        pager.getChildAt(0).findViewById(R.id.image).performClick();
-        Intent player = nextActivity();
-        assertNotNull(player);
-        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(DownloadUrl.getUrl(true, video.getId()), player.getStringExtra(CommonConstants.STRING1));
-    }
-
     /** The share's image, as the share SDK is handed it. */
     @Implements(UMImage.class)
     public static class ShadowUMImage {
@@ -226,11 +188,11 @@ public class MediaGroupBrowserTest {
         return bo;
     }
 
-    private TimeLineItem group(NoteType type, NoteBo media) {
+    /** The album's item of a media group: a picture item, for photos and videos alike. */
+    private TimeLineItem group(NoteBo media) {
         TimeLineItem item = new TimeLineItem();
-        item.setItemType(type.toInt());
-        if (type == NoteType.TYPE_VIDEO) item.setVideoInfos(Collections.singletonList(media));
-        else item.setImageInfos(Collections.singletonList(media));
+        item.setItemType(NoteType.TYPE_PICTURE.toInt());
+        item.setImageInfos(Collections.singletonList(media));
         return item;
     }
 
@@ -258,7 +220,7 @@ public class MediaGroupBrowserTest {
         byte[] jpeg = {1, 2, 3, 4, 5};
         NoteBo photo = withFile(media(NoteType.TYPE_PICTURE), jpeg);
         PhotoGroupBrowserActivity activity = Robolectric.buildActivity(PhotoGroupBrowserActivity.class,
-                routeIntent(group(NoteType.TYPE_PICTURE, photo))).setup().get();
+                routeIntent(group(photo))).setup().get();
         downloaded(photo, jpeg);
 
         export(activity);
@@ -272,7 +234,7 @@ public class MediaGroupBrowserTest {
         byte[] jpeg = {6, 7, 8};
         NoteBo photo = withFile(media(NoteType.TYPE_PICTURE), jpeg);
         PhotoGroupBrowserActivity activity = Robolectric.buildActivity(PhotoGroupBrowserActivity.class,
-                routeIntent(group(NoteType.TYPE_PICTURE, photo))).setup().get();
+                routeIntent(group(photo))).setup().get();
         File original = downloaded(photo, jpeg);
 
         ShadowUMImage.shared = null;
@@ -288,7 +250,7 @@ public class MediaGroupBrowserTest {
         byte[] mp4 = {9, 10, 11, 12};
         NoteBo video = withFile(media(NoteType.TYPE_VIDEO), mp4);
         VideoGroupBrowserActivity activity = Robolectric.buildActivity(VideoGroupBrowserActivity.class,
-                routeIntent(group(NoteType.TYPE_VIDEO, video)).setClass(app, VideoGroupBrowserActivity.class)).setup().get();
+                routeIntent(group(video)).setClass(app, VideoGroupBrowserActivity.class)).setup().get();
         downloaded(video, mp4);
 
         export(activity);
@@ -302,7 +264,7 @@ public class MediaGroupBrowserTest {
         byte[] mp4 = {13, 14};
         NoteBo video = withFile(media(NoteType.TYPE_VIDEO), mp4);
         VideoGroupBrowserActivity activity = Robolectric.buildActivity(VideoGroupBrowserActivity.class,
-                routeIntent(group(NoteType.TYPE_VIDEO, video)).setClass(app, VideoGroupBrowserActivity.class)).setup().get();
+                routeIntent(group(video)).setClass(app, VideoGroupBrowserActivity.class)).setup().get();
         downloaded(video, mp4);
 
         ShadowUMImage.shared = null;
