@@ -28,6 +28,7 @@ import cn.cydevex.util.LogEx;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.base.file.IUploadManager;
+import cn.bridaren.shuidi.background.data.media.BucketLoadTask;
 import cn.bridaren.shuidi.background.data.media.IMedia;
 import cn.bridaren.shuidi.background.data.media.manager.IMediaManager;
 import cn.bridaren.shuidi.background.data.media.other.MediaImporter;
@@ -387,15 +388,24 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 	}
 
 	/**
-	 * With exactly one child, the bucket picker opens straight away for that child. Otherwise the
-	 * user first picks a child.
+	 * With exactly one child, or without chooseChild, the bucket picker opens straight away for the
+	 * selected child. Otherwise the user first picks a child. The bucket picker lists the phone's
+	 * albums, so they are loaded first.
 	 */
-	private void importMedia() {
-		if (getChildData().editableChilds().size() == 1) {
-			ActivityImportSelectBucket.start(this,new MediaImporter(getChildData().getSelectedChild()));
-		} else {
-			startActivity(new Intent(this,ActivitySelectChildForImport.class));
-		}
+	private void importMedia(final boolean chooseChild) {
+		BucketLoadTask bucketLoadTask = ShuiDi.instance().getBucketLoadTask();
+		bucketLoadTask.setActivity(this);
+		bucketLoadTask.regisiter(new BucketLoadTask.OnLoadFinishListener() {
+			@Override
+			public void notifyFinished() {
+				if (!chooseChild || getChildData().editableChilds().size() == 1) {
+					ActivityImportSelectBucket.start(ActivityMain.this,new MediaImporter(getChildData().getSelectedChild()));
+				} else {
+					startActivity(new Intent(ActivityMain.this,ActivitySelectChildForImport.class));
+				}
+			}
+		});
+		bucketLoadTask.startLoad();
 	}
 	private void openAllComments() {
 		Intent i = new Intent(this, ActivityAllComment.class);
@@ -466,7 +476,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 				promptAddChild();
 				return;
 			}
-			importMedia();
+			importMedia(true);
 			break;
 		case 30:
 			openAllComments();
@@ -597,7 +607,7 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 				promptAddChild();
 				return;
 			}
-			ActivityImportSelectBucket.start(this,new MediaImporter(getChildData().getSelectedChild()));
+			importMedia(false);
 			break;
 		case R.id.bottom_bar_photo_album:
 			if (! hasChild()) {

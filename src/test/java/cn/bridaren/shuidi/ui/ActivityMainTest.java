@@ -1,17 +1,24 @@
 package cn.bridaren.shuidi.ui;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 import cn.bridaren.shuidi.ui.data.DataJobsBase;
+import cn.bridaren.shuidi.ui.data.media.ingress.ActivityImportMedias;
+import cn.bridaren.shuidi.ui.data.media.ingress.ActivityImportSelectBucket;
 import cn.bridaren.shuidi.ui.friendDynamic.ActivityFriendDynamicShow;
 import cn.bridaren.shuidi.ui.relationship.SocialTestSupport;
 import cn.bridaren.shuidi.ui.relationship.friend.ActivityFriendHomepage;
@@ -19,7 +26,8 @@ import cn.bridaren.shuidi.ui.widget.SDNavigationBar;
 
 /**
  * For a signed-in parent the main screen shows the selected child's name and photos; its time
- * line shortcut and the side menu's friend news entry open their screens.
+ * line shortcut and the side menu's friend news entry open their screens; its import opens the
+ * phone's album.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest extends DataJobsBase {
@@ -40,5 +48,20 @@ public class ActivityMainTest extends DataJobsBase {
 
         main.onMenuItemClick(31);
         assertNotNull(SocialTestSupport.nextStarted(main, ActivityFriendDynamicShow.class));
+    }
+
+    @Test
+    public void theImportOpensThePhonesAlbumOnceTheAlbumsAreLoaded() throws Exception {
+        signInWithChild();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_1.jpg");
+        PhoneMediaStore.install(photo.getPath());
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+
+        main.findViewById(R.id.bottombar).performClick();
+        ActivityImportSelectBucket buckets = Robolectric.buildActivity(ActivityImportSelectBucket.class,
+                SocialTestSupport.nextStarted(main, ActivityImportSelectBucket.class)).setup().get();
+        Intent picker = shadowOf(buckets).getNextStartedActivity();
+        assertEquals(ActivityImportMedias.class.getName(), picker.getComponent().getClassName());
+        assertEquals(photo.getParent().hashCode(), picker.getIntExtra("bucket_id", 0));
     }
 }

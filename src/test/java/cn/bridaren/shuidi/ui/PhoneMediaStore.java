@@ -46,9 +46,14 @@ public class PhoneMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+        // each image in the album of its folder, as the phone lists them
+        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID,
+                MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
         if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-            for (String path : images) cursor.addRow(new Object[]{path});
+            for (String path : images) {
+                File folder = new File(path).getParentFile();
+                cursor.addRow(new Object[]{path, images.indexOf(path) + 1, folder.getPath().hashCode(), folder.getName()});
+            }
         }
         return cursor;
     }
