@@ -53,6 +53,8 @@ public class ActivityExportSelectMedia extends ActivitySelectMediaFromFamily{
     @Override
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        // Without its groups the base has told the user and finished.
+        if (isFinishing()) return;
 
         // Takes the group and clears the static at once so a later launch cannot reuse a stale
         // group.
