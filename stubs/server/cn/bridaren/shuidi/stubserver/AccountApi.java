@@ -119,9 +119,17 @@ final class AccountApi {
             return null;
         });
 
-        // nickname ("n") and/or bound phone ("phone" + "code")
+        // nickname ("n"), bound phone ("phone" + "code") and/or avatar ("avatar": the id of a
+        // finished upload to file storage, which becomes the stored avatar under that id)
         route("set_user_info.php", r -> {
             Store.User u = r.user;
+            if (r.has("avatar")) {
+                Store.Upload up = store().uploads.get(r.str("avatar"));
+                if (up == null || up.data.size() != up.size) throw new StubServer.Fail(1, "上传不存在");
+                store().uploads.remove(up.id);
+                u.avatar = Long.parseLong(up.id);
+                store().files.put(u.avatar, up.data.toByteArray());
+            }
             if (r.has("phone")) {
                 String phone = r.str("phone");
                 Store.User other = store().userByPhone(phone);

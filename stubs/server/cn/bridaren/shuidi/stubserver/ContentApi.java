@@ -124,11 +124,14 @@ final class ContentApi {
             if (n != null) r.user.credit += n;
             return Json.obj("credit", r.user.credit);
         });
+        // buying a template ("tpl_id") costs the credit its list names; one bought before costs nothing
         route("consume_credit.php", r -> {
-            Map<String, Object> cost = asMap(rules().get("consume_credit"));
             String type = r.str("type", "");
-            if (!cost.containsKey(type)) throw new StubServer.Fail(2, "未知的消费类型");
-            int n = (int) Req.toLong(cost.get(type));
+            if (!kPricedTables.containsKey(type)) throw new StubServer.Fail(2, "未知的消费类型");
+            Map<String, Object> tpl = store().get((String) kPricedTables.get(type), r.lng("tpl_id"));
+            if (tpl == null) throw new StubServer.Fail(3, "模板不存在");
+            if (bought(r.uid(), type, r.lng("tpl_id"))) return Json.obj("credit", r.user.credit);
+            int n = (int) Req.toLong(tpl.get("credit"));
             // the V2 client takes code 200 for too little credit
             if (r.user.credit < n) throw new StubServer.Fail(200, "积分不足");
             r.user.credit -= n;
@@ -136,7 +139,7 @@ final class ContentApi {
             return Json.obj("credit", r.user.credit);
         });
 
-        // ---- resource lists kept by the server (empty until someone adds to them) ----
+        // ---- resource lists kept by the server (templates: empty until someone adds them; skins: Store's catalogue) ----
         resources("get_stickers_template_list.php", "sticker_tpl", "items");
         resources("get_album_tpl_list.php", "album_tpl", "items");
         // the one template the automatic album plays (both clients read one template object): the newest
@@ -148,7 +151,16 @@ final class ContentApi {
             j.put("update_t", store().nextId());
             return j;
         });
-        resources("get_skin_tpl_list.php", "skin_tpl", "skin");
+        // the skin catalogue as the user may use it: credit -1 for a free or bought skin, else minus its price
+        route("get_skin_tpl_list.php", r -> {
+            List<Object> skins = new ArrayList<>();
+            for (Map<String, Object> x : store().table("skin_tpl").values()) {
+                long id = Req.toLong(x.get("id"));
+                long price = Req.toLong(x.get("credit"));
+                skins.add(Json.obj("id", id, "credit", price == 0 || bought(r.uid(), "skin_change", id) ? -1 : -price));
+            }
+            return Json.obj("skin", skins);
+        });
         open("download_album_tpl_resource.php", r -> {
             byte[] data = store().files.get(r.lng("id"));
             if (data == null) throw new StubServer.Fail(404, 404, "文件不存在");
@@ -423,6 +435,17 @@ final class ContentApi {
     }
 
     // ---- credit and resources ----
+
+    /** What consume_credit's "type" buys: the table of the template its "tpl_id" names. */
+    static final Map<String, Object> kPricedTables = Json.obj("dl_album_tpl", "album_tpl", "dl_sticker_tpl", "sticker_tpl",
+            "skin_change", "skin_tpl");
+
+    static boolean bought(long uid, String type, long tplId) {
+        for (Map<String, Object> l : store().table("credit_log").values()) {
+            if (Req.toLong(l.get("uid")) == uid && type.equals(l.get("type")) && Req.toLong(l.get("tpl_id")) == tplId) return true;
+        }
+        return false;
+    }
 
     static Map<String, Object> rules() {
         Object r = store().config.get("credit_rules");

@@ -1,5 +1,6 @@
 // Stand-in for the app's server: its in-memory state (accounts, tokens, codes, families,
-// children, friends, invites, files and the tables of media, records and the rest).
+// children, friends, invites, files and the tables of media, records and the rest, with the
+// skin catalogue its own).
 package cn.bridaren.shuidi.stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -87,6 +88,14 @@ public final class Store {
             this.size = size;
             this.expire = expire;
         }
+    }
+
+    /**
+     * The server's own data: the skin catalogue (timeline backgrounds 1-8, the client places each by
+     * its id), with the credit each costs: the last four are bought with credit.
+     */
+    public Store() {
+        for (long id = 1; id <= 8; id++) insert("skin_tpl", id, Json.obj("credit", id > 4 ? 20 : 0));
     }
 
     public synchronized long nextId() {

@@ -133,15 +133,16 @@ public class WorksTabTest extends StickerScreensBase {
     public void aPaidTemplateIsBoughtWithCreditThenDownloaded() throws Exception {
         user.credit = 50;
         byte[] music = {9, 8, 7, 6};
-        Map<String, Object> paid = template("周岁纪念", 30, 1, music);
+        Map<String, Object> paid = template("周岁纪念", 25, 1, music);
         long id = (Long) paid.get("id");
         AlbumActivity albums = albumsOfTheWorksTab();
         TestServer.await(() -> shown(albums, R.id.recommend_recyclerview).size() == 1);
 
+        // the template's own credit is charged
         buy(albums);
         TestServer.await(() -> AlbumTemplateDaoImp.queryDataById(id).getCredit() == -1);
-        assertEquals(20, user.credit);
-        assertEquals(20, SPUtils.getCredit(app));
+        assertEquals(25, user.credit);
+        assertEquals(25, SPUtils.getCredit(app));
         assertEquals(1, store.table("credit_log").values().stream().filter(l -> ((Number) l.get("tpl_id")).longValue() == id).count());
 
         RecyclerView recommended = (RecyclerView) albums.findViewById(R.id.recommend_recyclerview);
@@ -204,15 +205,15 @@ public class WorksTabTest extends StickerScreensBase {
     public void aPaidStickerTemplateIsBoughtWithCredit() {
         user.credit = 50;
         long id = (Long) store.insert("sticker_tpl", Json.obj("file", store.storeFile(new byte[]{1}), "title", "小老虎",
-                "t_w", 200, "t_h", 300, "is_rec", 1, "credit", 10)).get("id");
+                "t_w", 200, "t_h", 300, "is_rec", 1, "credit", 15)).get("id");
         StickerActivity stickers = worksTabEntry(1, StickerActivity.class);
         RecyclerView recommended = (RecyclerView) stickers.findViewById(R.id.recommend_recyclerview);
         TestServer.await(() -> recommended.getAdapter().getItemCount() == 1);
 
         buy(stickers);
         TestServer.await(() -> StickerTemplateDaoImp.queryDataById(id).getCredit() == -1);
-        assertEquals(40, user.credit);
-        assertEquals(40, SPUtils.getCredit(app));
+        assertEquals(35, user.credit);
+        assertEquals(35, SPUtils.getCredit(app));
     }
 
     @Test

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.GridView;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,8 +27,8 @@ import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.cydevex.util.StrUtil;
 
 /**
- * Picks another timeline background for the child: leaving the screen saves it on the stand-in
- * server and in the child the app holds.
+ * Picks another timeline background for the child from the stand-in server's skins: leaving the
+ * screen saves it on the server and in the child the app holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySelectBgTest {
@@ -43,7 +41,7 @@ public class ActivitySelectBgTest {
     public final TestServer.Session session = new TestServer.Session();
 
     @Before
-    public void seedChildAndSkinsAndSignIn() throws Exception {
+    public void seedChildAndSignIn() throws Exception {
         useStandInServer();
         Store store = StubServer.store();
         Store.User me = store.newUser();
@@ -58,14 +56,6 @@ public class ActivitySelectBgTest {
         child.bgimg = 1;
         store.children.put(child.id, child);
         family.children.add(child.id);
-        if (store.table("skin_tpl").isEmpty()) {
-            for (int id = 1; id <= 8; id++) {
-                Map<String, Object> skin = new LinkedHashMap<>();
-                skin.put("id", id);
-                skin.put("credit", 0); // free
-                store.insert("skin_tpl", id, skin);
-            }
-        }
 
         signIn(me.phone, kPassword);
     }
@@ -80,6 +70,8 @@ public class ActivitySelectBgTest {
         waitFor(() -> bgView.getSelectId() == 1);
 
         GridView grid = (GridView) bgView.findViewById(R.id.gridView);
+        // the server's catalogue: the last skins cost credit
+        assertEquals("20积分", ((TextView) grid.getAdapter().getView(7, null, grid).findViewById(R.id.downLoadButton)).getText().toString());
         grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
         assertEquals(4, bgView.getSelectId());
         select.onBackPressed();
