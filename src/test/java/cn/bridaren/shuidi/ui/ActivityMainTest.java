@@ -2,6 +2,7 @@ package cn.bridaren.shuidi.ui;
 
 import static org.junit.Assert.*;
 
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -34,6 +35,16 @@ public class ActivityMainTest extends DataJobsBase {
         ListView list = (ListView) main.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertTrue(main.findViewById(R.id.bottom_bar_time_line).isEnabled());
+
+        // on a 720x1280 window: the title bar above the photo list, the bottom bar below it, all inside
+        View window = main.getWindow().getDecorView(), bar = main.findViewById(R.id.bottombar);
+        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 720, 1280);
+        int[] top = new int[2], rows = new int[2], bottom = new int[2];
+        main.findViewById(R.id.navigation).getLocationInWindow(top);
+        list.getLocationInWindow(rows);
+        bar.getLocationInWindow(bottom);
+        assertTrue(top[1] < rows[1] && list.getHeight() > 640 && rows[1] + list.getHeight() <= bottom[1] && bottom[1] + bar.getHeight() <= 1280);
 
         main.findViewById(R.id.bottom_bar_time_line).performClick();
         assertEquals(child.childId(), SocialTestSupport.nextStarted(main, ActivityFriendHomepage.class).getLongExtra("initChildID", -1));
