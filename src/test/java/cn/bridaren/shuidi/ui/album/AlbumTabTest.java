@@ -331,6 +331,13 @@ public class AlbumTabTest {
         long id = ((Number) ofTheFamily("media").get("id")).longValue();
         TimeLineItem shown = waitForItem(main, NoteType.TYPE_PICTURE, i -> ((NoteBo) i.getImageInfos().get(0)).getId() == id);
         assertEquals(group.get("id"), ((NoteBo) shown.getImageInfos().get(0)).getGno());
+        // once uploaded, the header's progress row with its text is gone
+        RecyclerView list = (RecyclerView) albumTab(main).getView().findViewById(R.id.recyclerview);
+        StandInServer.waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return !list.findViewById(R.id.textTitle).isShown();
+        });
     }
 
     @Test
