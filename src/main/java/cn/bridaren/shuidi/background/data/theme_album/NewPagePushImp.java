@@ -30,6 +30,7 @@ class NewPagePushImp implements HttpTask.Listener,VoicePushImp.OnVoicePushFinish
     HttpTask task;
     public void cancel() {
         voicePushImp.cancel();
+        page = null;
         if (task != null) {
             task.cancel();
             task = null;

@@ -26,7 +26,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import cn.bridaren.shuidi.R;
-import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.account.Account;
 import cn.bridaren.shuidi.background.data.theme_album.ThemeAlbum;
@@ -56,9 +55,6 @@ public class ThemeAlbumJobTest extends DataJobsBase {
         addPhotos(child, 2);
         Robolectric.buildActivity(ActivityMainTab.class).setup();
         waitFor(() -> store.table("media").values().stream().filter(m -> ((Number) m.get("fid")).longValue() == child.familyId()).count() == 2);
-        // The main tab's start-up syncs are over before the album is made: a theme album push
-        // asked for while one runs is not made.
-        TestServer.settle();
         Account account = ShuiDi.controller().getAccount();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityCreateThemeAlbumInputName.open(host, ThemeAlbum.createEditor(child.familyId(), account.getShuidiNum(),
@@ -80,8 +76,11 @@ public class ThemeAlbumJobTest extends DataJobsBase {
     private ActivityThemeAlbumDesc makeAlbum(String name) {
         ActivityCreateThemeAlbumInputName input = openCreate();
         submitName(input, name);
+        // What a screen saved is sent before the next one acts on the album, as at a user's pace.
+        waitFor(() -> theme(name) != null);
         ActivityThemeAlbumSelectMedias select = next(input, ActivityThemeAlbumSelectMedias.class);
         pickMedias(select, 2);
+        waitFor(() -> pages(theme(name)).size() == 2);
         ActivityController<ActivityThemAlbumEdit> edit = Robolectric.buildActivity(ActivityThemAlbumEdit.class,
                 SocialTestSupport.nextStarted(select, ActivityThemAlbumEdit.class)).setup();
         edit.get().findViewById(R.id.bnNavbarRight).performClick();
@@ -95,7 +94,8 @@ public class ThemeAlbumJobTest extends DataJobsBase {
     @Test
     public void createEditDescribeAndBrowse() {
         ActivityThemeAlbumDesc desc = makeAlbum("第一次去海边");
-        assertEquals(1, ((Number) theme("第一次去海边").get("finished")).intValue());
+        // The app reports the album made once its first page is in, without waiting for the answer.
+        waitFor(() -> ((Number) theme("第一次去海边").get("finished")).intValue() == 1);
 
         // The browser lays the pages out with the default template the app ships in its assets;
         // a swipe to the left turns to the second page.
@@ -166,15 +166,13 @@ public class ThemeAlbumJobTest extends DataJobsBase {
         assertFalse(select.isFinishing());
     }
 
-    /** The newest album of the name: a push that an edit cut off may have made one before it. */
     private Map<String, Object> theme(String name) {
-        Map<String, Object> found = null;
         synchronized (store) {
             for (Map<String, Object> t : store.table("theme").values()) {
-                if (name.equals(t.get("name"))) found = t;
+                if (name.equals(t.get("name"))) return t;
             }
         }
-        return found;
+        return null;
     }
 
     private List<Map<String, Object>> pages(Map<String, Object> theme) {
