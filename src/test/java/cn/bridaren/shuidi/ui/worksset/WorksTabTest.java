@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -148,9 +149,8 @@ public class WorksTabTest extends StickerScreensBase {
         RecyclerView recommended = (RecyclerView) albums.findViewById(R.id.recommend_recyclerview);
         layout(recommended);
         recommended.getChildAt(0).performClick();
+        TestServer.await(() -> ShadowToast.showedCustomToast(app.getString(R.string.download_success), R.id.view_toast_message));
         File file = new File(PathManager.instance().dAlbumTemplateDir(app) + paid.get("default_music"));
-        TestServer.await(file::exists);
-        TestServer.settle();
         assertArrayEquals(music, Files.readAllBytes(file.toPath()));
     }
 
