@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 
 import cn.bridaren.shuidi.background.account.Account;
 import cn.bridaren.shuidi.background.account.PushServiceObserver;
@@ -146,4 +147,24 @@ public final class TestServer {
             throw new RuntimeException(e);
         }
     }
+
+    /** Lays the screen out on a 720x1280 window, the phone the layouts are made for. */
+    public static void layOut(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+    }
+
+    /** On that window each view is shown, has a height and starts inside it. */
+    public static void assertInWindow(Activity a, View... views) {
+        layOut(a);
+        for (View v : views) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            assertTrue(a.getResources().getResourceEntryName(v.getId()),
+                    v.isShown() && v.getHeight() > 0 && at[1] >= 0 && at[1] < 1280);
+        }
+    }
+
 }

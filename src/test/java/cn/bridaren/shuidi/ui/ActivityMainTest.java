@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 import cn.bridaren.shuidi.ui.data.DataJobsBase;
 import cn.bridaren.shuidi.ui.data.media.ingress.ActivityImportMedias;
@@ -45,9 +46,8 @@ public class ActivityMainTest extends DataJobsBase {
         assertTrue(main.findViewById(R.id.bottom_bar_time_line).isEnabled());
 
         // on a 720x1280 window: the title bar above the photo list, the bottom bar below it, all inside
-        View window = main.getWindow().getDecorView(), bar = main.findViewById(R.id.bottombar);
-        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 720, 1280);
+        View bar = main.findViewById(R.id.bottombar);
+        TestServer.layOut(main);
         int[] top = new int[2], rows = new int[2], bottom = new int[2];
         main.findViewById(R.id.navigation).getLocationInWindow(top);
         list.getLocationInWindow(rows);

@@ -137,6 +137,8 @@ public class AccountImpTest {
     public void aStaleTokenMakesTheClientSignInAgain() {
         String phone = TestServer.newPhone();
         TestServer.register(account(), phone, "secret1");
+        // once the requests that follow the sign-in are over (their replies set the token they carry)
+        TestServer.settle();
         String token = ShuiDi.instance().getHttpEngine().token();
         assertNotNull(token);
         // The server forgets the session (as after a restart of its own).

@@ -1,8 +1,6 @@
 package cn.bridaren.shuidi.ui.account.prepare;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import cn.bridaren.shuidi.R;
@@ -55,26 +53,12 @@ public class ActivityLoginTest extends ServerTestBase {
         a.findViewById(R.id.bnLogin).performClick();
     }
 
-    /** Lays the screen out on a 720x1280 window and checks each view is shown inside it. */
-    private static void assertInWindow(Activity a, int... ids) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        for (int id : ids) {
-            View v = a.findViewById(id);
-            int[] at = new int[2];
-            v.getLocationInWindow(at);
-            assertTrue(a.getResources().getResourceEntryName(id),
-                    v.isShown() && v.getHeight() > 0 && at[1] >= 0 && at[1] < 1280);
-        }
-    }
-
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void phoneAndPasswordLogInAndOpenTheMainTab() {
         ActivityLogin login = openLoginFromGuide();
-        assertInWindow(login, R.id.textUsername, R.id.textPassword, R.id.bnLogin, R.id.bnForgetPassword, R.id.btn_help);
+        TestServer.assertInWindow(login, login.findViewById(R.id.textUsername), login.findViewById(R.id.textPassword),
+                login.findViewById(R.id.bnLogin), login.findViewById(R.id.bnForgetPassword), login.findViewById(R.id.btn_help));
         type(login, phone, kPassword);
 
         TestServer.await(() -> ShuiDi.controller().getAccount().isLogined());

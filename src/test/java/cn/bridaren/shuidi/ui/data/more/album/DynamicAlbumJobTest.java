@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.SurfaceView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,6 +23,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.ui.album.PlayerFrameLayout;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.data.album.Album;
@@ -171,14 +171,7 @@ public class DynamicAlbumJobTest extends DataJobsBase {
             return item[0] != null;
         });
         // The list and the template it offers lie inside a 720x1280 window.
-        View root = albums.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        for (View v : new View[]{albums.findViewById(R.id.listDTemplateAlbums), item[0]}) {
-            int[] at = new int[2];
-            v.getLocationInWindow(at);
-            assertTrue(v.isShown() && v.getHeight() > 0 && at[1] < 1280);
-        }
+        TestServer.assertInWindow(albums, albums.findViewById(R.id.listDTemplateAlbums), item[0]);
         item[0].performClick();
         waitFor(() -> item[0].getTemplate().hasDownloaded());
         item[0].performClick();
