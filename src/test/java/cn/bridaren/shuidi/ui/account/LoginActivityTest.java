@@ -75,6 +75,7 @@ public class LoginActivityTest extends MemberTestBase {
     public void aWrongPasswordShowsTheServersMessageAndStays() throws Exception {
         LoginActivity activity = signIn("wrong");
 
+        assertFalse(activity.findViewById(R.id.phone_input).isShown());
         assertNull(waitForNextActivity());
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.view_toast_message);
         assertEquals("密码错误", toast.getText().toString());

@@ -2,6 +2,7 @@ package cn.bridaren.shuidi.ui.my;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
@@ -35,6 +36,7 @@ public class CreditRuleActivityTest extends MemberTestBase {
         CreditRuleActivity activity = Robolectric.buildActivity(CreditRuleActivity.class).create().get();
         TextView credit = (TextView) activity.findViewById(R.id.text_view_credit);
         assertEquals(activity.getString(R.string.my_family_credit, 30), credit.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.navBar).getVisibility());
 
         TestServer.await(() -> SPUtils.getCredit(app) == 120);
         assertEquals(activity.getString(R.string.my_family_credit, 120), credit.getText().toString());

@@ -53,6 +53,7 @@ public class ActivityNewLoginTest extends ServerTestBase {
     @Test
     public void aBadPhoneNumberIsRefusedBeforeAnyRequest() {
         ActivityShuidiLogin login = openPhoneLogin();
+        assertFalse(login.findViewById(R.id.et_login).isShown());
         type(login, "12", "secret12");
 
         assertEquals(login.getString(R.string.errprrInvalidPhoneNumberFormat), ShadowToast.getTextOfLatestToast());
