@@ -349,7 +349,7 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
     ImageView play;
 
     protected void showVoiceInfo() {
-        title.setText("身高详情");
+        title.setText("录音详情");
         edit.setText("编辑");
         edit.setTextColor(BaseApplication.getInstances().getResources().getColor(R.color.shuidiRed));
         //时长
@@ -494,7 +494,7 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
         noteBo = bundle == null ? null : (NoteBo) bundle.getSerializable(CommonConstants.OBJECT);
         voiceInfo = noteBo != null ? toVoiceInfo(noteBo) : (VoiceInfo) getIntent().getParcelableExtra("data");
         if (voiceInfo == null) {
-            ToastUtils.showToast(VoiceDetailActivity.this, "该身高不存在", Toast.LENGTH_SHORT);
+            ToastUtils.showToast(VoiceDetailActivity.this, "没有找到该录音", Toast.LENGTH_SHORT);
             finish();
             return;
         }

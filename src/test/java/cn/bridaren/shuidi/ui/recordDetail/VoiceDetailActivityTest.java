@@ -64,6 +64,7 @@ public class VoiceDetailActivityTest {
         note.setCreate_time(1600000000L);
         VoiceDetailActivity activity = Robolectric.buildActivity(VoiceDetailActivity.class, AlbumTestSupport.route(VoiceDetailActivity.class, note)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("录音详情", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals("1分15秒", ((TextView) activity.findViewById(R.id.time_length)).getText().toString());
 
         TextView praise = (TextView) activity.findViewById(R.id.praise);

@@ -13,6 +13,9 @@ import android.text.style.ClickableSpan;
 import android.widget.HeaderViewListAdapter;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -47,6 +51,7 @@ import cn.bridaren.shuidi.ui.data.player.autoPlayer.ActivityAutoPhotoPlay;
 import cn.bridaren.shuidi.ui.data.media.ActivityMediaBrowser;
 import cn.bridaren.shuidi.ui.main.ActivityMainTab;
 import cn.bridaren.shuidi.ui.main.timeLime.CardItemView;
+import cn.bridaren.shuidi.ui.main.timeLime.ViewMediaFirstCard;
 import cn.bridaren.shuidi.ui.tools.ActivityCommentInput;
 import cn.bridaren.shuidi.ui.messageCenter.ActivityNewsAndMessage;
 import cn.bridaren.shuidi.ui.main.relationship.ActivityTabRelationship;
@@ -59,6 +64,7 @@ import cn.cydevex.util.StrUtil;
  * under the photo, and the day's group starts the auto player on the server's auto template.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendHomepageJobTest {
     @Rule
     public final TestServer.Session session = new TestServer.Session();
@@ -138,6 +144,14 @@ public class FriendHomepageJobTest {
     public void aFriendsChildHomepageShowsThePhotos() {
         ActivityFriendHomepage home = openHomepage();
         assertEquals(1, photoCards(home).size());
+        // The mask over the first card lets its photos show through.
+        ListView timeLine = (ListView) home.findViewById(R.id.listTimeLine);
+        List<ViewMediaFirstCard> first = new ArrayList<>();
+        for (int i = 0; i != timeLine.getAdapter().getCount(); ++i) {
+            collect(timeLine.getAdapter().getView(i, null, timeLine), ViewMediaFirstCard.class, first);
+        }
+        Bitmap mask = ((BitmapDrawable) ((ImageView) first.get(0).getChildAt(1)).getDrawable()).getBitmap();
+        assertTrue(Color.alpha(mask.getPixel(0, 0)) < 255);
         synchronized (store) {
             assertTrue(String.valueOf(store.table("visit").values()).contains(String.valueOf(friendFamily.id)));
         }
