@@ -92,10 +92,13 @@ public final class Store {
 
     /**
      * The server's own data: the skin catalogue (timeline backgrounds 1-8, the client places each by
-     * its id), with the credit each costs: the last four are bought with credit.
+     * its id), with the credit each costs: the last four are bought with credit; and the shop's
+     * payments (pay_id 1 Alipay, 2 WeChat).
      */
     public Store() {
         for (long id = 1; id <= 8; id++) insert("skin_tpl", id, Json.obj("credit", id > 4 ? 20 : 0));
+        insert("payment", 1, Json.obj("pay_code", "alipay"));
+        insert("payment", 2, Json.obj("pay_code", "wxpay"));
     }
 
     public synchronized long nextId() {

@@ -135,6 +135,30 @@ final class V2Api {
             }
             return Json.obj("data", Json.obj("order", order, "pics", new ArrayList<Object>()));
         });
+        // the shop's billing for such an order: the payments it takes, and what the pay SDK is handed
+        // for one ({pid, oid}); the order keeps the payment chosen and stays unpaid
+        route("get_available_payments.php", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> p : store().table("payment").values()) {
+                out.add(Json.obj("pay_id", p.get("id"), "pay_code", p.get("pay_code")));
+            }
+            return Json.obj("data", out);
+        });
+        route("get_pay_info.php", r -> {
+            Map<String, Object> pay = store().get("payment", r.lng("pid"));
+            if (pay == null) throw new StubServer.Fail(2, "不支持该支付方式");
+            String order = String.valueOf(r.lng("oid"));
+            Map<String, Object> found = null;
+            for (Map<String, Object> o : store().table("pay_pics").values()) {
+                if (order.equals(o.get("order")) && Req.toLong(o.get("uid")) == r.uid()) found = o;
+            }
+            if (found == null) throw new StubServer.Fail(3, "订单不存在");
+            found.put("pay_code", pay.get("pay_code"));
+            found.put("paid", 0);
+            int n = ((List<?>) found.get("pics")).size();
+            return Json.obj("goods_number", n, "describe", Json.obj("describe",
+                    "out_trade_no=" + order + "&pay_code=" + pay.get("pay_code") + "&goods_number=" + n));
+        });
         // an open token the partner shop takes for this user
         route("partner_open_api.php", r -> {
             String t = store().randomHex(16);

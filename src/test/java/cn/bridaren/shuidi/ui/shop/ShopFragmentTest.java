@@ -20,6 +20,7 @@ import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.base.SDAgent;
 import cn.bridaren.shuidi.network.ServerConfig;
+import cn.bridaren.shuidi.stubserver.Json;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.MainActivity;
 import cn.bridaren.shuidi.ui.MemberTestBase;
@@ -35,9 +36,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Map;
 
-/** The shop tab: the shop opens signed in with an open token; paying for an order with Alipay ends unpaid. */
+/** The shop tab: the shop opens signed in with an open token; paying for an order or a print order with Alipay ends unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
 public class ShopFragmentTest extends MemberTestBase {
@@ -104,7 +106,28 @@ public class ShopFragmentTest extends MemberTestBase {
 
         // the page pays for the order and Alipay is chosen in the sheet
         new SDAgent(page).payOrderItem("{\"describe\":\"order=1\"}");
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        chooseAlipay(ShadowDialog.getLatestDialog());
+        TestServer.await(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(page.getString(R.string.pay_cancel), lastToast());
+
+        // a print order with its photos stored: the shop's sheet shows its price, and Alipay leaves it unpaid
+        Map<String, Object> row = StubServer.store().insert("pay_pics",
+                Json.obj("order", "7", "uid", user.mid, "pics", Arrays.asList("a", "b", "c")));
+        int toasts = ShadowToast.shownToastCount();
+        new SDAgent(page).dealOrderItem(7, "12.50", 0);
+        String price = page.getString(R.string.payinfo_tilte, "12.50");
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), price) != null);
+        chooseAlipay(ShadowDialog.getLatestDialog());
+        TestServer.await(() -> ShadowToast.shownToastCount() > toasts);
+
+        assertEquals(page.getString(R.string.pay_cancel), lastToast());
+        assertEquals("alipay", row.get("pay_code"));
+        assertEquals(0, row.get("paid"));
+    }
+
+    private static void chooseAlipay(Dialog sheet) {
         AdapterView<?> items = findOf(sheet.getWindow().getDecorView(), AdapterView.class);
         for (int i = 0; i < items.getCount(); i++) {
             Object item = items.getItemAtPosition(i);
@@ -112,9 +135,9 @@ public class ShopFragmentTest extends MemberTestBase {
                 items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getItemIdAtPosition(i));
             }
         }
-        TestServer.await(() -> ShadowToast.getLatestToast() != null);
+    }
 
-        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.view_toast_message);
-        assertEquals(page.getString(R.string.pay_cancel), toast.getText().toString());
+    private static String lastToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.view_toast_message)).getText().toString();
     }
 }
