@@ -126,6 +126,7 @@ public final class Json {
             b.append('{');
             boolean first = true;
             for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+                if (e.getValue() == null) continue;
                 if (!first) b.append(',');
                 first = false;
                 quote(b, String.valueOf(e.getKey()));

@@ -186,6 +186,18 @@ public class FriendHomepageJobTest {
         });
     }
 
+    @Test
+    public void aDayOfAGroupWithNoTitleShowsNoNull() {
+        ActivityFriendHomepage home = openHomepage();
+        photoCards(home);
+        ListView timeLine = (ListView) home.findViewById(R.id.listTimeLine);
+        List<TextView> texts = new ArrayList<>();
+        for (int i = 0; i != timeLine.getAdapter().getCount(); ++i) {
+            collect(timeLine.getAdapter().getView(i, null, timeLine), TextView.class, texts);
+        }
+        for (TextView text : texts) assertNotEquals("null", text.getText().toString());
+    }
+
     /** The photo cards the page's card timeline shows, once it shows any. */
     private static List<CardItemView> photoCards(Activity page) {
         ListView timeLine = (ListView) page.findViewById(R.id.listTimeLine);
