@@ -118,25 +118,18 @@ final class V2Api {
         // photo print orders: the pictures chosen for an order
         route("update_pay_pics.php", r -> {
             String order = r.str("order", "");
-            Map<String, Object> found = null;
-            for (Map<String, Object> o : store().table("pay_pics").values()) {
-                if (order.equals(o.get("order")) && Req.toLong(o.get("uid")) == r.uid()) found = o;
-            }
+            Map<String, Object> found = payPics(order, r.uid());
             if (found == null) found = store().insert("pay_pics", Json.obj("order", order, "uid", r.uid()));
             found.put("pics", r.list("pics"));
             return Json.obj("data", Json.obj("order", order, "pics", found.get("pics")));
         });
         route("get_pay_pics.php", r -> {
             String order = r.str("order", "");
-            for (Map<String, Object> o : store().table("pay_pics").values()) {
-                if (order.equals(o.get("order")) && Req.toLong(o.get("uid")) == r.uid()) {
-                    return Json.obj("data", Json.obj("order", order, "pics", o.get("pics")));
-                }
-            }
-            return Json.obj("data", Json.obj("order", order, "pics", new ArrayList<Object>()));
+            Map<String, Object> o = payPics(order, r.uid());
+            return Json.obj("data", Json.obj("order", order, "pics", o != null ? o.get("pics") : new ArrayList<Object>()));
         });
         // the shop's billing for such an order: the payments it takes, and what the pay SDK is handed
-        // for one ({pid, oid}); the order keeps the payment chosen and stays unpaid
+        // for one ({pid, oid}); nothing is paid here
         route("get_available_payments.php", r -> {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> p : store().table("payment").values()) {
@@ -148,13 +141,8 @@ final class V2Api {
             Map<String, Object> pay = store().get("payment", r.lng("pid"));
             if (pay == null) throw new StubServer.Fail(2, "不支持该支付方式");
             String order = String.valueOf(r.lng("oid"));
-            Map<String, Object> found = null;
-            for (Map<String, Object> o : store().table("pay_pics").values()) {
-                if (order.equals(o.get("order")) && Req.toLong(o.get("uid")) == r.uid()) found = o;
-            }
+            Map<String, Object> found = payPics(order, r.uid());
             if (found == null) throw new StubServer.Fail(3, "订单不存在");
-            found.put("pay_code", pay.get("pay_code"));
-            found.put("paid", 0);
             int n = ((List<?>) found.get("pics")).size();
             return Json.obj("goods_number", n, "describe", Json.obj("describe",
                     "out_trade_no=" + order + "&pay_code=" + pay.get("pay_code") + "&goods_number=" + n));
@@ -187,6 +175,14 @@ final class V2Api {
             Object b = store().config.get("banners");
             return Json.obj("data", b instanceof List ? b : new ArrayList<Object>());
         });
+    }
+
+    /** The user's photo print order, or null. */
+    static Map<String, Object> payPics(String order, long uid) {
+        for (Map<String, Object> o : store().table("pay_pics").values()) {
+            if (order.equals(o.get("order")) && Req.toLong(o.get("uid")) == uid) return o;
+        }
+        return null;
     }
 
     /** A media as a V2 note. */

@@ -144,14 +144,18 @@ public class FriendHomepageJobTest {
     public void aFriendsChildHomepageShowsThePhotos() {
         ActivityFriendHomepage home = openHomepage();
         assertEquals(1, photoCards(home).size());
-        // The mask over the first card lets its photos show through.
+        // The mask over the first card lets its photos show through; a day with no title shows no "null".
         ListView timeLine = (ListView) home.findViewById(R.id.listTimeLine);
         List<ViewMediaFirstCard> first = new ArrayList<>();
+        List<TextView> texts = new ArrayList<>();
         for (int i = 0; i != timeLine.getAdapter().getCount(); ++i) {
-            collect(timeLine.getAdapter().getView(i, null, timeLine), ViewMediaFirstCard.class, first);
+            View row = timeLine.getAdapter().getView(i, null, timeLine);
+            collect(row, ViewMediaFirstCard.class, first);
+            collect(row, TextView.class, texts);
         }
         Bitmap mask = ((BitmapDrawable) ((ImageView) first.get(0).getChildAt(1)).getDrawable()).getBitmap();
         assertTrue(Color.alpha(mask.getPixel(0, 0)) < 255);
+        for (TextView text : texts) assertNotEquals("null", text.getText().toString());
         synchronized (store) {
             assertTrue(String.valueOf(store.table("visit").values()).contains(String.valueOf(friendFamily.id)));
         }
@@ -198,18 +202,6 @@ public class FriendHomepageJobTest {
                 return String.valueOf(store.table("comment").values()).contains("真可爱");
             }
         });
-    }
-
-    @Test
-    public void aDayOfAGroupWithNoTitleShowsNoNull() {
-        ActivityFriendHomepage home = openHomepage();
-        photoCards(home);
-        ListView timeLine = (ListView) home.findViewById(R.id.listTimeLine);
-        List<TextView> texts = new ArrayList<>();
-        for (int i = 0; i != timeLine.getAdapter().getCount(); ++i) {
-            collect(timeLine.getAdapter().getView(i, null, timeLine), TextView.class, texts);
-        }
-        for (TextView text : texts) assertNotEquals("null", text.getText().toString());
     }
 
     /** The photo cards the page's card timeline shows, once it shows any. */
