@@ -16,6 +16,7 @@ import cn.bridaren.shuidi.base.ARouterConfig;
 import cn.bridaren.shuidi.base.BaseActivity;
 import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.base.SDAgent;
+import cn.bridaren.shuidi.file.DownloadUrl;
 import cn.bridaren.shuidi.pay.PayListenerUtils;
 import cn.bridaren.shuidi.pay.PayResultListener;
 import cn.bridaren.shuidi.ui.album.Shop;
@@ -140,6 +141,7 @@ public class WebviewActivity extends BaseActivity implements PayResultListener {
                             for (int i = 0; pics != null && i < pics.length(); i++) {
                                 ImageItem item = new ImageItem();
                                 item.name = pics.optString(i);
+                                item.path = DownloadUrl.getThumbUrl(true, item.name);
                                 selected.add(item);
                             }
                         } catch (Exception e) {

@@ -19,7 +19,6 @@ public class NetImageGridActivity extends ImageGridActivity {
             ImageItem item = new ImageItem();
             item.name = String.valueOf(noteBo.getId());
             item.path = DownloadUrl.getThumbUrl(true, noteBo.getId());
-            item.addTime = noteBo.getCreate_time();
             images.add(item);
         }
     }

@@ -13,12 +13,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.base.SDAgent;
+import cn.bridaren.shuidi.db.NoteDaoImp;
+import cn.bridaren.shuidi.entity.NoteBo;
+import cn.bridaren.shuidi.entity.other.NoteType;
 import cn.bridaren.shuidi.network.ServerConfig;
 import cn.bridaren.shuidi.stubserver.Json;
 import cn.bridaren.shuidi.stubserver.StubServer;
@@ -26,6 +31,7 @@ import cn.bridaren.shuidi.ui.MainActivity;
 import cn.bridaren.shuidi.ui.MemberTestBase;
 import cn.bridaren.shuidi.ui.StandInServer;
 import cn.bridaren.shuidi.ui.WebviewActivity;
+import cn.bridaren.shuidi.widget.imagepicker.NetImageGridActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +43,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
-/** The shop tab: the shop opens signed in with an open token; paying for an order or a print order with Alipay ends unpaid. */
+/** The shop tab: the shop opens signed in with an open token; paying for an order or a print order with Alipay ends unpaid; a print order's photos are chosen from the uploaded ones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricBaseApplication.class)
 public class ShopFragmentTest extends MemberTestBase {
@@ -123,6 +133,55 @@ public class ShopFragmentTest extends MemberTestBase {
         TestServer.await(() -> ShadowToast.shownToastCount() > toasts);
 
         assertEquals(page.getString(R.string.pay_cancel), lastToast());
+    }
+
+    @Test
+    public void aPrintOrdersChosenPhotosOpenTickedAndUntickingOneSendsTheOther() {
+        for (long id = 10011; id <= 10013; id++) {
+            NoteBo photo = new NoteBo();
+            photo.setId(id);
+            photo.setSdtype(NoteType.TYPE_PICTURE.toInt());
+            NoteDaoImp.insertData(photo);
+        }
+        Intent intent = new Intent(app, WebviewActivity.class).putExtra(CommonConstants.STRING1, "about:blank");
+        WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+
+        confirm(page, openPicker(page), "10011", "10012");
+        TestServer.await(() -> new HashSet<>(Arrays.asList("10011", "10012")).equals(printPhotos()));
+
+        // asked again, the two open ticked; unticking one sends the other alone
+        NetImageGridActivity picker = openPicker(page);
+        ListView grid = findOf(picker.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < grid.getCount(); i++) {
+            assertEquals(!"10013".equals(grid.getItemAtPosition(i)), grid.isItemChecked(i));
+        }
+        confirm(page, picker, "10012");
+        TestServer.await(() -> Collections.singleton("10011").equals(printPhotos()));
+    }
+
+    /** The page asks to choose order 5150's photos: the picker it opens. */
+    private static NetImageGridActivity openPicker(WebviewActivity page) {
+        new SDAgent(page).dealOrderItem(5150, "18.00", 2);
+        return TestServer.next(page, NetImageGridActivity.class);
+    }
+
+    /** Clicks the photos' rows, confirms, and hands the picker's result back to the page. */
+    private static void confirm(WebviewActivity page, NetImageGridActivity picker, String... ids) {
+        ListView grid = findOf(picker.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (Arrays.asList(ids).contains(grid.getItemAtPosition(i))) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, grid.getItemIdAtPosition(i));
+            }
+        }
+        find(picker.getWindow().getDecorView(), picker.getString(android.R.string.ok)).performClick();
+        shadowOf(page).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private Set<?> printPhotos() {
+        for (Map<String, Object> o : StubServer.store().table("pay_pics").values()) {
+            if ("5150".equals(o.get("order")) && ((Number) o.get("uid")).longValue() == user.mid) return new HashSet<>((List<?>) o.get("pics"));
+        }
+        return null;
     }
 
     private static void chooseAlipay(Dialog sheet) {
