@@ -225,8 +225,10 @@ final class AccountApi {
                         "app_content", cfg.getOrDefault("app_content", ""),
                         "ios_ver", cfg.getOrDefault("ios_ver", "0"), "ios_update", 0, "ios_url", ""));
             }
+            // V1 names its user in header_u: one who bought the 150M video upload has it
+            boolean upTo150 = ContentApi.bought(r.lng("header_u"), "upload_to_150", 0);
             Map<String, Object> c = new LinkedHashMap<>();
-            c.put("max_video_mb", 50);
+            c.put("max_video_mb", upTo150 ? 150 : 50);
             c.put("max_music_mb", 20);
             c.put("max_friend_count", 25);
             c.put("export_max_one_time", 100);
@@ -235,8 +237,10 @@ final class AccountApi {
             for (Map.Entry<String, Object> e : cfg.entrySet()) {
                 if (!e.getKey().startsWith("android_") && !e.getKey().startsWith("ios_")) c.put(e.getKey(), e.getValue());
             }
-            // the version follows the push port, so a client that kept the config of an earlier run takes the new one
-            return Json.obj("ver", cfg.getOrDefault("ver", StubServer.pushPort()), "cfg", c);
+            // the version follows the push port, so a client that kept the config of an earlier run takes the new one;
+            // a buyer's is one more, so his client takes the config with the right
+            Object ver = cfg.getOrDefault("ver", StubServer.pushPort());
+            return Json.obj("ver", upTo150 ? Req.toLong(ver) + 1 : ver, "cfg", c);
         });
         open("report_install.php", r -> {
             store().insert("install", new LinkedHashMap<>(r.body));

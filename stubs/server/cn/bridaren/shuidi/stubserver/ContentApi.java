@@ -124,18 +124,22 @@ final class ContentApi {
             if (n != null) r.user.credit += n;
             return Json.obj("credit", r.user.credit);
         });
-        // buying a template ("tpl_id") costs the credit its list names; one bought before costs nothing
+        // buying a template ("tpl_id") costs the credit its list names, the 150M video upload (a right,
+        // logged with tpl_id 0) the rules' price; one bought before costs nothing
         route("consume_credit.php", r -> {
             String type = r.str("type", "");
-            if (!kPricedTables.containsKey(type)) throw new StubServer.Fail(2, "未知的消费类型");
-            Map<String, Object> tpl = store().get((String) kPricedTables.get(type), r.lng("tpl_id"));
+            boolean right = "upload_to_150".equals(type);
+            if (!right && !kPricedTables.containsKey(type)) throw new StubServer.Fail(2, "未知的消费类型");
+            long tplId = right ? 0 : r.lng("tpl_id");
+            Map<String, Object> tpl = right ? Json.obj("credit", asMap(rules().get("consume_credit")).get(type))
+                    : store().get((String) kPricedTables.get(type), tplId);
             if (tpl == null) throw new StubServer.Fail(3, "模板不存在");
-            if (bought(r.uid(), type, r.lng("tpl_id"))) return Json.obj("credit", r.user.credit);
+            if (bought(r.uid(), type, tplId)) return Json.obj("credit", r.user.credit);
             int n = (int) Req.toLong(tpl.get("credit"));
             // the V2 client takes code 200 for too little credit
             if (r.user.credit < n) throw new StubServer.Fail(200, "积分不足");
             r.user.credit -= n;
-            store().insert("credit_log", Json.obj("uid", r.uid(), "type", type, "tpl_id", r.lng("tpl_id"), "n", -n));
+            store().insert("credit_log", Json.obj("uid", r.uid(), "type", type, "tpl_id", tplId, "n", -n));
             return Json.obj("credit", r.user.credit);
         });
 
@@ -453,7 +457,7 @@ final class ContentApi {
         Map<String, Object> rules = Json.obj(
                 "gain_credit", Json.obj("invite_family", 50, "invite_friend", 20, "bind_phone", 20, "share_daily_mediagroup", 5,
                         "share_album", 10, "share_sticker", 5, "invite_by_sms", 10, "share_pic", 5, "upload_above_100", 10),
-                "consume_credit", Json.obj("dl_album_tpl", 30, "dl_sticker_tpl", 10, "skin_change", 20));
+                "consume_credit", Json.obj("dl_album_tpl", 30, "dl_sticker_tpl", 10, "skin_change", 20, "upload_to_150", 100));
         store().config.put("credit_rules", rules);
         return rules;
     }

@@ -153,6 +153,8 @@ public class CreditManagerImp implements CreditManager, CreditUpdater.onCreditUp
                 object.put("type", "dl_sticker_tpl");
             }else if(consumeCreditType == KConsumeCreditType.kSkinChange){
                 object.put("type", "skin_change");
+            }else if(consumeCreditType == KConsumeCreditType.kVideoUploadUpLimit150M){
+                object.put("type", "upload_to_150");
             }
         } catch (JSONException e) {
             e.printStackTrace();

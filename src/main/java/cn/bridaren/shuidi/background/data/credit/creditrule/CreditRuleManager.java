@@ -3,6 +3,7 @@ package cn.bridaren.shuidi.background.data.credit.creditrule;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.db.TableCreditRule;
 
@@ -150,6 +151,10 @@ public class CreditRuleManager implements CreditRuleUpdater.onCreditRuleUpdateLi
             // value, and no enum constant exists for skin_change.
             rules.put(KCreditRuleType.kDl_sticker_tpl, skin_change);
             consumeRules.put("某些成长相册背景", skin_change);
+
+            int upload_to_150 = consumeObject.optInt("upload_to_150");
+            if (upload_to_150 != 0)
+                consumeRules.put(ShuiDi.instance().getString(R.string.video_upload_up_limit_150), upload_to_150);
         } catch (JSONException e) {
             e.printStackTrace();
         }
