@@ -89,8 +89,8 @@ class QQShareHelper {
             JSONObject json = (JSONObject) o;
             int ret = json.optInt("ret");
             Log.e(kTag, "ret:"+ret + "uilistener comple :"+ json.toString() );
-            // Only ret 0 (success) and 100030 (re-authorisation needed) produce a result. Any
-            // other ret value calls back nothing, so the caller may wait indefinitely.
+            // ret 0 is success and 100030 means re-authorisation is needed. Any other ret value
+            // is reported as kResultUnknowError with the raw response.
             if(ret == 0) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -103,6 +103,13 @@ class QQShareHelper {
                     @Override
                     public void run() {
                         OpenUtils.instance().onShareResult(OpenUtils.ResultCode.kNeedReAuth, null);
+                    }
+                });
+            } else {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        OpenUtils.instance().onShareResult(OpenUtils.ResultCode.kResultUnknowError, o.toString());
                     }
                 });
             }
