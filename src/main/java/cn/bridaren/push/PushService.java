@@ -26,6 +26,8 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
@@ -220,10 +222,14 @@ public class PushService extends Service {
 		}
 
 		private Socket createTrustSocket() throws IOException, KeyManagementException, NoSuchAlgorithmException {
-			// default trust managers verify the server certificate
+			// default trust managers verify the server certificate and host name
 		    SSLContext sc = SSLContext.getInstance("TLS");
 			sc.init(null, null, null);
-			return sc.getSocketFactory().createSocket();
+			SSLSocket s = (SSLSocket) sc.getSocketFactory().createSocket();
+			SSLParameters params = s.getSSLParameters();
+			params.setEndpointIdentificationAlgorithm("HTTPS");
+			s.setSSLParameters(params);
+			return s;
 		}
 		
 		public void connect() {
@@ -267,6 +273,7 @@ public class PushService extends Service {
 	                if (msgData == msg.what) {
 	                    Intent intent = new Intent(messageAction);
 	                    intent.putExtra("msg", msg.obj.toString());
+	                    intent.setPackage(getPackageName());
 	                    sendBroadcast(intent);
 	                } else if (msgSocketClosed == msg.what) {
 	                    if (connection.socket == msg.obj) {
