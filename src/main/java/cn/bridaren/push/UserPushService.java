@@ -22,6 +22,8 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
@@ -284,10 +286,14 @@ public class UserPushService extends Service {
 		}
 
 		private Socket createTrustSocket() throws IOException, KeyManagementException, NoSuchAlgorithmException {
-			// default trust managers verify the server certificate
+			// default trust managers verify the server certificate and host name
 		    SSLContext sc = SSLContext.getInstance("TLS");
 			sc.init(null, null, null);
-			return sc.getSocketFactory().createSocket();
+			SSLSocket s = (SSLSocket) sc.getSocketFactory().createSocket();
+			SSLParameters params = s.getSSLParameters();
+			params.setEndpointIdentificationAlgorithm("HTTPS");
+			s.setSSLParameters(params);
+			return s;
 		}
 		
 		private void checkState() {
