@@ -72,13 +72,23 @@ public class MediaSelectorGridAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return list.get(position).getType() == 0 ? 0 : 1;
+    }
+
+    @Override
     public View getView(final int position,  View convertView, ViewGroup parent) {
         final MediaResource mediaResource = list.get(position);
         final String path = mediaResource.getLocal_filePath();
         ViewHolder viewHolder;
         // The layout is picked from the item type only when a view is first made; a recycled view
-        // keeps the layout of the item it was made for, and mImageViewVideo is set only for the
-        // video layout.
+        // comes from an item of the same view type (getItemViewType), so mImageViewVideo is set
+        // whenever the item is a video.
         if (convertView == null) {
 
             viewHolder = new ViewHolder();
