@@ -46,9 +46,10 @@ public class UploadMediaAdapter extends BaseSectionQuickAdapter {
                     group.a().get(position).setSelected(false);
                 else
                     group.a().get(position).setSelected(true);
-                // selectionListener is never assigned in this class, so this call throws
-                // NullPointerException unless it is set elsewhere.
-                selectionListener.onSelectionChanged();
+                // selectionListener is never assigned in this class, so this call is skipped
+                // unless it is set elsewhere.
+                if (selectionListener != null)
+                    selectionListener.onSelectionChanged();
             }
         });
         final ImageView selectImage = helper.getView(R.id.select_part);
@@ -75,7 +76,8 @@ public class UploadMediaAdapter extends BaseSectionQuickAdapter {
                     group.a(true);
                     selectImage.setImageResource(R.mipmap.ic_select_selected);
                 }
-                selectionListener.onSelectionChanged();
+                if (selectionListener != null)
+                    selectionListener.onSelectionChanged();
             }
         });
     }
