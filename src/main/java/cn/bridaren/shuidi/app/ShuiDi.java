@@ -536,6 +536,10 @@ public class ShuiDi extends Application implements AppContext {
         BitmapPool.clear();
         dataStore = null;
         sessionManager = null;
+        if (database != null) {
+            database.close();
+            database = null;
+        }
         cacheHelper.refresh();
         // Passing null clears the saved gesture password so the next user is not locked by the
         // previous one's gesture.
