@@ -7,11 +7,13 @@ import cn.bridaren.shuidi.background.ShuiDi;
 
 public class DefaultPerference {
     private static SharedPreferences sPerences;
+    private static String sName;
 
     public static SharedPreferences perference(){
-        if(sPerences == null){
-            sPerences = ShuiDi.instance().getSharedPreferences("user_" + ShuiDi
-                    .instance().getAccount().getShuidiNum(), Activity.MODE_PRIVATE);
+        String name = "user_" + ShuiDi.instance().getAccount().getShuidiNum();
+        if(sPerences == null || !name.equals(sName)){
+            sName = name;
+            sPerences = ShuiDi.instance().getSharedPreferences(name, Activity.MODE_PRIVATE);
         }
         return sPerences;
     }
