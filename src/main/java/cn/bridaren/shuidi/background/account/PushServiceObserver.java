@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import cn.bridaren.push.PushService;
 import cn.bridaren.shuidi.background.ShuiDi;
@@ -18,7 +19,11 @@ public class PushServiceObserver {
         if (pushMsgReceiver == null) {
             pushMsgReceiver = new PushMsgReceiver();
             IntentFilter filter = new IntentFilter(kIntentPushMsg);
-            context.registerReceiver(pushMsgReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(pushMsgReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(pushMsgReceiver, filter);
+            }
         }
 
         String pushServer = ServerConfig.pushServerAddr();
