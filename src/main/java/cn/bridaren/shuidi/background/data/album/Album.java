@@ -67,6 +67,7 @@ public class Album extends IAlbum implements IAlbum.Editor {
 			JSONObject root = new JSONObject(albumAndExtraInfo);
 			_serverID = root.optInt(kKeyServerID);
 			_hasModify = root.optBoolean(kKeyHasModify);
+			_pendingShowOperation = (short) root.optInt(kKeyPendingShowOperation, kPendingShowNone);
 			parseAlbumAndExtraInfo(root, true);
 		} catch (JSONException e) {}
 	}
