@@ -42,9 +42,9 @@ public class AlbumFrame implements IAlbumFrame {
 
     @Override
     public ArrayList<String> photos() {
-        // The path list is built once and cached, so media added or images downloaded later do not
-        // show up in it.
-        if (_paths == null) {
+        // The path list is cached, and rebuilt while it is shorter than the media list, so media
+        // added or images downloaded later show up in it.
+        if (_paths == null || _paths.size() < _medias.size()) {
             _paths = new ArrayList<String>();
             for (IMedia media : _medias) {
                 String path = media.image().path();
