@@ -191,6 +191,12 @@ public class AlbumManager extends BaseList<IAlbum> implements IAlbumManager, Htt
                 _deleteAlbumsTask = null;
                 handleDeleteAlbumsResult(r);
             }
+        } else if (_updateTask == task) {
+            _updateTask = null;
+        } else if (_submitAlbumTask == task) {
+            _submitAlbumTask = null;
+        } else if (_deleteAlbumsTask == task) {
+            _deleteAlbumsTask = null;
         }
     }
 
