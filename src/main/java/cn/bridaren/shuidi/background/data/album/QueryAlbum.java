@@ -197,10 +197,15 @@ public class QueryAlbum extends IAlbum {
 
     @Override
     public boolean isReadyToPlay() {
-        // Drops any running download and its downloader, so the answer comes from a fresh
-        // downloader.
-        cancelPreparePlay();
-        return getDownloader().isDownloadFinish();
+        // The answer comes from a fresh downloader; any running download is kept and stays the
+        // current downloader.
+        AlbumDownloader running = _downloader;
+        _downloader = null;
+        boolean ready = getDownloader().isDownloadFinish();
+        if (running != null) {
+            _downloader = running;
+        }
+        return ready;
     }
 
     /**
