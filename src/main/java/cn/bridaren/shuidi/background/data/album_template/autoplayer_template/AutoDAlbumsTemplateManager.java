@@ -79,10 +79,11 @@ public class AutoDAlbumsTemplateManager implements DAlbumsTemplatePuller.DAlbums
 				saveDAlbumsTemplateToDb(rootObj);
 				setAutoDAlbumTemplate();
 			}
-			// Only successful pulls reach the listener; on failure the message is just logged.
 			listener.pullFinished(sucess, msg);
 		} else {
+			// On failure the message is logged and the listener is told too.
 			Log.e("TEST", msg);
+			listener.pullFinished(sucess, msg);
 		}
 	}
 

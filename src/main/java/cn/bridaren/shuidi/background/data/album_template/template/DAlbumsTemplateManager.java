@@ -95,8 +95,9 @@ public class DAlbumsTemplateManager implements DAlbumsTemplatePuller.DAlbumsTemp
 				listener.pullFinished(sucess, msg);
 			}
 		} else {
-			// On failure the listener is never called, including partway through a chain of pages.
+			// On failure the listener is told at once, including partway through a chain of pages.
 			Log.e("TEST", msg);
+			listener.pullFinished(sucess, msg);
 		}
 	}
 
@@ -171,7 +172,7 @@ public class DAlbumsTemplateManager implements DAlbumsTemplatePuller.DAlbumsTemp
 			if (dAlbumsTemplateExpectedRec.itemAt(j).id == id)
 				return dat;
 		}
-		// no match: the last template checked, or null when both lists are empty
-		return dat;
+		// no match: null
+		return null;
 	}
 }

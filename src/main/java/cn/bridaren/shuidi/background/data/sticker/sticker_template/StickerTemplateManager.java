@@ -76,8 +76,9 @@ public class StickerTemplateManager implements StickerTemplatePuller.StickerTemp
             }
         }
         else {
-            // On failure the listener is never called.
+            // On failure the listener is told at once.
             Log.e("TEST",tips);
+            listener.pullFinished(res , tips);
         }
     }
 
