@@ -183,7 +183,11 @@ public class TemplateDownloader implements IFile.FileDownloadListener,
 	@Override
 	public void onAlbumMusicDownloadFinish(boolean res) {
 		// Sets rather than adds, which is right only because music is always the first download.
-		// The result flag is not checked, so a failed music download still continues.
+		// A failed music download stops the chain, as a failed file does.
+		if (!res) {
+			sendDownloadErrorMessage();
+			return;
+		}
 		hasFinishedFileProgress = perFileProgress;	
 		// A count of one here means music was the only pending item.
 		if (needDownloadedFileCount == 1) {
