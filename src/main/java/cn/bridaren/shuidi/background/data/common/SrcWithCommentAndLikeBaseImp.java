@@ -408,6 +408,9 @@ public abstract class SrcWithCommentAndLikeBaseImp implements SrcWithCommentAndL
 					JSONObject resObject = task.m_result._obj;
 					// The server response is parsed as the new comment and appended without
 					// re-sorting.
+					if ( comments == null ) {
+						comments = new ArrayList<>();
+					}
 					comments.add(pareseComment(resObject));
 					++commentCount;
 					notifyCommentUpdate(true, null);
@@ -441,11 +444,11 @@ public abstract class SrcWithCommentAndLikeBaseImp implements SrcWithCommentAndL
 		if (showCommentsAndLike()) {
 			loadComments();
 
-			if ( updateCommentsImp == null ) {
+			if ( updateCommentsImp == null && canComment() ) {
 				updateCommentsImp = new UpdateCommentsImp();
 				updateCommentsImp.execute();
 			}
-			if (updateLikeImp == null) {
+			if (updateLikeImp == null && canComment()) {
 				updateLikeImp = new UpdateLikeImp();
 				updateLikeImp.execute();
 			}
@@ -467,7 +470,7 @@ public abstract class SrcWithCommentAndLikeBaseImp implements SrcWithCommentAndL
 				likeCount = commentsInfo.likeCount;
 				try {
 					// Parse
-					JSONArray jsonComments = new JSONArray(commentsInfo.comments);
+					JSONArray jsonComments = new JSONArray(commentsInfo.comments.isEmpty() ? "[]" : commentsInfo.comments);
 					int size = jsonComments.length();
 					if ( comments == null ) {
 						comments = new ArrayList<>();
@@ -617,14 +620,15 @@ public abstract class SrcWithCommentAndLikeBaseImp implements SrcWithCommentAndL
 				// Result is unused, and commentCount is taken from the list size instead.
 				task.m_result._obj.optInt("total");
 				JSONArray jsonComments = task.m_result._obj.optJSONArray("comments");
-				// An empty or absent server list wipes local comments and the cache. This path
-				// returns before listeners are notified.
+				// An empty or absent server list wipes local comments and the cache. Listeners are
+				// notified before this path returns.
 				if (jsonComments == null || jsonComments.length() == 0) {//There are no comments on server
                     if ( comments != null ) {
                         comments.clear();
                     }
                     saveCommentToDb();
                     commentCount = 0;
+                    notifyCommentUpdate(true, null);
                     return;
                 }
 				if ( jsonComments != null ) {
