@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -117,5 +118,11 @@ public class CommentScreensTest extends DataJobsBase {
         CommentItemView row = (CommentItemView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         ActivityMediaComment.playVoiceComment(row);
         waitFor(() -> voice.voice().path() != null);
+    }
+
+    @Test
+    public void aCachedCommentKeepsItsTime() throws Exception {
+        Comment posted = Comment.createComment(new JSONObject().put("cid", 1).put("ct", 1600000000L).put("c", "真可爱"));
+        assertEquals(posted._commentTime, Comment.createComment(posted.toJson())._commentTime);
     }
 }

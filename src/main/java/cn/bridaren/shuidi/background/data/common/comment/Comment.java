@@ -96,9 +96,9 @@ public class Comment implements IComment {
         JSONObject jsonInfo = new JSONObject();
         try {
             jsonInfo.put("cid", _commentID);
-            // Writes milliseconds under "ct", which the constructor reads as seconds and
-            // multiplies again, so a round trip grows the time by 1000.
-            jsonInfo.put("ct", _commentTime);
+            // Writes seconds under "ct", which the constructor reads as seconds and
+            // multiplies back to milliseconds, so a round trip keeps the time.
+            jsonInfo.put("ct", _commentTime / 1000);
             jsonInfo.put("n", _commentatorName);
             jsonInfo.put("mid", _commenTatorId);
             // Leaving the key out keeps commentTo null when the object is read back.
