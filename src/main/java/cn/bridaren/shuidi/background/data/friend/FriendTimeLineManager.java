@@ -137,9 +137,10 @@ public class FriendTimeLineManager {
         private void parseFamilyInfo(JSONObject resData) {
             JSONObject jsonInfo = resData.optJSONObject("family_info");
             if (jsonInfo == null) return;
-            // fid is overwritten on every successful query. childs is never cleared, so repeated
-            // queries append duplicate children.
+            // fid is overwritten on every successful query. childs is cleared so that each query
+            // replaces the previous children.
             fid = jsonInfo.optLong("i");
+            childs.clear();
 
             // 站在朋友家庭角度
             if (ShuiDi.instance().getChildManagerImp().hasFamily(fid)) {
