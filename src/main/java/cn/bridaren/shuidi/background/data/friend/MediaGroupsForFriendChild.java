@@ -90,6 +90,7 @@ public class MediaGroupsForFriendChild extends MediaGroupsForChild {
     private class QueryFirnedGroupImp implements HttpTask.Listener {
         QueryFinishedListener l;
         private HttpTask task;
+        private int fetched;
 
         QueryFirnedGroupImp(QueryFinishedListener listener) {
             l = listener;
@@ -109,9 +110,9 @@ public class MediaGroupsForFriendChild extends MediaGroupsForChild {
                 postData.put("fid", child().familyId());
                 postData.put("cid", child().childId());
                 // queryNew is still true during the first page, so the offset is 0; later pages
-                // use the group count already held as the offset.
+                // use the number of groups the server has returned so far as the offset.
                 if (!queryNew) {
-                    postData.put("offset", groups.size());
+                    postData.put("offset", fetched);
                 } else {
                     postData.put("offset", 0);
                 }
@@ -131,8 +132,8 @@ public class MediaGroupsForFriendChild extends MediaGroupsForChild {
             String errTips = null;
             if (task.m_result._succ) {
                 JSONObject resData = task.m_result._obj;
-                // total is compared with the groups kept after filtering, so empty groups can keep
-                // the count below total and trigger extra requests.
+                // total is compared with the number of groups the server has returned, including
+                // empty groups that are filtered out.
                 total = resData.optInt("total");
                 JSONArray jsonGnos = resData.optJSONArray("pic_groups");
                 // The list is cleared only when the first page arrives, so old groups stay visible
@@ -145,6 +146,7 @@ public class MediaGroupsForFriendChild extends MediaGroupsForChild {
                     onQueryFinished(true, null);
                 } else {
                     int size = jsonGnos.length();
+                    fetched += size;
                     for (int i = 0; i != size; ++i) {
                         MediaGroupOfFriend group = MediaGroupOfFriend.buildGroup(jsonGnos.optJSONObject(i), child());
                         if (group != null && group.medias().size() > 0) {
@@ -153,7 +155,7 @@ public class MediaGroupsForFriendChild extends MediaGroupsForChild {
                     }
 
                     // 还有未取完的分组则继续请求下一页
-                    if (total > groups.size()) {
+                    if (total > fetched) {
                         // Paging continues automatically with the same listener until total is
                         // reached or a page is empty.
                         execute();
