@@ -94,8 +94,8 @@ public class TimeLineOfFriend extends TimeLine {
 		}
 
 		/**
-		 * Cancel does not stop requests already sent; a callback arriving afterwards calls l,
-		 * which is now null.
+		 * Cancel does not stop requests already sent; a callback arriving afterwards finds l
+		 * null and ends the chain without reporting.
 		 */
 		public void cancel() {
 			this.run = false;
@@ -104,6 +104,7 @@ public class TimeLineOfFriend extends TimeLine {
 
 		@Override
 		public void onRecordQueryFinished(boolean res, String tips) {
+			if (l == null) return;
 			if (res) {
 				friendMediaGroups.query(this);
 			} else {
@@ -117,6 +118,7 @@ public class TimeLineOfFriend extends TimeLine {
 			// Only a full success clears needQuery, so a failed chain leaves the timeline asking
 			// to be queried again.
 			run = false;
+			if (l == null) return;
 			if(res){
 				needQuery = false;
 
@@ -130,6 +132,7 @@ public class TimeLineOfFriend extends TimeLine {
 
         @Override
         public void onFriendSoundRecordPullFinished(boolean res, boolean hasUpdate, boolean hasMore, String tips) {
+            if (l == null) return;
             if (res) {
                 records.query(this);
             } else {
@@ -140,6 +143,7 @@ public class TimeLineOfFriend extends TimeLine {
 
         @Override
         public void onFriendHeightPullFinished(boolean res, String tips) {
+            if (l == null) return;
             if (res) {
                 // Each pull starts the next only on success; any failure ends the chain and
                 // reports its tips.
@@ -152,6 +156,7 @@ public class TimeLineOfFriend extends TimeLine {
 
         @Override
         public void onFriendWeightPullFinished(boolean res, String tips) {
+            if (l == null) return;
             if (res) {
                 friendHeightPuller.execute(this, childInfo.familyId());
             } else {
