@@ -7,7 +7,9 @@ import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.config.ServerConfig;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,7 +25,9 @@ public class FriendHeightPuller implements HttpTask.Listener {
     }
 
     private List<IHeight> friendHeights = new ArrayList<IHeight>();
+    private Map<Integer, IHeight> heightsBySrcId = new HashMap<Integer, IHeight>();
     private FriendHeightPullerListener listener;
+    private long familyId;
 
     public long updateTime;
 
@@ -37,6 +41,7 @@ public class FriendHeightPuller implements HttpTask.Listener {
     public void clear() {
         updateTime = 0;
         friendHeights.clear();
+        heightsBySrcId.clear();
     }
 
     public List<IHeight> getFriendHeights() {
@@ -46,6 +51,7 @@ public class FriendHeightPuller implements HttpTask.Listener {
 
     public void execute(FriendHeightPullerListener listener, long familyId) {
         this.listener = listener;
+        this.familyId = familyId;
 
         long update_t = updateTime;
         JSONObject param = new JSONObject();
@@ -79,6 +85,10 @@ public class FriendHeightPuller implements HttpTask.Listener {
             if (hasItems) {
                 genFriendHeights(heightsJson);
             }
+            if (hasMore && hasItems) {
+                execute(listener, familyId);
+                return;
+            }
         }
         // listener is called even on failure, with the error message as tips.
         listener.onFriendHeightPullFinished(result._succ, result.errMsg());
@@ -95,8 +105,12 @@ public class FriendHeightPuller implements HttpTask.Listener {
                 // The id is read as int, unlike the long used for local heights.
                 int srcID = heightJSON.optInt("id");
 
-                // Deleted items are skipped, but earlier copies already in the list are not
+                // Earlier copies already in the list are replaced; deleted items are
                 // removed.
+                IHeight old = heightsBySrcId.remove(srcID);
+                if (old != null) {
+                    friendHeights.remove(old);
+                }
                 if (!heightJSON.has("del")) {
                     long createTime = heightJSON.optLong("ct") * 1000;
                     long childId = heightJSON.optLong("mid");
@@ -105,8 +119,10 @@ public class FriendHeightPuller implements HttpTask.Listener {
                     float height = (float) heightJSON.optDouble("height");
                     long age = heightJSON.optLong("age") * 1000;
 
-                    friendHeights.add(new HeightOfFriend(srcID, childId,
-                            createTime, creatorId,creator, height, age));
+                    HeightOfFriend friendHeight = new HeightOfFriend(srcID, childId,
+                            createTime, creatorId,creator, height, age);
+                    friendHeights.add(friendHeight);
+                    heightsBySrcId.put(srcID, friendHeight);
                 }
 
             } catch (Exception e) {
