@@ -43,8 +43,9 @@ public class HeightOfMine extends IHeight {
 	public String creator() {
 		// For a child of mine, a creator id matching the father or mother shows as that role
 		// label; otherwise the stored creator name is returned.
-		if (ShuiDi.instance().getChildManager().childWithId(childId)
-				.isMyChild()) {
+		if (ShuiDi.instance().getChildManager().childWithId(childId) != null
+				&& ShuiDi.instance().getChildManager().childWithId(childId)
+						.isMyChild()) {
 			Family.FamilyMember father = ShuiDi.instance().getMyFamilyImp()
 					.father();
 			if (father != null && father.id() == creatorId) {

@@ -52,11 +52,13 @@ public class WeightOfMine extends IWeight{
             if (mother == null || mother.id() != creatorId) {
                 result = creator;
             } else {
-                // childWithId must return non-null for childId, or this throws.
-                result = ShuiDi.instance().getChildManager().childWithId(childId).isMyChild() ? "妈妈" : creator;
+                // A child that childWithId does not find keeps the stored name.
+                result = ShuiDi.instance().getChildManager().childWithId(childId) != null
+                        && ShuiDi.instance().getChildManager().childWithId(childId).isMyChild() ? "妈妈" : creator;
             }
         } else {
-            result = ShuiDi.instance().getChildManager().childWithId(childId).isMyChild() ? "爸爸" : creator;
+            result = ShuiDi.instance().getChildManager().childWithId(childId) != null
+                    && ShuiDi.instance().getChildManager().childWithId(childId).isMyChild() ? "爸爸" : creator;
         }
         return result;
     }
