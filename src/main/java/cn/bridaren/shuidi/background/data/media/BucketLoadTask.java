@@ -50,7 +50,7 @@ public class BucketLoadTask {
         this.listener = null;
     }
 
-    private LoadTask loadTask;
+    private volatile LoadTask loadTask;
 
     public void startLoad() {
         loadTask = new LoadTask();
@@ -70,7 +70,9 @@ public class BucketLoadTask {
     private class LoadTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            loadBuckets();
+            synchronized (BucketLoadTask.class) {
+                loadBuckets();
+            }
             return null;
         }
 
@@ -80,9 +82,11 @@ public class BucketLoadTask {
             // listener callback.
             if (loadTask != null) {
                 initPhotoAblums();
-                // Requires a registered listener; after the callback the listener is dropped, so
-                // each load notifies only once.
-                listener.notifyFinished();
+                // Notifies a registered listener, if any; after the callback the listener is
+                // dropped, so each load notifies only once.
+                if (listener != null) {
+                    listener.notifyFinished();
+                }
                 listener = null;
             }
         }
@@ -206,11 +210,13 @@ public class BucketLoadTask {
      * check.
      */
     public void clear() {
-        clearBmps();
-        buckets.clear();
-        photoAlbums.clear();
-        mapBuckets.clear();
-        dicmBucket = null;
         loadTask = null;
+        synchronized (BucketLoadTask.class) {
+            clearBmps();
+            buckets.clear();
+            photoAlbums.clear();
+            mapBuckets.clear();
+            dicmBucket = null;
+        }
     }
 }
