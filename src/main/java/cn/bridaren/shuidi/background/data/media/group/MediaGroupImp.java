@@ -110,6 +110,12 @@ public class MediaGroupImp extends MediaGroup implements MediaGroup.Editor {
             }
 
             ShuiDi.instance().getTimeLineManager().onTimelineDataUpdate(childInfo);
+        } else {
+            FamilyMediaManager familyMediaManager = ShuiDi.instance().getMediaManager().getFamilyMediaManager(info.childInfo.familyId());
+            familyMediaManager.modifyMediasTakenTimeMillis(medias, newTime);
+            MediaManager.saveMediasToDb(ShuiDi.instance().getDB(), medias);
+            sortMedias();
+            familyMediaManager.update();
         }
     }
 
