@@ -238,6 +238,7 @@ public class MediaGroupInfo {
         JSONObject jsonSave = new JSONObject();
         try {
             jsonSave.put(kTitle, title);
+            jsonSave.put(kWhere, where);
             jsonSave.put(kMaxT, maxT);
             jsonSave.put(kMinT, minT);
             jsonSave.put(kWhen, time);
@@ -363,10 +364,26 @@ public class MediaGroupInfo {
 
     PushImp pushImp;
     /**
-     * Starts a push chain; a later call replaces pushImp while any earlier requests are still
-     * running.
+     * Starts a push chain; a call made while a chain is running joins that chain, and its listener
+     * is told when the chain finishes.
      */
     public void push(GroupUploadListener l) {
+        if (pushImp != null) {
+            final GroupUploadListener prev = pushImp.l;
+            final GroupUploadListener next = l;
+            pushImp.l = new GroupUploadListener() {
+                @Override
+                public void onGroupInfoUploadFinished(boolean succ, String errMsg) {
+                    if (prev != null) {
+                        prev.onGroupInfoUploadFinished(succ, errMsg);
+                    }
+                    if (next != null) {
+                        next.onGroupInfoUploadFinished(succ, errMsg);
+                    }
+                }
+            };
+            return;
+        }
         pushImp = new PushImp(l);
         pushImp.push();
     }
