@@ -151,14 +151,16 @@ public class MediaGroupManagerOfMine implements MediaGroupManager{
                     int size = jsonGroups.length();
                     SQLiteDatabase db = ShuiDi.instance().getDB();
                     // All server groups are written in one transaction; a child missing from the
-                    // family yields null here and would throw before endTransaction.
+                    // family yields null here and its group is skipped.
                     db.beginTransaction();
                     for (int i = 0; i!=size; ++i) {
                         JSONObject jsonGroup = jsonGroups.optJSONObject(i);
                         MediaGroupInfo info = new MediaGroupInfo(jsonGroup);
                         if (info.childInfo != null) {
                             MediaGroupsForChildImp childGroups = getChildMediaGroupsImp(info.childInfo);
-                            childGroups.addServerGroup(info);
+                            if (childGroups != null) {
+                                childGroups.addServerGroup(info);
+                            }
                         }
                     }
                     db.setTransactionSuccessful();
