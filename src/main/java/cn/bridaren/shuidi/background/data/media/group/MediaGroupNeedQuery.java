@@ -29,10 +29,11 @@ public class MediaGroupNeedQuery extends MediaGroup{
         return false;
     }
     /**
-     * Starting a new query replaces the earlier one without cancelling its task; the older task's
-     * result is ignored by the task check.
+     * Starting a new query cancels and replaces the earlier one, so the older task's result is
+     * ignored by the task check.
      */
     public void query(MediaGroupQueryListener l) {
+        cancelQuery();
         queryImp = new QueryImp(l);
         queryImp.execute();
     }
