@@ -243,6 +243,9 @@ public class MediaGroupsForChildImp extends MediaGroupsForChild{
             }
             frontTakenTime = media.takenTimeMillis();
         }
+        if (frontGroup != null) {
+            frontGroup.groupInfo.updateMaxT(frontTakenTime);
+        }
         return groupedMedias;
     }
     /**
@@ -340,9 +343,9 @@ public class MediaGroupsForChildImp extends MediaGroupsForChild{
             if (res) {
                 doPush();
             }else {
-                // With no listener the flag stays set, so later push calls do nothing.
+                // The flag is cleared even with no listener, so later push calls can start again.
+                run = false;
                 if (pushListener != null) {
-                    run = false;
                     pushListener.onPushFinished(false, errMsg);
                 }
             }
