@@ -57,6 +57,7 @@ public class MediaScanner implements IMediaScanner {
 
     private class ScanTask extends AsyncTask<Void, Void, Void> {
         private final long lastResetTime;
+        private final ArrayList<MediaInfo> medias;
         int mediaCount = 0;
         
         ScanTask() {
@@ -65,7 +66,7 @@ public class MediaScanner implements IMediaScanner {
             lastResetTime = _lastResetTime;
             // A new list is made for each scan and assigned to the shared field, so getNewMedias
             // returns it while it is still being filled.
-            newMedias =  new ArrayList<MediaInfo>();
+            medias = newMedias =  new ArrayList<MediaInfo>();
             mediaCount = 0;
         }
         
@@ -113,10 +114,14 @@ public class MediaScanner implements IMediaScanner {
 
                     do {
                         String bucketName = cursor.getString(bucketNameColIndex);
-                        // A null bucket name would throw here and stop the whole scan through the
-                        // catch in doInBackground.
-                        if (!bucketName.equalsIgnoreCase("ShuiDi"))
-                            newMedias.add(createMediaInfo(cursor,IdColIndex, false, takenColIndex, pathColIndex, durationColIndex, sizeColIndex));
+                        // A null bucket name is treated as not being the app's own bucket.
+                        if (!"ShuiDi".equalsIgnoreCase(bucketName)) {
+                            MediaInfo info = createMediaInfo(cursor,IdColIndex, false, takenColIndex, pathColIndex, durationColIndex, sizeColIndex);
+                            synchronized (medias) {
+                                medias.add(info);
+                            }
+                            mediaCount++;
+                        }
                     } while (cursor.moveToNext());
                 }
                 if (cursor != null) {
@@ -146,8 +151,13 @@ public class MediaScanner implements IMediaScanner {
 
                      do {
                          String bucketName = cursor.getString(bucketNameColIndex);
-                         if (!bucketName.equalsIgnoreCase("ShuiDi"))
-                             newMedias.add(createMediaInfo(cursor, IdColIndex, true, takenColIndex, pathColIndex, pathColIndex, sizeColIndex));
+                         if (!"ShuiDi".equalsIgnoreCase(bucketName)) {
+                             MediaInfo info = createMediaInfo(cursor, IdColIndex, true, takenColIndex, pathColIndex, pathColIndex, sizeColIndex);
+                             synchronized (medias) {
+                                 medias.add(info);
+                             }
+                             mediaCount++;
+                         }
                      } while (cursor.moveToNext());
                  }
                  if (cursor != null) {
@@ -204,8 +214,7 @@ public class MediaScanner implements IMediaScanner {
             if (_scanTask == this) {
                 _scanTask = null;
                 if (lastResetTime == _lastResetTime) {
-                    // mediaCount is never increased in this task, so the count passed here stays
-                    // 0, while the listener still gets the list.
+                    // mediaCount holds the number of media this task added to its list.
                     updateNewMediaCount(mediaCount);
                 }
             }
@@ -247,8 +256,11 @@ public class MediaScanner implements IMediaScanner {
 	@Override
 	public void reset() {
         LogEx.i("enter");
-        if (newMedias != null)
-        	newMedias.clear();
+        if (newMedias != null) {
+        	synchronized (newMedias) {
+        		newMedias.clear();
+        	}
+        }
         updateNewMediaCount(0);
         
         // Later scans see only media added after this moment.
