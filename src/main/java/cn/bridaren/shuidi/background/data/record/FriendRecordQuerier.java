@@ -80,6 +80,7 @@ public class FriendRecordQuerier extends RecordQuerier {
 				if(!queryMore){
 					records.clear();
 				}
+				int loadedBefore = records.size();
 				for (int i = 0; i != size; ++i) {
 					JSONObject jsonRecord = jsonRecords.optJSONObject(i);
 					IRecord data = IRecord.parseRecordFromServerInfo(jsonRecord);
@@ -88,9 +89,9 @@ public class FriendRecordQuerier extends RecordQuerier {
 						records.add(data);
 					}
 				}
-				// Paging continues until the loaded count reaches total; for example, with total
-				// 25 and 20 loaded, the next offset is 20.
-				if(total <= records.size()){
+				// Paging continues until the loaded count reaches total or a page adds nothing; for
+				// example, with total 25 and 20 loaded, the next offset is 20.
+				if(total <= records.size() || records.size() == loadedBefore){
 					if(l != null){
 						l.onRecordQueryFinished(true, null);
 					}
