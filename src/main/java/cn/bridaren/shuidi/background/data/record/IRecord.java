@@ -168,7 +168,7 @@ public abstract class IRecord extends SrcWithCommentAndLikeBaseImp {
 		File recordFile = new File(sb.toString());
 		File testRecordFile = new File(sb.toString());
 		if(recordFile.exists() && testRecordFile.exists()){
-			if(recordFile.length() == testRecordFile.length()){
+			if(!recordFile.equals(testRecordFile) && recordFile.length() == testRecordFile.length()){
 				recordFile.delete();
 			}
 		}
