@@ -288,7 +288,8 @@ public class SoundRecordOfMine extends ISoundRecord implements SoundRecordUpload
 		// The fixed father or mother label is used only when the creator is that parent and the
 		// child is one of this user's own children; otherwise the stored nickname is shown.
 		if (father != null && father.id() == cid) {
-			if (ShuiDi.instance().getChildManager()
+			if (ShuiDi.instance().getChildManager().childWithId(this.childId) != null
+					&& ShuiDi.instance().getChildManager()
 					.childWithId(this.childId).isMyChild()) {
 				creatorName = "爸爸";
 			} else {
@@ -298,7 +299,8 @@ public class SoundRecordOfMine extends ISoundRecord implements SoundRecordUpload
 		} else {
 			Family.FamilyMember mother = ShuiDi.instance().getMyFamilyImp().mother();
 			if (mother != null && mother.id() == cid) {
-				if (ShuiDi.instance().getChildManager()
+				if (ShuiDi.instance().getChildManager().childWithId(this.childId) != null
+						&& ShuiDi.instance().getChildManager()
 						.childWithId(this.childId).isMyChild()) {
 					creatorName = "妈妈";
 				} else {
@@ -351,6 +353,16 @@ public class SoundRecordOfMine extends ISoundRecord implements SoundRecordUpload
 	
 	private void clearTwoTaskState() {
 		twoTaskState = 0;
+	}
+	
+	private void finishModifyWithoutTask() {
+		isUploading = false;
+		ChildInfo child = ShuiDi.instance().getChildManager().childWithId(childId);
+		ShuiDi.instance().getSoundRecordManager()
+			.familySoundRecordManager(child.familyId())
+			.updateIsUploading(dbID, isUploading);
+		if (modifyListener != null)
+			modifyListener.onSoundRecordModifyFinished(false, null);
 	}
 	
 	private void picTaskFinish() {
@@ -600,6 +612,8 @@ public class SoundRecordOfMine extends ISoundRecord implements SoundRecordUpload
 								.updateIsUploading(dbID, isUploading);
 							if (listener != null)
 								listener.onSoundRecordsUploadFinished(false, result.errMsg());
+							if (isModify && modifyListener != null)
+								modifyListener.onSoundRecordModifyFinished(false, result.errMsg());
 							Toast.makeText(ShuiDi.instance().getBaseContext(), result.errMsg(), Toast.LENGTH_LONG)
 								.show();
 						}
@@ -669,6 +683,8 @@ public class SoundRecordOfMine extends ISoundRecord implements SoundRecordUpload
 				.updateIsUploading(dbID, isUploading);
 			if (listener != null)
 				listener.onSoundRecordsUploadFinished(false, err);
+			if (isModify && modifyListener != null)
+				modifyListener.onSoundRecordModifyFinished(false, err);
 			Toast.makeText(ShuiDi.instance().getBaseContext(), err, Toast.LENGTH_LONG)
 				.show();
 		}
@@ -707,12 +723,16 @@ public class SoundRecordOfMine extends ISoundRecord implements SoundRecordUpload
 		clearTwoTaskState();
 		
 		// Only records that already have a server id (srcId not 0) are modified. If both ids exist
-		// the modify request is sent at once; if only the picture id is missing the picture is
-		// uploaded first.
+		// the modify request is sent at once, as it is for a record without a picture; if only the
+		// picture id is missing the picture is uploaded first.
 		if (0 != srcId) {
 			if (picId == 0 || soundId == 0) {
 				if (picId == 0 && soundId != 0 && picPath != null) {
 					uploader.uploadSoundRecordPic(picPath);
+				} else if (soundId != 0 && picPath == null) {
+					doModifyTask();
+				} else {
+					finishModifyWithoutTask();
 				}
 			}
 			else {
@@ -721,6 +741,7 @@ public class SoundRecordOfMine extends ISoundRecord implements SoundRecordUpload
 		}
 		else {
 			// 本地
+			finishModifyWithoutTask();
 		}
 	}
 	
@@ -740,6 +761,10 @@ public class SoundRecordOfMine extends ISoundRecord implements SoundRecordUpload
 			if (picId == 0 || soundId == 0) {
 				if (picId == 0 && soundId != 0 && picPath != null) {
 					uploader.uploadSoundRecordPic(picPath);
+				} else if (soundId != 0 && picPath == null) {
+					doModifyTask();
+				} else {
+					finishModifyWithoutTask();
 				}
 			}
 			else {
@@ -748,6 +773,7 @@ public class SoundRecordOfMine extends ISoundRecord implements SoundRecordUpload
 		}
 		else {
 			// 本地
+			finishModifyWithoutTask();
 		}
 	}
 	

@@ -2,6 +2,7 @@ package cn.bridaren.shuidi.ui.data.sound_record;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +23,9 @@ import java.util.concurrent.TimeUnit;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.sound_record.FamilySoundRecordManager;
 import cn.bridaren.shuidi.background.data.sound_record.ISoundRecord;
+import cn.bridaren.shuidi.background.data.sound_record.SoundRecordOfMine;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 import cn.bridaren.shuidi.ui.data.DataJobsBase;
 
@@ -77,5 +80,31 @@ public class SoundRecordJobTest extends DataJobsBase {
         assertEquals(R.drawable.bn_voice_pause_icon, Shadows.shadowOf(bnPlay.getBackground()).getCreatedFromResId());
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(R.drawable.bn_voice_play_icon, Shadows.shadowOf(bnPlay.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void editTextOfPublishedSoundWithoutPicture() throws Exception {
+        ChildInfo child = signInWithChild();
+        String path = ShuiDi.instance().getCacheDir() + "/voice.amr";
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write("#!AMR\n0123456789".getBytes("US-ASCII"));
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivitySoundRecordEdit.open(host, path, 2);
+        ActivitySoundRecordEdit edit = Robolectric.buildActivity(ActivitySoundRecordEdit.class,
+                Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.descEditText)).setText("宝宝在唱歌");
+        edit.findViewById(R.id.bnNavbarRight).performClick();
+        FamilySoundRecordManager records = ShuiDi.controller().getSoundRecordManager().familySoundRecordManager(child.familyId());
+        waitFor(() -> ((SoundRecordOfMine) records.getOneChildSoundRecords(child.childId()).get(0)).uploadStatus() == SoundRecordOfMine.UploadStatus.kYes);
+
+        // The edited text of a sound that has no picture reaches the stand-in.
+        ActivitySoundRecordEdit.openForResult(host, (SoundRecordOfMine) records.getOneChildSoundRecords(child.childId()).get(0), 1);
+        edit = Robolectric.buildActivity(ActivitySoundRecordEdit.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.descEditText)).setText("宝宝在笑");
+        edit.findViewById(R.id.bnNavbarRight).performClick();
+        waitFor(() -> store.table("voice").values().stream().anyMatch(v -> "宝宝在笑".equals(v.get("text"))));
+        // The other case of this class counts the stand-in's records.
+        store.table("voice").clear();
     }
 }
