@@ -23,8 +23,8 @@ public class SoundRecordUploader {
         void onSoundUploadFinished(boolean isSuccess, String errorMessage);
     }
     /**
-     * Static so saved offsets outlive any one uploader: a later instance uploading the same path
-     * resumes where an interrupted one stopped.
+     * Static so saved offsets outlive any one uploader; a path's offset is dropped whenever a new
+     * upload id is fetched for it, since the server starts that id empty.
      */
     private static HashMap<String, Integer> sOffsetMap;
     private SoundRecordUploaderListener listener;
@@ -209,6 +209,7 @@ public class SoundRecordUploader {
                     picUploadId = obj.optString("id");
                     picExpireTime = obj.optInt("expire");
                     picBlockSize = obj.optInt("blocksize");
+                    sOffsetMap.remove(picPath);
                     doPicUpload(picPath);
                 } else {
                     listener.onPicUploadFinished(false,result.errMsg());
@@ -240,6 +241,7 @@ public class SoundRecordUploader {
                     soundUploadId = obj.optString("id");
                     soundExpireTime = obj.optInt("expire");
                     soundBlockSize = obj.optInt("blocksize");
+                    sOffsetMap.remove(soundPath);
                     doSoundUpload(soundPath);
                 } else {
                     listener.onSoundUploadFinished(false, result.errMsg());
