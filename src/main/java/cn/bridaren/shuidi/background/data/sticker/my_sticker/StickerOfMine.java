@@ -156,15 +156,19 @@ public class StickerOfMine extends ISticker {
 	}
 	
 	/**
-	 * A server id of 0 leaves the files where they are. Both path fields keep the old paths, and
-	 * renameTo failures are ignored.
+	 * A server id of 0 leaves the files where they are. Each path field takes the new path when its
+	 * rename succeeds; a null path is skipped.
 	 */
 	public void reName(long newServerId) {
 		if (0 != newServerId) {
 			String newPath = PathManager.instance().myStickerImgPath(newServerId);
 			String newThumbnailPath = PathManager.instance().myStickerThumbnailPath(newServerId);
-			new File(this.bigPicPath).renameTo(new File(newPath));
-			new File(this.thumbPicPath).renameTo(new File(newThumbnailPath));
+			if (this.bigPicPath != null && new File(this.bigPicPath).renameTo(new File(newPath))) {
+				this.bigPicPath = newPath;
+			}
+			if (this.thumbPicPath != null && new File(this.thumbPicPath).renameTo(new File(newThumbnailPath))) {
+				this.thumbPicPath = newThumbnailPath;
+			}
 			
 			// Cached image objects are cleared so they are rebuilt on next use.
 			this.thumbnail = null;
