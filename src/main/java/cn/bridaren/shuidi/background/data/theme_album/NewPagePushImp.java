@@ -50,12 +50,13 @@ class NewPagePushImp implements HttpTask.Listener,VoicePushImp.OnVoicePushFinish
             page = TableThemeAlbumPage.queryOnePageByStatusNew(ShuiDi.instance().getDB());
             if (page != null) {
                 LogEx.v("find new theme album page");
-                // A page whose media has no server id yet is skipped here by querying again. The
-                // page is still in the field, so the recursive call only logs and returns false.
-                if (page.getMediaLocolId() == -1) {
+                // A page whose media has no server id yet is left for a later run. The
+                // page field is cleared so that later runs can query again.
+                if (page.getMediaLocolId() != -1) {
                     IMedia media = ShuiDi.instance().getMediaManager().mediaWithID(page.getMediaLocolId());
                     if (media.serverID() <= 0) {
-                        return tryUploadOnePage();
+                        page = null;
+                        return false;
                     }
                     page.setMediaServerId(media.serverID());
                     page.saveToDb();
