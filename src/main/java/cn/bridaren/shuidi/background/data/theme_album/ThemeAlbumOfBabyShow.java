@@ -143,8 +143,8 @@ public class ThemeAlbumOfBabyShow extends ThemeAlbum {
 
         @Override
         public void onTaskFinish(HttpTask task) {
-            // On success, counters and pages come from the response; pages are appended, not
-            // replaced, so a second successful query would add the items again.
+            // On success, counters and pages come from the response; pages are replaced, so a
+            // second successful query does not add the items again.
             if (task.m_result._succ) {
                 JSONObject resData = task.m_result._obj;
                 likeCount = resData.optInt("favor_num");
@@ -153,6 +153,7 @@ public class ThemeAlbumOfBabyShow extends ThemeAlbum {
                 commentCount = resData.optInt("comment");
                 data = ThemeAlbumDataOfBabyShow.createFrom(resData, id);
                 int count = data.itemCount();
+                pages.clear();
                 for (int i = 0; i != count; ++i) {
                     pages.add(new ThemeAlbumPage(data.itemAt(i)));
                 }
