@@ -37,17 +37,18 @@ public class ThemeAlbumPageEditor implements ThemeAlbumPage.Editor{
     }
 
     /**
-     * A voice that is pending but not committed takes precedence over the saved voice.
+     * A voice that is pending but not committed takes precedence over the saved voice; a removed
+     * saved voice is no longer returned.
      */
     @Override
     public String getVoice() {
         return voicePath != null ? voicePath :
-                (data.getVoice() != null ? data.getVoice().getSavePath() : null);
+                (!removeVoice && data.getVoice() != null ? data.getVoice().getSavePath() : null);
     }
 
     @Override
     public int getVoiceDuration() {
-        return voicePath != null ? duration : (data.getVoice() != null ? data.getVoice().getVoiceDuration() : 0);
+        return voicePath != null ? duration : (!removeVoice && data.getVoice() != null ? data.getVoice().getVoiceDuration() : 0);
     }
 
     @Override
@@ -59,6 +60,8 @@ public class ThemeAlbumPageEditor implements ThemeAlbumPage.Editor{
     @Override
     public void removeVoice() {
         this.removeVoice = true;
+        this.voicePath = null;
+        this.duration = 0;
     }
 
     @Override
