@@ -16,6 +16,9 @@ import cn.bridaren.shuidi.background.data.sound_record.FamilySoundRecordManager;
 import cn.bridaren.shuidi.background.data.weight.FamilyWeightManager;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Editable timeline that listens to the family managers for this child's family and refreshes them
  * one after another.
@@ -36,14 +39,19 @@ public class TimeLineOfMine extends TimeLine implements TimeLine.Editor {
         weightManager.setWeightUpdateListener(this);
         heightManager.setHeightUpdateListener(this);
         mgr.setOnMediaUpdateListener(this);
+        listenerOwners.put(child.familyId(), this);
     }
 
     /**
-     * Clears the media, sound, height and weight listeners; the record listener set in TimeLine is
-     * left in place.
+     * Clears the media, sound, height and weight listeners if this timeline still holds them; the
+     * record listener set in TimeLine is left in place.
      */
     @Override
     public void release() {
+        if (listenerOwners.get(childInfo.familyId()) != this) {
+            return;
+        }
+        listenerOwners.remove(childInfo.familyId());
         IMediaManager mgr = ShuiDi.controller().getIMediaManager(childInfo.familyId());
         mgr.setOnMediaUpdateListener(null);
         FamilySoundRecordManager soundRecordManager = ShuiDi.instance().getSoundRecordManager().familySoundRecordManager(childInfo.familyId());
@@ -208,4 +216,7 @@ public class TimeLineOfMine extends TimeLine implements TimeLine.Editor {
     }
 
     private TimeLineRefreshImp refreshImp;
+
+    // The timeline that last set the family managers' single listeners, per family.
+    private static final Map<Object, TimeLineOfMine> listenerOwners = new HashMap<>();
 }
