@@ -154,7 +154,7 @@ public class FamilyWeightManager {
 			modifier.execute(weightOfMine.srcId(),
 					weightOfMine.childId(),
 					weightOfMine.weight(),
-					weightOfMine.age(),
+					weightOfMine.age() / 1000,
 					new WeightModifier.WeightModifierListener() {
 						@Override
 						public void onWeightModifierFinished(boolean succ,
