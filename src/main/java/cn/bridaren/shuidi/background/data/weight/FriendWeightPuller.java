@@ -26,6 +26,7 @@ public class FriendWeightPuller implements HttpTask.Listener {
 	
 	private List<IWeight> friendWeights = new ArrayList<IWeight>();
 	public long updateTime = 0;
+	private long familyId;
 	
 	public void clear() {
 		updateTime = 0;
@@ -38,6 +39,7 @@ public class FriendWeightPuller implements HttpTask.Listener {
 	
 	public void execute(FriendWeightPullerListener listener, long familyId) {
 		this.listener = listener;
+		this.familyId = familyId;
 		
 		// With updateTime 0 the server is asked for the full list; clear resets to that state.
 		long updateT = updateTime;
@@ -61,11 +63,16 @@ public class FriendWeightPuller implements HttpTask.Listener {
 			boolean hasMore = obj.optInt("has_more", 0) == 1;
 			JSONArray array = obj.optJSONArray("items");
 			boolean weightChanged = array != null && array.length() != 0;
-			// Items are appended to friendWeights, so pulls without clear keep adding to the same
-			// list; deleted items are skipped but earlier copies are not removed.
+			// Items are merged into friendWeights by id: an earlier copy is replaced, and a deleted
+			// item removes it.
+			boolean advanced = newUpdateT > updateTime;
 			updateTime = newUpdateT;
 			if (weightChanged) {
 				genFriendWeights(array);
+			}
+			if (hasMore && advanced) {
+				execute(listener, familyId);
+				return;
 			}
 		}
 		// The listener is required; a null listener throws here.
@@ -82,6 +89,11 @@ public class FriendWeightPuller implements HttpTask.Listener {
 				JSONObject obj = array.getJSONObject(i);
 				// Read as int here, while the family pull reads the id as long.
 				int sid = obj.optInt("id");
+				for (int j = friendWeights.size() - 1; j >= 0; --j) {
+					if (friendWeights.get(j).sourceId() == sid) {
+						friendWeights.remove(j);
+					}
+				}
 				if (obj.has("del")) {
 					continue;
 				}
