@@ -91,7 +91,7 @@ public class ChildManagerImp extends ChildManager {
         }
 
         if (currentChild == null) {
-            if (ShuiDi.instance().getMyFamily().familyCreated()) {
+            if (ShuiDi.instance().getMyFamily().familyCreated() && ShuiDi.instance().getMyFamily().myChildCount() > 0) {
                 currentChild = ShuiDi.instance().getMyFamily().myChildAt(0);
             } else if (editableChildCount() > 0) {
                 currentChild = editableChildAt(0);
