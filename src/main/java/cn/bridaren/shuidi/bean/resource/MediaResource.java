@@ -143,9 +143,8 @@ public class MediaResource implements Serializable, Comparable<MediaResource> {
         File anotherFile = new File(another.getLocal_filePath());
         long thisTime = thisFile.lastModified();
         long anotherTime = anotherFile.lastModified();
-        // Never returns 0, even for the same file, so equal timestamps give an inconsistent order
-        // and sgn(a.compareTo(b)) == -sgn(b.compareTo(a)) does not hold; a null path throws
+        // Equal timestamps compare as 0; a null path throws
         // NullPointerException.
-        return thisTime > anotherTime ? -1 : 1;
+        return Long.compare(anotherTime, thisTime);
     }
 }
