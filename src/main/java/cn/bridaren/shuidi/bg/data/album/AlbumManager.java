@@ -86,10 +86,10 @@ public class AlbumManager extends BaseListAdapter
 
             if (!album.isSaved()) {
                 album.save();
-                // Unsaved albums are appended here and the list is re-sorted below, so the result
-                // holds new albums plus every server album except locally deleted ones.
-                recentAlbums.add(album);
             }
+            // Matched albums are appended here and the list is re-sorted below, so the result
+            // holds new albums plus every server album except locally deleted ones.
+            recentAlbums.add(album);
         }
 
         // Albums no longer on the server are removed locally
@@ -353,6 +353,13 @@ public class AlbumManager extends BaseListAdapter
     public void onTaskFinish(HttpTask request) {
         HttpEngine.Result req = request.result;
         if (!req.success) {
+            if (albumsRequest == request) {
+                albumsRequest = null;
+            } else if (submitRequest == request) {
+                submitRequest = null;
+            } else if (deleteRequest == request) {
+                deleteRequest = null;
+            }
             return;
         }
 
@@ -509,9 +516,8 @@ public class AlbumManager extends BaseListAdapter
     }
 
     /**
-     * Considers every album that is unsent, edited or has a pending show change and passes
-     * shouldSubmit; each call to submitAlbum replaces submitRequest and the recorded album, so
-     * only the last one's response is handled.
+     * Submits the first album that is unsent, edited or has a pending show change and passes
+     * shouldSubmit; the next one is submitted once its response is handled.
      */
     public void submitPending() {
         if (submitRequest == null) {
@@ -519,6 +525,7 @@ public class AlbumManager extends BaseListAdapter
                 if (a.serverId == 0 || a.modified || a.babyShow != 0) {
                     if (a.shouldSubmit()) {
                         submitAlbum(a);
+                        break;
                     }
                 }
             }
