@@ -249,6 +249,9 @@ public class SoundRecordOfMine extends SoundRecord implements VoiceUploader.Voic
                     if (callback != null) {
                         callback.onUploadResult(false, result.errorMessage());
                     }
+                    if (deferredRecord && recordListener != null) {
+                        recordListener.onRecordResult(false, result.errorMessage());
+                    }
                     Toast.makeText(ShuiDi.getApplication().getBaseContext(), result.errorMessage(), Toast.LENGTH_LONG).show();
                 }
             }
@@ -340,9 +343,10 @@ public class SoundRecordOfMine extends SoundRecord implements VoiceUploader.Voic
     }
 
     /**
-     * Resumes a record that already has a server id: with both file ids it runs VoiceUploadTask
-     * directly; with only the audio id and a cover file it uploads the cover first. In any other
-     * case uploading stays true and no request is sent.
+     * Resumes a record that already has a server id: with both file ids, or with the audio id and
+     * no cover file, it runs VoiceUploadTask directly; with only the audio id and a cover file it
+     * uploads the cover first. In any other case uploading is cleared, no request is sent and the
+     * listener is told of the failure.
      */
     public void startUpload(RecordListener listener) {
         recordListener = listener;
@@ -354,11 +358,17 @@ public class SoundRecordOfMine extends SoundRecord implements VoiceUploader.Voic
         resetReadyFlags();
 
         // Without a server id nothing further starts.
-        if (0 != serverId) {
-            if (coverId != 0 && audioId != 0)
-                runVoiceUploadTask();
-            else if (coverId == 0 && audioId != 0 && coverPath != null)
-                uploader.uploadCover(coverPath);
+        if (0 != serverId && coverId != 0 && audioId != 0)
+            runVoiceUploadTask();
+        else if (0 != serverId && coverId == 0 && audioId != 0 && coverPath != null)
+            uploader.uploadCover(coverPath);
+        else if (0 != serverId && audioId != 0 && coverPath == null)
+            runVoiceUploadTask();
+        else {
+            uploading = false;
+            ShuiDi.getApplication().getSoundRecordManager().getStore(familyMember.getFamilyId()).setUploading(localId, uploading);
+            if (recordListener != null)
+                recordListener.onRecordResult(false, null);
         }
     }
 
@@ -407,6 +417,9 @@ public class SoundRecordOfMine extends SoundRecord implements VoiceUploader.Voic
             ShuiDi.getApplication().getSoundRecordManager().getStore(familyMember.getFamilyId()).setUploading(localId, uploading);
             if (callback != null) {
                 callback.onUploadResult(false, err);
+            }
+            if (deferredRecord && recordListener != null) {
+                recordListener.onRecordResult(false, err);
             }
             Toast.makeText(ShuiDi.getApplication().getBaseContext(), err, Toast.LENGTH_LONG).show();
         }
