@@ -98,21 +98,17 @@ public class StickerOfMine extends MyStickerBundle {
 	}
 
 	public void renameFiles(long localId) {
-		// A localId of 0 does nothing; otherwise picPath and thumbnailPath must be non-null here,
-		// since File rejects a null path.
+		// A localId of 0 does nothing; a null picPath or thumbnailPath is skipped.
 		if (0 != localId) {
 			String tempPic = AppStorage.getInstance().getLocalPicPath(localId);
 			String tempTh = AppStorage.getInstance().getLocalThumbPath(localId);
 
-			File oldPic = new File(picPath);
-			File newPic = new File(tempPic);
-			File oldTh = new File(thumbnailPath);
-			File newTh = new File(tempTh);
-
-			// The renameTo results are not checked, so the cached paths are cleared even when a
-			// move fails.
-			oldPic.renameTo(newPic);
-			oldTh.renameTo(newTh);
+			// Each path follows its file only when its move succeeds; the cached paths are cleared
+			// even when a move fails.
+			if (picPath != null && new File(picPath).renameTo(new File(tempPic)))
+				picPath = tempPic;
+			if (thumbnailPath != null && new File(thumbnailPath).renameTo(new File(tempTh)))
+				thumbnailPath = tempTh;
 			picCachePath = null;
 			thumbnailCachePath = null;
 		}
