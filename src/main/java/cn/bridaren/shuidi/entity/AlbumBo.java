@@ -92,11 +92,15 @@ public class AlbumBo extends Entity {
     public List<Frame> getFramesObjs() {
         keys.clear();
         files.clear();
-        // The parsed list replaces the empty one; if the JSON parse returns null, the loop below
-        // is skipped and null is returned.
+        // The parsed list replaces the empty one; if the JSON parse returns null, the empty list
+        // is kept and null is returned.
         if (null != framesObjs && 0 == framesObjs.size()) {
             framesObjs.clear();
-            framesObjs = JSON.parseArray(getFrames(), Frame.class);
+            List<Frame> parsed = JSON.parseArray(getFrames(), Frame.class);
+            if (null == parsed) {
+                return null;
+            }
+            framesObjs = parsed;
         }
         if (null != framesObjs) {
             for (int i = 0; i < framesObjs.size(); i++) {
