@@ -67,7 +67,7 @@ public class MBo extends Entity {
      * @return
      */
     public boolean hasEditPermisson() {
-        return 0 == fid || 2 == perm;
+        return 0 == fid || 2 == perm || 3 == perm;
     }
 
     public String getHoroscope() {
