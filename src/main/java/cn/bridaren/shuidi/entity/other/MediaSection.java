@@ -18,11 +18,12 @@ public class MediaSection extends SectionEntity<NoteBo> implements Comparable<Me
     }
 
     /**
-     * Only isHeader and header are passed on; createTime and name are ignored here, so createTime
-     * stays 0 and name stays null until their setters are called.
+     * isHeader, header and name are passed on; createTime is not stored, so a header keeps time 0
+     * like the items (which carry no time) and the stable sort leaves it above its items.
      */
     public MediaSection(boolean isHeader, String header, long createTime, String name) {
         super(isHeader, header);
+        this.name = name;
     }
 
     /**
