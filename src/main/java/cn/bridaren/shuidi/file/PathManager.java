@@ -39,6 +39,12 @@ public class PathManager {
         m_theme_album_dir = null;
         m_theme_album_template_dir = null;
         m_auto_clear_dir = null;
+        m_sound_record_dir = null;
+        m_sticker_template_dir = null;
+        m_dalbum_template_dir = null;
+        m_sticker_head_frame_dir = null;
+        m_sticker_my_sticker_dir = null;
+        m_friend_sound_record_dir = null;
     }
 
     private static final long kFileCacheMillis = DateUtils.WEEK_IN_MILLIS;
