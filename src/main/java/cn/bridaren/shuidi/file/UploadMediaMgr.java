@@ -96,6 +96,7 @@ public class UploadMediaMgr {
                     // counted. uploadCount is the number of files, and uploadFileSumSize is the
                     // sum of their post-compression sizes.
                     uploadCount = 0;
+                    uploadFinishConut = 0;
                     uploadFileSumSize = 0;
                     for (List<MediaResource> mrList : uploadLists) {
                         if (!originalUpload) {
@@ -217,7 +218,7 @@ public class UploadMediaMgr {
     private void requestGno(final List<MediaResource> mediaResources) {
         // The group request is built from the first resource's time alone. Every resource in the
         // list is then uploaded under the one gno that comes back.
-        MediaResource temp = mediaResources.get(0);
+        MediaResource temp = mediaResources.isEmpty() ? null : mediaResources.get(0);
         final MediaResource resource = temp;
         if (resource != null) {
             String url = "request_pics_group_update.php";
@@ -244,12 +245,13 @@ public class UploadMediaMgr {
                 public void onSuccess(String message, String s) {
                     // Times are stored in milliseconds and sent to the server in whole seconds.
                     long gno = parseGno(s);
-                    // A gno of 0 means the reply had no usable group number. Only the first
-                    // resource of the list is then marked finished, while the other resources of
-                    // the list are not reported here.
+                    // A gno of 0 means the reply had no usable group number. Every resource of the
+                    // list is then marked finished.
                     if (gno == 0) {
-                        onUploadFinished(false, resource.getLocal_fileName(), null, 0);
-                        onUploadProcess(resource, resource.getLocal_fileSize());
+                        for (MediaResource mr : mediaResources) {
+                            onUploadFinished(false, mr.getLocal_fileName(), null, 0);
+                            onUploadProcess(mr, mr.getLocal_fileSize());
+                        }
                     } else {
                         for (MediaResource mr : mediaResources) {
                             requestKey(mr, gno);
@@ -259,8 +261,10 @@ public class UploadMediaMgr {
 
                 @Override
                 public void onFail(int i, String message) {
-                    onUploadProcess(resource, resource.getLocal_fileSize());
-                    onUploadFinished(false, resource.getLocal_fileName(), null, 0);
+                    for (MediaResource mr : mediaResources) {
+                        onUploadProcess(mr, mr.getLocal_fileSize());
+                        onUploadFinished(false, mr.getLocal_fileName(), null, 0);
+                    }
                 }
 
                 @Override
@@ -313,7 +317,8 @@ public class UploadMediaMgr {
             onUploadProcess(resource, resource.getLocal_fileSize());
             onUploadFinished(false, resource.getLocal_fileName(), key, 0);
         } else {
-            origin = new UFileMgr(new InterfaceManager.OnUploadFinishedListener() {
+            final UFileMgr[] uploader = new UFileMgr[1];
+            origin = uploader[0] = new UFileMgr(new InterfaceManager.OnUploadFinishedListener() {
 
                 @Override
                 public void onFinished(boolean b, JSONObject jsonObject) {
@@ -323,7 +328,7 @@ public class UploadMediaMgr {
                     // second failure falls through to the failure branch.
                     if (!b && retry_origin && !key.endsWith("_c")) {
                         retry_origin = false;
-                        origin.uploadPartRetry();
+                        uploader[0].uploadPartRetry();
                     } else if (b) {
                         AppLogUtils.e("图片上传成功");
                         finishUploadMedia(resource, key, gno);
@@ -412,6 +417,8 @@ public class UploadMediaMgr {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onUploadProcess(resource, resource.getLocal_fileSize());
+                    onUploadFinished(false, resource.getLocal_fileName(), key, 0);
                 }
             }
 
@@ -468,6 +475,7 @@ public class UploadMediaMgr {
         // If prepare failed, the duration read here may be unusable. The value is sent in whole
         // seconds, so for example 4500 ms becomes 4.
         int voiceTime = mp.getDuration();
+        mp.release();
         JSONObject requestJson = new JSONObject();
         try {
             long uploadTime = System.currentTimeMillis();

@@ -90,6 +90,7 @@ public class UploadMediaMgrOld {
             Thread uploadThrad = new Thread() {
                 public void run() {
                     uploadCount = 0;
+                    uploadFinishConut = 0;
                     uploadFileSumSize = 0;
                     // The sizes of all lists are summed before any upload starts. onUploadProcess
                     // divides by this total, so uploads must not begin until this loop ends.
@@ -188,9 +189,9 @@ public class UploadMediaMgrOld {
     }
 
     private void requestGno(final List<MediaResource> mediaResources) {
-        // Only the first resource's time is used for the whole group. On failure, a single finish
-        // is counted for the entire list.
-        final MediaResource resource = mediaResources.get(0);
+        // Only the first resource's time is used for the whole group. On failure, a finish is
+        // counted for each resource in the list.
+        final MediaResource resource = mediaResources.isEmpty() ? null : mediaResources.get(0);
         if (resource != null) {
             String url = "request_pics_group_update.php";
             long familyId = FamilyInfoManager.getFamilyIdByChild(BaseApplication.getInstances());
@@ -219,8 +220,10 @@ public class UploadMediaMgrOld {
                     // A gno of 0 means a missing gno or unparsable JSON, because parseGno returns
                     // 0 in both cases.
                     if (gno == 0) {
-                        onUploadFinished(false, resource.getLocal_fileName(), null, 0);
-                        onUploadProcess(resource, resource.getLocal_fileSize());
+                        for (MediaResource mediaResource : mediaResources) {
+                            onUploadFinished(false, mediaResource.getLocal_fileName(), null, 0);
+                            onUploadProcess(mediaResource, mediaResource.getLocal_fileSize());
+                        }
                     } else {
                         for (MediaResource mediaResource : mediaResources) {
                             requestKey(mediaResource, gno);
@@ -230,8 +233,10 @@ public class UploadMediaMgrOld {
 
                 @Override
                 public void onFail(int code, String errmsg) {
-                    onUploadProcess(resource, resource.getLocal_fileSize());
-                    onUploadFinished(false, resource.getLocal_fileName(), null, 0);
+                    for (MediaResource mediaResource : mediaResources) {
+                        onUploadProcess(mediaResource, mediaResource.getLocal_fileSize());
+                        onUploadFinished(false, mediaResource.getLocal_fileName(), null, 0);
+                    }
                 }
 
                 @Override
@@ -282,7 +287,8 @@ public class UploadMediaMgrOld {
             onUploadFinished(false, resource.getLocal_fileName(), key, 0);
         } else {
             //初始化UFileMgr
-            origin = new UFileMgr(new InterfaceManager.OnUploadFinishedListener() {
+            final UFileMgr[] uploader = new UFileMgr[1];
+            origin = uploader[0] = new UFileMgr(new InterfaceManager.OnUploadFinishedListener() {
                 @Override
                 public void onFinished(boolean result, JSONObject extra) {
                     // The "_c" suffix marks the video thumbnail key. Only a non-thumbnail upload
@@ -290,7 +296,7 @@ public class UploadMediaMgrOld {
                     // first retry no later file on this manager is retried.
                     if (!result && retry_origin && !key.endsWith("_c")) {
                         retry_origin = false;
-                        origin.uploadPartRetry();
+                        uploader[0].uploadPartRetry();
                     } else if (result) {
                         AppLogUtils.e("图片上传成功");
                         finishUploadMedia(resource, key, gno);
@@ -368,6 +374,8 @@ public class UploadMediaMgrOld {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onUploadProcess(resource, resource.getLocal_fileSize());
+                    onUploadFinished(false, resource.getLocal_fileName(), key, 0);
                 }
             }
 
@@ -420,9 +428,10 @@ public class UploadMediaMgrOld {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // If prepare failed, the duration comes from an unprepared player. The player is never
-        // released here.
+        // If prepare failed, the duration comes from an unprepared player. The player is released
+        // once the duration is read.
         int voiceTime = mediaPlayer.getDuration();
+        mediaPlayer.release();
         JSONObject body = new JSONObject();
         try {
             long uploadTime = System.currentTimeMillis();
@@ -539,13 +548,12 @@ public class UploadMediaMgrOld {
      */
     public void onUploadFinished(boolean result, String name, String key, long gno) {
         setUploadResult(result, name, key, gno);
-        // This counter is never reset, so a second uploadTask on the same instance starts from the
-        // old count and the equality check below can be skipped.
+        // This counter is reset at the start of each uploadTask run.
         uploadFinishConut++;
         // This fires once only when the count exactly equals uploadCount. Every path that ends a
         // resource must call this once per resource, because an extra or missing call means the
-        // listener is never notified. The requestGno failure paths call it once for the whole
-        // list, even though the list may hold several resources.
+        // listener is never notified. The requestGno failure paths call it once for each resource
+        // in the list.
         if (uploadFinishConut == uploadCount) {
             Message msg = new Message();
             msg.what = UPLOAD_PROGRESS;
