@@ -6,6 +6,7 @@ package com.lzy.okgo;
 
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.PutRequest;
 
 import okhttp3.OkHttpClient;
 
@@ -23,5 +24,9 @@ public class OkGo {
 
     public static <T> PostRequest<T> post(String url) {
         return new PostRequest<>(url);
+    }
+
+    public static <T> PutRequest<T> put(String url) {
+        return new PutRequest<>(url);
     }
 }

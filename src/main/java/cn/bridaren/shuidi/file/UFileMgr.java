@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 
-import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -56,7 +55,7 @@ public class UFileMgr {
                 try {
                     Request request = new Request.Builder().url(url)
                             .header("Authorization", HttpUtils.getTokenAuthorization(key))
-                            .put(RequestBody.create(MediaType.parse("application/octet-stream"), file))
+                            .put(RequestBody.create(null, file))
                             .build();
                     try (Response response = OkGo.getClient().newCall(request).execute()) {
                         success = response.isSuccessful();

@@ -144,8 +144,8 @@ public class HttpUtils {
 
 
     /**
-     * The signed string has the form "PUT\n\nPUT\n\n/<bucket>/<key>". Content-MD5 and Date are
-     * empty here, and the Content-Type line holds "PUT". The upload headers must match these
+     * The signed string has the form "PUT\n\n\n\n/<bucket>/<key>". Content-MD5, Content-Type and
+     * Date are empty here. The upload headers must match these
      * values for the signature to verify.
      */
     public static String getTokenAuthorization(String key) {
@@ -156,7 +156,7 @@ public class HttpUtils {
 
         String verb = "PUT";
         String contentMd5 = "";
-        String contentType = "PUT";
+        String contentType = "";
         String date = "";
         // For bucket "b" and key "a.jpg", the resource is "/b/a.jpg".
         String canonicalizedResource = "/" + UFileRequest.bucket + "/" + key;
@@ -180,7 +180,7 @@ public class HttpUtils {
             headers.put("Content-MD5", "");
             headers.put("Content-Type", "");
             // The upload gives no result to its caller; the outcome only reaches the log.
-            OkGo.<String>post(url)//
+            OkGo.<String>put(url)//
                     .tag(url)//
                     .headers(headers)//
                     .upFile(new File(flePath))//
