@@ -129,4 +129,10 @@ public class ActivityRoot extends ActivityClearDrawables {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(27);
+        super.onDestroy();
+    }
 }

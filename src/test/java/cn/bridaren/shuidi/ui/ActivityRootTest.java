@@ -78,6 +78,14 @@ public class ActivityRootTest {
     }
 
     @Test
+    public void leavingTheSplashEarlyOpensNothingLater() {
+        ActivityController<ActivityRoot> root = Robolectric.buildActivity(ActivityRoot.class).setup();
+        root.pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(null, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void theSignInSurvivesARestart() {
         Account account = ShuiDi.controller().getAccount();
         TestServer.register(account, TestServer.newPhone(), "secret1");
