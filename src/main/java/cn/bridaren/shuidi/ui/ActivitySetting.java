@@ -178,6 +178,7 @@ public class ActivitySetting extends ActivityClearDrawables implements View.OnCl
         findViewById(R.id.bnLogOut).setOnClickListener(this);
         bnHeightCompany.setOnClickListener(this);
         bnWeightCompany.setOnClickListener(this);
+        bnCheckAppUpdate.setOnClickListener(this);
         bnSetGestureLock.setOnClickListener(this);
         bnResetGestureLock.setOnClickListener(this);
         bnSelectBg.setOnClickListener(this);

@@ -66,6 +66,15 @@ public class ActivitySettingTest extends ServerTestBase {
     }
 
     @Test
+    public void checkingForAnUpdateAnswersThatThisIsTheLatest() {
+        ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+        setting.findViewById(R.id.bnCheckAppUpdate).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals("已经是最新版了", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void cancellingTheSheetStaysLoggedIn() {
         ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
         setting.findViewById(R.id.bnLogOut).performClick();
