@@ -128,13 +128,11 @@ public class LoginSelectorActivity extends BaseActivity implements Handler.Callb
         Platform platform = ShareSDK.getPlatform(name);
         platform.SSOSetting(false);
         platform.setPlatformActionListener(this);
-        platform.authorize();
         if (platform != null) {
             if (platform.isAuthValid()) {
                 platform.removeAccount(true);
-            } else {
-                platform.showUser(null);
             }
+            platform.showUser(null);
         }
     }
 
@@ -188,6 +186,7 @@ public class LoginSelectorActivity extends BaseActivity implements Handler.Callb
             loginWithThirdParty(Wechat.NAME, openId, token);
         } else {
             Logger.debug(errMsg);
+            hideProgress();
             showToast(errMsg);
         }
     }
@@ -195,6 +194,7 @@ public class LoginSelectorActivity extends BaseActivity implements Handler.Callb
     //用户向第三方授权不成功
     @Override
     public void onError(Platform platform, int action, Throwable throwable) {
+        hideProgress();
         // Only action 8 posts the auth-error message. Every other error action is logged but shown
         // nowhere.
         if (action == 8) {
