@@ -151,8 +151,9 @@ public class RegisterActivity extends BaseActivity implements BaseRequest.JsonCa
 
     @Override
     public void onRequestFailed(Call call, Exception exception, int action) {
-        // Throws if the exception has no message.
-        showToast(exception.getMessage().toString());
+        // Falls back to the exception's description when it has no message.
+        String message = exception.getMessage();
+        showToast(message != null ? message : exception.toString());
         verCodeRequest = null;
         sendVerCode.setEnabled(true);
     }
