@@ -147,8 +147,11 @@ public class RegisterSetPasswdActivity extends BaseActivity {
             ARouterConfig.Router("/main/main_activity");
         }
         // RESULT_OK is set even when login fails, so RegisterActivity still finishes on return.
-        // This activity does not finish itself here.
+        // This activity finishes itself here only after a successful login.
         setResult(RESULT_OK);
+        if (successful) {
+            finish();
+        }
     }
 
     @Override
