@@ -20,8 +20,8 @@ import cn.bridaren.shuidi.ui.widget.NavigationBar;
 import java.util.ArrayList;
 
 /**
- * Sends the intent's message to the intent's number by SMS and returns RESULT_OK after the first
- * sent broadcast.
+ * Sends the intent's message to the intent's number by SMS and returns RESULT_OK when the first
+ * sent broadcast reports success.
  */
 public class ActivitySendSMSForVerificationCode extends ActivityClearDrawables implements View.OnClickListener{
 	public final static String kMessage = "message";
@@ -98,8 +98,8 @@ public class ActivitySendSMSForVerificationCode extends ActivityClearDrawables i
 		messageListener();
 		ArrayList<String> strings = manager.divideMessage(messageStr);
 		for (String message : strings) {
-			// Every part shares one PendingIntent (request code 0, same action), so the first sent
-			// report of any part ends the screen.
+			// Every part shares one PendingIntent (request code 0, same action), so only the first
+			// sent report of any part is handled.
 			manager.sendTextMessage(numberStr, null, message, sentPI, null);
 		}
 		Toast.makeText(this, "短信正在发送，请耐心等待~", Toast.LENGTH_LONG).show();
@@ -111,12 +111,16 @@ public class ActivitySendSMSForVerificationCode extends ActivityClearDrawables i
 		registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				// Only success shows a toast, but any result code still sets RESULT_OK and
-				// finishes.
+				// Success sets RESULT_OK and finishes; a failure shows a toast and stays on the
+				// screen so the user can send again.
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
 					Toast.makeText(ActivitySendSMSForVerificationCode.this, "短信发送成功", Toast.LENGTH_LONG).show();
 					break;
+				default:
+					Toast.makeText(ActivitySendSMSForVerificationCode.this, "短信发送失败", Toast.LENGTH_LONG).show();
+					unregisterReceiver(this);
+					return;
 				}
 				unregisterReceiver(this);
 				ActivitySendSMSForVerificationCode.this.setResult(RESULT_OK);
