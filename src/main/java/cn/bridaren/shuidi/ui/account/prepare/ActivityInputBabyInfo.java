@@ -338,6 +338,8 @@ public class ActivityInputBabyInfo extends ActivityClearDrawables implements Vie
             Toast.makeText(this, tips, Toast.LENGTH_LONG).show();
         }
 
+        ChildInfo child = ShuiDi.controller().getChildManager().childWithId(cid);
+        ShuiDi.controller().getChildManager().selectChild(child);
         setResult(RESULT_OK);
         finish();
     }
