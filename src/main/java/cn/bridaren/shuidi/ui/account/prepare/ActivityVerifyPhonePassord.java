@@ -65,6 +65,9 @@ public class ActivityVerifyPhonePassord extends ActivityClearDrawables
 			break;
 
 		default:
+			if (v == navbar.getLeftBn()) {
+				finish();
+			}
 			break;
 		}
 	}
