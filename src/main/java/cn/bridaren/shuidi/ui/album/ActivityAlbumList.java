@@ -225,6 +225,10 @@ public class ActivityAlbumList extends BaseActivity implements
     public void onLoading() {
         loadFailView.setVisibility(View.GONE);
         SDProgressHUD.showProgressHUB(this);
-        friendAlbumSource.setListener(this);
+        if (friendAlbumSource != null) {
+            friendAlbumSource.setListener(this);
+        } else {
+            albumSource.load();
+        }
     }
 }
