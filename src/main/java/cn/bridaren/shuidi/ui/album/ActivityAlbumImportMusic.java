@@ -180,7 +180,8 @@ public class ActivityAlbumImportMusic extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
+        switch (v == navigationBar.getRightBn() ? R.id.button_save
+                : v == navigationBar.getLeftBn() ? R.id.button_back : v.getId()) {
             case R.id.button_back:
                 setResult(RESULT_CANCELED);
                 finish();

@@ -139,7 +139,7 @@ public class ActivityAlbumList extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
+		switch (v == navBar.getLeftBn() ? R.id.button_back : v.getId()) {
             case R.id.button_next_create:
                 // The shared album creator is reset before the create flow begins.
                 ShuiDi.getInstance().getAlbumSource().resetCreator();

@@ -70,7 +70,8 @@ public class ActivityAlbumMomentEdit extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
+        switch (v == navBar.getRightBn() ? R.id.button_save
+                : v == navBar.getLeftBn() ? R.id.button_back : v.getId()) {
             case R.id.button_save:
                 // A moment needs at least one photo before it can be saved.
                 if (!momentContainer.hasPhotos()) {
