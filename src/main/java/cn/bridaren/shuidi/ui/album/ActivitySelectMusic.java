@@ -95,16 +95,20 @@ public class ActivitySelectMusic extends BaseActivity implements OnClickListener
 			e.printStackTrace();
 		}
 
-		// Failures are only logged; start() is still called and may fail if preparation did not
-		// succeed.
+		// Failures are only logged; start() is called only if preparation succeeded.
+		boolean prepared = false;
 		try {
 			player.prepare();
+			prepared = true;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		player.start();
+		if (prepared)
+			player.start();
+		else
+			player.reset();
 	}
 
 	@Override
@@ -216,7 +220,8 @@ public class ActivitySelectMusic extends BaseActivity implements OnClickListener
 		player.stop();
 		player.release();
 		// musicAdapter is set only once the list has loaded.
-		musicAdapter.release();
+		if (musicAdapter != null)
+			musicAdapter.release();
 		if (selectedMusic != null) {
 			selectedMusic.removeListener(this);
 		}
