@@ -146,7 +146,7 @@ public class AddWeightHeightActivity extends BaseActivity implements SeekBar.OnS
 		// Starts at zero so the text box and seek bar agree before any stored value is shown.
 		wh_value.setText("0");
 
-		if (modify) {
+		if (modify && modifyNoteBo != null) {
 			float h;
 			if (isCmHeightUnit) {
 				h = modifyNoteBo.getHeight();
@@ -165,6 +165,7 @@ public class AddWeightHeightActivity extends BaseActivity implements SeekBar.OnS
 
 			String create_time_real = TimeUtil.formatDate(modifyNoteBo.getCreate_time() * 1000L, "yyyy-MM-dd");
 			calendar.setText(create_time_real);
+			selectCalendar.setTimeInMillis(modifyNoteBo.getCreate_time() * 1000L);
 			// Create time is already in seconds here, unlike the millisecond calendar time.
 			String age_text = BabyTimeUtils.getTime(modifyNoteBo.getCreate_time(), child.getB());
 			age.setText(age_text);
@@ -189,8 +190,13 @@ public class AddWeightHeightActivity extends BaseActivity implements SeekBar.OnS
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		double val = progress / 100.0;
 		if (wh_value.getText().toString().length() != 0) {
-			double v = Double.parseDouble(wh_value.getText().toString());
-			if (val == v || (progress == seekBar.getMax() && (Double.parseDouble(wh_value.getText().toString()) * 100) > progress)) {
+			double v;
+			try {
+				v = Double.parseDouble(wh_value.getText().toString());
+			} catch (NumberFormatException e) {
+				v = -1;
+			}
+			if (val == v || (progress == seekBar.getMax() && v * 100 > progress)) {
 				return;
 			}
 		} else {
@@ -214,14 +220,19 @@ public class AddWeightHeightActivity extends BaseActivity implements SeekBar.OnS
 	}
 
 	/**
-	 * Moves the seek bar to the typed value times 100, clamped to the maximum. A negative value
-	 * resets both the text and the bar to zero.
+	 * Moves the seek bar to the typed value times 100, rounded and clamped to the maximum. A
+	 * negative value resets both the text and the bar to zero.
 	 */
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		String val = s.toString();
 		if (val.length() != 0) {
-			double value = Double.parseDouble(val) * 100;
+			double value;
+			try {
+				value = Math.round(Double.parseDouble(val) * 100);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			if (value != wh_seekbar.getProgress()) {
 				if (value > wh_seekbar.getMax()) {
 					wh_seekbar.setProgress(wh_seekbar.getMax());
@@ -264,6 +275,12 @@ public class AddWeightHeightActivity extends BaseActivity implements SeekBar.OnS
 	}
 
 	private void commit() {
+		try {
+			Float.parseFloat(wh_value.getText().toString());
+		} catch (NumberFormatException e) {
+			ToastUtils.showToast(this, type == 0 ? R.string.height_is_null : R.string.weight_is_null);
+			return;
+		}
 		if (type == 0) {
 			if (modify) {
 				updateHeight();

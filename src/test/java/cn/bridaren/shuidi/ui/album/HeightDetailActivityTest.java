@@ -75,6 +75,28 @@ public class HeightDetailActivityTest extends AlbumTestSupport {
     }
 
     @Test
+    public void aWeightEditedKeepsItsDateAndItsTypedValue() throws Exception {
+        NoteBo note = new NoteBo();
+        Map<String, Object> weight = measurement("weight", 9.5f, note);
+        Intent intent = AlbumTestSupport.route(AddWeightHeightActivity.class, note).putExtra("int1", 1).putExtra("boolean1", true);
+        AddWeightHeightActivity edit = Robolectric.buildActivity(AddWeightHeightActivity.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.value)).setText("9.29");
+        edit.findViewById(R.id.headview_nomal_edit).performClick();
+        StandInServer.waitFor(edit::isFinishing);
+        assertEquals(1609459200L, ((Number) weight.get("age")).longValue());
+        assertEquals(9.29, ((Number) weight.get("weight")).doubleValue(), 0.001);
+    }
+
+    @Test
+    public void aValueThatIsNoNumberIsNotSent() throws Exception {
+        Intent intent = AlbumTestSupport.route(AddWeightHeightActivity.class, null).putExtra("int1", 0);
+        AddWeightHeightActivity add = Robolectric.buildActivity(AddWeightHeightActivity.class, intent).setup().get();
+        ((EditText) add.findViewById(R.id.value)).setText(".");
+        add.findViewById(R.id.headview_nomal_edit).performClick();
+        assertTrue(org.robolectric.shadows.ShadowToast.showedCustomToast(add.getString(R.string.height_is_null), R.id.view_toast_message));
+    }
+
+    @Test
     public void aWeightDeletedFromItsDetailLeavesTheServerAndTheAlbum() throws Exception {
         NoteBo note = new NoteBo();
         Map<String, Object> weight = measurement("weight", 9.5f, note);
