@@ -149,6 +149,9 @@ public class AlbumFragment extends BaseFragment implements InterfaceManager.OnIt
     // 存放拉取到的广告
     private List<NativeExpressADView> mAdViewList;
     private HashMap<NativeExpressADView, Integer> mAdViewPositionMap = new HashMap<NativeExpressADView, Integer>();
+    private HashMap<NativeExpressADView, TimeLineItem> mAdItemMap = new HashMap<NativeExpressADView, TimeLineItem>();
+    // 当前批次广告插入的起始下标
+    private int mAdStartIndex;
 
     @Override
     public int getContentView() {
@@ -546,14 +549,16 @@ public class AlbumFragment extends BaseFragment implements InterfaceManager.OnIt
         // apart.
         if (view == startDirectDatePicker.getDatePicker()) {
             startTimeCalendar = Calendar.getInstance();
-            // Calendar.set leaves the current time of day in place, so both bounds carry the
-            // moment they were picked, not midnight.
-            startTimeCalendar.set(year, monthOfYear, dayOfMonth);
+            // The start bound is set to the beginning of the picked day and the stop bound to
+            // its end, so whole days are covered.
+            startTimeCalendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+            startTimeCalendar.set(Calendar.MILLISECOND, 0);
             startTime.setText(TimeUtil.formatDate(startTimeCalendar.getTimeInMillis(), "yyyy-MM-dd"));
         }
         if (view == stopDirectDatePicker.getDatePicker()) {
             stopTimeCalendar = Calendar.getInstance();
-            stopTimeCalendar.set(year, monthOfYear, dayOfMonth);
+            stopTimeCalendar.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
+            stopTimeCalendar.set(Calendar.MILLISECOND, 999);
             stopTime.setText(TimeUtil.formatDate(stopTimeCalendar.getTimeInMillis(), "yyyy-MM-dd"));
         }
     }
@@ -1357,14 +1362,16 @@ public class AlbumFragment extends BaseFragment implements InterfaceManager.OnIt
                     // After a fresh load the next load-more asks for page 1, because page 0 has
                     // just been shown.
                     currentPage = 1;
+                    mAdStartIndex = 0;
                     // Replacing the data drops any ads placed in the earlier list.
                     timeLineAdapter.setNewData(timeLineItems);
                     timeLineAdapter.removeAllFooterView();
                 } else {
                     currentPage++;
+                    mAdStartIndex = timeLineAdapter.getData().size();
                     timeLineAdapter.addData(timeLineItems);
                     // Every appended page fetches another batch of ads. The ads are placed by
-                    // index against the data size at the time they arrive.
+                    // index counted from the start of the appended page.
                     initNativeExpressAD();
                 }
             } else {
@@ -1448,16 +1455,17 @@ public class AlbumFragment extends BaseFragment implements InterfaceManager.OnIt
         if (mAdViewList == null) return;
 
         for (int i = 0; i < mAdViewList.size(); i++) {
-            // Ads go at index FIRST_AD_POSITION + ITEMS_PER_AD * i, which gives 10, 30, 50 and so
-            // on. Only the positions below the current data size are filled, so with 45 items only
-            // indices 10 and 30 get an ad. Each insert shifts the later items by one.
-            int position = FIRST_AD_POSITION + ITEMS_PER_AD * i;  // 广告位置
+            // Ads go at index FIRST_AD_POSITION + ITEMS_PER_AD * i past the start of the newest
+            // page, which gives 10, 30, 50 and so on for the first page. Only the positions below
+            // the current data size are filled, so with 45 items only indices 10 and 30 get an ad.
+            // Each insert shifts the later items by one.
+            int position = mAdStartIndex + FIRST_AD_POSITION + ITEMS_PER_AD * i;  // 广告位置
             // Ads beyond the current list length are kept in the list but are never inserted or
             // mapped.
             if (position < timeLineAdapter.getData().size()) {
                 NativeExpressADView view = mAdViewList.get(i);
-                // The index recorded here is where the ad was inserted. onADClosed removes that
-                // index.
+                // The index recorded here is where the ad was inserted. onADClosed looks up the
+                // recorded ad item to find where it now sits.
                 mAdViewPositionMap.put(view, position);
                 // The position is already known to be in range here. This repeats the bound with
                 // the current size and also skips null views.
@@ -1465,6 +1473,7 @@ public class AlbumFragment extends BaseFragment implements InterfaceManager.OnIt
                     TimeLineItem adItem = new TimeLineItem();
                     adItem.setItemType(NoteType.TYPE_AD.toInt());
                     adItem.setAdView(view);
+                    mAdItemMap.put(view, adItem);
                     timeLineAdapter.add(position, adItem);
                 }
             }
@@ -1499,11 +1508,15 @@ public class AlbumFragment extends BaseFragment implements InterfaceManager.OnIt
     @Override
     public void onADClosed(NativeExpressADView nativeExpressADView) {
         if (timeLineAdapter != null) {
-            // The stored index is looked up by the ad view. It comes from when the ad was
-            // inserted, so items added or removed since then move what sits at that index.
-            int removedPosition = mAdViewPositionMap.get(nativeExpressADView);
-            timeLineAdapter.getData().remove(removedPosition);
-            timeLineAdapter.notifyItemRemoved(removedPosition);
+            // The ad item is looked up by the ad view, and its current index is found in the
+            // data, so items added or removed since insertion do not matter.
+            TimeLineItem adItem = mAdItemMap.remove(nativeExpressADView);
+            int removedPosition = -1;
+            for (int i = 0; i < timeLineAdapter.getData().size(); i++) {
+                if (timeLineAdapter.getData().get(i) == adItem) removedPosition = i;
+            }
+            if (adItem == null || removedPosition < 0) return;
+            timeLineAdapter.remove(removedPosition);
             // Rebinding from 0 refreshes the positions of the remaining items after the removal.
             timeLineAdapter.notifyItemRangeChanged(0, timeLineAdapter.getData().size() - 1);
         }
