@@ -593,7 +593,9 @@ public class AlbumImp {
                     groupBoList.addAll(JSON.parseArray(bo.getGroup(), GroupBo.class));
                 } catch (Exception e) {
                     GroupBo groupBo = JSON.parseObject(bo.getGroup(), GroupBo.class);
-                    groupBoList.add(groupBo);
+                    if (groupBo != null) {
+                        groupBoList.add(groupBo);
+                    }
                 }
 
                 for (GroupBo groupBo : groupBoList) {
