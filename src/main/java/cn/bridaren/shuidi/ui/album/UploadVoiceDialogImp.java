@@ -1,6 +1,7 @@
 package cn.bridaren.shuidi.ui.album;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.Gravity;
@@ -131,6 +132,15 @@ public class UploadVoiceDialogImp implements InterfaceManager.UploadAllFinishedL
         // each of which handles the recording.
         dialog.setCancelable(false);
         alertDialog_voice = dialog.create();
+        alertDialog_voice.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (mPlayer != null) {
+                    mPlayer.release();
+                    mPlayer = null;
+                }
+            }
+        });
         alertDialog_voice.getWindow().setGravity(Gravity.CENTER);
         alertDialog_voice.show();
     }
@@ -258,6 +268,9 @@ public class UploadVoiceDialogImp implements InterfaceManager.UploadAllFinishedL
         // same because recoderUtils was built with voiceFile's path.
         if (voiceFile != null && voiceFile.exists() && voiceFile.length() > 0) {
             startRecord.setVisibility(View.GONE);
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = MediaPlayer.create(activity, Uri.fromFile(voiceFile));
             mPlayer.setOnCompletionListener(this);
             play.setImageResource(R.drawable.ic_play_white);
@@ -269,6 +282,7 @@ public class UploadVoiceDialogImp implements InterfaceManager.UploadAllFinishedL
         // A paused player is kept rather than cleared; only a playing one is stopped and dropped.
         if (mPlayer != null && mPlayer.isPlaying()) {
             mPlayer.stop();
+            mPlayer.release();
             mPlayer = null;
         }
         if (voiceFile != null && voiceFile.exists()) {
