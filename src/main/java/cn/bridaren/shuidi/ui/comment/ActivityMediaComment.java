@@ -105,7 +105,11 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 		if (recorder == null) {
 			return;
 		}
-		recorder.stop();
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 		recorder.release();
 		recorder = null;
 
@@ -705,9 +709,8 @@ public class ActivityMediaComment extends BaseActivity implements View.OnClickLi
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view,
 			int i, long l) {
-		// Subtracts two rows for list headers, e.g. tapping position 2 selects comment 0; this
-		// only matches when the cover header is present.
-		selectedIndex = i - 2;
+		// Subtracts the list header rows: the refresh header, plus the cover header when present.
+		selectedIndex = i - (null != coverPhoto ? 2 : 1);
 		// Only one's own comments can be deleted.
 		if (mediaItem.comments().get(selectedIndex).commentatorId() != ShuiDi.controller().getAccount().getShuidiNum()) {
 			return false;
