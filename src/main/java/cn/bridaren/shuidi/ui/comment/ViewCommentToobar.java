@@ -56,14 +56,15 @@ public class ViewCommentToobar extends FrameLayout {
 			rightContainer = findViewById(R.id.media_comment_buttons_layer);
 		}
 		
-		// Only the buttons layer is measured, so the text layer must fit within its size; the text
-		// layer receives no measure pass here.
+		// The buttons layer sets the size, so the text layer must fit within it; the text
+		// layer is measured to exactly that size below.
 		rightContainer.measure(widthMeasureSpec, heightMeasureSpec);
 		int w = rightContainer.getMeasuredWidth();
 		int h = rightContainer.getMeasuredHeight();
 		
 		int widthSize = MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY);
 		int heightSize = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY);
+		leftContainer.measure(widthSize, heightSize);
 		
 		// The parent's width and height limits are passed to the buttons layer unchanged, and this
 		// view takes exactly the size it reports.
