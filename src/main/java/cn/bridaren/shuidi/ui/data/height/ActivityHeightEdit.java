@@ -34,10 +34,12 @@ import cn.bridaren.shuidi.ui.widget.SDDatePickerDlg;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -57,8 +59,8 @@ public class ActivityHeightEdit extends ActivityClearDrawables implements View.O
     private HeightOfMine mine;
     private Calendar calendar = Calendar.getInstance();
     /**
-     * Hands the record from openForResult to onCreate, since it is not put in the Intent; onCreate
-     * clears it so a later open() starts a new record.
+     * Hands the record from openForResult to onCreate, since it is not put in the Intent; open()
+     * and a finishing editor clear it, so a recreated instance still gets the same record.
      */
     private static HeightOfMine destMine;
 
@@ -81,6 +83,7 @@ public class ActivityHeightEdit extends ActivityClearDrawables implements View.O
     private HashMap<ChildInfo, MyRadioButton> childRadioButtons;
 
     public static void open(Activity activity) {
+        destMine = null;
         Intent intent = new Intent(activity, ActivityHeightEdit.class);
         activity.startActivity(intent);
     }
@@ -94,13 +97,19 @@ public class ActivityHeightEdit extends ActivityClearDrawables implements View.O
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_height_edit);
-        // Read and clear the static hand-off before anything else, so a null here means "create
-        // new".
+        // Read the static hand-off before anything else, so a null here means "create new".
         mine = ActivityHeightEdit.destMine;
-        ActivityHeightEdit.destMine = null;
         getViews();
         setListeners();
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A finishing editor drops its hand-off record; a recreated one still reads it.
+        if (isFinishing() && destMine == mine)
+            destMine = null;
+        super.onDestroy();
     }
 
     private void getViews() {
@@ -204,7 +213,7 @@ public class ActivityHeightEdit extends ActivityClearDrawables implements View.O
             if(UserPerferences.perference().getInt("height_company_index",0)==0){
                 // Drops a trailing ".0", e.g. 98.0 formats as "98.0" and shows "98", while 98.5
                 // shows the raw float text.
-                DecimalFormat df=new DecimalFormat("##.0");
+                DecimalFormat df=new DecimalFormat("##.0", new DecimalFormatSymbols(Locale.US));
                 String hStr=df.format(mine.height());
                 if(hStr.endsWith("0")) {
                     float fw=Float.valueOf(hStr);
@@ -219,7 +228,7 @@ public class ActivityHeightEdit extends ActivityClearDrawables implements View.O
             }
             heightText.setText(heightStr);
             heightText.setSelection(heightText.getText().length());
-            oldHeight=mine.height();
+            oldHeight=Float.parseFloat(heightStr);
         }else{
             dateTextView.setText(TimeUtil.formateDate(calendar));
             navigationBar.setTitle("宝宝身高");
@@ -282,9 +291,12 @@ public class ActivityHeightEdit extends ActivityClearDrawables implements View.O
      */
     private void heightChanged() {
         if(!TextUtils.isEmpty(heightText.getText().toString().trim())){
-            // Float.parseFloat throws on text that is not numeric, such as a lone ".", after
-            // trimming.
-            height=Float.parseFloat(heightText.getText().toString().trim());
+            // Text that is not numeric, such as a lone ".", counts as a zero height.
+            try {
+                height=Float.parseFloat(heightText.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                height=0;
+            }
         }
         //身高比较
         if(height!=oldHeight){

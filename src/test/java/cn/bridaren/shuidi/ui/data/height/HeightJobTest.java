@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -56,5 +57,15 @@ public class HeightJobTest extends DataJobsBase {
         waitFor(desc::isFinishing);
         assertTrue(store.table("height").firstEntry().getValue().containsKey("del"));
         assertTrue(fhm.getOneChildHeights(child.childId()).isEmpty());
+    }
+
+    @Test
+    public void aLoneDotIsAskedForAgain() {
+        signInWithChild();
+        ActivityHeightEdit edit = Robolectric.buildActivity(ActivityHeightEdit.class).setup().get();
+        ((EditText) edit.findViewById(R.id.heightText)).setText(".");
+        edit.findViewById(R.id.bnNavbarRight).performClick();
+        assertEquals("请输入宝宝身高~", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
     }
 }
