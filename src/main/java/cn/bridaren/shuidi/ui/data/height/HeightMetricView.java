@@ -166,14 +166,14 @@ public class HeightMetricView extends View {
         paint.setStrokeWidth(2.0f);
 
         if (UserPerferences.perference().getInt("height_company_index", 0) == 0) {
-            // Labels sit half a span below their ticks at 0, 9 and 18.
+            // Labels sit half a span below their ticks at 0, 10 and 20.
             canvas.drawText("" + topHeight, textStartX, paddingTop + 0.5f * span, paint);
-            canvas.drawText("" + middleHeight, textStartX, paddingTop + 9.5f * span, paint);
-            canvas.drawText("" + bottomHeight, textStartX, paddingTop + 18.5f * span, paint);
+            canvas.drawText("" + middleHeight, textStartX, paddingTop + 10.5f * span, paint);
+            canvas.drawText("" + bottomHeight, textStartX, paddingTop + 20.5f * span, paint);
         } else {
             canvas.drawText("" + topHeight / 100f, textStartX, paddingTop + 0.5f * span, paint);
-            canvas.drawText("" + middleHeight / 100f, textStartX, paddingTop + 9.5f * span, paint);
-            canvas.drawText("" + bottomHeight / 100f, textStartX, paddingTop + 18.5f * span, paint);
+            canvas.drawText("" + middleHeight / 100f, textStartX, paddingTop + 10.5f * span, paint);
+            canvas.drawText("" + bottomHeight / 100f, textStartX, paddingTop + 20.5f * span, paint);
         }
 
         //绘制小圆圈
