@@ -87,6 +87,10 @@ public class ActivityMediaDesc extends ActivityDataBase implements
         mediaGroup = destGroup;
         destGroup = null;
         super.onCreate(savedInstanceState);
+        if (media == null) {
+            finish();
+            return;
+        }
         // A pending query shows a loading state, and views are filled only once
         // onMediaQueryFinished reports success.
         if (queryMedia != null) {

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
@@ -44,5 +45,20 @@ public class MediaDescShareJobTest extends DataJobsBase {
         ActivityShareEdit edit = Robolectric.buildActivity(ActivityShareEdit.class,
                 SocialTestSupport.nextStarted(desc, ActivityShareEdit.class)).setup().get();
         assertTrue(((EditText) edit.findViewById(R.id.editShareText)).getText().toString().contains(child.name()));
+    }
+
+    @Test
+    public void aRecreatedPhotoScreenClosesInsteadOfCrashing() {
+        ChildInfo child = signInWithChild();
+        addPhotos(child, 1);
+        IMedia photo = ShuiDi.controller().getIMediaManager(child.familyId()).mediasWithChild(child.childId()).get(0);
+        Activity browser = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityMediaDesc.open(browser, photo, ShuiDi.controller().getMediaAll().groupForChildMedia(child.childId(), photo));
+        ActivityController<ActivityMediaDesc> desc = Robolectric.buildActivity(ActivityMediaDesc.class,
+                SocialTestSupport.nextStarted(browser, ActivityMediaDesc.class)).setup();
+
+        // A turn of the screen builds the page again.
+        desc.recreate();
+        assertTrue(desc.get().isFinishing());
     }
 }
