@@ -138,7 +138,7 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
             GroupSelectedStatus status = GroupSelectedStatus.kUnChecked;
             if (selectGroup == null) {
                 status = GroupSelectedStatus.kUnChecked;
-            } else if (selectGroup.size() == group.unImportCount) {
+            } else if (selectGroup.size() == ActivityImportMedias.this.selectableCount(group)) {
                 status = GroupSelectedStatus.kChecked;
             } else if (selectGroup.size() > 0 && selectGroup.size() < group.unImportCount) {
                 status = GroupSelectedStatus.kUnChecked;
@@ -542,7 +542,19 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
             finish();
             return;
         }
+        SDProgressHUD.dismiss(this);
+        this.submitted = false;
         Toast.makeText(this, getString(R.string.images_import_failed), Toast.LENGTH_LONG).show();
+    }
+
+    private int selectableCount(IMediaImporter.TimeLineGroupMedias group) {
+        int count = 0;
+        for (IMediaImporter.MediaInfo item : group.medias) {
+            if (!item.imported && isSelectable(item, false)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
