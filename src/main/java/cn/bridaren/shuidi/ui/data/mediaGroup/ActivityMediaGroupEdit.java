@@ -178,13 +178,12 @@ public class ActivityMediaGroupEdit extends ActivityClearDrawables implements Vi
         // 初始化移动到，复制到item
         childsItemTag = new int[tempChilds.size()];
         childsSheet = new ViewPopSheet(this, this);
-        // Child ids are cast to int to serve as sheet tags and map keys; ids beyond the int range
-        // would collide, and a child whose id equals kTagConfirmDelete (100) would be taken for
-        // the delete action.
+        // Each child gets a sheet tag from its position, placed above kTagConfirmDelete so it can
+        // never be taken for the delete action; the same tag keys editSheetChilds.
         for (int i = 0; i < tempChilds.size(); i++) {
-            int childId = (int) tempChilds.get(i).childId();
-            editSheetChilds.put(childId, tempChilds.get(i));
-            childsItemTag[i] = (int) tempChilds.get(i).childId();
+            int childTag = kTagConfirmDelete + 1 + i;
+            editSheetChilds.put(childTag, tempChilds.get(i));
+            childsItemTag[i] = childTag;
             // Only the last child item gets the final flag true.
             if (i == tempChilds.size() - 1) {
                 childsSheet.addItem(tempChilds.get(i).name(), R.color.vps_color_blue, childsItemTag[i], false, true);
