@@ -102,7 +102,7 @@ public class PlayerNonFullscreenFrameLayout extends FrameLayout implements IFile
             SurfaceHolder holder = surfaceView.getHolder();
             // lockCanvas returns null when the surface is not yet created, and in that case
             // nothing is drawn.
-            Canvas canvas = holder.lockCanvas();
+            Canvas canvas = null != bitmap ? holder.lockCanvas() : null;
             if(null != canvas) {
                 drawCover(canvas);
                 holder.unlockCanvasAndPost(canvas);
