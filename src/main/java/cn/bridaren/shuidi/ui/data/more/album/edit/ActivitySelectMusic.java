@@ -145,30 +145,35 @@ public class ActivitySelectMusic extends ActivityClearDrawables implements View.
             player.setDataSource(musicFile.getAbsolutePath());
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            return;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         try {
             player.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         player.start();
     }
 
     /**
-     * Reset only runs after a stop while playing; a player that was never started keeps its state.
+     * Stops a running preview, then always resets the player so the next preview starts from idle.
      */
     public void stopPreview() {
         if (player.isPlaying()) {
             player.stop();
-            player.reset();
         }
+        player.reset();
     }
 
     @Override
