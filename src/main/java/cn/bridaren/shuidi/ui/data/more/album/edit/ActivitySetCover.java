@@ -40,11 +40,13 @@ public class ActivitySetCover extends ActivityItemList implements View.OnClickLi
 
     @Override
     protected void initData() {
-        // If the activity is recreated after the static was cleared, items stays null and itemCount
-        // would fail.
+        // If the activity is recreated after the static was cleared, items falls back to an empty
+        // list.
         if (pendingItems != null) {
             items = pendingItems;
             pendingItems = null;
+        } else {
+            items = new ArrayList<>();
         }
 
         dataList = new CoverItemAdapter();
