@@ -595,13 +595,15 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
     }
 
     /**
-     * The tip is shown unless the user chose not to be reminded; when it is skipped, the template
-     * download is not started here.
+     * The tip is shown unless the user chose not to be reminded; when it is skipped, a missing
+     * template download is started here.
      */
     private void showOldAlbumTip() {
         SharedPreferences prefs = UserPerferences.perference();
         if (!prefs.getBoolean("oldAlbum_tips", false)) {
             oldAlbumTipDialog.show(getSupportFragmentManager(), null);
+        } else if (!workingAlbum.getTemplate().hasDownloaded()) {
+            startTemplateDownload();
         }
     }
 
@@ -876,6 +878,11 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
         Intent intent = getIntent();
         if (intent != null) {
             isEdited = intent.getBooleanExtra("isEdited", false);
+        }
+
+        if (pendingAlbum == null) {
+            finish();
+            return;
         }
         
         // The edit mode is fixed here and drives every later branch; an edited album whose
