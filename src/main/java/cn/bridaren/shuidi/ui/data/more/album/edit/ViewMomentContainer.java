@@ -266,8 +266,8 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 		} while (true);
 		int left = rawx - tempRect.left;
 		int top = rawy - tempRect.top;
-	    // Crossing into another frame moves the media between frames, so both frames are rebound,
-	    // because their contents shift.
+	    // Crossing into another frame moves the media between frames, so every frame from the
+	    // last one to the current one is rebound, because their contents shift.
 	    if (lastFrame != dragFrame) {
             int subIndex = dragFrame.getIndexOfPoint(left, top);
             int absIndex = dragFrame.mediaStartIndex() + subIndex;
@@ -280,6 +280,12 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
             lastFrame.setPhotos(lastFrame.mediaStartIndex(), 
                     lastFrame.mediaCount(), 
                     frameMedias);
+            for (int iFrame = Math.min(lastIndex, frameIndex) + 1; iFrame < Math.max(lastIndex, frameIndex); iFrame++) {
+                ViewMomentInEdit midFrame = (ViewMomentInEdit)getChildAt(iFrame);
+                midFrame.setPhotos(midFrame.mediaStartIndex(), 
+                        midFrame.mediaCount(), 
+                        frameMedias);
+            }
             dragFrame.setMediaToVirtual(subIndex);
         } else {
 			int subIndex = dragFrame.getIndexOfPoint(left, top);
