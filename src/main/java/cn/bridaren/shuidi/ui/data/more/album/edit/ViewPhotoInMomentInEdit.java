@@ -54,9 +54,12 @@ public class ViewPhotoInMomentInEdit extends FrameLayout implements GestureDetec
 	
 	@Override
 	public void onFileDownloadFinish(IFile.FileType fileType, boolean isSucess) {
-		if (isSucess) {
-			bitmap = photo.thumbnail().bitmap();
-			photoImage.setImageBitmap(bitmap.getBitmap());
+		if (isSucess && photo != null && bitmap == null) {
+			SDBitmap loaded = photo.thumbnail().bitmap();
+			if (loaded != null) {
+				bitmap = loaded;
+				photoImage.setImageBitmap(bitmap.getBitmap());
+			}
 		}
 	}
 	
