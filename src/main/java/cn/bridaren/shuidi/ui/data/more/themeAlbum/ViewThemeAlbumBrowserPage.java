@@ -103,13 +103,13 @@ public class ViewThemeAlbumBrowserPage extends FrameLayout implements IFile.File
         voiceOnDownloadListener = new IFile.FileDownloadListener() {
             @Override
             public void onFileDownloadFinish(IFile.FileType type, boolean succ) {
-                if (succ)
+                if (succ) {
                     playable = true;
-
-                if (succ && isAutoPlay) {
                     // Reads this.page at callback time. The listener is unregistered when the page
                     // changes, so it only fires for the current page.
                     startVoice(page.getVoice().getVoiceFile().path());
+                    if (!isAutoPlay)
+                        pauseVoice();
                 }
             }
         };
@@ -172,7 +172,7 @@ public class ViewThemeAlbumBrowserPage extends FrameLayout implements IFile.File
             bmpFrame = null;
             imgFrame.setImageBitmap(null);
         }
-        loadingView.stopLoading();
+        cancelLoading();
         viewLoadFail.setVisibility(INVISIBLE);
 
         if (page != null) {
