@@ -252,7 +252,9 @@ public class ActivityThemeAlbumVoiceInput extends ActivityClearDrawables impleme
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			bnVoiceInput.setPressed(false);
-			if (event.getY() < 0) {
+			if (recorder == null) {
+				setBnVoiceInputTextWait();
+			} else if (event.getY() < 0) {
 				cancelVoiceInput();
 			} else {
 				finishVoiceInput();
@@ -380,7 +382,11 @@ public class ActivityThemeAlbumVoiceInput extends ActivityClearDrawables impleme
 	 * starts fresh, and the file is kept only when delete is false.
 	 */
 	private void clearRecord(boolean delete) {
-		recorder.stop();
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 		recorder.release();
 		recorder = null;
 		if (delete) {
