@@ -249,7 +249,9 @@ public class ActivityAlbumImportMusic extends BaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        player.stop();
+        if (player.isPlaying()) {
+            player.stop();
+        }
         player.release();
         super.onDestroy();
     }
@@ -273,7 +275,9 @@ public class ActivityAlbumImportMusic extends BaseActivity implements View.OnCli
     protected void onPause() {
         // Stops the preview when the screen leaves the foreground. Reset returns the player to
         // idle so playMusic can set a new source later.
-        player.stop();
+        if (player.isPlaying()) {
+            player.stop();
+        }
         player.reset();
         super.onPause();
     }

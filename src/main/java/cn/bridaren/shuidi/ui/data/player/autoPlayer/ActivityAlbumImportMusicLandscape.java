@@ -81,7 +81,9 @@ public class ActivityAlbumImportMusicLandscape extends ActivityClearDrawables
 
 	@Override
 	protected void onDestroy() {
-		musicPlayer.stop();
+		if (musicPlayer.isPlaying()) {
+			musicPlayer.stop();
+		}
 		musicPlayer.release();
 		super.onDestroy();
 	}
@@ -89,7 +91,9 @@ public class ActivityAlbumImportMusicLandscape extends ActivityClearDrawables
 	@Override
 	protected void onPause() {
 		// Stops and resets on pause so returning needs a new data source, which play sets.
-		musicPlayer.stop();
+		if (musicPlayer.isPlaying()) {
+			musicPlayer.stop();
+		}
 		musicPlayer.reset();
 		super.onPause();
 	}
@@ -143,17 +147,27 @@ public class ActivityAlbumImportMusicLandscape extends ActivityClearDrawables
 			musicPlayer.setDataSource(file.getAbsolutePath());
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			musicPlayer.reset();
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			musicPlayer.reset();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			musicPlayer.reset();
+			return;
 		}
 		try {
 			musicPlayer.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			musicPlayer.reset();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			musicPlayer.reset();
+			return;
 		}
 		musicPlayer.start();
 	}

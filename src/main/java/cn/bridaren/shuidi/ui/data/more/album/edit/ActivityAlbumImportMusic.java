@@ -232,7 +232,9 @@ public class ActivityAlbumImportMusic extends ActivityClearDrawables implements 
     protected void onPause() {
         // Stopping on pause keeps the preview from playing in the background; reset lets a later
         // setDataSource be accepted.
-        player.stop();
+        if (player.isPlaying()) {
+            player.stop();
+        }
         player.reset();
         super.onPause();
     }
