@@ -215,6 +215,7 @@ public class ActivityAutoPhotoPlay extends ActivityClearDrawables implements Sur
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        releasePlayer();
         tPlayer = new AutoPhotoPlayerImp(this, playerContatiner.surfaceView
                 .getHolder());
         tPlayer.setUserPhotos(frames);
