@@ -140,7 +140,7 @@ public class ActivitySelectMusicLandscape extends ActivityClearDrawables impleme
 
     /**
      * Loops the preview. Errors are only logged and start() still runs, so a bad file shows up as
-     * an IllegalStateException here.
+     * an IllegalStateException from start(), which is logged and the player reset.
      */
     public void play(File musicFile) {
         stopPlay();
@@ -161,7 +161,12 @@ public class ActivitySelectMusicLandscape extends ActivityClearDrawables impleme
         } catch (IOException e) {
             e.printStackTrace();
         }
-        musicPlayer.start();
+        try {
+            musicPlayer.start();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+            musicPlayer.reset();
+        }
     }
 
     private void getViews() {
