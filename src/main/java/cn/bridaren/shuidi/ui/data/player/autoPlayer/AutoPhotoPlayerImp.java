@@ -99,7 +99,7 @@ public class AutoPhotoPlayerImp implements AlbumMusic.DownloadListener {
     public boolean isPlaying() {
         // The pause flag is set first and the thread exits afterwards, so this can read false
         // while the last frame is still being drawn.
-        return thread != null && message != ThreadMessage.kPause;
+        return thread != null && thread.message != ThreadMessage.kPause;
     }
 
     public void resetMusicPlayer() {
@@ -192,9 +192,9 @@ public class AutoPhotoPlayerImp implements AlbumMusic.DownloadListener {
             iMoment = null;
             iNextMoment = null;
             // kWaiting also gets kStop, so the waiting loop leaves on its next pass.
-            if (message == ThreadMessage.kNone || message == ThreadMessage.kWaiting) {
+            if (thread.message == ThreadMessage.kNone || thread.message == ThreadMessage.kWaiting) {
                 thread.sendMessage(ThreadMessage.kStop);
-            } else if (message == ThreadMessage.kPause) {
+            } else if (thread.message == ThreadMessage.kPause) {
                 thread.releaseMemoery();
             }
         }
@@ -328,6 +328,7 @@ public class AutoPhotoPlayerImp implements AlbumMusic.DownloadListener {
     }
 
     class PlayThread extends Thread {
+        private volatile ThreadMessage message;
         private SceneMoment lastMoment = null;
         private SceneMoment moment = null;
         private SceneMoment nextMoment = null;
@@ -368,6 +369,7 @@ public class AutoPhotoPlayerImp implements AlbumMusic.DownloadListener {
                         // next moment.
                         if (moment == null) {
                             moment = new SceneMoment(frame, getSceneByFrame(frame), null, activity, destRect);
+                            if (moment.needPrepare()) moment.prepare();
                             index++;
                             // Only one frame: there is no next moment, so playback resumes with
                             // just this moment.
