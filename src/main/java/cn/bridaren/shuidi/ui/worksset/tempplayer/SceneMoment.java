@@ -148,6 +148,7 @@ public class SceneMoment {
 
 	public void stop() {
 		beginTime = -1;
+		beginPause = -1;
 	}
 
 	// true 时间没过
@@ -336,6 +337,7 @@ public class SceneMoment {
 
 	private void drawSceneInProgressTime(Canvas canvas) {
 		Element bgElement = scene.getItems().get(0);
+		framePhotoIndex = 0;
 		drawChildInLoop(canvas, bgElement);
 	}
 
@@ -522,6 +524,9 @@ public class SceneMoment {
 	}
 
 	private void drawImgBitmap(Canvas canvas, Element ele) {
+		if (imgCount == 0) {
+			return;
+		}
 		paint.setAntiAlias(true);
 
 		int w = getintFromfloat(ele.getW() * destWidth);

@@ -147,6 +147,7 @@ public class SceneMoment {
 
 	public void stop() {
 		beginTime = -1;
+		beginPause = -1;
 	}
 
 	public boolean validate() {
@@ -322,6 +323,7 @@ public class SceneMoment {
 
 	private void drawSceneInProgressTime(Canvas canvas){
 		Element root = scene.element;
+		framePhotoIndex = 0;
 		drawChildInLoop(canvas, root);
 	}
 
@@ -488,20 +490,26 @@ public class SceneMoment {
 
 	// 画图片时，需要保持图片的宽高比，以组件为单位，组件为最外层
 	private void drawImgBitmap(Canvas canvas, Element ele) {
+		if (imgCount == 0) {
+			return;
+		}
 		paint.setAntiAlias(true);// 抗锯齿
 		int w = getintFromfloat(ele.commonProperty.w * destWidth);
 		int h = getintFromfloat(ele.commonProperty.h * destHeight);
 		Rect tempDst = new Rect(bgDestRecf.left, bgDestRecf.top, bgDestRecf.left + w, bgDestRecf.top + h);
 		
-		// Each img element takes the next loaded photo. The index keeps counting across frames and
+		// Each img element takes the next loaded photo. The index restarts every frame and
 		// wraps modulo imgCount, so photos cycle when there are fewer photos than img slots.
 		Bitmap bitmap = imgBitmaps.get(framePhotoIndex % imgCount);
 		Rect src = calculateBitmapSrcRect(bitmap, tempDst);
 		Rect dst = calculateBitmapDstRect(bitmap, tempDst);
+		dst.offset(tempDst.left, tempDst.top);
 		
 		// A white border, 10 px on each side, is drawn behind the photo.
 		Rect rc = new Rect(dst.left - 10, dst.top-10, dst.right + 10, dst.bottom + 10);
+		int alpha = paint.getAlpha();
 		paint.setColor(Color.WHITE);
+		paint.setAlpha(alpha);
 		canvas.drawRect(rc, paint);
 		
 		canvas.drawBitmap(bitmap, src, dst, paint);

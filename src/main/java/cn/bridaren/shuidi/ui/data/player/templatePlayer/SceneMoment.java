@@ -144,6 +144,7 @@ public class SceneMoment {
 
     public void stop() {
         beginTime = -1;
+        beginPause = -1;
     }
 
     public boolean validate() {
@@ -339,6 +340,7 @@ public class SceneMoment {
 
     private void drawSceneInProgressTime(Canvas canvas) {
         Element bgElement = scene.element;
+        framePhotoIndex = 0;
         drawChildInLoop(canvas, bgElement);
     }
 
@@ -495,13 +497,16 @@ public class SceneMoment {
     }
 
     private void drawImgBitmap(Canvas canvas, Element element) {
+        if (imgCount == 0) {
+            return;
+        }
         paint.setAntiAlias(true);
         int imgWidth = getintFromfloat(element.commonProperty.w * destWidth);
         int imgHeight = getintFromfloat(element.commonProperty.h * destHeight);
         Rect dstRect = new Rect(bgDestRecf.left, bgDestRecf.top, bgDestRecf.left
                 + imgWidth, bgDestRecf.top + imgHeight);
         // Each image draw takes the next photo in turn. For example, with 3 photos the draws use
-        // 0, 1, 2, 0 and so on across frames and elements.
+        // 0, 1, 2, 0 and so on across elements; the index restarts every frame.
         Bitmap bitmap = imgBitmaps.get(framePhotoIndex % imgCount);
         Rect srcRect = getBitmapSrcRect(bitmap, dstRect);
         canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
