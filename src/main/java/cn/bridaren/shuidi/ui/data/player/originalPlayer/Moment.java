@@ -43,7 +43,7 @@ public abstract class Moment {
     public void start() {
         if (beginTime == -1)
             beginTime = System.currentTimeMillis();
-        else {
+        else if (beginPause != -1) {
             Log.v(TAG, "moment restart");
             // On resume, beginTime is shifted forward by the pause length, so played time excludes
             // the pause. For example, started at 1000 and paused at 4000 gives a new beginTime of
@@ -73,11 +73,11 @@ public abstract class Moment {
     }
 
     /**
-     * Only beginTime is reset, so a later start() treats the moment as new. beginPause is left as
-     * it was.
+     * Both beginTime and beginPause are reset, so a later start() treats the moment as new.
      */
     public void stop() {
         beginTime = -1;
+        beginPause = -1;
     }
 
     long duration;
