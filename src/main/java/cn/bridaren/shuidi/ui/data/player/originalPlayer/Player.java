@@ -275,13 +275,15 @@ public class Player implements AlbumMusic.DownloadListener {
 					if (currentItem.getDownloader().hasDownload()) {
 						if (currentPhoto == null) {
 							currentPhoto = Moment.create(currentItem, null);
-							currentIndex++;
-							if (currentIndex >= items.size()) {
+							if (currentPhoto.needPrepare())
+								currentPhoto.prepare();
+							int nextIndex = currentIndex + 1;
+							if (nextIndex >= items.size()) {
 								state = ThreadMessage.kNone;
 								handler.sendMessage(Message.obtain(handler, 0,
 										MSG_DONE, 0));
 							} else {
-								currentItem = items.get(currentIndex);
+								currentItem = items.get(nextIndex);
 								if (tryStart(currentItem)) {
 									loadSound();
 									continuePlay = true;
@@ -460,6 +462,11 @@ public class Player implements AlbumMusic.DownloadListener {
 	private void startDownload() {
 		AlbumMusic item = ShuiDi.instance().getAlbumMusicManager()
 				.musicWithID(album.getMusicId());
+		if (item == null) {
+			if (statusListener != null)
+				notifyDownloadFail();
+			return;
+		}
 		item.registerDownloadListener(this);
 		item.download();
 	}
@@ -479,8 +486,7 @@ public class Player implements AlbumMusic.DownloadListener {
 	}
 
 	/**
-	 * On success play is called again; a failure is only logged and the loading view stays as it
-	 * is.
+	 * On success play is called again; a failure is logged and reported to the status listener.
 	 */
 	@Override
 	public void onAlbumMusicDownloadFinish(boolean success) {
@@ -489,7 +495,14 @@ public class Player implements AlbumMusic.DownloadListener {
 			play();
 		} else {
 			Log.e("TEST", "音乐下载出错!");
+			handler.post(new Runnable() {
 
+				@Override
+				public void run() {
+					if (statusListener != null)
+						notifyDownloadFail();
+				}
+			});
 		}
 	}
 
@@ -579,9 +592,27 @@ public class Player implements AlbumMusic.DownloadListener {
 	 * unmutes the shared music stream.
 	 */
 	public void release() {
+		if (playThread == null && !stopped)
+			releaseIdle();
 		stopped = true;
 		stopPlayThread();
 		setMute(false);
+	}
+
+	private void releaseIdle() {
+		if (savedPlayThread != null) {
+			if (savedPlayThread.frontMoment != null) {
+				savedPlayThread.frontMoment.release();
+				savedPlayThread.frontMoment = null;
+			}
+			savedPlayThread.release();
+			savedPlayThread = null;
+		}
+		if (savedPrepareThread != null) {
+			savedPrepareThread.release();
+			savedPrepareThread = null;
+		}
+		soundPlayer.release();
 	}
 
 	public int getPlayIndex() {

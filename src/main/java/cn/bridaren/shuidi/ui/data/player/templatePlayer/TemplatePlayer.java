@@ -282,6 +282,13 @@ public class TemplatePlayer implements AlbumMusic.DownloadListener {
             }
         } else {
             Log.e("TEST", "音乐下载出错!");
+            messageHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (statusListener != null)
+                        notifyDownloadFail();
+                }
+            });
         }
     }
 
