@@ -347,10 +347,12 @@ public class SceneMoment {
 		} else {
 			drawElementInProgressTime(canvas, ele);
 		}
+		int childAlpha = paint.getAlpha();
 		for (Element e : ele.getItems()) {
 			canvas.save();
 			drawChildInLoop(canvas, e);
 			canvas.restore();
+			paint.setAlpha(childAlpha);
 		}
 		// The paint is reset after an element and all its children have been drawn, so alpha set
 		// by one element does not reach its siblings.
@@ -389,6 +391,7 @@ public class SceneMoment {
 				if (progressTime >= anima.getStart_t() + anima.getDuration()) {
 					if (anima.getdA() != 0) {
 						ele.currentAlpha = anima.getdA();
+						paint.setAlpha(getintFromfloat(ele.currentAlpha * 255));
 					} else {
 						ele.addBeforeAnima(anima);
 					}

@@ -333,12 +333,14 @@ public class SceneMoment {
 		} else {
 			drawElementInProgressTime(canvas, ele);
 		}
+		int childAlpha = paint.getAlpha();
 		Iterator<Element> children = ele.getChildren().iterator();
 		while (children.hasNext()) {
 			canvas.save();
 			Element child = children.next();
 			drawChildInLoop(canvas, child);
 			canvas.restore();
+			paint.setAlpha(childAlpha);
 		}
 		// Children are drawn under the parent's canvas state, so parent transforms add up. The
 		// shared paint is reset after each subtree so its alpha does not leak to siblings.
@@ -373,6 +375,7 @@ public class SceneMoment {
 					// A finished alpha animation is not kept as a before-animation. It becomes the
 					// element's base alpha, which later alpha animations start from.
 					ele.currentAlpha = ((AAnimation)anima).dA;
+					paint.setAlpha(getintFromfloat(ele.currentAlpha * 255));
 				}else{
 					ele.addBeforeAnima(anima);
 				}

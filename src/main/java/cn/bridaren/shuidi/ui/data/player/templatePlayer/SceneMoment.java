@@ -350,10 +350,12 @@ public class SceneMoment {
         } else {
             drawElementInProgressTime(canvas, element);
         }
+        int childAlpha = paint.getAlpha();
         for (Element ele : element.getChildren()) {
             canvas.save();
             drawChildInLoop(canvas, ele);
             canvas.restore();
+            paint.setAlpha(childAlpha);
         }
         // Reset after each subtree, so alpha from one element does not leak into its siblings.
         paint.reset();
@@ -378,7 +380,7 @@ public class SceneMoment {
     }
 
     /**
-     * A finished alpha animation only fixes currentAlpha at its end value. Finished scale, rotate
+     * A finished alpha animation fixes currentAlpha at its end value and applies it to the paint. Finished scale, rotate
      * and translate animations are kept so they can be reapplied in full.
      */
     private void addHasFinishedAnima(Element element) {
@@ -388,6 +390,7 @@ public class SceneMoment {
             if (progressTime >= anima.startOffset + anima.duration) {
                 if (anima instanceof AAnimation) {
                     element.currentAlpha = ((AAnimation) anima).dA;
+                    paint.setAlpha(getintFromfloat(element.currentAlpha * 255f));
                     continue;
                 }
                 element.addBeforeAnima(anima);
