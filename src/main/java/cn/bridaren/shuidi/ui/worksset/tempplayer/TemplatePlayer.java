@@ -207,14 +207,14 @@ public class TemplatePlayer implements InterfaceManager.DownloadAllFinishListene
      * reflect the last written state only.
      */
     public boolean isPlaying() {
-        if (thread != null && message != ThreadMessage.kPause) {
+        if (thread != null && thread.message != ThreadMessage.kPause) {
             return true;
         }
         return false;
     }
 
     public boolean isPaused() {
-        if (thread != null && message == ThreadMessage.kPause) return true;
+        if (thread != null && thread.message == ThreadMessage.kPause) return true;
         return false;
     }
 
@@ -259,9 +259,9 @@ public class TemplatePlayer implements InterfaceManager.DownloadAllFinishListene
         if (thread != null) {
             iMoment = null;
             iNextMoment = null;
-            if (message == ThreadMessage.kNone || message == ThreadMessage.kWaiting) {
+            if (thread.message == ThreadMessage.kNone || thread.message == ThreadMessage.kWaiting) {
                 thread.sendMessage(ThreadMessage.kStop);
-            } else if (message == ThreadMessage.kPause) {
+            } else if (thread.message == ThreadMessage.kPause) {
                 thread.releaseMemoery();
             }
         }
@@ -297,6 +297,7 @@ public class TemplatePlayer implements InterfaceManager.DownloadAllFinishListene
      */
     class PlayThread extends Thread {
 
+        private volatile ThreadMessage message;
         private SceneMoment moment = null;
         private SceneMoment nextMoment = null;
         private SceneMoment lastMoment = null;
@@ -304,7 +305,7 @@ public class TemplatePlayer implements InterfaceManager.DownloadAllFinishListene
         long startT;
 
         /**
-         * The constructor resets the shared message to kNone and picks up any moments saved by a
+         * The constructor sets this thread's message to kNone and picks up any moments saved by a
          * pause.
          */
         PlayThread() {

@@ -245,10 +245,10 @@ public class TemplatePlayer implements AlbumMusic.DownloadListener {
         if (playThread != null) {
             savedPlayer = null;
             savedNextPlayer = null;
-            if (threadMessage == ThreadMessage.kNone
-                    || threadMessage == ThreadMessage.kWaiting) {
+            if (playThread.threadMessage == ThreadMessage.kNone
+                    || playThread.threadMessage == ThreadMessage.kWaiting) {
                 playThread.setState(ThreadMessage.kStop);
-            } else if (threadMessage == ThreadMessage.kPause) {
+            } else if (playThread.threadMessage == ThreadMessage.kPause) {
                 playThread.cleanup();
             }
         }
@@ -265,7 +265,7 @@ public class TemplatePlayer implements AlbumMusic.DownloadListener {
     }
 
     public boolean isPlaying() {
-        return (playThread != null && threadMessage != ThreadMessage.kPause);
+        return (playThread != null && playThread.threadMessage != ThreadMessage.kPause);
     }
 
     @Override
@@ -293,7 +293,7 @@ public class TemplatePlayer implements AlbumMusic.DownloadListener {
     }
 
     public boolean isPaused() {
-        return (playThread != null && threadMessage == ThreadMessage.kPause);
+        return (playThread != null && playThread.threadMessage == ThreadMessage.kPause);
     }
 
     public void play() {
@@ -333,6 +333,7 @@ public class TemplatePlayer implements AlbumMusic.DownloadListener {
     }
 
     class PlayThread extends Thread {
+        private volatile ThreadMessage threadMessage;
         private IAlbumFrame currentPage = null;
 
         private SceneMoment currentPlayer = null;
