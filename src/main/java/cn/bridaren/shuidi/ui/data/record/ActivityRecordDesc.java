@@ -88,6 +88,11 @@ public class ActivityRecordDesc extends ActivityDataBase
 
         super.onCreate(savedInstanceState);
 
+        if (record == null) {
+            finish();
+            return;
+        }
+
         // With a query the views are filled later, in onFriendSignalRecordQuerierFinish; without
         // one the record is already complete and is drawn now.
         if (queryRecord != null) {

@@ -42,4 +42,11 @@ public class RecordJobTest extends DataJobsBase {
         assertEquals("今天会走路了", row.get("text"));
         assertTrue(String.valueOf(row.get("cids")).contains(String.valueOf(child.childId())));
     }
+
+    @Test
+    public void aDetailPageOpenedWithoutItsRecordCloses() throws Exception {
+        signInWithChild();
+        ActivityRecordDesc desc = Robolectric.buildActivity(ActivityRecordDesc.class).setup().get();
+        assertTrue(desc.isFinishing());
+    }
 }
