@@ -305,7 +305,9 @@ public class ActivitySoundRecordEdit extends ActivityClearDrawables implements V
 
     @Override
     protected void onDestroy() {
-        sRView.stopVoice();
+        if (sRView != null) {
+            sRView.stopVoice();
+        }
         super.onDestroy();
     }
 

@@ -107,4 +107,11 @@ public class SoundRecordJobTest extends DataJobsBase {
         // The other case of this class counts the stand-in's records.
         store.table("voice").clear();
     }
+
+    @Test
+    public void anEditorOpenedWithoutASoundClosesCleanly() throws Exception {
+        signInWithChild();
+        ActivitySoundRecordEdit edit = Robolectric.buildActivity(ActivitySoundRecordEdit.class).create().destroy().get();
+        assertTrue(edit.isFinishing());
+    }
 }
