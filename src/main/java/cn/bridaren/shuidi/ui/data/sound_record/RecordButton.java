@@ -139,10 +139,13 @@ public class RecordButton extends LinearLayout implements View.OnClickListener, 
                 // one span.
                 duration += UPDATE_SPAN;
                 calculateDurationStr();
-                if (recorder == null || !running) {
-                    break;
+                int amplitude;
+                synchronized (RecordButton.this) {
+                    if (recorder == null || !running) {
+                        break;
+                    }
+                    amplitude = recorder.getMaxAmplitude();
                 }
-                int amplitude = recorder.getMaxAmplitude();
                 if (handler != null && amplitude != 0) {
                     // For example amplitude 15000 gives 50 + 100 * 15000 / 30000 = 100. Zero
                     // amplitude is skipped.
@@ -178,6 +181,7 @@ public class RecordButton extends LinearLayout implements View.OnClickListener, 
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 finishRecord();
                 break;
         }
@@ -232,10 +236,13 @@ public class RecordButton extends LinearLayout implements View.OnClickListener, 
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         recorder.setOutputFile(mFileName);
         try {
-            // If prepare fails, the exception is only logged, and start is still called next.
+            // If prepare fails, the exception is logged and the recorder is released without starting.
             recorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            return;
         }
 
         recorder.start();
@@ -253,10 +260,16 @@ public class RecordButton extends LinearLayout implements View.OnClickListener, 
             thread.exit();
             thread = null;
         }
-        if (recorder != null) {
-            recorder.stop();
-            recorder.release();
-            recorder = null;
+        synchronized (this) {
+            if (recorder != null) {
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 
