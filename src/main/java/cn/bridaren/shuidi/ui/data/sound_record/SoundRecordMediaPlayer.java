@@ -27,6 +27,7 @@ public class SoundRecordMediaPlayer {
     private boolean isDownloading = false;
     private boolean isPause = false;
     private boolean isPlaying = false;
+    private int playRequestId = 0;
 
     public SoundRecordMediaPlayer() {
     }
@@ -49,6 +50,7 @@ public class SoundRecordMediaPlayer {
         }
         try {
             if (soundFilePath != null && !mPlayer.isPlaying()) {
+                mPlayer.reset();
                 mPlayer.setDataSource(soundFilePath);
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(MediaPlayer mp) {
@@ -74,10 +76,13 @@ public class SoundRecordMediaPlayer {
         if (!isDownloading) {
             String path = voiceFile.path();
             if (path == null) {
+                final int requestId = playRequestId;
                 voiceFile.registerDownloadListener(new IFile.FileDownloadListener() {
                     public void onFileDownloadFinish(IFile.FileType type, boolean succ) {
                         if (succ) {
-                            startPlaying(voiceFile.path(), seekto);
+                            if (requestId == playRequestId) {
+                                startPlaying(voiceFile.path(), seekto);
+                            }
                         } else {
                             Toast.makeText(ShuiDi.instance().getBaseContext(), "音频下载失败", Toast.LENGTH_LONG).show();
                         }
@@ -94,6 +99,7 @@ public class SoundRecordMediaPlayer {
     }
 
     public void stopPlaying() {
+        playRequestId++;
         isPlaying = false;
         isPause = false;
         if (mPlayer != null) {
@@ -109,6 +115,7 @@ public class SoundRecordMediaPlayer {
      * Releases without calling endPlay, so the view's play background is not restored.
      */
     public void stopPlayingWithoutListener() {
+        playRequestId++;
         isPlaying = false;
         isPause = false;
         if (mPlayer != null) {
