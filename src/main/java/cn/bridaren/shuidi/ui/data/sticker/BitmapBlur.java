@@ -16,8 +16,8 @@ public class BitmapBlur {
         int[] pixels = new int[w * h];
         source.getPixels(pixels, 0, w, 0, 0, w, h);
         int[] tmp = new int[w * h];
-        boxBlur(pixels, tmp, w, h, radius, 1, w);
-        boxBlur(tmp, pixels, h, w, radius, w, 1);
+        boxBlur(pixels, tmp, w, h, radius, w, 1);
+        boxBlur(tmp, pixels, h, w, radius, 1, w);
         return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
     }
 

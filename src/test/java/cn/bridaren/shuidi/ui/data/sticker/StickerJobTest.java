@@ -149,4 +149,11 @@ public class StickerJobTest extends DataJobsBase {
         }
         return null;
     }
+
+    @Test
+    public void aWidePictureBlurs() {
+        Bitmap wide = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(0xff336699);
+        assertEquals(0xff336699, BitmapBlur.blur(wide, 3).getPixel(20, 5));
+    }
 }
