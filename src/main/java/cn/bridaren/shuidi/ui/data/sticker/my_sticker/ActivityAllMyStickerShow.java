@@ -241,6 +241,7 @@ public class ActivityAllMyStickerShow extends ActivityClearDrawables implements 
         // A RESULT_OK from the detail screen means selectedSticker was deleted there; any request
         // code is treated the same way.
         if (resultCode == RESULT_OK) {
+            deleting = true;
             stickers.remove(selectedSticker);
             refreshList();
         }
