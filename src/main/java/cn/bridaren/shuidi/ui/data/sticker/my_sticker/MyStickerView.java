@@ -82,8 +82,8 @@ public class MyStickerView extends LinearLayout implements ViewClearable, IFile.
             if (sdBitmap != null) {
                 coverImage.setImageBitmap(sdBitmap.getBitmap());
             } else {
-                // On a cache miss the view waits for the file load. The listener stays registered
-                // on the old loader if the view is rebound before the result arrives.
+                // On a cache miss the view waits for the file load. clear() unregisters the
+                // listener if the view is rebound before the result arrives.
                 imageLoader.registerDownloadListener(this);
                 imageLoader.download();
             }
@@ -98,6 +98,9 @@ public class MyStickerView extends LinearLayout implements ViewClearable, IFile.
 
     @Override
     public void clear() {
+        if (imageLoader != null) {
+            imageLoader.unregisterDownloadListener(this);
+        }
         if (sdBitmap != null) {
             sdBitmap.release();
             sdBitmap = null;
