@@ -173,6 +173,7 @@ public class ViewStickerEdit extends View implements ViewClearable {
         // wide gives a factor of 2.
         float scaleCanvas = 1.0f * templateBitmap.getWidth() / templateDstRect.width();
         canvas.scale(scaleCanvas, scaleCanvas);
+        canvas.translate(-templateArea.left, -templateArea.top);
         // The save happens after the scale, so the restore keeps the scaling for the template
         // pass.
         canvas.save();
@@ -212,6 +213,7 @@ public class ViewStickerEdit extends View implements ViewClearable {
         canvas.drawBitmap(templateBitmap, templateSrcRect, templateDstRect, paint);
 
         //draw operation controls
+        canvas.translate(-templateArea.left, -templateArea.top);
         canvas.translate(centerX, centerY);
         canvas.scale(scale, scale);
         canvas.rotate(rotation);
@@ -309,13 +311,14 @@ public class ViewStickerEdit extends View implements ViewClearable {
                         rotation %= 360;
                     }
                 } else if (touchState == TouchState.kScale) {
-                    // Uses un-rotated coordinates. The larger axis distance is taken as the
-                    // half-extent. For example, r = 150 with stickerHeight 100 gives scale 3.
+                    // Uses un-rotated coordinates. The larger axis distance, the horizontal one
+                    // converted to height units, is taken as the half-extent. For example, r = 150
+                    // with stickerHeight 100 gives scale 3.
                     float dx = Math.abs(centerX - tx);
                     float dy = Math.abs(centerY - ty);
                     float r;
-                    if (dx > dy) {
-                        r = dx;
+                    if (dx * stickerHeight / stickerWidth > dy) {
+                        r = dx * stickerHeight / stickerWidth;
                     } else {
                         r = dy;
                     }
@@ -380,8 +383,8 @@ public class ViewStickerEdit extends View implements ViewClearable {
         Log.e("stick", "template w:" + templateBitmap.getWidth() + ",h:" + templateBitmap.getHeight());
         Log.e("stick", "head bmp w:" + headBitmap.getWidth() + ",h:" + headBitmap.getHeight());
 
-        // These are relative to templateArea, but onDraw applies them without its left offset.
-        centerX = templateItem.fillRadioX * templateArea.width();
+        // These are in view coordinates, placed from templateArea's ratios plus its left offset.
+        centerX = templateArea.left + templateItem.fillRadioX * templateArea.width();
         centerY = templateItem.fillRadioY * templateArea.height();
         scale = 1;
         rotation = 0;
