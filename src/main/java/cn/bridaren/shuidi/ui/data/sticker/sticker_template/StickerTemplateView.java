@@ -131,6 +131,9 @@ public class StickerTemplateView extends LinearLayout implements IFile.FileDownl
     public void setTemplate(StickerTemplate template) {
         if (template != null) {
             this.template = template;
+            if (file != null) {
+                file.unregisterDownloadListener(this);
+            }
             file = template.thumbnail();
 
             templateName.setText(template.title());
