@@ -34,10 +34,12 @@ import cn.bridaren.shuidi.ui.widget.SDDatePickerDlg;
 import cn.bridaren.shuidi.ui.widget.SDEditSheet;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -55,8 +57,8 @@ public class ActivityWeightEdit extends ActivityClearDrawables implements View.O
 	private boolean isChanged = false;
 	private HashMap<ChildInfo, MyRadioButton> childRadioButtons;
 	/**
-	 * Hand-off slot for openForResult. onCreate copies it into mine and clears it, so each value
-	 * reaches exactly one new instance.
+	 * Hand-off slot for openForResult. onCreate copies it into mine; open() and a finishing
+	 * editor clear it, so a recreated instance still gets the same record.
 	 */
 	private static WeightOfMine destMine;
 
@@ -64,6 +66,7 @@ public class ActivityWeightEdit extends ActivityClearDrawables implements View.O
 	private SDEditSheet cancelConfirm;
 
 	public static void open(Activity activity) {
+		destMine = null;
 		Intent intent = new Intent(activity, ActivityWeightEdit.class);
 		activity.startActivity(intent);
 	}
@@ -83,10 +86,9 @@ public class ActivityWeightEdit extends ActivityClearDrawables implements View.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_weight_edit);
 
-		// Take the pending record and clear the static at once, so a later plain open() starts in
-		// create mode instead of editing a stale record.
+		// Take the pending record. It stays in the static so a recreated instance keeps editing it;
+		// onDestroy of a finishing editor or a later plain open() clears it.
 		mine = destMine;
-		destMine = null;
 		getViews();
 		setListeners();
 		initViews();
@@ -191,7 +193,7 @@ public class ActivityWeightEdit extends ActivityClearDrawables implements View.O
 			if (UserPerferences.perference().getInt("weight_company_index",0)==0){
 				// Round to one decimal. If the decimal is zero, show a whole number, e.g. 12.0
 				// shows as "12", while 12.34 keeps the raw float text "12.34".
-				DecimalFormat fnum = new DecimalFormat("##.0");
+				DecimalFormat fnum = new DecimalFormat("##.0", new DecimalFormatSymbols(Locale.US));
 				String dd = fnum.format(mine.weight());
 				if (dd.endsWith("0")){
 					float aa = Float.valueOf(dd);
@@ -204,7 +206,7 @@ public class ActivityWeightEdit extends ActivityClearDrawables implements View.O
 
 
 			}else{
-				DecimalFormat fnum = new DecimalFormat("##.0");
+				DecimalFormat fnum = new DecimalFormat("##.0", new DecimalFormatSymbols(Locale.US));
 				// Same rounding on the jin value, e.g. 6.5 kg is 13.0 jin and shows as "13".
 				String dd = fnum.format(mine.weight()*2);
 				if (dd.endsWith("0")){
@@ -220,15 +222,23 @@ public class ActivityWeightEdit extends ActivityClearDrawables implements View.O
 
 			weightText.setText(weight);
 			weightText.setSelection(weight.length());
-			// oldWeight is stored in kilograms. weightChanged compares it with the raw field
-			// value, which is in jin when that unit is active.
-			oldWeight = (float) mine.weight();
+			// oldWeight holds the shown field value, in the active unit. weightChanged compares it
+			// with the raw field value.
+			oldWeight = Float.parseFloat(weight);
 		} else {
 			dateTextView.setText(TimeUtil.formateDate(calendar));
 			navigationBar.setTitle("宝宝体重");
 			weightText.setHint("请输入体重");
 			navigationBar.setRightBn(0, "发布");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A finishing editor drops its hand-off record; a recreated one still reads it.
+		if (isFinishing() && destMine == mine)
+			destMine = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -294,7 +304,11 @@ public class ActivityWeightEdit extends ActivityClearDrawables implements View.O
 	private void weightChanged() {
 		//weight
 		if (!TextUtils.isEmpty(weightText.getText().toString().trim())) {
-			weight = Float.parseFloat(weightText.getText().toString().trim());
+			try {
+				weight = Float.parseFloat(weightText.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				weight = 0;
+			}
 		}
 		if (weight != oldWeight) {
 			isChanged = true;

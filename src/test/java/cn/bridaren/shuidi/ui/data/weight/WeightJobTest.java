@@ -2,6 +2,7 @@ package cn.bridaren.shuidi.ui.data.weight;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import cn.bridaren.shuidi.R;
@@ -56,5 +58,26 @@ public class WeightJobTest extends DataJobsBase {
         waitFor(desc::isFinishing);
         assertTrue(store.table("weight").firstEntry().getValue().containsKey("del"));
         assertTrue(fhm.getOneChildWeights(child.childId()).isEmpty());
+    }
+
+    @Test
+    public void editAWholeWeightWhereTheDecimalMarkIsAComma() throws Exception {
+        ChildInfo child = signInWithChild();
+        WeightOfMine mine = new WeightOfMine(-1L, 0, child.childId(), System.currentTimeMillis(), 12f,
+                System.currentTimeMillis(), WeightOfMine.UploadStatus.kNo.toInt(), "妈妈", 1);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity desc = Robolectric.buildActivity(Activity.class).setup().get();
+            ActivityWeightEdit.openForResult(desc, mine, 1);
+            ActivityController<ActivityWeightEdit> edit = Robolectric.buildActivity(ActivityWeightEdit.class,
+                    Shadows.shadowOf(desc).getNextStartedActivity()).setup();
+            assertEquals("12", ((EditText) edit.get().findViewById(R.id.weightText)).getText().toString());
+            edit.get().onBackPressed();
+            assertTrue(edit.get().isFinishing());
+            edit.pause().stop().destroy();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
