@@ -13,6 +13,8 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.Utils.UserPerferences;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class WeightMetricView extends FrameLayout{
 
@@ -47,7 +49,7 @@ public class WeightMetricView extends FrameLayout{
      */
     public void setWeight(float d){
         if (UserPerferences.perference().getInt("weight_company_index",0)==0) {
-            DecimalFormat fnum = new DecimalFormat("##.0");
+            DecimalFormat fnum = new DecimalFormat("##.0", new DecimalFormatSymbols(Locale.US));
             String dd = fnum.format(d);
             if (dd.endsWith("0")){
                 float aa = Float.valueOf(dd);
@@ -62,7 +64,7 @@ public class WeightMetricView extends FrameLayout{
             }
 
         }else {
-            DecimalFormat fnum = new DecimalFormat("##.0");
+            DecimalFormat fnum = new DecimalFormat("##.0", new DecimalFormatSymbols(Locale.US));
             // Jin mode doubles the value, so the needle angle is computed on the jin number, not
             // kilograms.
             String dd = fnum.format(d*2);
