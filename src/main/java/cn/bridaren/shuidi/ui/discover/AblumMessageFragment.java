@@ -311,7 +311,7 @@ public class AblumMessageFragment extends BaseFragment implements
                 if(maxT == 0){
                     albumMessageAdapter.setNewData(bos);
                     albumMessageAdapter.removeAllFooterView();
-                }else{
+                }else if (bos != null){
                     albumMessageAdapter.addData(bos);
                 }
                 // optLong yields 0 when min_t is missing, which makes the next load-more replace
@@ -322,6 +322,9 @@ public class AblumMessageFragment extends BaseFragment implements
                 e.printStackTrace();
             }
         } else {
+            if (maxT != 0) {
+                albumMessageAdapter.loadComplete();
+            }
             ToastUtils.showToast(getActivity(), message);
         }
     }
