@@ -24,6 +24,6 @@ public class DiscoverFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-
+        super.onResume();
     }
 }
