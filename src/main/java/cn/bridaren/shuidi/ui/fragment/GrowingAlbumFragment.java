@@ -209,6 +209,7 @@ public class GrowingAlbumFragment extends BaseFragment implements DatePickerDial
             // and loading view, 2 only stops the spinner, 3 is the timeout from CountdownThread, 4
             // starts the spinner, 5 applies a newly chosen baby.
             if (msg.what == 1) {
+                countdown = -1;
                 loadTimeline();
                 if (swipeRefresh.b())
                     swipeRefresh.setRefreshing(false);
@@ -655,15 +656,16 @@ public class GrowingAlbumFragment extends BaseFragment implements DatePickerDial
         // DatePicker instances.
         if (view == startDatePicker.getDatePicker()) {
             startCalendar = Calendar.getInstance();
-            // Calendar.getInstance keeps the current time of day, so the chosen start and stop
-            // bounds carry the moment the date was picked, not midnight. Items later that day can
-            // fall outside a same-day range.
-            startCalendar.set(year, monthOfYear, dayOfMonth);
+            // The start bound is the beginning of the chosen day and the stop bound its last
+            // millisecond, so a same-day range covers the whole day.
+            startCalendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+            startCalendar.set(Calendar.MILLISECOND, 0);
             startTimeView.setText(DateUtil.format(startCalendar.getTimeInMillis(), "yyyy-MM-dd"));
         }
         if (view == stopDatePicker.getDatePicker()) {
             stopCalendar = Calendar.getInstance();
-            stopCalendar.set(year, monthOfYear, dayOfMonth);
+            stopCalendar.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
+            stopCalendar.set(Calendar.MILLISECOND, 999);
             stopTimeView.setText(DateUtil.format(stopCalendar.getTimeInMillis(), "yyyy-MM-dd"));
         }
     }
