@@ -112,6 +112,9 @@ public class MyFragment extends BaseFragment {
             public void onSuccess(JSONObject json, int errorCode) {
                 // optString gives an empty string when the response has no credit field, so only
                 // the label is shown.
+                if (creditView == null) {
+                    return;
+                }
                 creditView.setText("我的积分" + json.optString("credit"));
             }
         });
@@ -212,7 +215,7 @@ public class MyFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-
+        super.onResume();
     }
 
     /**
