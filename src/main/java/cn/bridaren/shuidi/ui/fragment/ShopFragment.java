@@ -24,6 +24,7 @@ public class ShopFragment extends BaseFragment {
 
     @Override
     public void onResume() {
+        super.onResume();
 
     }
 }
