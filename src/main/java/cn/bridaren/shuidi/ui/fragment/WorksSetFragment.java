@@ -74,7 +74,7 @@ public class WorksSetFragment extends BaseFragment{
     private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == 1 && recyclerView != null) {
                 loadData();
             }
         }
@@ -251,6 +251,7 @@ public class WorksSetFragment extends BaseFragment{
     @Override
     public void g() {
         super.g();
+        bannerHandler.removeCallbacks(autoScrollTask);
         unbinder.unbind();
     }
 
