@@ -83,6 +83,9 @@ public class ActivityDynamicAlbumShowForFriendDynamic extends BaseActivity imple
      * 需要播放，先检查是否已经下载完了，没有下载完就先要下载
      */
     private void playOrDownload() {
+        if (album == null) {
+            return;
+        }
         // Playing needs the whole album on disk. Until then the play button is swapped for the
         // progress bar, and onDownloadResult swaps them back.
         if (!album.isReadyToPlay()) {

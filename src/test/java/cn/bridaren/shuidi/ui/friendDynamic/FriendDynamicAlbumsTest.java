@@ -55,6 +55,23 @@ public class FriendDynamicAlbumsTest extends DataJobsBase {
     }
 
     @Test
+    public void playOnADeletedAlbumLeavesTheFailViewUp() throws Exception {
+        signInWithChild();
+        long id = publishedByFriend("album", "title", "周岁");
+        synchronized (store) {
+            store.get("album", id).put("del", 1);
+        }
+
+        Intent i = new Intent().putExtra("dynamic_album_id", id).putExtra("author", "小明妈妈");
+        ActivityDynamicAlbumShowForFriendDynamic screen = Robolectric.buildActivity(ActivityDynamicAlbumShowForFriendDynamic.class, i).setup().get();
+        waitFor(() -> !SDProgressHUD.isShowing(screen));
+        screen.findViewById(R.id.play_button).performClick();
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.load_fail).getVisibility());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void friendsThemeAlbumShowsAndOpensItsBrowser() throws Exception {
         signInWithChild();
         long id = publishedByFriend("theme", "name", "第一次旅行");
