@@ -80,8 +80,8 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
     //>-----------------------------------------------------------------------------------------
     //> 用户点击评论后，评论框弹出
     void showCommentInput(Event dynamic, ViewCommentItems commentsView) {
-        // commentChangeListener is not reset here. It keeps the value from the last setReplyTarget
-        // call, and onCommentResult calls it without a null check.
+        // commentChangeListener is not reset here. It keeps the value from the setReplyTarget call
+        // made just before.
         this.dynamic = dynamic;
         this.commentsView = commentsView;   //评价对象
         // A null replyTarget makes the send button publish a top-level comment instead of a reply.
@@ -181,7 +181,9 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
 
             //评论列表要刷新
             commentsView.setComments(dynamic.comments(), true);
-            commentChangeListener.onCommentsChanged();
+            if (commentChangeListener != null) {
+                commentChangeListener.onCommentsChanged();
+            }
         } else {
             Toast.makeText(this, "评论失败", Toast.LENGTH_LONG).show();
         }
