@@ -209,6 +209,9 @@ public class ActivityMainTab extends TabActivity implements View.OnClickListener
     }
 
     private void registerTimeLineReceiver() {
+        if (timeLineReceiver != null) {
+            return;
+        }
         timeLineReceiver = new TimeLineToRecommendBroadcastReceiver();
         this.registerReceiver(timeLineReceiver, new IntentFilter("time_line_to_recommend_broadcast_receiver"));
     }
@@ -285,7 +288,7 @@ public class ActivityMainTab extends TabActivity implements View.OnClickListener
         ShuiDi.instance().getDB();
         super.onResume();
         activityBinder.setResumeActivity(this);
-        // A new receiver is registered on each resume and unregistered in onStop. There the
+        // A receiver is registered on resume unless one already is, and unregistered in onStop. There the
         // IllegalArgumentException for a receiver that is not registered is ignored.
         registerTimeLineReceiver();
     }
@@ -298,6 +301,7 @@ public class ActivityMainTab extends TabActivity implements View.OnClickListener
                 unregisterReceiver(timeLineReceiver);
             } catch (IllegalArgumentException e) {
             }
+            timeLineReceiver = null;
         }
     }
 
