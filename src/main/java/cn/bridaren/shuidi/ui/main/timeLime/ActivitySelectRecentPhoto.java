@@ -407,10 +407,10 @@ public class ActivitySelectRecentPhoto extends ActivityClearDrawables implements
 
     @Override
     public void onMediaImportFinish(boolean res, String reason) {
-        // On failure the HUD is left up and the screen stays open; only a success closes it with
+        // On failure the HUD is taken down and the screen stays open; only a success closes it with
         // RESULT_OK.
+        SDProgressHUD.dismiss(this);
         if(res){
-            SDProgressHUD.dismiss(this);
             setResult(RESULT_OK);
             finish();
         }else{
@@ -493,6 +493,7 @@ public class ActivitySelectRecentPhoto extends ActivityClearDrawables implements
             // passed to open().
             newMedias.clear();
             groups.clear();
+            adapter.notifyDataSetChanged();
             lastResetTime = 0;
             mediaCount = 0;
         }
