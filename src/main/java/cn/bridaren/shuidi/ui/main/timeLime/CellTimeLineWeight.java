@@ -13,6 +13,8 @@ import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Timeline cell showing a child's weight and its change against the previous item, in kg or 斤.
@@ -58,7 +60,7 @@ public class CellTimeLineWeight extends CellTimeLineBaseView
         if (UserPerferences.perference().getInt("weight_company_index", 0) == 0)
         {
         	//公斤
-        	DecimalFormat df = new DecimalFormat("##.0");
+        	DecimalFormat df = new DecimalFormat("##.0", new DecimalFormatSymbols(Locale.US));
         	String wStr = df.format(weightTemp);
         	String prevStr = df.format(weightPrev);
         	
@@ -68,7 +70,7 @@ public class CellTimeLineWeight extends CellTimeLineBaseView
             units = "kg";
         }else {
         	//斤
-        	DecimalFormat df = new DecimalFormat("##.0");
+        	DecimalFormat df = new DecimalFormat("##.0", new DecimalFormatSymbols(Locale.US));
         	// Index other than 0 shows 斤, doubling the kilogram value before rounding, e.g. 12.34
         	// kg becomes 24.7.
         	String wStr = df.format(weightTemp*2);
