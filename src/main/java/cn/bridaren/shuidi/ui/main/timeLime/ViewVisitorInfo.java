@@ -130,16 +130,17 @@ public class ViewVisitorInfo extends FrameLayout implements ViewClearable{
 			 if(sdb != null){
 				 imageView.setSdBitmap(sdb);
 			 } else{
+				 final Avatar avatar = _avatar;
 				 Avatar.AvatarDownloadListener l = new Avatar.AvatarDownloadListener() {
 					 
 					@Override
 					public void onAvatarDownloadFinish(boolean res, String tips) {
-						if(res){
-							imageView.setSdBitmap(_avatar.getBitmap());
+						if(res && avatar == _avatar){
+							imageView.setSdBitmap(avatar.getBitmap());
 						}
 						// The listener removes itself after one result, whether or not the
 						// download succeeded.
-						_avatar.unregisterAvatarDownloadListener(this);
+						avatar.unregisterAvatarDownloadListener(this);
 					}
 				};
 				
