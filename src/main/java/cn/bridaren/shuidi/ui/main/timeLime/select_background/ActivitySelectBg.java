@@ -314,6 +314,8 @@ public class ActivitySelectBg extends ActivityClearDrawables implements View.OnC
 				public void onModifyBgFinished(boolean res, String tips) {
 					SDProgressHUD.dismiss(ActivitySelectBg.this);
 					if(res){
+						currentChild.setBgId(selectBgView.getSelectId());
+						ShuiDi.instance().getChildManagerImp().notifyCardBgUpdate(currentChild);
 						onNavTitleClicked();
 					}else{
 						Toast.makeText(ActivitySelectBg.this, "修改背景失败！", Toast.LENGTH_SHORT).show();
