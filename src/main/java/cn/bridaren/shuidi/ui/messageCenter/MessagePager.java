@@ -55,9 +55,10 @@ public class MessagePager extends LinearLayout implements IMessageCenter.UpdateL
     }
 
     private void setListeners() {
-        // Only the new-count listener is registered here; the list-update listener is cleared in
-        // destory().
+        // The new-count and list-update listeners are registered here; the list-update listener is
+        // cleared in destory().
         msgCenter.registerNewMsgUpdateListener(this);
+        msgCenter.setUpdateListener(this);
         listView.setOnItemClickListener(this);
     }
 
