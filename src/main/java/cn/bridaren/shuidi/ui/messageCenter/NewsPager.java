@@ -228,6 +228,8 @@ public class NewsPager extends LinearLayout
                         } else {
                             ActivitySoundRecordDesc.open(getContext(), temp);
                         }
+                    } else {
+                        ActivitySoundRecordDesc.open(getContext(), soundRecord);
                     }
                 } else {
                     ActivitySoundRecordDesc.open(getContext(), soundRecord);
@@ -248,6 +250,8 @@ public class NewsPager extends LinearLayout
                         } else {
                             ActivityHeightDesc.open(getContext(), temp);
                         }
+                    } else {
+                        ActivityHeightDesc.open(getContext(), mine);
                     }
                 } else {
                     ActivityHeightDesc.open(getContext(), height);
@@ -267,6 +271,8 @@ public class NewsPager extends LinearLayout
                         } else {
                             ActivityWeightDesc.open(getContext(), temp);
                         }
+                    } else {
+                        ActivityWeightDesc.open(getContext(), mine);
                     }
                 } else {
                     ActivityWeightDesc.open(getContext(), weight);
