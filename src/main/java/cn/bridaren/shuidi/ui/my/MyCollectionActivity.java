@@ -85,9 +85,9 @@ public class MyCollectionActivity extends BaseActivity implements InterfaceManag
                     // Each entry is a note id; notes not found in the local database are skipped,
                     // so the list can be shorter than the response.
                     JSONArray jsonArray = new JSONObject(response).optJSONArray("favor");
-                    // A missing "favor" key makes optJSONArray return null, and the length call
-                    // then throws a NullPointerException outside this catch.
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    // A missing "favor" key makes optJSONArray return null, which is treated as
+                    // an empty favourites list.
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         long id = jsonArray.getLong(i);
                         NoteBo bo = NoteDaoImp.queryDataById(id);
                         if (bo != null){
