@@ -261,6 +261,9 @@ public class ActivityRecordList extends BaseActivity implements OnClickListener,
         if (success == false) {
             if (!isLoadMore) {
                 refreshList.hideHeader();
+                if (!recordManager.isMine() && adapter.getCount() == 0) {
+                    loadFailView.setVisibility(View.VISIBLE);
+                }
             } else {
                 Toast.makeText(this, "加载更多失败 请重新尝试", Toast.LENGTH_SHORT).show();
             }
