@@ -51,6 +51,9 @@ public class ViewRecordPhotos extends LinearLayout
   public static PhotoItemView obtainPhotoItem(Context context)
   {
     PhotoItemView ret;
+    while ((photoPool != null) && (!photoPool.isEmpty()) && (((View)photoPool.getFirst()).getContext() != context)) {
+      photoPool.removeFirst();
+    }
     // Pooled cells keep their previous layout params, including any rightMargin set earlier.
     if ((photoPool == null) || (photoPool.isEmpty())) {
       ret = new PhotoItemView(context);
@@ -94,6 +97,9 @@ public class ViewRecordPhotos extends LinearLayout
 
   public static LinearLayout obtainRow(Context context) {
     LinearLayout ret;
+    while ((rowPool != null) && (!rowPool.isEmpty()) && (((View)rowPool.getFirst()).getContext() != context)) {
+      rowPool.removeFirst();
+    }
     // A pooled row keeps the bottomMargin it got when it was created, so later changes to
     // photoMargin do not reach it.
     if ((rowPool == null) || (rowPool.isEmpty())) {
@@ -114,6 +120,19 @@ public class ViewRecordPhotos extends LinearLayout
 
   private void initOrientation() {
     setOrientation(1);
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    // Pooled views hold the context they were created with, so they are dropped once this view
+    // leaves its window.
+    if (photoPool != null) {
+      photoPool.clear();
+    }
+    if (rowPool != null) {
+      rowPool.clear();
+    }
   }
 
   @Override
