@@ -257,6 +257,7 @@ public class AllPictureGroupActivity extends BaseActivity {
         // Photos may have changed while another screen was on top, so the groups are reloaded and
         // the list redrawn through the handler.
         loadImageGroups();
+        groupAdapters.clear();
         refreshHandler.sendEmptyMessage(16);
     }
 

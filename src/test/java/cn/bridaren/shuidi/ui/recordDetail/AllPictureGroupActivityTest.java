@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.ui.StandInServer;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -82,5 +85,29 @@ public class AllPictureGroupActivityTest {
 
         RecyclerView groups = (RecyclerView) activity.findViewById(R.id.recyclerView);
         assertEquals(2, groups.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPhotoAddedMeanwhileShowsInItsGroupOnReturn() {
+        NoteDaoImp.insertData(photo(1, 1600000000L, "[{\"cid\":" + CHILD + ",\"gno\":11}]"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllPictureGroupActivity.class).putExtra("childId", CHILD);
+        ActivityController<AllPictureGroupActivity> controller = Robolectric.buildActivity(AllPictureGroupActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView groups = (RecyclerView) controller.get().findViewById(R.id.recyclerView);
+        layOut(groups);
+
+        controller.pause().stop();
+        NoteDaoImp.insertData(photo(2, 1600000100L, "[{\"cid\":" + CHILD + ",\"gno\":11}]"));
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        layOut(groups);
+        GridView grid = (GridView) groups.getChildAt(0).findViewById(R.id.myGridView);
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
     }
 }
