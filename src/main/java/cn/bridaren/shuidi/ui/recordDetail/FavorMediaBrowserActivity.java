@@ -467,7 +467,7 @@ public class FavorMediaBrowserActivity extends BaseActivity implements  DatePick
                     // For "@Ann hi", split[0] is "@Ann", and splitting it on "@" gives ["",
                     // "Ann"], so index 1 holds the name.
                     String[] subStrings = split[0].split("@");
-                    if (subStrings.length >= 1) {
+                    if (subStrings.length >= 1 && comments != null) {
                         String string = subStrings[1];
                         // The loop does not break, so when several comments share a name, the last
                         // one wins.
@@ -784,7 +784,7 @@ public class FavorMediaBrowserActivity extends BaseActivity implements  DatePick
                         PraiseList likes = new PraiseList();
                         likes.setTotal(total);
                         ArrayList<PraiseList.FavorMember> favorMembers = new ArrayList<>();
-                        for (int i = 0; i < members.length(); i++) {
+                        for (int i = 0; members != null && i < members.length(); i++) {
                             JSONObject member = members.optJSONObject(i);
                             long memberId = member.optLong("id");
                             String name = member.optString("name");
@@ -859,10 +859,10 @@ public class FavorMediaBrowserActivity extends BaseActivity implements  DatePick
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject item = array.optJSONObject(i);
                                 int type = item.optInt("ty");
-                                // An entry of type 1 ends the whole callback. Nothing is stored
-                                // for this position, so it is fetched again on the next visit.
+                                // An entry of type 1 is skipped, and parsing continues with the
+                                // next entry.
                                 if (1 == type) {
-                                    return;
+                                    continue;
                                 }
                                 // entries without "cid" use the other field layout
                                 long commentId = item.optLong("cid", 0);
