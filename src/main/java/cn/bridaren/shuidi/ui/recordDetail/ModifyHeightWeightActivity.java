@@ -224,6 +224,15 @@ public class ModifyHeightWeightActivity extends BaseActivity implements DatePick
     }
 
 
+    // Text that is no number (e.g. only ".") counts as -1.
+    private double typedValue() {
+        try {
+            return Double.parseDouble(value.getText().toString());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean progressByUser) {
         // Progress is converted to a value (e.g. 1234 becomes 12.34). The field is only rewritten
@@ -231,10 +240,10 @@ public class ModifyHeightWeightActivity extends BaseActivity implements DatePick
         // onTextChanged.
         double v = i / 100.0;
         if (value.getText().toString().length() != 0) {
-            if (v != Double.parseDouble(value.getText().toString())) {
+            if (v != typedValue()) {
                 // At the maximum, a typed value above the bar's range is left as typed instead of
                 // being clamped back to the max.
-                if (i == seekBar.getMax() && Double.parseDouble(value.getText().toString()) * 100 > i) {
+                if (i == seekBar.getMax() && typedValue() * 100 > i) {
 
                 } else
                     value.setText(v+"");
@@ -268,8 +277,13 @@ public class ModifyHeightWeightActivity extends BaseActivity implements DatePick
         String string = charSequence.toString();
         if (string.length() != 0) {
             // Text is scaled to hundredths to compare it with progress. Input that is not a number
-            // (e.g. only ".") makes parseDouble throw.
-            double d = Double.parseDouble(string) * 100;
+            // (e.g. only ".") is ignored until it parses.
+            double d;
+            try {
+                d = Math.round(Double.parseDouble(string) * 100);
+            } catch (NumberFormatException e) {
+                return;
+            }
             if (d != seekBar.getProgress()) {
                 // Values above the maximum pin the bar at max but keep the typed text. Negative
                 // values reset both the text and the bar to 0.
@@ -359,7 +373,7 @@ public class ModifyHeightWeightActivity extends BaseActivity implements DatePick
     }
 
     private void submitHeight() {
-        if (value.getText().toString().length() == 0) {
+        if (value.getText().toString().length() == 0 || typedValue() < 0) {
             showToast("身高值不能为空");
         }else {
             height = Double.parseDouble(value.getText().toString());
@@ -412,7 +426,7 @@ public class ModifyHeightWeightActivity extends BaseActivity implements DatePick
     }
 
     private void submitWeight() {
-        if (value.getText().toString().length() == 0) {
+        if (value.getText().toString().length() == 0 || typedValue() < 0) {
             showToast("体重值不能为空");
         }else {
             weight = Double.parseDouble(value.getText().toString());
