@@ -107,6 +107,7 @@ public class ModifyMediaGroupActivity extends BaseActivity implements DatePicker
                         finish();
                     }
                     refreshSelectionState();
+                    skipNextBind = false;
                     break;
                 case 5:
                     // Counts finished delete tasks against taskCount, which showDeleteConfirm
@@ -119,6 +120,7 @@ public class ModifyMediaGroupActivity extends BaseActivity implements DatePicker
                             finish();
                         }
                         refreshSelectionState();
+                        skipNextBind = false;
                     }
                     break;
                 default:
@@ -172,8 +174,8 @@ public class ModifyMediaGroupActivity extends BaseActivity implements DatePicker
             }
 
             boolean needLoadImage = true;
-            // Only the first cell bound after refreshSelectionState skips its thumbnail load; the
-            // flag is cleared there, so every later bind loads again.
+            // Only the first cell bound after refreshSelectionState skips its thumbnail load, unless
+            // a removal cleared the flag first; the flag is cleared here, so every later bind loads again.
             if (skipNextBind) {
                 skipNextBind = false;
                 needLoadImage = false;
