@@ -317,7 +317,7 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                 // reply target and the "@name" token is removed from the text sent.
                 if (cArray.length >= 2 && cArray[0].substring(0, 1).equals("@")) {
                     String[] nameArray = cArray[0].split("@");
-                    if (nameArray.length >= 1) {
+                    if (nameArray.length >= 1 && commentList != null) {
                         String atName = nameArray[1];
                         // the last comment whose author matches the "@name" prefix is the reply target
                         for (CommentList.CommentItem itm : commentList.getComments()) {
