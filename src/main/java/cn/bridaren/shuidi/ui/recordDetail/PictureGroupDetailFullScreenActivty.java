@@ -85,6 +85,9 @@ public class PictureGroupDetailFullScreenActivty extends BaseActivity {
     }
 
     protected void setupViews() {
+        if (images.isEmpty()) {
+            return;
+        }
         // The top bar starts hidden. Its touch listener returns true so touches on it are used up
         // and never reach the pager beneath.
         topFl.setVisibility(View.GONE);
@@ -167,9 +170,10 @@ public class PictureGroupDetailFullScreenActivty extends BaseActivity {
     protected void initData() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         List<ImageInfo> list= (List<ImageInfo>) getIntent().getSerializableExtra("data");
-        // finish() does not return early, so an empty or null list still reaches addAll below.
+        // finish() does not return early, so return right after it for an empty or null list.
         if (list==null||list.size()==0){
             finish();
+            return;
         }
         images.addAll(list);
         // One page layout is inflated for each image up front, so memory grows with the list size.
