@@ -461,7 +461,7 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                             PraiseList flist = new PraiseList();
                             flist.setTotal(total);
                             ArrayList<PraiseList.FavorMember> fmList = new ArrayList<PraiseList.FavorMember>();
-                            for (int i1 = 0; i1 < members.length(); i1++) {
+                            for (int i1 = 0; members != null && i1 < members.length(); i1++) {
                                 JSONObject mem = members.optJSONObject(i1);
                                 long memId = mem.optLong("id");
                                 String memName = mem.optString("name");
@@ -581,11 +581,10 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                                 for (int i1 = 0; i1 < comments.length(); i1++) {
                                     JSONObject com = comments.optJSONObject(i1);
                                     int ty = com.optInt("ty");
-                                    // A comment of type 1 abandons the whole response: nothing is
-                                    // stored in commentMap, so the position stays unloaded and is
-                                    // requested again the next time loadComments runs for it.
-                                    if (1 == ty) { // a comment of type 1 aborts parsing
-                                        return;
+                                    // A comment of type 1 is skipped, and parsing continues with
+                                    // the next entry.
+                                    if (1 == ty) {
+                                        continue;
                                     }
                                     long cmId = com.optLong("cid", 0);  //missing means 0
                                     long cTime; String name; long memId; String reply; String text;

@@ -408,11 +408,10 @@ public class RecordDetailActivity extends BaseActivity {
                             for (int i = 0; i < commentArray.length(); i++) {
                                 JSONObject jo = commentArray.optJSONObject(i);
                                 int type = jo.optInt("ty");
-                                // An entry with type 1 ends parsing at once. The empty list set at
-                                // the start stays in place, and the count label and adapter are
-                                // not updated.
+                                // An entry with type 1 is skipped, and parsing continues with the
+                                // next entry.
                                 if (1 == type) {
-                                    return;
+                                    continue;
                                 }
                                 long oldCommentId = jo.optLong("cid", 0);
                                 long oldTime;
@@ -521,7 +520,7 @@ public class RecordDetailActivity extends BaseActivity {
                         PraiseList praiseList = new PraiseList();
                         praiseList.setTotal(total);
                         ArrayList<PraiseList.FavorMember> favorMembers = new ArrayList<>();
-                        for (int i = 0; i < memberArray.length(); i++) {
+                        for (int i = 0; memberArray != null && i < memberArray.length(); i++) {
                             JSONObject jsonObject = memberArray.optJSONObject(i);
                             long memberId = jsonObject.optLong("id");
                             String memberName = jsonObject.optString("name");
@@ -577,7 +576,7 @@ public class RecordDetailActivity extends BaseActivity {
                 // An input like "@Anna nice photo" is a reply. The text up to the first space is
                 // taken as the name. If a loaded comment has that exact author name, the comment
                 // becomes the reply target and only "nice photo" is sent.
-                if (strArray.length >= 2 && strArray[0].substring(0, 1).equals("@")) {
+                if (strArray.length >= 2 && strArray[0].substring(0, 1).equals("@") && commentList != null) {
 
                     String[] nameArray = strArray[0].split("@");
                     if (nameArray.length >= 1) {
@@ -908,7 +907,8 @@ public class RecordDetailActivity extends BaseActivity {
      * are not left showing after editing.
      */
     private void openEditRecord() {
-        ARouterConfig.Router("/album/add_record_activity", noteBo, true);
+        ARouterConfig.Router("/album/add_record_activity",
+                noteBo != null ? noteBo : NoteDaoImp.queryDataById(recordInfo.getServerId()), true);
         finish();
     }
 

@@ -352,9 +352,8 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                                 PraiseList list = new PraiseList();
                                 list.setTotal(total);
                                 ArrayList<FavorMember> praiseMembers = new ArrayList<>();
-                                // Expects "members" whenever "total" is present; there is no null
-                                // check on the array here, unlike in loadComments.
-                                for (int index = 0; index < userList.length(); index++) {
+                                // A reply with "total" but no "members" gives an empty list.
+                                for (int index = 0; userList != null && index < userList.length(); index++) {
                                     JSONObject detailObj = userList.optJSONObject(index);
                                     long creator = detailObj.optLong("id");
                                     String nickName = detailObj.optString("name");
@@ -1210,10 +1209,10 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                                             String body;
                                             JSONObject detailObj = userList.optJSONObject(index);
                                             int type = detailObj.optInt("ty");
-                                            // An entry of type 1 drops the whole reply: nothing is
-                                            // cached, so the next visit to this page asks again.
+                                            // An entry of type 1 is skipped, and parsing continues
+                                            // with the next entry.
                                             if (1 == type) {
-                                                return;
+                                                continue;
                                             } else {
                                                 // Two record shapes exist. A missing or zero "cid"
                                                 // selects the shape with id, cn, cmid, t and text;

@@ -664,10 +664,9 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
                         for (int index = 0; index < objects.length(); index++) {
                             JSONObject object = objects.optJSONObject(index);
                             if (object.optInt("ty") == 1) {
-                                // Any entry with "ty" equal to 1 ends parsing at once: the partly
-                                // built list is dropped, commentList stays the empty list set at
-                                // the start, and the count text is not updated.
-                                return;
+                                // An entry with "ty" equal to 1 is skipped, and parsing continues
+                                // with the next entry.
+                                continue;
                             }
                             long commentId = object.optLong("cid", 0);
                             String creatorName;
