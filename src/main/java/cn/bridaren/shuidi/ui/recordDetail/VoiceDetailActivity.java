@@ -253,7 +253,7 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
      */
     private void modifyVoice() {
         if (voiceInfo != null) {
-            ARouterConfig.Router("/album/modify_voice_activity", noteBo);
+            ARouterConfig.Router("/album/modify_voice_activity", noteBo != null ? noteBo : NoteDaoImp.queryDataById(voiceInfo.getServerId()));
             // This screen closes after opening the modify screen, so it is not left showing stale
             // data.
             finish();
@@ -313,9 +313,9 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
                 return;
             }
             // The player is created once and reused. MediaPlayer.create returns null if the file
-            // cannot be opened, and the next line would then throw.
+            // cannot be opened, and then nothing is played.
             mediaPlayer = MediaPlayer.create(VoiceDetailActivity.this, Uri.fromFile(voiceFile));
-            mediaPlayer.setOnCompletionListener(this);
+            if (mediaPlayer != null) mediaPlayer.setOnCompletionListener(this);
         }
         if (mediaPlayer != null) {
             // Play and pause toggle on isPlaying(), and the icon is set to show the next action.
@@ -473,6 +473,15 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -712,9 +721,9 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
                         commentAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    // A reply without "total" sets commentList to null; the adapter then reports
-                    // zero rows, but code that reads commentList directly would throw.
-                    commentList = null;
+                    // A reply without "total" leaves an empty commentList; the adapter then
+                    // reports zero rows.
+                    commentList = new CommentList();
                 }
             }
         });
@@ -779,9 +788,8 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
                     PraiseList l = new PraiseList();
                     l.setTotal(total);
                     ArrayList<PraiseList.FavorMember> members = new ArrayList<>();
-                    // Here the "members" array is not checked for null; a reply with "total" but
-                    // no "members" throws.
-                    for (int index = 0; index < objects.length(); index++) {
+                    // A reply with "total" but no "members" gives an empty members list.
+                    for (int index = 0; objects != null && index < objects.length(); index++) {
                         JSONObject object = objects.optJSONObject(index);
                         long id = object.optLong("id");
                         String name = object.optString("name");
