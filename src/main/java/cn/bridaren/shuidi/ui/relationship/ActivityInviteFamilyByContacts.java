@@ -179,9 +179,8 @@ public class ActivityInviteFamilyByContacts extends ActivityClearDrawables
 
             // Both cursors are sorted by contact id, so walk the phone rows belonging to this contact
             while (!cursorPhone.isLast() && cursorPhone.moveToNext()) {
-                // Ids are compared as strings while both sorts are numeric, so the walk relies on
-                // matching rows being adjacent in the same order.
-                if (cursorName.getString(0).equals(cursorPhone.getString(0))) {
+                // Ids are compared as numbers to match the numeric sort of both cursors.
+                if (cursorName.getLong(0) == cursorPhone.getLong(0)) {
                     String name = cursorName.getString(1);
                     String phone = cursorPhone.getString(1);
                     String sortKey = cursorName.getString(3);
@@ -192,6 +191,9 @@ public class ActivityInviteFamilyByContacts extends ActivityClearDrawables
                     if (mRecommMap.containsKey(name)) {
                         mListRecomm.add(data);
                     }
+                } else if (cursorPhone.getLong(0) < cursorName.getLong(0)) {
+                    // This row belongs to a contact that was skipped or is absent, so pass over it.
+                    continue;
                 } else {
                     // Steps back so the row that belongs to a later contact is read again on that
                     // contact's pass; the isLast guard stops the cursor from running past the end.
