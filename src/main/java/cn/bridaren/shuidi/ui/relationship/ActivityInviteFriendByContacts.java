@@ -142,10 +142,12 @@ public class ActivityInviteFriendByContacts extends ActivityClearDrawables imple
                         ItemContactData itemContacts = new ItemContactData(name, phone, sortKey);
                         //添加进List
                         mContactsList.add(itemContacts);
+                    } else if (cursorPhone.getLong(0) < cursorName.getLong(0)) {
+                        // Phone row of a contact that was skipped or not listed; pass over it.
+                        continue;
                     } else {
                         // Steps back so that the first phone of the next contact is read again on
-                        // the next outer iteration. Phone rows whose contact is skipped because it
-                        // has no number would stall this merge.
+                        // the next outer iteration.
                         cursorPhone.moveToPrevious();
                         break;
                     }
