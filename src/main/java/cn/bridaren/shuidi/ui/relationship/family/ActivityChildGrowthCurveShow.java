@@ -57,6 +57,10 @@ public class ActivityChildGrowthCurveShow extends ActivityClearDrawables impleme
         childInfo = destChildInfo;
         // Clearing the static drops the reference to the child once this instance holds it.
         destChildInfo = null;
+        if (childInfo == null) {
+            finish();
+            return;
+        }
         getViews();
         setListeners();
         getData();
