@@ -208,6 +208,12 @@ public class ActivityChildInfoEdit  extends ActivityClearDrawables implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterAvatarDownloadListener();
+		super.onDestroy();
+	}
+
 	/**
 	 * Back presses go to the action sheet, then are swallowed while the progress HUD is up, so the
 	 * activity cannot close mid-request; then the date picker gets a turn, and only after that
