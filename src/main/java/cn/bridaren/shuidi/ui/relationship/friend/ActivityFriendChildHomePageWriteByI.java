@@ -102,6 +102,10 @@ public class ActivityFriendChildHomePageWriteByI extends ActivityCardViewTimeLin
         destTimeLine = null;
         currentChild = destChildInfo;
         destChildInfo = null;
+        if (timeLine == null || currentChild == null) {
+            finish();
+            return;
+        }
         // The order matters. getViews must run before initList, which needs refreshList. initList
         // creates the adapter that initView and addHeader then use.
         initData();
