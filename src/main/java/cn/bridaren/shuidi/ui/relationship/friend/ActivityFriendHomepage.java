@@ -293,10 +293,9 @@ public class ActivityFriendHomepage extends ActivityCardViewTimeLine implements 
 		if (headerView != null)
 			adapter.removeHeadView(headerView);
 		addHeader();
-		// An empty timeline leaves the adapter untouched here; onTimeLineUpdate() fills it once
+		// The adapter is set to the new timeline even when empty; onTimeLineUpdate() fills it once
 		// the query delivers items.
-		if(timeLine.itemCount() != 0)
-			adapter.initAdapter(timeLine, this);
+		adapter.initAdapter(timeLine, this);
 		
 		adapterUpdate();
 		initBg();
@@ -364,6 +363,10 @@ public class ActivityFriendHomepage extends ActivityCardViewTimeLine implements 
 	public void doRefresh() {
 		// timeLine is set only in updateDataByChild(), so a pull before a child is chosen finds it
 		// null.
+		if (timeLine == null) {
+			refreshList.onRefreshFinished();
+			return;
+		}
 		timeLine.refresh(this);
 	}
 
