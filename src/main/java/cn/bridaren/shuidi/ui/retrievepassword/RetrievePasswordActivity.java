@@ -247,6 +247,16 @@ public class RetrievePasswordActivity extends BaseActivity implements DatePicker
             public void onResponse(String response, int id) {
                 dismissLoading();
 
+                String error = "";
+                try {
+                    error = new JSONObject(response).optString("sd_errmsg");
+                } catch (JSONException e) {
+                }
+                if (!error.equals("")) {
+                    showToast(error);
+                    return;
+                }
+
                 ShuiDi.getManager().getAccountManager().setPassword(password);
                 ShuiDi.getManager().getAccountManager().refresh();
 
