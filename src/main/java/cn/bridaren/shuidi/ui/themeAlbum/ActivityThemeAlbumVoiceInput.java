@@ -277,7 +277,11 @@ public class ActivityThemeAlbumVoiceInput extends BaseActivity implements View.O
      * destroyFile is true, tempFile is deleted.
      */
     private void stopRecording(boolean destroyFile) {
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         recorder.release();
         recorder = null;
         if (destroyFile) {
