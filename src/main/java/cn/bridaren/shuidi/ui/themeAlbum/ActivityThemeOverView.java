@@ -71,11 +71,16 @@ public class ActivityThemeOverView extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Posts the album link to the channel chosen in shareChannel. It reads the cover path without
-     * a null check, so the cover must exist and be downloaded by the time preparation succeeds.
+     * Posts the album link to the channel chosen in shareChannel. If the cover is missing or not
+     * yet downloaded, it shows a message and shares nothing.
      */
     private void share(String albumName, String url) {
-        String coverPath = this.album.getCover().getPath();
+        CoverPhoto cover = this.album.getCover();
+        String coverPath = cover == null ? null : cover.getPath();
+        if (coverPath == null) {
+            Toast.makeText(this, "封面图片还没有下载完成，请稍后再试", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Bitmap thumbBmp = ImageUtil.createThumbnail(coverPath, 200f);
         // Both WeChat targets share one call, and the final flag is true only for a chat session
         // rather than the timeline.
@@ -361,6 +366,13 @@ public class ActivityThemeOverView extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        CoverPhoto oldCover = shareTask;
         refreshCover();
+        if (oldCover != shareTask) {
+            if (oldCover != null)
+                oldCover.removeListener(this);
+            if (shareTask != null)
+                shareTask.addListener(this);
+        }
     }
 }
