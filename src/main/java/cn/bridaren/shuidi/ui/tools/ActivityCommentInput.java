@@ -41,6 +41,11 @@ public class ActivityCommentInput extends Activity implements View.OnClickListen
 			Toast.makeText(this, R.string.comments_can_not_be_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
+		if (callback == null) {
+			UiUtil.hideSoftInput(this);
+			finish();
+			return;
+		}
 		SDProgressHUD.showProgressHUB(this);
 		callback.onTryPublishText(this, text);
 	}
