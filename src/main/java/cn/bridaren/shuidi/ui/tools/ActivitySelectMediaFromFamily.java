@@ -175,8 +175,8 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
         Collections.sort(selectedItems, new Comparator<IMedia>() {
             @Override
             public int compare(IMedia left, IMedia right) {
-                // Never returns 0, so equal keys are ordered arbitrarily.
-                return left.takenTimeMillis() >= right.takenTimeMillis() ? 1 : -1;
+                // Equal keys compare as 0 and keep their merged order.
+                return left.takenTimeMillis() < right.takenTimeMillis() ? -1 : (left.takenTimeMillis() == right.takenTimeMillis() ? 0 : 1);
             }
         });
         downloadNextPending();
