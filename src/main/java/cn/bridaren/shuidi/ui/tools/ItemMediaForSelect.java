@@ -81,8 +81,7 @@ public class ItemMediaForSelect extends FrameLayout implements Checkable, ViewCl
 
 	@Override
 	public void refreshCheckFlag() {
-		// A hidden flag is not redrawn; showCheckFlag does not refresh it, so the image appears
-		// only on the next state change.
+		// A hidden flag is not redrawn; showCheckFlag refreshes it when it is shown again.
 		if (checkFlag.getVisibility() == View.VISIBLE) {
 			if (checked) {
 				checkFlag.setSdBitmap(BitmapCache.instance().loadRes(getResources(), R.drawable.select_normal_2x));
@@ -98,6 +97,7 @@ public class ItemMediaForSelect extends FrameLayout implements Checkable, ViewCl
 
 	public void showCheckFlag() {
 		checkFlag.setVisibility(VISIBLE);
+		refreshCheckFlag();
 	}
 
 	@Override
