@@ -131,8 +131,9 @@ public abstract class ActivitySelectMedias extends ActivityClearDrawables
                     // DURATION is in milliseconds, and integer division truncates: 90,500 ms gives
                     // 90 s.
                     media.durationSeconds = videoCursor.getLong(colIndexDuration) / 1000;
-                    media.size = videoCursor.getInt(colIndexSize);
-                    media.key = buildKey(media.path, media.size);
+                    long sizeBytes = videoCursor.getLong(colIndexSize);
+                    media.size = (int) Math.min(sizeBytes, Integer.MAX_VALUE);
+                    media.key = buildKey(media.path, (int) sizeBytes);
                     // The filter receives the built key, not the raw path.
                     if (isPathAccepted(media.key)) {
                         clampDateToFileModified(media);
@@ -243,6 +244,8 @@ public abstract class ActivitySelectMedias extends ActivityClearDrawables
     // only at submit, and it may replace dateTaken. Orientation is copied only when EXIF gave a
     // positive value.
     private void submitSelection() {
+        if (medias == null)
+            return;
         ArrayList<IMediaImporter.MediaInfo> selectItem = new ArrayList<>();
         for (MediaItem item : medias) {
             if (item.isChecked()) {
@@ -412,8 +415,10 @@ public abstract class ActivitySelectMedias extends ActivityClearDrawables
         MediaItem media = view.media;
         // Single pick: the tap selects the item and submits at once.
         if (selectLimit == 1) {
-            view.toggle();
-            submitSelection();
+            if (isMediaSelectable(media, true)) {
+                view.toggle();
+                submitSelection();
+            }
         } else if (selectLimit == 0 || view.isChecked() || selectedCount < selectLimit) {
             if (isMediaSelectable(media, true)) {
                 view.toggle();
