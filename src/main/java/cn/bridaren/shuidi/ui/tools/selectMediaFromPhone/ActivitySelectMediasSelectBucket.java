@@ -242,15 +242,16 @@ public abstract class ActivitySelectMediasSelectBucket extends ActivityClearDraw
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Every row is a BucketCell made by BucketAdapter, so the cast holds and cell.bucket is
-        // the bucket that row shows.
+        // Every row is a BucketCell made by BucketAdapter, so the cast holds; the bucket is taken
+        // from the list by position, since the cell may not be bound yet.
         BucketCell cell = (BucketCell) view;
+        Bucket bucket = BucketLoadTask.buckets.get(position);
         Intent intent = createPickerIntent();
-        intent.putExtra("bucket_id", cell.bucket.bucketId);
+        intent.putExtra("bucket_id", bucket.bucketId);
         intent.putExtras(getIntent());
         startActivityForResult(intent, 27);
         // Remembered so the next automatic open goes straight to this bucket.
-        saveLastBucket(cell.bucket.bucketId);
+        saveLastBucket(bucket.bucketId);
     }
 
     @Override
@@ -330,7 +331,7 @@ public abstract class ActivitySelectMediasSelectBucket extends ActivityClearDraw
 
         @Override
         public long getItemId(int pos) {
-            // Ids are not used; rows are found through the clicked view's bucket.
+            // Ids are not used; rows are found by their position in the bucket list.
             return 0;
         }
 
