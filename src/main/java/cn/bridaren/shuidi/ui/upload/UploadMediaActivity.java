@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -144,6 +145,7 @@ public class UploadMediaActivity extends BaseActivity {
         // 遍历资源组
         for (int i = 0; i < groups.size(); i++) {
             List<MediaResource> resources = groups.get(i).getResources();    // 遍历中拿到的当前资源数组
+            final MediaGroup ownerGroup = groups.get(i);
             // Each group adds two children to the vertical layout, a header and then its grid, so
             // group i's header sits at child index i * 2. refreshSelectionViews relies on this
             // pairing.
@@ -179,6 +181,7 @@ public class UploadMediaActivity extends BaseActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         if (resources.get(position).isSelected()) {
                             resources.get(position).setSelected(false);
+                            ownerGroup.setSelected(false);
                         } else {
                             resources.get(position).setSelected(true);
                         }
@@ -194,6 +197,7 @@ public class UploadMediaActivity extends BaseActivity {
                     public void onSelectorClick(ImageView imageView, int position) {
                         if (resources.get(position).isSelected()) {
                             resources.get(position).setSelected(false);
+                            ownerGroup.setSelected(false);
                         } else {
                             resources.get(position).setSelected(true);
                         }
@@ -297,6 +301,7 @@ public class UploadMediaActivity extends BaseActivity {
             @Override
             public void OnUploadAlllFinished(boolean success) {
                 uploadTask = null;
+                progressDialog.dismiss();
                 if (success) {
                     setResult(RESULT_OK);
                     finish();
@@ -660,7 +665,7 @@ public class UploadMediaActivity extends BaseActivity {
                 String path = PathManager.instance().thumbnailCacheDir(this);
                 File file = new File(resource.getLocal_filePath());
                 if (file.exists()) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                    Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
                     if (bitmap != null) {
                         File thumbnail = new File(path + resource.getLocal_fileName() + "_c");
                         if (thumbnail.exists()) {
@@ -760,8 +765,8 @@ public class UploadMediaActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.select_all:
-                // allSelected reflects the last state shown. Toggling it changes every resource,
-                // but not the groups' own selected flags.
+                // allSelected reflects the last state shown. Toggling it changes every resource
+                // and the groups' own selected flags.
                 if (allSelected) {// 目前处于全选状态
                     allSelected = false;
                     deselectAllResources();
@@ -848,6 +853,7 @@ public class UploadMediaActivity extends BaseActivity {
     // 选中所有资源（未刷新布局）
     public void selectAllResources() {
         for (MediaGroup group : groups) {
+            group.setSelected(true);
             for (MediaResource resource : group.getResources()) {
                 resource.setSelected(true);
             }
@@ -857,6 +863,7 @@ public class UploadMediaActivity extends BaseActivity {
     // 取消选中所有资源（未刷新布局）
     public void deselectAllResources() {
         for (MediaGroup group : groups) {
+            group.setSelected(false);
             for (MediaResource resource : group.getResources()) {
                 resource.setSelected(false);
             }

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
@@ -163,5 +164,15 @@ public class UploadMediaActivityTest {
         assertEquals("请选择要上传的内容！", toast.getText().toString());
         assertFalse(activity.isFinishing());
         assertEquals(0, mediasOfTheFamily());
+    }
+
+    @Test
+    public void selectAllMarksTheDaysHeaderSelected() throws Exception {
+        UploadMediaActivity activity = openThePhonesFolder();
+        activity.findViewById(R.id.select_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ImageView header = (ImageView) activity.findViewById(R.id.select_part);
+        assertEquals(R.mipmap.ic_select_selected, shadowOf(header.getDrawable()).getCreatedFromResId());
     }
 }
