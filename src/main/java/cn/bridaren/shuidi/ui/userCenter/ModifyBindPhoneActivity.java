@@ -256,6 +256,7 @@ public class ModifyBindPhoneActivity extends BaseActivity {
                     showToast("绑定了其他账号");
                     tipsPhoneOccupancy.setVisibility(View.VISIBLE);
                 } else {
+                    sendVerCode.setEnabled(true);
                     showToast(response.optString("sd_errmsg"));
                 }
             }
