@@ -425,8 +425,8 @@ public class MyFamilyActivity extends BaseActivity {
             }
         }
 
-        // Throws when no family passed the filters, because the list is then empty.
-        String startFamilyName = familyNames.get(0);//切换到第一个家庭
+        // Left blank when no family passed the filters, because the list is then empty.
+        String startFamilyName = familyNames.isEmpty() ? "" : familyNames.get(0);//切换到第一个家庭
         familyName.setText(startFamilyName == null ? "" : startFamilyName);
 
         //绑定家庭树UI

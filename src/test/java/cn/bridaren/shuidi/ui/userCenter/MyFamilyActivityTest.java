@@ -72,4 +72,19 @@ public class MyFamilyActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("乐乐的家庭", familyName.getText().toString());
     }
+
+    @Test
+    public void aUserWithoutAFamilySeesAnEmptyPage() {
+        UserInfoBo info = new UserInfoBo();
+        info.setMid(7);
+        info.setName("mama");
+        info.setToken("t");
+        UserInfoManager.setLoginUser(RuntimeEnvironment.getApplication(), info);
+
+        MyFamilyActivity activity = Robolectric.buildActivity(MyFamilyActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals("", ((TextView) activity.findViewById(R.id.familyName)).getText().toString());
+    }
 }
