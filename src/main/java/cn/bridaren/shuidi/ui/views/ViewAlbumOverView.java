@@ -75,7 +75,7 @@ public class ViewAlbumOverView extends FrameLayout implements ViewClearable, IFi
     @Override
     public void onFileDownloadFinish(IFile.FileType type, boolean success) {
         // file can be null here if clear() ran before this callback arrived.
-        if (success)
+        if (success && file != null)
             loadCover(file.path());
     }
 
