@@ -121,9 +121,8 @@ public class CountryListView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent me) {
         Rect rect = new Rect();
-        // The rectangle is in screen coordinates, while getX and getY are relative to this view,
-        // so the two only line up when this view sits at the screen origin.
-        content.getGlobalVisibleRect(rect);
+        // The rectangle is in this view's coordinates, the same space as getX and getY.
+        content.getHitRect(rect);
         if (!rect.contains((int)me.getX(), (int)me.getY())) {
             hide();
         }
