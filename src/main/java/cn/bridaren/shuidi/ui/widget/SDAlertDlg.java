@@ -113,6 +113,7 @@ public class SDAlertDlg extends FrameLayout implements View.OnClickListener {
         LinearLayout box = new LinearLayout(dlg.getContext());
         box.setOrientation(LinearLayout.VERTICAL);
         box.setBackgroundColor(Color.WHITE);
+        box.setClickable(true);
         FrameLayout.LayoutParams blp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         blp.gravity = Gravity.CENTER;
         blp.leftMargin = blp.rightMargin = 60;
