@@ -218,7 +218,7 @@ public class WorksSetFragment extends BaseFragment implements Shop.OnLoadFinishe
                     // it as it was.
                     if (jsonObject != null && jsonObject.length() > 0) {
                         initBanner(jsonObject);
-                    } else {
+                    } else if (banner != null) {
                         banner.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {

@@ -28,12 +28,14 @@ import cn.bridaren.shuidi.ui.worksset.tempplayer.AlbumPlayerActivity;
 import cn.bridaren.shuidi.utils.SPUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -225,6 +227,20 @@ public class WorksTabTest extends StickerScreensBase {
         assertEquals(user.mid, ((Number) token.get("uid")).longValue());
         assertEquals(String.format(cn.bridaren.shuidi.network.ServerConfig.kRedirectServer, token.get("token"),
                 java.net.URLEncoder.encode(cn.bridaren.shuidi.network.ServerConfig.kPhotoPrintServer, "UTF-8")), url);
+    }
+
+    @Test
+    public void theMainScreenClosesBeforeTheWorksTabsBannersArrive() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ArrayList<View> tabs = new ArrayList<>();
+        main.get().findViewById(R.id.bottom_tab_bar).findViewsWithText(tabs, app.getString(R.string.home_tab_worksSet), View.FIND_VIEWS_WITH_TEXT);
+        ((View) tabs.get(0).getParent()).performClick();
+        main.get().getSupportFragmentManager().executePendingTransactions();
+
+        // the server's answer (no banners) reaches the tab after the screen has closed
+        main.pause().stop().destroy();
+        TestServer.await(() -> OkGo.getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
