@@ -589,13 +589,13 @@ public class SceneMoment {
 			mTextPaint.setTextSize(textSize);
 
 			// 计算文字区域的高度和宽度
-			Paint.FontMetrics fm = paint.getFontMetrics();
+			Paint.FontMetrics fm = mTextPaint.getFontMetrics();
 			float sizePhysicalHeight = (float) Math.ceil(fm.descent - fm.top) + 2;
 			float sizePhysicalWidth = mTextPaint.measureText(str);
 
 			// 以元素坐标为中心计算文字位置
-			int x = getintFromfloat(ele.getX() * destWidth - sizePhysicalWidth / 2);
-			int y = getintFromfloat(ele.getY() * destHeight - sizePhysicalHeight / 2);
+			int x = getintFromfloat(bgDestRecf.left + ele.getX() * destWidth - sizePhysicalWidth / 2);
+			int y = getintFromfloat(bgDestRecf.top + ele.getY() * destHeight - sizePhysicalHeight / 2 - fm.top);
 			canvas.drawText(str, x, y, mTextPaint);
 			paint.reset();
 		}

@@ -113,7 +113,7 @@ public class SceneMomentBak {
 	public void start(){
 		if(beginTime == -1){
 			beginTime = System.currentTimeMillis();
-		}else{
+		}else if(beginPause != -1){
 			// Resuming shifts beginTime forward by the paused span, so the elapsed time continues
 			// from where pause() stopped it.
 			beginTime = System.currentTimeMillis() - (beginPause - beginTime);
@@ -319,6 +319,7 @@ public class SceneMomentBak {
 	private void drawSceneInProgressTime(Canvas canvas) {
 		
 		Element element = (Element) scene.getItems().get(0);
+		framePhotoIndex = 0;
 		drawChildInLoop(canvas,element);
 	}
 	
@@ -328,10 +329,12 @@ public class SceneMomentBak {
 		}else{
 			drawElementInProgressTime(canvas, ele);
 		}
+		int childAlpha = paint.getAlpha();
 		for(Element element :ele.getItems()){
 			canvas.save();
 			drawChildInLoop(canvas,element);
 			canvas.restore();
+			paint.setAlpha(childAlpha);
 		}
 		// Resets the shared paint after each subtree, so an alpha set by one element's animation
 		// does not carry over to its siblings.
@@ -384,6 +387,7 @@ public class SceneMomentBak {
 				// alpha, from which the next alpha tween starts.
 				if(anima.getdA() != 0){//如果有透明度变化，设置属性跳过添加动作
 					element.currentAlpha = anima.getdA();
+					paint.setAlpha(getintFromfloat(255.0f*anima.getdA()));
 					continue;
 				}
 				
@@ -580,8 +584,8 @@ public class SceneMomentBak {
 			FontMetrics fm = mTextPaint.getFontMetrics();
 			float sizePhysicalHeight = (float) Math.ceil(fm.descent - fm.top)+2;
 			float sizePhysicalWidth = mTextPaint.measureText(text);
-			int x = getintFromfloat(element.getX()*destWidth - sizePhysicalWidth / 2);
-			int y = getintFromfloat(element.getY()*destHeight - sizePhysicalHeight/2);
+			int x = getintFromfloat(bgDestRecf.left + element.getX()*destWidth - sizePhysicalWidth / 2);
+			int y = getintFromfloat(bgDestRecf.top + element.getY()*destHeight - sizePhysicalHeight/2 - fm.top);
 			canvas.drawText(text , x, y,mTextPaint);
 			paint.reset();
 		}

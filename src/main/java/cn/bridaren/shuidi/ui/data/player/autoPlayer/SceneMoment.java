@@ -564,13 +564,13 @@ public class SceneMoment {
 		int testBestHeight = destHeight / 16;
 		mTextPaint.setTextSize(testBestHeight);
 
-		FontMetrics fm = paint.getFontMetrics();
+		FontMetrics fm = mTextPaint.getFontMetrics();
 		float fontHeight = (float) Math.ceil(fm.descent - fm.top) + 2;
 		float fontWidth = mTextPaint.measureText(strTest);
 
-		// x is centered on cp.x. y is the baseline, shifted up by half the font height.
-		int x = getintFromfloat(cp.x * destWidth - fontWidth / 2);
-		int y = getintFromfloat(cp.y * destHeight - fontHeight / 2);
+		// The text box is centered on cp.x and cp.y inside the target rect; y is its baseline.
+		int x = getintFromfloat(bgDestRecf.left + cp.x * destWidth - fontWidth / 2);
+		int y = getintFromfloat(bgDestRecf.top + cp.y * destHeight - fontHeight / 2 - fm.top);
 		canvas.drawText(strTest, x, y, mTextPaint);
 
 		paint.reset();

@@ -561,10 +561,10 @@ public class SceneMoment {
                 float sizePhysicalHeight = (float) Math.ceil(fm.descent
                         - fm.top) + 2;
                 float sizePhysicalWidth = mTextPaint.measureText(text);
-                int x = getintFromfloat(original.x * destWidth
+                int x = getintFromfloat(bgDestRecf.left + original.x * destWidth
                         - sizePhysicalWidth / 2f);
-                int y = getintFromfloat(original.y * destHeight
-                        - sizePhysicalHeight / 2f);
+                int y = getintFromfloat(bgDestRecf.top + original.y * destHeight
+                        - sizePhysicalHeight / 2f - fm.top);
                 canvas.drawText(text, x, y, mTextPaint);
                 paint.reset();
             }
