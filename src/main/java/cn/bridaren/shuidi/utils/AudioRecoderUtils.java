@@ -65,6 +65,8 @@ public class AudioRecoderUtils {
             mediaRecorder.stop();
         } catch (RuntimeException e) {
             new File(filePath).delete();
+            release();
+            return 0L;
         }
         release();
         if (listener != null) {
