@@ -466,10 +466,9 @@ public class SPUtils {
      */
     public static <T> boolean putListData(Context context, String key, List<T> list) {
         SharedPreferences sp = context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
-        // An empty list throws IndexOutOfBoundsException here, before the editor is opened, so
-        // nothing is written and no false is returned. A null list throws NullPointerException the
-        // same way.
-        list.get(0).getClass().getSimpleName();
+        // A null list throws NullPointerException here, before the editor is opened, so nothing is
+        // written and no false is returned. An empty list is stored as "[]".
+        if (!list.isEmpty()) list.get(0).getClass().getSimpleName();
         SharedPreferences.Editor editor = sp.edit();
         JSONArray array = new JSONArray();
         boolean result = false;
