@@ -90,9 +90,9 @@ public class TimeUtil {
 
 	public static int millisOfDay(long time_ms) {
 		int rawOffset = sDefaultTimeZone.getRawOffset();
-		// Adding the offset after the first modulo keeps the value non-negative for negative
-		// offsets, as long as time_ms is itself non-negative.
-		return (int) ((time_ms % kDayMillis + rawOffset) % kDayMillis);
+		// Adding a full day with the offset after the first modulo keeps the value non-negative
+		// for negative offsets, as long as time_ms is itself non-negative.
+		return (int) ((time_ms % kDayMillis + rawOffset + kDayMillis) % kDayMillis);
 	}
 
 	public static boolean isSameDay(long time1, long time2) {
