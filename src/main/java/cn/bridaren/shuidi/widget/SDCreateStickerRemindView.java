@@ -80,8 +80,10 @@ public class SDCreateStickerRemindView extends LinearLayout implements View.OnCl
      */
     public void dismiss() {
         setVisibility(View.GONE);
-        FrameLayout rootView = getRootView(activity);
-        rootView.removeView(this);
+        if (activity != null) {
+            FrameLayout rootView = getRootView(activity);
+            rootView.removeView(this);
+        }
     }
 
     @Override

@@ -35,9 +35,6 @@ public class SDCreateStickerRemindView extends LinearLayout implements View.OnCl
         frame.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
-    /**
-     * Built this way, activity stays null, so dismiss would fail.
-     */
     public SDCreateStickerRemindView(Context context) {
         super(context);
         initView(context);
@@ -56,7 +53,7 @@ public class SDCreateStickerRemindView extends LinearLayout implements View.OnCl
 
     public void dismiss() {
         setVisibility(GONE);
-        findRootView(activity).removeView(this);
+        if (activity != null) findRootView(activity).removeView(this);
     }
 
     @Override
