@@ -719,6 +719,7 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
     }
 
     public void clear(){
+        medias.clear();
         removeAllViews();
     }
 }
