@@ -131,10 +131,9 @@ public class ViewStickerEdit extends View implements ViewClearable {
         Log.e("stick", "template w:" + templateBmp.getWidth() + ",h:" + templateBmp.getHeight());
         Log.e("stick", "head bmp w:" + headBmp.getWidth() + ",h:" + headBmp.getHeight());
 
-        // The centre is in drawRect-relative units, yet onDraw uses it as a view coordinate
-        // without the drawRect.left offset.
-        x = fill.getF_x() * drawRect.width();
-        y = fill.getF_y() * drawRect.height();
+        // The centre is kept in view coordinates, so the drawRect offset is added.
+        x = drawRect.left + fill.getF_x() * drawRect.width();
+        y = drawRect.top + fill.getF_y() * drawRect.height();
         scale = 1;
         degree = 0;
 
@@ -270,6 +269,7 @@ public class ViewStickerEdit extends View implements ViewClearable {
         Canvas c = new Canvas(drawBmp);
         float bgScale = templateBmp.getWidth() * 1.f / templateDestRect.width();
         c.scale(bgScale, bgScale);
+        c.translate(-drawRect.left, -drawRect.top);
         // The save/restore keeps the head's transform from applying to the template drawn
         // afterwards.
         c.save();
@@ -319,9 +319,9 @@ public class ViewStickerEdit extends View implements ViewClearable {
         canvas.translate(drawRect.left, drawRect.top);
         canvas.drawBitmap(templateBmp, templateSrcRect, templateDestRect, paint);
 
-        // This transform is not undone. It is applied after the drawRect.left translation, so the
-        // handles sit in that shifted space.
-        canvas.translate(x, y);
+        // This transform is not undone. It takes the drawRect offset back out, so the handles sit
+        // on the head.
+        canvas.translate(x - drawRect.left, y - drawRect.top);
         canvas.scale(scale, scale);
         canvas.rotate(degree);
         drawControl(canvas);
