@@ -14,6 +14,8 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.utils.SPUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class WeightMetricView extends FrameLayout {
     private TextView weight;
@@ -55,7 +57,7 @@ public class WeightMetricView extends FrameLayout {
             // "##.0" rounds to one decimal. Example: 12.34 gives "12.3", and 12.0 gives "12.0",
             // which is then shown as "12". A wStr that starts with "." is still parsed by
             // Float.valueOf.
-            DecimalFormat df = new DecimalFormat("##.0");
+            DecimalFormat df = new DecimalFormat("##.0", new DecimalFormatSymbols(Locale.US));
             String wStr = df.format(weightKG);
             if (wStr.endsWith("0")) {
                 float fw = Float.valueOf(wStr);
@@ -69,7 +71,7 @@ public class WeightMetricView extends FrameLayout {
             }
         } else {
             String unit = mContext.getResources().getString(R.string.weight_jin);
-            DecimalFormat df = new DecimalFormat("##.0");
+            DecimalFormat df = new DecimalFormat("##.0", new DecimalFormatSymbols(Locale.US));
             weightKG *= 2.f;
             String wStr = df.format(weightKG);
             if(wStr.endsWith("0")) {
