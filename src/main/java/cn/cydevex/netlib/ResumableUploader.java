@@ -75,8 +75,9 @@ public class ResumableUploader extends HttpTask {
 			m_result._errorCode = kUploadFailNotResumable;
 			m_result.setErrMsg(kUploadFailNotResumableMsg);
 		} else {
+			FileInputStream inputStream = null;
 			try {
-				FileInputStream inputStream = new FileInputStream(_file);
+				inputStream = new FileInputStream(_file);
 				IOUtils.skip(inputStream, _offset);
 				
 				while (_offset < _fileSize) {
@@ -135,6 +136,7 @@ public class ResumableUploader extends HttpTask {
 								_offset = offset;
 								// The stream is reopened so the read position matches the offset
 								// the server reported.
+								inputStream.close();
 								inputStream = new FileInputStream(_file);
 								IOUtils.skip(inputStream, _offset);
 							}	
@@ -149,6 +151,10 @@ public class ResumableUploader extends HttpTask {
 				LogEx.w(e.toString());
 				m_result._status = kUploadFailFileError;
 				m_result.setErrMsg(kUploadFailFileErrorMsg);
+			} finally {
+				if (inputStream != null) {
+					try { inputStream.close(); } catch (Exception e) { }
+				}
 			}
 			
 		}

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Map;
@@ -105,6 +106,28 @@ public class SoundRecordJobTest extends DataJobsBase {
         edit.findViewById(R.id.bnNavbarRight).performClick();
         waitFor(() -> store.table("voice").values().stream().anyMatch(v -> "宝宝在笑".equals(v.get("text"))));
         // The other case of this class counts the stand-in's records.
+        store.table("voice").clear();
+    }
+
+    @Test
+    public void aSentSoundIsNotHeldOpen() throws Exception {
+        ChildInfo child = signInWithChild();
+        String path = ShuiDi.instance().getCacheDir() + "/voice.amr";
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write("#!AMR\n0123456789".getBytes("US-ASCII"));
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivitySoundRecordEdit.open(host, path, 2);
+        Robolectric.buildActivity(ActivitySoundRecordEdit.class, Shadows.shadowOf(host).getNextStartedActivity())
+                .setup().get().findViewById(R.id.bnNavbarRight).performClick();
+        FamilySoundRecordManager records = ShuiDi.controller().getSoundRecordManager().familySoundRecordManager(child.familyId());
+        waitFor(() -> ((SoundRecordOfMine) records.getOneChildSoundRecords(child.childId()).get(0)).uploadStatus() == SoundRecordOfMine.UploadStatus.kYes);
+
+        // The sent file, kept under the sound's id, is no longer open.
+        String sent = new File(records.getOneChildSoundRecords(child.childId()).get(0).soundPath()).getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(sent, fd.getCanonicalPath());
+        }
         store.table("voice").clear();
     }
 
