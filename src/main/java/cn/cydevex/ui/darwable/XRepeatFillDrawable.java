@@ -87,6 +87,9 @@ public class XRepeatFillDrawable extends Drawable {
         srcRect.right = bitmap.getWidth() - rightWidth;
         srcRect.top = 0;
         srcRect.bottom = bitmap.getHeight();
+        if (srcRect.width() <= 0) {
+            return;
+        }
         dstRect.left = leftWidth;
         // The first tile starts at leftWidth with the middle strip's width, so dstRect.right
         // equals bitmap width minus rightWidth.
