@@ -10,8 +10,11 @@ public class BlurHelper {
 
     public void setBitmap(Bitmap src, int width, int height) {
         release();
-        if (src != null)
+        if (src != null) {
             bitmap = Bitmap.createScaledBitmap(src, width, height, true);
+            if (bitmap == src)
+                bitmap = src.copy(src.getConfig() != null ? src.getConfig() : Bitmap.Config.ARGB_8888, false);
+        }
     }
 
     public void release() {

@@ -322,7 +322,8 @@ public class ViewThemeAlbumBrowserPage extends FrameLayout implements IFile.File
         // bmpPhoto must stay non-null once a photo is shown, because reloadPage uses it as the
         // sign that the page is ready.
         bmpPhoto = Bitmap.createBitmap(tmpBmp, bmpX, bmpY, bmpWidth1, bmpHeight1);
-        tmpBmp.recycle();
+        if (bmpPhoto != tmpBmp)
+            tmpBmp.recycle();
 
         imgPhoto.setImageBitmap(bmpPhoto);
 
