@@ -30,8 +30,10 @@ public class SDActionSheet extends FrameLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         hide();
-        // Each item view must carry an Integer tag as its position; the listener must be set
-        // before any click.
-        listener.onItemClick((Integer) v.getTag());
+        // Each item view must carry an Integer tag as its position; the listener, when set,
+        // is notified of the click.
+        if (listener != null) {
+            listener.onItemClick((Integer) v.getTag());
+        }
     }
 }
