@@ -131,15 +131,18 @@ public class IOUtils {
 	}
 
 	/**
-	 * Loops because skip() may skip fewer bytes than asked. A return of 0 keeps looping, so a
-	 * stream that never advances blocks here.
+	 * Loops because skip() may skip fewer bytes than asked. A return of 0 falls back to read() to
+	 * tell a stream end from a short skip.
 	 */
 	public static void skip(InputStream stream, int len) throws IOException {
 		int skip_bytes = 0;
 		for (int i = 0; i < len;) {
 			skip_bytes = (int) stream.skip(len - i);
-			if (skip_bytes < 0) {
-				throw new IOException("reach stream end");
+			if (skip_bytes <= 0) {
+				if (stream.read() < 0) {
+					throw new IOException("reach stream end");
+				}
+				skip_bytes = 1;
 			}
 
 			i += skip_bytes;
