@@ -78,7 +78,7 @@ public class TimeUtil {
 	 */
 	public static int millisOfDay(long millis) {
 		int offset = sDefaultTimeZone.getRawOffset();
-		return (int) ((millis % kDayMillis + offset) % kDayMillis);
+		return (int) ((millis % kDayMillis + offset + kDayMillis) % kDayMillis);
 	}
 
 	public static boolean isSameDay(long l, long r) {
