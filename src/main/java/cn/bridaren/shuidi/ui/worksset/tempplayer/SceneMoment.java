@@ -113,7 +113,7 @@ public class SceneMoment {
 	public void start() {
 		if (beginTime == -1) {
 			beginTime = System.currentTimeMillis();
-		} else {
+		} else if (beginPause != -1) {
 			// Resuming moves beginTime forward so the time elapsed before the pause is kept. Begun
 			// at 1000, paused at 4000 and resumed at 9000, beginTime becomes 6000 and elapsed time
 			// stays at 3000.
@@ -434,8 +434,8 @@ public class SceneMoment {
 	private void setCommonPropertyExceptTranslate(Canvas canvas, Element ele) {
 		RotateZ rotateZ = ele.getRotateZ();
 		if (rotateZ != null) {
-			int pivotX = getintFromfloat(rotateZ.getPivotX() * ele.getW() * destWidth);
-			int pivotY = getintFromfloat(rotateZ.getPivotY() * ele.getH() * destHeight);
+			int pivotX = getintFromfloat(rotateZ.getPivotX() * ele.getW() * destWidth + bgDestRecf.left);
+			int pivotY = getintFromfloat(rotateZ.getPivotY() * ele.getH() * destHeight + bgDestRecf.top);
 			canvas.rotate(rotateZ.getDegree(), pivotX, pivotY);
 		}
 	}

@@ -430,8 +430,8 @@ public class SceneMomentBak {
 	private void setCommonPropertyExceptTranslate(Canvas canvas, Element ele){
 		RotateZ cp = ele.getRotateZ();
 		if(cp == null) return;
-		int pivotX = (getintFromfloat(cp.getPivotX()*ele.getW()*destWidth));
-		int pivotY = (getintFromfloat(cp.getPivotY()*ele.getH()*destHeight));
+		int pivotX = (getintFromfloat(cp.getPivotX()*ele.getW()*destWidth + bgDestRecf.left));
+		int pivotY = (getintFromfloat(cp.getPivotY()*ele.getH()*destHeight + bgDestRecf.top));
 		canvas.rotate(cp.getDegree(), pivotX, pivotY);
 		
 	}

@@ -114,7 +114,7 @@ public class SceneMoment {
 		// beginTime != -1 时，说明以前启动过，需要根据暂停时间重设beginTime的值
 		if (beginTime == -1) {
 			beginTime = System.currentTimeMillis();
-		} else {
+		} else if (beginPause != -1) {
 			// Shifts beginTime forward by the paused span so elapsed time resumes from where it
 			// stopped. For example, started at 1000, paused at 4000, resumed at 9000 gives
 			// beginTime 6000 and elapsed 3000.
@@ -415,8 +415,8 @@ public class SceneMoment {
 	private void setCommonPropertyExceptTranslate(Canvas canvas, Element ele) {
 		int px = 0, py = 0;
 		CommonProperty cp = ele.commonProperty;
-		px = getintFromfloat(cp.pivotX * cp.w * destWidth);
-		py = getintFromfloat(cp.pivotY * cp.h * destHeight);
+		px = getintFromfloat(cp.pivotX * cp.w * destWidth + bgDestRecf.left);
+		py = getintFromfloat(cp.pivotY * cp.h * destHeight + bgDestRecf.top);
 		canvas.rotate(cp.degree, px, py);
 	}
 

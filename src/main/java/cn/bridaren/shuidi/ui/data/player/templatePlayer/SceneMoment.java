@@ -110,7 +110,7 @@ public class SceneMoment {
     public void start() {
         if (-1 == beginTime) {
             beginTime = System.currentTimeMillis();
-        } else {
+        } else if (beginPause != -1) {
             // On resume, move beginTime forward by the paused span so elapsed time continues from
             // where it stopped. For example, begin 1000, pause 4000, resume 10000 gives begin
             // 7000, and elapsed time is still 3000.
@@ -427,8 +427,8 @@ public class SceneMoment {
 
     private void setCommonPropertyExceptTranslate(Canvas canvas, Element ele) {
         CommonProperty cp = ele.commonProperty;
-        int px = getintFromfloat(cp.pivotX * cp.w * destWidth);
-        int py = getintFromfloat(cp.pivotY * cp.h * destHeight);
+        int px = getintFromfloat(cp.pivotX * cp.w * destWidth + bgDestRecf.left);
+        int py = getintFromfloat(cp.pivotY * cp.h * destHeight + bgDestRecf.top);
         canvas.rotate(cp.degree, px, py);
     }
 
