@@ -86,22 +86,12 @@ public class SoundRecordJobTest extends DataJobsBase {
     @Test
     public void editTextOfPublishedSoundWithoutPicture() throws Exception {
         ChildInfo child = signInWithChild();
-        String path = ShuiDi.instance().getCacheDir() + "/voice.amr";
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write("#!AMR\n0123456789".getBytes("US-ASCII"));
-        }
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivitySoundRecordEdit.open(host, path, 2);
-        ActivitySoundRecordEdit edit = Robolectric.buildActivity(ActivitySoundRecordEdit.class,
-                Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
-        ((EditText) edit.findViewById(R.id.descEditText)).setText("宝宝在唱歌");
-        edit.findViewById(R.id.bnNavbarRight).performClick();
-        FamilySoundRecordManager records = ShuiDi.controller().getSoundRecordManager().familySoundRecordManager(child.familyId());
-        waitFor(() -> ((SoundRecordOfMine) records.getOneChildSoundRecords(child.childId()).get(0)).uploadStatus() == SoundRecordOfMine.UploadStatus.kYes);
+        FamilySoundRecordManager records = publishSoundWithoutPicture(host, child);
 
         // The edited text of a sound that has no picture reaches the stand-in.
         ActivitySoundRecordEdit.openForResult(host, (SoundRecordOfMine) records.getOneChildSoundRecords(child.childId()).get(0), 1);
-        edit = Robolectric.buildActivity(ActivitySoundRecordEdit.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        ActivitySoundRecordEdit edit = Robolectric.buildActivity(ActivitySoundRecordEdit.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.descEditText)).setText("宝宝在笑");
         edit.findViewById(R.id.bnNavbarRight).performClick();
         waitFor(() -> store.table("voice").values().stream().anyMatch(v -> "宝宝在笑".equals(v.get("text"))));
@@ -112,16 +102,7 @@ public class SoundRecordJobTest extends DataJobsBase {
     @Test
     public void aSentSoundIsNotHeldOpen() throws Exception {
         ChildInfo child = signInWithChild();
-        String path = ShuiDi.instance().getCacheDir() + "/voice.amr";
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write("#!AMR\n0123456789".getBytes("US-ASCII"));
-        }
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivitySoundRecordEdit.open(host, path, 2);
-        Robolectric.buildActivity(ActivitySoundRecordEdit.class, Shadows.shadowOf(host).getNextStartedActivity())
-                .setup().get().findViewById(R.id.bnNavbarRight).performClick();
-        FamilySoundRecordManager records = ShuiDi.controller().getSoundRecordManager().familySoundRecordManager(child.familyId());
-        waitFor(() -> ((SoundRecordOfMine) records.getOneChildSoundRecords(child.childId()).get(0)).uploadStatus() == SoundRecordOfMine.UploadStatus.kYes);
+        FamilySoundRecordManager records = publishSoundWithoutPicture(Robolectric.buildActivity(Activity.class).setup().get(), child);
 
         // The sent file, kept under the sound's id, is no longer open.
         String sent = new File(records.getOneChildSoundRecords(child.childId()).get(0).soundPath()).getCanonicalPath();
@@ -129,6 +110,21 @@ public class SoundRecordJobTest extends DataJobsBase {
             assertNotEquals(sent, fd.getCanonicalPath());
         }
         store.table("voice").clear();
+    }
+
+    private FamilySoundRecordManager publishSoundWithoutPicture(Activity host, ChildInfo child) throws Exception {
+        String path = ShuiDi.instance().getCacheDir() + "/voice.amr";
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write("#!AMR\n0123456789".getBytes("US-ASCII"));
+        }
+        ActivitySoundRecordEdit.open(host, path, 2);
+        ActivitySoundRecordEdit edit = Robolectric.buildActivity(ActivitySoundRecordEdit.class,
+                Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.descEditText)).setText("宝宝在唱歌");
+        edit.findViewById(R.id.bnNavbarRight).performClick();
+        FamilySoundRecordManager records = ShuiDi.controller().getSoundRecordManager().familySoundRecordManager(child.familyId());
+        waitFor(() -> ((SoundRecordOfMine) records.getOneChildSoundRecords(child.childId()).get(0)).uploadStatus() == SoundRecordOfMine.UploadStatus.kYes);
+        return records;
     }
 
     @Test
