@@ -13,8 +13,8 @@ import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A V2 screen's test: the stand-in server, and a new member on it for each test, whom the test may
- * sign in (StandInServer.signIn); whoever is signed in is logged out after the test.
+ * An ARouter screen's test: the stand-in server, and a new member on it for each test, whom the
+ * test may sign in (StandInServer.signIn); whoever is signed in is logged out after the test.
  */
 public abstract class MemberTestBase {
 

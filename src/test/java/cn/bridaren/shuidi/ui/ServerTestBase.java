@@ -6,8 +6,8 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 
 /**
- * A V1 screen's test: the stand-in server, started before the Application (the app reads its host
- * once), and a TestServer.Session around each test.
+ * A test of a screen on the background.* model: the stand-in server, started before the
+ * Application (the app reads its host once), and a TestServer.Session around each test.
  */
 public abstract class ServerTestBase {
 

@@ -17,7 +17,8 @@ import java.util.concurrent.Callable;
 
 /**
  * The stand-in server for the screens' tests: one address for the whole run, since the app's
- * V1 ServerConfig reads it once. Started on the address already set when it is not running.
+ * background/config/ServerConfig reads it once. Started on the address already set when it is
+ * not running.
  */
 public final class StandInServer {
     private StandInServer() {

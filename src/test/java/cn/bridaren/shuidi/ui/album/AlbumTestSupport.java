@@ -79,7 +79,7 @@ public abstract class AlbumTestSupport {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("object", bundle);
     }
 
-    /** Picks "修改" in the edit menu of a V3 detail screen; the screen the route opens. */
+    /** Picks "修改" in the edit menu of a ui/recordDetail screen; the screen the route opens. */
     static Intent modifyFromEditMenu(Activity detail) throws InterruptedException {
         detail.findViewById(R.id.edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
