@@ -117,7 +117,7 @@ public class QueryAlbum extends IAlbum {
             // The listener hears of success only after parsing, so album fields are ready in the
             // callback.
             if (task.m_result._succ) {
-                JSONObject resObject = (JSONObject) task.m_result._obj;
+                JSONObject resObject = task.m_result._obj;
                 parseInfo(resObject);
                 if (l != null) {
                     l.OnAlbumQueriedFinished(task.m_result._succ
