@@ -92,7 +92,7 @@ public abstract class HttpTask extends AsyncTask<Object, Object, Object> {
 
     @SuppressLint("NewApi")
     public void execute() {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             super.execute();
         }
         else {

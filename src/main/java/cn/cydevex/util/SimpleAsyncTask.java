@@ -10,7 +10,7 @@ public abstract class SimpleAsyncTask<Params, Progress, Result> extends
 	 * time.
 	 */
 	public void execute() {
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			super.execute();
 		else
 			super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -54,7 +54,7 @@ public class ClearFileTask extends AsyncTask<Void, Void, Void> {
 	
     @SuppressLint("NewApi")
 	public void execute() {
-    	if (Build.VERSION.SDK_INT < 11)
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
     	    super.execute();
     	else {
     	    super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

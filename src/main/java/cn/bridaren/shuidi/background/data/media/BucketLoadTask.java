@@ -56,7 +56,7 @@ public class BucketLoadTask {
         loadTask = new LoadTask();
         // On API 11 and up, execute() runs tasks one at a time, so the thread pool is requested
         // explicitly.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             loadTask.execute();

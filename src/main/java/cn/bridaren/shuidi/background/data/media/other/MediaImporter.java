@@ -81,7 +81,7 @@ public class MediaImporter extends IMediaImporter {
         ImportTask task = new ImportTask(groups);
         // Before API 11, execute() already runs tasks in parallel; on later versions it runs them
         // serially, so the thread pool is named explicitly there.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             task.execute();
         } else {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

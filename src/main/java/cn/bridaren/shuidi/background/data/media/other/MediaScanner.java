@@ -244,7 +244,7 @@ public class MediaScanner implements IMediaScanner {
         }
 
         _scanTask = new ScanTask();
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             _scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else 
             _scanTask.execute(); 
