@@ -128,8 +128,7 @@ public class MediaCaptuerHelper {
                 Info info= (Info)msg.obj;
                 LogEx.i("cost time: " + (System.currentTimeMillis() - info.start) + ", succ: " + info.succ);
                 if (info.succ){
-                    // 1: portrait, 2: landscape
-                    info.media.setScreenOrientation((info.image.bitmap().getHeight() > info.image.bitmap().getWidth())? (short) 1 : (short) 2);
+                    info.media.setScreenOrientation((info.image.bitmap().getHeight() > info.image.bitmap().getWidth())? IMedia.kVerticalScreen : IMedia.kHorizontalScreen);
                     _medias.add(info.media);
                 }
                 // Both bitmaps are released whether the save succeeded or not.

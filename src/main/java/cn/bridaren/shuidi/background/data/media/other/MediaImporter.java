@@ -11,6 +11,7 @@ import cn.cydevex.util.file.FileEx;
 import cn.cydevex.util.image.Util;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.Utils.MediaGroupNoGenerator;
+import cn.bridaren.shuidi.background.data.media.IMedia;
 import cn.bridaren.shuidi.background.data.media.Media;
 import cn.bridaren.shuidi.background.data.media.group.MediaGroupImp;
 import cn.bridaren.shuidi.background.data.media.group.MediaGroupInfo;
@@ -252,9 +253,9 @@ public class MediaImporter extends IMediaImporter {
                     _errMsg = kErrMsgWriteFailed;
                     ok = false;
                 } else {
-                    // Orientation 1 means portrait, where height is greater than width. Square or
-                    // landscape gives 2.
-                    media.setScreenOrientation((short) (bmp.getHeight() > bmp.getWidth() ? 1 : 2));
+                    // Portrait only where height is greater than width; a square counts as
+                    // landscape.
+                    media.setScreenOrientation(bmp.getHeight() > bmp.getWidth() ? IMedia.kVerticalScreen : IMedia.kHorizontalScreen);
                     bmp.recycle();
                 }
             }
@@ -292,7 +293,7 @@ public class MediaImporter extends IMediaImporter {
                 _errMsg = kErrMsgWriteFailed;
                 ok = false;
             } else {
-                media.setScreenOrientation((short) (bmp.getHeight() > bmp.getWidth() ? 1 : 2));
+                media.setScreenOrientation(bmp.getHeight() > bmp.getWidth() ? IMedia.kVerticalScreen : IMedia.kHorizontalScreen);
                 bmp.recycle();
                 // The video file is copied only after both images are saved. A failed copy leaves
                 // those images on disk and is reported as a copy failure.
