@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.provider.MediaStore;
 
 import cn.cydevex.util.LogEx;
 import cn.cydevex.util.file.FileEx;
@@ -268,8 +269,7 @@ public class MediaImporter extends IMediaImporter {
             Bitmap bmp = null;
             // 生成视频截图
             try {
-                // Kind 2 is MINI_KIND in ThumbnailUtils.
-                bmp = ThumbnailUtils.createVideoThumbnail(info.path, 2);
+                bmp = ThumbnailUtils.createVideoThumbnail(info.path, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                 if (null == bmp) {
                     _errMsg = kErrMsgReadVideoFailed;
                     return false;
