@@ -322,10 +322,10 @@ public class OpenUtils {
             startShareActivity();
             break;
         case kPlatformWeixinSession:
-        	sendWeixinMessage(title, text, 0, img);
+        	sendWeixinMessage(title, text, SendMessageToWX.Req.WXSceneSession, img);
         	break;
         case kPlatformWeixinTimeline:
-        	sendWeixinMessage(title, text, 1, img);
+        	sendWeixinMessage(title, text, SendMessageToWX.Req.WXSceneTimeline, img);
         	break;
         }
     }
@@ -416,9 +416,8 @@ public class OpenUtils {
   
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.message = msg;
-		// A true session value maps to scene 0 and false maps to scene 1, the same values share
-		// passes for session and timeline.
-		req.scene = session? 0 : 1;
+		// The same scenes that tryShare passes for session and timeline.
+		req.scene = session? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 		req.transaction = appendTimestamp(null);
 		weixinApi.sendReq(req);
 	} 
