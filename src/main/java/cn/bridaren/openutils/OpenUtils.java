@@ -203,12 +203,12 @@ public class OpenUtils {
                 onLoginFailure(PlatformType.kPlatformTencentWeibo, ResultCode.kResultUserCancel, null);
             }
             @Override
-            public void onError(UiError arg0) {
-                onLoginFailure(PlatformType.kPlatformTencentWeibo, ResultCode.kResultUnknowError, arg0.errorMessage);
+            public void onError(UiError error) {
+                onLoginFailure(PlatformType.kPlatformTencentWeibo, ResultCode.kResultUnknowError, error.errorMessage);
             }
             @Override
-            public void onComplete(Object arg0) {
-                JSONObject json = (JSONObject)arg0;
+            public void onComplete(Object response) {
+                JSONObject json = (JSONObject)response;
                 try {
                     String expire = json.getString("expires_in");
                     // A bad expires_in value only skips saving the token; login still reports
