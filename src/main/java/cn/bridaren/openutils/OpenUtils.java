@@ -422,7 +422,7 @@ public class OpenUtils {
 		weixinApi.sendReq(req);
 	} 
 	
-	private void sendWeixinMessage(String title, String text, int wxSceneTimeline, SDBitmap img){
+	private void sendWeixinMessage(String title, String text, int scene, SDBitmap img){
 		// A null text sends a message with only a title.
 		if(text != null){
 			WXMediaMessage msg = new WXMediaMessage();
@@ -433,19 +433,19 @@ public class OpenUtils {
 			msg.mediaObject = m;
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.message = msg;
-			req.scene = wxSceneTimeline;
+			req.scene = scene;
 			req.transaction = appendTimestamp("img");
 			weixinApi.sendReq(req);
 		}else{
-			WXTextObject webpage = new WXTextObject();
-			webpage.text = title;
+			WXTextObject textObject = new WXTextObject();
+			textObject.text = title;
 			
 			WXMediaMessage msg = new WXMediaMessage();
 			msg.description = title;
-			msg.mediaObject = webpage;
+			msg.mediaObject = textObject;
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.message = msg;
-			req.scene = wxSceneTimeline;
+			req.scene = scene;
 			req.transaction = appendTimestamp(null);
 			weixinApi.sendReq(req);
 		}
