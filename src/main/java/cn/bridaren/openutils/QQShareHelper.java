@@ -54,8 +54,8 @@ class QQShareHelper {
         params.putString("summary", summary);
         params.putString("targetUrl", url);
         params.putStringArrayList("imageUrl", imgUrls);
-        // The result arrives asynchronously in AlbumListListener, not through a return value.
-        mTencent.shareToQzone(activity, params, new AlbumListListener());
+        // The result arrives asynchronously in ShareUiListener, not through a return value.
+        mTencent.shareToQzone(activity, params, new ShareUiListener());
     }
 
     /**
@@ -71,9 +71,9 @@ class QQShareHelper {
         params.putString("content", text);
         //无图片时发纯文字微博，否则发带图微博
         if(TextUtils.isEmpty(picPath)) {
-            weibo.sendText(text, new AlbumListListener());
+            weibo.sendText(text, new ShareUiListener());
         } else {
-            weibo.sendPicText(text, picPath, new AlbumListListener());
+            weibo.sendPicText(text, picPath, new ShareUiListener());
         }
     }
 
@@ -81,7 +81,7 @@ class QQShareHelper {
      * Handles the UI-style callbacks from both Qzone and Weibo shares and posts each result to the
      * UI thread before calling OpenUtils.
      */
-    private class AlbumListListener implements IUiListener {
+    private class ShareUiListener implements IUiListener {
         @Override
         public void  onComplete(final Object o) {
             // Assumes the SDK always delivers a JSONObject. Any other type throws
