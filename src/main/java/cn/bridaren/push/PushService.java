@@ -52,7 +52,7 @@ public class PushService extends Service {
 	private BroadcastReceiver timerReceiver;
 	private long mid;
 	private String password;
-	private String clientInfo;
+	private String broadcastAction;
 	
 	private static int msgData = 1;
 	private static int msgSocketClosed = 2;
@@ -70,7 +70,7 @@ public class PushService extends Service {
 	
 	private class PushConnection implements HttpTask.Listener {
 		public final String host;
-		private final HttpEngine config;
+		private final HttpEngine engine;
 		private final String nonceUrl;
 		private final long mid;
 		private final String password;
@@ -159,10 +159,10 @@ public class PushService extends Service {
 			}
 		}
 		
-		public PushConnection(String host, HttpEngine config, long mid, String password, String msgAction) {
+		public PushConnection(String host, HttpEngine engine, long mid, String password, String msgAction) {
 			this.host = host;
 			this.nonceUrl = "http://" + host + "/nonce";
-			this.config = config;
+			this.engine = engine;
 			this.mid = mid;
 			this.password = password;
 			messageAction = msgAction;
@@ -243,7 +243,7 @@ public class PushService extends Service {
 				content.put("mid", mid);
 			} catch (JSONException ignored) {}
 			LogEx.d("_nonceUrl: " + nonceUrl);
-			nonceRequest = new PostTask(nonceUrl, config, true, content, this);
+			nonceRequest = new PostTask(nonceUrl, engine, true, content, this);
 			nonceRequest.execute();
 		}
 
@@ -337,7 +337,7 @@ public class PushService extends Service {
 	
 	private void startConnection() {
 		if(connection == null) {
-			connection = new PushConnection(serverAddress, new HttpEngine(), mid, password, clientInfo);
+			connection = new PushConnection(serverAddress, new HttpEngine(), mid, password, broadcastAction);
 			connection.connect();
 			Intent di = new Intent("cn.bridaren.push.timer");
 			PendingIntent pi = PendingIntent.getBroadcast(this, 0, di, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -392,7 +392,7 @@ public class PushService extends Service {
 		
 		String serverAdr = intent.getStringExtra("server");
 		password = intent.getStringExtra("pwd");
-		clientInfo = intent.getStringExtra("bci");
+		broadcastAction = intent.getStringExtra("bci");
 		mid = intent.getLongExtra("mid", 0);
 		if (connection != null) {
 			if (serverAddress.equals(serverAdr)) {

@@ -103,7 +103,7 @@ public class UserPushService extends Service {
 		private int retryCount;
 		private long connectStartMs;
 		private long lastActivityMs;
-		private HttpEngine deviceInfo;
+		private HttpEngine engine;
 		private long uid;
 		private String nonceUrl;
 		private long mid;
@@ -267,7 +267,7 @@ public class UserPushService extends Service {
 			} catch (JSONException ignored) {}
 			
 			LogEx.d("_nonceUrl: " + nonceUrl);
-			nonceRequest = new PostTask(nonceUrl, deviceInfo, true, jdata, new HttpTask.Listener() {
+			nonceRequest = new PostTask(nonceUrl, engine, true, jdata, new HttpTask.Listener() {
 				
 				@Override
 				public void onTaskFinish(HttpTask request) {
