@@ -239,17 +239,17 @@ public class HttpEngine {
         }
     }
 
-    public Result postToPublicServer(HttpTask AsyncTask, String url, JSONObject object) {
-        return doPost(AsyncTask, url, object.toString());
+    public Result postToPublicServer(HttpTask task, String url, JSONObject object) {
+        return doPost(task, url, object.toString());
     }
 
-    public Result login(HttpTask AsyncTask, String url_nonce, String url_auth, long mid, String password,
+    public Result login(HttpTask task, String url_nonce, String url_auth, long mid, String password,
             JSONObject cmdHeader) {
         setInfo(url_nonce, url_auth, mid, password, null, cmdHeader);
-        return doLogin(AsyncTask);
+        return doLogin(task);
     }
 
-    public Result postToPrivateServer(HttpTask AsyncTask, String url, JSONObject object) {
+    public Result postToPrivateServer(HttpTask task, String url, JSONObject object) {
         Result result;
 
         if (null != m_token) {
@@ -258,49 +258,49 @@ public class HttpEngine {
             } catch (JSONException e) {
             }
 
-            result = doPost(AsyncTask, url, object.toString());
+            result = doPost(task, url, object.toString());
             if (401 != result._status) {
                 // 请求成功或网络原因失败，即可返回
                 return result;
             }
         }
 
-        result = doLogin(AsyncTask);
+        result = doLogin(task);
         if (result.isHttpRespondSucc()) {
             try {
                 object.put("token", m_token);
             } catch (JSONException e) {
             }
 
-            result = doPost(AsyncTask, url, object.toString());
+            result = doPost(task, url, object.toString());
         }
 
         return result;
     }
 
-    public Result uploadFiles(HttpTask AsyncTask, String url, boolean isPublic, Collection<UploadFile> files, JSONObject object) {
+    public Result uploadFiles(HttpTask task, String url, boolean isPublic, Collection<UploadFile> files, JSONObject object) {
         Result result;
         if (!isPublic) {
             if (m_token != null) {
-                result = doUpload(AsyncTask, url, files, object, m_token);
+                result = doUpload(task, url, files, object, m_token);
                 if (401 != result._status) {
                     // 请求成功或网络原因失败，即可返回
                     return result;
                 }
             }
 
-            result = doLogin(AsyncTask);
+            result = doLogin(task);
             if (!result.isHttpRespondSucc()) {
                 return result;
             }
         }
 
-        result = doUpload(AsyncTask, url, files, object, m_token);
+        result = doUpload(task, url, files, object, m_token);
         return result;
     }
 
     // object为空时执行GET
-    public Result downloadFile(HttpTask AsyncTask, String url, String path, JSONObject object, boolean resumable,
+    public Result downloadFile(HttpTask task, String url, String path, JSONObject object, boolean resumable,
             boolean verifyServer, DownloadTask.ProgressListener pl) {
         final Result result = new Result();
 
@@ -340,7 +340,7 @@ public class HttpEngine {
                 }
             }
 
-            AsyncTask.m_request = obj_req;
+            task.m_request = obj_req;
 
             final HttpResponse response = m_client.execute(obj_req);
             result._status = response.getStatusLine().getStatusCode();
@@ -425,13 +425,13 @@ public class HttpEngine {
         return result;
     }
 
-    public Result httpGet(HttpTask AsyncTask, String url, LinkedHashMap<String, String> headers, boolean get_body) {
+    public Result httpGet(HttpTask task, String url, LinkedHashMap<String, String> headers, boolean get_body) {
         final Result result = new Result();
         final HttpGet get = new HttpGet(url);
         addHeaders(get, headers);
 
         try {
-            AsyncTask.m_request = get;
+            task.m_request = get;
             final HttpResponse response = m_client.execute(get);
             result._status = response.getStatusLine().getStatusCode();
             LogEx.v("status: " + result._status);
@@ -460,7 +460,7 @@ public class HttpEngine {
         return result;
     }
 
-    public Result uploadBlock(HttpTask AsyncTask, String url, byte[] blockData, JSONObject object) {
+    public Result uploadBlock(HttpTask task, String url, byte[] blockData, JSONObject object) {
         final Result result = new Result();
         try {
             // 构造上传数据
@@ -474,7 +474,7 @@ public class HttpEngine {
 
             final HttpPost req = new HttpPost(url);
             req.setEntity(m_entity);
-            AsyncTask.m_request = req;
+            task.m_request = req;
             final HttpResponse response = m_client.execute(req);
             result._status = response.getStatusLine().getStatusCode();
             if (result.isHttpRespondSucc()) {
@@ -513,7 +513,7 @@ public class HttpEngine {
         }
     }
 
-    private Result doLogin(HttpTask AsyncTask) {
+    private Result doLogin(HttpTask task) {
         Result result;
 
         // 认证流程：先向m_url_nonce请求nonce，再用password、nonce、mid计算key，发送到m_url_auth换取token
@@ -531,18 +531,18 @@ public class HttpEngine {
             } catch (JSONException e) {
             }
 
-            result = doPost(AsyncTask, m_url_nonce, object.toString());
+            result = doPost(task, m_url_nonce, object.toString());
             if (result.isHttpRespondSucc()) {
                 // 登录
                 final String nonce = result._obj.optString("nonce");
-                result = doAuth(AsyncTask, nonce);
+                result = doAuth(task, nonce);
             }
         }
 
         return result;
     }
 
-    private Result doAuth(HttpTask AsyncTask, final String nonce) {
+    private Result doAuth(HttpTask task, final String nonce) {
         final String key = StrUtil.toMD5Hex(m_password + nonce + m_mid);
 
         final JSONObject object;
@@ -559,7 +559,7 @@ public class HttpEngine {
         }
 
         // 登录
-        final Result result = doPost(AsyncTask, m_url_auth, object.toString());
+        final Result result = doPost(task, m_url_auth, object.toString());
         if (!result.isHttpRespondSucc()) {
             if (401 == result._status) {
                 m_token = null;
@@ -574,7 +574,7 @@ public class HttpEngine {
         return result;
     }
 
-    public Result doPost(HttpTask AsyncTask, String url, String obj) {
+    public Result doPost(HttpTask task, String url, String obj) {
         LogEx.v("url: " + url);
 
         Result result = new Result();
@@ -585,7 +585,7 @@ public class HttpEngine {
 
             final HttpPost req = new HttpPost(url);
             req.setEntity(str_body);
-            AsyncTask.m_request = req;
+            task.m_request = req;
             final HttpResponse response = m_client.execute(req);
             result._status = response.getStatusLine().getStatusCode();
             LogEx.v("status: " + result._status);
@@ -609,7 +609,7 @@ public class HttpEngine {
         return result;
     }
 
-    private Result doUpload(HttpTask AsyncTask, String url, Collection<UploadFile> files, JSONObject object, String token) {
+    private Result doUpload(HttpTask task, String url, Collection<UploadFile> files, JSONObject object, String token) {
         final Result result = new Result();
         try {
             // 构造上传数据
@@ -633,7 +633,7 @@ public class HttpEngine {
 
             final HttpPost req = new HttpPost(url);
             req.setEntity(m_entity);
-            AsyncTask.m_request = req;
+            task.m_request = req;
             final HttpResponse response = m_client.execute(req);
             result._status = response.getStatusLine().getStatusCode();
             if (result.isHttpRespondSucc()) {
