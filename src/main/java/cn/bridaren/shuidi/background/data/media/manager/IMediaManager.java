@@ -39,10 +39,10 @@ public interface IMediaManager {
 	/**
 	 * The listener receives succ and, when it is false, errMsg describing the failure.
 	 */
-	public abstract void refresh(MediaManagerRefreshListener medianmagerrefreshlistener);
+	public abstract void refresh(MediaManagerRefreshListener listener);
 
 	public abstract void cancelRefresh();
 
 	public abstract void setOnMediaUpdateListener(
-			MediaUpdateListener medianupdatelistener);
+			MediaUpdateListener listener);
 }
