@@ -68,9 +68,9 @@ class RecordEditorImp implements IRecord.RecordEditor {
                 data.text = this.content;
                 if (!(this.photos == null || this.photos.isEmpty())) {
                     ArrayList<RecordPhotoData> rpd = new ArrayList();
-                    Iterator i$ = this.photos.iterator();
-                    while (i$.hasNext()) {
-                        RecordEditorPhoto editorPhoto = (RecordEditorPhoto) i$.next();
+                    Iterator iter = this.photos.iterator();
+                    while (iter.hasNext()) {
+                        RecordEditorPhoto editorPhoto = (RecordEditorPhoto) iter.next();
                         rpd.add(new RecordPhotoData(editorPhoto.path, editorPhoto.thumbnailPath));
                     }
                     data.restRecordPhotos(rpd);
@@ -95,9 +95,9 @@ class RecordEditorImp implements IRecord.RecordEditor {
                 this.record.recordData.uploadStatus = RecordData.NeedUploadStatus.kNeedUploadRecord;
                 ArrayList<RecordPhotoData> rpd = new ArrayList();
                 if (!(this.photos == null || this.photos.isEmpty())) {
-                    Iterator i$ = this.photos.iterator();
-                    while (i$.hasNext()) {
-                        RecordEditorPhoto editorPhoto = (RecordEditorPhoto) i$.next();
+                    Iterator iter = this.photos.iterator();
+                    while (iter.hasNext()) {
+                        RecordEditorPhoto editorPhoto = (RecordEditorPhoto) iter.next();
                         if (editorPhoto.recordPhoto == null) {
                             rpd.add(new RecordPhotoData(editorPhoto.path, editorPhoto.thumbnailPath));
                         } else if (editorPhoto.recordPhoto.getPicId() <= 0) {
