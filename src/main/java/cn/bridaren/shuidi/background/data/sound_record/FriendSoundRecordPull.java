@@ -103,14 +103,14 @@ public class FriendSoundRecordPull implements HttpTask.Listener {
                         long createTime = 1000 * o.optLong("ct");
                         long childId = o.optLong("mid");
                         long cid = o.optLong("cid");
-                        String cn_2 = o.optString("cn");
+                        String creatorName = o.optString("cn");
 
                         String describe = o.optString("text");
                         int picId = o.optInt("cover_id");
                         int soundId = o.optInt("audio_id");
                         int voiceTime = o.optInt("audio_du");
 
-                        friendSoundRecords.add(new SoundRecordOfFriend(serverID, childId, createTime, cid, cn_2, describe, picId, soundId, voiceTime));
+                        friendSoundRecords.add(new SoundRecordOfFriend(serverID, childId, createTime, cid, creatorName, describe, picId, soundId, voiceTime));
                     }
                 } catch (JSONException e) {
 
