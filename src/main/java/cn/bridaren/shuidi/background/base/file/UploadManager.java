@@ -180,8 +180,7 @@ public class UploadManager implements IUploadManager, MediaUploader.Listener, Me
             return;
 
         if (_medias.add(media)) {
-            // type 0 is a photo
-            if (media.type() == 0)
+            if (media.type() == IMedia.kPhoto)
                 _photoCount++;
             else
                 _videoCount++;
@@ -190,7 +189,7 @@ public class UploadManager implements IUploadManager, MediaUploader.Listener, Me
 
     private void doRemoveMedia(Media media) {
         if (_medias.remove(media)) {
-            if (media.type() == 0)
+            if (media.type() == IMedia.kPhoto)
                 _photoCount--;
             else
                 _videoCount--;

@@ -642,9 +642,9 @@ public class Media extends IMedia implements IFile.FileDownloadListener {
 
     public int totalUploadSize() {
         int size = mediaSize();
-        // For type 1 the cover image is uploaded with the media, so its size is added to the media
-        // size.
-        if (1 == type()) {
+        // For a video the cover image is uploaded with the media, so its size is added to the
+        // media size.
+        if (kVideo == type()) {
             size += imageSaveFile().length();
         }
         LogEx.d("mediaID: " + _mediaID + ", total upload size: " + size);
@@ -654,11 +654,11 @@ public class Media extends IMedia implements IFile.FileDownloadListener {
     public boolean mediaFileExistsOrIsCopy() {
         // Type 0 is checked through the image file and any other type through the video file; a
         // copy needs no local file because the server already holds the data.
-        return _copyServerID > 0 ? true : type() == 0 ? imageSaveFile().exists() : videoSaveFile().exists();
+        return _copyServerID > 0 ? true : type() == kPhoto ? imageSaveFile().exists() : videoSaveFile().exists();
     }
 
     private int fileSizeOfMedia() {
-        return type() == 0 ? (int) imageSaveFile().length() : (int) videoSaveFile().length();
+        return type() == kPhoto ? (int) imageSaveFile().length() : (int) videoSaveFile().length();
     }
 
     public void saveToDB() {
@@ -701,7 +701,7 @@ public class Media extends IMedia implements IFile.FileDownloadListener {
                 ServerConfig.uploadBlockUrl(),
                 ShuiDi.instance().getHttpEngine(),
                 _uploadID,
-                (0 == type() ? imageSaveFile() : videoSaveFile()).getPath(),
+                (kPhoto == type() ? imageSaveFile() : videoSaveFile()).getPath(),
                 _uploadOffset,
                 listener
         );
@@ -717,7 +717,7 @@ public class Media extends IMedia implements IFile.FileDownloadListener {
             if (null != _groupNo) {
                 postObj.put("group_no", _groupNo);
             }
-            if (1 == type()) {
+            if (kVideo == type()) {
                 postObj.put("duration", _duration);
             }
             if (_screenOrientation != 0) {
@@ -732,7 +732,7 @@ public class Media extends IMedia implements IFile.FileDownloadListener {
         }
 
         ArrayList<HttpEngine.UploadFile> files = new ArrayList<>();
-        if (1 == type()) {
+        if (kVideo == type()) {
             // A type 1 media sends its cover image as a file part named "cover".
             files.add(new HttpEngine.UploadFile(imageSaveFile(), "cover"));
         }
@@ -750,7 +750,7 @@ public class Media extends IMedia implements IFile.FileDownloadListener {
             postObj.put("creation", takenTimeMillis() / 1000.0);
             postObj.put("copy_server_id", _copyServerID);
             postObj.put("local_id", _localID);
-            if (1 == type()) {
+            if (kVideo == type()) {
                 postObj.put("duration", _duration);
             }
             if (_screenOrientation != 0) {

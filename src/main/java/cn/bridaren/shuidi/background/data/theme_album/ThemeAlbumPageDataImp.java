@@ -134,8 +134,7 @@ class ThemeAlbumPageDataImp extends ThemeAlbumPageData {
         this.mediaTakenTime = media.takenTimeMillis();
         this.status = Status.kNew;
 
-        // media type 0 is a photo
-        if (media.type() == 0) {
+        if (media.type() == IMedia.kPhoto) {
             this.type = ThemeAlbumPage.PageMediaType.kPhoto;
         } else {
             this.type = ThemeAlbumPage.PageMediaType.kVideo;
@@ -167,7 +166,7 @@ class ThemeAlbumPageDataImp extends ThemeAlbumPageData {
         this.albumDbId = -1;
         this.albumServerId = -1;
         this.mediaTakenTime = media.takenTimeMillis();
-        if (media.type() == 0) {
+        if (media.type() == IMedia.kPhoto) {
             this.type = ThemeAlbumPage.PageMediaType.kPhoto;
         } else {
             this.type = ThemeAlbumPage.PageMediaType.kVideo;

@@ -56,8 +56,7 @@ public abstract class MediaGroup extends SrcWithCommentAndLikeBaseImp {
 	public int photoCount() {
 		int count = 0;
 		for (IMedia media : _medias) {
-			// type 0: photo
-			if (media.type() == 0)
+			if (media.type() == IMedia.kPhoto)
 				++count;
 		}
 		return count;
@@ -66,8 +65,7 @@ public abstract class MediaGroup extends SrcWithCommentAndLikeBaseImp {
 	public int videoCount() {
 		int count = 0;
 		for (IMedia media : _medias) {
-			// type 1: video
-			if (media.type() == 1)
+			if (media.type() == IMedia.kVideo)
 				++count;
 		}
 		return count;
