@@ -28,7 +28,7 @@ public class Version3Update {
                 }
             };
             for (File tempUserDir : files) {// 检测每个用户目录
-                File thumbnailDir = new File(tempUserDir, kThumbnailPath0);
+                File thumbnailDir = new File(tempUserDir, kThumbnail2Path);
                 if (thumbnailDir.exists()) {
                     return true;
                 }
@@ -70,7 +70,7 @@ public class Version3Update {
     private static final String kMatchImage = ".*\\.jpgi$";
     private static final String kMatchThumbnail = ".*\\.jpgt$";
     private static final String kThumbnailPath = "thumbnail";
-    private static final String kThumbnailPath0 = "thumbnail2";
+    private static final String kThumbnail2Path = "thumbnail2";
 
     static FilenameFilter filterShuiDiNum;
     FilenameFilter filterJpgt;// 缩略图过滤filter
@@ -117,7 +117,7 @@ public class Version3Update {
          * Deleting a directory only works once it is empty.
          */
         private void removeCacheThumbnail(File userDir) {
-            File fileCacheThumbnail = new File(userDir, kThumbnailPath0);
+            File fileCacheThumbnail = new File(userDir, kThumbnail2Path);
             File fileCacheThumbnail2 = new File(userDir, kThumbnailPath);
             File[] thumbnailCaches = null, thumbnailCaches2 = null;
             int totalCount = 0;
