@@ -902,7 +902,7 @@ public class AccountImp implements Account {
         int moreInfoId;
         String picPath;
         long someoneShuidiNum;
-        Family.FamilyMemberType type1;
+        Family.FamilyMemberType type;
 
         HttpTask task;
         OnLookForAccountReporetMoreInfoFinishedListener l;
@@ -912,7 +912,7 @@ public class AccountImp implements Account {
             this.moreInfoId = moreInfoId;
             this.picPath = picPath;
             this.someoneShuidiNum = someoneShuidiNum;
-            this.type1 = type;
+            this.type = type;
             this.l = l;
         }
 
@@ -923,8 +923,8 @@ public class AccountImp implements Account {
                 if (someoneShuidiNum != 0) {
                     jsonObject.put("shuidi_id", someoneShuidiNum);
                 }
-                if (null != type1) {
-                    jsonObject.put("family_type", type1.toInt());
+                if (null != type) {
+                    jsonObject.put("family_type", type.toInt());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
