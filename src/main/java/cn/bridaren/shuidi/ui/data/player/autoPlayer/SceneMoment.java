@@ -215,7 +215,7 @@ public class SceneMoment {
         }
         imgBitmaps.clear();
         for(int i = 0; i < imgCount; i++) {
-     	   String path = (String) albumFrame.photos().get(i);
+     	   String path = albumFrame.photos().get(i);
      	   Bitmap b = Util.loadImage(path, 640);
      	   imgBitmaps.add(b);
         }
