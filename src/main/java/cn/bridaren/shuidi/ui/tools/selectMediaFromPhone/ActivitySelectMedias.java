@@ -314,7 +314,7 @@ public abstract class ActivitySelectMedias extends ActivityClearDrawables
             loadTask = new LoadMediasTask();
             // From API 11, execute() runs tasks one at a time on a shared serial executor. The
             // thread pool lets this load run beside other tasks.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 loadTask.execute();

@@ -650,7 +650,7 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
         this.loadTask = new LoadBucketsTask();
         // On API 11 and higher the thread pool executor is used, so the load runs in parallel
         // instead of waiting behind other AsyncTasks on the serial executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
             this.loadTask.execute(new Void[0]);

@@ -72,7 +72,7 @@ public class ActivityAlbumImportMusicLandscape extends ActivityClearDrawables
 		navbar.setTitle("加载中");
 		// On API 11 and above, plain execute() runs tasks one at a time, so the thread pool is
 		// chosen so loading does not wait behind other tasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			task.execute();

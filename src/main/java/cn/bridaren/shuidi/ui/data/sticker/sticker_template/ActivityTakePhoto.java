@@ -454,7 +454,7 @@ public class ActivityTakePhoto extends ActivityClearDrawables implements OnClick
     
 	private void checkCameraAvailable()
 	{
-		if (Build.VERSION.SDK_INT > 8) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) 
 		{
 			final int numberOfCameras = Camera.getNumberOfCameras();
 			if (numberOfCameras < 1) 
@@ -493,7 +493,7 @@ public class ActivityTakePhoto extends ActivityClearDrawables implements OnClick
     
     private void openCamera() 
 	{
-		if (Build.VERSION.SDK_INT > 8) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) 
 		{
 			try 
 			{

@@ -134,7 +134,7 @@ public class ActivityAlbumImportMusic extends ActivityClearDrawables implements 
         navBar.setTitle(getString(R.string.uploading));
         // On API 11 and up, execute() runs tasks one at a time, so the pool executor keeps this
         // scan from waiting behind other tasks.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             loader.execute();
