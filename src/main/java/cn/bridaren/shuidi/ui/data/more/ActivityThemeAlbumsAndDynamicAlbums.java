@@ -98,16 +98,16 @@ public class ActivityThemeAlbumsAndDynamicAlbums extends ActivityClearDrawables 
         public void handleMessage(Message msg) {
             // arg1 == 1 marks an album template download message; every other message is cast as a
             // sticker progress message, so a new sender must set arg1 to match its payload.
-            if (msg.arg1 == 1) {
+            if (msg.arg1 == TDownloadHolder.PBAR_MESSAGE) {
                 TDownloadHolder message = (TDownloadHolder) msg.obj;
                 switch (message.type) {
-                    case 1:
+                    case TDownloadHolder.PBAR_MESSAGE:
                         setAlbumItemStatus(message.templateId, message.downloadBytes);
                         break;
-                    case 2:
+                    case TDownloadHolder.DISMISS_COVER_MESSAGE:
                         resetAlbumItemStatus(message.templateId);
                         break;
-                    case 3:
+                    case TDownloadHolder.ERROR_MESSAGE:
                         refreshAlbumItemsById(message.templateId);
                         // The toast text is the template id joined straight onto the failure
                         // string, with no separator.

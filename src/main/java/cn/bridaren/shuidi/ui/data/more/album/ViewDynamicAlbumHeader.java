@@ -64,17 +64,17 @@ public class ViewDynamicAlbumHeader extends LinearLayout implements View.OnClick
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.arg1 != 1) return;
+            if (msg.arg1 != TDownloadHolder.PBAR_MESSAGE) return;
 
             TDownloadHolder message = (TDownloadHolder) msg.obj;
             switch (message.type) {
-                case 1:
+                case TDownloadHolder.PBAR_MESSAGE:
                     setTemplateDownloadState(message.templateId, message.downloadBytes);
                     break;
-                case 2:
+                case TDownloadHolder.DISMISS_COVER_MESSAGE:
                     setTemplateAlbumId(message.templateId);
                     break;
-                case 3:
+                case TDownloadHolder.ERROR_MESSAGE:
                     removeTemplateItem(message.templateId);
                     Toast.makeText(activity, message.templateId + "模板下载出错", Toast.LENGTH_SHORT).show();
                     break;

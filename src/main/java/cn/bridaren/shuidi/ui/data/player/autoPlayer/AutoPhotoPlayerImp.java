@@ -648,13 +648,13 @@ public class AutoPhotoPlayerImp implements AlbumMusic.DownloadListener {
             if (msg.obj != null) {
                 TDownloadHolder tHolder = (TDownloadHolder) msg.obj;
                 switch (tHolder.type) {
-                    case 2:
+                    case TDownloadHolder.DISMISS_COVER_MESSAGE:
                         if (_onNotifyLoadingViewVisibleListener != null)
                             _onNotifyLoadingViewVisibleListener.notifyLoadingViewVisible(false, null);
 
                         start();
                         break;
-                    case 3:
+                    case TDownloadHolder.ERROR_MESSAGE:
                         if (_onNotifyLoadingViewVisibleListener != null)
                             _onNotifyLoadingViewVisibleListener.notifyLoadingViewVisible(false, "模板下载出错!");
 

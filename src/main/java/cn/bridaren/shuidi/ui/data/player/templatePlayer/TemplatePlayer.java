@@ -67,14 +67,14 @@ public class TemplatePlayer implements AlbumMusic.DownloadListener {
             super.handleMessage(msg);
             if (msg.obj != null) {
                 switch (((TDownloadHolder) msg.obj).type) {
-                    case 2:
+                    case TDownloadHolder.DISMISS_COVER_MESSAGE:
                         if (statusListener != null) {
                             statusListener.onStatusChanged(false, null);
                         }
 
                         play();
                         break;
-                    case 3:
+                    case TDownloadHolder.ERROR_MESSAGE:
                         if (statusListener != null) {
                             statusListener.onStatusChanged(false, ShuiDi.instance()
                                     .getString(R.string.module_download_fail));

@@ -109,19 +109,19 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
     private Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.arg1 == 1) {
+            if (msg.arg1 == TDownloadHolder.PBAR_MESSAGE) {
                 TDownloadHolder progress = (TDownloadHolder) msg.obj;
 
                 // Type 1 is progress, 2 is finished and 3 is failure; every created grid item is
                 // told, and each item filters by template id.
                 switch (progress.type) {
-                    case 1:
+                    case TDownloadHolder.PBAR_MESSAGE:
                         notifyItemsChanged(progress.templateId, progress.downloadBytes);
                         break;
-                    case 2:
+                    case TDownloadHolder.DISMISS_COVER_MESSAGE:
                         notifyItemsById(progress.templateId);
                         break;
-                    case 3:
+                    case TDownloadHolder.ERROR_MESSAGE:
                         notifyItemsSelected(progress.templateId);
                         Toast.makeText(ActivityShowAndEditAlbum.this, progress.templateId + getString(cn.bridaren.shuidi.R.string.module_download_fail), Toast.LENGTH_SHORT).show();
                         break;
@@ -142,17 +142,17 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
     private Handler downloadHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if (msg.arg1 == 1) {
+            if (msg.arg1 == TDownloadHolder.PBAR_MESSAGE) {
                 TDownloadHolder progress = (TDownloadHolder) msg.obj;
                 switch (progress.type) {
-                    case 1:
+                    case TDownloadHolder.PBAR_MESSAGE:
                         loadingDialog.updateProgress(progress.downloadBytes);
                         break;
-                    case 2:
+                    case TDownloadHolder.DISMISS_COVER_MESSAGE:
                         loadingDialog.dismiss();
                         notifyItemsById(progress.templateId);
                         break;
-                    case 3:
+                    case TDownloadHolder.ERROR_MESSAGE:
                         Toast.makeText(ActivityShowAndEditAlbum.this, progress.templateId + getString(cn.bridaren.shuidi.R.string.module_download_fail), Toast.LENGTH_SHORT).show();
                         loadingDialog.dismiss();
                         finish();
