@@ -537,8 +537,7 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
     public void onMediaImportFinish(boolean granted, String reason) {
         if (granted) {
             SDProgressHUD.dismiss(this);
-            // -1 is Activity.RESULT_OK.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return;
         }
@@ -578,7 +577,7 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
     @Override
     public void onBackPressed() {
         // Back also reports RESULT_OK, the same as the right navigation button.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
         super.onBackPressed();
     }
@@ -590,7 +589,7 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
                 finish();
                 return;
             case R.id.bnNavbarRight:
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 return;
             case R.id.bn_ok: {
