@@ -323,8 +323,8 @@ public class ActivityStickerEdit extends ActivityClearDrawables implements
     }
 
     @Override
-    public void onEditItemSelected(int requestCode) {
-        switch (requestCode) {
+    public void onEditItemSelected(int tag) {
+        switch (tag) {
             case 41:
                 ActivityTakePhoto.startForResult(this, requestTakePhoto);
                 break;
