@@ -245,18 +245,18 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 			dragFrame.getGlobalVisibleRect(tempRect);
 			if (rawy < tempRect.top) {
 				if (0 != frameIndex) {
-					ViewMomentInEdit or2 = (ViewMomentInEdit)getChildAt(frameIndex - 1);
+					ViewMomentInEdit neighbour = (ViewMomentInEdit)getChildAt(frameIndex - 1);
 					frameIndex--;
-					dragFrame = or2;
+					dragFrame = neighbour;
 					if (tempRect.height() < dragFrame.getMeasuredHeight())
 					    break;
 				} else
 				    break;
 			} else if (rawy > tempRect.bottom) {
 				if (frameIndex + 1 != getChildCount()) {
-					ViewMomentInEdit or2 = (ViewMomentInEdit)getChildAt(frameIndex + 1);
+					ViewMomentInEdit neighbour = (ViewMomentInEdit)getChildAt(frameIndex + 1);
 					frameIndex++;
-					dragFrame = or2;
+					dragFrame = neighbour;
 					if (tempRect.height() < dragFrame.getMeasuredHeight())
 					    break;
 				} else
@@ -435,8 +435,8 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 			// The comparison is to 1, not 0, so index 0 is never swapped upward from here.
 			if (touchedIndex != 1)
 			{
-				ViewMomentInEdit or2 = (ViewMomentInEdit)getChildAt(touchedIndex - 1);
-				or2.getGlobalVisibleRect(tempRect);
+				ViewMomentInEdit neighbour = (ViewMomentInEdit)getChildAt(touchedIndex - 1);
+				neighbour.getGlobalVisibleRect(tempRect);
 				int middle = rawy - dragOffsetY;
 				if (middle < (tempRect.bottom + tempRect.top)/ 2) {
 					View child = getChildAt(touchedIndex - 1);
@@ -449,8 +449,8 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
 			}
 		} else if (rawy > tempRect.bottom) {
 			if (touchedIndex+1 !=  getChildCount()) {
-				ViewMomentInEdit or2 = (ViewMomentInEdit)getChildAt(touchedIndex + 1);
-				or2.getGlobalVisibleRect(tempRect);
+				ViewMomentInEdit neighbour = (ViewMomentInEdit)getChildAt(touchedIndex + 1);
+				neighbour.getGlobalVisibleRect(tempRect);
 				int middle = rawy - dragOffsetY + measureFrame.getMeasuredHeight();
 				if (middle > (tempRect.bottom + tempRect.top)/ 2) {
 					View child = getChildAt(touchedIndex + 1);
