@@ -60,11 +60,11 @@ public class LoadingTemplateDialogFragment extends DialogFragment {
      * ignored until the dialog exists.
      */
     public void updateProgress(int progress) {
-        Dialog view = getDialog();
-        if (view != null) {
-            ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.loadingPercent);
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.loadingPercent);
             progressBar.setProgress(progress);
-            TextView textView = (TextView)view.findViewById(R.id.percent);
+            TextView textView = (TextView)dialog.findViewById(R.id.percent);
             float a = progress * 1.0f;
             float b = 10000;
             float c = (a / b) * 100;
