@@ -210,11 +210,11 @@ public class ActivityExportSelectMedia extends ActivitySelectMediaFromFamily{
         private void doExport(IMedia currentMedia) {
             // Type 0 is exported as an image and any other type as a video. A media with no local
             // file only starts its download and is skipped this round.
-            if (currentMedia.type() == 0 && currentMedia.image().path() == null){
+            if (currentMedia.type() == IMedia.kPhoto && currentMedia.image().path() == null){
                 publishProgress(new String("请等待图片下载完成后导出"));
                 currentMedia.image().download();
                 return ;
-            }else if (1 == currentMedia.type() && currentMedia.video().path() == null){
+            }else if (IMedia.kVideo == currentMedia.type() && currentMedia.video().path() == null){
                 publishProgress(new String("请等待视频下载完成后导出"));
                 currentMedia.video().download();
                 return ;
@@ -225,7 +225,7 @@ public class ActivityExportSelectMedia extends ActivitySelectMediaFromFamily{
             // "20150203_140509_42.jpeg"; kk is the 24-hour clock.
             fileName.append(DateFormat.format("yyyyMMdd_kkmmss_", currentMedia.takenTimeMillis()).toString());
             fileName.append(currentMedia.mediaID());
-            if (currentMedia.type() == 0){
+            if (currentMedia.type() == IMedia.kPhoto){
                 fileName.append(".jpeg");
             }else {
                 fileName.append(".mp4");
@@ -255,7 +255,7 @@ public class ActivityExportSelectMedia extends ActivitySelectMediaFromFamily{
             }
 
             String src = null;
-            if (currentMedia.type() == 0){
+            if (currentMedia.type() == IMedia.kPhoto){
                 src = currentMedia.image().path();
             }else{
                 src = currentMedia.video().path();

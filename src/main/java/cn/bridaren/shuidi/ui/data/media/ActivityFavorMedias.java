@@ -231,7 +231,7 @@ public class ActivityFavorMedias extends ActivityItemList implements View.OnClic
         }
 
         private void updateShowIcon(IMedia media) {
-            if (media.type() == 1){
+            if (media.type() == IMedia.kVideo){
                 icon.setVisibility(View.VISIBLE);
             }else{
                 icon.setVisibility(View.GONE);

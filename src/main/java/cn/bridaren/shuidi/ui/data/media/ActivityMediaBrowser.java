@@ -762,7 +762,7 @@ public class ActivityMediaBrowser extends ActivityClearDrawables implements
                         else
                             Toast.makeText(ActivityMediaBrowser.this, errorMsg, Toast.LENGTH_SHORT).show();
                     }
-                }, currentMedia.serverID(), currentMedia.type() == 0 ? ShareHelper.ShareType.kImage : ShareHelper.ShareType.kVideo);
+                }, currentMedia.serverID(), currentMedia.type() == IMedia.kPhoto ? ShareHelper.ShareType.kImage : ShareHelper.ShareType.kVideo);
                 break;
             case kTagActionWXSessionTimeLine:
                 WXEntryActivity.setTypeAndDataShareId(CreditManager.KGainCreditType.kShareSinglePhoto, currentMedia.sourceId());
@@ -814,12 +814,12 @@ public class ActivityMediaBrowser extends ActivityClearDrawables implements
      * user must try again.
      */
     private void doExport() {
-        if (currentMedia.type() == 0 && currentMedia.image().path() == null) {
+        if (currentMedia.type() == IMedia.kPhoto && currentMedia.image().path() == null) {
             Toast.makeText(this, "请等待图片加载完成后导出", Toast.LENGTH_SHORT).show();
             currentMedia.image().download();
             return;
         }
-        if (1 == currentMedia.type() && currentMedia.video().path() == null) {
+        if (IMedia.kVideo == currentMedia.type() && currentMedia.video().path() == null) {
             Toast.makeText(this, "请等待视频下载完成后导出", Toast.LENGTH_SHORT).show();
             currentMedia.video().download();
             return;
@@ -830,7 +830,7 @@ public class ActivityMediaBrowser extends ActivityClearDrawables implements
         String fileName = new StringBuilder()
                 .append(DateFormat.format("yyyyMMdd_kkmmss_", currentMedia.takenTimeMillis()).toString())
                 .append(currentMedia.mediaID())
-                .append(currentMedia.type() == 0 ? ".jpeg" : ".mp4").toString();
+                .append(currentMedia.type() == IMedia.kPhoto ? ".jpeg" : ".mp4").toString();
         File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/ShuiDi");
         if (!path.exists()) {
             if (!path.mkdirs()) {
@@ -849,7 +849,7 @@ public class ActivityMediaBrowser extends ActivityClearDrawables implements
             return;
         }
         File src_file;
-        if (currentMedia.type() == 0)
+        if (currentMedia.type() == IMedia.kPhoto)
             src_file = new File(currentMedia.image().path());
         else
             src_file = new File(currentMedia.video().path());

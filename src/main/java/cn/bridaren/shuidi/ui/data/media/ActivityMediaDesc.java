@@ -205,7 +205,7 @@ public class ActivityMediaDesc extends ActivityDataBase implements
                         else
                             Toast.makeText(ActivityMediaDesc.this, errorMsg, Toast.LENGTH_SHORT).show();
                     }
-                }, media.serverID(), media.type() == 0 ?
+                }, media.serverID(), media.type() == IMedia.kPhoto ?
                         ShareHelper.ShareType.kImage : ShareHelper.ShareType.kVideo);
             }
             break;
