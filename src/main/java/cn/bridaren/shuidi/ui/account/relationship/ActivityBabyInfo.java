@@ -54,7 +54,7 @@ public class ActivityBabyInfo extends BaseActivity implements
 	}
 
 	// Accessor for the date formatting, callable from outside this class
-	static String access$3400(ActivityBabyInfo info, Calendar calendar) {
+	static String formatDate(ActivityBabyInfo info, Calendar calendar) {
 		return info.formatDate(calendar);
 	}
 

@@ -19,7 +19,7 @@ class UpdateBabyBirthdayCallback implements MyChildInfo.ModifyBirthDayListener {
 	public void onModifyBirthDayFinished(boolean succ, String errMsg) {
 		SDProgressHUD.dismiss(activity);
 		if (succ)
-			activity.birthdayButton.subtitleView.setText(ActivityBabyInfo.access$3400(activity, activity.babyInfo.birthday()));
+			activity.birthdayButton.subtitleView.setText(ActivityBabyInfo.formatDate(activity, activity.babyInfo.birthday()));
 		else
 			Toast.makeText(activity, errMsg, Toast.LENGTH_SHORT).show();
 	}
