@@ -41,9 +41,8 @@ public class ActivityAttentionChildInfo extends BaseActivity implements
 	}
 
 	private String formatDate(Calendar calendar) {
-		// 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH.
-		return formatDate(calendar.get(1), calendar.get(2),
-				calendar.get(5));
+		return formatDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+				calendar.get(Calendar.DAY_OF_MONTH));
 	}
 
 	private void findViews() {

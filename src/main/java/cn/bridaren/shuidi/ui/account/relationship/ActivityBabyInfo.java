@@ -59,8 +59,8 @@ public class ActivityBabyInfo extends BaseActivity implements
 	}
 
 	private String formatDate(Calendar calendar) {
-		return formatDate(calendar.get(1), calendar.get(2),
-				calendar.get(5));
+		return formatDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+				calendar.get(Calendar.DAY_OF_MONTH));
 	}
 
 	private void findViews() {
@@ -256,10 +256,9 @@ public class ActivityBabyInfo extends BaseActivity implements
 				this.datePicker.setDatePickerCallBack(this);
 			}
 			Calendar calendar = this.babyInfo.birthday();
-			// 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH, so the picker gets a 0-based
-			// month.
-			this.datePicker.updateDate(calendar.get(1),
-					calendar.get(2), calendar.get(5));
+			// The picker gets the 0-based Calendar month.
+			this.datePicker.updateDate(calendar.get(Calendar.YEAR),
+					calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 			this.datePicker.show();
 			break;
 		}
