@@ -76,16 +76,16 @@ public class ActivityAllWhoCanSee extends BaseActivity implements
 			((TextView) this.headerView.findViewById(R.id.prompt))
 					.setText("以下" + count + "个人可以看到你的相册");
 		} else {
-			// 0 is View.VISIBLE; the list keeps whatever it showed before.
-			this.loadFailView.setVisibility(0);
+			// The list keeps whatever it showed before.
+			this.loadFailView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
 	public void onLoadFailRetryClicked() {
 		SDProgressHUD.showProgressHUB(this);
-		// 8 is View.GONE, hiding the retry view while the new load runs.
-		this.loadFailView.setVisibility(8);
+		// The retry view is hidden while the new load runs.
+		this.loadFailView.setVisibility(View.GONE);
 		this.loader.getVisitInfo(ShuiDi.controller().getMyFamily().familyId(), this);
 	}
 

@@ -77,10 +77,10 @@ public class ActivityAttentionChildInfo extends BaseActivity implements
 		// just below.
 		findViewById(R.id.addChild).setBackgroundDrawable(this.extraBackground);
 		// Followed children are read-only: no add button and no edit indicators
-		findViewById(R.id.addChild).setVisibility(8);
-		this.birthdayButton.arrowView.setVisibility(8);
-		this.genderButton.arrowView.setVisibility(8);
-		this.nameButton.arrowView.setVisibility(8);
+		findViewById(R.id.addChild).setVisibility(View.GONE);
+		this.birthdayButton.arrowView.setVisibility(View.GONE);
+		this.genderButton.arrowView.setVisibility(View.GONE);
+		this.nameButton.arrowView.setVisibility(View.GONE);
 		// This runs again right after setupBackgrounds in onCreate, so the values are set twice.
 		refreshViews();
 	}
