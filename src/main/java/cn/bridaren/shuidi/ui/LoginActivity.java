@@ -168,10 +168,9 @@ public class LoginActivity extends BaseActivity implements Account.LoginCallback
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A user id of 0 is treated as not logged in, and the result is set to 0, which equals
-        // RESULT_CANCELED.
+        // A user id of 0 is treated as not logged in, and the result is set to RESULT_CANCELED.
         if (ShuiDi.getManager().getAccountManager().getUserId() == 0) {
-            setResult(0);
+            setResult(Activity.RESULT_CANCELED);
         }
     }
 

@@ -199,13 +199,13 @@ public class ActivityBabyInfo extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		if (requestCode == 27) {
-			// -1 is Activity.RESULT_OK; a cancelled edit changes nothing.
-			if (resultCode == -1) {
+			// A cancelled edit changes nothing.
+			if (resultCode == RESULT_OK) {
 				String result = data.getStringExtra("result");
 				updateName(result);
 			}
 		} else if (requestCode == 28) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				boolean isBoy = data.getBooleanExtra("isBoy", true);
 				// The gender changed when "is boy" differs from the current one
 				if (isBoy != this.babyInfo.isBoy()) {
@@ -216,8 +216,8 @@ public class ActivityBabyInfo extends BaseActivity implements
 				}
 			}
 		} else {
-			if (29 == requestCode && resultCode == -1) {
-				setResult(-1);
+			if (29 == requestCode && resultCode == RESULT_OK) {
+				setResult(RESULT_OK);
 				finish();
 			}
 			// Only results other than 27 and 28 are passed on to the superclass.
