@@ -32,6 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 /**
  * Settings screen for display units, album playback order, the gesture lock, timeline background,
@@ -191,13 +192,13 @@ public class ActivitySetting extends ActivityClearDrawables implements View.OnCl
                 SDProgressHUD.dismiss(ActivitySetting.this);
 
                 switch (updateStatus) {
-                    case 0: // has update
+                    case UpdateStatus.Yes: // has update
                         UmengUpdateAgent.showUpdateDialog(ActivitySetting.this, updateInfo);
                         break;
-                    case 1: // has no update
+                    case UpdateStatus.No: // has no update
                         Toast.makeText(ActivitySetting.this, "已经是最新版了", Toast.LENGTH_SHORT).show();
                         break;
-                    case 3: // time out
+                    case UpdateStatus.Timeout: // time out
                         Toast.makeText(ActivitySetting.this, "检查失败 连接超时", Toast.LENGTH_SHORT).show();
                         break;
                 }
