@@ -600,8 +600,8 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 
 	}
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.bottombar:
 			if (! hasChild()) {
 				promptAddChild();
@@ -749,12 +749,12 @@ public class ActivityMain extends BaseActivity implements DatePickerDialog.OnDat
 
 	Calendar calendar = Calendar.getInstance();
 	@Override
-	public void onDateSet(DatePicker paramDatePicker, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void onDateSet(DatePicker paramDatePicker, int year,
+			int monthOfYear, int dayOfMonth) {
 		// The date is applied only if a media item is still pending, and the pending item is
 		// cleared afterwards.
 		if (pendingMedia != null) {
-			calendar.set(paramInt1, paramInt2, paramInt3);
+			calendar.set(year, monthOfYear, dayOfMonth);
 			ShuiDi.controller().getMediaAll().groupForChildMedia(getChildData().getSelectedChild().childId(), pendingMedia).getEditor().modifyMediasTime(Collections.singletonList(pendingMedia), calendar.getTimeInMillis());
 			pendingMedia = null;
 		}

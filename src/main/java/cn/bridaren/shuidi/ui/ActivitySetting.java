@@ -354,9 +354,9 @@ public class ActivitySetting extends ActivityClearDrawables implements View.OnCl
         // does nothing.
         try {
             String str = "market://details?id=" + getPackageName();
-            Intent localIntent = new Intent("android.intent.action.VIEW");
-            localIntent.setData(Uri.parse(str));
-            startActivity(localIntent);
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse(str));
+            startActivity(intent);
         } catch (Exception localException) {
         }
     }
