@@ -11,7 +11,6 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.base.file.IFile;
 import cn.bridaren.shuidi.background.base.file.IThumbnail;
 import cn.bridaren.shuidi.background.data.record.IRecord;
-import cn.bridaren.shuidi.background.data.record.RecordPhoto;
 
 /**
  * Timeline cell for a text record, showing the first photo's thumbnail and downloading it when it
@@ -55,7 +54,7 @@ public class CellTimeLineRecord extends CellTimeLineBaseView implements IFile.Fi
 				{
 					// Only the first photo is shown; this assumes a non-null photo list has at
 					// least one entry.
-					thumbnail=((RecordPhoto) record.getPhotos().get(0)).getThumbnail();
+					thumbnail=record.getPhotos().get(0).getThumbnail();
 					SDBitmap bmp=thumbnail.bitmap();	
 					if(bmp==null)
 					{

@@ -41,7 +41,7 @@ public class ViewTimeLineSection extends LinearLayout {
 	}
 	
 	private void getViews(){
-		soundView = (View) findViewById(R.id.soundRecond);
+		soundView = findViewById(R.id.soundRecond);
 	}
 
 	public TimeLineItem getItem(){
