@@ -141,7 +141,7 @@ public abstract class ActivityInputVerificationCode
                     }
                 }
             }
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 cursor.close();
             }
 

@@ -167,7 +167,7 @@ public class ActivityMainTab extends TabActivity implements View.OnClickListener
     private void bringToFront() {
         // moveTaskToFront exists from API 11. Older devices relaunch through the launcher intent
         // instead.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).moveTaskToFront(this.getTaskId(), 0);
         } else {
             startMainActivity();
