@@ -252,7 +252,7 @@ public class ActivitySignalRecord extends BaseActivity
       this.commentInput.setText("");
       this.commentsView.setRecord(this.replyRecord);
     } else {
-      Toast.makeText(this, "评论失败，" + explain, 0).show();
+      Toast.makeText(this, "评论失败，" + explain, Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -291,13 +291,13 @@ public class ActivitySignalRecord extends BaseActivity
     if (successful) {
       this.record = this.recordLoader.getRecord();
       if (this.record == null) {
-        Toast.makeText(this, "该成长记录已经被删除", 1).show();
+        Toast.makeText(this, "该成长记录已经被删除", Toast.LENGTH_LONG).show();
         finish();
       } else {
         init();
       }
     } else {
-      Toast.makeText(this, "查看失败", 1).show();
+      Toast.makeText(this, "查看失败", Toast.LENGTH_LONG).show();
     }
   }
 
@@ -356,7 +356,7 @@ public class ActivitySignalRecord extends BaseActivity
       // Input made only of whitespace counts as empty and is not sent.
       String s = this.commentInput.getText().toString().trim();
       if (s.length() == 0)
-        Toast.makeText(this, "评论不能为空", 0).show();
+        Toast.makeText(this, "评论不能为空", Toast.LENGTH_SHORT).show();
       else {
         SDProgressHUD.showProgressHUB(this);
         // replyRecord is set only by showReplyBox or showReplyTo. The send button sits inside the
