@@ -44,7 +44,7 @@ public class ViewRecordComments extends LinearLayout
   }
 
   private void initView(Context context) {
-    setOrientation(1);
+    setOrientation(LinearLayout.VERTICAL);
   }
 
   @Override

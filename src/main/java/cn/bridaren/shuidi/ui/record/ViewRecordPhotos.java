@@ -104,7 +104,7 @@ public class ViewRecordPhotos extends LinearLayout
     // photoMargin do not reach it.
     if ((rowPool == null) || (rowPool.isEmpty())) {
       ret = new LinearLayout(context);
-      ret.setOrientation(0);
+      ret.setOrientation(LinearLayout.HORIZONTAL);
 
       LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
 
@@ -119,7 +119,7 @@ public class ViewRecordPhotos extends LinearLayout
   }
 
   private void initOrientation() {
-    setOrientation(1);
+    setOrientation(LinearLayout.VERTICAL);
   }
 
   @Override
