@@ -61,8 +61,8 @@ public class ViewRecordEditToolBar extends FrameLayout
     int w = this.barContent.getMeasuredWidth();
     int h = this.barContent.getMeasuredHeight();
 
-    View.MeasureSpec.makeMeasureSpec(w, 1073741824);
-    View.MeasureSpec.makeMeasureSpec(h, 1073741824);
+    View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY);
+    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY);
     setMeasuredDimension(w, h);
   }
 }
