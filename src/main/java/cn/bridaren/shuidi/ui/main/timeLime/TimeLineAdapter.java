@@ -2,6 +2,7 @@ package cn.bridaren.shuidi.ui.main.timeLime;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -200,18 +201,18 @@ public class TimeLineAdapter extends SDListAdapter {
             title.setVisibility(View.GONE);
             age.setGravity(Gravity.CENTER_VERTICAL);
             age.getLayoutParams().height = context.getResources().getDimensionPixelSize(R.dimen.card_header_age_height);
-            age.setTextSize(0, context.getResources().getDimension(R.dimen.font_size_17));
+            age.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_17));
         } else if (titleStr.length() != 0) {
             title.setVisibility(View.VISIBLE);
             title.setText(titleStr);
             age.setGravity(Gravity.BOTTOM);
             age.getLayoutParams().height = context.getResources().getDimensionPixelSize(R.dimen.card_header_age_height_small);
-            age.setTextSize(0, context.getResources().getDimension(R.dimen.font_size_15));
+            age.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_15));
         } else {
             title.setVisibility(View.GONE);
             age.setGravity(Gravity.CENTER_VERTICAL);
             age.getLayoutParams().height = context.getResources().getDimensionPixelSize(R.dimen.card_header_age_height);
-            age.setTextSize(0, context.getResources().getDimension(R.dimen.font_size_17));
+            age.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_17));
         }
         if (item.type() == TimeLineItem.Type.kGroupMedia) {
             View autoPlayView = view.findViewById(R.id.bn_auto_play);
@@ -401,18 +402,18 @@ public class TimeLineAdapter extends SDListAdapter {
             title.setVisibility(View.GONE);
             age.setGravity(Gravity.CENTER_VERTICAL);
             age.getLayoutParams().height = context.getResources().getDimensionPixelSize(R.dimen.card_header_age_height);
-            age.setTextSize(0, context.getResources().getDimension(R.dimen.font_size_17));
+            age.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_17));
         } else if (titleStr.length() != 0) {
             title.setVisibility(View.VISIBLE);
             title.setText(titleStr);
             age.setGravity(Gravity.BOTTOM);
             age.getLayoutParams().height = context.getResources().getDimensionPixelSize(R.dimen.card_header_age_height_small);
-            age.setTextSize(0, context.getResources().getDimension(R.dimen.font_size_15));
+            age.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_15));
         } else {
             title.setVisibility(View.GONE);
             age.setGravity(Gravity.CENTER_VERTICAL);
             age.getLayoutParams().height = context.getResources().getDimensionPixelSize(R.dimen.card_header_age_height);
-            age.setTextSize(0, context.getResources().getDimension(R.dimen.font_size_17));
+            age.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_size_17));
         }
         view.setCellContentClickedListener(activity);
         view.setTimeLineItem(item, getPrevItem(item));
