@@ -273,9 +273,8 @@ public class ActivityRegisterInputPassword extends ActivityClearDrawables implem
 	}
 
 	private boolean compressPhoto(File src,File save){
-		// Quality 80 and a longest side of 800 match kPhotoMaxSaveSideLen, which is not referenced
-		// here.
-		if (!Util.compressPicture(src, save, 80, 800)) {
+		// Quality 80 and a longest side of kPhotoMaxSaveSideLen.
+		if (!Util.compressPicture(src, save, 80, kPhotoMaxSaveSideLen)) {
 			Toast.makeText(this, "保存照片失败", Toast.LENGTH_SHORT).show();
 			return false;
 		}

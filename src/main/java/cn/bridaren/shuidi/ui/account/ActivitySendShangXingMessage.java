@@ -87,7 +87,7 @@ public class ActivitySendShangXingMessage extends ActivityClearDrawables impleme
                     if (smsWebSocket != null) {
                         Toast.makeText(this, "正在校验信息，请稍后再发", Toast.LENGTH_LONG).show();
                     } else {
-                        ActivitySendSMSForVerificationCode.openForResult(this, msg.activeCode, msg.rPhone, 1);
+                        ActivitySendSMSForVerificationCode.openForResult(this, msg.activeCode, msg.rPhone, kActivitySendShangXingMessageRequestCode);
                     }
                 }
                 break;

@@ -241,7 +241,7 @@ public class ActivityOtherPhotos extends BaseActivity implements
 	@Override
 	public void onEditItemSelected(int id) {
 		switch (id) {
-		case 28:
+		case REQ_ID_MODIFY_SHENFEN:
 			ActivityModifyFriendShenfenSelectShenfen.start(this, friendId);
 			break;
 		case 29:

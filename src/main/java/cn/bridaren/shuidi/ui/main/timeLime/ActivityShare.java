@@ -89,9 +89,7 @@ public class ActivityShare extends ActivityClearDrawables implements View.OnClic
             sdEditSheet.setAnimationListener(this);
             sdEditSheet.setBgColor(R.color.white);
             sdEditSheet.addIntroduceTitle("分享成功增加50家庭积分");
-            // Literal tags here must equal kShareToQQ, kShareToTencent, kShareToSina and
-            // kShareToWechat.
-            sdEditSheet.addShareToEditItemAnotherSequence(25 ,26 ,27 ,28);
+            sdEditSheet.addShareToEditItemAnotherSequence(kShareToQQ ,kShareToTencent ,kShareToSina ,kShareToWechat);
             sdEditSheet.addEditItem("取消", 24, SDEditSheet.EditType.kCancelAction);
             sdEditSheet.show();
         }
