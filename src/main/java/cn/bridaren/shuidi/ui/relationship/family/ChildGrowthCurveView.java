@@ -272,43 +272,43 @@ public class ChildGrowthCurveView extends View {
     private void initHeightDateStr() {
         TimeUtil.DateInterval interval = TimeUtil.dateIntervalBetween(heightMaxAge, child.birthTime());
         if (interval._year > 0) {
-            // Holds the span in years, not days, despite the name. For example, 5 years 3 months
+            // Holds the span in years. For example, 5 years 3 months
             // gives 5.25. The last tick goes at the largest even count not above the span, here
             // x_length/5.25*4 labelled "4岁", with a middle tick at half of that, "2岁".
-            float days = interval._year + interval._month / 12.0f + interval._day / 365.0f;
+            float years = interval._year + interval._month / 12.0f + interval._day / 365.0f;
             if (interval._year == 1) {
                 // For a span of exactly one unit there is only the end tick. A middle x of -1 sits
                 // left of the origin.
-                height_x_kedu_max_x = x_length / days * 1;
+                height_x_kedu_max_x = x_length / years * 1;
                 height_x_kedu_middle_x = -1;
                 maxHeightDateStr = "1岁";
             } else if (interval._year % 2 == 0) {
-                height_x_kedu_max_x = x_length / days * interval._year;
-                height_x_kedu_middle_x = x_length / days * (interval._year / 2);
+                height_x_kedu_max_x = x_length / years * interval._year;
+                height_x_kedu_middle_x = x_length / years * (interval._year / 2);
                 maxHeightDateStr = interval._year + "岁";
                 middleHeightDateStr = (interval._year / 2) + "岁";
             } else {
-                height_x_kedu_max_x = x_length / days * (interval._year - 1);
-                height_x_kedu_middle_x = x_length / days * ((interval._year - 1) / 2);
+                height_x_kedu_max_x = x_length / years * (interval._year - 1);
+                height_x_kedu_middle_x = x_length / years * ((interval._year - 1) / 2);
                 maxHeightDateStr = (interval._year - 1) + "岁";
                 middleHeightDateStr = ((interval._year - 1) / 2) + "岁";
             }
 
         } else if (interval._month > 0) {
             // Span in months. Each month counts as 30 days here, so 7 months 15 days gives 7.5.
-            float days = interval._month + interval._day / 30.0f;
+            float months = interval._month + interval._day / 30.0f;
             if (interval._month == 1) {
-                height_x_kedu_max_x = x_length / days * 1;
+                height_x_kedu_max_x = x_length / months * 1;
                 height_x_kedu_middle_x = -1;
                 maxHeightDateStr = "1月";
             } else if (interval._month % 2 == 0) {
-                height_x_kedu_max_x = x_length / days * interval._month;
-                height_x_kedu_middle_x = x_length / days * (interval._month / 2);
+                height_x_kedu_max_x = x_length / months * interval._month;
+                height_x_kedu_middle_x = x_length / months * (interval._month / 2);
                 maxHeightDateStr = interval._month + "月";
                 middleHeightDateStr = (interval._month / 2) + "月";
             } else {
-                height_x_kedu_max_x = x_length / days * (interval._month - 1);
-                height_x_kedu_middle_x = x_length / days * ((interval._month - 1) / 2);
+                height_x_kedu_max_x = x_length / months * (interval._month - 1);
+                height_x_kedu_middle_x = x_length / months * ((interval._month - 1) / 2);
                 maxHeightDateStr = (interval._month - 1) + "月";
                 middleHeightDateStr = ((interval._month - 1) / 2) + "月";
             }
@@ -340,37 +340,37 @@ public class ChildGrowthCurveView extends View {
     private void initWeightDateStr() {
         TimeUtil.DateInterval itrvl = TimeUtil.dateIntervalBetween(weightMaxAge, child.birthTime());
         if (itrvl._year > 0) {
-            float days = itrvl._year + itrvl._month / 12.0f + itrvl._day / 365.0f;
+            float years = itrvl._year + itrvl._month / 12.0f + itrvl._day / 365.0f;
             if (itrvl._year == 1) {
-                weight_x_kedu_max_x = x_length / days * 1;
+                weight_x_kedu_max_x = x_length / years * 1;
                 weight_x_kedu_middle_x = -1;
                 maxWeightDateStr = "1岁";
             } else if (itrvl._year % 2 == 0) {
-                weight_x_kedu_max_x = x_length / days * itrvl._year;
-                weight_x_kedu_middle_x = x_length / days * (itrvl._year / 2);
+                weight_x_kedu_max_x = x_length / years * itrvl._year;
+                weight_x_kedu_middle_x = x_length / years * (itrvl._year / 2);
                 maxWeightDateStr = itrvl._year + "岁";
                 middleWeightDateStr = (itrvl._year / 2) + "岁";
             } else {
-                weight_x_kedu_max_x = x_length / days * (itrvl._year - 1);
-                weight_x_kedu_middle_x = x_length / days * ((itrvl._year - 1) / 2);
+                weight_x_kedu_max_x = x_length / years * (itrvl._year - 1);
+                weight_x_kedu_middle_x = x_length / years * ((itrvl._year - 1) / 2);
                 maxWeightDateStr = (itrvl._year - 1) + "岁";
                 middleWeightDateStr = ((itrvl._year - 1) / 2) + "岁";
             }
 
         } else if (itrvl._month > 0) {
-            float days = itrvl._month + itrvl._day / 30.0f;
+            float months = itrvl._month + itrvl._day / 30.0f;
             if (itrvl._month == 1) {
-                weight_x_kedu_max_x = x_length / days * 1;
+                weight_x_kedu_max_x = x_length / months * 1;
                 weight_x_kedu_middle_x = -1;
                 maxWeightDateStr = "1月";
             } else if (itrvl._month % 2 == 0) {
-                weight_x_kedu_max_x = x_length / days * itrvl._month;
-                weight_x_kedu_middle_x = x_length / days * (itrvl._month / 2);
+                weight_x_kedu_max_x = x_length / months * itrvl._month;
+                weight_x_kedu_middle_x = x_length / months * (itrvl._month / 2);
                 maxWeightDateStr = itrvl._month + "月";
                 middleWeightDateStr = (itrvl._month / 2) + "月";
             } else {
-                weight_x_kedu_max_x = x_length / days * (itrvl._month - 1);
-                weight_x_kedu_middle_x = x_length / days * ((itrvl._month - 1) / 2);
+                weight_x_kedu_max_x = x_length / months * (itrvl._month - 1);
+                weight_x_kedu_middle_x = x_length / months * ((itrvl._month - 1) / 2);
                 maxWeightDateStr = (itrvl._month - 1) + "月";
                 middleWeightDateStr = ((itrvl._month - 1) / 2) + "月";
             }
