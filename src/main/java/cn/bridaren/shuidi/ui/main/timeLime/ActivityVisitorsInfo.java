@@ -80,8 +80,8 @@ public class ActivityVisitorsInfo extends ActivityClearDrawables implements View
 
     /**初始化列表头**/
     private void initHeader() {
-        boolean isShow = UserPerferences.perference().getBoolean(isShowVisitorListHeader, false);
-        if(!isShow){
+        boolean headerClosed = UserPerferences.perference().getBoolean(isShowVisitorListHeader, false);
+        if(!headerClosed){
             final View header = View.inflate(ActivityVisitorsInfo.this,R.layout.view_visitorlist_header,null);
             header.setTag(tagKey);
             View view = header.findViewById(R.id.close);
