@@ -260,7 +260,7 @@ public class TimeLineAdapter extends BaseMultiItemQuickAdapter<TimeLineItem> {
 
         // The first media note supplies the group number (gno). That number picks the group title,
         // time and creator for the whole row. The list is assumed non-empty.
-        final NoteBo bo = (NoteBo) item.getImageInfos().get(0);
+        final NoteBo bo = item.getImageInfos().get(0);
         final long gno=bo.getGno();
         GroupBo groupBo=GroupDaoImp.queryDataByGno(gno);
         TextView groupTitle = (TextView) helper.getView(R.id.group_title);
@@ -284,7 +284,7 @@ public class TimeLineAdapter extends BaseMultiItemQuickAdapter<TimeLineItem> {
         helper.setText(R.id.createTime,BabyTimeUtils.getTime(time, item.getChild().getB()));
         // Without a stored group, the creator is the first note's user id. With a group, it is the
         // group's creator id.
-        String showName=FamilyInfoManager.getMtNameById(context,groupBo==null?((NoteBo)item.getImageInfos().get(0)).getUser_id():groupBo.getCter_id());
+        String showName=FamilyInfoManager.getMtNameById(context,groupBo==null?item.getImageInfos().get(0).getUser_id():groupBo.getCter_id());
         showCreatorName(helper, showName);
 
 
@@ -294,7 +294,7 @@ public class TimeLineAdapter extends BaseMultiItemQuickAdapter<TimeLineItem> {
         if (item.getImageInfos().size() == 1) {
             helper.getView(R.id.item_right).setVisibility(View.GONE);
             helper.getView(R.id.image_item3).setVisibility(View.GONE);
-            final NoteBo bo1 = (NoteBo) item.getImageInfos().get(0);
+            final NoteBo bo1 = item.getImageInfos().get(0);
             String imageUrl;
             if(bo1.getSdtype()==NoteType.TYPE_VIDEO.toInt()){
                 // For video notes, the URL and cache key use "<id>_c" through getUrl. Photos use
@@ -310,7 +310,7 @@ public class TimeLineAdapter extends BaseMultiItemQuickAdapter<TimeLineItem> {
             helper.getView(R.id.item_right).setVisibility(View.VISIBLE);
             helper.getView(R.id.image_item3).setVisibility(View.GONE);
             String imageUrl;
-            NoteBo bo1 = (NoteBo) item.getImageInfos().get(0);
+            NoteBo bo1 = item.getImageInfos().get(0);
             if(bo1.getSdtype()==NoteType.TYPE_VIDEO.toInt()){
                 imageUrl = DownloadUrl.getUrl(true, bo1.getId()+"_c");
                 FrescoUtils.setImageURI(mContext,(SDImageView) helper.getView(R.id.image1), imageUrl,bo1.getId()+"_c");
@@ -318,7 +318,7 @@ public class TimeLineAdapter extends BaseMultiItemQuickAdapter<TimeLineItem> {
                 imageUrl = DownloadUrl.getThumbUrl(true, bo1.getId());
                 FrescoUtils.setImageURI(mContext,(SDImageView) helper.getView(R.id.image1), imageUrl,String.valueOf(bo1.getId()));
             }
-            NoteBo bo2 = (NoteBo) item.getImageInfos().get(1);
+            NoteBo bo2 = item.getImageInfos().get(1);
             if(bo2.getSdtype()==NoteType.TYPE_VIDEO.toInt()){
                 imageUrl = DownloadUrl.getUrl(true, bo2.getId()+"_c");
                 FrescoUtils.setImageURI(mContext,(SDImageView) helper.getView(R.id.image2), imageUrl,bo2.getId()+"_c");
@@ -332,7 +332,7 @@ public class TimeLineAdapter extends BaseMultiItemQuickAdapter<TimeLineItem> {
             helper.getView(R.id.item_right).setVisibility(View.VISIBLE);
             helper.getView(R.id.image_item3).setVisibility(View.VISIBLE);
             String imageUrl;
-            NoteBo bo1 = (NoteBo) item.getImageInfos().get(0);
+            NoteBo bo1 = item.getImageInfos().get(0);
             if(bo1.getSdtype()==NoteType.TYPE_VIDEO.toInt()){
                 imageUrl = DownloadUrl.getUrl(true, bo1.getId()+"_c");
                 FrescoUtils.setImageURI(mContext,(SDImageView) helper.getView(R.id.image1), imageUrl,bo1.getId()+"_c");
@@ -340,7 +340,7 @@ public class TimeLineAdapter extends BaseMultiItemQuickAdapter<TimeLineItem> {
                 imageUrl = DownloadUrl.getThumbUrl(true, bo1.getId());
                 FrescoUtils.setImageURI(mContext,(SDImageView) helper.getView(R.id.image1), imageUrl,String.valueOf(bo1.getId()));
             }
-            NoteBo bo2 = (NoteBo) item.getImageInfos().get(1);
+            NoteBo bo2 = item.getImageInfos().get(1);
             if(bo2.getSdtype()==NoteType.TYPE_VIDEO.toInt()){
                 imageUrl = DownloadUrl.getUrl(true, bo2.getId()+"_c");
                 FrescoUtils.setImageURI(mContext,(SDImageView) helper.getView(R.id.image2), imageUrl,bo2.getId()+"_c");
@@ -348,7 +348,7 @@ public class TimeLineAdapter extends BaseMultiItemQuickAdapter<TimeLineItem> {
                 imageUrl = DownloadUrl.getThumbUrl(true, bo2.getId());
                 FrescoUtils.setImageURI(mContext,(SDImageView) helper.getView(R.id.image2), imageUrl,String.valueOf(bo2.getId()));
             }
-            NoteBo bo3 = (NoteBo) item.getImageInfos().get(2);
+            NoteBo bo3 = item.getImageInfos().get(2);
             if(bo3.getSdtype()==NoteType.TYPE_VIDEO.toInt()){
                 imageUrl = DownloadUrl.getUrl(true, bo3.getId()+"_c");
                 FrescoUtils.setImageURI(mContext,(SDImageView) helper.getView(R.id.image3), imageUrl,bo3.getId()+"_c");
@@ -361,7 +361,7 @@ public class TimeLineAdapter extends BaseMultiItemQuickAdapter<TimeLineItem> {
             showVideoIcon(bo3.getSdtype(),helper.getView(R.id.video3));
         }
         // The share preview image follows the same video/photo rule as the first tile.
-        NoteBo bo1 = (NoteBo) item.getImageInfos().get(0);
+        NoteBo bo1 = item.getImageInfos().get(0);
         String shareImageUrl;
         if(bo1.getSdtype()==NoteType.TYPE_VIDEO.toInt()){
             shareImageUrl = DownloadUrl.getUrl(true, bo1.getId()+"_c");
@@ -405,7 +405,7 @@ public class TimeLineAdapter extends BaseMultiItemQuickAdapter<TimeLineItem> {
         ArrayList<Long> imageIds=new ArrayList<>();
         if(item.getImageInfos()!=null&&item.getImageInfos().size()>0){
             for(int i=0;i<item.getImageInfos().size();i++){
-                NoteBo noteBo=(NoteBo)item.getImageInfos().get(i);
+                NoteBo noteBo=item.getImageInfos().get(i);
                 // Videos are left out of the auto-play album. If only videos remain, a toast is
                 // shown and no player opens.
                 if(noteBo.getSdtype()!=NoteType.TYPE_VIDEO.toInt()){
