@@ -100,7 +100,7 @@ public class HeightMetricView extends View {
         // size change keeps the old spacing.
         if(0 == span){
             // Twenty ticks leave nineteen gaps between the paddings.
-            span = (getMeasuredHeight() - paddingBottom - paddingTop) / (float) ((lineCount - 1) * 1.0F);
+            span = (getMeasuredHeight() - paddingBottom - paddingTop) / ((lineCount - 1) * 1.0F);
         }
 
         paint.setAntiAlias(true);
