@@ -92,7 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public boolean hasSoftKeys() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics realMetrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(realMetrics);
         }
         DisplayMetrics metrics = new DisplayMetrics();
