@@ -3,6 +3,7 @@ package cn.bridaren.shuidi.network;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.ARouterConfig;
 import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.db.GreenDaoHelper;
 import cn.bridaren.shuidi.entity.ResponseBo;
 import cn.bridaren.shuidi.entity.other.MessageEvent;
@@ -104,7 +105,7 @@ public class HttpUtils {
                                         UserInfoManager.logout(BaseApplication.getInstances());
                                         GreenDaoHelper.getInstance().closeDaTaBase();
                                         ARouterConfig.Router("/account/login_activtiy");
-                                        EventBus.getDefault().post(new MessageEvent(2003));
+                                        EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_EXIT));
                                     }
                                     listener.onFail(responseBo.getCode(),responseBo.getMessage());
                                 }

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.entity.SkinBo;
 import cn.cydevex.util.image.Util;
 import cn.bridaren.shuidi.entity.other.MessageEvent;
@@ -121,7 +122,7 @@ public class CommonUtils {
             lastBackPressed = now;
             Toast.makeText(activity, "再按一次退出", Toast.LENGTH_SHORT).show();
         } else {
-            EventBus.getDefault().post(new MessageEvent(2003));
+            EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_EXIT));
             activity.finish();
         }
     }

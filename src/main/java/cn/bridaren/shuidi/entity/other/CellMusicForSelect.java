@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.base.InterfaceManager;
 import cn.bridaren.shuidi.file.DownloadManager;
 
@@ -117,7 +118,7 @@ public class CellMusicForSelect extends LinearLayout implements Checkable, Inter
     @Override
     public void onFinished(boolean res, String file) {
         setPercentVisible(false);
-        EventBus.getDefault().post(new MessageEvent(2012));
+        EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_PLAYMUSIC));
     }
 
     @Override
