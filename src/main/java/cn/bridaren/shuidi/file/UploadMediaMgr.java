@@ -218,8 +218,7 @@ public class UploadMediaMgr {
     private void requestGno(final List<MediaResource> mediaResources) {
         // The group request is built from the first resource's time alone. Every resource in the
         // list is then uploaded under the one gno that comes back.
-        MediaResource temp = mediaResources.isEmpty() ? null : mediaResources.get(0);
-        final MediaResource resource = temp;
+        final MediaResource resource = mediaResources.isEmpty() ? null : mediaResources.get(0);
         if (resource != null) {
             String url = "request_pics_group_update.php";
             long fid = FamilyInfoManager.getFamilyIdByChild(BaseApplication.getInstances());
