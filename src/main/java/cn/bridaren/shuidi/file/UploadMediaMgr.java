@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.base.InterfaceManager;
 import cn.bridaren.shuidi.entity.other.MediaResource;
 import cn.bridaren.shuidi.entity.other.MessageEvent;
@@ -81,7 +82,7 @@ public class UploadMediaMgr {
         this.uploadLists = list;
         if (list.size() != 0) {
             if (showMainProgress) {
-                EventBus.getDefault().post(new MessageEvent(4001));
+                EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_DIALOG_SHOW));
             } else {
                 showUploadProgress();
             }
@@ -104,7 +105,7 @@ public class UploadMediaMgr {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("msg", context.getString(R.string.compressing_media));
                                 bundle.putDouble("value", 0);
-                                EventBus.getDefault().post(new MessageEvent(4002, bundle));
+                                EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_DIALOG_PROGRESS, bundle));
                             } else {
                                 setUploadProgressValue(context.getString(R.string.compressing_media), 0);
                             }
@@ -177,7 +178,7 @@ public class UploadMediaMgr {
                         if (showMainProgress) {
                             Bundle bundle = new Bundle();
                             bundle.putString("msg", context.getString(R.string.uploading_media));
-                            EventBus.getDefault().post(new MessageEvent(4002, bundle));
+                            EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_DIALOG_PROGRESS, bundle));
                         } else {
                             Bundle bundle = new Bundle();
                             setUploadProgressValue(context.getString(R.string.uploading_media), bundle.getDouble("value"));
@@ -559,7 +560,7 @@ public class UploadMediaMgr {
                 Bundle bundle = new Bundle();
                 bundle.putDouble("value", 1);
                 bundle.putString("msg", context.getString(R.string.uploading_media));
-                EventBus.getDefault().post(new MessageEvent(4002, bundle));
+                EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_DIALOG_PROGRESS, bundle));
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putDouble("value", 1);
@@ -592,7 +593,7 @@ public class UploadMediaMgr {
             Bundle bundle = new Bundle();
             bundle.putDouble("value", (double) uploadFinishSize / uploadFileSumSize);
             bundle.putString("msg", context.getString(R.string.uploading_media));
-            EventBus.getDefault().post(new MessageEvent(4002, bundle));
+            EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_DIALOG_PROGRESS, bundle));
         } else {
             Bundle bundle = new Bundle();
             bundle.putDouble("value", (double) uploadFinishSize / uploadFileSumSize);

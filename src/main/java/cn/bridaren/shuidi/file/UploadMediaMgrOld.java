@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.base.InterfaceManager;
 import cn.bridaren.shuidi.entity.other.MediaResource;
 import cn.bridaren.shuidi.entity.other.MessageEvent;
@@ -461,7 +462,7 @@ public class UploadMediaMgrOld {
             switch (msg.what) {
                 case SHOW_PROGRESS:
                     if (showMainProgress) {
-                        EventBus.getDefault().post(new MessageEvent(4001));
+                        EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_DIALOG_SHOW));
                     } else {
                         showUploadProgress();
                     }
@@ -470,7 +471,7 @@ public class UploadMediaMgrOld {
                     if (showMainProgress) {
                         Bundle data = msg.getData();
                         data.putString("msg", context.getString(R.string.uploading_media));
-                        EventBus.getDefault().post(new MessageEvent(4002, data));
+                        EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_DIALOG_PROGRESS, data));
                     } else {
                         Bundle data = msg.getData();
                         setUploadProgressValue(context.getString(R.string.uploading_media), data.getDouble("value"));
@@ -480,7 +481,7 @@ public class UploadMediaMgrOld {
                     if (showMainProgress) {
                         Bundle data = msg.getData();
                         data.putString("msg", context.getString(R.string.compressing_media));
-                        EventBus.getDefault().post(new MessageEvent(4002, data));
+                        EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_DIALOG_PROGRESS, data));
                     } else {
                         setUploadProgressValue(context.getString(R.string.compressing_media), 0.0);
                     }
