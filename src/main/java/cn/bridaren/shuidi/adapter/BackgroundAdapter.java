@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.entity.FamilyInfoBo;
 import cn.bridaren.shuidi.entity.MBo;
 import cn.bridaren.shuidi.entity.SkinBo;
@@ -113,7 +114,7 @@ public class BackgroundAdapter extends BaseAdapter {
                     }
                     FamilyInfoManager.setFamilyInfo(activity, familyInfoBo);
                 }
-                EventBus.getDefault().post(new MessageEvent(2002));
+                EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_BG));
                 activity.finish();
             }
 

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.entity.AlbumBo;
 import cn.bridaren.shuidi.entity.MomentInfo;
 import cn.bridaren.shuidi.entity.other.MessageEvent;
@@ -703,7 +704,7 @@ public class ViewMomentContainer extends LinearLayout implements View.OnClickLis
         reloadScenePhotoFrom(currentIndex,editView.mediaStartIndex());
         onDeletePhotoListener.resetPlayer();
         if(medias.size()>0)
-        EventBus.getDefault().post(new MessageEvent(2015,removeid));
+        EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_DELECTCOVER,removeid));
     }
     //photo wanted select
     private onWantPhotoListener   wantPhotoListener;
