@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.entity.MBo;
 import cn.bridaren.shuidi.entity.NoteBo;
 import cn.bridaren.shuidi.entity.other.NoteType;
@@ -109,7 +110,7 @@ public class NoteDaoImp extends BaseDaoImp<NoteBo> {
     /** para offset is a page index, each page holds 500 notes **/
     public static List<NoteBo> queryDatasByType(int offset,  int type) {
         // Page 2 reads rows 1000 to 1499 of this type, newest first.
-        return queryDatasLimitByType(offset * 500,500,type);
+        return queryDatasLimitByType(offset * CommonConstants.PAGE_SIZE,CommonConstants.PAGE_SIZE,type);
     }
 
 
