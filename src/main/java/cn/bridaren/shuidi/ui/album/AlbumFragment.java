@@ -969,7 +969,7 @@ public class AlbumFragment extends BaseFragment implements InterfaceManager.OnIt
                 }
             } else {
                 try {
-                    List<NoteBo> noteBos = (List<NoteBo>) JSON.parseArray(items.toString(), NoteBo.class);
+                    List<NoteBo> noteBos = JSON.parseArray(items.toString(), NoteBo.class);
                     List<NoteBo> insertNoteBos = new ArrayList<>();
                     if (noteBos != null && noteBos.size() > 0) {
                         for (NoteBo nb : noteBos) {
@@ -1065,9 +1065,9 @@ public class AlbumFragment extends BaseFragment implements InterfaceManager.OnIt
         TextView nickName = (TextView) header.findViewById(R.id.nickName);
         TextView age = (TextView) header.findViewById(R.id.age);
         ImageView signInWater = (ImageView) header.findViewById(R.id.sign_in);
-        View vaccine = (View) header.findViewById(R.id.vaccine);
-        View weight = (View) header.findViewById(R.id.weight);
-        View height = (View) header.findViewById(R.id.height);
+        View vaccine = header.findViewById(R.id.vaccine);
+        View weight = header.findViewById(R.id.weight);
+        View height = header.findViewById(R.id.height);
 
         // With no current child the header is returned without binding any child data.
         if (childCurrentId == 0) {
