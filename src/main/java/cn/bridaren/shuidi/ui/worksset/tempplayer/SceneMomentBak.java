@@ -170,7 +170,7 @@ public class SceneMomentBak {
 	public void release(){
 		// Only the first scene item is treated as the root of the element tree, here and when
 		// drawing.
-		Element element = (Element) scene.getItems().get(0);
+		Element element = scene.getItems().get(0);
 		releaseEleProperty(element);
 		
 		for(Bitmap bitmap : rcBitmaps.values()){
@@ -318,7 +318,7 @@ public class SceneMomentBak {
 	
 	private void drawSceneInProgressTime(Canvas canvas) {
 		
-		Element element = (Element) scene.getItems().get(0);
+		Element element = scene.getItems().get(0);
 		framePhotoIndex = 0;
 		drawChildInLoop(canvas,element);
 	}

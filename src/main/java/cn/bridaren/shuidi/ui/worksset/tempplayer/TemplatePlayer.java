@@ -567,7 +567,7 @@ public class TemplatePlayer implements InterfaceManager.DownloadAllFinishListene
                         }
                     }
             } else {
-                dstScene = (Scene) template.getCoverSceneObj();
+                dstScene = template.getCoverSceneObj();
             }
             return dstScene;
         }
