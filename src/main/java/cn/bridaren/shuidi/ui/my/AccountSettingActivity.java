@@ -18,6 +18,7 @@ import butterknife.OnClick;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.ARouterConfig;
 import cn.bridaren.shuidi.base.BaseActivity;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.base.InterfaceManager;
 import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.entity.other.MediaResource;
@@ -131,7 +132,7 @@ public class AccountSettingActivity extends BaseActivity implements InterfaceMan
                 Intent intent = new Intent(this, ImageGridActivity.class);
                 // Request code 3001 is checked again in onActivityResult to tell this picker
                 // result apart from others.
-                startActivityForResult(intent, 3001);
+                startActivityForResult(intent, CommonConstants.REQUEST_IMAGE_FILE);
                 break;
         }
     }
@@ -140,7 +141,7 @@ public class AccountSettingActivity extends BaseActivity implements InterfaceMan
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
-            if (data != null && requestCode == 3001) {
+            if (data != null && requestCode == CommonConstants.REQUEST_IMAGE_FILE) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 // images.get(0) assumes the list is non-empty; an empty list would throw before
                 // the null check is reached.
@@ -365,7 +366,7 @@ public class AccountSettingActivity extends BaseActivity implements InterfaceMan
                     // currentUser may be null if user_info is missing, and it is stored as-is.
                     UserInfoManager.setLoginUser(AccountSettingActivity.this, currentUser);
                     // Event 2008 tells other screens that the user info changed.
-                    EventBus.getDefault().post(new MessageEvent(2008));
+                    EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_MYINFO));
                     initDatas();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -422,7 +423,7 @@ public class AccountSettingActivity extends BaseActivity implements InterfaceMan
         switch (event.getMessageId()) {
             // Only event 2009 is handled; it re-renders the phone row from the current userInfoBo,
             // which this handler does not reload.
-            case 2009:
+            case CommonConstants.REQUEST_REFRESH_PHONE:
                 updateView();
                 break;
         }

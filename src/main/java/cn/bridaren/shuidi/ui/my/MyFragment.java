@@ -14,6 +14,7 @@ import cn.bridaren.shuidi.base.ARouterConfig;
 import cn.bridaren.shuidi.base.BaseActivity;
 import cn.bridaren.shuidi.base.BaseApplication;
 import cn.bridaren.shuidi.base.BaseFragment;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.entity.FamilyInfoBo;
 import cn.bridaren.shuidi.entity.MBo;
 import cn.bridaren.shuidi.entity.UserInfoBo;
@@ -176,7 +177,7 @@ public class MyFragment extends BaseFragment implements Shop.OnLoadFinishedListe
     public void onMessageEvent(MessageEvent messageEvent){
         switch (messageEvent.getMessageId()){
             // Event 2008 rebuilds the header from stored user and family data.
-            case 2008:
+            case CommonConstants.REQUEST_REFRESH_MYINFO:
                 initViews();
                 break;
         }

@@ -10,6 +10,7 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.ARouterConfig;
 import cn.bridaren.shuidi.base.BaseActivity;
 import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.db.GreenDaoHelper;
 import cn.bridaren.shuidi.entity.FamilyInfoBo;
 import cn.bridaren.shuidi.entity.MBo;
@@ -106,7 +107,7 @@ public class MySettingActivity extends BaseActivity {
                         heightTv.setText(name);
                         // Event code 2006 is posted after either unit changes so other screens can
                         // pick up the new setting.
-                        EventBus.getDefault().post(new MessageEvent(2006));
+                        EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_CHANGE_UNIT));
                     }
                 }, hunitName, heightUnitIndex);
                 break;
@@ -120,7 +121,7 @@ public class MySettingActivity extends BaseActivity {
                     public void singleChoice(CharSequence name, int which) {
                         SPUtils.setKgWeightUnit(MySettingActivity.this, which == 0);
                         weightTv.setText(name);
-                        EventBus.getDefault().post(new MessageEvent(2006));
+                        EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_CHANGE_UNIT));
                     }
                 }, wunitName, wcheckedItem);
                 break;
@@ -181,7 +182,7 @@ public class MySettingActivity extends BaseActivity {
                 UserInfoManager.logout(MySettingActivity.this);
                 GreenDaoHelper.getInstance().closeDaTaBase();
                 ARouterConfig.Router("/account/login_activtiy");
-                EventBus.getDefault().post(new MessageEvent(2003));
+                EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_EXIT));
                 finish();
             }
 
