@@ -293,7 +293,7 @@ public class AlbumActivity extends BaseActivity implements InterfaceManager.OnIt
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1004 is the picker's result code; any other result falls through to super untouched.
         if (resultCode == 1004 && data != null) {
-            if (requestCode == 3001) {
+            if (requestCode == CommonConstants.REQUEST_IMAGE_FILE) {
                 //添加图片返回
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 ArrayList<Long> newAdd = new ArrayList<>();
@@ -426,7 +426,7 @@ public class AlbumActivity extends BaseActivity implements InterfaceManager.OnIt
     public void onMessageEvent(MessageEvent event) {
         switch (event.getMessageId()) {
             // Message 2011 reloads both albums and templates from scratch.
-            case 2011:
+            case CommonConstants.REQUEST_REFRESH_ALBUM:
                 initDatas();
                 break;
         }

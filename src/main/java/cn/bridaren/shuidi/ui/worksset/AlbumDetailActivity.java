@@ -97,7 +97,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        if (event.getMessageId() == 2011 && album != null) {
+        if (event.getMessageId() == CommonConstants.REQUEST_REFRESH_ALBUM && album != null) {
             AlbumBo saved = AlbumDaoImp.queryDataById(album.getId());
             if (saved != null) {
                 album = saved;

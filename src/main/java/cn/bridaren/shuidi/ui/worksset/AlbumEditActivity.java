@@ -338,7 +338,7 @@ public class AlbumEditActivity extends BaseActivity implements ViewMomentContain
                     album.setCt(System.currentTimeMillis() / 1000);
                 }
                 AlbumDaoImp.insertData(Collections.singletonList(album));
-                EventBus.getDefault().post(new MessageEvent(2011));
+                EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_ALBUM));
                 finish();
             }
 
@@ -420,18 +420,18 @@ public class AlbumEditActivity extends BaseActivity implements ViewMomentContain
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         switch (event.getMessageId()) {
-            case 2013:
+            case CommonConstants.REQUEST_SELECTMUSIC:
                 AlbumBo music = (AlbumBo) event.getObject();
                 album.setMusic(music.getMusic());
                 album.setMusicName(music.getMusicName());
                 tvMusicName.setText(album.getMusicName());
                 resetPlayer();
                 break;
-            case 2014:
+            case CommonConstants.REQUEST_CHANGECOVER:
                 album.setCover((Long) event.getObject());
                 showCover();
                 break;
-            case 2015:
+            case CommonConstants.REQUEST_DELECTCOVER:
                 ArrayList<Long> medias = momentContainer.getContainerMedias();
                 if (album.getCover() == (Long) event.getObject() && medias.size() > 0) {
                     album.setCover(medias.get(0));

@@ -97,7 +97,7 @@ public class AlbumStickerListActivity extends BaseActivity implements InterfaceM
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        if (event.getMessageId() == 2010 || event.getMessageId() == 2011) {
+        if (event.getMessageId() == CommonConstants.REQUEST_REFRESH_STICKER || event.getMessageId() == CommonConstants.REQUEST_REFRESH_ALBUM) {
             initDatas();
         }
     }

@@ -121,7 +121,7 @@ public class MusicListActivity extends BaseActivity implements AdapterView.OnIte
                 AlbumBo music = new AlbumBo();
                 music.setMusic(selectedMusic);
                 music.setMusicName(names.get(index));
-                EventBus.getDefault().post(new MessageEvent(2013, music));
+                EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_SELECTMUSIC, music));
                 finish();
                 break;
             case R.id.headview_nomal_back:
@@ -171,7 +171,7 @@ public class MusicListActivity extends BaseActivity implements AdapterView.OnIte
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        if (event.getMessageId() == 2012) {
+        if (event.getMessageId() == CommonConstants.REQUEST_PLAYMUSIC) {
             File file = musicFile(selectedMusic);
             if (file.exists()) {
                 playPreview(file);

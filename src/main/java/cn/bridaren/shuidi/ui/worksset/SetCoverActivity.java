@@ -61,7 +61,7 @@ public class SetCoverActivity extends BaseActivity {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventBus.getDefault().post(new MessageEvent(2014, media));
+                        EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_CHANGECOVER, media));
                         finish();
                     }
                 });

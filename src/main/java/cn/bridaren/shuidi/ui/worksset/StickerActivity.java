@@ -15,6 +15,7 @@ import cn.bridaren.shuidi.adapter.MyStickerAdapter;
 import cn.bridaren.shuidi.adapter.StickerTemplateAdapter;
 import cn.bridaren.shuidi.base.ARouterConfig;
 import cn.bridaren.shuidi.base.BaseActivity;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.base.InterfaceManager;
 import cn.bridaren.shuidi.db.StickerDaoImp;
 import cn.bridaren.shuidi.db.StickerTemplateDaoImp;
@@ -161,7 +162,7 @@ public class StickerActivity extends BaseActivity implements InterfaceManager.On
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         switch (event.getMessageId()) {
-            case 2010:
+            case CommonConstants.REQUEST_REFRESH_STICKER:
                 initDatas();
                 break;
         }
