@@ -17,6 +17,7 @@ import butterknife.OnClick;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.BaseActivity;
 import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.entity.FamilyInfoBo;
 import cn.bridaren.shuidi.entity.MBo;
 import cn.bridaren.shuidi.entity.NoteBo;
@@ -332,7 +333,7 @@ public class AddWeightHeightActivity extends BaseActivity implements SeekBar.OnS
 			@Override
 			public void onSuccess(String s, String s1) {
 				// Event 2005 tells listeners the records changed before the screen closes.
-				EventBus.getDefault().post(new MessageEvent(2005));
+				EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
 				finish();
 			}
 
@@ -381,7 +382,7 @@ public class AddWeightHeightActivity extends BaseActivity implements SeekBar.OnS
 
 			@Override
 			public void onSuccess(String s, String s1) {
-				EventBus.getDefault().post(new MessageEvent(2005));
+				EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
 				finish();
 			}
 
@@ -429,7 +430,7 @@ public class AddWeightHeightActivity extends BaseActivity implements SeekBar.OnS
 
 			@Override
 			public void onSuccess(String s, String s1) {
-				EventBus.getDefault().post(new MessageEvent(2005));
+				EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
 				finish();
 			}
 
@@ -477,7 +478,7 @@ public class AddWeightHeightActivity extends BaseActivity implements SeekBar.OnS
 
 			@Override
 			public void onSuccess(String s, String s1) {
-				EventBus.getDefault().post(new MessageEvent(2005));
+				EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
 				finish();
 			}
 

@@ -36,6 +36,7 @@ import cn.bridaren.shuidi.adapter.TimeLineAdapter;
 import cn.bridaren.shuidi.base.ARouterConfig;
 import cn.bridaren.shuidi.base.BaseApplication;
 import cn.bridaren.shuidi.base.BaseFragment;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.base.InterfaceManager;
 import cn.bridaren.shuidi.db.GroupDaoImp;
 import cn.bridaren.shuidi.db.NoteDaoImp;
@@ -190,7 +191,7 @@ public class AlbumFragment extends BaseFragment implements InterfaceManager.OnIt
                     // The permission state is re-posted on every scroll, together with hiding the
                     // floating toolbar. The value is false when there is no current child.
                     boolean hasPermisson = childCurrent != null && childCurrent.hasEditPermisson();
-                    EventBus.getDefault().post(new MessageEvent(2016,hasPermisson));
+                    EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_SHOWHID_FAB,hasPermisson));
                 }
             }
 
@@ -805,7 +806,7 @@ public class AlbumFragment extends BaseFragment implements InterfaceManager.OnIt
             onRefresh();
         }
         boolean hasPermisson = childCurrent != null && childCurrent.hasEditPermisson();
-        EventBus.getDefault().post(new MessageEvent(2016,hasPermisson));
+        EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_SHOWHID_FAB,hasPermisson));
     }
 
     @Override
@@ -1160,12 +1161,12 @@ public class AlbumFragment extends BaseFragment implements InterfaceManager.OnIt
                 if (progress >= 100) {
                     uploading = false;
                     progressView.setVisibility(View.GONE);
-                    EventBus.getDefault().post(new MessageEvent(2016,true));
+                    EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_SHOWHID_FAB,true));
                     ToastUtils.showToast(getActivity(), R.string.upload_success);
                 } else {
                     uploading = true;
                     progressView.setVisibility(View.VISIBLE);
-                    EventBus.getDefault().post(new MessageEvent(2016,false));
+                    EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_SHOWHID_FAB,false));
                 }
             } else {
                 progressView.setVisibility(View.GONE);
@@ -1188,7 +1189,7 @@ public class AlbumFragment extends BaseFragment implements InterfaceManager.OnIt
                 uploadFrame.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ARouterConfig.Router(getActivity(), "/album/new_mediaselector_activity", 0, 3001);
+                        ARouterConfig.Router(getActivity(), "/album/new_mediaselector_activity", 0, CommonConstants.REQUEST_IMAGE_FILE);
                         uploadFrame.setVisibility(View.GONE);
                         // Both actions record the scan time, so the same media is not offered
                         // again on the next scan.
@@ -1240,28 +1241,28 @@ public class AlbumFragment extends BaseFragment implements InterfaceManager.OnIt
         // Event 2004 rebuilds the child list before reloading, because the family has changed.
         // Event 2005 reloads only.
         switch (messageEvent.getMessageId()) {
-            case 2002:
+            case CommonConstants.REQUEST_REFRESH_BG:
                 refreshBackgound();
                 break;
-            case 2004://家庭切换
+            case CommonConstants.REQUEST_REFRESH_CHILD://家庭切换
                 initSpinner();
                 initDatas();
                 break;
-            case 2005:
+            case CommonConstants.REQUEST_REFRESH_TIMELINE:
                 initDatas();
                 break;
-            case 2006:
+            case CommonConstants.REQUEST_CHANGE_UNIT:
                 if (timeLineAdapter != null) {
                     timeLineAdapter.notifyDataSetChanged();
                 }
                 break;
-            case 4001:
+            case CommonConstants.REQUEST_DIALOG_SHOW:
                 //刷新界面
                 View uploadFrame = header.findViewById(R.id.selector_upload);
                 if (uploadFrame != null) uploadFrame.setVisibility(View.GONE);
                 if (scanner != null) scanner.updateScanTime();
                 break;
-            case 4002:
+            case CommonConstants.REQUEST_DIALOG_PROGRESS:
                 //更新上传进度
                 Bundle count = (Bundle) messageEvent.getObject();
                 // The bundle carries msg and value, a fraction from 0 to 1.
@@ -1296,7 +1297,7 @@ public class AlbumFragment extends BaseFragment implements InterfaceManager.OnIt
         BaseApplication.getInstances().setCurrentChildId(childCurrentId);
         //上传编辑权限悬浮图
         boolean hasPermisson = childCurrent != null && childCurrent.hasEditPermisson();
-        EventBus.getDefault().post(new MessageEvent(2016,hasPermisson));
+        EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_SHOWHID_FAB,hasPermisson));
     }
 
     public void setRefreshing(final boolean refreshing) {

@@ -9,6 +9,7 @@ import android.view.View;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.BaseApplication;
 import cn.bridaren.shuidi.base.BaseFragment;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.db.AgeTimeDaoImp;
 import cn.bridaren.shuidi.db.NoteDaoImp;
 import cn.bridaren.shuidi.entity.FamilyInfoBo;
@@ -84,7 +85,7 @@ public class AlbumImp {
                     SPUtils.setUnrespondedInvites(context, user.getUnresponded_invites());
 
                     if (isRefreshData) {
-                        EventBus.getDefault().post(new MessageEvent(2004));
+                        EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_CHILD));
                     }
                 }
             }

@@ -16,6 +16,7 @@ import butterknife.OnClick;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.ARouterConfig;
 import cn.bridaren.shuidi.base.BaseActivity;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.db.NoteDaoImp;
 import cn.bridaren.shuidi.entity.CommentBo;
 import cn.bridaren.shuidi.entity.MBo;
@@ -190,7 +191,7 @@ public class HeightDetailActivity extends BaseActivity implements Resources.OnGe
 		if (result) {
 			NoteDaoImp.deleteData(noteBo);
 			// 通知成长相册刷新
-			EventBus.getDefault().post(new MessageEvent(2005));
+			EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
 			finish();
 		} else {
 			ToastUtils.showToast(this, message);

@@ -19,6 +19,7 @@ import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.adapter.ModifyMediaGroupAdapter;
 import cn.bridaren.shuidi.base.BaseActivity;
 import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.db.GroupDaoImp;
 import cn.bridaren.shuidi.entity.GroupBo;
 import cn.bridaren.shuidi.entity.MBo;
@@ -400,7 +401,7 @@ public class ModifyMediaGroupActivity extends BaseActivity implements DatePicker
             public void onSuccess(String message, String data) {
                 // 2005 is the event posted whenever this group's media change, so that lists
                 // elsewhere can refresh.
-                EventBus.getDefault().post(new MessageEvent(2005));
+                EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
                 finish();
             }
 
@@ -522,7 +523,7 @@ public class ModifyMediaGroupActivity extends BaseActivity implements DatePicker
                 }
                 checkSeletState(false);
 
-                EventBus.getDefault().post(new MessageEvent(2005));
+                EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
 
                 // Closes the screen once the last item is gone, because the other operations read
                 // noteInfos.get(0).
@@ -690,7 +691,7 @@ public class ModifyMediaGroupActivity extends BaseActivity implements DatePicker
                 } else {
                     ToastUtils.showToast(ModifyMediaGroupActivity.this, R.string.copy_success);
                     // 通知列表更新
-                    EventBus.getDefault().post(new MessageEvent(2005));
+                    EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
                 }
             }
 
@@ -743,7 +744,7 @@ public class ModifyMediaGroupActivity extends BaseActivity implements DatePicker
 
                 ToastUtils.showToast(ModifyMediaGroupActivity.this, R.string.move_success);
 
-                EventBus.getDefault().post(new MessageEvent(2005));
+                EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
             }
 
             @Override
@@ -857,7 +858,7 @@ public class ModifyMediaGroupActivity extends BaseActivity implements DatePicker
                     finish();
                 }
 
-                EventBus.getDefault().post(new MessageEvent(2005));
+                EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
                 checkSeletState(false);
             }
 

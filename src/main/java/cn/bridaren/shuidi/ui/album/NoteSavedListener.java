@@ -1,6 +1,7 @@
 package cn.bridaren.shuidi.ui.album;
 
 import cn.bridaren.shuidi.base.BaseActivity;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.entity.other.MessageEvent;
 import cn.bridaren.shuidi.network.OnHttpListener;
 import cn.bridaren.shuidi.utils.ToastUtils;
@@ -26,7 +27,7 @@ class NoteSavedListener implements OnHttpListener {
 
 	@Override
 	public void onSuccess(String s, String s1) {
-		EventBus.getDefault().post(new MessageEvent(2005));
+		EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
 		activity.finish();
 	}
 
