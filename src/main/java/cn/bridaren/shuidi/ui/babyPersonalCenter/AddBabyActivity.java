@@ -23,6 +23,7 @@ import butterknife.OnClick;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.BaseActivity;
 import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.entity.other.MessageEvent;
 import cn.bridaren.shuidi.mgr.baby.BabyCreateTask;
 import cn.bridaren.shuidi.mgr.member.MemberBase;
@@ -236,7 +237,7 @@ public class AddBabyActivity extends BaseActivity implements DatePickerDialog.On
         hideProgress();
         if (success) {
             // The album is told to reload so the new baby appears there.
-            EventBus.getDefault().post(new MessageEvent(2004));
+            EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_CHILD));
             finish();
         } else ToastUtils.showToast(this, errMsg);
     }

@@ -345,7 +345,7 @@ public class BabyCenterActivity extends BaseActivity {
                 }
                 // The album is told the family changed before this screen closes, so it will
                 // refresh and drop the deleted child.
-                EventBus.getDefault().post(new MessageEvent(2004));
+                EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_CHILD));
                 finish();
             }
 

@@ -737,7 +737,7 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                                         public void onResult(boolean successed, String errinfo) {
                                             if (successed) {
                                                 images.remove(info);
-                                                EventBus.getDefault().post(new MessageEvent(2005));
+                                                EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
                                                 messageHandler.sendEmptyMessage(4);
                                             } else {
                                                 ToastUtils.showToast(PhotoGroupBrowserActivity.this, errinfo);
@@ -756,7 +756,7 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
                                         NoteBo stored = NoteDaoImp.queryDataById(info.getServerId());
                                         if (stored != null) NoteDaoImp.deleteData(stored);
                                         images.remove(info);
-                                        EventBus.getDefault().post(new MessageEvent(2005));
+                                        EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
                                         messageHandler.sendEmptyMessage(4);
                                     } else {
                                         ToastUtils.showToast(PhotoGroupBrowserActivity.this, errinfo);
@@ -1228,7 +1228,7 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
         if (successed) {
             calendar = null;
             images.remove(info);
-            EventBus.getDefault().post(new MessageEvent(2005));
+            EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
             messageHandler.sendEmptyMessage(4);
         } else {
             ToastUtils.showToast(PhotoGroupBrowserActivity.this, errmsg);

@@ -287,7 +287,7 @@ public class RecordDetailActivity extends BaseActivity {
                                     // this screen do not still include it.
                                     NoteBo stored = NoteDaoImp.queryDataById(recordInfo.getServerId());
                                     if (stored != null) NoteDaoImp.deleteData(stored);
-                                    EventBus.getDefault().post(new MessageEvent(2005));
+                                    EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
                                     RecordDetailActivity.this.finish();
                                 } else {
                                     ToastUtils.showToast(RecordDetailActivity.this, "删除失败：" + errMsg);

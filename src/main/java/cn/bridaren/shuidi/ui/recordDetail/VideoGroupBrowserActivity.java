@@ -700,7 +700,7 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
             //刷新
             editCalendar = null;
             videoList.remove(img);
-            EventBus.getDefault().post(new MessageEvent(2005));
+            EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
             mainHandler.sendEmptyMessage(4);
         } else {
             ToastUtils.showToast(VideoGroupBrowserActivity.this, errorMessage);
@@ -875,7 +875,7 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                                     if (isTimeOut) {
                                         // 如果服务器端删除成功，那么删除关系里面对应记录,桌面的heade需要更新
                                         videoList.remove(info);
-                                        EventBus.getDefault().post(new MessageEvent(2005));
+                                        EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
                                         mainHandler.sendEmptyMessage(4);
                                     } else {
                                         ToastUtils.showToast(VideoGroupBrowserActivity.this, errorMsg);
@@ -896,7 +896,7 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
                                         NoteBo stored = NoteDaoImp.queryDataById(info.getServerId());
                                         if (stored != null) NoteDaoImp.deleteData(stored);
                                         videoList.remove(info);
-                                        EventBus.getDefault().post(new MessageEvent(2005));
+                                        EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
                                         mainHandler.sendEmptyMessage(4);
                                     } else {
                                         ToastUtils.showToast(VideoGroupBrowserActivity.this, errorMsg);

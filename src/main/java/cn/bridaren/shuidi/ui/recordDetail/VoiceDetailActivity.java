@@ -280,7 +280,7 @@ public class VoiceDetailActivity extends BaseActivity implements MediaPlayer.OnC
                             NoteBo stored = NoteDaoImp.queryDataById(voiceInfo.getServerId());
                             if (stored != null) NoteDaoImp.deleteData(stored);
                             //通知成长相册刷新
-                            EventBus.getDefault().post(new MessageEvent(2005));
+                            EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
                             finish();
                         } else {
                             ToastUtils.showToast(VoiceDetailActivity.this, "删除失败：" + msg);
