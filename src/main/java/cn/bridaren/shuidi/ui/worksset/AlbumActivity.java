@@ -36,6 +36,7 @@ import cn.bridaren.shuidi.widget.SpacingItemDecoration;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
 import java.util.ArrayList;
@@ -292,7 +293,7 @@ public class AlbumActivity extends BaseActivity implements InterfaceManager.OnIt
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1004 is the picker's result code; any other result falls through to super untouched.
-        if (resultCode == 1004 && data != null) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
             if (requestCode == CommonConstants.REQUEST_IMAGE_FILE) {
                 //添加图片返回
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");

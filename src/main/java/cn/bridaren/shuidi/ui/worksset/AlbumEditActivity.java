@@ -40,6 +40,7 @@ import cn.bridaren.shuidi.widget.ViewMomentInEdit;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
 import java.util.ArrayList;
@@ -364,7 +365,7 @@ public class AlbumEditActivity extends BaseActivity implements ViewMomentContain
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 1004 && data != null && requestCode == CommonConstants.REQUEST_IMAGE_FILE) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == CommonConstants.REQUEST_IMAGE_FILE) {
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             ArrayList<Long> newAdd = new ArrayList<>();
             if (images != null) {
