@@ -85,14 +85,14 @@ public class TemplatePlayer implements InterfaceManager.DownloadAllFinishListene
             if (msg.obj != null) { // 下载结束
                 TDownloadHolder tHolder = (TDownloadHolder) msg.obj;
                 switch (tHolder.type) {
-                    case 2:
+                    case TDownloadHolder.DISMISS_COVER_MESSAGE:
                         if (_onNotifyLoadingViewVisibleListener != null) {
                             _onNotifyLoadingViewVisibleListener.notifyLoadingViewVisible(false, null);
                         }
                         start();
                         break;
 
-                    case 3:
+                    case TDownloadHolder.ERROR_MESSAGE:
                         if (_onNotifyLoadingViewVisibleListener != null) {
                             _onNotifyLoadingViewVisibleListener.notifyLoadingViewVisible(false, BaseApplication.getInstances().getString(R.string.module_download_fail));
                         }
