@@ -189,7 +189,7 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(PhotoGroupBrowserActivity.this).inflate(R.layout.layout_comment_item, null);
-            itemView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            itemView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             return new CommentHolder(itemView);
         }
 
