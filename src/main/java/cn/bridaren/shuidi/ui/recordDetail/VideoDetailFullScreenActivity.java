@@ -65,11 +65,11 @@ public class VideoDetailFullScreenActivity extends BaseActivity {
 		String add = signUrl(auth, item, timeout, true);
 
 
-		String localPath153Ali = StorageManager.getInstance().getVideoDir() + videoInfo.getServerId();
+		String localPath = StorageManager.getInstance().getVideoDir() + videoInfo.getServerId();
 		String fileCoverPath = StorageManager.getInstance().getCoverDir() + videoInfo.getServerId() + "_c";
 
 
-		File fileVideo = new File(localPath153Ali);
+		File fileVideo = new File(localPath);
 
 		// play the local copy only when it is complete
 		String url = add;
@@ -79,7 +79,7 @@ public class VideoDetailFullScreenActivity extends BaseActivity {
 			try {
 				long fileSize = FileUtil.getFileSize(fileVideo);
 				if (fileSize == videoInfo.getSize()) {
-					url = localPath153Ali;
+					url = localPath;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
