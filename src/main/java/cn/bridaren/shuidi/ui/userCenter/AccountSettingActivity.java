@@ -116,7 +116,7 @@ public class AccountSettingActivity extends BaseActivity implements Account.Regi
                   public void onDismiss(DialogInterface dialog) {
                       InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                       // 设置成隐藏状态
-                      imm.toggleSoftInput(0,  2);
+                      imm.toggleSoftInput(0,  InputMethodManager.HIDE_NOT_ALWAYS);
                   }
               });
     }
@@ -296,7 +296,7 @@ public class AccountSettingActivity extends BaseActivity implements Account.Regi
                         public void onDismiss(DialogInterface dialog) {
                             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                             // 设置成隐藏状态
-                            imm.toggleSoftInput(0,  2);
+                            imm.toggleSoftInput(0,  InputMethodManager.HIDE_NOT_ALWAYS);
                         }
                     });
         } else {
