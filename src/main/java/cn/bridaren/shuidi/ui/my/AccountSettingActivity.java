@@ -158,14 +158,14 @@ public class AccountSettingActivity extends BaseActivity implements InterfaceMan
      */
     private void uploadPic(ImageItem imageItem) {
         List<MediaResource> mediaResources = new ArrayList<>();
-        MediaResource video = new MediaResource();
-        video.setLocal_fileName(imageItem.name);
-        video.setLocal_filePath(imageItem.path);
-        video.setTime(imageItem.addTime);
-        video.setLocal_fileSize(imageItem.size);
-        video.setDate(TimeUtil.formatDate(imageItem.addTime, "yyyy.MM.dd"));
-        video.setType(3);
-        mediaResources.add(video);
+        MediaResource image = new MediaResource();
+        image.setLocal_fileName(imageItem.name);
+        image.setLocal_filePath(imageItem.path);
+        image.setTime(imageItem.addTime);
+        image.setLocal_fileSize(imageItem.size);
+        image.setDate(TimeUtil.formatDate(imageItem.addTime, "yyyy.MM.dd"));
+        image.setType(3);
+        mediaResources.add(image);
         // This is always true, because exactly one resource was just added.
         if (mediaResources.size() > 0) {
             List<List<MediaResource>> uploadLists = new ArrayList<>();
