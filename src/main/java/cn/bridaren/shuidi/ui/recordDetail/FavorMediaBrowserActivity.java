@@ -170,7 +170,7 @@ public class FavorMediaBrowserActivity extends BaseActivity implements  DatePick
      * The extras "position" and "childId" are read back in initData, and a childId of 0 makes the
      * activity close at once.
      */
-    public static void start3(FragmentActivity self,int position,long childId){
+    public static void start(FragmentActivity self,int position,long childId){
         Intent intent = new Intent(self, FavorMediaBrowserActivity.class);
         intent.putExtra("position",position);
         intent.putExtra("childId",childId);

@@ -298,7 +298,7 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
      * The list is sent as a Serializable extra, so the activity works on its own copy. Removals
      * here do not reach the caller's list.
      */
-    public static void start5(FragmentActivity fragmentActivity
+    public static void start(FragmentActivity fragmentActivity
             , List<VideoInfo> data, int pos) {
         Intent intent = new Intent(fragmentActivity, VideoGroupBrowserActivity.class);
         intent.putExtra("data", (Serializable) data);
