@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.BaseApplication;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.base.InterfaceManager;
 import cn.bridaren.shuidi.entity.AlbumBo;
 import cn.bridaren.shuidi.entity.AlbumTemplateBo;
@@ -598,7 +599,7 @@ public class TemplatePlayer implements InterfaceManager.DownloadAllFinishListene
             if (resetHandler != null) {
                 Message resetMessage = new Message();
                 // The reset handler receives arg1 123 whenever memory is released.
-                resetMessage.arg1 = 123;
+                resetMessage.arg1 = CommonConstants.RESET_TEMPLATE_PLAYER;
                 resetHandler.sendMessage(resetMessage);
             }
         }
