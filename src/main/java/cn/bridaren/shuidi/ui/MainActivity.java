@@ -15,6 +15,7 @@ import butterknife.BindView;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.ARouterConfig;
 import cn.bridaren.shuidi.base.BaseActivity;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.base.InterfaceManager;
 import cn.bridaren.shuidi.db.AlbumTemplateDaoImp;
 import cn.bridaren.shuidi.db.GreenDaoHelper;
@@ -581,10 +582,10 @@ public class MainActivity extends BaseActivity implements InterfaceManager.Uploa
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         switch (event.getMessageId()) {
-            case 2003:
+            case CommonConstants.REQUEST_EXIT:
                 finish();
                 break;
-            case 2016:
+            case CommonConstants.REQUEST_SHOWHID_FAB:
                 hasEditPermisson = (boolean) event.getObject();
                 fab.setVisibility(hasEditPermisson ? View.VISIBLE : View.GONE);
                 break;
@@ -600,7 +601,7 @@ public class MainActivity extends BaseActivity implements InterfaceManager.Uploa
     public void OnUploadAlllFinished(boolean res) {
         if (res) {
             //上传成功，发送消息通知
-            EventBus.getDefault().post(new MessageEvent(2005));
+            EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_TIMELINE));
         } else {
             ToastUtils.showToast(this, R.string.upload_failed);
         }

@@ -14,6 +14,7 @@ import butterknife.OnClick;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.BaseActivity;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.entity.UserInfoBo;
 import cn.bridaren.shuidi.entity.other.MessageEvent;
 import cn.bridaren.shuidi.network.HttpUtils;
@@ -162,7 +163,7 @@ public class BindPhoneActivity extends BaseActivity {
                         bo.setToken(UserInfoManager.getLoginedUserToken(BindPhoneActivity.this));
                     }
                     UserInfoManager.setLoginUser(BindPhoneActivity.this, bo);
-                    EventBus.getDefault().post(new MessageEvent(2009));
+                    EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_REFRESH_PHONE));
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
