@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity implements InterfaceManager.Uploa
 
                     case R.id.ic_picture: {
                         //从相册选择
-                        ARouterConfig.Router(MainActivity.this, "/album/new_mediaselector_activity", 0, 3001);
+                        ARouterConfig.Router(MainActivity.this, "/album/new_mediaselector_activity", 0, CommonConstants.REQUEST_IMAGE_FILE);
                         break;
                     }
                     case R.id.ic_video: {
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements InterfaceManager.Uploa
                             @Override
                             public void negativeButton() {
                                 //从文件中选择
-                                ARouterConfig.Router(MainActivity.this, "/album/new_mediaselector_activity", 1, 3002);
+                                ARouterConfig.Router(MainActivity.this, "/album/new_mediaselector_activity", 1, CommonConstants.REQUEST_VEDIO_FILE);
                             }
 
                             @Override
@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity implements InterfaceManager.Uploa
 
     @NeedsPermission(Manifest.permission.RECORD_AUDIO)
     void openRecordVoice() {
-        UploadVoiceDialogImp voiceDialogImp = new UploadVoiceDialogImp(this, 3006);
+        UploadVoiceDialogImp voiceDialogImp = new UploadVoiceDialogImp(this, CommonConstants.REQUEST_ADD_VOICE);
         voiceDialogImp.show();
 
     }
@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity implements InterfaceManager.Uploa
         ImagePicker.getInstance().setShowCamera(true);
         Intent intent = new Intent(this, ImageGridActivity.class);
         intent.putExtra("TAKE", true);
-        startActivityForResult(intent, 3001);
+        startActivityForResult(intent, CommonConstants.REQUEST_IMAGE_FILE);
     }
 
     @NeedsPermission(Manifest.permission.CAMERA)
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements InterfaceManager.Uploa
                 new File(dir).mkdirs();
             }
             vedioResultImage = new File((dir + String.valueOf(System.currentTimeMillis()) + ".mp4"));
-            CommonUtils.openCameraToTake(vedioResultImage.getAbsolutePath(), this, 3005);
+            CommonUtils.openCameraToTake(vedioResultImage.getAbsolutePath(), this, CommonConstants.REQUEST_VEDIO);
         }
     }
 
@@ -489,17 +489,17 @@ public class MainActivity extends BaseActivity implements InterfaceManager.Uploa
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 1004 && data != null && requestCode == 3001) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == CommonConstants.REQUEST_IMAGE_FILE) {
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             if (images != null && images.get(0) != null) {
                 handleUpload(new File(images.get(0).path), NoteType.TYPE_PICTURE.toInt());
             }
         } else if (resultCode == RESULT_OK) {
-            if (requestCode == 3004) {
+            if (requestCode == CommonConstants.REQUEST_CAMERA) {
                 if (cameraResultImage != null && cameraResultImage.exists()) {
                     handleUpload(cameraResultImage, NoteType.TYPE_PICTURE.toInt());
                 }
-            } else if (requestCode == 3005) {
+            } else if (requestCode == CommonConstants.REQUEST_VEDIO) {
                 if (vedioResultImage != null && vedioResultImage.exists()) {
                     handleUpload(vedioResultImage, NoteType.TYPE_VIDEO.toInt());
                 }

@@ -24,6 +24,7 @@ import cn.bridaren.shuidi.ui.album.ShopImp;
 import cn.bridaren.shuidi.utils.ToastUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
 import org.json.JSONArray;
@@ -158,7 +159,7 @@ public class WebviewActivity extends BaseActivity implements PayResultListener {
     @SuppressWarnings("unchecked")
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == CommonConstants.REQUEST_NET_IMAGE_FILE && resultCode == 1004 && data != null) {
+        if (requestCode == CommonConstants.REQUEST_NET_IMAGE_FILE && resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             JSONArray picIds = new JSONArray();
             for (ImageItem item : images) {
