@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 
 import cn.bridaren.shuidi.background.data.album.AlbumAllFrameDownloader;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.background.data.album.AlbumMusic;
 import cn.bridaren.shuidi.background.data.album.IAlbumFrame;
 import cn.bridaren.shuidi.background.data.album_template.template.data_structure.DAlbumTemplate;
@@ -616,7 +617,7 @@ public class AutoPhotoPlayerImp implements AlbumMusic.DownloadListener {
             drawBlack();
             if (resetHandler != null) {
                 Message resetMessage = new Message();
-                resetMessage.arg1 = 0x7b;
+                resetMessage.arg1 = CommonConstants.RESET_TEMPLATE_PLAYER;
                 resetHandler.sendMessage(resetMessage);
             }
         }

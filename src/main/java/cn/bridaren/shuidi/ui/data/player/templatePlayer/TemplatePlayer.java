@@ -15,6 +15,7 @@ import android.view.SurfaceHolder;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.background.data.album.AlbumAllFrameDownloader;
 import cn.bridaren.shuidi.background.data.album.AlbumMusic;
 import cn.bridaren.shuidi.background.data.album.IAlbum;
@@ -512,7 +513,7 @@ public class TemplatePlayer implements AlbumMusic.DownloadListener {
 
             if (progressHandler != null) {
                 android.os.Message msg = new android.os.Message();
-                msg.arg1 = 123;
+                msg.arg1 = CommonConstants.RESET_TEMPLATE_PLAYER;
                 progressHandler.sendMessage(msg);
             }
         }

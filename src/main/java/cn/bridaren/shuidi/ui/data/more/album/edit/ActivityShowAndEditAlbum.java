@@ -25,6 +25,7 @@ import cn.cydevex.ui.widget.list.ItemListAdapter;
 import cn.cydevex.ui.widget.list.RefreshList;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.background.Utils.UserPerferences;
 import cn.bridaren.shuidi.background.data.media.IMedia;
 import cn.bridaren.shuidi.background.data.album.IAlbum;
@@ -128,7 +129,7 @@ public class ActivityShowAndEditAlbum extends ActivityClearDrawables implements 
                     default:
                         break;
                 }
-            } else if (msg.arg1 == 123) {
+            } else if (msg.arg1 == CommonConstants.RESET_TEMPLATE_PLAYER) {
                 loadingView.stopLoading();
                 startPlayback();
             }
