@@ -480,11 +480,10 @@ public class ViewEventItem extends LinearLayout implements View.OnClickListener,
                 video = true;
                 break;
             case kMediaGroup:
-                // Media type 1 marks a video inside grouped or ungrouped lists.
-                video = ((EventMediaGroup) event).getMedias().get(index).type() == 1;
+                video = ((EventMediaGroup) event).getMedias().get(index).type() == IMedia.kVideo;
                 break;
             case kNoGroupedMedias:
-                video = ((EventMedias) event).getMedias().get(index).type() == 1;
+                video = ((EventMedias) event).getMedias().get(index).type() == IMedia.kVideo;
                 break;
             default:
                 break;

@@ -73,8 +73,7 @@ public class CardItemView extends ViewGroup implements ViewClearable,IFile.FileD
         else{
             imageView.setSdBitmap(bitmap);
         }
-        // 类型为1的媒体显示播放图标
-        if(media.type() == 1){
+        if(media.type() == IMedia.kVideo){
             icon.setVisibility(VISIBLE);
         }
         else{
