@@ -78,6 +78,7 @@ public class ActivityForgetPasswordInputVerificationCode extends ActivityInputVe
     public void onForgetPasswordRequireVerifycationCodeFinished(boolean res, boolean hasChild, String codeHase, String errorMessage) {
         SDProgressHUD.dismiss(this);
         if (res) {
+            verificationCodeHash = codeHase;
             Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
             resetResendTimer();
         } else {

@@ -56,6 +56,23 @@ public class ActivityForgetPasswordInputPhoneNumTest extends ServerTestBase {
     }
 
     @Test
+    public void aResentCodeIsTheOneTaken() {
+        Intent intent = new Intent();
+        ActivityForgetPasswordInputPhoneNum inputPhone = Robolectric.buildActivity(ActivityForgetPasswordInputPhoneNum.class,
+                intent.putExtra(ActivityEditText.kQuHaoHint, "+86").putExtra(ActivityEditText.kShowSubmitBn, true)).setup().get();
+        ((EditText) inputPhone.findViewById(R.id.editText)).setText(phone);
+        inputPhone.findViewById(R.id.bnSubmit).performClick();
+        ActivityForgetPasswordInputVerificationCode inputCode = TestServer.next(inputPhone, ActivityForgetPasswordInputVerificationCode.class);
+
+        inputCode.findViewById(R.id.bnResend).performClick();
+        TestServer.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) inputCode.findViewById(R.id.editVerificationCode)).setText(StubServer.lastVerificationCode(phone));
+        inputCode.findViewById(R.id.bnSubmit).performClick();
+
+        TestServer.next(inputCode, ActivitySetPassword.class);
+    }
+
+    @Test
     public void anUnregisteredPhoneGetsNoCode() {
         Intent intent = new Intent();
         ActivityForgetPasswordInputPhoneNum inputPhone = Robolectric.buildActivity(ActivityForgetPasswordInputPhoneNum.class,
