@@ -44,6 +44,7 @@ public class ActivityRegisterInputVerificationCode extends ActivityInputVerifica
 	public void onGotVerifiCode(boolean succ, String verififcationCodeToken, boolean isBind, String errorTips) {
 		SDProgressHUD.dismiss(this);
 		if (succ) {
+			verificationCodeHash = verififcationCodeToken;
 			Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
 			// The resend countdown restarts only after a successful resend.
 			resetResendTimer();

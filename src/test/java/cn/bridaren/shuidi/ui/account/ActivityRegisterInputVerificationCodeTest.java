@@ -83,6 +83,19 @@ public class ActivityRegisterInputVerificationCodeTest extends ServerTestBase {
     }
 
     @Test
+    public void aResentCodeIsTheOneTaken() {
+        String phone = "13800000015";
+        ActivityRegisterInputVerificationCode inputCode = requestCode(phone);
+        inputCode.findViewById(R.id.bnResend).performClick();
+        TestServer.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) inputCode.findViewById(R.id.editVerificationCode)).setText(StubServer.lastVerificationCode(phone));
+        inputCode.findViewById(R.id.bnSubmit).performClick();
+
+        TestServer.next(inputCode, ActivityRegisterInputPassword.class);
+    }
+
+    @Test
     public void aPasswordTooShortIsRefused() {
         String phone = "13800000014";
         register(requestCode(phone), phone, "123");
