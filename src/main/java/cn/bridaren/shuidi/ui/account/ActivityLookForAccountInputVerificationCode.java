@@ -82,6 +82,7 @@ public class ActivityLookForAccountInputVerificationCode extends ActivityInputVe
     public void onGotVerifiCode(boolean res, String verificationCode, boolean bindByOther, String errorMessage) {
         SDProgressHUD.dismiss(this);
         if (res) {
+            verificationCodeHash = verificationCode;
             Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
             resetResendTimer();
         } else
