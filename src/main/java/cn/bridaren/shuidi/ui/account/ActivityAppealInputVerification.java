@@ -64,9 +64,10 @@ public class ActivityAppealInputVerification extends ActivityInputVerificationCo
     @Override
     public void onGotVerifiCode(boolean res, String verificationCode, boolean hasBindByOther, String errorMessage) {
         // A failed resend leaves the timer alone, so the user can try again at once.
-        if (res)
+        if (res) {
+            verificationCodeHash = verificationCode;
             resetResendTimer();
-        else {
+        } else {
             Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
         }
     }

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +106,25 @@ public class BindPhoneJobTest extends ServerTestBase {
         input.findViewById(R.id.bnSubmit).performClick();
 
         TestServer.next(input, ActivityPhoneHasBindByOther.class);
+    }
+
+    @Test
+    public void aResentAppealCodeIsTheOneTaken() {
+        String taken = TestServer.newPhone();
+        TestServer.register(ShuiDi.controller().getAccount(), taken, "secret12");
+        qqAccount();
+        ActivityBindPhoneInputNum input = openBindPhone();
+        ((EditText) input.findViewById(R.id.editText)).setText(taken);
+        input.findViewById(R.id.bnSubmit).performClick();
+        ActivityPhoneHasBindByOther other = TestServer.next(input, ActivityPhoneHasBindByOther.class);
+        other.findViewById(R.id.bnToAppeal).performClick();
+        ActivityAppealInputVerification appeal = TestServer.next(other, ActivityAppealInputVerification.class);
+
+        appeal.findViewById(R.id.bnResend).performClick();
+        TestServer.settle();
+        submitCode(appeal, StubServer.lastVerificationCode(taken));
+
+        assertNotEquals("验证码错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
