@@ -166,12 +166,13 @@ public class LoginActivity extends BaseActivity implements Account.LoginCallback
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // A user id of 0 is treated as not logged in, and the result is set to RESULT_CANCELED.
+    public void finish() {
+        // A user id of 0 is treated as not logged in, and the result is set to RESULT_CANCELED
+        // before finish hands it to the caller.
         if (ShuiDi.getManager().getAccountManager().getUserId() == 0) {
             setResult(Activity.RESULT_CANCELED);
         }
+        super.finish();
     }
 
     /**
