@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.credit.creditrule.CreditRuleManager;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.ui.main.ActivityMainTab;
 import cn.bridaren.shuidi.ui.main.relationship.ActivityTabRelationship;
@@ -74,6 +75,13 @@ public class CreditRuleJobTest extends DataJobsBase {
 
         upTo150Row(rules).performClick();
         assertEquals("您已拥有该权限，无需重复购买~", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theStickerTemplateKeepsItsOwnPrice() {
+        openRules(0);
+        assertEquals(10, ShuiDi.controller().getCreditRuleManager()
+                .getCreditRuleByType(CreditRuleManager.KCreditRuleType.kDl_sticker_tpl));
     }
 
     @Test

@@ -36,6 +36,7 @@ public class CreditRuleManager implements CreditRuleUpdater.onCreditRuleUpdateLi
         kUpload_above_100,              // 上传 100以上
         kDl_album_tpl,                   // 部分相册模板
         kDl_sticker_tpl,                // 部分大头贴模板
+        kSkin_change,                   // 某些成长相册背景
     }
 
     private onCreditRuleUpdateFinishedListener listener;
@@ -147,9 +148,7 @@ public class CreditRuleManager implements CreditRuleUpdater.onCreditRuleUpdateLi
             consumeRules.put("部分大头贴模板", dl_sticker_tpl);
 
             int skin_change = consumeObject.optInt("skin_change");
-            // This overwrites the kDl_sticker_tpl entry written just above with the skin_change
-            // value, and no enum constant exists for skin_change.
-            rules.put(KCreditRuleType.kDl_sticker_tpl, skin_change);
+            rules.put(KCreditRuleType.kSkin_change, skin_change);
             consumeRules.put("某些成长相册背景", skin_change);
 
             int upload_to_150 = consumeObject.optInt("upload_to_150");

@@ -24,7 +24,7 @@ public class CreditRuleManager implements CreditRuleFetcher.RulesCallback{
 
     public static enum KCreditRuleType {
         kInviteFamilyer, kInviteFriend, kAddGizmo, kBindPhone, kShareDailyMediagroup, kShareAlbum, kShareSticker, kInviteBySMS,
-        kShareSinglePhoto, kUpload_50_100, kUpload_above_100, kDl_album_tpl, kDl_sticker_tpl, kVideo_upload_up_limit_150
+        kShareSinglePhoto, kUpload_50_100, kUpload_above_100, kDl_album_tpl, kDl_sticker_tpl, kSkin_change, kVideo_upload_up_limit_150
     }
     private RuleChangeListener listener;
     /**
@@ -86,7 +86,7 @@ public class CreditRuleManager implements CreditRuleFetcher.RulesCallback{
             ruleValues.put(KCreditRuleType.kInviteBySMS, inviteSMSNum);
             gainRules.put(ShuiDi.getApplication().getString(R.string.invite_by_short_message) ,  inviteSMSNum);
             int shareSinglePicNum = gainObj.optInt("share_pic");
-            ruleValues.put(KCreditRuleType.kShareSticker, shareSinglePicNum);
+            ruleValues.put(KCreditRuleType.kShareSinglePhoto, shareSinglePicNum);
             gainRules.put(ShuiDi.getApplication().getString(R.string.share_single_photo) ,  shareSinglePicNum);
 
             JSONObject consuObj = mainObj.optJSONObject("consume_credit");
@@ -97,7 +97,7 @@ public class CreditRuleManager implements CreditRuleFetcher.RulesCallback{
             ruleValues.put(KCreditRuleType.kDl_sticker_tpl, dlStickerTplNum);
             consumeRules.put(ShuiDi.getApplication().getString(R.string.part_of_sticker_template), dlStickerTplNum);
             int skinNum = consuObj.optInt("skin_change");
-            ruleValues.put(KCreditRuleType.kDl_sticker_tpl, skinNum);
+            ruleValues.put(KCreditRuleType.kSkin_change, skinNum);
             consumeRules.put(ShuiDi.getApplication().getString(R.string.some_grow_album_background), skinNum);
             // Only added when nonzero, so a value from an earlier parse stays when this key is
             // later absent or 0.
