@@ -90,6 +90,13 @@ public abstract class HttpTask extends AsyncTask<Object, Object, Object> {
         }
     }
 
+    @Override
+    protected void onCancelled() {
+        if (m_manager != null) {
+            m_manager.onTaskFinish(this);
+        }
+    }
+
     @SuppressLint("NewApi")
     public void execute() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {

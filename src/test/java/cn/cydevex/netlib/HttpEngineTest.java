@@ -47,6 +47,9 @@ public class HttpEngineTest {
             String path = exchange.getRequestURI().getPath();
             paths.add(path);
             try {
+                if (path.equals("/slow.php")) {
+                    Thread.sleep(300);
+                }
                 JSONObject req = new JSONObject(read(exchange.getRequestBody()));
                 if (path.equals("/nonce.php")) {
                     reply(exchange, 200, new JSONObject().put("nonce", "n" + req.getLong("mid")));
@@ -109,9 +112,27 @@ public class HttpEngineTest {
         assertEquals(List.of("/nonce.php", "/auth.php"), paths);
     }
 
+    @Test
+    public void cancellingARunningTaskLetsTheWaitingOneRun() throws Exception {
+        HttpEngine engine = new HttpEngine();
+        HttpTaskManager manager = new HttpTaskManager(1);
+        HttpTask running = new PostTask(base + "/slow.php", engine, true, new JSONObject(), null);
+        final HttpTask[] finished = new HttpTask[1];
+        manager.addTask(running);
+        manager.addTask(new PostTask(base + "/child.php", engine, true, new JSONObject(), task -> finished[0] = task));
+
+        running.cancel();
+
+        await(finished);
+    }
+
     private HttpTask post(HttpEngine engine, JSONObject body) throws InterruptedException {
         final HttpTask[] finished = new HttpTask[1];
         new PostTask(base + "/child.php", engine, false, body, task -> finished[0] = task).execute();
+        return await(finished);
+    }
+
+    private static HttpTask await(HttpTask[] finished) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (finished[0] == null && System.currentTimeMillis() < deadline) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
