@@ -19,9 +19,12 @@ import java.util.Map;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.data.weight.FamilyWeightManager;
+import cn.bridaren.shuidi.background.data.weight.FriendWeightPuller;
 import cn.bridaren.shuidi.background.data.weight.WeightOfMine;
 import cn.bridaren.shuidi.background.data.weight.IWeight;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
+import cn.bridaren.shuidi.stubserver.Json;
+import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.ui.data.DataJobsBase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,41 @@ public class WeightJobTest extends DataJobsBase {
         waitFor(desc::isFinishing);
         assertTrue(store.table("weight").firstEntry().getValue().containsKey("del"));
         assertTrue(fhm.getOneChildWeights(child.childId()).isEmpty());
+    }
+
+    @Test
+    public void aFriendWeightPullFollowsChangesAndRemovals() {
+        ChildInfo child = signInWithChild();
+        Map<String, Object> row;
+        synchronized (store) {
+            row = store.insert("weight", Json.obj("fid", child.familyId(), "mid", child.childId(), "weight", 10.5,
+                    "ct", Store.now(), "mt", store.nextId()));
+        }
+        FriendWeightPuller puller = ShuiDi.controller().getWeightController().getFriendWeightPuller();
+        pullFriendWeights(puller, child.familyId());
+        assertEquals(1, puller.getFriendWeights().size());
+
+        // An update replaces the earlier copy, and a removal drops it.
+        synchronized (store) {
+            row.put("weight", 11.5);
+            row.put("mt", store.nextId());
+        }
+        pullFriendWeights(puller, child.familyId());
+        assertEquals(1, puller.getFriendWeights().size());
+        assertEquals(11.5f, puller.getFriendWeights().get(0).weight(), 0.001f);
+
+        synchronized (store) {
+            row.put("del", 1);
+            row.put("mt", store.nextId());
+        }
+        pullFriendWeights(puller, child.familyId());
+        assertTrue(puller.getFriendWeights().isEmpty());
+    }
+
+    private static void pullFriendWeights(FriendWeightPuller puller, long familyId) {
+        final boolean[] done = new boolean[1];
+        puller.execute((succ, msg) -> done[0] = succ, familyId);
+        waitFor(() -> done[0]);
     }
 
     @Test
