@@ -40,6 +40,7 @@ import top.zibin.luban.Luban;
 
 public class UploadMediaMgr {
     private int uploadFinishConut = 0;
+    private boolean uploadAllSuccess = true;
     private int uploadCount;
     private long uploadFileSumSize = 0;
     private long childId;
@@ -98,6 +99,7 @@ public class UploadMediaMgr {
                     // sum of their post-compression sizes.
                     uploadCount = 0;
                     uploadFinishConut = 0;
+                    uploadAllSuccess = true;
                     uploadFileSumSize = 0;
                     for (List<MediaResource> mrList : uploadLists) {
                         if (!originalUpload) {
@@ -552,9 +554,13 @@ public class UploadMediaMgr {
     public void onUploadFinished(boolean b, String fileName, String key, long gno) {
         setUploadResult(b, fileName, key, gno);
         uploadFinishConut++;
+        if (!b) {
+            uploadAllSuccess = false;
+        }
         // The batch completes only when every file counted by the worker thread in uploadTask has
         // reported exactly once, whether it succeeded or failed; each failure path therefore calls
-        // onUploadFinished a single time for its file, so the count reaches uploadCount.
+        // onUploadFinished a single time for its file, so the count reaches uploadCount. The
+        // listener is told whether every file succeeded.
         if (uploadFinishConut == uploadCount) {
             if (showMainProgress) {
                 Bundle bundle = new Bundle();
@@ -566,7 +572,7 @@ public class UploadMediaMgr {
                 bundle.putDouble("value", 1);
                 setUploadProgressValue(context.getString(R.string.uploading_media), bundle.getDouble("value"));
             }
-            uploadAllFinishedListener.OnUploadAlllFinished(true);
+            uploadAllFinishedListener.OnUploadAlllFinished(uploadAllSuccess);
         }
     }
 

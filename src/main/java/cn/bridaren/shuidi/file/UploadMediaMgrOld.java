@@ -45,6 +45,7 @@ public class UploadMediaMgrOld {
     private InterfaceManager.UploadAllFinishedListener uploadAllFinishedListener;
     private int uploadCount;  // 需要上传文件的个数
     private int uploadFinishConut = 0;  // 已经上传完成的个数
+    private boolean uploadAllSuccess = true;  // 是否全部上传成功
     private long uploadFileSumSize = 0; //所有上传文件的总大小
     private HashMap<MediaResource, Long> uploadProcessMap = new HashMap<MediaResource, Long>();  //用于储存每个文件上传的进度
     private boolean retry_origin = true;
@@ -92,6 +93,7 @@ public class UploadMediaMgrOld {
                 public void run() {
                     uploadCount = 0;
                     uploadFinishConut = 0;
+                    uploadAllSuccess = true;
                     uploadFileSumSize = 0;
                     // The sizes of all lists are summed before any upload starts. onUploadProcess
                     // divides by this total, so uploads must not begin until this loop ends.
@@ -551,6 +553,9 @@ public class UploadMediaMgrOld {
         setUploadResult(result, name, key, gno);
         // This counter is reset at the start of each uploadTask run.
         uploadFinishConut++;
+        if (!result) {
+            uploadAllSuccess = false;
+        }
         // This fires once only when the count exactly equals uploadCount. Every path that ends a
         // resource must call this once per resource, because an extra or missing call means the
         // listener is never notified. The requestGno failure paths call it once for each resource
@@ -562,7 +567,7 @@ public class UploadMediaMgrOld {
             data.putDouble("value", 1.0);
             msg.setData(data);
             mHandler.sendMessage(msg);
-            uploadAllFinishedListener.OnUploadAlllFinished(true);
+            uploadAllFinishedListener.OnUploadAlllFinished(uploadAllSuccess);
         }
     }
 

@@ -23,6 +23,7 @@ import cn.bridaren.shuidi.base.RobolectricBaseApplication;
 import cn.bridaren.shuidi.entity.FamilyInfoBo;
 import cn.bridaren.shuidi.entity.MBo;
 import cn.bridaren.shuidi.entity.UserInfoBo;
+import cn.bridaren.shuidi.stubserver.Json;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.bridaren.shuidi.ui.PhoneMediaStore;
@@ -147,6 +148,30 @@ public class UploadMediaActivityTest {
         }
         assertEquals(1, groups);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aRefusedUploadKeepsTheScreenOpen() throws Exception {
+        // a follower of the family may look but not add: the server refuses the day's group
+        long mid = family.members.keySet().iterator().next();
+        family.members.clear();
+        family.friends.put(mid, Json.obj("mt", 3, "perm", 1));
+        UploadMediaActivity activity = openThePhonesFolder();
+        AlertDialog folders = ShadowAlertDialog.getLatestAlertDialog();
+
+        activity.findViewById(R.id.select_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.upload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog notWifi = ShadowAlertDialog.getLatestAlertDialog();
+        if (notWifi != folders && notWifi.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+            notWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+
+        waitFor(() -> !progress.isShowing());
+        assertFalse(activity.isFinishing());
+        assertEquals(0, mediasOfTheFamily());
     }
 
     @Test
