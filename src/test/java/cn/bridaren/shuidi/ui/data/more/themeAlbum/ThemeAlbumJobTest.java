@@ -49,7 +49,7 @@ public class ThemeAlbumJobTest extends DataJobsBase {
     private ChildInfo child;
 
     /** The name screen for a new theme album, opened with the editor the albums screen makes. */
-    private ActivityCreateThemeAlbumInputName openCreate() {
+    private ActivityController<ActivityCreateThemeAlbumInputName> openCreate() {
         onWifi();
         child = signInWithChild();
         addPhotos(child, 2);
@@ -59,7 +59,8 @@ public class ThemeAlbumJobTest extends DataJobsBase {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityCreateThemeAlbumInputName.open(host, ThemeAlbum.createEditor(child.familyId(), account.getShuidiNum(),
                 account.getNickname(), System.currentTimeMillis(), null), child.familyId());
-        return next(host, ActivityCreateThemeAlbumInputName.class);
+        return Robolectric.buildActivity(ActivityCreateThemeAlbumInputName.class,
+                SocialTestSupport.nextStarted(host, ActivityCreateThemeAlbumInputName.class)).setup();
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
@@ -74,7 +75,7 @@ public class ThemeAlbumJobTest extends DataJobsBase {
 
     /** Makes a theme album of the child's two photos through the screens; returns its description. */
     private ActivityThemeAlbumDesc makeAlbum(String name) {
-        ActivityCreateThemeAlbumInputName input = openCreate();
+        ActivityCreateThemeAlbumInputName input = openCreate().get();
         submitName(input, name);
         // What a screen saved is sent before the next one acts on the album, as at a user's pace.
         waitFor(() -> theme(name) != null);
@@ -154,7 +155,7 @@ public class ThemeAlbumJobTest extends DataJobsBase {
 
     @Test
     public void aNameAndAPhotoAreNeeded() {
-        ActivityCreateThemeAlbumInputName input = openCreate();
+        ActivityCreateThemeAlbumInputName input = openCreate().get();
         submitName(input, "");
         assertEquals("请输入主题相册名", ShadowToast.getTextOfLatestToast());
         assertFalse(input.isFinishing());
@@ -164,6 +165,15 @@ public class ThemeAlbumJobTest extends DataJobsBase {
         pickMedias(select, 0);
         assertEquals("请选择几张照片吧！", ShadowToast.getTextOfLatestToast());
         assertFalse(select.isFinishing());
+    }
+
+    @Test
+    public void theNameScreenKeepsItsAlbumWhenTurned() {
+        ActivityController<ActivityCreateThemeAlbumInputName> input = openCreate();
+        // A turn of the screen builds it again.
+        input.recreate();
+        submitName(input.get(), "转过来");
+        assertNotNull(SocialTestSupport.nextStarted(input.get(), ActivityThemeAlbumSelectMedias.class));
     }
 
     private Map<String, Object> theme(String name) {

@@ -50,9 +50,16 @@ public class ActivityCreateThemeAlbumInputName extends ActivityEditText {
         super.onCreate(savedInstanceState);
         navbar.setRightBn(0, "确定");
         editor = destEditor;
-        // Only the editor is cleared after pickup; the family id keeps its last value.
-        destEditor = null;
         familyId = destFamilyId;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The editor stays pending until this screen closes for good, so an instance recreated
+        // after a rotation picks it up again; the family id keeps its last value.
+        if (isFinishing() && destEditor == editor)
+            destEditor = null;
+        super.onDestroy();
     }
 
     private static final int kReqSelectMedia = 28;
