@@ -31,7 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum.AlbumPrepareShareListener, QueryAlbum.OnAlbumQueriedFinishedListener, IAlbum.AlbumPreparePlayListener {
     /**
      * Hands the album from open() to the new instance, because the Intent carries no extras. It
-     * is cleared as soon as it is read, so it holds only one launch.
+     * is cleared when the screen closes for good, so it holds only one launch.
      */
     private static IAlbum pendingAlbum;
     private IAlbum album;
@@ -39,10 +39,9 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
     private OpenUtils.PlatformType platform;
     
     private void findViews() {
-        // Takes the album passed to open(); it is null if open() was not used or the album was
-        // already taken.
+        // Takes the album passed to open(); it is null if open() was not used or the screen it
+        // was opened for has closed.
         album = pendingAlbum;
-        pendingAlbum = null;
 
         addContentView();
     }
@@ -326,6 +325,9 @@ public class ActivityDynamicAlbumDesc extends ActivityDataBase implements IAlbum
         if (overView != null) {
             overView.clear();
         }
+        // Kept while the screen is only recreated, so the new instance shows the same album.
+        if (isFinishing() && pendingAlbum == album)
+            pendingAlbum = null;
 
         super.onDestroy();
     }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +138,19 @@ public class DynamicAlbumJobTest extends DataJobsBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         play.surfaceCreated(surface.getHolder());
         waitFor(play::isFinishing);
+    }
+
+    @Test
+    public void aTurnedAlbumDescriptionKeepsItsAlbum() {
+        IAlbumCreator creator = childWithPhotos(1);
+        creator.setMedias(new ArrayList<>(ShuiDi.controller().getIMediaManager(child.familyId()).mediasWithChild(child.childId())));
+        IAlbum album = creator.create();
+        ActivityDynamicAlbumDesc.open(host, album);
+        ActivityController<ActivityDynamicAlbumDesc> desc = Robolectric.buildActivity(ActivityDynamicAlbumDesc.class,
+                SocialTestSupport.nextStarted(host, ActivityDynamicAlbumDesc.class)).setup();
+        // A turn of the screen builds it again.
+        desc.recreate();
+        assertFalse(desc.get().isFinishing());
     }
 
     @Test
