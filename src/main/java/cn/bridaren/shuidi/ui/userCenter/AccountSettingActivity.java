@@ -191,7 +191,7 @@ public class AccountSettingActivity extends BaseActivity implements Account.Regi
                 Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{},
+                    new String[]{Manifest.permission.CAMERA},
                     18);
         }
     }
