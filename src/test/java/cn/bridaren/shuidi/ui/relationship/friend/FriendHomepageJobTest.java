@@ -229,15 +229,25 @@ public class FriendHomepageJobTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aGroupStartsTheAutoPlayerWithTheServersTemplate() {
+        // The player cuts the group into frames of one to three photos and plays each in a
+        // scene made for as many: the group here has one photo.
+        autoPlayWithSceneFor(1);
+    }
+
+    @Test
+    public void aFrameNoSceneIsMadeForStillPlaysToTheEnd() {
+        // the template's only scene is made for two photos
+        autoPlayWithSceneFor(2);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void autoPlayWithSceneFor(int imageCount) {
         synchronized (store) {
             long music = ((Number) store.insert("music", Json.obj("uid", 0, "title", "生日歌",
                     "file", store.storeFile(new byte[]{1, 2, 3}))).get("id")).longValue();
             Map<String, Object> template = DataJobsBase.albumTemplate(store, "自动播放", music, true);
-            // The player cuts the group into frames of one to three photos and plays each in a
-            // scene made for as many: the group here has one photo.
-            ((Map<String, Object>) ((List<?>) template.get("scenes")).get(0)).put("imageCount", 1);
+            ((Map<String, Object>) ((List<?>) template.get("scenes")).get(0)).put("imageCount", imageCount);
             store.insert("auto_album_tpl", template);
         }
         ActivityFriendHomepage home = openHomepage();

@@ -566,7 +566,7 @@ public class AutoPhotoPlayerImp implements AlbumMusic.DownloadListener {
          */
         private Scene getSceneByFrame(IAlbumFrame frame) {
             // A scene is chosen at random among those whose imageCount equals the frame's photo
-            // count. If no scene matches, nextInt(0) throws IllegalArgumentException.
+            // count. If no scene matches, any scene of the template is chosen at random.
             int imgCount = frame.photos().size();
             setSpecifiedImgCountSceneIndexList(imgCount);
             int index = getRandomlySpecifiedImgCountSceneIndex();
@@ -586,6 +586,8 @@ public class AutoPhotoPlayerImp implements AlbumMusic.DownloadListener {
         private int getRandomlySpecifiedImgCountSceneIndex() {
             int count = specifiedImgCountSceneIndexList.size();
             Random random = new Random();
+            // SceneMoment shows as many photos as both the scene and the frame have.
+            if (count == 0) return random.nextInt(template.sceneList.size());
             int randomIndex = random.nextInt(count);
             return specifiedImgCountSceneIndexList.get(randomIndex);
         }
