@@ -8,11 +8,10 @@ public class Perm {
     public static final int kPermMaskEdit = 2;
 
     /**
-     * True only when the value equals the edit mask exactly, so 3 (edit plus attention) gives
-     * false.
+     * True when the edit bit is set, so 3 (edit plus attention) gives true.
      */
     public static boolean hasEditPerm(int perm) {
-        return perm == kPermMaskEdit;
+        return (perm & kPermMaskEdit) != 0;
     }
 
     /**

@@ -56,11 +56,15 @@ public class FriendInfoActivityTest extends MemberTestBase {
 
     /** What the route hands the screen: the family (long1) and its friend (object). */
     private FriendInfoActivity open(long fid) {
+        return open(fid, Perm.kPermMaskAttention);
+    }
+
+    private FriendInfoActivity open(long fid, int perm) {
         MBo friend = new MBo();
         friend.setI(aunt.mid);
         friend.setN(aunt.name);
         friend.setMt(-1);
-        friend.setPerm(Perm.kPermMaskAttention);
+        friend.setPerm(perm);
         Bundle bundle = new Bundle();
         bundle.putSerializable("object", friend);
         Intent intent = new Intent(app, FriendInfoActivity.class)
@@ -84,6 +88,13 @@ public class FriendInfoActivityTest extends MemberTestBase {
         MBo kept = FamilyInfoManager.getFamilyInfo(app).getFf().get(0);
         assertEquals(aunt.mid, kept.getI());
         assertEquals(Perm.kPermMaskEdit, kept.getPerm());
+    }
+
+    @Test
+    public void aFriendWhoCanEditAndFollowShowsTheRightToEdit() {
+        FriendInfoActivity activity = open(family.id, Perm.kPermMaskEdit | Perm.kPermMaskAttention);
+
+        assertTrue(((CheckBox) activity.findViewById(R.id.friend_checkbox)).isChecked());
     }
 
     @Test
