@@ -38,10 +38,9 @@ public class CellTimeLineRecord extends CellTimeLineBaseView implements IFile.Fi
 	protected void updateView()
 	{
 		IRecord record = this.item.getRecord();
-		this.recordContent.setText(record.getTextContent());
+		this.recordContent.setText(null != record ? record.getTextContent() : null);
 		this.recordContent.getLineCount();
-		// Only the photo section is guarded here; getTextContent is already called on the record
-		// above.
+		// Without a record the text is left empty and the photo section is not touched.
 		if (null != record)
 		{
 			if(record.getPhotos()==null)
