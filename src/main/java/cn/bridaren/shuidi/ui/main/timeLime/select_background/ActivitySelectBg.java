@@ -306,6 +306,9 @@ public class ActivitySelectBg extends ActivityClearDrawables implements View.OnC
 		// 判断背景是已经修改过，如果没有则先修改
 		if(currentChild.getBgId() == selectBgView.getSelectId()){
 			onNavTitleClicked();
+		}else if (!(currentChild instanceof MyChildInfo)) {
+			// Only the user's own children can be sent modifyBg, as in initData.
+			Toast.makeText(this, "修改背景失败！", Toast.LENGTH_SHORT).show();
 		}else {
 			SDProgressHUD.showProgressHUB(this);
 			((MyChildInfo)currentChild).modifyBg(selectBgView.getSelectId(), new MyChildInfo.ModifyBgListener() {
@@ -330,10 +333,13 @@ public class ActivitySelectBg extends ActivityClearDrawables implements View.OnC
 	 */
 	private void selectFinish(){
 		// Finishes at once if nothing changed; otherwise it saves first, and onModifyBgFinished
-		// closes the activity.
+		// closes the activity. A child not of the user's own cannot be saved and is reported as a
+		// failure.
 		if (currentChild.getBgId() == selectBgView.getSelectId()) {
 			setResult(RESULT_OK);
 			finish();
+		} else if (!(currentChild instanceof MyChildInfo)) {
+			onModifyBgFinished(false, "修改背景失败！");
 		} else {
 			SDProgressHUD.showProgressHUB(this);
 			((MyChildInfo) currentChild).modifyBg(selectBgView.getSelectId(),

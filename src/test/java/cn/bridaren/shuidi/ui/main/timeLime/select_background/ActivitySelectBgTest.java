@@ -1,10 +1,12 @@
 package cn.bridaren.shuidi.ui.main.timeLime.select_background;
 
+import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.clickText;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.nextStarted;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.signIn;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.useStandInServer;
 import static cn.bridaren.shuidi.ui.relationship.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,11 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.relationship.family.Family;
+import cn.bridaren.shuidi.stubserver.Json;
 import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.stubserver.StubServer;
 import cn.cydevex.util.StrUtil;
@@ -35,6 +42,7 @@ public class ActivitySelectBgTest {
     private static final String kPassword = "secret4";
 
     private Store.Child child;
+    private Store.Child grandchild;
 
     /** Lets the app's background tasks report and stops its push receiver after each test. */
     @Rule
@@ -56,6 +64,17 @@ public class ActivitySelectBgTest {
         child.bgimg = 1;
         store.children.put(child.id, child);
         family.children.add(child.id);
+
+        // a grandchild, in the son's family, which the user follows
+        Store.Family sons = store.ensureFamily(store.newUser(), Family.FamilyMemberType.kFather.toInt());
+        grandchild = new Store.Child();
+        grandchild.id = store.nextId();
+        grandchild.familyId = sons.id;
+        grandchild.name = "豆豆";
+        grandchild.bgimg = 2;
+        store.children.put(grandchild.id, grandchild);
+        sons.children.add(grandchild.id);
+        sons.friends.put(me.mid, new LinkedHashMap<>(Json.obj("mt", -1, "perm", 1)));
 
         signIn(me.phone, kPassword);
     }
@@ -80,5 +99,26 @@ public class ActivitySelectBgTest {
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         assertEquals(4, child.bgimg);
         assertEquals(4, ShuiDi.controller().getChildManager().myChildAt(0).getBgId());
+    }
+
+    @Test
+    public void aBackgroundChosenForAGrandchildIsReportedUnsaved() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivitySelectBg.open(caller, 1, ActivitySelectBg.SelectBgType.kFromSetting);
+        ActivitySelectBg select = Robolectric.buildActivity(ActivitySelectBg.class,
+                nextStarted(caller, ActivitySelectBg.class)).setup().get();
+        SelectBgView bgView = (SelectBgView) select.findViewById(R.id.selectBgView);
+        waitFor(() -> bgView.getSelectId() == 1);
+        select.findViewById(R.id.vgNavbar_Title).performClick();
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "豆豆"));
+        assertEquals(2, bgView.getSelectId());
+
+        GridView grid = (GridView) bgView.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+        select.onBackPressed();
+
+        assertEquals("修改背景失败！", ShadowToast.getTextOfLatestToast());
+        assertTrue(select.isFinishing());
+        assertEquals(2, grandchild.bgimg);
     }
 }
