@@ -270,8 +270,7 @@ public class ActivitySelectMediaFromFamily extends ActivityClearDrawables implem
             receiver.toggle();
             selected.add(media);
         } else {
-            // 每个数量上限对应一条连续编号的提示字符串资源
-            Toast.makeText(this, getString(2131624307 + pickLimit), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.hint_photo_selected_more, pickLimit), Toast.LENGTH_SHORT).show();
             return;
         }
         updateTitle();

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -121,5 +122,25 @@ public class MediaBrowserJobTest extends DataJobsBase {
         // The copy carries the taken time in its EXIF data, so galleries order it by that time.
         assertEquals(android.text.format.DateFormat.format("yyyy:MM:dd kk:mm:ss", picked.takenTimeMillis()).toString(),
                 new android.media.ExifInterface(files[0].getPath()).getAttribute(android.media.ExifInterface.TAG_DATETIME));
+    }
+
+    @Test
+    public void exportPickerNamesALimitAbove100() throws Exception {
+        child = signInWithChild();
+        addPhotos(child, 102);
+        List<IMedia> medias = childMedias(child);
+        List<MediaGroup> groups = ShuiDi.controller().getIMediaManager(child.familyId()).getMediaGroupManager().allGroups();
+        Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+        // The server may allow more than 100 photos in one export.
+        ActivityExportSelectMedia.open(opener, 101, groups,
+                ShuiDi.controller().getMediaAll().groupForChildMedia(child.childId(), medias.get(0)));
+        ActivityExportSelectMedia export = Robolectric.buildActivity(ActivityExportSelectMedia.class,
+                Shadows.shadowOf(opener).getNextStartedActivity()).setup().get();
+
+        List<ItemMediaForSelect> items = rowViews(export, ItemMediaForSelect.class);
+        for (int i = 0; i != 102; ++i) {
+            items.get(i).performClick();
+        }
+        assertEquals("最多只能选择101张", ShadowToast.getTextOfLatestToast());
     }
 }
