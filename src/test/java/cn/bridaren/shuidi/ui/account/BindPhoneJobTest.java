@@ -96,27 +96,26 @@ public class BindPhoneJobTest extends ServerTestBase {
         assertFalse(ShuiDi.controller().getAccount().hasPhoneNumber());
     }
 
-    @Test
-    public void aPhoneOfAnotherAccountOpensTheAppeal() {
-        String taken = TestServer.newPhone();
+    /** Binds, from a QQ account, a phone that another account holds; returns the screen that says so. */
+    private static ActivityPhoneHasBindByOther bindTaken(String taken) {
         TestServer.register(ShuiDi.controller().getAccount(), taken, "secret12");
         qqAccount();
         ActivityBindPhoneInputNum input = openBindPhone();
         ((EditText) input.findViewById(R.id.editText)).setText(taken);
         input.findViewById(R.id.bnSubmit).performClick();
 
-        TestServer.next(input, ActivityPhoneHasBindByOther.class);
+        return TestServer.next(input, ActivityPhoneHasBindByOther.class);
+    }
+
+    @Test
+    public void aPhoneOfAnotherAccountOpensTheAppeal() {
+        bindTaken(TestServer.newPhone());
     }
 
     @Test
     public void aResentAppealCodeIsTheOneTaken() {
         String taken = TestServer.newPhone();
-        TestServer.register(ShuiDi.controller().getAccount(), taken, "secret12");
-        qqAccount();
-        ActivityBindPhoneInputNum input = openBindPhone();
-        ((EditText) input.findViewById(R.id.editText)).setText(taken);
-        input.findViewById(R.id.bnSubmit).performClick();
-        ActivityPhoneHasBindByOther other = TestServer.next(input, ActivityPhoneHasBindByOther.class);
+        ActivityPhoneHasBindByOther other = bindTaken(taken);
         other.findViewById(R.id.bnToAppeal).performClick();
         ActivityAppealInputVerification appeal = TestServer.next(other, ActivityAppealInputVerification.class);
 

@@ -126,9 +126,7 @@ public class UploadMediaActivityTest {
         return activity;
     }
 
-    @Test
-    public void photosPickedFromAPhoneFolderReachTheServer() throws Exception {
-        UploadMediaActivity activity = openThePhonesFolder();
+    private static void uploadAll(UploadMediaActivity activity) {
         AlertDialog folders = ShadowAlertDialog.getLatestAlertDialog();
 
         activity.findViewById(R.id.select_all).performClick();
@@ -139,6 +137,12 @@ public class UploadMediaActivityTest {
         if (notWifi != folders && notWifi.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
             notWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
+    }
+
+    @Test
+    public void photosPickedFromAPhoneFolderReachTheServer() throws Exception {
+        UploadMediaActivity activity = openThePhonesFolder();
+        uploadAll(activity);
 
         // both photos are held by the server, under the one group of their day
         waitFor(() -> mediasOfTheFamily() == 2 && activity.isFinishing());
@@ -157,16 +161,7 @@ public class UploadMediaActivityTest {
         family.members.clear();
         family.friends.put(mid, Json.obj("mt", 3, "perm", 1));
         UploadMediaActivity activity = openThePhonesFolder();
-        AlertDialog folders = ShadowAlertDialog.getLatestAlertDialog();
-
-        activity.findViewById(R.id.select_all).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.upload).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog notWifi = ShadowAlertDialog.getLatestAlertDialog();
-        if (notWifi != folders && notWifi.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
-            notWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        uploadAll(activity);
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 
         waitFor(() -> !progress.isShowing());
