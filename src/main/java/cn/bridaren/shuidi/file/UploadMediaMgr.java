@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import cn.bridaren.shuidi.R;
@@ -109,7 +111,13 @@ public class UploadMediaMgr {
                                 bundle.putDouble("value", 0);
                                 EventBus.getDefault().post(new MessageEvent(CommonConstants.REQUEST_DIALOG_PROGRESS, bundle));
                             } else {
-                                setUploadProgressValue(context.getString(R.string.compressing_media), 0);
+                                // The dialog is changed on the main thread.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setUploadProgressValue(context.getString(R.string.compressing_media), 0);
+                                    }
+                                });
                             }
                         }
                         for (MediaResource mr : mrList) {
