@@ -328,16 +328,17 @@ public class UploadMediaMgr {
             onUploadFinished(false, resource.getLocal_fileName(), key, 0);
         } else {
             final UFileMgr[] uploader = new UFileMgr[1];
+            final boolean[] retry = {retry_origin};
             origin = uploader[0] = new UFileMgr(new InterfaceManager.OnUploadFinishedListener() {
 
                 @Override
                 public void onFinished(boolean b, JSONObject jsonObject) {
                     // A failed upload of the main file gets one extra attempt through
                     // uploadPartRetry. Keys ending in "_c" are the thumbnail keys built below, and
-                    // they are excluded from the retry. The flag is cleared before the retry, so a
-                    // second failure falls through to the failure branch.
-                    if (!b && retry_origin && !key.endsWith("_c")) {
-                        retry_origin = false;
+                    // they are excluded from the retry. The file's flag is cleared before the
+                    // retry, so a second failure falls through to the failure branch.
+                    if (!b && retry[0] && !key.endsWith("_c")) {
+                        retry[0] = false;
                         uploader[0].uploadPartRetry();
                     } else if (b) {
                         AppLogUtils.e("图片上传成功");

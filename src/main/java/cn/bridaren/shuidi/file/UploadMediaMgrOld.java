@@ -291,14 +291,14 @@ public class UploadMediaMgrOld {
         } else {
             //初始化UFileMgr
             final UFileMgr[] uploader = new UFileMgr[1];
+            final boolean[] retry = {retry_origin};
             origin = uploader[0] = new UFileMgr(new InterfaceManager.OnUploadFinishedListener() {
                 @Override
                 public void onFinished(boolean result, JSONObject extra) {
                     // The "_c" suffix marks the video thumbnail key. Only a non-thumbnail upload
-                    // gets one retry. retry_origin is per instance and never reset, so after the
-                    // first retry no later file on this manager is retried.
-                    if (!result && retry_origin && !key.endsWith("_c")) {
-                        retry_origin = false;
+                    // gets a retry, and each file gets one of its own.
+                    if (!result && retry[0] && !key.endsWith("_c")) {
+                        retry[0] = false;
                         uploader[0].uploadPartRetry();
                     } else if (result) {
                         AppLogUtils.e("图片上传成功");

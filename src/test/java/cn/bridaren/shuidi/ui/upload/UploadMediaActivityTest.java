@@ -44,9 +44,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +155,28 @@ public class UploadMediaActivityTest {
         }
         assertEquals(1, groups);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void eachPhotoIsSentAgainWhenItsFirstTryFails() throws Exception {
+        // the file store turns away the first try of every file
+        Field field = StubServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        Map<String, StubServer.Handler> routes = (Map<String, StubServer.Handler>) field.get(null);
+        StubServer.Handler ufile = routes.get("ufile");
+        Set<String> tried = new HashSet<>();
+        routes.put("ufile", r -> {
+            if (tried.add(r.query.get("key"))) throw new StubServer.Fail(500, 500, "busy");
+            return ufile.handle(r);
+        });
+        try {
+            UploadMediaActivity activity = openThePhonesFolder();
+            uploadAll(activity);
+            waitFor(() -> mediasOfTheFamily() == 2 && activity.isFinishing());
+        } finally {
+            routes.put("ufile", ufile);
+        }
     }
 
     @Test
