@@ -96,13 +96,14 @@ public class UploadMediaMgr {
 
                 @Override
                 public void run() {
-                    // The counters are reset on the worker thread before the first file is
-                    // counted. uploadCount is the number of files, and uploadFileSumSize is the
-                    // sum of their post-compression sizes.
+                    // The counters and the progress map are reset on the worker thread before the
+                    // first file is counted. uploadCount is the number of files, and
+                    // uploadFileSumSize is the sum of their post-compression sizes.
                     uploadCount = 0;
                     uploadFinishConut = 0;
                     uploadAllSuccess = true;
                     uploadFileSumSize = 0;
+                    uploadProcessMap.clear();
                     for (List<MediaResource> mrList : uploadLists) {
                         if (!originalUpload) {
                             if (showMainProgress) {

@@ -95,6 +95,7 @@ public class UploadMediaMgrOld {
                     uploadFinishConut = 0;
                     uploadAllSuccess = true;
                     uploadFileSumSize = 0;
+                    uploadProcessMap.clear();
                     // The sizes of all lists are summed before any upload starts. onUploadProcess
                     // divides by this total, so uploads must not begin until this loop ends.
                     for (List<MediaResource> resources : uploadLists) {
