@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.cydevex.ui.bitmap.SDBitmap;
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.background.PathManager;
 import cn.bridaren.shuidi.background.base.file.IFile;
 import cn.bridaren.shuidi.background.data.album_template.template.data_structure.DAlbumTemplate;
 import cn.bridaren.shuidi.background.data.album_template.template.data_structure.unit.TemplateThumbnail;
@@ -135,7 +136,6 @@ public class ViewDAlbumTemplateItem extends FrameLayout implements IFile.FileDow
         if (ok) {
             thumbnail = thumbnailFile.bitmap();
             coverView.setImageBitmap(thumbnail.getBitmap());
-            thumbnail.release();
         } else {
             Log.e("TEST", "封面下载失败!");
         }
@@ -162,6 +162,15 @@ public class ViewDAlbumTemplateItem extends FrameLayout implements IFile.FileDow
             releaseThumbnail();
             this.template = template;
             titleView.setText(template.name);
+            coverView.setImageBitmap(null);
+            String coverPath = PathManager.instance().dAlbumTemplateDir() + template.cover + "thumbnail.jpgti";
+            thumbnailFile = new TemplateThumbnail(template.cover, coverPath, coverPath);
+            thumbnailFile.registerDownloadListener(this);
+            if (thumbnailFile.hasDownloaded()) {
+                onFileDownloadFinish(IFile.FileType.kFileThumbnail, true);
+            } else {
+                thumbnailFile.download();
+            }
 
             if (template.hasDownloaded()) {
                 showDownloaded();

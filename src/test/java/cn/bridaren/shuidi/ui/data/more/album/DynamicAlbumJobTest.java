@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.SurfaceView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.ui.album.PlayerFrameLayout;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.data.album.Album;
+import cn.bridaren.shuidi.background.data.album_template.template.data_structure.DAlbumTemplate;
 import cn.bridaren.shuidi.background.data.album.IAlbum;
 import cn.bridaren.shuidi.background.data.album.IAlbumCreator;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
@@ -168,6 +171,39 @@ public class DynamicAlbumJobTest extends DataJobsBase {
             store.insert("album_tpl", albumTemplate(store, name, music, false));
         }
         return name;
+    }
+
+    @Test
+    public void aTemplateTileShowsItsCover() {
+        childWithPhotos(1);
+        Map<String, Object> tpl = albumTemplate(store, "生日快乐", serverMusic("生日歌"), false);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        synchronized (store) {
+            tpl.put("cover", store.storeFile(png.toByteArray()));
+            store.insert("album_tpl", tpl);
+        }
+        serverTemplate("百天");
+        ActivityThemeAlbumsAndDynamicAlbums.start(1, host);
+        ActivityThemeAlbumsAndDynamicAlbums albums = next(host, ActivityThemeAlbumsAndDynamicAlbums.class);
+        ViewDAlbumTemplateItem first = (ViewDAlbumTemplateItem) albums.findViewById(R.id.view_suggest_template1);
+        ViewDAlbumTemplateItem second = (ViewDAlbumTemplateItem) albums.findViewById(R.id.view_suggest_template2);
+        waitFor(() -> first.getTemplate() != null && second.getTemplate() != null);
+        ViewDAlbumTemplateItem covered = "生日快乐".equals(first.getTemplate().name) ? first : second;
+        DAlbumTemplate template = covered.getTemplate();
+        waitFor(() -> cover(covered) != null);
+        assertEquals(40, cover(covered).getWidth());
+        // The tile shows another template, and a new tile the first one again.
+        covered.setTemplate(covered == first ? second.getTemplate() : first.getTemplate());
+        assertNull(cover(covered));
+        ViewDAlbumTemplateItem again = new ViewDAlbumTemplateItem(albums);
+        again.setTemplate(template);
+        assertEquals(40, cover(again).getWidth());
+    }
+
+    private static Bitmap cover(ViewDAlbumTemplateItem item) {
+        BitmapDrawable d = (BitmapDrawable) ((ImageView) item.findViewById(R.id.imgCover)).getDrawable();
+        return d == null ? null : d.getBitmap();
     }
 
     @Test
