@@ -51,6 +51,7 @@ public class ActivityThemeAlbumDesc extends ActivityDataBase implements
 
 	public static void open(Context cur, ThemeAlbum album) {
 		destAlbum = album;
+		destQueryAlbum = null;
 		Intent intent = new Intent(cur, ActivityThemeAlbumDesc.class);
 		cur.startActivity(intent);
 	}
@@ -68,14 +69,13 @@ public class ActivityThemeAlbumDesc extends ActivityDataBase implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// A pending query album takes precedence over a plain album. Both static slots are cleared
-		// after use so the next launch starts clean.
+		// when the screen closes for good, so a recreated screen shows the same album and the next
+		// launch starts clean.
 		if (destQueryAlbum != null) {
 			queryAlbum = destQueryAlbum;
 			album = queryAlbum;
-			destQueryAlbum = null;
 		} else {
 			album = destAlbum;
-			destAlbum = null;
 		}
 		// src is set before super.onCreate, which may read it while it builds the base views.
 		src = album;
@@ -100,6 +100,13 @@ public class ActivityThemeAlbumDesc extends ActivityDataBase implements
 		if (themeView != null) {
 			themeView.clear();
 			themeView = null;
+		}
+		// Kept while the screen is only recreated, so the new instance shows the same album.
+		if (isFinishing()) {
+			if (destQueryAlbum == queryAlbum)
+				destQueryAlbum = null;
+			if (destAlbum == album)
+				destAlbum = null;
 		}
 		super.onDestroy();
 	}

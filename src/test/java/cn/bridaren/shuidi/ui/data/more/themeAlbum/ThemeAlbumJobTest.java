@@ -74,7 +74,7 @@ public class ThemeAlbumJobTest extends DataJobsBase {
     }
 
     /** Makes a theme album of the child's two photos through the screens; returns its description. */
-    private ActivityThemeAlbumDesc makeAlbum(String name) {
+    private ActivityController<ActivityThemeAlbumDesc> makeAlbum(String name) {
         ActivityCreateThemeAlbumInputName input = openCreate().get();
         submitName(input, name);
         // What a screen saved is sent before the next one acts on the album, as at a user's pace.
@@ -85,7 +85,8 @@ public class ThemeAlbumJobTest extends DataJobsBase {
         ActivityController<ActivityThemAlbumEdit> edit = Robolectric.buildActivity(ActivityThemAlbumEdit.class,
                 SocialTestSupport.nextStarted(select, ActivityThemAlbumEdit.class)).setup();
         edit.get().findViewById(R.id.bnNavbarRight).performClick();
-        ActivityThemeAlbumDesc desc = next(edit.get(), ActivityThemeAlbumDesc.class);
+        ActivityController<ActivityThemeAlbumDesc> desc = Robolectric.buildActivity(ActivityThemeAlbumDesc.class,
+                SocialTestSupport.nextStarted(edit.get(), ActivityThemeAlbumDesc.class)).setup();
         // Leaving the editor sends the album.
         edit.pause().stop().destroy();
         waitFor(() -> theme(name) != null && pages(theme(name)).size() == 2);
@@ -94,7 +95,7 @@ public class ThemeAlbumJobTest extends DataJobsBase {
 
     @Test
     public void createEditDescribeAndBrowse() {
-        ActivityThemeAlbumDesc desc = makeAlbum("第一次去海边");
+        ActivityThemeAlbumDesc desc = makeAlbum("第一次去海边").get();
         // The app reports the album made once its first page is in, without waiting for the answer.
         waitFor(() -> ((Number) theme("第一次去海边").get("finished")).intValue() == 1);
 
@@ -136,7 +137,7 @@ public class ThemeAlbumJobTest extends DataJobsBase {
 
     @Test
     public void pagesAreRemovedFromTheDescriptionButNotTheLast() {
-        ActivityThemeAlbumDesc desc = makeAlbum("公园");
+        ActivityThemeAlbumDesc desc = makeAlbum("公园").get();
         // "编辑页面" in the description's sheet.
         desc.onEditSheetItemSelected(50);
         ActivityController<ActivityThemAlbumEdit> edit = Robolectric.buildActivity(ActivityThemAlbumEdit.class,
@@ -174,6 +175,14 @@ public class ThemeAlbumJobTest extends DataJobsBase {
         input.recreate();
         submitName(input.get(), "转过来");
         assertNotNull(SocialTestSupport.nextStarted(input.get(), ActivityThemeAlbumSelectMedias.class));
+    }
+
+    @Test
+    public void aTurnedDescriptionKeepsItsAlbum() {
+        ActivityController<ActivityThemeAlbumDesc> desc = makeAlbum("转过来");
+        // A turn of the screen builds it again.
+        desc.recreate();
+        assertFalse(desc.get().isFinishing());
     }
 
     private Map<String, Object> theme(String name) {
