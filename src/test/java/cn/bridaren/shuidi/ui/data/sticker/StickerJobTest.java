@@ -2,10 +2,13 @@ package cn.bridaren.shuidi.ui.data.sticker;
 
 import static org.junit.Assert.*;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -14,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
@@ -29,6 +34,7 @@ import cn.bridaren.shuidi.ui.data.DataJobsBase;
 import cn.bridaren.shuidi.ui.data.more.ActivityThemeAlbumsAndDynamicAlbums;
 import cn.bridaren.shuidi.ui.data.sticker.sticker_template.ActivityImageOperation;
 import cn.bridaren.shuidi.ui.data.sticker.sticker_template.ActivityStickerEdit;
+import cn.bridaren.shuidi.ui.data.sticker.sticker_template.ActivityTakePhoto;
 import cn.bridaren.shuidi.ui.data.sticker.sticker_template.StickerTemplateView;
 import cn.bridaren.shuidi.ui.main.ActivityMainTab;
 import cn.bridaren.shuidi.ui.relationship.SocialTestSupport;
@@ -155,5 +161,20 @@ public class StickerJobTest extends DataJobsBase {
         Bitmap wide = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
         wide.eraseColor(0xff336699);
         assertEquals(0xff336699, BitmapBlur.blur(wide, 3).getPixel(20, 5));
+    }
+
+    @Test
+    public void aDeniedCameraIsAskedForOnceAndAGrantShowsThePreview() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ActivityController<ActivityTakePhoto> take = Robolectric.buildActivity(ActivityTakePhoto.class).setup();
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(take.get()).getLastRequestedPermission();
+        assertNotNull(asked);
+        // The user denies it: the dialog closes and the screen resumes.
+        take.pause().resume();
+        assertSame(asked, Shadows.shadowOf(take.get()).getLastRequestedPermission());
+        // Granted later in the settings, the preview shows once the screen is back.
+        Shadows.shadowOf(take.get().getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        take.pause().resume();
+        assertEquals(1, ((ViewGroup) take.get().findViewById(R.id.camera_preview)).getChildCount());
     }
 }

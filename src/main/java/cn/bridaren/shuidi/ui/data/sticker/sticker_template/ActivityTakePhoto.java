@@ -482,10 +482,15 @@ public class ActivityTakePhoto extends ActivityClearDrawables implements OnClick
 		}
 	}
 	
+	// Asked once per screen: the dialog resumes the screen when it closes, and asking again then
+	// would bring it back after every denial. A permission granted later still opens the camera.
+	private boolean cameraPermissionRequested;
+
 	private void requestCameraPermission()
 	{
-		if(ActivityCompat.checkSelfPermission(ActivityTakePhoto.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+		if(!cameraPermissionRequested && ActivityCompat.checkSelfPermission(ActivityTakePhoto.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 		{
+			cameraPermissionRequested = true;
 			String[] permission = { Manifest.permission.CAMERA };
 			ActivityCompat.requestPermissions(ActivityTakePhoto.this, permission, 4);
 		}
