@@ -20,8 +20,10 @@ import android.widget.ListView;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -134,6 +136,15 @@ public abstract class DataJobsBase {
                 collect(((ViewGroup) v).getChildAt(i), cls, out);
             }
         }
+    }
+
+    /** The phone's thumbnail loader threads that are running now. */
+    protected static Set<Thread> thumbnailThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("AsyncThumbnailLoader")) threads.add(t);
+        }
+        return threads;
     }
 
     /** Ticks count media in a media picker and confirms them. */

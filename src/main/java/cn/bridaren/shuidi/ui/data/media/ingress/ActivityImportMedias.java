@@ -670,7 +670,11 @@ public class ActivityImportMedias extends ActivityClearDrawables implements View
 
     @Override
     protected void onDestroy() {
-        // Cleared because the field is static. Any later use from a leftover view would hit null.
+        // The loader's thread is stopped, and the field cleared because it is static. Any later
+        // use from a leftover view would hit null.
+        if (imageLoader != null) {
+            imageLoader.quit();
+        }
         imageLoader = null;
         super.onDestroy();
         bitmapCache.clear();
