@@ -100,6 +100,15 @@ public class ActivitySelectRecentPhoto extends ActivityClearDrawables implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The loader's thread would otherwise keep running, and holding the views, after the screen.
+        if (thumbnailLoader != null) {
+            thumbnailLoader.quit();
+        }
+        super.onDestroy();
+    }
+
     private  void initGroups(){
         IMediaImporter.BucketMedias bucketMedias=new IMediaImporter.BucketMedias();
         bucketMedias.medias=newMedias;
