@@ -985,6 +985,10 @@ public class PhotoGroupBrowserActivity extends BaseActivity implements DatePicke
         viewpager.setAdapter(pagerAdapter);
         viewpager.setCurrentItem(startPosition);
         currentIndex = startPosition;
+        // A list handed in through start() has no album group for the group editor.
+        if (timeLineItem == null) {
+            overview.setVisibility(View.GONE);
+        }
         // The header date and age come from the first image of the list, not from the current
         // page.
         if (images.size() > 0) {

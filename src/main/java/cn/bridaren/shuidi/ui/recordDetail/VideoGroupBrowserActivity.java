@@ -736,6 +736,10 @@ public class VideoGroupBrowserActivity extends BaseActivity implements
         // requested page.
         viewpager.setCurrentItem(startPos);
         currentPos = startPos;
+        // A list handed in through start() has no album group for the group editor.
+        if (timeLineItem == null) {
+            overview.setVisibility(View.GONE);
+        }
         // The header date and age come from the first video, not the starting page.
         if (videoList.size() > 0) {
             VideoInfo v = videoList.get(0);

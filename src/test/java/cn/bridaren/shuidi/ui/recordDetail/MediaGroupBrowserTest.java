@@ -15,9 +15,12 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.R;
+import cn.bridaren.shuidi.bean.resource.ImageInfo;
+import cn.bridaren.shuidi.bean.resource.VideoInfo;
 import cn.bridaren.shuidi.base.BaseApplication;
 import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
@@ -273,5 +276,26 @@ public class MediaGroupBrowserTest {
         waitFor(() -> ShadowUMImage.shared != null);
         assertEquals(PathManager.instance().thumbnailCacheDir(app) + video.getId() + "_c", ShadowUMImage.shared);
         assertNull(toast());
+    }
+
+    @Test
+    public void aListOfPhotosWithoutAGroupOffersNoGroupEditor() throws Exception {
+        ImageInfo photo = new ImageInfo(media(NoteType.TYPE_PICTURE).getId());
+        photo.setChildId(CHILD);
+        Intent intent = new Intent(app, PhotoGroupBrowserActivity.class)
+                .putExtra("data", new ArrayList<>(Collections.singletonList(photo)));
+        PhotoGroupBrowserActivity activity = Robolectric.buildActivity(PhotoGroupBrowserActivity.class, intent).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.overview).getVisibility());
+    }
+
+    @Test
+    public void aListOfVideosWithoutAGroupOffersNoGroupEditor() throws Exception {
+        VideoInfo video = new VideoInfo();
+        video.setServerId(media(NoteType.TYPE_VIDEO).getId());
+        video.setChidId(CHILD);
+        Intent intent = new Intent(app, VideoGroupBrowserActivity.class)
+                .putExtra("data", new ArrayList<>(Collections.singletonList(video)));
+        VideoGroupBrowserActivity activity = Robolectric.buildActivity(VideoGroupBrowserActivity.class, intent).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.overview).getVisibility());
     }
 }
