@@ -143,7 +143,7 @@ public class ActivityBrowser extends BaseActivity implements OnClickListener, SD
 			album.download((AlbumDownloadListener) this);
 		} else {
 			Intent intent = new Intent(this, ActivityAlbumPlay.class);
-			ActivityAlbumPlay.album = album;
+			ActivityAlbumPlay.pendingMedia = album;
 			startActivity(intent);
 		}
 	}
@@ -232,7 +232,7 @@ public class ActivityBrowser extends BaseActivity implements OnClickListener, SD
 			break;
 		case 29: // edit
 		{
-			ActivityAlbumMomentEdit.album = album;
+			ActivityAlbumMomentEdit.pendingMoment = album;
 			// Request codes here differ from the menu tags: edit uses 28, music 29, rename 30,
 			// matching the checks in onActivityResult().
 			startActivityForResult(new Intent(this, ActivityAlbumMomentEdit.class), 28);

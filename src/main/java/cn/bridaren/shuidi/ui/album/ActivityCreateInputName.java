@@ -77,7 +77,7 @@ public class ActivityCreateInputName extends BaseActivity implements OnClickList
 			// is present, empty included.
 			if (!TextUtils.isEmpty(title)) {
 				albumCreator.setTitle(title);
-				ActivityAlbumMomentEdit.album = albumCreator.getAlbum();
+				ActivityAlbumMomentEdit.pendingMoment = albumCreator.getAlbum();
 				Intent intent = new Intent(this, ActivityAlbumMomentEdit.class);
 				intent.putExtra("is_creating_edit", true);
 				startActivityForResult(intent, 0);
