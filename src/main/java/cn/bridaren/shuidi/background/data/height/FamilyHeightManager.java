@@ -232,8 +232,8 @@ public class FamilyHeightManager {
                     public void onMineHeightPullFinished(boolean succ, String tips, JSONObject object) {
                         if (succ) {
                             // update_t is saved even when items are empty so the next pull asks
-                            // only for later changes; has_more is read but no further page is
-                            // pulled.
+                            // only for later changes; while has_more is 1 the next page is pulled
+                            // before the listeners run.
                             long newUpdateT = object.optLong("update_t", 0);
                             boolean hasMore = (object.optInt("has_more", 0) == 1);
                             JSONArray heightsJSON = object.optJSONArray("items");
@@ -242,6 +242,10 @@ public class FamilyHeightManager {
                             UpdateTPerference.saveUpdateT(familyId, "height_1", newUpdateT);
                             if (hasItems) {
                                 saveJsonHeightsToDb(heightsJSON);
+                            }
+                            if (hasMore) {
+                                pullHeights();
+                                return;
                             }
                         }
 

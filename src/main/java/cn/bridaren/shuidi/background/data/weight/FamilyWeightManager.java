@@ -237,8 +237,8 @@ public class FamilyWeightManager {
 							String msg, JSONObject obj) {
 						if (succ) {
 							// The new update time is saved even when no items came back, so the
-							// next pull asks only for later changes. has_more is read but no
-							// further page is requested.
+							// next pull asks only for later changes. While has_more is 1 the next
+							// page is pulled before the listeners run.
 							long newUpdateT = obj.optLong("update_t", 0);
 							boolean hasMore = obj.optInt("has_more", 0) == 1;
 							JSONArray array = obj.optJSONArray("items");
@@ -248,6 +248,10 @@ public class FamilyWeightManager {
 									newUpdateT);
 							if (weightChanged) {
 								saveJsonWeightsToDb(array);
+							}
+							if (hasMore) {
+								pullWeights();
+								return;
 							}
 						}
 						// Both listeners run whether the pull succeeded or not.

@@ -21,6 +21,8 @@ import cn.bridaren.shuidi.background.data.height.FamilyHeightManager;
 import cn.bridaren.shuidi.background.data.height.HeightOfMine;
 import cn.bridaren.shuidi.background.data.height.IHeight;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
+import cn.bridaren.shuidi.stubserver.Json;
+import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.ui.data.DataJobsBase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +69,22 @@ public class HeightJobTest extends DataJobsBase {
         edit.findViewById(R.id.bnNavbarRight).performClick();
         assertEquals("请输入宝宝身高~", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void aFamilyRefreshPullsEveryPage() {
+        ChildInfo child = signInWithChild();
+        synchronized (store) {
+            for (int i = 0; i < 101; i++) {
+                store.insert("height", Json.obj("fid", child.familyId(), "mid", child.childId(), "height", 80.5,
+                        "ct", Store.now(), "mt", store.nextId()));
+            }
+        }
+        FamilyHeightManager fhm = ShuiDi.controller().getHeightManager().familyHeightManager(child.familyId());
+        final boolean[] done = new boolean[1];
+        fhm.refresh((succ, tips) -> done[0] = succ);
+        waitFor(() -> done[0]);
+        assertEquals(101, fhm.getOneChildHeights(child.childId()).size());
+        store.table("height").clear();
     }
 }

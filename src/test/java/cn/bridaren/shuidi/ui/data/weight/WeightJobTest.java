@@ -92,6 +92,23 @@ public class WeightJobTest extends DataJobsBase {
         assertTrue(puller.getFriendWeights().isEmpty());
     }
 
+    @Test
+    public void aFamilyRefreshPullsEveryPage() {
+        ChildInfo child = signInWithChild();
+        synchronized (store) {
+            for (int i = 0; i < 101; i++) {
+                store.insert("weight", Json.obj("fid", child.familyId(), "mid", child.childId(), "weight", 10.5,
+                        "ct", Store.now(), "mt", store.nextId()));
+            }
+        }
+        FamilyWeightManager fwm = ShuiDi.controller().getWeightManager().familyWeightManager(child.familyId());
+        final boolean[] done = new boolean[1];
+        fwm.refresh((succ, msg) -> done[0] = succ);
+        waitFor(() -> done[0]);
+        assertEquals(101, fwm.getOneChildWeights(child.childId()).size());
+        store.table("weight").clear();
+    }
+
     private static void pullFriendWeights(FriendWeightPuller puller, long familyId) {
         final boolean[] done = new boolean[1];
         puller.execute((succ, msg) -> done[0] = succ, familyId);
