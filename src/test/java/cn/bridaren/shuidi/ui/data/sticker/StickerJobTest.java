@@ -25,8 +25,11 @@ import java.util.Map;
 
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.FamilyStickerManager;
+import cn.bridaren.shuidi.background.data.sticker.my_sticker.TableMySticker;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 import cn.bridaren.shuidi.stubserver.Json;
+import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.ui.ActivityShareEdit;
 import cn.bridaren.shuidi.ui.config.TextFormater;
 import cn.bridaren.shuidi.ui.data.ActivityCreditRule;
@@ -176,5 +179,21 @@ public class StickerJobTest extends DataJobsBase {
         Shadows.shadowOf(take.get().getApplication()).grantPermissions(Manifest.permission.CAMERA);
         take.pause().resume();
         assertEquals(1, ((ViewGroup) take.get().findViewById(R.id.camera_preview)).getChildCount());
+    }
+
+    @Test
+    public void aFamilyRefreshPullsEveryPage() {
+        child = signInWithChild();
+        synchronized (store) {
+            for (int i = 0; i < 101; i++) {
+                store.insert("sticker", Json.obj("fid", child.familyId(), "cid", child.childId(), "title", "小熊",
+                        "ct", Store.now(), "mt", store.nextId()));
+            }
+        }
+        FamilyStickerManager stickers = ShuiDi.controller().getMyStickerManager().familyStickerManager(child.familyId());
+        final boolean[] done = new boolean[1];
+        stickers.refresh((res, tips) -> done[0] = res);
+        waitFor(() -> done[0]);
+        assertEquals(101, TableMySticker.familyStickers(ShuiDi.instance().getDB(), child.familyId()).size());
     }
 }

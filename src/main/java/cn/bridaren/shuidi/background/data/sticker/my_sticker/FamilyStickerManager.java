@@ -188,7 +188,7 @@ public class FamilyStickerManager {
             public void onMyStickerPullFinished(boolean res, String tips, JSONObject obj) {
                 if(res){
                     long update_t = obj.optLong("update_t",0);
-                    // has_more is read but only one page is fetched per refresh.
+                    // While has_more is 1 the next page is fetched before the listener runs.
                     boolean hasMore = obj.optInt("has_more",0) == 1;
                     JSONArray jsonStickers = obj.optJSONArray("items");
                     boolean hasItems = jsonStickers != null && jsonStickers.length() != 0;
@@ -197,6 +197,10 @@ public class FamilyStickerManager {
                     UpdateTPerference.saveUpdateT(familyId,"sticker",update_t);
                     if(hasItems)
                         saveJsonStickersToDb(jsonStickers);
+                    if(hasMore){
+                        pullStickers();
+                        return;
+                    }
                 }
 
                 if(stickersRefreshListener != null)
