@@ -355,7 +355,10 @@ public class FamilySoundRecordManager {
                 if (hasUpdate)
                     saveJsonSoundRecordsToDb(jsonRecords);
 
-                listener.onSoundRecordPullFinished(true, hasUpdate, hasMore, null);
+                if (hasMore)
+                    execute();
+                else
+                    listener.onSoundRecordPullFinished(true, hasUpdate, hasMore, null);
             } else {
                 listener.onSoundRecordPullFinished(false, false, false, result.errMsg());
             }

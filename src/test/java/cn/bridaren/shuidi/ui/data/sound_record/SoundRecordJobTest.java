@@ -28,6 +28,8 @@ import cn.bridaren.shuidi.background.data.sound_record.FamilySoundRecordManager;
 import cn.bridaren.shuidi.background.data.sound_record.ISoundRecord;
 import cn.bridaren.shuidi.background.data.sound_record.SoundRecordOfMine;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
+import cn.bridaren.shuidi.stubserver.Json;
+import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.ui.data.DataJobsBase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +134,22 @@ public class SoundRecordJobTest extends DataJobsBase {
         signInWithChild();
         ActivitySoundRecordEdit edit = Robolectric.buildActivity(ActivitySoundRecordEdit.class).create().destroy().get();
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void aFamilyRefreshPullsEveryPage() {
+        ChildInfo child = signInWithChild();
+        synchronized (store) {
+            for (int i = 0; i < 101; i++) {
+                store.insert("voice", Json.obj("fid", child.familyId(), "mid", child.childId(), "cids", Arrays.asList(child.childId()),
+                        "text", "歌", "audio_id", 1, "audio_du", 3, "ct", Store.now(), "mt", store.nextId()));
+            }
+        }
+        FamilySoundRecordManager records = ShuiDi.controller().getSoundRecordManager().familySoundRecordManager(child.familyId());
+        final boolean[] done = new boolean[1];
+        records.refresh((res, tips) -> done[0] = res);
+        waitFor(() -> done[0]);
+        assertEquals(101, records.getOneChildSoundRecords(child.childId()).size());
+        store.table("voice").clear();
     }
 }
