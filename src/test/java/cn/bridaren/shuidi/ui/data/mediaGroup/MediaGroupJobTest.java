@@ -18,7 +18,10 @@ import java.util.Map;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.data.media.IMedia;
+import cn.bridaren.shuidi.background.data.media.group.MediaGroupNeedQuery;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
+import cn.bridaren.shuidi.stubserver.Json;
+import cn.bridaren.shuidi.stubserver.Store;
 import cn.bridaren.shuidi.ui.widget.SDDatePickerDlg;
 import cn.bridaren.shuidi.ui.data.DataJobsBase;
 import cn.bridaren.shuidi.ui.main.ActivityMainTab;
@@ -83,5 +86,23 @@ public class MediaGroupJobTest extends DataJobsBase {
         edit.findViewById(R.id.modifyTimeBn).performClick();
         View picker = edit.findViewById(R.id.view_date_picker_dlg);
         assertTrue(picker == null || picker.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aGroupQueriedAgainHoldsItsMediasOnce() {
+        child = signInWithChild();
+        Map<String, Object> group;
+        synchronized (store) {
+            group = store.insert("group", Json.obj("fid", child.familyId(), "cid", child.childId(), "title", "公园"));
+            store.insert("media", Json.obj("fid", child.familyId(), "ty", 0, "ct", Store.now(), "d", 0,
+                    "g", java.util.Arrays.asList(Json.obj("cid", child.childId(), "gno", group.get("id")))));
+        }
+        MediaGroupNeedQuery query = new MediaGroupNeedQuery(((Number) group.get("id")).longValue());
+        for (int i = 0; i < 2; i++) {
+            final boolean[] done = new boolean[1];
+            query.query((succ, errMsg) -> done[0] = succ);
+            waitFor(() -> done[0]);
+        }
+        assertEquals(1, query.mediaCount());
     }
 }

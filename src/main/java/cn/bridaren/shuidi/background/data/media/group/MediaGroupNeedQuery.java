@@ -61,6 +61,7 @@ public class MediaGroupNeedQuery extends MediaGroup{
                     // here.
                     JSONArray jsonMedias = resData.optJSONArray("medias");
                     int size = jsonMedias.length();
+                    _medias.clear();
                     for (int i = 0; i != size; ++i) {
                         JSONObject mediaInfo = jsonMedias.optJSONObject(i);
                         _medias.add(FriendMedia.buildFromServerInfo(mediaInfo));
