@@ -148,6 +148,8 @@ public class QueryAlbum extends IAlbum {
         // Maps the server music id to the local music id used by the music manager.
         _musicID = ShuiDi.instance().getAlbumMusicManager().musicIDWithServerID(musicServerID);
 
+        _mediaServerIDs.clear();
+        albumFrames.clear();
         JSONArray frames = jsonObject.optJSONArray("frames");
         if (frames != null) {
             for (int i = 0; i < frames.length(); i++) {

@@ -33,6 +33,7 @@ import cn.bridaren.shuidi.background.data.album.Album;
 import cn.bridaren.shuidi.background.data.album_template.template.data_structure.DAlbumTemplate;
 import cn.bridaren.shuidi.background.data.album.IAlbum;
 import cn.bridaren.shuidi.background.data.album.IAlbumCreator;
+import cn.bridaren.shuidi.background.data.album.QueryAlbum;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 import cn.bridaren.shuidi.ui.data.DataJobsBase;
 import cn.bridaren.shuidi.ui.data.more.album.edit.ActivityAlbumSelectMedia;
@@ -240,5 +241,22 @@ public class DynamicAlbumJobTest extends DataJobsBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         play.surfaceCreated(((PlayerFrameLayout) play.findViewById(R.id.viewPlayContainer)).surfaceView.getHolder());
         waitFor(play::isFinishing);
+    }
+
+    @Test
+    public void anAlbumQueriedAgainHoldsItsFramesOnce() {
+        child = signInWithChild();
+        Map<String, Object> row;
+        synchronized (store) {
+            row = store.insert("album", Json.obj("fid", child.familyId(), "title", "百天", "show", 1,
+                    "frames", Arrays.asList(Json.obj("ids", Arrays.asList(1, 2)))));
+        }
+        QueryAlbum album = new QueryAlbum(((Number) row.get("id")).longValue());
+        for (int i = 0; i < 2; i++) {
+            final boolean[] done = new boolean[1];
+            album.query((succ, path, errCode) -> done[0] = succ);
+            waitFor(() -> done[0]);
+        }
+        assertEquals(1, album.frames().size());
     }
 }
