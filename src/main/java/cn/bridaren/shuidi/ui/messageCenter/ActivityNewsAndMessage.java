@@ -45,10 +45,13 @@ public class ActivityNewsAndMessage extends ActivityClearDrawables implements Vi
     @Override
     protected void onDestroy() {
         // msgCount is hidden when there was nothing new at start or once the message page was
-        // shown, and only then is the new-message count reset.
+        // shown, and only then is the new-message count reset; otherwise the message page only
+        // stops following the new count.
         if (msgCount.getVisibility() == View.GONE) //没有新消息或已查看过消息界面
         {
             messagePager.destory();
+        } else {
+            messageCenter.unregisterNewMsgUpdateListener(messagePager);
         }
         // The news count is cleared on every exit, whether or not the news page was looked at.
         newsFeedOberver.clearNewsCount();

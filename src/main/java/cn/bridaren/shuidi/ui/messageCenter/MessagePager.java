@@ -55,8 +55,7 @@ public class MessagePager extends LinearLayout implements IMessageCenter.UpdateL
     }
 
     private void setListeners() {
-        // The new-count and list-update listeners are registered here; the list-update listener is
-        // cleared in destory().
+        // The new-count and list-update listeners are registered here and cleared in destory().
         msgCenter.registerNewMsgUpdateListener(this);
         msgCenter.setUpdateListener(this);
         listView.setOnItemClickListener(this);
@@ -70,11 +69,12 @@ public class MessagePager extends LinearLayout implements IMessageCenter.UpdateL
     }
 
     /**
-     * Resets the new-message count and clears the list-update listener.
+     * Resets the new-message count and clears the list-update and new-count listeners.
      */
     public void destory() {
         msgCenter.resetMessageNewCount();
         msgCenter.setUpdateListener(null);
+        msgCenter.unregisterNewMsgUpdateListener(this);
     }
 
     //interface IMessageCenter.UpdateListener

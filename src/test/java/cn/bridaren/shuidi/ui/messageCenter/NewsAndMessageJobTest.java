@@ -3,6 +3,7 @@ package cn.bridaren.shuidi.ui.messageCenter;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.bridaren.push.PushService;
 import cn.bridaren.shuidi.R;
@@ -25,6 +27,7 @@ import cn.bridaren.shuidi.background.ShuiDi;
 import cn.bridaren.shuidi.background.account.AccountImp;
 import cn.bridaren.shuidi.background.config.ServerConfig;
 import cn.bridaren.shuidi.background.data.media.IMedia;
+import cn.bridaren.shuidi.background.messageCenter.MessageCenter;
 import cn.bridaren.shuidi.background.relationship.child.ChildInfo;
 import cn.bridaren.shuidi.stubserver.Json;
 import cn.bridaren.shuidi.stubserver.Store;
@@ -121,5 +124,34 @@ public class NewsAndMessageJobTest extends DataJobsBase {
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
         SocialTestSupport.nextStarted(visitors, ActivityFamilyFriendInfo.class);
+    }
+
+    /** A closed centre, whether or not its new messages were looked at, hears no more of the new count. */
+    @Test
+    public void aClosedCentreNoLongerFollowsTheNewCount() {
+        signInWithChild();
+        MessageCenter center = ShuiDi.instance().getMessageCenter();
+        int[] heard = {0};
+        openAndClose(heard);
+        synchronized (store) {
+            store.users.get(ShuiDi.controller().getAccount().getShuidiNum()).messages.add(
+                    Json.obj("type", 3, "t", Store.now(), "owner_id", 1, "thumbnail", 1, "content", "爷爷赞了"));
+        }
+        center.update();
+        waitFor(() -> center.messageNewCount() == 1);
+        openAndClose(heard);
+        center.notifyNewCountUpdate();
+        assertEquals(0, heard[0]);
+    }
+
+    private static void openAndClose(int[] heard) {
+        ActivityController<ActivityNewsAndMessage> c = Robolectric.buildActivity(ActivityNewsAndMessage.class).setup();
+        ((ListView) c.get().findViewById(R.id.listAllComment)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                heard[0]++;
+            }
+        });
+        c.pause().stop().destroy();
     }
 }
