@@ -195,11 +195,11 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onQueryFinished(boolean success, boolean hasMore, String des) {
-        // A successful load with no more pages hides the header. Otherwise load-more follows what
-        // the manager reports, not the hasMore argument.
+    public void onQueryFinished(boolean success, boolean queryMore, String des) {
+        // queryMore tells a load-more from a first load or refresh, which hides the header; after a
+        // load-more the footer follows what the manager reports.
         if (success) {
-            if (!hasMore) {
+            if (!queryMore) {
                 refreshList.onRefreshFinished();
             } else {
                 refreshList.onLoadMoreFinished(dataManager.hasMore());
@@ -207,7 +207,7 @@ public class ActivityFriendDynamicShow extends BaseActivity implements View.OnCl
         } else {
             Toast.makeText(this, des, Toast.LENGTH_LONG).show();
 
-            if (!hasMore) {
+            if (!queryMore) {
                 refreshList.onRefreshFinished();
             }
         }
