@@ -3,6 +3,8 @@ package cn.bridaren.shuidi.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -17,6 +19,7 @@ import cn.bridaren.shuidi.base.BaseActivity;
 import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.base.SDAgent;
 import cn.bridaren.shuidi.file.DownloadUrl;
+import cn.bridaren.shuidi.network.ServerConfig;
 import cn.bridaren.shuidi.pay.PayListenerUtils;
 import cn.bridaren.shuidi.pay.PayResultListener;
 import cn.bridaren.shuidi.ui.album.Shop;
@@ -32,7 +35,7 @@ import org.json.JSONArray;
 import java.util.ArrayList;
 
 /**
- * 统一的网页页面 (string1 为地址)：网页通过 SDAgent 调用分享、冲印选图与支付；
+ * 统一的网页页面 (string1 为地址)：商城的网页通过 SDAgent 调用分享、冲印选图与支付；
  * 冲印订单的照片从已上传的照片中选取后交给服务器，支付完成后刷新网页
  */
 @Route(path = "/main/webview_activity")
@@ -67,8 +70,21 @@ public class WebviewActivity extends BaseActivity implements PayResultListener {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webView.addJavascriptInterface(new SDAgent(this), "SDAgent");
+        final boolean shopPage = isShopPage(getIntent().getStringExtra(CommonConstants.STRING1));
+        if (shopPage) {
+            webView.addJavascriptInterface(new SDAgent(this), "SDAgent");
+        }
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 带 SDAgent 的网页只在商城内跳转，别处的地址另开一个不带 SDAgent 的网页页面
+                if (shopPage && !isShopPage(url)) {
+                    ARouterConfig.Router(ARouterConfig.WEBVIEW, url);
+                    return true;
+                }
+                return false;
+            }
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -91,6 +107,13 @@ public class WebviewActivity extends BaseActivity implements PayResultListener {
             }
         });
         PayListenerUtils.getInstance().addListener(this);
+    }
+
+    /**
+     * 商城 (ServerConfig.kShuidiShopServer 所在的主机) 的网页：只有它们可以调用 SDAgent
+     */
+    private static boolean isShopPage(String url) {
+        return url != null && TextUtils.equals(Uri.parse(url).getAuthority(), Uri.parse(ServerConfig.kShuidiShopServer).getAuthority());
     }
 
     @Override

@@ -1,16 +1,22 @@
 package cn.bridaren.shuidi.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.bridaren.shuidi.TestServer;
 import cn.bridaren.shuidi.R;
 import cn.bridaren.shuidi.base.CommonConstants;
 import cn.bridaren.shuidi.base.RobolectricBaseApplication;
+import cn.bridaren.shuidi.network.ServerConfig;
 import cn.bridaren.shuidi.pay.PayUtils;
 
 import org.junit.BeforeClass;
@@ -47,5 +53,21 @@ public class WebviewActivityTest {
 
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.view_toast_message);
         assertEquals(activity.getString(R.string.pay_cancel), toast.getText().toString());
+    }
+
+    @Test
+    public void onlyTheShopsPagesReachTheAppAndALinkElsewhereOpensWithoutIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
+                .putExtra(CommonConstants.STRING1, ServerConfig.kOrderList);
+        WebviewActivity shop = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+        WebView web = (WebView) shop.findViewById(R.id.webview);
+        assertNotNull(shadowOf(web).getJavascriptInterface("SDAgent"));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ServerConfig.kBBSServer));
+
+        String elsewhere = "http://pages.example/offer";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, elsewhere));
+        WebviewActivity other = TestServer.next(shop, WebviewActivity.class);
+        assertEquals(elsewhere, other.getIntent().getStringExtra(CommonConstants.STRING1));
+        assertNull(shadowOf((WebView) other.findViewById(R.id.webview)).getJavascriptInterface("SDAgent"));
     }
 }
