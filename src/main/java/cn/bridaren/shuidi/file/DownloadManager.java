@@ -3,6 +3,8 @@ package cn.bridaren.shuidi.file;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import cn.bridaren.shuidi.base.InterfaceManager;
@@ -129,7 +131,11 @@ public class DownloadManager {
             public void onFinished(boolean success, String file) {
                 if (success) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(new File(file)), "application/vnd.android.package-archive");
+                    // 7.0 起不能把 file:// 交给别的应用，安装包经 FileProvider 给出
+                    Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                            ? FileProvider.getUriForFile(context, "cn.bridaren.shuidi.fileprovider", new File(file)) : Uri.fromFile(new File(file));
+                    intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }

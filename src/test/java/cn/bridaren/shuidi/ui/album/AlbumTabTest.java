@@ -492,7 +492,13 @@ public class AlbumTabTest {
         Intent install = started[0];
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(Arrays.equals(apk, java.nio.file.Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream in = main.getContentResolver().openInputStream(install.getData())) {
+            byte[] read = new byte[apk.length + 1];
+            assertEquals(apk.length, in.read(read));
+            assertTrue(Arrays.equals(apk, Arrays.copyOf(read, apk.length)));
+        }
     }
 
     @Test
